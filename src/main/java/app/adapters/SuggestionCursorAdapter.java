@@ -1,0 +1,58 @@
+package app.adapters;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cursorsupport.BaseCursorAdapter;
+
+/**
+ * Binds suggestion rows from a cursor with "term", "offset" and "length" columns; each row shows
+ * the term with one gray range.
+ */
+public final class SuggestionCursorAdapter extends BaseCursorAdapter {
+    public final LayoutInflater inflater;
+    public final int itemLayoutId;
+
+    public SuggestionCursorAdapter(Context context, String[] columns, int[] viewIds) {
+        super(context, columns);
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.itemLayoutId = android.R.layout.simple_list_item_1;
+    }
+
+    @Override
+    public final void bindView(View view, Cursor cursor) {
+        String str;
+        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        String string = cursor.getString(cursor.getColumnIndex("term"));
+        if (TextUtils.isEmpty(string) || string.charAt(0) < 1424 || string.charAt(0) > 1791) {
+            str = string;
+        } else {
+            // Terms starting with a Hebrew or Arabic character get a left-to-right mark in front
+            str = android.support.v4.media.d_2.a("\u200e", string);
+        }
+        // The offset and length columns hold numbers as strings, so a non-numeric or null value
+        // throws NumberFormatException.
+        int parseInt = Integer.parseInt(cursor.getString(cursor.getColumnIndex("offset")));
+        int length = Integer.parseInt(cursor.getString(cursor.getColumnIndex("length"))) + parseInt;
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
+        // The range is colored only when it is non-empty and ends inside the text. With offset 2
+        // and length 3 it covers characters 2 to 5.
+        if (length - parseInt > 0 && length <= str.length()) {
+            // -7829368 is Color.GRAY and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(-7829368), parseInt, length, 33);
+        }
+        textView.setText(spannableStringBuilder);
+    }
+
+    @Override
+    public final View newView(ViewGroup viewGroup) {
+        return this.inflater.inflate(this.itemLayoutId, viewGroup, false);
+    }
+}

@@ -1,0 +1,26 @@
+package app.adapters;
+
+import android.widget.CompoundButton;
+
+import settings.BooleanItem;
+
+public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+  public final SettingsAdapter.BooleanViewHolder holder;
+
+  public ToggleCheckListener(SettingsAdapter.BooleanViewHolder holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    SettingsAdapter parentAdapter = holder.outerAdapter();
+
+    // Does nothing without a listener. Otherwise it reports the holder's current position, the new
+    // state and the bound BooleanItem's key.
+    if (parentAdapter.listener != null) {
+      BooleanItem toggle = (BooleanItem) parentAdapter.items.get(holder.getAdapterPosition());
+      parentAdapter.listener.onToggled(holder.getAdapterPosition(), isChecked, toggle.key);
+    }
+  }
+}

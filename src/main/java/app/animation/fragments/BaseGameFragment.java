@@ -1,0 +1,1115 @@
+package app.animation.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.Fade;
+
+import app.adapters.BoardsListAdapter;
+import app.board.transition.CardPreview;
+import app.zalranix.BoardListener;
+import app.zalranix.ZalraNixView;
+import app.zalranix.GameLoopThread;
+import app.zalranix.SoundEffectPlayer;
+import app.zalranix.ValueListener;
+import app.boards.AccountRepository;
+import app.boards.AppServices;
+import app.boards.ColoringPresetsRepository;
+import app.boards.DeviceStateRepository;
+import app.boards.RecordsStore;
+import app.boards3.BaseFragment;
+import app.boards3.BoardsListFragment;
+import app.boards3.PlaceholderImage;
+import app.boards3.PopupDismissListener;
+import app.boards3.SoundPresetsFragment;
+import app.bootstrap.App;
+import app.bootstrap.TrackerHolder;
+import app.callbacks.ClickDispatcher2;
+import app.callbacks.ConsumerDispatcher;
+import app.callbacks.MultiActionListener;
+import app.callbacks.ThemedActivity;
+import app.controller.BoardController;
+import app.core.EmptyStateAction;
+import app.core.GameRunnable;
+import app.core.PaletteLayoutRunnable;
+import app.core.PresetSubscribeConsumer;
+import app.decoration.DividerSpacingDecoration;
+import app.dispatch.CallbackDispatcher;
+import app.handlers.PaletteLongClickHandler;
+import app.handlers.PresetLoadAction;
+import app.handlers.PresetLoadCallback;
+import app.listener.FragmentListener;
+import app.listener.GameListener;
+import app.listeners.PaletteClickHandler;
+import app.palette.FadeInListener;
+import app.palette.PaletteController;
+import app.palette.PaletteSnapHelper;
+import app.palette.PaletteSwatch;
+import app.palette.PanelSlideAdapter;
+import app.palette.SoundButtonAnimator;
+import app.core.ConsumerAdapter;
+import app.sandbox.boards.BoardEditor;
+import app.scene.FloatPoint;
+import app.scene.HighlightRenderer;
+import app.scene.SceneScale;
+import app.scene.SceneState;
+import app.tasks.TaskDispatcher;
+import app.utils.DisplayUtils;
+import app.viewmodel.MainViewModel;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.scurab.android.colorpicker.GradientView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.CallbackCompletableObserver;
+import io.reactivex.internal.operators.completable.CompletableAndThenCompletable;
+import io.reactivex.internal.operators.completable.CompletableDelay;
+import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
+import io.reactivex.internal.operators.single.SingleObserveOn;
+
+import java.util.concurrent.TimeUnit;
+
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.activities.ClickDispatcher;
+import sandbox.art.sandbox.activities.TapActionListener;
+import sandbox.art.sandbox.activities.fragments.models.SoundIconState;
+import sandbox.art.sandbox.adapters.PaletteViewAdapter;
+import sandbox.art.sandbox.adapters.managers.ExtraSpaceGridLayoutManager;
+import sandbox.art.sandbox.events.GameEvent;
+import sandbox.art.sandbox.game.GameView;
+import sandbox.art.sandbox.repositories.BoardsRepository;
+import sandbox.art.sandbox.repositories.entities.Account;
+import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.repositories.entities.ColoringPreset;
+import sandbox.art.sandbox.utils.BoardPreviewGenerator;
+
+/**
+ * Abstract base for the coloring game screen. The host must implement both GameFragmentListener
+ * and FragmentListener, or onAttach throws. Subclasses supply the board source, the editor
+ * observable and the layout and sound hooks.
+ */
+public abstract class BaseGameFragment extends BaseFragment
+        implements GameListener, PopupDismissListener {
+
+    public static final int STATE_NONE = 0;
+
+
+    public interface GameFragmentListener {
+        void onGameClosed();
+
+        void onSaveRequested();
+    }
+
+    public ImageButton backButton;
+    public ImageButton toRecordButton;
+    public boolean paused = false;
+    public GameFragmentListener listener;
+    public FragmentListener recordOpener;
+    public volatile Board board;
+    public volatile BoardsRepository boardsRepository;
+    public CallbackCompletableObserver loadObserver;
+    public FrameLayout soundFragmentContainer;
+    public PaletteController paletteController;
+    public GameView gameView;
+    public RelativeLayout rootContainer;
+    public PlaceholderImage placeholder;
+    public RecyclerView paletteView;
+    public RelativeLayout paletteContainer;
+    public RelativeLayout colorPicker;
+    public GradientView colorPickerTop;
+    public GradientView colorPickerBottom;
+    public ImageButton closePickerButton;
+    public LinearLayout paletteSliderLayout;
+    public View paletteSlider;
+    public View dragArea;
+    public ImageView placeholderImageView;
+
+    public volatile BoardEditor boardService;
+
+    public GameRunnable placeholderRunnable;
+
+    public volatile RecordsStore boardDataSource;
+
+    public BoardsListFragment boardsLoader;
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+    public SlidingUpPanelLayout slidingLayout;
+    public volatile DeviceStateRepository accountStore;
+    public volatile AccountRepository accountRepository;
+    public volatile ColoringPresetsRepository presetRepository;
+    public ImageButton soundButton;
+    public boolean soundPanelVisible;
+    public SoundPresetsFragment soundFragment;
+    public SoundEffectPlayer presetApplier;
+    public SoundButtonAnimator pulseAnimatorHolder;
+    public ColoringPreset pendingPreset;
+    public ca.b_2 presetDisposable;
+    public volatile boolean isSoundLoading = false;
+    public MainViewModel viewModel;
+    public volatile boolean putPixelModeFlag = false;
+    public boolean putPixelMode;
+    public boolean colorPickerShown;
+    public RelativeLayout rootLayout;
+    public CardPreview previewHelper;
+    public SimpleDraweeView animatedImage;
+    public BoardController boardController;
+    public PanelStateListener panelStateListener;
+
+    /**
+     * The started flag is cleared before fading, so a second call does nothing.
+     */
+    public void releaseSoundController() {
+        if (presetApplier != null && presetApplier.started) {
+            presetApplier.started = false;
+            presetApplier.fadeOutBackground();
+        }
+    }
+
+    /**
+     * Precondition: soundFragment exists, so setupSoundAndBoards must have run. The content fades
+     * from 0 to 1 over 300 ms, and a follow-up task runs 10 ms later.
+     */
+    public void showSoundPanel() {
+        soundPanelVisible = true;
+        soundFragmentContainer.setVisibility(View.VISIBLE);
+        SoundPresetsFragment fragment = soundFragment;
+        fragment.reset();
+        ((View) fragment.binding.content).setAlpha(0.0F);
+        ((View) fragment.binding.content).setVisibility(View.VISIBLE);
+        ((View) fragment.binding.content).animate().alpha(1.0F).setDuration(300L).start();
+        fragment.container.postDelayed(new GameRunnable(fragment, 3), 10L);
+    }
+
+    /**
+     * Teardown for pause. It unregisters from the tracker and posts STOP, then drops every
+     * main-handler callback, including a scheduled placeholder. Only an unfinished load is
+     * disposed, and the palette handler is cleared with it. The placeholder animation is cleared
+     * whenever a load observer exists at all.
+     */
+    public void stopGameWork() {
+        TrackerHolder.getInstance().k(this);
+        TrackerHolder.getInstance().d(new GameEvent(GameEvent.Action.STOP));
+        mainHandler.removeCallbacksAndMessages(null);
+        if (loadObserver != null) {
+            if (!loadObserver.e()) {
+                DisposableHelper.a(loadObserver);
+                loadObserver = null;
+                if (paletteController != null) {
+                    paletteController.handler.removeCallbacksAndMessages(null);
+                }
+            }
+            if (placeholder != null) {
+                placeholder.imageView.clearAnimation();
+            }
+        }
+        if (boardService != null) {
+            boardService.save(null);
+        }
+        if (gameView != null) {
+            gameView.controller.cancelAnimations();
+            gameView.stopRendering();
+            gameView.setBoardReady(false);
+            gameView.setSlidingPanelListener(null);
+            gameView.getGameController().listener = null;
+        }
+        // The pulse is paused, not ended, so startGame can resume it where it stopped.
+        if (pulseAnimatorHolder != null) {
+            if (pulseAnimatorHolder.animator != null &&
+                    pulseAnimatorHolder.animator.isStarted()) {
+                pulseAnimatorHolder.animator.pause();
+            }
+        }
+
+    }
+
+    /**
+     * A null preset is ignored. presetApplier must be set before this is called.
+     */
+    public final void applyPreset(ColoringPreset preset) {
+        if (preset == null) {
+            return;
+        }
+        if (viewModel != null) {
+            viewModel.postSoundIconState(
+                SoundIconState.ENABLED);
+        }
+        presetApplier.loadPreset(preset);
+        presetApplier.startBackground();
+        presetRepository.setSoundEnabled(true);
+    }
+
+    /**
+     * Starts the game rendering and loading.
+     */
+    public final void startGame() {
+        // Registration is checked while holding the lock on the bus object and done only when this
+        // fragment is not already a key in b_4. Repeated resumes therefore never register it
+        // twice.
+        ac.b_2 eventBus = TrackerHolder.getInstance();
+        boolean registered;
+        synchronized (eventBus) {
+            registered = eventBus.b_4.containsKey(this);
+        }
+        if (!registered) {
+            TrackerHolder.getInstance().h(this);
+        }
+        TrackerHolder.getInstance().d(new GameEvent(GameEvent.Action.START));
+        if (pulseAnimatorHolder != null) {
+            if (pulseAnimatorHolder.animator != null &&
+                    pulseAnimatorHolder.animator.isPaused()) {
+                pulseAnimatorHolder.animator.resume();
+            }
+        }
+        // If loadObserver reports e(), rendering resumes on the existing board. A fresh load
+        // starts only when neither loadObserver nor pendingObserver is in flight, so a resume
+        // never stacks a second load on a running one.
+        if (isLoadingBoard()) {
+           enterGameMode();
+        } else if (!isAnyLoading()) {
+            loadBoard();
+        }
+        // A preset queued while paused is applied once here and then dropped.
+        if (pendingPreset != null) {
+            applyPreset(pendingPreset);
+            pendingPreset = null; // avoid reapplying
+        }
+    }
+
+    /**
+     * Each bitmap is taken from the first source that has it. Arguments count only when
+     * SIMPLE_PLACEHOLDER is set; then come previewHelper and then the board. Gray and user may
+     * come from different sources, and either may stay null.
+     */
+    public final void loadPlaceholders() {
+        Bitmap gray = null;
+        Bitmap user = null;
+        if (getArguments() != null && getArguments().getBoolean("SIMPLE_PLACEHOLDER", false)) {
+            gray = getArguments().getParcelable("PLACEHOLDER_GRAY");
+            user = getArguments().getParcelable("PLACEHOLDER_USER");
+        }
+        if (previewHelper != null) {
+            if (gray == null) gray = previewHelper.getGrayBitmap();
+            if (user == null) user = previewHelper.getUserBitmap();
+        }
+        if (board != null) {
+            if (gray == null) gray = board.getPreviewGray();
+            if (user == null) user = board.getPreviewUserMask();
+        }
+        placeholder = new PlaceholderImage(placeholderImageView, gray, user);
+        placeholder.startAnimation();
+        // The preview is hidden only after the placeholder animation has started.
+        if (previewHelper != null) previewHelper.hide();
+    }
+
+    /**
+     * The player is released and any earlier selection subscription is disposed first, so only the
+     * latest choice can complete. A null preset turns sound off instead of selecting one.
+     */
+    public void selectPreset(ColoringPreset preset) {
+        presetApplier.release();
+        if (presetDisposable != null && !presetDisposable.e()) {
+            presetDisposable.c();
+        }
+        if (preset == null) {
+            presetRepository.setSoundEnabled(false);
+            viewModel.postSoundIconState(SoundIconState.DISABLED);
+        } else {
+            // Selection and saving are two independent chains, both scoped to ON_DESTROY through
+            // AutoDispose. Only the selection observer is stored, so a later call cancels the
+            // previous selection but never a save already under way.
+            aa.a_2 selection = presetRepository.selectPreset(preset);
+            PresetSubscribeConsumer onSubscribe = new PresetSubscribeConsumer(this, 8);
+            fa.a_2.d_2 emptyAction = fa.a_2.c;
+            ia.h_2 selectionWithSubscribe = new ia.h_2(selection, onSubscribe, emptyAction, emptyAction);
+            Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
+            t9.a_2 selectScope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(this, event));
+            PresetLoadCallback onError = new PresetLoadCallback(2, this, preset);
+            PresetLoadAction onComplete = new PresetLoadAction(this, 2);
+            aa.a_2 scopedSelection = new t9.b_2(selectionWithSubscribe, selectScope.a);
+            CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
+            scopedSelection.a(observer);
+            presetDisposable = observer;
+
+            aa.a_2 saving = presetRepository.savePreset(preset);
+            t9.a_2 saveScope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(this, event));
+            ConsumerAdapter saveError = new ConsumerAdapter(6);
+            MultiActionListener saveComplete = new MultiActionListener(0);
+            new t9.b_2(saving, saveScope.a).a(new CallbackCompletableObserver(saveError, saveComplete));
+        }
+    }
+
+    /**
+     * The game view fills the root minus the collapsed panel. For example, a root of 1920 px with
+     * a 240 px panel gives a height of 1680 px. Nothing changes if the view has no layout params
+     * yet.
+     */
+    public void updateLayoutSize() {
+        int layoutWidth = getContentWidth();
+        int layoutHeight = rootLayout.getHeight() - slidingLayout.getPanelHeight();
+
+        ViewGroup.LayoutParams params = gameView.getLayoutParams();
+        if (params != null) {
+            params.width = layoutWidth;
+            params.height = layoutHeight;
+            gameView.setLayoutParams(params);
+        }
+    }
+
+    public final void notifyHostReady() {
+        Activity activity = getActivity();
+        if (activity instanceof ThemedActivity) {
+            ((ThemedActivity) activity).onHostReady();
+        }
+    }
+
+    /**
+     * All flags are reset before the subclass hook runs, so the hook sees put-pixel mode already
+     * off.
+     */
+    public void exitPutPixelMode() {
+        putPixelModeFlag = false;
+        isSoundLoading = false;
+        gameView.getGameController().putPixelMode = false;
+        gameView.setOnDrawListener(null);
+        onPutPixelModeExited();
+    }
+
+    /**
+     * Volume keys control the music stream while this screen is shown.
+     */
+    public ia.b_2 setupSoundAndBoards() {
+        setupPaletteLayout();
+        initSoundPanelHook();
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        }
+        presetApplier = SoundEffectPlayer.Holder.INSTANCE;
+
+        // The child sound fragment is created and added only once. If the transaction is already
+        // marked for the back stack, it is rejected.
+        if (soundFragment == null) {
+            SoundPresetsFragment fragment = new SoundPresetsFragment();
+            fragment.setArguments(new Bundle());
+            soundFragment = fragment;
+            androidx.fragment.app.z_2 fragmentManager = getChildFragmentManager();
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            transaction.e(R.id.sound_fragment, soundFragment, null);
+            if (transaction.g) {
+                throw new IllegalStateException("This transaction is already being added to the back stack");
+            }
+            transaction.h = false;
+            transaction.q.y(transaction, false);
+        }
+        pulseAnimatorHolder = new SoundButtonAnimator(soundButton);
+
+        viewModel.preset.e(this, new ColoringPresetHandler(this));
+        viewModel.presets.e(this, new HintPaletteObserver(this));
+        viewModel.soundIconState.e(this,
+                new MultiActionListener(this, 4));
+        return ia.b_2.a;
+    }
+
+    /**
+     * The controller needs every view assigned before initViews runs.
+     */
+    public void setupPanel() {
+        paletteController = new PaletteController(getContext());
+        paletteController.paletteView = paletteView;
+        paletteController.rootContainer = rootContainer;
+        paletteController.paletteContainer = paletteContainer;
+        paletteController.sliderLayout = paletteSliderLayout;
+        paletteController.panelLayout = slidingLayout;
+        paletteController.colorPicker = colorPicker;
+        paletteController.overlay = paletteSlider;
+        paletteController.dragArea = dragArea;
+        paletteController.initViews(false);
+
+        // Initially hide game content for loading new board.
+        gameView.setAlpha(0.0F);
+
+        // The game view stays transparent until hidePlaceholder restores its alpha.
+        notifyHostReady();
+
+        if (boardsLoader != null && getArguments() != null) {
+            BoardsListAdapter.BoardViewHolder holder =
+                    boardsLoader.findBoardViewHolder(getArguments().getString("BOARD_ID"));
+            if (null != holder) {
+                // The palette is shown when the matching list item's status view is GONE.
+                paletteController.setPaletteVisible(isItemHidden(holder));
+            }
+        }
+    }
+
+    /**
+     * Precondition: boardService, boardController and a PaletteController from setupPanel are set.
+     * The editor is handed to the view and the controllers before the adapter is built from its
+     * palette.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    public void setupColorPicker() {
+        gameView.setBoardService(boardService);
+        boardController.boardService = boardService;
+        PaletteController controller = paletteController;
+        BoardEditor editor = boardService;
+        controller.boardService = editor;
+        PaletteViewAdapter adapter = new PaletteViewAdapter(controller.context, editor.board.getPalette(), editor);
+        controller.adapter = adapter;
+        // Stable ids can only be switched on before the adapter has observers
+        if (adapter.a_5.a()) {
+            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+        }
+        // Stable ids are switched on here, before setAdapter registers the RecyclerView as an
+        // observer.
+        adapter.b = true;
+        controller.paletteView.setAdapter(controller.adapter);
+        PaletteViewAdapter paletteAdapter = controller.adapter;
+        paletteAdapter.clickListener = new PaletteClickHandler(controller, 9);
+        paletteAdapter.longClickListener = new PaletteLongClickHandler(controller, 12);
+        if (controller.swatch != null) {
+            paletteAdapter.highlightSelection = false;
+            paletteAdapter.d();
+            controller.swatch.adapter = controller.adapter;
+        }
+        PaletteController fadeController = paletteController;
+        if (fadeController.paletteView.getVisibility() == View.INVISIBLE) {
+            fadeController.paletteView.setVisibility(View.VISIBLE);
+            fadeController.paletteView.setAlpha(0.0F);
+            fadeController.paletteView.animate().alpha(1.0F).setDuration(200L)
+                    .setListener(new FadeInListener(fadeController)).start();
+        }
+        paletteController.callback = new ColoringUiCallback(this);
+        boardController.refresh();
+        boardService.listeners.add(new BoardLoadCallback(this, 0));
+
+        // Use first color as default if available
+        if (boardService.board.getPalette().size() > 1) {
+            // Entry 1 of the palette is selected. With one entry or none, no color is preselected.
+            Board.PaletteColor firstColor = boardService.board
+                    .getPalette().get(1);
+            gameView.selectColor(firstColor.getIndex());
+        }
+
+        PaletteController panel = paletteController;
+        panel.interactive = true;
+        panel.paletteContainer.setBackgroundColor(
+                panel.context.getResources().getColor(R.color.palette_background));
+        panel.setPickerVisible(false);
+        panel.rootContainer.post(new PaletteLayoutRunnable(panel, 8));
+        panel.setSlideProgress(0.0F);
+        PaletteSwatch swatch = panel.swatch;
+        if (swatch != null) {
+            swatch.redraw();
+            swatch.view.setVisibility(View.VISIBLE);
+        }
+        panel.panelLayout.setTouchDragListener(new PanelSlideAdapter(panel));
+        panel.sliderLayout.setVisibility(View.VISIBLE);
+        panel.panelLayout.setTouchEnabled(true);
+        // Animated boards get no slider, and panel dragging is disabled for them.
+        panel.setSliderVisible(!panel.boardService.board.isAnimated());
+        if (panel.boardService.board.isAnimated()) {
+            panel.interactive = false;
+            panel.panelLayout.setTouchEnabled(false);
+        }
+        panel.colorPicker.setVisibility(View.VISIBLE);
+        panel.panelLayout.setDragView(R.id.drag_area);
+
+        dragArea.setOnClickListener(new ColoringClickListener(this, 1));
+        gameView.setOnTouchListener(new BoardTouchListener(this, 0));
+
+        // The previous listener is removed before a new one is added, so repeated setup leaves
+        // exactly one registered. Both steps lock G, the object guarding the layout's listener
+        // list.
+        if (panelStateListener != null) {
+            SlidingUpPanelLayout layout = slidingLayout;
+            synchronized (layout.G) {
+                layout.G.remove(panelStateListener);
+            }
+        }
+        PanelStateListener stateListener = panelStateListener = new PanelStateListener(this);
+        SlidingUpPanelLayout layout = slidingLayout;
+        synchronized (layout.G) {
+            layout.G.add(stateListener);
+        }
+
+        // Sized after the listeners are attached, using the panel's collapsed height.
+        updateLayoutSize();
+
+        colorPickerTop.setBrightnessGradientView(colorPickerBottom);
+        colorPickerTop.setOnColorChangedListener(new ColoringPresetHandler(this));
+        colorPickerBottom.setOnColorChangedListener(new HintPaletteObserver(this));
+        setupPaletteLayoutHook();
+        gameView.surfaceListeners.add(new GameSurfaceAdapter(this));
+    }
+
+    /**
+     * The hint animation starts only when a region is selected or hinted. A suspended highlight
+     * renderer reapplies the state it held back.
+     */
+    public void enterGameMode() {
+        gameView.startRendering();
+        ZalraNixView controller = gameView.controller;
+        if (controller.hintAnimator != null
+                && (controller.scene.selectedRegion != null || controller.scene.hintRegion != null)) {
+            controller.hintAnimator.start();
+        }
+        HighlightRenderer renderer = controller.scene.highlightRenderer;
+        if (renderer.suspended) {
+            renderer.suspended = false;
+            renderer.apply(renderer.pendingState);
+        }
+        gameView.setSlidingPanelListener(this);
+        // stopGameWork sets this listener back to null.
+        gameView.getGameController().listener = new BoardListener() { };
+    }
+
+
+    /**
+     * Ignored while the user is dragging, so a drag in progress is not overridden.
+     */
+    public final void collapsePanel() {
+        if (slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.DRAGGING) {
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+            paletteController.adapter.selectedItem = null;
+        }
+    }
+
+    public void clearViews() {
+        gameView = null;
+        paletteView = null;
+        slidingLayout = null;
+        rootContainer = null;
+        paletteContainer = null;
+        colorPicker = null;
+        colorPickerTop = null;
+        colorPickerBottom = null;
+        closePickerButton = null;
+        paletteSliderLayout = null;
+        paletteSlider = null;
+        dragArea = null;
+        placeholderImageView = null;
+        toRecordButton = null;
+        animatedImage = null;
+        backButton = null;
+        rootLayout = null;
+        soundFragmentContainer = null;
+        soundButton = null;
+
+    }
+
+    /**
+     * Updates the palette item color during slide.
+     */
+    public final void updatePaletteColor(float slideOffset) {
+        // Without an activity nothing is recolored.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        App.init(activity.getApplication());
+        // Only in dark theme: forced night mode or night ui mode
+        if (f.j_2.a != 2 && (activity.getResources().getConfiguration().uiMode & 0x30) != 32) return;
+
+        PaletteController pc = paletteController;
+        // The label color runs from black at offset 0 to white at offset 1. The swatch is used
+        // when present; otherwise adapter item 0 is refreshed.
+        int color = (Integer) pc.colorEvaluator.evaluate(
+                slideOffset,
+                Color.BLACK,
+                Color.WHITE);
+        if (pc.swatch != null) {
+            pc.swatch.color = color;
+            pc.swatch.redraw();
+        } else {
+            pc.adapter.labelColor = color;
+            pc.adapter.e(0);
+        }
+    }
+
+    @Override
+    public void onDismissed() {
+        soundPanelVisible = false;
+        if (soundFragmentContainer != null) {
+            soundFragmentContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Same sizing as updateLayoutSize, but the panel's current slide offset is also subtracted
+     * from the height.
+     */
+    public void updateSlideOffset(float slideOffset) {
+        int layoutWidth = getContentWidth();
+        int layoutHeight = rootLayout.getHeight()
+                - slidingLayout.getPanelHeight() - getPanelOffsetPixels(slideOffset);
+        ZalraNixView controller =
+                gameView.getGameController();
+        SceneScale sceneScale = controller.scene.scale;
+
+        float maxScale = sceneScale.maxScale;
+        float minScale = sceneScale.minScale;
+        float newScale = androidx.recyclerview.widget.b_2.a(1.0F, slideOffset, maxScale - minScale, minScale);
+        float targetScale = sceneScale.targetScale;
+        // The target scale is only ever lowered here, never raised. The previous target is kept in
+        // previousTargetScale, and scale listeners are told only when it changes.
+        if (newScale < targetScale) {
+            sceneScale.previousTargetScale = targetScale;
+            sceneScale.targetScale = newScale;
+            for (ValueListener scaleListener : controller.scaleListeners) {
+                scaleListener.onValueChanged(controller.scene.scale.currentScale());
+            }
+        }
+        ZalraNixView viewportController = gameView.getGameController();
+        SceneState state = viewportController.scene;
+        // A new viewport object replaces the old one before applyViewport recomputes the view.
+        state.viewport = new FloatPoint(layoutWidth, layoutHeight);
+        viewportController.applyViewport();
+    }
+
+    public void bindViews(View view) {
+        gameView = view.findViewById(R.id.game_view);
+        paletteView = view.findViewById(R.id.palette_view);
+        slidingLayout = view.findViewById(R.id.sliding_layout);
+        rootContainer = view.findViewById(R.id.root_container);
+        paletteContainer = view.findViewById(R.id.palette_container);
+        colorPicker = view.findViewById(R.id.color_picker);
+        colorPickerTop = view.findViewById(R.id.color_picker_top);
+        colorPickerBottom = view.findViewById(R.id.color_picker_bottom);
+        closePickerButton = view.findViewById(R.id.close_picker_button);
+        paletteSliderLayout = view.findViewById(R.id.palette_slider_layout);
+        paletteSlider = view.findViewById(R.id.palette_slider);
+        dragArea = view.findViewById(R.id.drag_area);
+        placeholderImageView = view.findViewById(R.id.placeholder_image_view);
+        toRecordButton = view.findViewById(R.id.to_record_button);
+        animatedImage = view.findViewById(R.id.animated_image);
+        backButton = view.findViewById(R.id.back_button);
+        rootLayout = view.findViewById(R.id.root_layout);
+        soundFragmentContainer = view.findViewById(R.id.sound_fragment);
+        soundButton = view.findViewById(R.id.sound_button);
+        view.findViewById(R.id.sound_button)
+                .setOnClickListener(new ClickDispatcher2(this, 2));
+        view.findViewById(R.id.button_buy)
+                .setOnClickListener(new ClickDispatcher(this, 5));
+        view.findViewById(R.id.close_picker_button)
+                .setOnClickListener(new ColoringClickListener(this, 0));
+        view.findViewById(R.id.back_button)
+                .setOnClickListener(new TapActionListener(this, 3));
+
+    }
+
+    /**
+     * The card transition is used only if the preview is animatable and ends up prepared after
+     * prepare(). In every case the board is saved before the exit animation is chosen.
+     */
+    public aa.a_2 prepareExit() {
+        boolean isTransition = null != previewHelper
+                && previewHelper.isAnimatable();
+        if (isTransition) {
+            if (!previewHelper.isPrepared())
+                previewHelper.prepare();
+            isTransition = previewHelper.isPrepared();
+        }
+
+        if (boardService != null) {
+            boardService.save(null);
+        }
+
+        if (isTransition) {
+            return previewHelper.createPreviewTransition(board, null);
+        } else {
+            // Fallback when no card transition is available: a 300 ms fade-out.
+            setReturnTransition(new Fade(Fade.OUT)
+                    .setDuration(300L));
+            return ia.b_2.a;
+        }
+    }
+
+    /**
+     * Before layout the root reports width 0, so the full screen width is used instead.
+     */
+    public final int getContentWidth() {
+        int width = rootLayout.getWidth();
+        return width <= 0
+                ? Resources.getSystem().getDisplayMetrics().widthPixels
+                : width;
+    }
+
+    public void hidePlaceholder() {
+        gameView.setAlpha(1.0F);
+        if (placeholder != null && placeholder.imageView.getVisibility() == View.VISIBLE) {
+            placeholder.imageView.clearAnimation();
+            placeholder.imageView.setVisibility(View.GONE);
+        } else {
+            if (previewHelper != null) {
+                previewHelper.hide();
+            }
+        }
+    }
+
+    public void hideSoundFragment() {
+        soundPanelVisible = false;
+        soundFragment.release();
+    }
+
+    /**
+     * Chain order: fetch the board (skipped when one is already set), run the board-ready task,
+     * wait getLoadDelay() ms, build the editor through editorSingle, then run the finish task. The
+     * observer is kept so stopGameWork can dispose it and isAnyLoading can inspect it.
+     */
+    @SuppressLint({"CheckResult", "AutoDispose"})
+    public final void loadBoard() {
+        aa.a_2 boardSingle = getBoardSingle();
+        TaskDispatcher onBoardReady = new TaskDispatcher(this, 2);
+        CompletableAndThenCompletable boardAndSetup = boardSingle.c(new ia.a_2(onBoardReady));
+
+        long loadDelay = getLoadDelay();
+        TimeUnit unit = TimeUnit.MILLISECONDS;
+        aa.p scheduler = ta.a_2.b;
+        // These null checks mirror the checks RxJava's own delay operator performs before building
+        // CompletableDelay.
+        if (unit == null) {
+            throw new NullPointerException("unit is null");
+        }
+        if (scheduler == null) {
+            throw new NullPointerException("scheduler is null");
+        }
+        aa.a_2 boardAndWait = new CompletableDelay(boardAndSetup, loadDelay, unit, scheduler);
+
+        SingleObserveOn editorSingle = createBoardObservable();
+        ColoringPresetHandler editorHandler = new ColoringPresetHandler(this);
+        aa.a_2 loadAndSetup = boardAndWait
+                .c(new SingleFlatMapCompletable<>(editorSingle, editorHandler));
+
+        TaskCallable finishTask = new TaskCallable(this, 0);
+        aa.a_2 fullLoad = loadAndSetup.c(new ia.a_2(finishTask)).e(ba.a_2.a());
+
+        EmptyStateAction onError = new EmptyStateAction(5);
+        ConsumerDispatcher onComplete = new ConsumerDispatcher(this, 5);
+        CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
+        fullLoad.a(observer);
+        loadObserver = observer;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request codes 702 and 705 are handled. -1 is Activity.RESULT_OK: put-pixel mode
+        // ends and the refreshed account goes to the view model. Any other result asks the host to
+        // save, but only while isSoundLoading is set.
+        if (requestCode == 702 || requestCode == 705) {
+            if (resultCode == -1) {
+                exitPutPixelMode();
+                MainViewModel model = viewModel;
+                Account account = accountRepository.getAccount();
+                model.account.k(account);
+            } else if (isSoundLoading) {
+                listener.onSaveRequested();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Both host interfaces are required. A context missing either one throws.
+     */
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof GameFragmentListener) {
+            listener = (GameFragmentListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement GameFragmentListener");
+        }
+        if (context instanceof FragmentListener) {
+            recordOpener = (FragmentListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement RecordOpener");
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        boardsLoader = null;
+        releaseSoundController();
+        super.onDestroy();
+    }
+
+    public CallbackCompletableObserver pendingObserver;
+
+    /**
+     * Precondition: the views are still bound, because colorPickerTop, colorPickerBottom and
+     * gameView are used without null checks. Listeners and callbacks are removed before the view
+     * hierarchy goes away.
+     */
+    @Override
+    public void onDestroyView() {
+        if (pendingObserver != null && !pendingObserver.e()) {
+            DisposableHelper.a(pendingObserver);
+        }
+
+        if (mainHandler != null && placeholderRunnable != null) {
+            mainHandler.removeCallbacks(placeholderRunnable);
+        }
+
+        // Remove the panel listener
+        if (panelStateListener != null) {
+            SlidingUpPanelLayout layout = slidingLayout;
+            synchronized (layout.G) {
+                layout.G.remove(panelStateListener);
+            }
+            panelStateListener = null;
+        }
+
+        if (paletteController != null) {
+            paletteController.handler.removeCallbacksAndMessages(null);
+            paletteController.panelLayout.setTouchDragListener(null);
+            paletteController.overlay.animate().cancel();
+        }
+
+        if (previewHelper != null) {
+            previewHelper.onDestroy();
+        }
+        colorPickerTop.setOnColorChangedListener(null);
+        colorPickerBottom.setOnColorChangedListener(null);
+
+        // The editor's listeners are cleared before it is dropped, so they do not keep this
+        // fragment reachable through it.
+        if (boardService != null) {
+            boardService.listeners.clear();
+            boardService = null;
+        }
+
+        gameView.controller.clearOverlays();
+
+        super.onDestroyView();
+    }
+
+    @Override
+    public final void onDetach() {
+        super.onDetach();
+        listener = null;
+        recordOpener = null;
+    }
+
+    /**
+     * paused is set before teardown so that code running during pauseGame sees it.
+     */
+    @Override
+    public final void onPause() {
+        paused = true;
+        pauseGame();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+        resumeGame();
+    }
+
+    @Override
+    @SuppressLint("CheckResult")
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        App.log("BoardId: "
+                + ((getArguments() != null) && getArguments().getString("BOARD_ID") != null ? getArguments().getString("BOARD_ID") : "unknown")
+                + " Class: " + getClass());
+        initServices();
+        viewModel = androidx.lifecycle.c0_2.a(getActivity()).a(MainViewModel.class);
+        // Arguments are read without a null check, so this fragment must be created with
+        // arguments.
+        putPixelModeFlag = getArguments().getBoolean("PUT_PIXEL_MODE", false);
+    }
+
+    /**
+     * The one-time RecyclerView setup is guarded by the missing layout manager, so calling this
+     * again only updates palette visibility. The list lays out 400 dp beyond the screen and stays
+     * invisible until setupColorPicker fades it in over 200 ms.
+     */
+    public void setupPaletteLayout() {
+        paletteController.setPaletteVisible(!board.isAnimated());
+        PaletteController controller = paletteController;
+        if (controller.paletteView.getLayoutManager() == null) {
+            ExtraSpaceGridLayoutManager manager = new ExtraSpaceGridLayoutManager();
+            manager.extraLayoutSpace = (int) DisplayUtils.dpToPx(400.0F);
+            controller.paletteView.setLayoutManager(manager);
+            int itemWidth = controller.context.getResources()
+                    .getDimensionPixelSize(R.dimen.palette_item_layout_width);
+            int minPadding = controller.context.getResources()
+                    .getDimensionPixelSize(R.dimen.palette_item_min_padding);
+            DividerSpacingDecoration decoration = new DividerSpacingDecoration(itemWidth, minPadding);
+            controller.paletteView.g(decoration);
+            controller.paletteView.setVisibility(View.INVISIBLE);
+            (controller.snapHelper = new PaletteSnapHelper(minPadding)).a(controller.paletteView);
+            // A slop of 1 lets even tiny drags scroll the palette.
+            controller.paletteView.setScrollingTouchSlop(1);
+            ((androidx.recyclerview.widget.d_2) controller.paletteView.getItemAnimator()).g = false;
+        }
+    }
+
+    /**
+     * A delay of 0 shows the placeholder immediately. Otherwise it is posted on mainHandler, and
+     * stopGameWork and onDestroyView both remove it.
+     */
+    public final void schedulePlaceholder() {
+        if (getPlaceholderDelay() == 0) {
+            loadPlaceholders();
+        } else {
+            placeholderRunnable = new GameRunnable(this, 5);
+            mainHandler.postDelayed(placeholderRunnable, getPlaceholderDelay());
+        }
+    }
+
+    public void initServices() {
+        accountStore = AppServices.getFrameStore(App.getContext());
+        accountRepository = AppServices.getAccountStore(App.getContext());
+        presetRepository = AppServices.getSoundStore(App.getContext());
+    }
+
+    /**
+     * This is false only when both loadObserver and pendingObserver are null or report e().
+     */
+    public final boolean isAnyLoading() {
+        if (loadObserver == null || loadObserver.e()) {
+            if (pendingObserver == null || pendingObserver.e()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * An already set board skips the fetch entirely.
+     */
+    public final aa.a_2 getBoardSingle() {
+        if (board != null) {
+            return ia.b_2.a;
+        } else {
+            return new SingleFlatMapCompletable<>(loadBoardSource(), new CallbackDispatcher(this, 10));
+        }
+    }
+
+    public void notifyListenerClose() {
+        if (listener != null) {
+            listener.onGameClosed();
+        }
+    }
+
+    /**
+     * The manager is cast to GridLayoutManager, so setupPaletteLayout must have installed it.
+     * Positions are stored on the adapter before the refresh, and onPostLoad always runs, even
+     * with no controller.
+     */
+    public void saveScrollPosition() {
+        if (paletteController != null) {
+            LinearLayoutManager manager = (GridLayoutManager) paletteController.paletteView.getLayoutManager();
+            PaletteViewAdapter adapter = (PaletteViewAdapter) paletteController.paletteView.getAdapter();
+            int first = manager.O0();
+            int last = manager.P0();
+            adapter.firstVisiblePosition = first;
+            adapter.lastVisiblePosition = last;
+            paletteController.paletteView.getAdapter().d();
+        }
+        onPostLoad();
+    }
+
+    public void updatePreview() {
+        Board editedBoard = boardService.board;
+        BoardPreviewGenerator.generate(paletteController.previewView, editedBoard);
+        if (gameView != null) {
+            GameLoopThread thread = gameView.gameLoop;
+            // The game loop's latch is counted down only after the preview is generated.
+            if (thread != null && thread.latch != null) {
+                thread.latch.countDown();
+            }
+        }
+    }
+
+    public void onSlide(float slideOffset) {
+        boardController.onPanelSlide(slideOffset);
+    }
+
+    public void pauseGame() {
+        stopGameWork();
+    }
+
+    public void resumeGame() {
+        startGame();
+    }
+
+    public void reloadBoard() {
+        this.loadBoard();
+    }
+
+    public void onSoundStateChanged(boolean isEnabled) {}
+
+    public abstract void onPostLoad();
+
+    public abstract void onPutPixelModeExited();
+
+    public abstract void setupPaletteLayoutHook();
+
+    public abstract void releaseViews();
+
+    public int getLoadDelay() {
+        return 0;
+    }
+
+    /**
+     * The default placeholder appears after 700 ms.
+     */
+    public int getPlaceholderDelay() {
+        // No delay for the simple placeholder
+        if (getArguments() != null && getArguments().getBoolean("SIMPLE_PLACEHOLDER", false)) {
+            return 0;
+        }
+        return 700;
+    }
+
+    /**
+     * Pixels the panel has risen above its collapsed height. For example, a container of 800 px, a
+     * panel of 200 px and an offset of 0.25 give ceil(0.25 × 600) = 150 px. An offset of 0 gives
+     * 0.
+     */
+    public final int getPanelOffsetPixels(float slideOffset) {
+        return (int) Math.ceil(
+                slideOffset * (paletteContainer.getHeight() - slidingLayout.getPanelHeight()));
+    }
+
+    public abstract SingleObserveOn createBoardObservable();
+
+    public abstract void initSoundPanelHook();
+
+    public boolean isItemHidden(BoardsListAdapter.BoardViewHolder holder) {
+        return holder.statusView.getVisibility() == View.GONE;
+    }
+
+    /**
+     * True when loadObserver exists and reports e().
+     */
+    public final boolean isLoadingBoard() {
+        return loadObserver != null && loadObserver.e();
+    }
+
+    public abstract aa.q_2<Board> loadBoardSource();
+}

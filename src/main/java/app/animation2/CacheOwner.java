@@ -1,0 +1,15 @@
+package app.animation2;
+
+import app.cache.CountingMemoryCache;
+import app.preinstall.CacheKey;
+
+/**
+ * Observes entry state in the memory cache on behalf of one frame cache.
+ */
+public final class CacheOwner implements CountingMemoryCache.EntryStateObserver<CacheKey> {
+    public final FrameCache frameCache;
+
+    public CacheOwner(FrameCache frameCache) {
+        this.frameCache = frameCache;
+    }
+}

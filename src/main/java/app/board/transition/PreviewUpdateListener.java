@@ -1,0 +1,77 @@
+package app.board.transition;
+
+import android.animation.ValueAnimator;
+
+import animation.AnimationTracker;
+
+import app.scene.FloatBounds;
+import app.scene.RectBounds;
+import app.scene.SceneState;
+
+import sandbox.art.sandbox.views.CroppedImageView;
+
+/**
+ * One listener class serves three animators. kind picks the cast for target, so a kind paired with
+ * the wrong target type throws ClassCastException.
+ */
+public final class PreviewUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+  public final int kind;
+  public final Object target;
+
+  public PreviewUpdateListener(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  @Override
+  public final void onAnimationUpdate(ValueAnimator animation) {
+    switch (kind) {
+      case 0:
+        {
+          BoardCard holder = (BoardCard) target;
+          float alpha = (float) animation.getAnimatedValue();
+          holder.applyAlpha(alpha, true);
+          break;
+        }
+      case 1:
+        {
+          AnimationTracker holder = (AnimationTracker) target;
+          synchronized (holder.lock) {
+            // A drag, or no animated bounds, ends the interpolation. The bounds are applied at
+            // once on the handler and the pending state is cleared. Re-entering the same lock is
+            // allowed because Java monitors are reentrant.
+            if (holder.host.dragging || holder.host.bounds == null) {
+              holder.handler.post(holder::applyBoundsImmediate);
+              synchronized (holder.lock) {
+                holder.host.dirty = false;
+                holder.host.bounds = null;
+              }
+              holder.callback.requestRender();
+              break;
+            }
+            float fraction = animation.getAnimatedFraction();
+            // interpolate between the start and end bounds
+            SceneState host = holder.host;
+            FloatBounds animated = host.bounds;
+            // Linear interpolation: startX 10, endX 30 and fraction 0.25 give 15.
+            float animX = animated.startX + (animated.endX - animated.startX) * fraction;
+            float animY = animated.startY + (animated.endY - animated.startY) * fraction;
+            RectBounds current = host.position;
+            current.x = animX;
+            current.y = animY;
+          }
+          // The render is requested after the lock is released.
+          holder.callback.requestRender();
+          break;
+        }
+      default:
+        {
+          CroppedImageView holder = (CroppedImageView) target;
+          holder.animatedValue = (Integer) animation.getAnimatedValue();
+          holder.invalidate();
+          break;
+        }
+    }
+  }
+}

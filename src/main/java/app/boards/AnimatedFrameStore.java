@@ -1,0 +1,41 @@
+package app.boards;
+
+import android.content.Context;
+
+import io.reactivex.internal.schedulers.ExecutorScheduler;
+
+import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
+import sandbox.art.sandbox.repositories.entities.AnimatedFrameIndex;
+
+import app.executors.KeyedExecutors;
+import app.store.AnimatedFrameStorage;
+import app.transport.SaveFrameIndexAction;
+
+/**
+ * Saves frames and frame indexes through AnimatedFrameStorage, each on an executor picked by a
+ * key.
+ */
+public final class AnimatedFrameStore implements FrameRepository {
+
+    public final AnimatedFrameStorage fileStore;
+
+    public AnimatedFrameStore(Context context) {
+        fileStore = new AnimatedFrameStorage(context);
+    }
+
+    // Writes run on the executor bound to the frame id, so saves of one frame stay in order.
+    @Override
+    public aa.a_2 saveFrame(String directory, AnimatedFrame frame) {
+        return androidx.appcompat.widget.h0_2.a(new ia.d_2(new SubmitTask(this, directory, frame))
+            .h(new ExecutorScheduler(KeyedExecutors.Holder.INSTANCE.executorFor(frame.getId()))));
+    }
+
+    @Override
+    public aa.a_2 saveFrameIndex(String directory, AnimatedFrameIndex frameIndex) {
+        // What gets written is the result of copyForSaving(), not the caller's object.
+        AnimatedFrameIndex frameIndexCopy = frameIndex.copyForSaving();
+        return androidx.appcompat.widget.h0_2.a(new ia.d_2(new SaveFrameIndexAction(this, directory, frameIndexCopy))
+            .h(new ExecutorScheduler(KeyedExecutors.Holder.INSTANCE.executorFor(directory))));
+    }
+
+}

@@ -1,0 +1,124 @@
+package app.boards;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.webkit.URLUtil;
+
+import com.google.gson.Gson;
+
+import io.reactivex.internal.operators.observable.ObservableRefCount;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
+import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.actions.CompletableMapper;
+import app.actions.RepositoryAction;
+import app.actions.SingleMapper;
+import app.events.MultiCallback;
+import app.functions.IndexedMapper;
+import app.functions.InstanceFunction;
+import app.sandbox.client.SandboxClient;
+import app.store.ColoringPresetStorage;
+import app.transport.JsonFileStore;
+
+import sandbox.art.sandbox.repositories.entities.ColoringPreset;
+
+/**
+ * Loads and caches coloring presets through the API client and saves them. Presets are kept in two
+ * JSON files, and the sound toggle is kept in the "Sound" preferences file.
+ */
+public final class ColoringPresetsRepository {
+
+    public final SharedPreferences soundPreferences;
+    public final SandboxClient apiClient;
+    public final JsonFileStore presetStore;
+    public final JsonFileStore selectedPresetStore;
+    public final ColoringPresetStorage presetFiles;
+
+    /**
+     * Stays null until the first getPresets call builds it. After that the same instance is
+     * returned.
+     */
+    public SingleObserveOn cachedPresets;
+
+    public ColoringPresetsRepository(Context context) {
+        Gson gson = new Gson();
+        apiClient = SandboxClient.getInstance(context);
+        presetStore = new JsonFileStore(context, gson, new PresetListToken().getType(),
+            "coloring_presets.json");
+        selectedPresetStore = new JsonFileStore(context, gson, new PresetToken().getType(),
+            "selected_preset.json");
+        presetFiles = new ColoringPresetStorage(context);
+        // Mode 0 is Context.MODE_PRIVATE.
+        soundPreferences = context.getSharedPreferences(  "Sound",  0);
+    }
+
+    // Keeps only the entries that are valid URLs; a null list gives an empty result.
+    public static ArrayList<String> filterValidUrls(List<String> list) {
+        ArrayList<String> urls = new ArrayList<>();
+        if (list != null) {
+            for (String url : list) {
+                if (URLUtil.isValidUrl(url)) {
+                    urls.add(url);
+                }
+            }
+        }
+        return urls;
+    }
+
+    public SingleFlatMapCompletable saveImage(final File file, String remoteId) {
+        SingleSubscribeOn deviceSingle = apiClient.createDeviceSingle().j(ta.a_2.c);
+        SingleFlatMap download = new SingleFlatMap<>(deviceSingle, new SandboxApiCall(remoteId, 0));
+        return new SingleFlatMapCompletable<>(download, new CompletableMapper(9, this, file));
+    }
+
+    public aa.q_2<List<ColoringPreset>> getPresets() {
+        // The chain is built only on the first call. Later calls return that same object without
+        // rebuilding it.
+        if (cachedPresets == null) {
+            SingleCreate deviceSingle = apiClient.createDeviceSingle();
+            SingleFlatMap storedPresets = new SingleFlatMap<>(deviceSingle, new InstanceFunction(this, 16));
+            io.reactivex.internal.operators.single.a_2 mappedPresets =
+                new io.reactivex.internal.operators.single.a_2<>(storedPresets, new PresetMapper(this, 0));
+            ObservableRefCount sharedPresets =
+                new SingleFlatMap<>(mappedPresets, new SingleMapper(this, 19)).k().l();
+            cachedPresets = new la.t_2<>(sharedPresets)
+                .j(ta.a_2.c)
+                .g(ba.a_2.a());
+        }
+
+        return cachedPresets;
+    }
+
+    public aa.a_2 selectPreset(final ColoringPreset preset) {
+        RepositoryAction action = new RepositoryAction(9, this, preset);
+        return androidx.appcompat.widget.h0_2.a(new ia.d_2(action).h(ta.a_2.c));
+    }
+
+    public void setSoundEnabled(boolean enabled) {
+        // apply() updates the in-memory value at once and writes to disk in the background, so a
+        // failed write is not reported here.
+        soundPreferences.edit().putBoolean("SOUND_ENABLED", enabled).apply();
+    }
+
+    public aa.a_2 savePreset(final ColoringPreset preset) {
+        la.h_2 presets = new la.h_2<>(new MultiCallable(this, preset, 3));
+        la.y saved = new la.g_2<>(presets, new IndexedMapper(10))
+            .f(new MultiCallback(this, 23), 3)
+            .p();
+        return androidx.appcompat.widget.h0_2.a(new ia.f_2<>(saved).h(ta.a_2.c));
+    }
+
+    /**
+     * The file path comes from the preset's id and the given name, so the preset must not be null.
+     */
+    public File getPresetFile(ColoringPreset preset, String name) {
+        return presetFiles.presetFile(preset.getId(), name);
+    }
+}

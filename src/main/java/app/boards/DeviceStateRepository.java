@@ -1,0 +1,277 @@
+package app.boards;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.microsoft.appcenter.analytics.Analytics;
+
+import io.reactivex.internal.operators.maybe.MaybeConcatArray;
+import io.reactivex.internal.operators.maybe.MaybeFlatMapCompletable;
+import io.reactivex.internal.operators.maybe.MaybeObserveOn;
+import io.reactivex.internal.operators.maybe.MaybeOnErrorNext;
+import io.reactivex.internal.operators.observable.ObservableRefCount;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.internal.operators.single.SingleFlatMapMaybe;
+import io.reactivex.internal.operators.single.SingleObserveOn;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import app.animation.fragments.ContentLoadCallable;
+import app.animation.fragments.ValueSupplier;
+import app.callbacks.MultiConsumer;
+import app.callbacks.MultiMapper;
+import app.callbacks.MultiMaybeMapper;
+import app.events.MultiCallback;
+import app.functions.IndexedFunction;
+import app.logging.ErrorReporter;
+import app.mappers.ErrorFallback;
+import app.requests.ApiRequest;
+import app.sandbox.client.SandboxClient;
+import app.state.DeviceStateStore;
+import app.subs.SubsCampaignResolver;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import sandbox.art.sandbox.api.models.DeviceStateModel;
+import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.repositories.entities.SubsCampaign;
+
+/**
+ * Fetches the device state and stores it through DeviceStateStore. Feature questions are answered
+ * from the in-memory copy, which is loaded from disk on first use.
+ */
+public final class DeviceStateRepository {
+
+    public final DeviceStateStore deviceStateStore;
+    public final SandboxClient apiClient;
+
+    public ObservableRefCount deviceStateObservable;
+    public long fetchedAt;
+    public DeviceStateModel deviceState = null;
+    public SubsCampaignResolver subsHelper;
+
+    public DeviceStateRepository(Context context) {
+        this.deviceStateStore = new DeviceStateStore(context);
+        this.apiClient = SandboxClient.getInstance(context);
+    }
+
+    /**
+     * The fetched state goes through the MultiConsumer step on ba.a_2.a(), then switches to
+     * ta.a_2.c for the maybe step, and the completable also runs there.
+     */
+    public aa.a_2 syncDeviceState() {
+        SingleCreate deviceSingle = apiClient.createDeviceSingle();
+        SingleObserveOn fetchedState = new SingleFlatMap<>(deviceSingle, new IndexedFunction(8))
+            .g(ba.a_2.a());
+        aa.q_2 storedState = new ma.e<>(fetchedState, new MultiConsumer(this, 8));
+        aa.p io = ta.a_2.c;
+        SingleObserveOn storedStateOnIo = storedState.g(io);
+        SingleFlatMapMaybe titles = new SingleFlatMapMaybe<>(storedStateOnIo, new MultiMaybeMapper(this, 8));
+        return androidx.appcompat.widget.h0_2.a(
+            new MaybeFlatMapCompletable<>(titles, new MultiCallback(this, 24)).h(io));
+    }
+
+    public aa.m_2<DeviceStateModel> getDeviceStateObservable() {
+        // Built once, and the same instance is returned on every later call.
+        if (deviceStateObservable == null) {
+            ka.e loadedState = new ka.e<>(new ValueSupplier(this, 3));
+            ka.e storedState = new ka.e<>(new ContentLoadCallable(deviceStateStore, 2));
+            // A failed read of the stored state goes to ErrorFallback instead of ending the
+            // sequence with an error.
+            aa.h_2 storedStateOrFallback = new MaybeOnErrorNext<>(storedState, new ErrorFallback(10));
+            aa.p io = ta.a_2.c;
+            MaybeObserveOn storedStateOnMain = storedStateOrFallback.f(io).c(ba.a_2.a());
+
+            SingleCreate deviceSingle = apiClient.createDeviceSingle();
+            SingleFlatMap remoteState = new SingleFlatMap<>(deviceSingle, new ApiRequest(8));
+            aa.h_2 remoteStateMaybe;
+            if ((Object) remoteState instanceof ga.c_2) {
+                remoteStateMaybe = ((ga.c_2) (Object) remoteState).c();
+            } else {
+                remoteStateMaybe = new ka.f_2<>(remoteState);
+            }
+
+            // Cached value first, then the stored one, then the one from the API.
+            aa.l_2[] sources = {loadedState, storedStateOnMain,
+                new ka.k_2<>(remoteStateMaybe, new MultiMaybeMapper(this, 8)).f(io).c(ba.a_2.a())};
+            // MaybeConcatArray subscribes to the sources one after another in array order, so the
+            // in-memory and stored states come before the API result.
+            ja.d_2 states = new ja.d_2<>(new MaybeConcatArray<>(sources));
+            deviceStateObservable = new ka.k_2<>(states, new MultiMapper(this, 12)).g().l();
+        }
+
+        return deviceStateObservable;
+    }
+
+    /**
+     * Loads from disk only while nothing is in memory. If the load fails, deviceState stays null
+     * and the next call tries again.
+     */
+    public void ensureLoaded() {
+        if (deviceState == null) {
+            try {
+                deviceState = deviceStateStore.load();
+            } catch (Exception e) {
+                // Just proceed without value
+            }
+            deviceState = deviceState;
+        }
+    }
+
+    /**
+     * Returns null when there is no state or campaign, or when building or running the resolver
+     * throws. Those failures are logged and reported, not rethrown.
+     */
+    public SubsCampaign getSubsCampaign() {
+        ensureLoaded();
+
+        if (deviceState == null || deviceState.getFeatures() == null
+            || deviceState.getFeatures().getSubsCampaign() == null) {
+
+            return null;
+        }
+
+        // If construction throws, subsHelper stays null and the next call tries again.
+        if (subsHelper == null) {
+            try {
+                subsHelper = new SubsCampaignResolver();
+            } catch (Throwable e) {
+                Analytics.w("SUBS_ERROR");
+                ErrorReporter.report(e);
+            }
+        }
+        if (subsHelper != null) {
+            try {
+                return subsHelper.resolve(deviceState.getFeatures().getSubsCampaign());
+            } catch (Throwable throwable) {
+                Analytics.w("SUBS_ERROR2");
+                ErrorReporter.report(throwable);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Falls back to #FB2C49 when the offer, button or color is missing, or when parseColor rejects
+     * the string.
+     */
+    public int getActionButtonColor() {
+        ensureLoaded();
+        Integer color;
+        if (getUnlimitedAccessOffer() != null && getUnlimitedAccessOffer().getActionButton() != null
+            && getUnlimitedAccessOffer().getActionButton().getBackgroundColor() != null
+        ) {
+            try {
+                color = Color.parseColor(getUnlimitedAccessOffer().getActionButton().getBackgroundColor().getNormal());
+            } catch (IllegalArgumentException ignore) {
+                color = null;
+            }
+        } else {
+            color = null;
+        }
+        return color == null ? Color.parseColor("#FB2C49") : color;
+    }
+
+    public DeviceStateModel.UnlimitedAccessOffer getUnlimitedAccessOffer() {
+        ensureLoaded();
+        if (deviceState == null || deviceState.getFeatures() == null) {
+            return null;
+        }
+        return deviceState.getFeatures().getUnlimitedAccessOffer();
+    }
+
+    /**
+     * With no state at all this returns true. With a state, only the trigger "put_pixel" gives
+     * true, and a null trigger gives false.
+     */
+    public boolean isPutPixelTrigger() {
+        ensureLoaded();
+        if (deviceState == null) {
+            return true;
+        }
+        return deviceState.getFeatures() != null && deviceState.getFeatures().getUnlimitedAccessOffer() != null
+            && Objects.equals(deviceState.getFeatures().getUnlimitedAccessOffer().getTrigger(),
+            "put_pixel");
+    }
+
+    /**
+     * With no state this returns false. Otherwise it is true only when the triggers list contains
+     * "first_coloring_finished".
+     */
+    public boolean isFirstColoringFinished() {
+        ensureLoaded();
+        if (deviceState == null) {
+            return false;
+        }
+        return deviceState.getFeatures() != null && deviceState.getFeatures().getUnlimitedAccessOffer() != null
+            && deviceState.getFeatures().getUnlimitedAccessOffer().getTriggers() != null
+            && deviceState.getFeatures().getUnlimitedAccessOffer().getTriggers().contains("first_coloring_finished");
+    }
+
+    /**
+     * This does not call ensureLoaded, so it stays false until another method has loaded the
+     * state.
+     */
+    public boolean isGdprEnabled() {
+        return deviceState != null && deviceState.getFeatures() != null
+            && deviceState.getFeatures().getGdpr() != null
+            ? deviceState.getFeatures().getGdpr().isEnabled() : false;
+    }
+
+    /**
+     * Palette indices follow list position, so a stored list of three colors gives PaletteColor 0,
+     * 1 and 2. Without a stored palette, the default palette is used.
+     */
+    public List<Board.PaletteColor> getPalette() {
+        List<Board.PaletteColor> palette = new ArrayList<>();
+        ensureLoaded();
+        if (deviceState != null && deviceState.getPalette() != null) {
+            for (int i = 0; i < deviceState.getPalette().size(); i++) {
+                palette.add(new Board.PaletteColor(i, deviceState.getPalette().get(i)));
+            }
+        } else {
+            palette = Board.getDefaultPalette();
+        }
+        return palette;
+    }
+
+    /**
+     * A missing state, features or titles counts as an empty URL. An empty current URL always
+     * gives false. Otherwise a different URL, or a missing title.webp with the same URL, gives
+     * true.
+     */
+    public boolean hasTimelapseTitlesChanged(DeviceStateModel old,
+        DeviceStateModel current) {
+        String oldTitleUrl = (old == null || old.getFeatures() == null
+            || old.getFeatures().getTimelapseTitles() == null) ?
+            "" : old.getFeatures().getTimelapseTitles().getUrl();
+
+        String currentTitleUrl = (current == null || current.getFeatures() == null
+            || current.getFeatures().getTimelapseTitles() == null) ?
+            "" : current.getFeatures().getTimelapseTitles().getUrl();
+
+        if (TextUtils.isEmpty(currentTitleUrl)) {
+            return false;
+        }
+
+        return !TextUtils.equals(oldTitleUrl, currentTitleUrl)
+            || !new File((File) deviceStateStore.directory, "title.webp").exists();
+    }
+
+    /**
+     * message becomes the text/plain body. The request runs on ta.a_2.c and is observed on
+     * ba.a_2.a().
+     */
+    public SingleObserveOn submitReport(final String recordId, final String type, final String message) {
+        final RequestBody typeBody = RequestBody.create(MediaType.parse("text/plain"), message);
+        return new SingleFlatMap<>(apiClient.createDeviceSingle(), new ReportSubmitter(recordId, type, typeBody))
+                .j(ta.a_2.c)
+                .g(ba.a_2.a());
+    }
+}

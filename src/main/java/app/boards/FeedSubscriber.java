@@ -1,0 +1,37 @@
+package app.boards;
+
+import app.tasks.TaskDispatcher;
+import reactive.SingleObserver;
+import reactive.SingleOnSubscribe;
+import sandbox.art.sandbox.repositories.BoardsRepository;
+import sandbox.art.sandbox.repositories.entities.FeedMeta;
+
+/**
+ * Defers the feed load until something subscribes. The repository reports the page through a
+ * TaskDispatcher that wraps the observer, so each subscription starts its own load.
+ */
+public final class FeedSubscriber implements SingleOnSubscribe {
+    public final BoardsRepository repository;
+    public final String boardId;
+    public final int pageSize;
+    public final int page;
+    public final boolean local;
+    public final FeedMeta feedMeta;
+
+    /**
+     * The limit argument is stored as pageSize.
+     */
+    public FeedSubscriber(BoardsRepository repository, String boardId, int limit, int page, boolean local, FeedMeta feedMeta) {
+        this.repository = repository;
+        this.boardId = boardId;
+        this.pageSize = limit;
+        this.page = page;
+        this.local = local;
+        this.feedMeta = feedMeta;
+    }
+
+    @Override
+    public void subscribe(SingleObserver e) {
+        repository.loadFeed(boardId, pageSize, page, local, feedMeta, new TaskDispatcher(e, 17));
+    }
+}

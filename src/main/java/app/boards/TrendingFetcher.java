@@ -1,0 +1,33 @@
+package app.boards;
+
+import app.events.MultiCallback;
+import app.sandbox.client.ApiCallback;
+
+import sandbox.art.sandbox.api.SandboxRestrictedAPI;
+import sandbox.art.sandbox.repositories.BoardsRepository;
+
+/**
+ * Once the API client is ready, it requests one page of 10 trending boards and stores the call on
+ * the repository.
+ */
+public final class TrendingFetcher implements ApiCallback {
+    public final ResultCallback callback;
+    public final int pageSize;
+    public final BoardsRepository repository;
+
+    public TrendingFetcher(BoardsRepository repository,
+                    MultiCallback callback) {
+        this.repository = repository;
+        this.callback = callback;
+        this.pageSize = 10;
+    }
+
+    @Override
+    public void onComplete(Throwable throwable, SandboxRestrictedAPI api) {
+        // If api is null, nothing is requested and the callback is never invoked.
+        if (api != null) {
+            (repository.trendingRequest = api.getTrending(pageSize))
+                .d(new TrendingCallback(repository, callback));
+        }
+    }
+}

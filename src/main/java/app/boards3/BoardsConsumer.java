@@ -1,0 +1,59 @@
+package app.boards3;
+
+import java.util.Collections;
+import java.util.Objects;
+
+import sandbox.art.sandbox.repositories.BoardRepository;
+import sandbox.art.sandbox.repositories.BoardsRepository;
+import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.utils.BoardPreviewGenerator;
+
+/**
+ * Type 0 saves a board, creating its gray preview first if missing; any other type reconciles an
+ * API board list with the cached one.
+ */
+public final class BoardsConsumer implements da.d_2 {
+
+    public final int type;
+    public final BoardListFragment owner;
+
+    public BoardsConsumer(BoardListFragment owner, int type) {
+        this.type = type;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void accept(Object o) {
+        switch (type) {
+            case 0: {
+                Board board = (Board) o;
+                if (board.getPreviewGray() == null) {
+                    BoardPreviewGenerator.generate(board, Collections.singletonList(BoardPreviewGenerator.Type.GRAY));
+                }
+                owner.repository.saveBoard(board);
+                return;
+            }
+            default: {
+                BoardRepository boardRepository = (BoardRepository) o;
+                // A known list action means the feed changed, so the API list replaces the shown
+                // one without comparing.
+                if (boardRepository.action != BoardsRepository.BoardListsAction.UNKNOWN) {
+                    ef.a_2.a.a("[getListFromApi] Feed version mismatch", new Object[0]);
+                    owner.handleBoardsUpdate(boardRepository, false);
+                } else if (owner.pendingResult == null) {
+                    ef.a_2.a.a("[getListFromApi] data only from api", new Object[0]);
+                    owner.handleBoardsUpdate(boardRepository, false);
+                } else if (boardRepository.isFirstPage()) {
+                    BoardRepository pendingResult = owner.pendingResult;
+                    boolean success = boardRepository.getBoardIds().equals(pendingResult.getBoardIds()) &&
+                            Objects.equals(boardRepository.cursor, pendingResult.cursor);
+                    if (!success) {
+                        ef.a_2.a.a("[getListFromApi] data from from cache and api, cache is invalid!", new Object[0]);
+                        owner.handleBoardsUpdate(boardRepository, true);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

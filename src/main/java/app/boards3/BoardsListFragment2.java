@@ -1,0 +1,209 @@
+package app.boards3;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+
+import app.adapters.BoardsListAdapter;
+import app.boards.AppServices;
+import app.boards.BoardsManager;
+import app.boards.CachedBoardsLoader;
+import app.bootstrap.App;
+import app.bootstrap.TrackerHolder;
+import app.callbacks.FragmentAction;
+import app.consumers.ListErrorConsumer;
+import app.consumers.ListResultConsumer;
+import app.dialog.ItemMenu;
+import app.eventbus.EventHandler;
+import app.listeners.CardActionListener;
+import app.menu.BoardActionMenuItem;
+import app.menu.ShareMenuItem;
+import app.rx.CallableObservable;
+import app.rx.TerminateObservable;
+import app.rx.dispose.DisposeUtils;
+import app.rx.functions.FunctionUtils;
+import app.rx.mainthread.MainThreadSchedulers;
+import app.rx.schedulers.IoSchedulers;
+import app.rx.scope.ScopeConverter;
+
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableObserveOn;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.events.ContentImporterEvent;
+import sandbox.art.sandbox.repositories.entities.Board;
+
+// Boards list for the user's personal boards.
+public class BoardsListFragment2 extends BoardsListFragment {
+    public static final int defaultIndex = 0;
+
+    /**
+     * Callbacks posted here are all removed in onDestroy, so none run after the fragment is
+     * destroyed.
+     */
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Loads boards matching pendingQuery. Calls made while retryPending is still set return at
+     * once, so only one load runs at a time. The flag is set before subscribing.
+     */
+    @Override
+    public final void loadBoards() {
+        if (retryPending)
+            return;
+        retryPending = true;
+        BoardsManager manager = loader;
+        String query = pendingQuery;
+        CachedBoardsLoader cachedBoardsLoader = new CachedBoardsLoader(manager, query);
+        // The load runs on the IO scheduler. The result is observed on the main thread, where the
+        // adapter is touched.
+        ObservableObserveOn observable = new CallableObservable<>(cachedBoardsLoader)
+                .subscribeOn(IoSchedulers.io)
+                .observeOn(MainThreadSchedulers.mainThread());
+        FragmentAction onTerminate = new FragmentAction(this, 4);
+        FunctionUtils.NoOpConsumer onNext = FunctionUtils.NO_OP_CONSUMER;
+        FunctionUtils.RunActionConsumer onError = new FunctionUtils.RunActionConsumer<>(onTerminate);
+        TerminateObservable terminateObservable = new TerminateObservable<>(observable, onNext, onError, onTerminate);
+        // The subscription is disposed at ON_DESTROY, so no result is delivered to a destroyed
+        // fragment.
+        ScopeConverter converter = DisposeUtils.bindToScope(AndroidLifecycleScopeProvider.from(
+                this, Lifecycle.Event.ON_DESTROY));
+        ListResultConsumer onResult = new ListResultConsumer(this, 4);
+        ListErrorConsumer onFailure = new ListErrorConsumer(this, 1);
+        new com.uber.autodispose.c_2<>(terminateObservable, converter.scope)
+                .c(new LambdaObserver<>(onResult, onFailure));
+    }
+
+    @Override
+    public final CardActionListener createCardListener() {
+        return new CardActionListener() {
+
+            @Override
+            public final void onItemClick(BoardsListAdapter.BoardViewHolder holder, Integer position) {
+                // Only BoardItem rows open a board. Other rows are ignored, as is a click made
+                // while no opener is set.
+                sandbox.art.sandbox.adapters.items.ListItem item = adapter.getItem(position);
+
+                if (item instanceof sandbox.art.sandbox.adapters.items.BoardItem) {
+                    Board board = ((sandbox.art.sandbox.adapters.items.BoardItem) item).board;
+                    if (gameFragmentOpener != null) {
+                        gameFragmentOpener.showPresetOptions(board.getId(), BoardsListFragment2.this);
+                    }
+                }
+            }
+
+            @Override
+            public final void onItemMenuClick(BoardsListAdapter.BoardViewHolder holder, Integer position) {
+                sandbox.art.sandbox.adapters.items.ListItem item = adapter.getItem(position);
+                if (item instanceof sandbox.art.sandbox.adapters.items.BoardItem)
+                {
+                    Board board = ((sandbox.art.sandbox.adapters.items.BoardItem) item).board;
+
+                    // Share is offered only when the board can be shared. The board action item is
+                    // always added.
+                    ItemMenu menu = new ItemMenu(getActivity());
+                    if (board.canBeShared()) {
+                        menu.addItem(new ShareMenuItem(getActivity(), board, loader));
+                    }
+                    menu.addItem(new BoardActionMenuItem(getActivity(), board, loader,
+                            AppServices.getSyncStore(App.getContext())));
+                    menu.show();
+                }
+            }
+
+            @Override
+            public final void onItemSelected(Integer position) {}
+
+            @Override
+            public final void onItemActionClick(BoardsListAdapter.BoardViewHolder holder, Integer position) {}
+        };
+    }
+
+    @Override
+    public final int getColumnCount() {
+        return R.string.boards_list_empty_drawing_result;
+    }
+
+    /**
+     * Reloads once the importer has saved personal boards. Events that arrive while no activity is
+     * attached are ignored.
+     */
+    @EventHandler(threadMode = ThreadMode.MAIN)
+    public void onContentImporterEvent(ContentImporterEvent event) {
+        if (getActivity() == null) {
+            return;
+        }
+
+        if (event.action == ContentImporterEvent.Action.PERSONAL_BOARDS_SAVED) {
+            reloadBoards();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TrackerHolder.getInstance().register(this);
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Unregisters before calling super, so no event arrives during teardown. Every pending
+        // main-handler callback is then removed.
+        TrackerHolder.getInstance().unregister(this);
+        mainHandler.removeCallbacksAndMessages(null);
+
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // Cancels the adapter's queued refresh before the view is torn down.
+        BoardsListAdapter adapter = this.adapter;
+        if (adapter != null) {
+            adapter.handler.removeCallbacks(adapter.refreshRunnable);
+        }
+        super.onDestroyView();
+    }
+
+    @EventHandler(threadMode = ThreadMode.MAIN)
+    public void onPersonalBoardEvent(sandbox.art.sandbox.events.PersonalBoardEvent event) {
+        if (getActivity() == null) {
+            return;
+        }
+        handleBoardEvent(event);
+    }
+
+    /**
+     * A board not yet listed is inserted at index 0. A board that is already listed is left as it
+     * is. An empty list is refreshed first.
+     */
+    @Override
+    public final void updateBoardInList(Board board) {
+        if (!containsBoard(board)) {
+            if (adapter.getDataSize() == 0) {
+                refreshOnUiThread();
+            }
+
+            BoardsListAdapter adapter = this.adapter;
+            // Add board to the top.
+            List<sandbox.art.sandbox.adapters.items.ListItem> items = Collections.singletonList(new sandbox.art.sandbox.adapters.items.BoardItem(board));
+            // With the animator off, the queued refresh is cancelled and then reposted after the
+            // insert. Only one refresh runs, and it sees the new item.
+            adapter.recyclerView.setItemAnimator(null);
+            adapter.handler.removeCallbacks(adapter.refreshRunnable);
+            adapter.addItemsAtIndex(0, items);
+            adapter.handler.post(adapter.refreshRunnable);
+            recyclerView.d0(0);
+        }
+    }
+
+}

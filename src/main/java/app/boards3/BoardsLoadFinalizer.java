@@ -1,0 +1,38 @@
+package app.boards3;
+
+import app.functions.ActionTask;
+import app.functions.Consumer;
+import app.logging.Logger2;
+import sandbox.art.sandbox.repositories.entities.Hints;
+
+public final class BoardsLoadFinalizer implements Consumer, ActionTask {
+
+    public final BoardListFragment2 repository;
+
+
+    public BoardsLoadFinalizer(BoardListFragment2 repository) {
+        this.repository = repository;
+    }
+
+    /**
+     * Runs after a load ends, whether it succeeded or failed, and clears both loading flags.
+     */
+    @Override
+    public final void run() {
+        BoardListFragment2 fragment = repository;
+        fragment.retryPending = false;
+        fragment.itemsLoading = false;
+        String message = new StringBuilder("[loadItems] [doFinally] initialLoadingComplete: ").append(fragment.initialLoadingComplete)
+                .append(" hasPendingBoardListLoad: ").append(fragment.hasPendingBoardListLoad).append(" nextCursor: ").append(fragment.nextCursor).toString();
+        Logger2.DEFAULT.debug(message, new Object[0]);
+        // A page requested during the load is fetched now, but only if a next cursor exists.
+        if (fragment.hasPendingBoardListLoad && fragment.nextCursor != null) {
+            fragment.adapter.requestNextPage();
+        }
+    }
+
+    @Override
+    public final Object apply(Object value) {
+        return BoardListFragment2.loadHintBoards(repository, (Hints) value);
+    }
+}

@@ -1,0 +1,34 @@
+package app.boards3;
+
+import app.util.Pair;
+import app.viewpager.ViewPager;
+
+import java.util.Map;
+
+public final class PagerPageListener implements ViewPager.OnPageChangeListener {
+
+    public final GamesPagerFragment owner;
+    public final Map boardMap;
+
+    public PagerPageListener(GamesPagerFragment owner, Map boardMap) {
+        this.owner = owner;
+        this.boardMap = boardMap;
+    }
+
+    @Override
+    public final void onScrollFinished() {
+    }
+
+    @Override
+    public final void onPageScrolled(float position, int positionOffsetPixels) {
+    }
+
+    @Override
+    public final void onPageSelected(int position) {
+        // False only on the last page, judged by the board map size. The selected board id and
+        // this flag are posted to toggles. The id list must cover position.
+        owner.pagerVisible = position != boardMap.size() - 1;
+        String boardId = owner.viewModel.hints.d().getBoarIds().get(position);
+        owner.viewModel.toggles.k(new Pair<>(boardId, owner.pagerVisible));
+    }
+}

@@ -1,0 +1,67 @@
+package app.boards3;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.menu.PopupMenuInflater;
+import app.tasks.TaskDispatcher;
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.activities.fragments.RecordFragment;
+
+/**
+ * An action of 0 opens the overflow popup. Any other value handles the hint tap.
+ */
+public final class RecordClickListener implements View.OnClickListener {
+  public final int action;
+  public final RecordFragment fragment;
+  public RecordClickListener(RecordFragment fragment, int action) {
+    this.action =action;
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    switch (action) {
+      case 0:
+        Context context = fragment.getContext();
+        PopupMenu popup = new PopupMenu(context, view);
+        new PopupMenuInflater(context).inflate(R.menu.record_more, popup.a);
+        // The save_gif item is shown only for personal boards with animation.
+        if (fragment.board != null && fragment.board.isPersonalWithAnimation()) {
+          popup.a.findItem(R.id.save_gif).setVisible(true);
+        }
+        popup.c = new TaskDispatcher(fragment, 9);
+        // Show the popup aligned to the end of the anchor view
+        MenuPopupHelper helper = popup.b;
+        helper.g = Gravity.END;
+        boolean shown = false;
+        if (!helper.b()) {
+          if (helper.f != null) {
+            helper.d(0, 0, false, false);
+            shown = true;
+          }
+        } else {
+          shown = true;
+        }
+        // This throws only when b() is false and f is null.
+        if (!shown) {
+          throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+        }
+        break;
+      default:
+        // Nothing happens unless the hint is visible. The second argument is half the system
+        // display height; for example, 2400 px gives 1200.
+        if (fragment.binding.moreHint.getVisibility() == View.VISIBLE) {
+          int height = Resources.getSystem().getDisplayMetrics().heightPixels;
+          ((RecyclerView) fragment.contentBinding.recyclerView).e0(0,
+              height / 2, null, false);
+        }
+    }
+  }
+}

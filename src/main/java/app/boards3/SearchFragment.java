@@ -1,0 +1,130 @@
+package app.boards3;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.boards.BoardsQueryMapper;
+import app.callbacks.ActionConsumer;
+import app.callbacks.MultiActionListener;
+import app.core.FunctionAdapter;
+import app.events.DispatchAdapter;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.internal.operators.single.SingleObserveOn;
+
+import java.util.ArrayList;
+
+import app.bootstrap.TrackerHolder;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import sandbox.art.sandbox.activities.MainScreenActivity;
+import sandbox.art.sandbox.events.BoardEvent;
+import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.user_events.entety.ChannelType;
+
+/**
+ * Board list for the search query of MainScreenActivity; board removal events are ignored.
+ */
+public class SearchFragment extends BoardsListFragment {
+
+    public ConsumerSingleObserver boardsObserver;
+    public String query;
+    public LambdaObserver subscription;
+    public int page;
+
+    @Override
+    public final void loadBoards() {
+        MainScreenActivity activity = (MainScreenActivity) getActivity();
+        String userName = activity.getSearchQuery();
+        // An empty query loads nothing and leaves the list as it is.
+        if (TextUtils.isEmpty(userName)) {
+            return;
+        }
+        // Same query with boards shown and no page to continue: nothing to load.
+        if (TextUtils.equals(userName, this.query) && adapter.getBoardsCount() > 0 && pendingQuery == null) {
+            return;
+        }
+        // A new query drops the old results, paging state and running requests before loading.
+        if (!TextUtils.equals(userName, this.query)) {
+            adapter.clear();
+            this.query = userName;
+            pendingQuery = null;
+            page = 0;
+            cancelSubscription();
+            if (boardsObserver != null && !boardsObserver.e()) {
+                DisposableHelper.a(boardsObserver);
+            }
+        }
+        // No second request starts while retryPending is set.
+        if (!retryPending) {
+            retryPending = true;
+            adapter.setError(null);
+            adapter.showLoading();
+            ArrayList sortTypes = new ArrayList<>();
+            // Loads the repository source, then applies the query and pendingQuery to it.
+            SingleCreate create = repository.source.load();
+            SingleFlatMap flatMap = new SingleFlatMap<>(create, new BoardsQueryMapper(userName, pendingQuery, sortTypes));
+            SingleObserveOn observeOn = new io.reactivex.internal.operators.single.a_2<>(flatMap, new FunctionAdapter(11))
+                    .j(ta.a_2.c)
+                    .g(ba.a_2.a())
+                    .g(ba.a_2.a());
+            aa.q_2 single = new SingleDoFinally<>(observeOn, new DispatchAdapter(this, 8));
+            ConsumerSingleObserver observer = new ConsumerSingleObserver<>(
+                    new MultiActionListener(this, 4),
+                    new ActionConsumer(this, 8));
+            single.a(observer);
+            // Kept so a new query or onDestroy can dispose it.
+            boardsObserver = observer;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
+        TrackerHolder.getInstance().register(this);
+        this.channelType = ChannelType.SEARCH;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Unregisters and disposes before super, so no result reaches a destroyed fragment.
+        TrackerHolder.getInstance().unregister(this);
+        cancelSubscription();
+        if (boardsObserver != null && !boardsObserver.e()) {
+            DisposableHelper.a(boardsObserver);
+        }
+        super.onDestroy();
+    }
+
+    public final void cancelSubscription() {
+        if (subscription != null && !subscription.e()) {
+            DisposableHelper.a(subscription);
+        }
+    }
+
+    @Override
+    public final void removeBoard(BoardEvent event) {
+        // do nothing
+    }
+
+    @Override
+    public final void updateBoardInList(Board board) {
+        updateBoard(board);
+    }
+
+    /**
+     * Delivered on the main thread; events are dropped once the fragment is detached.
+     */
+    @ac.i_2(threadMode = ThreadMode.MAIN)
+    public void onBoardEvent(BoardEvent event) {
+        if (getActivity() == null) {
+            return;
+        }
+        onStorageEvent(event);
+    }
+}

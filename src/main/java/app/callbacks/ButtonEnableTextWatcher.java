@@ -1,0 +1,37 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+/**
+ * Keeps the dialog's positive button enabled only while the field holds text.
+ */
+public final class ButtonEnableTextWatcher implements TextWatcher {
+    public final androidx.appcompat.app.b_2 dialog;
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        // TextUtils.isEmpty treats null and "" as empty. Whitespace alone still counts as text.
+        if (TextUtils.isEmpty(s)) {
+            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        } else {
+            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        }
+    }
+
+    public ButtonEnableTextWatcher(androidx.appcompat.app.b_2 builder) {
+        dialog = builder;
+    }
+}

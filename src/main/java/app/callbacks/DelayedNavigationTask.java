@@ -1,0 +1,40 @@
+package app.callbacks;
+
+import app.zalranix.SoundEffectPlayer;
+import sandbox.art.sandbox.activities.MainScreenActivity;
+
+/**
+ * kind 0 unpauses the sound player; every other kind switches to page 2.
+ */
+public final class DelayedNavigationTask implements Runnable {
+    public final int kind;
+    public final MainScreenActivity activity;
+
+    public DelayedNavigationTask(MainScreenActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                {
+                    androidx.fragment.app.z_2 fragmentManager = activity.K();
+                    // The player stays paused while either the HINTS or the COLORING tag is found;
+                    // GameNavigationActivity uses these same tags for its game screens.
+                    if (fragmentManager.C("HINTS") == null && fragmentManager.C("COLORING") == null) {
+                        SoundEffectPlayer player = SoundEffectPlayer.Holder.INSTANCE;
+                        player.paused = false;
+                        player.update();
+                    }
+                    return;
+                }
+            default:
+                // Pager and navigation bar are set to the same page so they stay in step.
+                activity.binding.viewPager.setCurrentItem(2);
+                activity.navigationBar.setPosition(2);
+                return;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+
+import app.fragments.GameFragment;
+import app.palette.PaletteController;
+import app.render.RenderThread;
+import app.services.AppPreferences;
+
+import sandbox.art.sandbox.activities.SettingsActivity;
+import sandbox.art.sandbox.activities.fragments.RecordFragment;
+import sandbox.art.sandbox.game.GameView;
+import sandbox.art.sandbox.utils.BoardPreviewGenerator;
+
+/**
+ * Dialog button handler whose work depends on kind. 0 cancels a pending settings request, 1
+ * accepts the recording agreement, and others restore the original palette.
+ */
+public final class DialogActionListener2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object obj;
+
+    public DialogActionListener2(Object obj, int kind) {
+        this.kind = kind;
+        this.obj = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 0:
+                SettingsActivity settingsActivity = (SettingsActivity) this.obj;
+                // Each disposable may be null or already disposed, so each is checked before
+                // dispose.
+                if (settingsActivity.requestDisposable != null && !settingsActivity.requestDisposable.isDisposed()) {
+                    settingsActivity.requestDisposable.dispose();
+                }
+                if (settingsActivity.resultDisposable != null && !settingsActivity.resultDisposable.isDisposed()) {
+                    settingsActivity.resultDisposable.dispose();
+                }
+                // Cleared only after both subscriptions have been disposed.
+                settingsActivity.pendingRequest = null;
+                dialog.dismiss();
+                break;
+            case 1:
+                RecordFragment recordFragment = (RecordFragment) this.obj;
+
+                // apply updates the in-memory value at once, so the flag is set before recording
+                // starts.
+                AppPreferences.getInstance().preferences.edit().putBoolean("AGREEMENT_ACCEPTED", true).apply();
+                recordFragment.startRecording();
+                dialog.dismiss();
+                break;
+            default:
+                GameFragment fragment = (GameFragment) this.obj;
+                PaletteController paletteController = fragment.paletteController;
+
+                paletteController.state.board.switchToOriginalPalette();
+                // The palette is read after the switch, so the adapter shows the original colors.
+                paletteController.adapter.palette = paletteController.state.board.getPalette();
+                paletteController.adapter.notifyDataSetChanged();
+                fragment.refreshPalette();
+                // Only the MASK preview is regenerated.
+                BoardPreviewGenerator.generatePreviews(fragment.session.board, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
+                RenderThread loop;
+                GameView view;
+                // When there is no game view or render thread, nothing is signalled.
+                if ((view = fragment.gameView) != null && (loop = view.renderThread) != null) {
+                    CountDownLatch latch;
+                    // Counting down lets a thread waiting on frameLatch continue.
+                    if ((latch = loop.frameLatch) != null) {
+                        latch.countDown();
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.disposable.Disposable;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+
+import sandbox.art.sandbox.activities.SettingsActivity;
+
+import app.boards3.ResultConsumer;
+import app.bootstrap.App;
+import app.core.ConsumerAdapter;
+import app.functions.FunctionDispatcher;
+import app.sandbox.client.SandboxClient;
+import app.ui.RateManager;
+
+/**
+ * One dialog-button listener for two uses: kind 0 is the storage dialog, and any other kind opens
+ * the store rating.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void onClick(DialogInterface di, int i) {
+        switch (kind) {
+            case 0: {
+                SettingsActivity activity = (SettingsActivity) target;
+                Disposable storageDisposable = activity.storageDisposable;
+                // Each job is disposed only if present and not already disposed. The dialog
+                // reference is cleared before dismissing.
+                if (storageDisposable != null && !storageDisposable.isDisposed()) {
+                    activity.storageDisposable.dispose();
+                }
+                Disposable cleanupDisposable = activity.cleanupDisposable;
+                if (cleanupDisposable != null && !cleanupDisposable.isDisposed()) {
+                    activity.cleanupDisposable.dispose();
+                }
+                activity.storageDialog = null;
+                di.dismiss();
+                return;
+            }
+            default: {
+                RateManager manager = (RateManager) target;
+                Activity activity = manager.activity;
+                try {
+                    // Tries the store app's market URI first and falls back to the web page when
+                    // no app handles it.
+                    activity.startActivity(RateManager.createStoreIntent("market://details"));
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivity(RateManager.createStoreIntent("https://play.google.com/store/apps/details"));
+                }
+                // ALREADY_RATED is saved with apply(), which writes in the background, whichever
+                // intent opened.
+                manager.preferences.edit().putBoolean("ALREADY_RATED", true).apply();
+                SingleCreate create = SandboxClient.getInstance(App.getInstance()).fetchAccount();
+                FunctionDispatcher mapper = new FunctionDispatcher(12);
+                // The account fetch is flat-mapped and its result delivered on the main thread to
+                // ResultConsumer kind 7. Errors go to ConsumerAdapter kind 13.
+                aa.q_2 single = new SingleFlatMap<>(create, mapper).j(ta.a_2.c).g(AndroidSchedulers.mainThread());
+                ResultConsumer onSuccess = new ResultConsumer(7);
+                ConsumerAdapter onError = new ConsumerAdapter(13);
+                single.a(new ConsumerSingleObserver<>(onSuccess, onError));
+            }
+        }
+    }
+
+    public DialogClickListener(Object target, int i) {
+        kind = i;
+        this.target = target;
+    }
+}

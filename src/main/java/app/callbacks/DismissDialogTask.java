@@ -1,0 +1,23 @@
+package app.callbacks;
+
+import android.app.Dialog;
+
+import reactive.Consumer;
+import sandbox.art.sandbox.activities.SettingsActivity;
+
+public final class DismissDialogTask implements SettingsActivity.Task, Consumer {
+    public final SettingsActivity activity;
+
+    public DismissDialogTask(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        SettingsActivity settings = this.activity;
+        Dialog dialog = settings.dialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}

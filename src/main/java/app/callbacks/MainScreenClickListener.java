@@ -1,0 +1,62 @@
+package app.callbacks;
+
+import android.os.Build;
+import android.view.View;
+
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.activities.MainScreenActivity;
+
+public final class MainScreenClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MainScreenActivity activity;
+
+    public MainScreenClickListener(MainScreenActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0:
+                {
+                    MainScreenActivity mainScreenActivity = this.activity;
+
+                    int buildVersion = Build.VERSION.SDK_INT;
+                    // Below API 23 the permission counts as granted. Otherwise a result of 0 means
+                    // granted.
+                    boolean result = buildVersion < 23 || c0.a_2.a(mainScreenActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+
+                    if (!result) {
+                        // When a rationale should be shown, an error message replaces the request.
+                        boolean isAskRequired = buildVersion >= 23 && mainScreenActivity.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
+
+                        if (!isAskRequired) {
+                            // The permission request uses code 300.
+                            b0.d_2.f(300, mainScreenActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                        } else {
+                            mainScreenActivity.showErrorMessage(mainScreenActivity.getString(R.string.image_editor_error_storage_permission_access));
+                        }
+                    } else {
+                        mainScreenActivity.onStoragePermissionGranted();
+                    }
+                    break;
+                }
+            default:
+                {
+                    MainScreenActivity activity = this.activity;
+                    if (!activity.searchView.R) {
+                        activity.searchView.setQuery(activity.getSearchQuery(), true);
+                        activity.searchView.clearFocus();
+                    }
+                    View view = this.activity.searchOverlay;
+                    // 0 and 8 are View.VISIBLE and View.GONE, so the overlay is hidden only if it
+                    // is showing.
+                    if (view != null && view.getVisibility() == 0) {
+                        this.activity.searchOverlay.setVisibility(8);
+                    }
+                    break;
+                }
+        }
+    }
+}

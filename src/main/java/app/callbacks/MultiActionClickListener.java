@@ -1,0 +1,110 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import app.bootstrap.App;
+import app.boards3.BoardListFragment2;
+import app.sandbox.client.SandboxClient;
+import app.core.ActionAdapter;
+import core.FinallyAction;
+import mappers.SingleMapper;
+import app.tasks.CallbackAdapter;
+
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.internal.operators.single.SingleObserveOn;
+
+import java.util.concurrent.Callable;
+
+import sandbox.art.sandbox.activities.SettingsActivity;
+import sandbox.art.sandbox.activities.dialog.PopupDone;
+
+/**
+ * Dialog click handler. kind selects the action and the payload type: 0 expects a
+ * SettingsActivity, 1 a Callable, and anything else a BoardListFragment2.
+ */
+public final class MultiActionClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object payload;
+
+    public MultiActionClickListener(Object obj, int i) {
+        this.kind = i;
+        this.payload = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Callable callable;
+        switch (this.kind) {
+            case 0:
+                SettingsActivity settingsActivity = (SettingsActivity) this.payload;
+                PopupDone popupDone = new PopupDone(settingsActivity, true);
+                // The same popup is handed to the success, error and completion consumers below.
+                settingsActivity.popupQueue.show(popupDone);
+                Handler handler = new Handler();
+                SandboxClient client = SandboxClient.from(App.getContext());
+                // prepare() runs before accountSingle is subscribed. Nothing in the chain runs
+                // until the subscribe call at the end of this case.
+                client.prepare();
+                SingleCreate accountSingle = settingsActivity.accountSingle;
+                ActionAdapter accountMapper = new ActionAdapter(4);
+                SingleFlatMap loaded = new SingleFlatMap<>(accountSingle, accountMapper);
+                SingleMapper singleMapper = new SingleMapper(2, settingsActivity, client);
+                SingleFlatMap mapped = new SingleFlatMap<>(loaded, singleMapper);
+                SettingsSyncStep syncStep = new SettingsSyncStep(settingsActivity);
+                SingleFlatMap synced = new SingleFlatMap<>(mapped, syncStep);
+                SettingsResultMapper resultMapper = new SettingsResultMapper(settingsActivity, 0);
+                // The steps run in order: account load, client mapping, sync step, then the result
+                // mapper.
+                SingleObserveOn result = new ma.e<>(synced, resultMapper).j(ta.a_2.c).g(ba.a_2.a());
+                PopupSuccessConsumer successConsumer = new PopupSuccessConsumer(0, handler, popupDone);
+                ma.d_2 withSuccess = new ma.d_2<>(result, successConsumer);
+                HandlerErrorConsumer errorConsumer = new HandlerErrorConsumer(handler);
+                ma.c_2 withError = new ma.c_2<>(withSuccess, errorConsumer);
+                FinallyAction finallyAction = new FinallyAction(handler, 5);
+                SingleDoFinally singleDoFinally = new SingleDoFinally<>(withError, finallyAction);
+                // Disposed at the activity's ON_STOP. Disposal skips both result consumers, but
+                // the doFinally action still runs.
+                t9.a_2 converter = v6.s0_2.e(AndroidLifecycleScopeProvider.from(settingsActivity, Lifecycle.Event.ON_STOP));
+                CallbackAdapter onSuccess = new CallbackAdapter(0, settingsActivity, popupDone);
+                ResetErrorConsumer onError = new ResetErrorConsumer(settingsActivity, client, popupDone);
+                new t9.c_2<>(singleDoFinally, converter.a).a(new ConsumerSingleObserver<>(onSuccess, onError));
+                return;
+            case 1:
+                callable = (Callable) this.payload;
+                try {
+                    // Any exception thrown by the callable is caught and dropped.
+                    callable.call();
+                    return;
+                } catch (Exception unused) {
+                    return;
+                }
+            default:
+                BoardListFragment2 fragment = (BoardListFragment2) this.payload;
+                // apply() writes asynchronously, and setAlertEnabled updates the in-memory state
+                // right after.
+                fragment.gdprPreferences.preferences.edit().putBoolean("gdpr_alert_enabled", false).apply();
+                fragment.gdprPreferences.setAlertEnabled(false);
+                // A board that was waiting on this dialog opens now, unless no pending id remains.
+                if (fragment.openPending) {
+                    String boardId = fragment.getPendingBoardId();
+                    if (boardId != null) {
+                        fragment.openBoard(boardId);
+                    }
+                }
+                // getActivity() must be non-null at this point, or this line throws before consent
+                // is applied.
+                App.get(fragment.getActivity().getApplication());
+                App.applyConsent();
+                fragment.gdprDialog.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.callbacks;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import sandbox.art.sandbox.activities.MainScreenActivity;
+
+public final class SearchFocusListener implements View.OnFocusChangeListener {
+    public final MainScreenActivity activity;
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        MainScreenActivity activity = this.activity;
+        if (hasFocus) {
+            View overlay = activity.searchOverlay;
+            // Fades in only from GONE (8): any running animation is cancelled and alpha reset to
+            // 0, then it fades to 1 over 300 ms.
+            if (overlay != null && overlay.getVisibility() == 8) {
+                activity.searchOverlay.animate().cancel();
+                activity.searchOverlay.setAlpha(0.0F);
+                activity.searchOverlay.setVisibility(0);
+                activity.searchOverlay.animate().alpha(1.0F).setDuration(300L).start();
+            }
+            // An empty query shows the history. Otherwise old results are cleared and the search
+            // runs again.
+            if (TextUtils.isEmpty(activity.getSearchQuery())) {
+                activity.showSearchHistory();
+            } else if (activity.getSearchQuery().length() >= 1) {
+                activity.searchAdapter.setResults(null);
+                activity.performSearch();
+            }
+            // 134217728 is FLAG_TRANSLUCENT_NAVIGATION. It is cleared while the field has focus
+            // and set again when focus leaves.
+            activity.getWindow().clearFlags(134217728);
+        } else {
+            activity.getWindow().addFlags(134217728);
+            View overlay = activity.searchOverlay;
+            if (overlay != null && overlay.getVisibility() == 0) {
+                // Hidden at once, with no fade-out.
+                activity.searchOverlay.setVisibility(8);
+            }
+        }
+    }
+
+    public SearchFocusListener(MainScreenActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,42 @@
+package app.callbacks;
+
+import android.view.MenuItem;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.transition.Fade;
+import androidx.transition.TransitionManager;
+
+import app.ui.MemoryUtils;
+import sandbox.art.sandbox.activities.CollectionActivity;
+import views.ToolbarHolder;
+
+public final class SearchToggleListener implements MenuItem.OnMenuItemClickListener {
+    public final CollectionActivity activity;
+
+    public SearchToggleListener(CollectionActivity collectionActivity) {
+        this.activity = collectionActivity;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        CollectionActivity collectionActivity = this.activity;
+        ToolbarHolder holder = (ToolbarHolder) collectionActivity.binding.toolbarBinding;
+        holder.searchInput.setText(((TextView) holder.titleView).getText());
+        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).actionsView.setVisibility(8);
+        if (MemoryUtils.availableMemory() >= 10000000L) {
+            Fade fade = new Fade();
+            fade.setDuration(150L);
+            TransitionManager.beginDelayedTransition((Toolbar) ((ToolbarHolder) collectionActivity.binding.toolbarBinding).toolbarView, fade);
+        }
+        ((LinearLayout) ((ToolbarHolder) collectionActivity.binding.toolbarBinding).titleContainer).setVisibility(8);
+        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.setVisibility(0);
+        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.setOnFocusChangeListener(new InputFocusListener(collectionActivity, 0));
+        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.addTextChangedListener(new CollectionActivity.SearchTextWatcher(collectionActivity));
+        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.requestFocus();
+        ((InputMethodManager) collectionActivity.getSystemService("input_method")).showSoftInput(((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput, 1);
+        return false;
+    }
+}

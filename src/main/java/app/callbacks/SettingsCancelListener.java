@@ -1,0 +1,22 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import sandbox.art.sandbox.activities.SettingsActivity;
+
+public final class SettingsCancelListener implements DialogInterface.OnCancelListener {
+    public final SettingsActivity activity;
+
+    public SettingsCancelListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        final Activity activity = this.activity;
+        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. Clearing it on cancel lets the
+        // screen turn off again.
+        activity.getWindow().clearFlags(128);
+    }
+}

@@ -1,0 +1,54 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.display.DisplayUtils;
+import app.functions.PurchaseCallback;
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.activities.SettingsActivity;
+
+public final class SettingsConsumer implements PurchaseCallback {
+
+    public final int kind;
+    public final SettingsActivity activity;
+
+    public SettingsConsumer(SettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(Object arg) {
+        switch (this.kind) {
+            case 0: {
+                this.activity.showAccount();
+                return;
+            }
+            default: {
+                Context context = (SettingsActivity) this.activity;
+                Bitmap qrBitmap = (Bitmap) arg;
+
+                int size = (int) DisplayUtils.dpToPx(120.0F);
+                Bitmap outputBitmap = Bitmap.createScaledBitmap(qrBitmap, size, size, false);
+                LayoutInflater inflater = LayoutInflater.from(context);
+                View qrDialogView = inflater.inflate(R.layout.sync_qr_code_dialog, null);
+                ((ImageView) qrDialogView.findViewById(androidx.transition.R.id.image)).setImageBitmap(outputBitmap);
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.a.q = qrDialogView;
+                builder.a.l = false;
+                builder.a.e = context.getString(R.string.sync_qr_code_title);
+                builder.a.g = context.getString(R.string.sync_qr_code_message);
+                builder.c(R.string.sync_qr_code_negative_button, new DialogDismissListener(0));
+                builder.f();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import app.actions.IndexedAction;
+import app.animation.fragments.TaskCallable;
+import app.boards3.BoardListFragment2;
+import app.bootstrap.App;
+import app.closures.ClosureK;
+import app.completable.CompletableFromAction;
+import app.core.CallbackDispatcher;
+import app.core.ConsumerAdapter;
+import app.core.FunctionAdapter;
+import app.core.FunctionDispatcher;
+import app.core.MultiCallback;
+import app.export.ExporterCallable;
+import app.mappers.IndexedMapper;
+import app.observables.ObservableEventHook;
+import app.observables.ObservableFromSupplier;
+import app.observables.ObservableToSingle;
+import app.schedulers.MainScreenScheduler;
+import app.scope.ScopeConverter;
+import app.scope.ScopedSingle;
+import app.singles.SingleFromSource;
+import app.streamfunctions.StreamFunctions;
+import app.streams.CompletableStream;
+import app.streams.ObservableStream;
+import app.streams.SingleStream;
+import app.streams.StreamScheduler;
+import app.support.ScopeConverters;
+import app.sync.ContentExportStep;
+import app.tasks.TaskCallback;
+import app.tasks.TaskDispatcher;
+import app.threads.IoScheduler;
+
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.completable.CompletableAndThenCompletable;
+import io.reactivex.internal.operators.observable.ObservableFlatMapCompletableCompletable;
+import io.reactivex.internal.operators.observable.ObservableObserveOn;
+import io.reactivex.internal.operators.single.SingleDelayWithCompletable;
+import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.internal.operators.single.SingleObserveOn;
+
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.activities.QRCodeScannerActivity;
+import sandbox.art.sandbox.activities.SettingsActivity;
+import sandbox.art.sandbox.device_content_sync.ContentExporter;
+import sandbox.art.sandbox.repositories.BoardsRepository;
+
+/**
+ * Handles clicks for two dialogs, chosen by type. Type 0 expects a SettingsActivity as target and
+ * any other type a BoardListFragment2, so a mismatched pair fails on the cast.
+ */
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
+    public final int type;
+    public final Object target;
+
+    public SettingsDialogClickListener(final Object target, final int type) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        switch (this.type) {
+            case 0: {
+                final SettingsActivity settingsActivity = (SettingsActivity) this.target;
+                // n is the chosen item: 0 starts an export to the device and 1 opens the QR
+                // scanner; any other index does nothing.
+                if (n == 0) {
+                    settingsActivity.contentExporter = new ContentExporter();
+                    settingsActivity.showSyncDialog(new DialogClickListener(settingsActivity, 0));
+                    // Status updates are delivered on the main thread so the callback can update
+                    // the dialog.
+                    final ObservableObserveOn statusUpdates = settingsActivity.contentExporter.statusSubject.observeOn(MainScreenScheduler.mainThread());
+                    final SettingsSyncTask syncTask = new SettingsSyncTask(settingsActivity);
+                    final StreamFunctions.NoOpConsumer noOp = StreamFunctions.NO_OP;
+                    final ObservableEventHook statusHook = new ObservableEventHook<>(statusUpdates, noOp, noOp, syncTask);
+                    final Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
+                    // Both subscriptions in this branch are disposed when the activity reaches
+                    // ON_DESTROY.
+                    final ScopeConverter converter = ScopeConverters.from(AndroidLifecycleScopeProvider.from(settingsActivity, event));
+                    final CallbackDispatcher statusCallback = new CallbackDispatcher(settingsActivity, 4);
+                    final FunctionDispatcher statusError = new FunctionDispatcher(4);
+                    final ObservableStream scopedStatus = new com.uber.autodispose.c_2<>(statusHook, converter.scope);
+                    final LambdaObserver statusObserver = new LambdaObserver<>(statusCallback, statusError);
+                    scopedStatus.subscribe(statusObserver);
+                    // The field is overwritten, so it refers only to the latest run's status
+                    // observer.
+                    settingsActivity.statusObserver = statusObserver;
+                    final ContentExporter exporter = settingsActivity.contentExporter;
+                    final ContentExportStep collectionsStep = new ContentExportStep(exporter);
+                    final CompletableStream completableFromAction = new CompletableFromAction(collectionsStep);
+                    final StreamScheduler io = IoScheduler.SCHEDULER;
+                    // The first export step runs on the io scheduler.
+                    final CompletableStream prepared = androidx.appcompat.widget.h0_2.a(completableFromAction.subscribeOn(io));
+                    // These two statuses are emitted at once while the chain is built, before any
+                    // step has run.
+                    exporter.statusSubject.onNext(ContentExporter.Status.SAVING_COLLECTIONS);
+                    final ObservableObserveOn collections = exporter.collectionsRepository.getCollections(null).observeOn(io);
+                    final MultiCallback collectionCallback = new MultiCallback(exporter, 11);
+                    // Steps run in a fixed order, each starting only after the previous one
+                    // completes: prepare, collections, boards, content, finish.
+                    final CompletableStream withCollections = prepared.andThen(new ObservableFlatMapCompletableCompletable<>(collections, collectionCallback));
+                    exporter.statusSubject.onNext(ContentExporter.Status.SAVING_BOARDS);
+                    final BoardsRepository boardsRepository = exporter.boardsRepository;
+                    final TaskCallable taskCallable = new TaskCallable(boardsRepository, 2);
+                    final ObservableStream boards = new ObservableFromSupplier<>(taskCallable).subscribeOn(io).map(new ConsumerAdapter(8)).map(new ClosureK(exporter, 18));
+                    final FunctionAdapter functionAdapter = new FunctionAdapter(9);
+                    final ObservableToSingle boardItems = new ObservableToSingle<>(boards, functionAdapter);
+                    final ContentExportStep boardsStep = new ContentExportStep(exporter);
+                    final CompletableStream withBoards = withCollections.andThen(new ObservableFlatMapCompletableCompletable<>(boardItems, boardsStep));
+                    final ObservableObserveOn content = exporter.contentSource.load().toObservable().map(new IndexedMapper(4)).map(new TaskDispatcher(exporter, 13)).observeOn(io);
+                    final FunctionDispatcher contentMapper = new FunctionDispatcher(6);
+                    final ObservableToSingle contentItems = new ObservableToSingle<>(content, contentMapper);
+                    final CallbackDispatcher callbackDispatcher = new CallbackDispatcher(exporter, 11);
+                    final CompletableStream withContent = withBoards.andThen(new ObservableFlatMapCompletableCompletable<>(contentItems, callbackDispatcher));
+                    final TaskCallback finishTask = new TaskCallback(exporter, 9);
+                    // The finishing action runs on io, and the chain completes on the main thread.
+                    final CompletableAndThenCompletable completable = withContent.andThen(CompletableStream.wrap(new CompletableFromAction(finishTask).subscribeOn(io).observeOn(MainScreenScheduler.mainThread())));
+                    final ExporterCallable resultCallable = new ExporterCallable(exporter, 1);
+                    final SingleFromSource result = new SingleFromSource<>(resultCallable);
+                    // The result is produced only after the whole chain completes, and an error in
+                    // any step fails the single instead.
+                    final SingleDelayWithCompletable singleDelayWithCompletable = new SingleDelayWithCompletable<>(result, completable);
+                    final IndexedAction finallyAction = new IndexedAction(7);
+                    // finallyAction runs on success, on error and on disposal.
+                    final SingleObserveOn onIo = new SingleDoFinally<>(singleDelayWithCompletable, finallyAction).observeOn(io);
+                    final SettingsSyncTask syncTask2 = new SettingsSyncTask(settingsActivity);
+                    final SingleFlatMap upload = new SingleFlatMap<>(onIo, syncTask2);
+                    final FunctionAdapter functionAdapter2 = new FunctionAdapter(3);
+                    // The dialog callback and the consumers below run on the main thread.
+                    final SingleObserveOn onMain = new SingleFlatMap<>(upload, functionAdapter2).observeOn(MainScreenScheduler.mainThread());
+                    final SettingsDialogCallback dialogCallback = new SettingsDialogCallback(settingsActivity);
+                    // The dialog callback runs however the export ends, including disposal.
+                    final SingleDoFinally finished = new SingleDoFinally<>(onMain, dialogCallback);
+                    final ScopeConverter exportConverter = ScopeConverters.from(AndroidLifecycleScopeProvider.from(settingsActivity, event));
+                    final SettingsConsumer settingsConsumer = new SettingsConsumer(settingsActivity, 1);
+                    final MultiActionListener multiActionListener = new MultiActionListener(settingsActivity, 0);
+                    final SingleStream scopedExport = new ScopedSingle<>(finished, exportConverter.scope);
+                    final ConsumerSingleObserver consumerSingleObserver = new ConsumerSingleObserver<>(settingsConsumer, multiActionListener);
+                    scopedExport.subscribe(consumerSingleObserver);
+                    // The field is overwritten, so it holds only the latest run's export observer.
+                    settingsActivity.exportObserver = consumerSingleObserver;
+                }
+                else if (n == 1) {
+                    final Intent intent = new Intent(settingsActivity, QRCodeScannerActivity.class);
+                    intent.putExtra("SYNC_CONTENT", true);
+                    // Request code 1 identifies this scan when its result comes back to the
+                    // activity.
+                    settingsActivity.startActivityForResult(intent, 1);
+                    settingsActivity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
+                }
+                return;
+            }
+            default: {
+                // Any type other than 0: the consent dialog was accepted on the board list.
+                final BoardListFragment2 boardListFragment2 = (BoardListFragment2) this.target;
+                // apply() writes the flag asynchronously; the accepted state is stored before
+                // tracking starts below.
+                boardListFragment2.preferences.sharedPreferences.edit().putBoolean("gdpr_alert_enabled", false).apply();
+                boardListFragment2.preferences.setAccepted(true);
+                // The first-start board is finished only if hints were requested and a board id
+                // exists.
+                if (boardListFragment2.hintsRequested) {
+                    final String firstStartBoardId = boardListFragment2.getFirstStartBoardId();
+                    if (firstStartBoardId != null) {
+                        boardListFragment2.finishFirstStart(firstStartBoardId);
+                    }
+                }
+                // Tracking starts only after consent has been stored.
+                App.init(boardListFragment2.getActivity().getApplication());
+                App.startTracking();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import androidx.lifecycle.Lifecycle;
+
+import app.bootstrap.App;
+import app.core.ActionAdapter;
+import app.handlers.ResultConsumer;
+
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.schedulers.Schedulers;
+
+import sandbox.art.sandbox.activities.SettingsActivity;
+
+/**
+ * Confirm handler that turns notifications off for the switch at position. The stored setting and
+ * push are switched off before the server request starts.
+ */
+public final class SettingsDisableListener implements DialogInterface.OnClickListener {
+    public final SettingsActivity activity;
+    public final int position;
+
+    public SettingsDisableListener(SettingsActivity settingsActivity, int i) {
+        this.activity = settingsActivity;
+        this.position = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        SettingsActivity settingsActivity = this.activity;
+        int position = this.position;
+        // The local flag and push are not waited on or rolled back; on failure only the switch
+        // view is checked again.
+        settingsActivity.settings.setNotificationsEnabled(false);
+        App.init(settingsActivity.getApplication()).disablePush();
+        SingleCreate create = settingsActivity.notificationsRequest;
+        ActionAdapter mapper = new ActionAdapter(3);
+        // The request runs on the io scheduler, and its result comes back on the main thread,
+        // where the error consumer updates views.
+        Single observed = new SingleFlatMap<>(create, mapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        // The subscription is tied to the activity and is disposed at ON_DESTROY.
+        t9.a_2 converter = v6.s0_2.e(AndroidLifecycleScopeProvider.from(settingsActivity, Lifecycle.Event.ON_DESTROY));
+        ResultConsumer onSuccess = new ResultConsumer(2);
+        // On failure the switch at this position is turned back on
+        SettingsErrorConsumer2 onError = new SettingsErrorConsumer2(settingsActivity, position);
+        new t9.c_2<>(observed, converter.a).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
+    }
+}

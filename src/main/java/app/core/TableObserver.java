@@ -1,0 +1,27 @@
+package app.core;
+
+import java.util.Set;
+
+import app.executors.TaskExecutor;
+
+public final class TableObserver extends TableTracker.Observer {
+    public final TrackingLiveData liveData;
+
+    public TableObserver(TrackingLiveData liveData, String[] tables) {
+        super(tables);
+        this.liveData = liveData;
+    }
+
+    @Override
+    public final void onInvalidated(Set<String> tables) {
+        TaskExecutor instance = TaskExecutor.getInstance();
+        Runnable task = liveData.invalidateTask;
+        // invalidateTask only ever runs on the main thread: directly if already there, otherwise
+        // posted.
+        if (instance.isMainThread()) {
+            task.run();
+        } else {
+            instance.postToMainThread(task);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.dialog;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.callbacks.DialogDismissListener2;
+
+import sandbox.art.sandbox.R;
+
+public final class SubscriptionDialogs {
+    public static void showSubscriptionSuspendedDialog(Activity activity) {
+        // A null or finishing activity cannot host a new dialog window, so nothing is shown.
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.a.l = false;
+        builder.e(R.string.in_app_subscription_suspended_alert_title);
+        builder.b(R.string.in_app_subscription_suspended_alert_message);
+        builder.d(R.string.in_app_subscription_suspended_alert_action_positive,
+                new SubscriptionClickListener(activity, 0));
+        builder.c(R.string.in_app_subscription_suspended_alert_action_negative,
+                new DialogDismissListener2(1));
+        builder.f();
+    }
+}

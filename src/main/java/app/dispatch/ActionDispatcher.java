@@ -1,0 +1,114 @@
+package app.dispatch;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.boards.ResultCallback;
+import app.events.MessageEntity;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseCommonRegistrar;
+import com.google.firebase.messaging.FirebaseMessagingRegistrar;
+
+import d8.f_2;
+import d8.g_2;
+
+import da.e;
+
+import java.util.List;
+
+import app.events.u_2;
+
+import sandbox.art.sandbox.api.SandboxRestrictedAPI;
+import sandbox.art.sandbox.repositories.entities.Account;
+
+/**
+ * Stateless callbacks, selected by kind.
+ */
+public final class ActionDispatcher implements u_2.a_2, f_2.a_2, Continuation, e, da.a_2, ResultCallback, da.f_2, da.c_2, k7.f_2 {
+
+    public final int kind;
+
+    public ActionDispatcher(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        // Nothing to do.
+    }
+
+    @Override
+    public void onResult(Throwable error, Object result) {
+        Account received = (Account) result;
+    }
+
+    @Override
+    public Object apply(Object value) {
+        switch (kind) {
+            case 1: {
+                SQLiteDatabase db = (SQLiteDatabase) value;
+                // The join repeats a context once per event, hence distinct. Only contexts with at
+                // least one event are returned. The empty argument array matches the query having
+                // no placeholders.
+                String sql = "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id";
+                return (List) u_2.N(db.rawQuery(sql, new String[] {  }), new f1.c_2(1));
+            }
+            case 2: {
+                Cursor cursor = (Cursor) value;
+                // The result is true when the query returned any row.
+                return cursor.getCount() > 0;
+            }
+            case 5: {
+                List received = (List) value;
+                return received;
+            }
+            case 9:
+                return (List) value;
+            case 10:
+                return ka.b_2.a;
+            // Every kind except 1, 2, 5, 9 and 10 treats value as the API and fetches hints.
+            default:
+                return ((SandboxRestrictedAPI) value).getHints();
+        }
+    }
+
+    @Override
+    public Object apply(Object first, Object second) {
+        MessageEntity event = (MessageEntity) first;
+        return event;
+    }
+
+    @Override
+    public Object c(k7.u_2 container) {
+        // Kind 0 builds the heartbeat component; any other kind delegates to the messaging
+        // registrar.
+        switch (kind) {
+            case 0:
+                return new com.google.firebase.heartbeatinfo.a_2(container.a(Context.class), container.a(g7.d_2.class).c(),
+                        container.d(s7.f_2.class), container.b(g_2.class));
+            default:
+                return FirebaseMessagingRegistrar.a(container);
+        }
+    }
+
+    @Override
+    public String b(Context context) {
+        return FirebaseCommonRegistrar.a(context);
+    }
+
+    @Override
+    public boolean test(Object value) {
+        // Unboxing throws NullPointerException on a null value.
+        Boolean flag = (Boolean) value;
+        return flag;
+    }
+
+    @Override
+    public Object then(Task task) {
+        // The task is ignored; the result is always 403.
+        return 403;
+    }
+}

@@ -1,0 +1,66 @@
+package app.frames;
+
+import android.graphics.Bitmap;
+
+import animated.AnimatedImageData;
+import app.animation2.FrameRenderer;
+import app.core.ActionAdapter;
+import bitmaps.BitmapReleaser;
+import refs.ReleasableRef;
+import sandbox.art.sandbox.wallpaper.WallpaperAnimation;
+
+import com.facebook.animated.webp.WebPImage;
+import com.facebook.imagepipeline.animated.impl.AnimatedImageCompositor;
+import com.microsoft.appcenter.crashes.Crashes;
+
+import java.util.ArrayList;
+
+/**
+ * Decodes every frame of an animated WebP into canvas-sized ARGB_8888 bitmaps.
+ */
+public final class AnimatedWebpFrameLoader implements FrameProvider
+{
+    public final WebPImage webpImage;
+    public final ArrayList<WallpaperAnimation.Frame> frames = new ArrayList<>();
+    public final ActionAdapter decoder;
+
+    /**
+     * @param data WEBP data array
+     */
+    @SuppressWarnings("WeakerAccess")
+    public AnimatedWebpFrameLoader(byte[] data) {
+        this.data = data;
+        webpImage = WebPImage.j(data);
+        decoder = new ActionAdapter(12);
+    }
+
+    @Override
+    public ArrayList<WallpaperAnimation.Frame> getFrames() {
+        // With null data, the previous list is returned unchanged; it is empty before the first
+        // call.
+        if (data != null) {
+            frames.clear();
+            FrameRenderer renderer = decoder.createRenderer(new AnimatedImageData(webpImage), null);
+            ArrayList<ReleasableRef<Bitmap>> bitmaps = new ArrayList<>(renderer.getFrameCount());
+            // The compositor reads from the same bitmaps list through FrameList, and that list
+            // grows as frames are rendered.
+            AnimatedImageCompositor compositor = new AnimatedImageCompositor(renderer, new FrameList(bitmaps));
+            for (int i = 0; i < renderer.getFrameCount(); i++) {
+                ReleasableRef ref = ReleasableRef.wrap(Bitmap.createBitmap(renderer.image.getWidth(), renderer.image.getHeight(), Bitmap.Config.ARGB_8888), BitmapReleaser.getInstance());
+                try {
+                    compositor.d(i, (Bitmap) ref.get());
+                } catch (IllegalStateException e) {
+                    Crashes.trackError(e);
+                    continue;
+                }
+                bitmaps.add(ref);
+                // duplicate gives the Frame its own reference, and the one in bitmaps stays with
+                // the compositor.
+                frames.add(new WallpaperAnimation.Frame(renderer.frameDurations[i], ref.duplicate()));
+            }
+        }
+        return frames;
+    }
+
+    public byte[] data;
+}

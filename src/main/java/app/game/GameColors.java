@@ -1,0 +1,33 @@
+package app.game;
+
+import android.content.Context;
+
+import compat.a_2;
+
+import sandbox.art.sandbox.R;
+
+ public final class GameColors {
+    public final int backgroundColor;
+    public final int numbersColor;
+    public final int highlightColor;
+    public final int gridColor;
+    public final int activeGridColor;
+    public final int magnifierBorderColor;
+    public final int magnifierCrossColor;
+    public final int mistakeColor;
+
+    /**
+     * All colours are resolved once here, so later theme or resource changes are not seen until a
+     * new instance is made.
+     */
+    public GameColors(Context context) {
+        this.backgroundColor = a_2.b(context, R.color.game_background);
+        this.numbersColor = a_2.b(context, R.color.game_numbers);
+        this.highlightColor = a_2.b(context, R.color.game_highlight);
+        this.gridColor = a_2.b(context, R.color.game_grid);
+        this.activeGridColor = a_2.b(context, R.color.game_active_grid);
+        this.magnifierBorderColor = a_2.b(context, R.color.game_magnifier_border);
+        this.magnifierCrossColor = a_2.b(context, R.color.game_magnifier_cross);
+        this.mistakeColor = a_2.b(context, R.color.game_mistake);
+    }
+}

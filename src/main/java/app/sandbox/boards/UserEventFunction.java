@@ -1,0 +1,38 @@
+package app.sandbox.boards;
+
+import sandbox.art.sandbox.api.models.UserEventModel;
+import sandbox.art.sandbox.user_events.UserEventType;
+import sandbox.art.sandbox.user_events.entety.ChannelType;
+import userevent.SandboxRepository;
+import userevent.SendContentCallable;
+
+/**
+ * Given true, returns a step that sends the event content. Given false, returns ia.b_2.a.
+ */
+public final class UserEventFunction implements da.e {
+    public final SandboxRepository eventSender;
+    public final String eventKey;
+    public final UserEventType eventType;
+    public final ChannelType channelType;
+    public final UserEventModel event;
+
+    public UserEventFunction(String eventKey, UserEventModel event, SandboxRepository eventSender, UserEventType eventType, ChannelType channelType) {
+        this.eventSender = eventSender;
+        this.eventKey = eventKey;
+        this.eventType = eventType;
+        this.channelType = channelType;
+        this.event = event;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        aa.a_2 completable;
+        // obj must be a Boolean. Any other type fails the cast, and null fails unboxing.
+        if ((Boolean) obj) {
+            completable = new ia.e(new SendContentCallable(eventKey, event, eventSender, eventType, channelType));
+        } else {
+            completable = ia.b_2.a;
+        }
+        return completable;
+    }
+}

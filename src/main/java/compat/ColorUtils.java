@@ -1,0 +1,237 @@
+package compat;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.TypedValue;
+
+import res.ColorStateListInflater;
+import res.ResourceCache;
+
+import java.io.File;
+import java.util.WeakHashMap;
+
+/**
+ * Helpers that route context and resource calls to the method available on the running API level.
+ */
+@SuppressLint("PrivateConstructorForUtilityClass")
+public class ColorUtils
+{
+    /**
+     * A null permission is rejected explicitly. The result is PERMISSION_GRANTED or
+     * PERMISSION_DENIED for the current process id and uid.
+     */
+    public static int checkSelfPermission(Context context, String permission) {
+        if (permission == null) {
+            throw new NullPointerException("permission must be non-null");
+        }
+        return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
+    }
+
+    /**
+     * Below API 23, the deprecated Resources.getColor is used, and it ignores the context theme.
+     */
+    public static int getColorCompat(Context context, int id) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Api23Impl.getColor(context, id);
+        } else {
+            return context.getResources().getColor(id);
+        }
+    }
+
+    /**
+     * Each ApiNNImpl class wraps calls added at that API level. Call them only after checking
+     * Build.VERSION.SDK_INT, or older devices throw NoSuchMethodError.
+     */
+    @SuppressLint("PrivateConstructorForUtilityClass")
+    public static final class Api16Impl {
+        public static void startActivities(Context context, Intent[] intents, Bundle options) {
+            context.startActivities(intents, options);
+        }
+
+        public static void startActivity(Context context, Intent intent, Bundle options) {
+            context.startActivity(intent, options);
+        }
+    }
+
+    @SuppressLint("PrivateConstructorForUtilityClass")
+    public static final class Api19Impl {
+        public static File[] getExternalFilesDirs(Context context, String type) {
+            return context.getExternalFilesDirs(type);
+        }
+
+        public static File[] getObbDirs(Context context) {
+            return context.getObbDirs();
+        }
+
+        public static File[] getExternalCacheDirs(Context context) {
+            return context.getExternalCacheDirs();
+        }
+    }
+
+    @SuppressLint("PrivateConstructorForUtilityClass")
+    public static final class Api21Impl {
+        public static Drawable getDrawable(Context context, int id) {
+            return context.getDrawable(id);
+        }
+
+        public static File getNoBackupFilesDir(Context context) {
+            return context.getNoBackupFilesDir();
+        }
+
+        public static File getCodeCacheDir(Context context) {
+            return context.getCodeCacheDir();
+        }
+    }
+
+    @SuppressLint("PrivateConstructorForUtilityClass")
+    public static final class Api23Impl {
+        public static int getColor(Context context, int id) {
+            return context.getColor(id);
+        }
+
+        public static <T> T getSystemService(Context context, Class<T> serviceClass) {
+            return context.getSystemService(serviceClass);
+        }
+
+        public static String getSystemServiceName(Context context, Class<?> serviceClass) {
+            return context.getSystemServiceName(serviceClass);
+        }
+    }
+
+    @SuppressLint("PrivateConstructorForUtilityClass")
+    public static final class Api24Impl {
+        public static boolean isDeviceProtectedStorage(Context context) {
+            return context.isDeviceProtectedStorage();
+        }
+
+        public static Context createDeviceProtectedStorageContext(Context context) {
+            return context.createDeviceProtectedStorageContext();
+        }
+
+        public static File getDataDir(Context context) {
+            return context.getDataDir();
+        }
+    }
+
+    @SuppressLint("PrivateConstructorForUtilityClass")
+    public static final class Api26Impl {
+        public static ComponentName startForegroundService(Context context, Intent service) {
+            return context.startForegroundService(service);
+        }
+    }
+
+
+
+    /**
+     * Resolves a ColorStateList with the context theme. Results inflated from XML are cached per
+     * resources-and-theme key and resource id.
+     */
+    public static ColorStateList getColorStateListCompat(Context context, int id) {
+        final Resources resources = context.getResources();
+        final Resources.Theme theme = context.getTheme();
+        final ResourceCache.CacheKey key = new ResourceCache.CacheKey(resources, theme);
+        ColorStateList cached;
+        // Every access to colorStateCache happens under ResourceCache.cacheLock, because
+        // WeakHashMap and SparseArray are not thread-safe.
+        synchronized (ResourceCache.cacheLock) {
+            final SparseArray<ResourceCache.CacheEntry> cachedConfigs = ResourceCache.colorStateCache.get(key);
+            if (cachedConfigs != null && cachedConfigs.size() > 0) {
+                final ResourceCache.CacheEntry configs = cachedConfigs.get(id);
+                if (configs != null) {
+                    // An entry is valid only for the configuration it was inflated under. After a
+                    // change such as locale or night mode it is evicted and inflated again.
+                    if (configs.configuration.equals(resources.getConfiguration())) {
+                        cached = cachedConfigs.get(id).value;
+                    } else {
+                        // Remove the cached result if the configuration doesn't match
+                        cachedConfigs.remove(id);
+                        cached = null;
+                    }
+                } else {
+                    // Local cache miss
+                    cached = null;
+                }
+            } else {
+                // Local cache miss
+                cached = null;
+            }
+        }
+        if (cached != null) {
+            // Local cache hit
+            return cached;
+        }
+
+        // Attempt to resolve a ColorStateList from the color resource for xml files since
+        // ColorStateLists can only come from xml
+        TypedValue value = ResourceCache.typedValue.get();
+        // A single TypedValue is reused through ResourceCache.typedValue instead of being
+        // allocated on every call; it is created on first use.
+        if (value == null) {
+            value = new TypedValue();
+            ResourceCache.typedValue.set(value);
+        }
+        // Passing true follows resource references through to the final value.
+        resources.getValue(id, value, true);
+        // A plain color int cannot carry states, so only non-color values are inflated from XML.
+        boolean isColorInt = value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
+        if (!isColorInt) {
+            XmlResourceParser parser = resources.getXml(id);
+            ColorStateList colorStateList;
+            try {
+                colorStateList = ColorStateListInflater.inflate(resources, parser, theme);
+            } catch (Exception e) {
+                Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
+                colorStateList = null;
+            }
+            if (colorStateList != null) {
+                synchronized (ResourceCache.cacheLock) {
+                    WeakHashMap<ResourceCache.CacheKey, SparseArray<ResourceCache.CacheEntry>> cache = ResourceCache.colorStateCache;
+                    SparseArray<ResourceCache.CacheEntry> entries = cache.get(key);
+                    if (entries == null) {
+                        entries = new SparseArray<>();
+                        cache.put(key, entries);
+                    }
+                    // The entry stores the configuration current at inflation time, which is what
+                    // the check above compares against.
+                    entries.append(id, new ResourceCache.CacheEntry(colorStateList, key.resources.getConfiguration()));
+                }
+                return colorStateList;
+            }
+        }
+        // Framework fallback, also used for color ints. Its results are never cached. Before API
+        // 23, the theme cannot be passed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return resources.getColorStateList(id, theme);
+        } else {
+            return resources.getColorStateList(id);
+        }
+    }
+
+
+    public static Drawable getDrawableCompat(Context context, int id) {
+        // Before API 21, Resources.getDrawable is used without a theme.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return Api21Impl.getDrawable(context, id);
+        } else {
+            return context.getResources().getDrawable(id);
+        }
+    }
+
+
+    public static final Object LOCK_A = new Object();
+    public static final Object LOCK_B = new Object();
+
+
+
+
+}
