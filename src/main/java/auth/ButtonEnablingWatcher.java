@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.b_2;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.util.TextSizeUtils;
+import text.TextSizeUtils;
 
 /**
  * Keeps the dialog's positive button enabled only while the input holds non-blank text. The check

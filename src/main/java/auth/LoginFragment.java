@@ -42,7 +42,7 @@ import app.scope.ScopeBinder;
 import app.scope.ScopedSingle;
 import app.tasks.TaskCallback;
 import app.ui.BaseFragment;
-import app.util.TextSizeUtils;
+import text.TextSizeUtils;
 
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 

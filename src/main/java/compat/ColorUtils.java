@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
@@ -14,10 +16,25 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
+import app.graphics.ColorMath;
+import com.microsoft.appcenter.analytics.Analytics;
+import org.apache.commons.io.FileUtils;
 import res.ColorStateListInflater;
 import res.ResourceCache;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 import java.util.WeakHashMap;
 
 /**
@@ -40,7 +57,7 @@ public class ColorUtils
     /**
      * Below API 23, the deprecated Resources.getColor is used, and it ignores the context theme.
      */
-    public static int getColorCompat(Context context, int id) {
+    public static int getColor(Context context, int id) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Api23Impl.getColor(context, id);
         } else {
@@ -218,7 +235,7 @@ public class ColorUtils
     }
 
 
-    public static Drawable getDrawableCompat(Context context, int id) {
+    public static Drawable getDrawable(Context context, int id) {
         // Before API 21, Resources.getDrawable is used without a theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return Api21Impl.getDrawable(context, id);
@@ -231,7 +248,81 @@ public class ColorUtils
     public static final Object LOCK_A = new Object();
     public static final Object LOCK_B = new Object();
 
+    /** The colour with its alpha replaced. */
+    public static int withAlpha(int color, int alpha) {
+        return ColorMath.withAlpha(color, alpha);
+    }
 
+    /** A colour whose relative luminance is under one half. */
+    public static boolean isDarkColor(int color) {
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) < 0.5;
+    }
 
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 
+    /** Whether the network can be reached for an online offer. */
+    public static boolean isAvailable(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** Reports an event to the analytics service. */
+    public static void logEvent(String name, Map<String, String> properties) {
+        Analytics.trackEvent(name, properties);
+    }
+
+    /**
+     * Writes the files into a zip archive; entries are named by their path below basePath, or by
+     * their own name when basePath is null. Folders become folder entries.
+     */
+    public static void zipFiles(File zipFile, String basePath, File[] files) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
+            for (File file : files) {
+                String name = basePath == null ? file.getName()
+                        : file.getAbsolutePath().substring(basePath.length()).replaceFirst("^/+", "");
+                if (file.isDirectory()) {
+                    out.putNextEntry(new ZipEntry(name + "/"));
+                } else {
+                    out.putNextEntry(new ZipEntry(name));
+                    try (InputStream in = new FileInputStream(file)) {
+                        copy(in, out);
+                    }
+                }
+                out.closeEntry();
+            }
+        }
+    }
+
+    /** Unpacks a zip archive into the folder. */
+    public static void unzip(File zipFile, File targetDir) {
+        try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                File file = new File(targetDir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    copy(in, out);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static void copyDirectory(File sourceDir, File targetDir) throws IOException {
+        FileUtils.copyDirectory(sourceDir, targetDir);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+            out.write(buffer, 0, n);
+        }
+    }
 }

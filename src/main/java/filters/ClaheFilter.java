@@ -3,7 +3,7 @@ package filters;
 import android.graphics.Bitmap;
 
 import imaging.BitmapPixels;
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Contrst Limited Adaptive Histogram Equalization filter.

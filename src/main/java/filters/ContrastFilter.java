@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrixColorFilter;
 
 import graphics.BoardPaint;
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * contrast filter applied through a color matrix.

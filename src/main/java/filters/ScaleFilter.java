@@ -2,7 +2,7 @@ package filters;
 
 import android.graphics.Bitmap;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Scales the bitmap to a square of the given size.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.amnix.skinsmoothness.AmniXSkinSmooth;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Skin smoothing filter built on the AmniXSkinSmooth library.

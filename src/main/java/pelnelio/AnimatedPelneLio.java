@@ -22,7 +22,7 @@ import sandbox.art.sandbox.repositories.entities.AnimatedFrameIndex;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.Record;
 
-import ef.Logger2;
+import app.logging.Logger2;
 
 public final class AnimatedPelneLio extends PelneLioSource{
     public final BoardsManager boardFileStore;

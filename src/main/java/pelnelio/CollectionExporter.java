@@ -18,7 +18,7 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
 
-import ef.Logger2;
+import app.logging.Logger2;
 
 /**
  * The caller must assign collections before buildExchangeModels, or the loop throws.

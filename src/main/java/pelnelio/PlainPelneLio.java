@@ -13,7 +13,7 @@ import sandbox.art.sandbox.repositories.RecordsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.Record;
 
-import ef.Logger2;
+import app.logging.Logger2;
 
 /**
  * File dates come from the repository's board directory, not from boardDir under the export

@@ -41,7 +41,7 @@ import sandbox.art.sandbox.repositories.entities.SubsCampaign;
 import screens.PromoPresenter;
 import screens.PromoState;
 
-import utils.ColorUtils;
+import compat.ColorUtils;
 
 /**
  * Builds the promo banner from a reactive chain and owns its view binding and subscriptions.

@@ -19,7 +19,7 @@ import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.repositories.entities.SubsCampaign;
 import sandbox.art.sandbox.views.DraggingPanel;
 
-import viewutils.TextSizeUtils;
+import text.TextSizeUtils;
 
 /**
  * Inflates the promo panel when a campaign arrives, binds the required child views and inserts the

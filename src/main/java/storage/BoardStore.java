@@ -14,7 +14,7 @@ import java.io.ObjectOutputStream;
 import boardfiles.BoardFallbackStore;
 import boardfiles.BoardFileStore;
 
-import logging.LogSink;
+import app.logging.Logger2.LogSink;
 
 import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;

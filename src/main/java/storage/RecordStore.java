@@ -17,7 +17,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import logging.LogSink;
+import app.logging.Logger2.LogSink;
 
 import org.apache.commons.lang3.ArrayUtils;
 

@@ -27,7 +27,7 @@ import sandbox.art.sandbox.utils.RoundedCornersTransformation;
 import screens.ColoringScreen;
 import app.boards.AppServices;
 import ui.ColoringPresetController;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Shows coloring preset thumbnails with a single selection, tracked by preset id rather than by

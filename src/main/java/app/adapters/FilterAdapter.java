@@ -34,7 +34,7 @@ import sandbox.art.sandbox.stats.PresetEvent;
 import sandbox.art.sandbox.stats.StatsLogger;
 
 import app.boards3.TaskCallable;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Adapter that shows filtered previews of a source bitmap together with the filter names.

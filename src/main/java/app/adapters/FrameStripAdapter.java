@@ -24,7 +24,7 @@ import app.events.MultiCallback;
 import app.boards.AnimatedFrameStore;
 import app.boards.FileLoadCallable;
 import app.boards.FrameRepository;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.ConsumerSingleObserver;

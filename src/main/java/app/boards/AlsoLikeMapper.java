@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import functions.ActionTask;
+import app.functions.ActionTask;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 
 public final class AlsoLikeMapper implements ActionTask {

@@ -1,6 +1,6 @@
 package app.boards;
 
-import functions.ActionTask;
+import app.functions.ActionTask;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 
 public final class BoardUrlMapper implements ActionTask {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.ActionTask;
+import app.functions.ActionTask;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 
 public final class BoardsQueryMapper implements ActionTask {

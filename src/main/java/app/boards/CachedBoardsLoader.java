@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 import app.store.DrawingStorage;
-import logging.LogSink;
+import app.logging.Logger2.LogSink;
 import sandbox.art.sandbox.repositories.BoardRepository;
 
 /**

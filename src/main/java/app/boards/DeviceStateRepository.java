@@ -28,7 +28,7 @@ import app.callbacks.MultiMapper;
 import app.callbacks.MultiMaybeMapper;
 import app.events.MultiCallback;
 import app.functions.IndexedFunction;
-import app.logging.ErrorReporter;
+import app.logging.Logger2.ErrorReporter;
 import app.mappers.ErrorFallback;
 import app.requests.ApiRequest;
 import app.sandbox.client.SandboxClient;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import logging.LogSink;
+import app.logging.Logger2.LogSink;
 import sandbox.art.sandbox.repositories.RecordsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.Record;

@@ -2,7 +2,7 @@ package app.boards;
 
 import java.io.IOException;
 
-import functions.PurchaseCallback;
+import app.functions.PurchaseCallback;
 import sandbox.art.sandbox.api.models.SubmissionResponseModel;
 import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;

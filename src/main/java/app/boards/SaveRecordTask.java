@@ -3,7 +3,7 @@ package app.boards;
 import android.os.AsyncTask;
 
 import app.core.TaskDispatcher;
-import logging.LogSink;
+import app.logging.Logger2.LogSink;
 import sandbox.art.sandbox.repositories.RecordsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Record;
 

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import executors.AppExecutors;
 import app.ui.FileUtils2;
-import logging.Logger2;
+import app.logging.Logger2;
 import app.board.tasks.LoadBoardsIndexTask;
 import app.board.tasks.SaveBoardsIndexTask;
 

@@ -1,5 +1,6 @@
 package app.boards3;
 
+import app.ui.BaseFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

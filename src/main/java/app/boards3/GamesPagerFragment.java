@@ -1,5 +1,6 @@
 package app.boards3;
 
+import app.ui.BaseFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ import app.slider.SliderListener;
 import app.slider.listeners.ContentSlideListener;
 import app.slider.panel.SliderPanel;
 import app.viewmodel.MainViewModel;
-import app.views.TextSizeUtils;
+import text.TextSizeUtils;
 import app.viewpager.ViewPager;
 
 import com.google.gson.Gson;

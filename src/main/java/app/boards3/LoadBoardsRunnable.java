@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.items.ColoredBoardItem;
-import app.logging.Logger;
+import logging.Logger;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.repositories.entities.Board;

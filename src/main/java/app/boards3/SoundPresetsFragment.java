@@ -26,7 +26,7 @@ import app.decoration.GridEdgeSpacingDecoration;
 import app.viewmodel.MainViewModel;
 import binding.ViewBindingHolder;
 import app.bootstrap.App;
-import utils.DisplayUtils;
+import display.DisplayUtils;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.ClickDispatcher;

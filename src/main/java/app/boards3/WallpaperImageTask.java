@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import app.compat.WallpaperCompat;
 import app.concurrent.CoroutineUtils;
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 import app.images.BoardImage;
 import app.ui.BitmapUtils;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;

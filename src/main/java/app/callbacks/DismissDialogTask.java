@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.app.Dialog;
 
-import reactive.Consumer;
+import app.functions.Consumer;
 import sandbox.art.sandbox.activities.SettingsActivity;
 
 public final class DismissDialogTask implements SettingsActivity.Task, Consumer {

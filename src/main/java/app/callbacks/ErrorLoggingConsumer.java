@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Kinds 1, 4 and 5 ignore the value. All other kinds cast it to Throwable and log it.

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.view.View;
 
-import app.text.TextSizeUtils;
+import text.TextSizeUtils;
 import auth.ProfileFragmentBase;
 
 import sandbox.art.sandbox.activities.CollectionActivity;

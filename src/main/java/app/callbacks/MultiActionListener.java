@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import app.boards.DeviceStateRepository;
-import ef.Logger2;
+import app.logging.Logger2;
 import app.events.EventStore2;
 import app.sync2.BoardSyncStrategy;
 import app.boards3.BoardListFragment2;

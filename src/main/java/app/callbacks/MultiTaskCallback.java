@@ -19,7 +19,7 @@ import app.animation.fragments.BaseGameFragment;
 import app.sandbox.boards.AnimatedBoardEditor;
 import managers.BoardSaver;
 import app.zalranix.SoundEffectPlayer;
-import utils.ColorUtils;
+import compat.ColorUtils;
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.activities.InAppActivity;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 /**
  * Kinds 0 to 5 and 8 cast obj to Throwable, so another type throws ClassCastException. Kind 5

@@ -14,7 +14,7 @@ import app.boards3.PagedBoardListFragment;
 import app.core.ResponseParser;
 import app.entities.BoardCollection;
 import app.functions.PurchaseCallback;
-import app.logging.ErrorLogger;
+import app.logging.Logger2.ErrorLogger;
 import app.sandbox.client.SandboxClient;
 import app.sync2.CollectionStore;
 import app.timers.CountdownBinder;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 import app.functions.PurchaseCallback;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.SettingsActivity;

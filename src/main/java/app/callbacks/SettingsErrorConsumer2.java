@@ -3,7 +3,7 @@ package app.callbacks;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.SettingsAdapter;
-import app.logging.Logger;
+import logging.Logger;
 
 import io.reactivex.functions.Consumer;
 

@@ -4,7 +4,7 @@ import io.reactivex.internal.operators.single.SingleCreate;
 
 import app.boards.AccountRepository;
 import app.tasks.TaskDispatcher;
-import reactive.ActionTask;
+import app.functions.ActionTask;
 import sandbox.art.sandbox.activities.SettingsActivity;
 import sandbox.art.sandbox.api.models.AuthTokenModel;
 

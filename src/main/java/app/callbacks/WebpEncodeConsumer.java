@@ -19,7 +19,7 @@ import app.codec.InputReader;
 import app.codec.WriterState;
 import attributes.ViewAttributes;
 import export.WebpExporter;
-import reactive.PurchaseCallback;
+import app.functions.PurchaseCallback;
 import sandbox.art.sandbox.activities.dialog.PopupDone;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;

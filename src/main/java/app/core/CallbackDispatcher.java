@@ -59,11 +59,11 @@ import actions.IndexedAction;
 
 import bus.AppEventBus;
 
-import functional.ActionTask;
-import functional.PurchaseCallback;
+import app.functions.ActionTask;
+import app.functions.PurchaseCallback;
 import functional.ValueConsumer;
 
-import logging.AppLog;
+import app.logging.Logger2.AppLog;
 
 import qr.QrCodeItem;
 

@@ -16,7 +16,7 @@ import app.board.transition.PendingActionListener;
 import app.board.transition.SecretCardHolder;
 import app.callbacks.ApiCallbackDispatcher;
 import app.callbacks.SubscriptionCallback;
-import app.log.Logger2;
+import app.logging.Logger2;
 import app.record.AmplitudeQueue;
 import app.ui.RateManager;
 

@@ -12,7 +12,7 @@ import app.boards.ResultCallback;
 import app.completable.EmptyCompletable;
 import app.functions.ActionTask;
 import app.functions.Consumer;
-import app.functions.Predicate;
+import io.reactivex.functions.Predicate;
 import app.logging.Logger2;
 import app.mappers.BoardMapper;
 import app.observable.EmptyObservable;

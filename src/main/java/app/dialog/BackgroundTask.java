@@ -25,7 +25,7 @@ import app.store.AnimatedFrameStorage;
 import app.ui.ExportRequest;
 import app.ui.FileUtils2;
 
-import app.util.ColorUtils;
+import compat.ColorUtils;
 
 import app.logging.Logger2;
 

@@ -21,7 +21,7 @@ import app.callbacks.BoardCallable;
 import app.callbacks.FilterApplyTask;
 import app.completable.CompletableFromCallable;
 import app.core.ConsumerAdapter;
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.logging.Logger2;
@@ -38,7 +38,7 @@ import app.ui.FileUtils2;
 import app.ui.MainThreadExecutor;
 import app.upload.PreviewUploadTask;
 import userevent.SandboxRepository;
-import app.utils.ColorUtils;
+import compat.ColorUtils;
 
 import pelnelio.PelneLioSource;
 

@@ -18,7 +18,7 @@ import app.core.EmptyStateAction;
 import app.core.FunctionDispatcher;
 import app.core.TaskDispatcher;
 import app.functions.ActionTask;
-import app.functions.Predicate;
+import io.reactivex.functions.Predicate;
 import app.operators.SingleOperator;
 import app.reactive.BoardCallback;
 import app.reactive.BoardSource;

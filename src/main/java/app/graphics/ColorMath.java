@@ -1,7 +1,6 @@
 package app.graphics;
 
 import android.graphics.Color;
-import com.google.android.gms.internal.measurement.a_2;
 
 /**
  * Provides utility functions for color math.
@@ -30,9 +29,9 @@ public final class ColorMath {
     double green;
     double blue;
     // Linear components from the XYZ values.
-    r = a_2.a(z, -0.4986, x * 3.2406 + y * -1.5372, 100.0);
-    g = a_2.a(z, 0.0415, x * -0.9689 + y * 1.8758, 100.0);
-    b = a_2.a(z, 1.0570, x * 0.0557 + y * -0.2040, 100.0);
+    r = (x * 3.2406 + y * -1.5372 + z * -0.4986) / 100.0;
+    g = (x * -0.9689 + y * 1.8758 + z * 0.0415) / 100.0;
+    b = (x * 0.0557 + y * -0.2040 + z * 1.0570) / 100.0;
     red = r > 0.0031308 ?
         1.055 * Math.pow(r, 1.0 / 2.4) - 0.055 :
         12.92 * r;

@@ -13,11 +13,11 @@ import android.text.TextPaint;
 
 import app.bootstrap.App;
 
-import app.color.ColorUtils;
+import compat.ColorUtils;
 
 import sandbox.art.sandbox.R;
 
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 
 import app.paint.BoardPaint;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import app.game.GameColors;
 import app.graphics.BoardPaint;
-import app.log.Logger;
+import logging.Logger;
 import sandbox.art.sandbox.repositories.entities.Board;
 
 /**

@@ -3,7 +3,7 @@ package app.sync;
 import java.io.File;
 
 import app.bootstrap.App;
-import app.common.ColorUtils;
+import compat.ColorUtils;
 import app.functions.Consumer;
 import app.sync2.AnimatedBoardSyncStrategy;
 import app.sync2.CollectionStore;

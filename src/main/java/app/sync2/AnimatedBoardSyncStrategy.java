@@ -8,7 +8,7 @@ import app.boards.BoardRepository;
 import app.boards.RecordsStore;
 import app.bootstrap.App;
 import app.events.MultiTaskAdapter;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import io.reactivex.internal.operators.completable.CompletableCreate;
 

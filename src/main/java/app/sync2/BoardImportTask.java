@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import app.ui.FileUtils2;
 import app.util.MiscUtils;
-import files.ColorUtils;
+import compat.ColorUtils;
 import misc.CoroutineUtils;
 
 import sandbox.art.sandbox.device_content_sync.models.BoardExchangeModel;

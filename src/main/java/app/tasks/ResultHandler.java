@@ -45,8 +45,8 @@ import events.EventRecord;
 
 import files.FileStore;
 
-import functions.ActionTask;
-import functions.Consumer;
+import app.functions.ActionTask;
+import app.functions.Consumer;
 
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleDelayWithCompletable;

@@ -42,8 +42,8 @@ import app.zalranix.SoundEffectPlayer;
 
 import filters.StreamFilter;
 
-import functions.ActionTask;
-import functions.Consumer;
+import app.functions.ActionTask;
+import app.functions.Consumer;
 
 import importing.CollectionImporter;
 

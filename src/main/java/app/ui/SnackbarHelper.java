@@ -21,7 +21,7 @@ import com.google.android.material.snackbar.j_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.util.DisplayUtils;
+import display.DisplayUtils;
 
 import sandbox.art.sandbox.R;
 

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import com.airbnb.lottie.parser.moshi.JsonReader;
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
 
-import color.ColorUtils;
+import compat.ColorUtils;
 
 import core.CoroutineUtils;
 

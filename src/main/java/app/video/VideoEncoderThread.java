@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import ef.Logger2;
+import app.logging.Logger2;
 import qe.BoardPaint;
 
 public final class VideoEncoderThread extends Thread {

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 public final class VideoRecorderCallback implements VideoEncoderThread.EncoderCallback {
     public final File file;

@@ -28,7 +28,7 @@ import app.sandbox.boards.BoardEditor;
 import app.sandbox.boards.GdprSettings;
 import app.scene.SceneState;
 import app.scene.ViewTransform;
-import app.util.ColorUtils;
+import compat.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -42,7 +42,7 @@ import app.fill.FloodFiller;
 import app.game.BaseCell;
 import app.game.GameColors;
 import app.graphics.ColorMath;
-import app.log.Logger;
+import logging.Logger;
 import app.palette.MagnifierAnimListener;
 import app.render.BoardRenderer;
 import app.sandbox.boards.BoardEditor;
@@ -65,7 +65,7 @@ import app.scene.SceneState;
 import app.scene.TouchState;
 import app.scene.ViewTransform;
 
-import app.util.DisplayUtils;
+import display.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.sandbox.boards.BoardSaver;
 import app.sandbox.boards.FrameNavigator;
 import app.sandbox.boards.FullBoardEditor;
-import app.reporting.Logger2;
+import app.logging.Logger2;
 
 import sandbox.art.sandbox.repositories.RecordsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;

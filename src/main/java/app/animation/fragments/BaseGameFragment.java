@@ -37,7 +37,7 @@ import app.boards.AppServices;
 import app.boards.ColoringPresetsRepository;
 import app.boards.DeviceStateRepository;
 import app.boards.RecordsStore;
-import app.boards3.BaseFragment;
+import app.ui.BaseFragment;
 import app.boards3.BoardsListFragment;
 import app.boards3.PlaceholderImage;
 import app.boards3.PopupDismissListener;
@@ -74,7 +74,7 @@ import app.scene.HighlightRenderer;
 import app.scene.SceneScale;
 import app.scene.SceneState;
 import app.tasks.TaskDispatcher;
-import app.utils.DisplayUtils;
+import display.DisplayUtils;
 import app.viewmodel.MainViewModel;
 
 import com.facebook.drawee.view.SimpleDraweeView;

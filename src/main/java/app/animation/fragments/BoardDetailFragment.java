@@ -102,7 +102,7 @@ import singles.MappedSingle;
 
 import store.FrameStore;
 
-import tools.ColorUtils;
+import compat.ColorUtils;
 
 import userevent.UserEventTracker;
 

@@ -28,7 +28,7 @@ import display.DisplayUtils;
 
 import seekbar.SeekChangeListener;
 
-import viewtools.TextSizeUtils;
+import text.TextSizeUtils;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;

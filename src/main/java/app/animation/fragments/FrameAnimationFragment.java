@@ -770,7 +770,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			toggleEraserPanel();
 		} else {
 			int headerHeight = 0;
-			int expandedHeight = (int) app.helper.DisplayUtils.dpToPixels(80.0F);
+			int expandedHeight = (int) display.DisplayUtils.dpToPixels(80.0F);
 			// The header's current height is captured before animating and handed to the update
 			// listener. The animated value itself runs between 0 and 80 dp, for example 0 to 80 dp
 			// when expanding.
@@ -857,8 +857,8 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	 */
 	public final void toggleEraserPanel() {
 		if (eraserPanel == null) {
-			int width = (int) Math.ceil(app.helper.DisplayUtils.dpToPixels(80.0F));
-			int height = (int) Math.ceil(app.helper.DisplayUtils.dpToPixels(46.0F));
+			int width = (int) Math.ceil(display.DisplayUtils.dpToPixels(80.0F));
+			int height = (int) Math.ceil(display.DisplayUtils.dpToPixels(46.0F));
 			eraserPanel = new FramesPanel(getView(), width, height);
 		}
 

@@ -36,7 +36,7 @@ import app.offers.OfferAction;
 import app.offers.RestoreOfferAction;
 import app.palette.ColorSelector;
 import app.rx.CollectionSingle;
-import app.util.DisplayUtils;
+import display.DisplayUtils;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.TapActionListener;

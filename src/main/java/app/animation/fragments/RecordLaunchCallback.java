@@ -9,7 +9,7 @@ import io.reactivex.internal.observers.CallbackCompletableObserver;
 import app.sandbox.boards.BoardSaver;
 import app.boards3.ResultConsumer;
 import app.core.ConsumerAdapter;
-import app.logging.DebugLog;
+import app.logging.Logger2.DebugLog;
 
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
 

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import sandbox.art.sandbox.repositories.entities.Board;
 
 import app.paint.PaintUtils;
-import app.text.TextSizeUtils;
+import text.TextSizeUtils;
 
 import app.scene.ColorLabels;
 import app.scene.FloatPoint;

@@ -6,8 +6,8 @@ import android.util.Pair;
 
 import java.util.Arrays;
 
-import app.color.ColorUtils;
-import app.display.DisplayUtils;
+import compat.ColorUtils;
+import display.DisplayUtils;
 import app.events.VertexFiller;
 import app.render.BoardRenderer;
 import app.scene.BoardViewState;

@@ -29,7 +29,7 @@ import app.boards3.BoardsListFragment;
 import app.boards3.BoardsListFragment2;
 import app.core.MultiCallback;
 import app.transport.DeferredAction;
-import app.util.DisplayUtils;
+import display.DisplayUtils;
 
 import io.reactivex.internal.operators.completable.CompletableCreate;
 

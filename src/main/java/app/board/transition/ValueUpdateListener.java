@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 import app.zalranix.SoundEffectPlayer;
 import app.carousel.CarouselController;
-import app.util.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * kind selects the target: 0 is card badges and corners, 1 a carousel scroll step, and any other

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.boards.AccountRepository;
 import app.callbacks.LocaleContextWrapper;
-import app.utils.ColorUtils;
+import compat.ColorUtils;
 
 import com.google.gson.Gson;
 

@@ -96,7 +96,7 @@ import sandbox.art.sandbox.stats.StatsTracker;
 import sandbox.art.sandbox.user_events.UserEvents;
 import sandbox.art.sandbox.user_events.entety.ChanelType;
 import sandbox.art.sandbox.utils.BoardPreviewGenerator;
-import sandbox.art.sandbox.utils.DimensionUtils;
+import app.core.common.util.DimensionUtils;
 import sandbox.art.sandbox.utils.ScreenUtils;
 import sandbox.art.sandbox.views.Waves;
 

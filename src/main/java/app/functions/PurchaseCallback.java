@@ -1,0 +1,7 @@
+package app.functions;
+
+import io.reactivex.functions.Consumer;
+
+/** A consumer of one value: RxJava's Consumer under the name its implementers give it. */
+public interface PurchaseCallback extends Consumer {
+}
