@@ -69,7 +69,7 @@ public final class RentaViaListener implements ForegroundListener {
         }
         // A missing key reads as 0. Only version 0 schedules work; any other version leaves
         // request null.
-        int version = preferences.sharedPreferences.getInt("STORAGE_VERSION", 0);
+        int version = preferences.preferences.getInt("STORAGE_VERSION", 0);
         c_2 request = null;
         switch (version) {
             case 0: {

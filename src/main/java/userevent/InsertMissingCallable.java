@@ -3,9 +3,12 @@ package userevent;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.entity.ContentEntity;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.completable.CompletableEmpty;
 
-public final class InsertMissingCallable implements da.e {
+import te.ContentEntity;
+
+public final class InsertMissingCallable implements Function {
 
     public final SandboxRepository repository;
     public final List names;
@@ -26,10 +29,10 @@ public final class InsertMissingCallable implements da.e {
         for (String name : (List<String>) this.names) {
             // The existence check runs per name, so duplicate names in the list are inserted only
             // once.
-            if (repository.eventDao.find(name, this.type, ts) == null) {
+            if (repository.eventDao.findBySource(name, this.type, ts) == null) {
                 repository.eventDao.insert(new ContentEntity(name, this.type, ts));
             }
         }
-        return ia.b_2.a;
+        return CompletableEmpty.INSTANCE;
     }
 }

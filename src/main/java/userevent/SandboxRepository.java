@@ -2,6 +2,7 @@ package userevent;
 
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.google.gson.Gson;
@@ -28,17 +29,17 @@ public final class SandboxRepository {
 
     public SandboxRepository(Context context) {
         try {
-            RoomDatabase.a_2 builder =
-                new RoomDatabase.a_2(context, SandboxDb.class, "sandbox");
-            builder.i = false;
-            builder.j = true;
-            RoomDatabase db = builder.b();
+            RoomDatabase.Builder<SandboxDb> builder =
+                Room.databaseBuilder(context, SandboxDb.class, "sandbox");
+            builder.fallbackToDestructiveMigration();
+            builder.allowMainThreadQueries();
+            RoomDatabase db = builder.build();
             this.contentDao = ((SandboxDb) db).messageDao();
             this.eventDao = ((SandboxDb) db).contentDao();
             this.messageDao = ((SandboxDb) db).sourceDao();
         } catch (RuntimeException ex) {
             // If building fails, every DAO field stays null.
-            Crashes.B(ex);
+            Crashes.trackError(ex);
         }
     }
 }

@@ -2,9 +2,13 @@ package userevent;
 
 import java.util.concurrent.Callable;
 
-import app.content.ContentList;
-import app.entity.ContentItem;
-import app.entity.MessageEntity;
+import g8.ContentList;
+
+import te.ContentItem;
+import te.MessageEntity;
+
+import timber.log.Timber;
+
 import sandbox.art.sandbox.api.models.UserEventModel;
 import sandbox.art.sandbox.user_events.UserEventType;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
@@ -46,7 +50,7 @@ public final class SendContentCallable implements Callable {
             // the type.
             String message = builder.append("Not found content! Board Id: ").append(this.boardId).append(", type: ").append(this.type).toString();
             Object[] args = new Object[0];
-            ef.a_2.a.c(message, args);
+            Timber.e(message, args);
         } else {
             // Only the first item's source is used, and it is written into the shared model before
             // serialization.

@@ -13,6 +13,8 @@ import sandbox.art.sandbox.services.UserEventIntentService;
 import sandbox.art.sandbox.user_events.UserEventType;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
 
+import timber.log.Timber;
+
 /**
  * Events reach the service only after the static instance has been assigned.
  */
@@ -59,7 +61,7 @@ public final class UserEventTracker {
                 StringBuilder builder = new StringBuilder();
                 String message = builder.append(eventType).append(' ').append(boardId).toString();
                 Object[] args = new Object[0];
-                ef.a_2.a.a(message, args);
+                Timber.d(message, args);
                 // The context is held weakly; if it has been collected the event is dropped.
                 Context context = (Context) instance.contextRef.get();
                 if (context != null) {

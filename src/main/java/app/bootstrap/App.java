@@ -174,7 +174,7 @@ public final class App {
             RentaViaListener migrationListener = new RentaViaListener(App.getContext());
             // A missing STORAGE_VERSION reads as 0. The migration listener is added while the
             // version is not 1, and it then hears foreground changes.
-            if (migrationListener.preferences.sharedPreferences.getInt("STORAGE_VERSION", 0) != 1) {
+            if (migrationListener.preferences.preferences.getInt("STORAGE_VERSION", 0) != 1) {
                 instance.lifecycleCallbacks.listeners.add(migrationListener);
             }
         }

@@ -3,7 +3,12 @@ package app.bootstrap;
 import org.solovyev.android.checkout.Billing;
 
 /**
- * Uses the library's default billing configuration with no overrides.
+ * Uses the library's default billing configuration. The app ships no licence key, so no purchase
+ * signature verifies and every purchase stays unverified.
  */
 public final class BillingConfig extends Billing.DefaultConfiguration {
+    @Override
+    public String getPublicKey() {
+        return "";
+    }
 }

@@ -59,7 +59,7 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
             for (ForegroundListener listener : listeners) {
                 listener.onStateChanged(foreground);
             }
-            CommonPreferences.getInstance().sharedPreferences.edit()
+            CommonPreferences.getInstance().preferences.edit()
                     .putLong("APP_BACKGROUND_MODE_TIME", System.currentTimeMillis()).apply();
         }
     }

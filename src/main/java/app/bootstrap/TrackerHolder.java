@@ -1,23 +1,23 @@
 package app.bootstrap;
 
-import events.EventDispatcher;
-import events.EventDispatcherBuilder;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
 
 /**
- * Lazily creates one shared EventDispatcher, built with enabled set to false.
+ * Lazily creates one shared EventBus, built with no-subscriber messages turned off.
  */
 public final class TrackerHolder {
-    public static volatile EventDispatcher instance;
+    public static volatile EventBus instance;
 
-    public static EventDispatcher getInstance() {
+    public static EventBus getInstance() {
         // Double-checked locking: volatile ensures readers outside the lock see a fully
         // constructed dispatcher.
         if (instance == null) {
             synchronized (TrackerHolder.class) {
                 if (instance == null) {
-                    EventDispatcherBuilder builder = new EventDispatcherBuilder();
-                    builder.enabled = false;
-                    instance = new EventDispatcher(builder);
+                    EventBusBuilder builder = EventBus.builder();
+                    builder.logNoSubscriberMessages(false);
+                    instance = builder.build();
                 }
             }
         }

@@ -14,7 +14,7 @@ import app.boards.AppServices;
 import app.boards.BoardsManager;
 import app.bootstrap.TrackerHolder;
 import app.logging.Logger2;
-import app.messages.MessageEntity;
+import te.MessageEntity;
 import app.util.MiscUtils;
 import sandbox.art.sandbox.activities.ImageEditorActivity;
 import sandbox.art.sandbox.events.BoardAddedEvent;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.boards.ResultCallback;
-import app.events.MessageEntity;
+import te.MessageEntity;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;

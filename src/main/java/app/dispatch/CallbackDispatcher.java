@@ -31,7 +31,7 @@ import app.callbacks.RequestFunction;
 import app.callbacks.SuggestionRunnable;
 import app.dialog.AgreementFlow;
 import app.events.EventCallback;
-import app.events.MessageEntity;
+import te.MessageEntity;
 import app.invite.ActivityAction;
 import app.invite.InviteAction;
 import app.sandbox.boards.PurchaseVerifier;

@@ -4,17 +4,18 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import app.core.z_2;
+import androidx.room.RoomSQLiteQuery;
 
 import g8.ContentList;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import m4.w_2;
+import androidx.collection.LongSparseArray;
+import androidx.room.util.StringUtil;
 
 import sandbox.art.sandbox.api.models.SourceModel;
 
@@ -36,35 +37,35 @@ public final class ContentDaoImpl implements ContentDao {
     @Override
     public ContentList findByBoardAndChannel(final int channel, final String boardId) {
         final String _sql = "SELECT * FROM user_event_content WHERE board_id = ? AND channel = ?";
-        final z_2 _statement = z_2.p(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (boardId == null) {
-            _statement.I(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.n(_argIndex, boardId);
+            _statement.bindString(_argIndex, boardId);
         }
         _argIndex = 2;
-        _statement.w(_argIndex, channel);
-        this.__db.b();
-        this.__db.c();
+        _statement.bindLong(_argIndex, channel);
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            final Cursor _extmpcursor = c_2.b(__db, _statement, true);
+            final Cursor _extmpcursor = DBUtil.query(__db, _statement, true);
             try {
-                final int _cursorIndexOfId = b_2.b(_extmpcursor, "id");
-                final int _cursorIndexOfBoardId = b_2.b(_extmpcursor, "board_id");
-                final int _cursorIndexOfChannel = b_2.b(_extmpcursor, "channel");
-                final int _cursorIndexOfSourceId = b_2.b(_extmpcursor, "source_id");
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_extmpcursor, "id");
+                final int _cursorIndexOfBoardId = CursorUtil.getColumnIndexOrThrow(_extmpcursor, "board_id");
+                final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_extmpcursor, "channel");
+                final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_extmpcursor, "source_id");
                 // First pass over the rows: each distinct non-null source_id gets one empty list,
                 // which the relationship fetch below fills. Rows with a null source_id get no
                 // entry.
-                final r.e<ArrayList<ContentItem>> _mapCorItemsBySourceId = new r.e<>();
+                final LongSparseArray<ArrayList<ContentItem>> _mapCorItemsBySourceId = new LongSparseArray<>();
                 while (_extmpcursor.moveToNext()) {
                     if (!_extmpcursor.isNull(_cursorIndexOfSourceId)) {
                         final long _tmpKey = _extmpcursor.getLong(_cursorIndexOfSourceId);
-                        ArrayList<ContentItem> _tmpCorItemsCollection = (ArrayList<ContentItem>)_mapCorItemsBySourceId.f(_tmpKey, null);
+                        ArrayList<ContentItem> _tmpCorItemsCollection = (ArrayList<ContentItem>)_mapCorItemsBySourceId.get(_tmpKey, null);
                         if (_tmpCorItemsCollection == null) {
                             _tmpCorItemsCollection = new ArrayList<ContentItem>();
-                            _mapCorItemsBySourceId.h(_tmpKey, _tmpCorItemsCollection);
+                            _mapCorItemsBySourceId.put(_tmpKey, _tmpCorItemsCollection);
                         }
                     }
                 }
@@ -102,7 +103,7 @@ public final class ContentDaoImpl implements ContentDao {
                     ArrayList<ContentItem> _tmpCorItemsCollection_1 = null;
                     if (!_extmpcursor.isNull(_cursorIndexOfSourceId)) {
                         final long _tmpKey_1 = _extmpcursor.getLong(_cursorIndexOfSourceId);
-                        _tmpCorItemsCollection_1 = (ArrayList<ContentItem>)_mapCorItemsBySourceId.f(_tmpKey_1, null);
+                        _tmpCorItemsCollection_1 = (ArrayList<ContentItem>)_mapCorItemsBySourceId.get(_tmpKey_1, null);
                     }
                     // A null source_id, or a source with no matching rows, still gives an empty
                     // list, never null.
@@ -117,50 +118,50 @@ public final class ContentDaoImpl implements ContentDao {
                 }
                 // Reached only when reading succeeded; an exception skips this call and goes
                 // straight to the finally block.
-                __db.l();
+                __db.setTransactionSuccessful();
                 return _result;
             } finally {
                 _extmpcursor.close();
                 _statement.release();
             }
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insert(final ContentEntity entity) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            __insertionAdapterOfContentEntity.e(entity);
-            __db.l();
+            __insertionAdapterOfContentEntity.insert(entity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public ContentEntity findBySource(final String boardId, final int channel, final long sourceId) {
         final String _sql = "SELECT * FROM user_event_content WHERE board_id = ? AND channel = ? AND source_id = ?";
-        final z_2 _statement = z_2.p(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (boardId == null) {
-            _statement.I(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.n(_argIndex, boardId);
+            _statement.bindString(_argIndex, boardId);
         }
         _argIndex = 2;
-        _statement.w(_argIndex, channel);
+        _statement.bindLong(_argIndex, channel);
         _argIndex = 3;
-        _statement.w(_argIndex, sourceId);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false);
+        _statement.bindLong(_argIndex, sourceId);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "id");
-            final int _cursorIndexOfBoardId = b_2.b(_cursor, "board_id");
-            final int _cursorIndexOfChannel = b_2.b(_cursor, "channel");
-            final int _cursorIndexOfSourceId = b_2.b(_cursor, "source_id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfBoardId = CursorUtil.getColumnIndexOrThrow(_cursor, "board_id");
+            final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+            final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "source_id");
             final ContentEntity _result;
             // If several rows match, only the first is returned. No match gives null.
             if (_cursor.moveToFirst()) {
@@ -189,26 +190,26 @@ public final class ContentDaoImpl implements ContentDao {
     }
 
     public final void __fetchRelationshipuserEventsrcAsandboxArtSandboxApiModelsSourceModel(
-            final r.e<ArrayList<ContentItem>> _map) {
+            final LongSparseArray<ArrayList<ContentItem>> _map) {
         // An empty map runs no query, so the lists stay empty.
-        if (_map.i() == 0) {
+        if (_map.size() == 0) {
             return;
         }
         // The limit of 999 keys per query matches SQLite's long-standing default cap on bound
         // parameters. For example, 2500 keys run as batches of 999, 999 and 502.
-        if (_map.i() > 999) {
+        if (_map.size() > 999) {
             // Query in batches of at most 999 keys.
-            r.e<ArrayList<ContentItem>> _tmpInnerMap = new r.e<ArrayList<ContentItem>>(999);
+            LongSparseArray<ArrayList<ContentItem>> _tmpInnerMap = new LongSparseArray<ArrayList<ContentItem>>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
-            final int _limit = _map.i();
+            final int _limit = _map.size();
             while (_mapIndex < _limit) {
-                _tmpInnerMap.h(_map.g(_mapIndex), _map.j(_mapIndex));
+                _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
                     __fetchRelationshipuserEventsrcAsandboxArtSandboxApiModelsSourceModel(_tmpInnerMap);
-                    _tmpInnerMap = new r.e<ArrayList<ContentItem>>(999);
+                    _tmpInnerMap = new LongSparseArray<ArrayList<ContentItem>>(999);
                     _tmpIndex = 0;
                 }
             }
@@ -221,20 +222,20 @@ public final class ContentDaoImpl implements ContentDao {
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `id`,`src` FROM `user_event_source` WHERE `id` IN (");
-        final int _inputSize = _map.i();
-        w_2.d(_stringBuilder, _inputSize);
+        final int _inputSize = _map.size();
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final z_2 _stmt = z_2.p(_inputSize + 0, _sql);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _inputSize + 0);
         int _argIndex = 1;
         // Binds one key per position, starting at 1, in the map's own index order.
-        for (int _i = 0; _i < _map.i(); _i ++) {
-            _stmt.w(_argIndex, _map.g(_i));
+        for (int _i = 0; _i < _map.size(); _i ++) {
+            _stmt.bindLong(_argIndex, _map.keyAt(_i));
             _argIndex ++;
         }
-        final Cursor _cursor = c_2.b(__db, _stmt, false);
+        final Cursor _cursor = DBUtil.query(__db, _stmt, false);
         try {
-            final int _itemKeyIndex = b_2.a(_cursor, "id");
+            final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "id");
             // If the id column index comes back as -1, the method returns and every list stays
             // empty.
             if (_itemKeyIndex == -1) {
@@ -247,7 +248,7 @@ public final class ContentDaoImpl implements ContentDao {
             while(_cursor.moveToNext()) {
                 if (!_cursor.isNull(_itemKeyIndex)) {
                     final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-                    final ArrayList<ContentItem> _tmpCorItemsCollection = (ArrayList<ContentItem>) _map.f(_tmpKey, null);
+                    final ArrayList<ContentItem> _tmpCorItemsCollection = (ArrayList<ContentItem>) _map.get(_tmpKey, null);
                     // Rows whose id was not asked for in this batch are skipped.
                     if (_tmpCorItemsCollection != null) {
                         final ContentItem _item;

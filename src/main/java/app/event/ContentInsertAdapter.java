@@ -2,34 +2,34 @@ package app.event;
 
 import androidx.room.RoomDatabase;
 
-import app.core.k_2;
+import androidx.room.EntityInsertionAdapter;
 
-import i1.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import te.ContentEntity;
 
-public final class ContentInsertAdapter extends k_2 {
+public final class ContentInsertAdapter extends EntityInsertionAdapter {
     public ContentInsertAdapter(RoomDatabase db) {
         super(db);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // nullif turns an id of 0 into NULL, so 0 means no id was chosen yet. OR REPLACE swaps out
         // any row that conflicts instead of failing.
         return "INSERT OR REPLACE INTO `user_event_content` (`id`,`board_id`,`channel`,`source_id`) VALUES (nullif(?, 0),?,?,?)";
     }
 
     @Override
-    public final void d(f_2 stmt, Object entity) {
+    public final void bind(SupportSQLiteStatement stmt, Object entity) {
         final ContentEntity value = (ContentEntity) entity;
-        stmt.w(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.boardId == null) {
-            stmt.I(2);
+            stmt.bindNull(2);
         } else {
-            stmt.n(2, value.boardId);
+            stmt.bindString(2, value.boardId);
         }
-        stmt.w(3, value.channel);
-        stmt.w(4, value.sourceId);
+        stmt.bindLong(3, value.channel);
+        stmt.bindLong(4, value.sourceId);
     }
 }

@@ -4,12 +4,12 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import app.core.z_2;
+import androidx.room.RoomSQLiteQuery;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import i1.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,17 +35,17 @@ public final class MessageDaoImpl implements MessageDao {
     public ArrayList<MessageEntity> findAllByStatus(final int status) {
         // ORDER BY id keeps the result order stable between calls.
         final String _sql = "SELECT * FROM user_event_message WHERE status = ? ORDER BY id";
-        final z_2 _statement = z_2.p(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.w(_argIndex, status);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false);
+        _statement.bindLong(_argIndex, status);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "id");
-            final int _cursorIndexOfBoardId = b_2.b(_cursor, "board_id");
-            final int _cursorIndexOfType = b_2.b(_cursor, "type");
-            final int _cursorIndexOfProperties = b_2.b(_cursor, "properties");
-            final int _cursorIndexOfStatus = b_2.b(_cursor, "status");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfBoardId = CursorUtil.getColumnIndexOrThrow(_cursor, "board_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfProperties = CursorUtil.getColumnIndexOrThrow(_cursor, "properties");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
             // getCount is used only to size the list up front. Rows are still added one at a time.
             final ArrayList<MessageEntity> _result = new ArrayList<MessageEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -88,27 +88,27 @@ public final class MessageDaoImpl implements MessageDao {
         // In SQL, `= NULL` never matches. So a null boardId or type binds NULL and always yields
         // null here.
         final String _sql = "SELECT * FROM user_event_message WHERE board_id = ? AND type = ?";
-        final z_2 _statement = z_2.p(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (boardId == null) {
-            _statement.I(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.n(_argIndex, boardId);
+            _statement.bindString(_argIndex, boardId);
         }
         _argIndex = 2;
         if (type == null) {
-            _statement.I(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.n(_argIndex, type);
+            _statement.bindString(_argIndex, type);
         }
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "id");
-            final int _cursorIndexOfBoardId = b_2.b(_cursor, "board_id");
-            final int _cursorIndexOfType = b_2.b(_cursor, "type");
-            final int _cursorIndexOfProperties = b_2.b(_cursor, "properties");
-            final int _cursorIndexOfStatus = b_2.b(_cursor, "status");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfBoardId = CursorUtil.getColumnIndexOrThrow(_cursor, "board_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfProperties = CursorUtil.getColumnIndexOrThrow(_cursor, "properties");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
             final MessageEntity _result;
             // If several rows share board and type, only the first one the query returns is used.
             if (_cursor.moveToFirst()) {
@@ -148,35 +148,35 @@ public final class MessageDaoImpl implements MessageDao {
     // and only runs the finally block.
     @Override
     public void insert(final MessageEntity entity) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            __insertionAdapterOfMessageEntity.e(entity);
-            __db.l();
+            __insertionAdapterOfMessageEntity.insert(entity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(final MessageEntity entity) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             final MessageUpdateAdapter _adapter = this.__updateAdapterOfMessageEntity;
             // The statement is bound and executed inside try, so `_adapter.c(_stmt)` runs even if
             // binding or execution throws.
-            final f_2 _stmt = _adapter.a();
+            final SupportSQLiteStatement _stmt = _adapter.acquire();
             try {
-                _adapter.d(_stmt, entity);
-                _stmt.q();
+                _adapter.bind(_stmt, entity);
+                _stmt.executeUpdateDelete();
             } finally {
-                _adapter.c(_stmt);
+                _adapter.release(_stmt);
             }
             // Reached only if the update statement completed without throwing.
-            __db.l();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 }

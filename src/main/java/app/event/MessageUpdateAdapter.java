@@ -2,45 +2,45 @@ package app.event;
 
 import androidx.room.RoomDatabase;
 
-import app.core.k_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
-import i1.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import te.MessageEntity;
 
-public final class MessageUpdateAdapter extends k_2 {
+public final class MessageUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     public MessageUpdateAdapter(RoomDatabase db) {
         super(db);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // The row is matched by id, and id is also written back. So parameter 6 must carry the
         // same id as parameter 1. If no row has that id, nothing changes.
         return "UPDATE OR ABORT `user_event_message` SET `id` = ?,`board_id` = ?,`type` = ?,`properties` = ?,`status` = ? WHERE `id` = ?";
     }
 
     @Override
-    public final void d(f_2 stmt, Object entity) {
+    public final void bind(SupportSQLiteStatement stmt, Object entity) {
         final MessageEntity value = (MessageEntity) entity;
-        stmt.w(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.boardId == null) {
-            stmt.I(2);
+            stmt.bindNull(2);
         } else {
-            stmt.n(2, value.boardId);
+            stmt.bindString(2, value.boardId);
         }
         if (value.type == null) {
-            stmt.I(3);
+            stmt.bindNull(3);
         } else {
-            stmt.n(3, value.type);
+            stmt.bindString(3, value.type);
         }
         if (value.properties == null) {
-            stmt.I(4);
+            stmt.bindNull(4);
         } else {
-            stmt.n(4, value.properties);
+            stmt.bindString(4, value.properties);
         }
-        stmt.w(5, value.status);
+        stmt.bindLong(5, value.status);
         // Same id as position 1. If this changes, the WHERE clause matches a different row.
-        stmt.w(6, value.id);
+        stmt.bindLong(6, value.id);
     }
 }

@@ -4,12 +4,12 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import app.core.z_2;
+import androidx.room.RoomSQLiteQuery;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import i1.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.lang.reflect.Type;
 
@@ -32,22 +32,22 @@ public final class SourceDaoImpl implements SourceDao {
     @Override
     public ContentItem findByModel(final SourceModel src) {
         final String _sql = "SELECT * FROM user_event_source WHERE src = ?";
-        final z_2 _statement = z_2.p(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // The match is on exact JSON text. A row is found only if serialising the model gives the
         // same string as when it was stored, including field order.
         final String _tmp= SourceModelConverter.gson.toJson(src, SourceModelConverter.type);
         if (_tmp == null) {
-            _statement.I(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.n(_argIndex, _tmp);
+            _statement.bindString(_argIndex, _tmp);
         }
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement,
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement,
                 false);
         try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "id");
-            final int _cursorIndexOfSrc = b_2.b(_cursor, "src");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfSrc = CursorUtil.getColumnIndexOrThrow(_cursor, "src");
             final ContentItem _result;
             // If several rows hold the same JSON, only the first is returned. No match gives null.
             if (_cursor.moveToFirst()) {
@@ -73,24 +73,24 @@ public final class SourceDaoImpl implements SourceDao {
 
     @Override
     public long insert(final ContentItem entity) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // The statement runs between the transaction calls. An exception skips the commit path
         // below and only runs the finally block.
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             final SourceInsertAdapter _adapter = this.__insertionAdapterOfContentItem;
-            final f_2 _stmt = _adapter.a();
+            final SupportSQLiteStatement _stmt = _adapter.acquire();
             long _result;
             try {
-                _adapter.d(_stmt, entity);
-                _result = _stmt.U();
+                _adapter.bind(_stmt, entity);
+                _result = _stmt.executeInsert();
             } finally {
-                _adapter.c(_stmt);
+                _adapter.release(_stmt);
             }
-            __db.l();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 }

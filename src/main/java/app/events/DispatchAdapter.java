@@ -26,7 +26,7 @@ import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.logging.Logger2;
 import app.mainthread.MainScheduler;
-import app.messages.MessageEntity;
+import te.MessageEntity;
 import app.reactive.BoardCallback;
 import app.reactive.BoardSource;
 import app.reactive.CollectionSingle;

@@ -91,7 +91,7 @@ import streams.SingleResult;
 
 import sync.TaskRunner;
 
-import userevents.MessageEntity;
+import te.MessageEntity;
 
 import app.util.MiscUtils;
 
