@@ -7,7 +7,7 @@ import io.reactivex.internal.schedulers.ExecutorScheduler;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrameIndex;
 
-import app.executors.KeyedExecutors;
+import app.concurrent.KeyedExecutors;
 import app.store.AnimatedFrameStorage;
 import app.transport.SaveFrameIndexAction;
 

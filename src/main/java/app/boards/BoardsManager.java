@@ -30,7 +30,7 @@ import mainthread.MainScheduler;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import reactive.CollectionCompletable;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 import sandbox.art.sandbox.api.models.SubmissionResponseModel;
 import sandbox.art.sandbox.events.BoardChangedEvent;
 import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;

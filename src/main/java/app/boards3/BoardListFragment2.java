@@ -36,7 +36,7 @@ import app.dispatch.ActionDispatcher;
 import app.dispatch.CallbackDispatcher;
 import app.events.AuthEvent;
 import app.events.BackgroundEvent;
-import app.executors.AppExecutors;
+import executors.AppExecutors;
 import app.handlers.ErrorHandler;
 import app.listener.ActionListener;
 import app.listener.LifecycleListener;

@@ -119,7 +119,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import singles.JustSingle;
-import schedulers.IoScheduler;
+import scheduling.IoScheduler;
 import executors.BoardExecutors;
 import localization.Localizer;
 import display.DisplayUtils;

@@ -32,7 +32,7 @@ import app.reactive.BoardSource;
 import app.reactive.CollectionSingle;
 import app.render.BoardRenderer.RectConsumer;
 import app.sandbox.client.SandboxClient;
-import app.schedulers.IoScheduler;
+import scheduling.IoScheduler;
 import app.surface.ToggleSurface;
 import app.ui.FileUtils2;
 import app.ui.MainThreadExecutor;

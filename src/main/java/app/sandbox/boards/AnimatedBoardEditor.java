@@ -12,7 +12,7 @@ import app.boards.RecordStore;
 import app.callbacks.ErrorLoggingConsumer;
 import app.callbacks.MultiTaskCallback;
 import app.dispatch.ActionDispatcher;
-import app.executors.BoardExecutors;
+import executors.BoardExecutors;
 import app.graphics.ColorMath;
 import app.tasks.ResultHandler;
 

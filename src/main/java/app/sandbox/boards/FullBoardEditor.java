@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.core.FunctionAdapter;
-import app.executors.BoardExecutors;
+import executors.BoardExecutors;
 import app.saving.BoardSaveTask;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;

@@ -1,0 +1,7 @@
+package executors;
+
+import app.concurrent.KeyedExecutors;
+
+/** {@link KeyedExecutors} under the name these callers give it. */
+public final class BoardExecutors extends KeyedExecutors {
+}
