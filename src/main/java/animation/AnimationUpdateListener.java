@@ -3,7 +3,7 @@ package animation;
 import android.animation.ValueAnimator;
 
 import app.zalranix.ZalraNixView;
-import app.core.OverlayCallback;
+import app.core.TaskDispatcher;
 import app.scene.BrushState;
 import app.scene.FillQueue;
 import sandbox.art.sandbox.game.scene.SceneHolder;
@@ -29,7 +29,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
         switch (this.kind) {
             case 0: {
                 ShimmerController ctrl = (ShimmerController) this.target;
-                ZalraNixView view = (ZalraNixView) ((OverlayCallback) ctrl.callback).target;
+                ZalraNixView view = (ZalraNixView) ((TaskDispatcher) ctrl.callback).target;
                 // Nothing happens on frames where the view is dirty, moving or bouncing.
                 boolean showButtons =
                     !(view.dirty || view.isMoveAnimating() || view.bounceHelper.isActive());

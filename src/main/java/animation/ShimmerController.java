@@ -2,7 +2,7 @@ package animation;
 
 import android.animation.ValueAnimator;
 
-import app.core.OverlayCallback;
+import app.core.TaskDispatcher;
 import app.events.DispatchAdapter;
 import app.render.BoardRenderer;
 import app.scene.SceneState;
@@ -18,11 +18,11 @@ public final class ShimmerController {
     public ValueAnimator animator;
 
     /**
-     * The OverlayCallback is kept as the ShimmerListener; the update listener casts it back to
-     * OverlayCallback.
+     * The TaskDispatcher is kept as the ShimmerListener; the update listener casts it back to
+     * TaskDispatcher.
      */
     public ShimmerController(
-        BoardRenderer state, SceneState host, OverlayCallback callback, DispatchAdapter listener) {
+        BoardRenderer state, SceneState host, TaskDispatcher callback, DispatchAdapter listener) {
         this.state = state;
         this.host = host;
         this.callback = callback;

@@ -24,7 +24,7 @@ import app.zalranix.SoundEffectPlayer;
 import app.bootstrap.App;
 import app.callbacks.TaskDispatcher;
 import app.databinding.FragmentGamePagerBinding;
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.events.DispatchAdapter;
 import app.handlers.PresetObserver;
 import app.scroll.PagerScroller;

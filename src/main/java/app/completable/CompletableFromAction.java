@@ -2,7 +2,7 @@ package app.completable;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Action;
 import io.reactivex.plugins.RxJavaPlugins;

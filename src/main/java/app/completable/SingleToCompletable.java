@@ -5,7 +5,7 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Drops the Single's value: success becomes completion, and errors pass through unchanged.

@@ -1,8 +1,10 @@
 package app.core;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 /**
  * Supplies the database handle this object holds.
  */
 public interface DatabaseSource {
-    i1.c_2 getDatabase();
+    SupportSQLiteOpenHelper getDatabase();
 }

@@ -4,12 +4,12 @@ import androidx.room.RoomDatabase;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.sqlite.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Helper class that creates and releases a statement as needed by its clients.
  *<p>
- * Client of this class is responsible to call {@link #release(Statement)} when it is
+ * Client of this class is responsible to call {@link #release(SupportSQLiteStatement)} when it is
  * done with the statement.
  */
 public abstract class LazyStatement {
@@ -18,7 +18,7 @@ public abstract class LazyStatement {
      * True while one client holds the cached statement; only that holder may use it until release.
      */
     public final AtomicBoolean inUse = new AtomicBoolean(false);
-    public volatile Statement statement;
+    public volatile SupportSQLiteStatement statement;
 
     /**
      * Creates a new lazy statement helper.
@@ -31,15 +31,15 @@ public abstract class LazyStatement {
 
     public abstract String createQuery();
 
-    private Statement createNewStatement() {
+    private SupportSQLiteStatement createNewStatement() {
         String query = createQuery();
-        database.a();
-        database.b();
-        return database.d.getWritableDatabase().compileStatement(query);
+        database.assertNotMainThread();
+        database.assertNotSuspendingTransaction();
+        return database.getOpenHelper().getWritableDatabase().compileStatement(query);
     }
 
-    private Statement getStmt(boolean canUseCached) {
-        final Statement stmt;
+    private SupportSQLiteStatement getStmt(boolean canUseCached) {
+        final SupportSQLiteStatement stmt;
         // Only the caller that won inUse reaches the cache, so the statement is never compiled
         // twice at once; other callers get an uncached one-off statement.
         if (canUseCached) {
@@ -59,7 +59,7 @@ public abstract class LazyStatement {
      *
      * @param statement The statement that is no longer used by the client.
      */
-    public final void release(Statement statement) {
+    public final void release(SupportSQLiteStatement statement) {
         // Compared by identity: releasing a one-off statement leaves the flag untouched, so the
         // cached statement stays reserved for its holder.
         if (statement == this.statement) {
@@ -68,13 +68,13 @@ public abstract class LazyStatement {
     }
 
     /**
-     * Gets the statement that can be used. Don't forget to call {@link #release(Statement)}
+     * Gets the statement that can be used. Don't forget to call {@link #release(SupportSQLiteStatement)}
      * once you are done.
      *
      * @return The SQLite statement that can be used.
      */
-    public final Statement acquire() {
-        database.a();
+    public final SupportSQLiteStatement acquire() {
+        database.assertNotMainThread();
         return getStmt(inUse.compareAndSet(false, true));
     }
 }

@@ -2,14 +2,15 @@ package app.core;
 
 import java.io.File;
 
-import app.sqlite.Database;
-import app.sqlite.DatabaseHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Open helper for a database that is copied from a prepackaged source.
  */
-public final class OpenHelper implements DatabaseHelper, DatabaseSource {
-    public androidx.room.a_2 config;
+public final class OpenHelper implements SupportSQLiteOpenHelper, DatabaseSource {
+    public DatabaseConfiguration config;
     public boolean initialized;
 
     public final void openDatabase(boolean closePrevious) {
@@ -18,7 +19,7 @@ public final class OpenHelper implements DatabaseHelper, DatabaseSource {
     }
 
     @Override
-    public final DatabaseHelper getDatabase() {
+    public final SupportSQLiteOpenHelper getDatabase() {
         return null;
     }
 
@@ -28,7 +29,7 @@ public final class OpenHelper implements DatabaseHelper, DatabaseSource {
     }
 
     @Override
-    public final synchronized Database getWritableDatabase() {
+    public final synchronized SupportSQLiteDatabase getWritableDatabase() {
         // Synchronized with the flag so concurrent callers open once; the flag is set only after
         // openDatabase returns, so a throwing open is retried next call.
         if (!initialized) {
@@ -36,6 +37,11 @@ public final class OpenHelper implements DatabaseHelper, DatabaseSource {
             initialized = true;
         }
         throw null;
+    }
+
+    @Override
+    public final SupportSQLiteDatabase getReadableDatabase() {
+        return getWritableDatabase();
     }
 
     @Override

@@ -4,14 +4,14 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import db.SqlProgram;
-import db.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Holds SQL text plus positional arguments indexed from 1. Instances are reused through a pool
  * keyed by capacity.
  */
-public final class PooledQuery implements SqlQuery, SqlProgram {
+public final class PooledQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     public static final TreeMap<Integer, PooledQuery> POOL = new TreeMap<>();
     public final double[] doubleArgs;
     public final int capacity;
@@ -53,7 +53,7 @@ public final class PooledQuery implements SqlQuery, SqlProgram {
     }
 
     @Override
-    public final void bindDouble(double d, int i) {
+    public final void bindDouble(int i, double d) {
         this.argTypes[i] = 3;
         this.doubleArgs[i] = d;
     }
@@ -69,18 +69,28 @@ public final class PooledQuery implements SqlQuery, SqlProgram {
     }
 
     @Override
+    public final int getArgCount() {
+        return this.argCount;
+    }
+
+    @Override
+    public final void clearBindings() {
+        java.util.Arrays.fill(this.argTypes, 0);
+    }
+
+    @Override
     public final void close() {
     }
 
     @Override
-    public final void bindTo(ProgramBinder binder) {
+    public final void bindTo(SupportSQLiteProgram binder) {
         for (int i = 1; i <= this.argCount; i++) {
             int i2 = this.argTypes[i];
             if (i2 != 1) {
                 if (i2 == 2) {
                     binder.bindLong(i, this.longArgs[i]);
                 } else if (i2 == 3) {
-                    binder.bindDouble(this.doubleArgs[i], i);
+                    binder.bindDouble(i, this.doubleArgs[i]);
                 } else if (i2 == 4) {
                     binder.bindString(i, this.stringArgs[i]);
                 } else if (i2 == 5) {

@@ -2,9 +2,10 @@ package app.core;
 
 import java.util.Set;
 
-import app.executors.TaskExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.room.InvalidationTracker;
 
-public final class TableObserver extends TableTracker.Observer {
+public final class TableObserver extends InvalidationTracker.Observer {
     public final TrackingLiveData liveData;
 
     public TableObserver(TrackingLiveData liveData, String[] tables) {
@@ -14,7 +15,7 @@ public final class TableObserver extends TableTracker.Observer {
 
     @Override
     public final void onInvalidated(Set<String> tables) {
-        TaskExecutor instance = TaskExecutor.getInstance();
+        ArchTaskExecutor instance = ArchTaskExecutor.getInstance();
         Runnable task = liveData.invalidateTask;
         // invalidateTask only ever runs on the main thread: directly if already there, otherwise
         // posted.

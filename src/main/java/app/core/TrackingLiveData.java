@@ -3,6 +3,7 @@ package app.core;
 import android.annotation.SuppressLint;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 
 import java.util.Set;
@@ -47,7 +48,7 @@ public final class TrackingLiveData<T> extends LiveData<T> {
                      TaskOwner observers, QueryCallable callable,
                      String[] tableNames) {
         this.database = database;
-        // Always true here, so every schedule in this class goes to database.c and the database.b
+        // Always true here, so every schedule in this class goes to the transaction executor, and the query-executor
         // branches are never taken.
         useQueryExecutor = true;
         computeCallable = (Callable<T>) callable;
@@ -60,13 +61,13 @@ public final class TrackingLiveData<T> extends LiveData<T> {
      * Adds this instance to the owner's set and schedules a refresh.
      */
     @Override
-    public final void g() {
+    public final void onActive() {
         ((Set) observers.liveDataSet).add(this);
-        (useQueryExecutor ? database.c : database.b).execute(refreshTask);
+        (useQueryExecutor ? database.getTransactionExecutor() : database.getQueryExecutor()).execute(refreshTask);
     }
 
     @Override
-    public final void h() {
+    public final void onInactive() {
         ((Set) observers.liveDataSet).remove(this);
     }
 
@@ -77,8 +78,8 @@ public final class TrackingLiveData<T> extends LiveData<T> {
             if (dispatched.compareAndSet(false, true)) {
                 RoomDatabase db = database;
                 TableObserver observer = TrackingLiveData.this.observer;
-                TableTracker tracker = db.e;
-                tracker.addObserver(new TableTracker.ObserverWrapper(tracker, observer));
+                InvalidationTracker tracker = db.getInvalidationTracker();
+                tracker.addWeakObserver(observer);
             }
             boolean computed;
             // Repeats when an invalidation lands after computing is cleared, since a concurrent
@@ -105,7 +106,7 @@ public final class TrackingLiveData<T> extends LiveData<T> {
                         // Nothing is posted when this thread did not compute, so no spurious null
                         // reaches observers.
                         if (computed) {
-                            i(value);
+                            postValue(value);
                         }
                     } finally {
                         //noinspection ConstantConditions
@@ -120,15 +121,15 @@ public final class TrackingLiveData<T> extends LiveData<T> {
 
         @Override
         public final void run() {
-            final boolean isActive = TrackingLiveData.this.c > 0;
+            final boolean isActive = hasActiveObservers();
             // The flag is set even when isActive is false, so the next activation recomputes; a
             // refresh is scheduled only when isActive is true.
             if (computeNeeded.compareAndSet(false, true) && isActive) {
                 final Executor executor;
                 if (useQueryExecutor) {
-                    executor = database.c;
+                    executor = database.getTransactionExecutor();
                 } else {
-                    executor = database.b;
+                    executor = database.getQueryExecutor();
                 }
                 executor.execute(refreshTask);
             }

@@ -4,6 +4,11 @@ import android.graphics.drawable.Animatable;
 import android.view.View;
 import android.widget.Toast;
 
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.interfaces.DraweeController;
+
+import io.reactivex.CompletableEmitter;
+
 import java.util.ArrayList;
 
 import app.adapters.BoardsListAdapter;
@@ -31,7 +36,7 @@ public final class UiTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((androidx.room.b_2) this.object1).getClass();
+                this.object1.getClass();
                 new ArrayList(0);
                 throw null;
             case 1:
@@ -53,11 +58,11 @@ public final class UiTaskRunnable implements Runnable {
                 if (holder != null) {
 
                     holder.animationView.setVisibility(View.VISIBLE);
-                    v3.a_2 controller = holder.animationView.getController();
+                    DraweeController controller = holder.animationView.getController();
                     // The animation starts only if the view has a controller that exposes an
                     // Animatable. Otherwise the view is just made visible and faded in.
                     if (controller != null) {
-                        Animatable animatable = ((q3.a_2) controller).d();
+                        Animatable animatable = ((AbstractDraweeController) controller).getAnimatable();
                         if (animatable != null) {
                             animatable.start();
                         }
@@ -70,11 +75,11 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             default:
                 BaseGameFragment baseGameFragment = (BaseGameFragment) this.object1;
-                aa.b_2 boardCallback = (aa.b_2) this.object2;
+                CompletableEmitter boardCallback = (CompletableEmitter) this.object2;
                 // Without a game view the callback gets an error. Otherwise onGameViewReady runs
                 // before onComplete, so completion observers see the ready state.
                 if (baseGameFragment.gameView == null) {
-                    boardCallback.a(new Throwable("GameView not found"));
+                    boardCallback.onError(new Throwable("GameView not found"));
                 } else {
                     baseGameFragment.onGameViewReady();
                     boardCallback.onComplete();

@@ -19,7 +19,7 @@ public final class DividerSpacingDecoration extends RecyclerView.ItemDecoration 
     public final void getItemOffsets(
             Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int eachSpacing;
-        int position = RecyclerView.I(view);
+        int position = parent.getChildAdapterPosition(view);
         if (position == -1) {
             return;
         }

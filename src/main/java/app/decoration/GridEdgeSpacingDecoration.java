@@ -22,7 +22,7 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
             Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Positions before startOffset get zero offsets, and later ones are renumbered from zero
         // so the first counted item is column 0.
-        int position = RecyclerView.I(view) - startOffset;
+        int position = parent.getChildAdapterPosition(view) - startOffset;
         if (position < 0) {
             outRect.left = 0;
             outRect.right = 0;

@@ -27,7 +27,7 @@ public final class LineDividerDecoration extends RecyclerView.ItemDecoration {
             Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int adapterPosition = RecyclerView.I(view);
+        int adapterPosition = parent.getChildAdapterPosition(view);
         int groupIndex = parent.getAdapter().getItemViewType(adapterPosition);
 
         if (adapterPosition == -1) {
@@ -55,7 +55,7 @@ public final class LineDividerDecoration extends RecyclerView.ItemDecoration {
      * the child's right edge.
      */
     @Override
-    public final void g(Canvas canvas, RecyclerView parent) {
+    public final void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         //draw each line
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);

@@ -19,7 +19,7 @@ public final class RightSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(
             Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int adapterPosition = RecyclerView.I(view);
+        int adapterPosition = parent.getChildAdapterPosition(view);
         if (adapterPosition == -1) {
             // for cases the view is not yet prepared
             return;

@@ -24,16 +24,16 @@ public final class SpanAwareSpacingDecoration extends RecyclerView.ItemDecoratio
             layoutManager = (GridLayoutManager) parent.getLayoutManager();
         }
 
-        int spanCount = layoutManager.F;
+        int spanCount = layoutManager.getSpanCount();
 
-        int adapterPosition = RecyclerView.I(view);
+        int adapterPosition = parent.getChildAdapterPosition(view);
         if (adapterPosition == -1) {
             return; // for cases the view is not yet prepared
         }
 
         // only set spacing for items that don't span across the whole row
-        if (spanCount > layoutManager.K.getSpanSize(adapterPosition)) {
-            int column = layoutManager.K.b(adapterPosition, spanCount);
+        if (spanCount > layoutManager.getSpanSizeLookup().getSpanSize(adapterPosition)) {
+            int column = layoutManager.getSpanSizeLookup().getSpanIndex(adapterPosition, spanCount);
             // Shares spacing across columns so each gap totals spacing: with spacing 12 and
             // spanCount 3, column 0 gets 12 and 4, column 1 gets 8 and 8.
             outRect.left = spacing - column * spacing / spanCount;

@@ -1,7 +1,6 @@
 package app.graphics;
 
 import android.graphics.Insets;
-import android.support.v4.media.d_2;
 
 public final class EdgeInsets {
 
@@ -49,7 +48,7 @@ public final class EdgeInsets {
 
   @Override
   public String toString() {
-    return d_2.b("Insets{left=").append(left).append(", top=").append(top).append(", right=")
+    return new StringBuilder("Insets{left=").append(left).append(", top=").append(top).append(", right=")
         .append(right).append(", bottom=").append(bottom).append('}').toString();
   }
 

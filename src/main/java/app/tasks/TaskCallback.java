@@ -17,7 +17,7 @@ import app.boards3.LoadBoardsRunnable;
 import app.boards.FeatureFlags;
 import app.boards.ResultCallback;
 import app.bootstrap.App;
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.render.BoardRenderer;
 import app.sandbox.boards.CachedBoardPreview;
 import app.sandbox.client.ResultCallbackAdapter;

@@ -5,7 +5,7 @@ import com.google.android.material.snackbar.Snackbar;
 /**
  * Keeps the helper's set of on-screen messages in step with the snackbar's callbacks.
  */
-public final class SnackbarCallback extends Snackbar.a_2 {
+public final class SnackbarCallback extends Snackbar.Callback {
     public final String message;
     public final SnackbarHelper owner;
 
@@ -15,15 +15,13 @@ public final class SnackbarCallback extends Snackbar.a_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        Snackbar transientBottomBar = (Snackbar) obj;
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         // Lets the same text be shown again.
         owner.shownMessages.remove(message);
     }
 
     @Override
-    public void b(Object obj) {
-        Snackbar transientBottomBar = (Snackbar) obj;
+    public void onShown(Snackbar transientBottomBar) {
         // Marks the text so repeats are skipped.
         owner.shownMessages.put(message, "");
     }

@@ -3,12 +3,12 @@ package app.ui;
 import android.os.Build;
 import android.view.View;
 
-import m0.a0;
+import androidx.core.view.ViewCompat;
 
 public final class ViewElevationHelper {
   public static void setViewElevation(View view, float elevation) {
     if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP) {
-      a0.i_2.w(view, elevation);
+      ViewCompat.setElevation(view, elevation);
     } else if (elevation > 0) {
       view.bringToFront();
     }

@@ -18,7 +18,7 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 	public final void observe(LifecycleOwner owner, Observer<? super T> observer) {
 		// Only one observer can receive a value, because all observers share the single dispatched
 		// flag.
-		if (c > 0) {
+		if (hasActiveObservers()) {
 			Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
 		}
 
@@ -32,9 +32,9 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 	}
 
 	@Override
-	public final void k(T value) {
+	public final void setValue(T value) {
 		// Armed before the value is handed on, so the observer wrapper finds it set.
 		dispatched.set(true);
-		super.k(value);
+		super.setValue(value);
 	}
 }

@@ -1,0 +1,5 @@
+package param;
+
+/** A parameter of a {@link app.descriptor.Descriptor}'s target. */
+public final class Param {
+}
