@@ -2,7 +2,7 @@ package app.adapters;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class AdapterScrollListener extends RecyclerView.q_2 {
+public final class AdapterScrollListener extends RecyclerView.OnScrollListener {
 
     public final BoardsListAdapter adapter;
 
@@ -14,7 +14,7 @@ public final class AdapterScrollListener extends RecyclerView.q_2 {
      * Called on every scroll; the adapter decides whether another page is needed.
      */
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         this.adapter.maybeLoadMore();
     }
 }

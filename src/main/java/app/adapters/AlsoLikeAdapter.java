@@ -78,11 +78,11 @@ public final class AlsoLikeAdapter extends RecyclerView.Adapter {
             // The animation controller is bound only when at least one animation kind is allowed.
             if (grayscaleAnim || colorAnim) {
                 holder.animationView.setController(null);
-                holder.animationView.getHierarchy().m();
+                holder.animationView.getHierarchy().reset();
 
                 if (board.getPreviewGray() != null) {
                     BitmapDrawable drawable = new BitmapDrawable(App.getApplication().getResources(), board.getPreviewGray());
-                    holder.animationView.getHierarchy().n(drawable);
+                    holder.animationView.getHierarchy().setPlaceholderImage(drawable);
                 }
 
                 // Only grayscale animation gets the gray filter; colour animation is bound
@@ -131,7 +131,7 @@ public final class AlsoLikeAdapter extends RecyclerView.Adapter {
 
             animationView.setLegacyVisibilityHandlingEnabled(true);
 
-            hierarchyHolder = new BoardPreviewLoader(Picasso.e());
+            hierarchyHolder = new BoardPreviewLoader(Picasso.get());
             hierarchyHolder.animateEnabled = false;
             controllerHolder = new DraweeBinder(animationView, true);
 

@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,14 +19,14 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.squareup.picasso.Picasso;
 
 import listeners.Listener;
-import listeners.LoadMoreListener;
+import app.listeners.LoadMoreListener;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 
 import java.util.List;
 
-import rxcore.SingleTask;
+import io.reactivex.Single;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.repositories.BoardsRepository;
@@ -51,7 +52,7 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
      */
     public int selectedPosition = -1;
 
-    public final class CollectionViewHolder extends RecyclerView.b0_2 {
+    public final class CollectionViewHolder extends RecyclerView.ViewHolder {
         public static final int DEFAULT_TYPE = 0;
         public final BoardCollectionAdapter adapter = BoardCollectionAdapter.this;
         public final TextView nameView;
@@ -73,21 +74,21 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
             this.secretLayout = (ConstraintLayout) view.findViewById(R.id.secret_layout);
             this.secretSpinner = (LottieAnimationView) view.findViewById(R.id.secret_spin);
             this.markerView = (ImageView) view.findViewById(R.id.marker);
-            this.imageLoader = new BoardPreviewLoader(Picasso.e());
+            this.imageLoader = new BoardPreviewLoader(Picasso.get());
         }
     }
 
     public BoardCollectionAdapter(PagedResult<BoardCollection> pagedResult, RecyclerView recyclerView, String str) {
         this.collections = pagedResult;
         this.recyclerView = recyclerView;
-        recyclerView.h(new RecyclerView.q_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void b(RecyclerView recyclerView2, int dx, int dy) {
+            public final void onScrolled(RecyclerView recyclerView2, int dx, int dy) {
                 BoardCollectionAdapter boardCollectionAdapter = BoardCollectionAdapter.this;
-                int itemCount = boardCollectionAdapter.a();
+                int itemCount = boardCollectionAdapter.getItemCount();
                 // The layout manager must be a LinearLayoutManager or a subclass of it; otherwise
                 // this cast throws.
-                int lastVisiblePosition = ((LinearLayoutManager) boardCollectionAdapter.recyclerView.getLayoutManager()).P0();
+                int lastVisiblePosition = ((LinearLayoutManager) boardCollectionAdapter.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // Request the next page once the last visible item is within two of the end
                 if (!boardCollectionAdapter.loadingMore && itemCount <= lastVisiblePosition + 2 && boardCollectionAdapter.hasMore) {
                     boardCollectionAdapter.loadingMore = true;
@@ -114,7 +115,7 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
         if (this.collections.items.size() > 0) {
             // The new range starts at the old size: 10 existing items plus 5 new ones gives
             // positions 10 to 14.
-            f(iSize, list.size());
+            notifyItemRangeInserted(iSize, list.size());
         }
         if (pagedResult.cursor == null) {
             this.hasMore = false;
@@ -122,12 +123,12 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.collections.items.size();
     }
 
     @Override
-    public final int c(int i) {
+    public final int getItemViewType(int i) {
         int selected = this.selectedPosition;
         // Positions up to and including the selection are type 0 and later ones are type 1. With
         // selectedPosition 3, positions 0 to 3 are type 0; with no selection, every position is
@@ -136,17 +137,17 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void h(RecyclerView.b0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         CollectionViewHolder collectionViewHolder = (CollectionViewHolder) viewHolder;
         BoardCollection boardCollection = this.collections.items.get(i);
         collectionViewHolder.nameView.setText("");
         // A recycled holder's unfinished thumbnail observer and preview requests are released
         // before it is reused.
         ConsumerSingleObserver consumerSingleObserver = collectionViewHolder.thumbnailObserver;
-        if (consumerSingleObserver != null && !consumerSingleObserver.e()) {
+        if (consumerSingleObserver != null && !consumerSingleObserver.isDisposed()) {
             ConsumerSingleObserver consumerSingleObserver2 = collectionViewHolder.thumbnailObserver;
             consumerSingleObserver2.getClass();
-            DisposableHelper.a(consumerSingleObserver2);
+            consumerSingleObserver2.dispose();
         }
         collectionViewHolder.imageLoader.cancelRequests();
         // 8 is GONE. All optional views are hidden and then shown again only as the data requires.
@@ -159,7 +160,7 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
         BoardsRepository boardsRepository = AppServices.getBoardsRepository(collectionViewHolder.grayImageView.getContext().getApplicationContext());
         // The thumbnail comes from the collection's last board. Empty collections load nothing.
         if (!boardCollection.getBoardIds().isEmpty()) {
-            SingleTask single = boardsRepository.loadBoard(boardCollection.getLastBoardId());
+            Single single = boardsRepository.loadBoard(boardCollection.getLastBoardId());
             MultiActionListener onSuccess = new MultiActionListener(collectionViewHolder, 7);
             ResultConsumer onError = new ResultConsumer(2);
             ConsumerSingleObserver observer = new ConsumerSingleObserver<>(onSuccess, onError);
@@ -175,7 +176,7 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.b0_2 i(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         View viewInflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.collections_choice_list_item, recyclerView, false);
         return new CollectionViewHolder(viewInflate);
     }

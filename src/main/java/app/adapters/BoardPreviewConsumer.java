@@ -10,17 +10,16 @@ import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.views.RoundedImageView;
 
 import app.core.CallbackDispatcher;
-import rxandroid.MainThreadSchedulers;
-import rxcore.SingleTask;
-import rxfunctions.ValueConsumer;
-import rxinternal.FunctionUtils;
-import rxschedulers.SchedulerProvider;
-import rxsingle.CallableSingle;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fills thumbnail slot index of a collection row with one board's preview images.
  */
-public final class BoardPreviewConsumer implements ValueConsumer {
+public final class BoardPreviewConsumer implements Consumer {
 
     public final BoardsListAdapter.CollectionViewHolder holder;
 
@@ -42,12 +41,12 @@ public final class BoardPreviewConsumer implements ValueConsumer {
         // observer is stored as the view's tag.
         if (board.isSecret() && !board.getStat().isFirstPixelSet()) {
             BoardsListAdapter.CollectionViewHolder.CollectionBitmapHolder collectionBitmapHolder = collectionViewHolder.bitmapHolder;
-            View view = collectionViewHolder.images[i][0];
+            View view = collectionViewHolder.previews[i][0];
             collectionBitmapHolder.getClass();
             BackgroundCallable backgroundCallable = new BackgroundCallable(0, collectionBitmapHolder, view);
-            SingleTask single = new CallableSingle<>(backgroundCallable).subscribeOn(SchedulerProvider.io).observeOn(MainThreadSchedulers.mainThread());
+            Single single = Single.fromCallable(backgroundCallable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             CallbackDispatcher callbackDispatcher = new CallbackDispatcher(view, 11);
-            FunctionUtils.ErrorConsumer errorHandler = FunctionUtils.errorHandler;
+            Consumer<Throwable> errorHandler = Functions.ERROR_CONSUMER;
             ConsumerSingleObserver observer = new ConsumerSingleObserver<>(callbackDispatcher, errorHandler);
             single.subscribe(observer);
             view.setTag(observer);
@@ -57,23 +56,23 @@ public final class BoardPreviewConsumer implements ValueConsumer {
         File file = new File(board.getPreviewGrayPath());
         if (file.exists()) {
             BoardsListAdapter.CollectionViewHolder.CollectionBitmapHolder collectionBitmapHolder2 = collectionViewHolder.bitmapHolder;
-            RoundedImageView roundedImageView2 = collectionViewHolder.images[i][0];
+            RoundedImageView roundedImageView2 = collectionViewHolder.previews[i][0];
             collectionBitmapHolder2.getClass();
             RoundedImageTarget roundedImageTarget = new RoundedImageTarget(roundedImageView2);
             // Storing the target as the tag keeps a strong reference while Picasso holds it
             // weakly.
             roundedImageView2.setTag(roundedImageTarget);
-            collectionBitmapHolder2.collectionHolder.picasso.g(file).c(roundedImageTarget);
+            collectionViewHolder.picasso.load(file).into(roundedImageTarget);
         }
         File file2 = new File(board.getPreviewUserMaskPath());
         if (file2.exists()) {
             BoardsListAdapter.CollectionViewHolder.CollectionBitmapHolder collectionBitmapHolder3 = collectionViewHolder.bitmapHolder;
             // Column 1 of the slot holds the user mask; column 0 holds the gray image.
-            RoundedImageView roundedImageView3 = collectionViewHolder.images[i][1];
+            RoundedImageView roundedImageView3 = collectionViewHolder.previews[i][1];
             collectionBitmapHolder3.getClass();
             RoundedImageTarget roundedImageTarget2 = new RoundedImageTarget(roundedImageView3);
             roundedImageView3.setTag(roundedImageTarget2);
-            collectionBitmapHolder3.collectionHolder.picasso.g(file2).c(roundedImageTarget2);
+            collectionViewHolder.picasso.load(file2).into(roundedImageTarget2);
         }
     }
 }

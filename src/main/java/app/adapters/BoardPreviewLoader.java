@@ -2,10 +2,12 @@ package app.adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 
@@ -19,7 +21,7 @@ public final class BoardPreviewLoader {
     public int expectedCount;
     public ImageView grayImageTarget;
     public View overlayView;
-    public com.squareup.picasso.p grayTarget;
+    public Target grayTarget;
     public int loadedCount;
     public final Picasso picasso;
     public long startTime;
@@ -67,14 +69,14 @@ public final class BoardPreviewLoader {
      * to another board.
      */
     public final void cancelRequests() {
-        com.squareup.picasso.p target = this.grayTarget;
+        Target target = this.grayTarget;
         if (target != null) {
-            this.picasso.b(target);
+            this.picasso.cancelRequest(target);
         }
         this.grayTarget = null;
         UserMaskImageTarget userMaskImageTarget = this.userMaskTextureTarget;
         if (userMaskImageTarget != null) {
-            this.picasso.b(userMaskImageTarget);
+            this.picasso.cancelRequest(userMaskImageTarget);
         }
         this.userMaskTextureTarget = null;
     }
@@ -110,7 +112,7 @@ public final class BoardPreviewLoader {
             // The target is held in a field because Picasso keeps targets only weakly. The field
             // also lets cancelRequests reach the target.
             this.grayTarget = new GrayImageTarget(this);
-            this.picasso.g(file).c(this.grayTarget);
+            this.picasso.load(file).into(this.grayTarget);
         }
         if (board.getPreviewUserMask() != null) {
             BitmapDrawable bitmapDrawable2 = new BitmapDrawable(this.userColoredImageTarget.getContext().getResources(), board.getPreviewUserMask());
@@ -122,7 +124,7 @@ public final class BoardPreviewLoader {
             File file2 = new File(board.getPreviewUserMaskPath());
             if (file2.exists()) {
                 this.userMaskTextureTarget = new UserMaskImageTarget(this);
-                this.picasso.g(file2).c(this.userMaskTextureTarget);
+                this.picasso.load(file2).into(this.userMaskTextureTarget);
             }
         }
     }
@@ -146,17 +148,17 @@ public final class BoardPreviewLoader {
             previewGrayScaleTransparentUrl2 = board.getPreviewGrayUrl();
         }
         if (previewGrayScaleTransparentUrl2 != null) {
-            this.grayTarget = new com.squareup.picasso.p() {
+            this.grayTarget = new Target() {
                 @Override
-                public final void a() {
+                public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 }
 
                 @Override
-                public final void c() {
+                public final void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
 
                 @Override
-                public final void b(Bitmap bitmap) {
+                public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(BoardPreviewLoader.this.grayImageTarget.getContext().getResources(), bitmap);
                     bitmapDrawable.setFilterBitmap(false);
                     BoardPreviewLoader.this.grayImageTarget.setImageDrawable(bitmapDrawable);
@@ -164,7 +166,7 @@ public final class BoardPreviewLoader {
                     BoardPreviewLoader.this.revealIfComplete();
                 }
             };
-            this.picasso.h(previewGrayScaleTransparentUrl2).c(this.grayTarget);
+            this.picasso.load(previewGrayScaleTransparentUrl2).into(this.grayTarget);
         }
     }
 

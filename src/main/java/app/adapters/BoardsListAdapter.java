@@ -1,5 +1,8 @@
 package app.adapters;
 
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -25,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.boards.AppServices;
 import app.bootstrap.App;
@@ -36,7 +40,7 @@ import app.callbacks.ReportingConsumer;
 import app.core.ActionRunnable;
 import app.core.ResultTaskRunnable;
 import app.core.ViewPostRunnable;
-import app.drawee.DraweeBinder;
+import app.animation.DraweeBinder;
 import app.items.BoardItem;
 import app.items.CollectionItem;
 import app.items.ListItem;
@@ -44,12 +48,13 @@ import app.listeners.CardActionListener;
 import app.listeners.LoadMoreListener;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
-import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
-import app.disposable.Disposable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 
 import java.util.ArrayList;
@@ -95,7 +100,8 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
   public boolean animationEnabled;
   public boolean similarEnabled = true;
   public boolean newBadgeEnabled = false;
-  public CardActionListener cardActionListener;
+  public CardActionListener listener;
+  public boolean searchMode;
   public String logTag;
 
   public HintAdapter hintAdapter;
@@ -114,8 +120,8 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     // cast.
     gridLayoutManager =
         (GridLayoutManager) recyclerView.getLayoutManager();
-    recyclerView.h(new AdapterScrollListener(this));
-    gridLayoutManager.K = new CollectionSpanSizeLookup(this);
+    recyclerView.addOnScrollListener(new AdapterScrollListener(this));
+    gridLayoutManager.setSpanSizeLookup(new CollectionSpanSizeLookup(this));
     ColorMatrix matrix = new ColorMatrix();
     // Saturation 0 removes all colour, so this filter draws in grayscale; it is passed only for
     // grayscale animations.
@@ -232,7 +238,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
       if (loadingItemVisible) ++start;
 
       logState("insert[0]");
-      f(start, newItems.size());
+      notifyItemRangeInserted(start, newItems.size());
     }
   }
 
@@ -252,7 +258,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
       items.addAll(position, newItems);
 
       logState("insert[1]");
-      f(position + headerCount(), newItems.size());
+      notifyItemRangeInserted(position + headerCount(), newItems.size());
     }
   }
 
@@ -260,10 +266,10 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     logState("clear");
     // Re-setting this same adapter makes the RecyclerView drop its current holders, so the held
     // set is cleared to match.
-    recyclerView.j0();
+    recyclerView.stopScroll();
     boundBoardHolders.clear();
     items.clear();
-    d();
+    notifyDataSetChanged();
     recyclerView.setAdapter(this);
   }
 
@@ -271,8 +277,8 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     logState("remove");
     // The index is into items.
     items.remove(index);
-    g(index);
-    a_5.d(index, items.size());
+    notifyItemRemoved(index);
+    notifyItemRangeChanged(index, items.size());
   }
 
   public Board findBoard(String boardId) {
@@ -326,7 +332,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     // getItemCount().
     loadingItemVisible = false;
 
-    g(getDataSize() + headerCount() + 1);
+    notifyItemRemoved(getDataSize() + headerCount() + 1);
   }
 
   public void enableLoading() {
@@ -339,7 +345,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     // The loading row is counted again from here on.
     loadingEnabled = true;
 
-    a_5.e(getDataSize() + headerCount() + 1, 1);
+    notifyItemInserted(getDataSize() + headerCount() + 1);
   }
 
   public void logState(String op) {
@@ -371,7 +377,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
   public void maybeLoadMore() {
     // More is requested only while loading is enabled and a listener is set; 10 is the margin
     // added to the compared position.
-    if (gridLayoutManager.G() <= gridLayoutManager.P0() + 10
+    if (gridLayoutManager.getItemCount() <= gridLayoutManager.findLastVisibleItemPosition() + 10
         && loadingEnabled
         && loadMoreListener != null) {
       loadMoreListener.onLoadMore();
@@ -384,7 +390,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     if (message == null && topMessage != null) {
       topMessage = null;
       logState("setTopMessage[0]");
-      g(0);
+      notifyItemRemoved(0);
     }
     if (message != null) {
       boolean initial = topMessage == null;
@@ -393,10 +399,10 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
       // Replacing an existing message changes only row 0.
       if (initial) {
         logState("setTopMessage[1]");
-        d();
+        notifyDataSetChanged();
       } else {
         logState("setTopMessage[2]");
-        e(0);
+        notifyItemChanged(0);
       }
     }
   }
@@ -454,16 +460,16 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
       super(itemView);
       // Stores the list on the adapter, so the most recently created hints holder is the one kept.
       hintsRecyclerView = itemView.findViewById(R.id.hints_list);
-      RecyclerView.p touchListener = new HintsTouchListener();
-      hintsRecyclerView.s.add(touchListener);
-      ((androidx.recyclerview.widget.d_2) hintsRecyclerView.getItemAnimator()).g = false;
+      RecyclerView.OnItemTouchListener touchListener = new HintsTouchListener();
+      hintsRecyclerView.addOnItemTouchListener(touchListener);
+      ((SimpleItemAnimator) hintsRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
       hintsRecyclerView.setItemViewCacheSize(10);
       hintsRecyclerView.setDrawingCacheEnabled(true);
       ExtraSpaceLinearLayoutManager layoutManager = new ExtraSpaceLinearLayoutManager();
       // Lays out five hint widths beyond the visible area; for example a 120 px hint width gives
       // 600 px.
-      layoutManager.extraLayoutSpace = (int) (5 * activity.getResources().getDimension(R.dimen.hint_layout_width));
-      layoutManager.g1(0);
+      layoutManager.extraSpace = (int) (5 * activity.getResources().getDimension(R.dimen.hint_layout_width));
+      layoutManager.setOrientation(0);
       hintsRecyclerView.setLayoutManager(layoutManager);
       hintsRecyclerView.setAdapter(hintAdapter);
     }
@@ -484,8 +490,14 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final View preloadBackground;
     public final View contentOverlay;
     public final LottieAnimationView secretSpin;
-    public final BoardPreviewLoader boardPreviewLoader = new BoardPreviewLoader(Picasso.e());
+    public final BoardsListAdapter adapter = BoardsListAdapter.this;
+    public final BoardPreviewLoader boardPreviewLoader = new BoardPreviewLoader(Picasso.get());
     public final DraweeBinder draweeBinder;
+    /**
+     * Slow scale pulse of the collection button; the list pauses and resumes it with its other
+     * animations.
+     */
+    public final ObjectAnimator pulseAnimation;
     public ImageView grayScaleImage;
     public ImageView userColoredImage;
     public ConstraintLayout secretLayout;
@@ -520,8 +532,15 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
       draweeBinder = new DraweeBinder(animationView, animationEnabled);
       contentOverlay = itemView.findViewById(R.id.content_overlay);
 
+      pulseAnimation = ObjectAnimator.ofPropertyValuesHolder(collectionButton,
+          PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.1f),
+          PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.1f));
+      pulseAnimation.setDuration(800L);
+      pulseAnimation.setRepeatCount(ValueAnimator.INFINITE);
+      pulseAnimation.setRepeatMode(ValueAnimator.REVERSE);
       if (collectionButtonEnabled) {
         collectionButton.setOnClickListener(new ClickDispatcher3(this, 7));
+        pulseAnimation.start();
       } else {
         collectionButton.setVisibility(View.GONE);
       }
@@ -567,11 +586,11 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
       // the new board is applied.
       boardId = null;
       boardPreviewLoader.cancelRequests();
-      draweeBinder.draweeView.setController(null);
+      draweeBinder.view.setController(null);
 
       similarButton.setVisibility(similarEnabled ? View.VISIBLE : View.GONE);
       animationView.setController(null);
-      animationView.getHierarchy().m();
+      animationView.getHierarchy().reset();
       animationView.animate().cancel();
       animationView.setVisibility(View.GONE);
       animationView.setAlpha(1f);
@@ -584,7 +603,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
       userColoredImage.setImageBitmap(null);
 
       secretLayout.setVisibility(View.GONE);
-      secretSpin.i();
+      secretSpin.cancelAnimation();
 
       // A null board leaves the holder blank but still counts it as bound.
       if (board != null) {
@@ -622,100 +641,14 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
           Uri animationUri = draweeBinder.getAnimationUri(board);
           if (animationUri != null) {
             // Drop any cached copy of the animation so the fresh one is loaded
-            n4.i_2 pipelineFactory = n4.i_2.t;
-            d0.b_2.i(pipelineFactory, "ImagePipelineFactory was not initialized!");
-            // The nested null checks build the pipeline parts on first use, each before the part
-            // that needs it. Each part is stored on the factory, so later binds reuse it.
-            if (pipelineFactory.k == null) {
-              if (pipelineFactory.n == null) {
-                ContentResolver contentResolver =
-                    pipelineFactory.b.d.getApplicationContext().getContentResolver();
-                if (pipelineFactory.m == null) {
-                  n4.g_2 config = pipelineFactory.b;
-                  Context context = config.d;
-                  t4.x_2 poolFactory = config.m;
-                  if (poolFactory.i == null) {
-                    t4.w_2 poolConfig = poolFactory.a;
-                    poolFactory.i = new com.facebook.imagepipeline.memory.a_2(
-                        poolConfig.d, poolConfig.g, poolConfig.h);
-                  }
-                  com.facebook.imagepipeline.memory.a_2 pool = poolFactory.i;
-                  if (pipelineFactory.j == null) {
-                    i4.a_2 decoderFactory = pipelineFactory.a();
-                    d4.a_2 primaryDecoder;
-                    d4.b_2 secondaryDecoder;
-                    if (decoderFactory != null) {
-                      primaryDecoder = decoderFactory.b(pipelineFactory.b.a);
-                      secondaryDecoder = decoderFactory.c(pipelineFactory.b.a);
-                    } else {
-                      secondaryDecoder = null;
-                      primaryDecoder = null;
-                    }
-                    com.facebook.imagepipeline.platform.d_2 platformDecoder = pipelineFactory.g();
-                    pipelineFactory.j = new q4.a_2(primaryDecoder, secondaryDecoder, platformDecoder);
-                  }
-                  q4.a_2 imageDecoder = pipelineFactory.j;
-                  n4.g_2 pipelineConfig = pipelineFactory.b;
-                  pipelineFactory.m = new n4.k_2(
-                      context,
-                      pool,
-                      imageDecoder,
-                      pipelineConfig.n,
-                      pipelineConfig.q,
-                      pipelineConfig.g,
-                      pipelineConfig.m.c(0),
-                      pipelineFactory.c(),
-                      pipelineFactory.d(),
-                      pipelineFactory.e(),
-                      pipelineFactory.h(),
-                      pipelineFactory.b.c,
-                      pipelineFactory.f(),
-                      pipelineFactory.c);
-                }
-                n4.k_2 producerFactory = pipelineFactory.m;
-                n4.g_2 factoryConfig = pipelineFactory.b;
-                com.facebook.imagepipeline.producers.z_2 fetcher = factoryConfig.l;
-                boolean configFlag = factoryConfig.q;
-                com.facebook.imagepipeline.producers.f1_2 handoffQueue = pipelineFactory.a;
-                boolean factoryFlag = pipelineFactory.b.t;
-                if (pipelineFactory.l == null) {
-                  pipelineFactory.l = new w4.e();
-                }
-                pipelineFactory.n = new n4.l_2(
-                    contentResolver, producerFactory, fetcher, configFlag, handoffQueue, factoryFlag, pipelineFactory.l);
-              }
-              pipelineFactory.k = new n4.f_2(
-                  pipelineFactory.n,
-                  Collections.unmodifiableSet(pipelineFactory.b.o),
-                  Collections.unmodifiableSet(pipelineFactory.b.p),
-                  pipelineFactory.b.i,
-                  pipelineFactory.c(),
-                  pipelineFactory.d(),
-                  pipelineFactory.e(),
-                  pipelineFactory.h(),
-                  pipelineFactory.b.c,
-                  pipelineFactory.b.s.b,
-                  pipelineFactory.b);
-            }
-            n4.f_2 imagePipeline = pipelineFactory.k;
-            n4.e requestSupplier = new n4.e(animationUri);
-            imagePipeline.d.c(requestSupplier);
-            imagePipeline.e.c(requestSupplier);
-            ImageRequestBuilder requestBuilder = new ImageRequestBuilder();
-            requestBuilder.a = animationUri;
-            ImageRequest request = requestBuilder.a();
-            // The cache key is built from the same URI string, so this entry is evicted alongside
-            // the ones above.
-            t2.g_2 cacheKey = new t2.g_2(request.b.toString());
-            imagePipeline.f.f(cacheKey);
-            imagePipeline.g.f(cacheKey);
+            Fresco.getImagePipeline().evictFromCache(animationUri);
           }
         }
 
         if (isGrayScaleAnimation || isColorAnimation || isGeneratedAnimation) {
           // The grayscale filter is applied only for grayscale animations; colour and generated
           // animations draw unfiltered.
-          draweeBinder.showAnimation(board,
+          draweeBinder.bind(board,
               isGrayScaleAnimation ? grayScaleFilter : null,
               false, null);
         } else {
@@ -746,7 +679,8 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * One slot per preview pair, matching the four entries in previews.
      */
     public final Disposable[] observers = new Disposable[4];
-    public final Picasso picasso = Picasso.e();
+    public final BoardsListAdapter adapter = BoardsListAdapter.this;
+    public final Picasso picasso = Picasso.get();
     public final RoundedImageView[][] previews;
 
     public CollectionViewHolder(View itemView) {
@@ -792,8 +726,8 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         // Tags left on the preview views by an earlier bind are released before the views are
         // hidden.
-        if (imageView[0].getTag() instanceof com.squareup.picasso.p) picasso.b((com.squareup.picasso.p) imageView[0].getTag());
-        if (imageView[1].getTag() instanceof com.squareup.picasso.p) picasso.b((com.squareup.picasso.p) imageView[1].getTag());
+        if (imageView[0].getTag() instanceof Target) picasso.cancelRequest((Target) imageView[0].getTag());
+        if (imageView[1].getTag() instanceof Target) picasso.cancelRequest((Target) imageView[1].getTag());
         imageView[0].setVisibility(View.INVISIBLE);
         imageView[1].setVisibility(View.INVISIBLE);
       }
@@ -812,10 +746,10 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
           final String boardIdI = previewBoardIds2.get(i);
           CollectionViewHolder viewHolder = this;
           int index = i;
-          aa.q_2 boardS = boardsRepository.getBoard(boardIdI);
+          Single<Board> boardS = boardsRepository.getBoard(boardIdI);
           ConsumerSingleObserver<Board> observer =
-              new ConsumerSingleObserver<>(new CollectionPreviewConsumer(viewHolder, index), new ReportingConsumer(3));
-          boardS.a(observer);
+              new ConsumerSingleObserver<>(new BoardPreviewConsumer(viewHolder, index), new ReportingConsumer(3));
+          boardS.subscribe(observer);
           observers[i] = observer;
         }
       }

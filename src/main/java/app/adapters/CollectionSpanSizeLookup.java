@@ -2,7 +2,7 @@ package app.adapters;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-public final class CollectionSpanSizeLookup extends GridLayoutManager.c_2 {
+public final class CollectionSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     public final BoardsListAdapter adapter;
 
@@ -11,8 +11,8 @@ public final class CollectionSpanSizeLookup extends GridLayoutManager.c_2 {
     }
 
     @Override
-    public final int c(int i) {
-        int itemViewType = this.adapter.c(i);
+    public final int getSpanSize(int i) {
+        int itemViewType = this.adapter.getItemViewType(i);
         // View types 1, 2, 4 and 5 span the whole row; every other type takes one column.
         return (itemViewType == 2 || itemViewType == 1 || itemViewType == 4 || itemViewType == 5) ? this.adapter.spanCount : 1;
     }

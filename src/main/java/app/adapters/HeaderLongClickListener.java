@@ -13,7 +13,7 @@ public final class HeaderLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         BoardsListAdapter.CollectionViewHolder collectionViewHolder = this.holder;
-        int position = collectionViewHolder.d();
+        int position = collectionViewHolder.getAdapterPosition();
         if (position != -1) {
             int dataIndex = collectionViewHolder.adapter.toDataIndex(position);
             if (dataIndex < collectionViewHolder.adapter.items.size()) {

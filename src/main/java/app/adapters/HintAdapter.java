@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.DraweeBinder;
+import app.animation.DraweeBinder;
 import app.bootstrap.App;
 import app.callbacks.ClickDispatcher;
 
@@ -123,12 +123,12 @@ public final class HintAdapter extends RecyclerView.Adapter {
             if (shouldAnimate) {
                 // Prepare animation background.
                 boardViewHolder.animation.setController(null);
-                boardViewHolder.animation.getHierarchy().m();
+                boardViewHolder.animation.getHierarchy().reset();
                 // The placeholder is skipped when the board has no gray preview.
                 if (previewBoard.getPreviewGray() != null) {
                     final BitmapDrawable placeholder = new BitmapDrawable(
                             App.getApplication().getResources(), previewBoard.getPreviewGray());
-                    boardViewHolder.animation.getHierarchy().n(placeholder);
+                    boardViewHolder.animation.getHierarchy().setPlaceholderImage(placeholder);
                 }
                 // Start animation.
                 boardViewHolder.animationController.bind(previewBoard,
@@ -164,7 +164,7 @@ public final class HintAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void l(@NonNull RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         final HintViewHolder boardViewHolder = (HintViewHolder) holder;
         // Remove holder's binding.
         boundHolders.remove(boardViewHolder);

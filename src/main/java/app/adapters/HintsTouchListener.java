@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Keeps the parent from intercepting drags on the hints list. */
-public final class HintsTouchListener implements RecyclerView.p {
+public final class HintsTouchListener implements RecyclerView.OnItemTouchListener {
   /**
    * On a move, the parent is asked not to intercept. Returning false still lets the hints list
    * handle the drag itself.
    */
   @Override
-  public boolean c(RecyclerView recyclerView, MotionEvent motionEvent) {
+  public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
     int action = motionEvent.getAction();
     if (action == MotionEvent.ACTION_MOVE) {
       recyclerView.getParent().requestDisallowInterceptTouchEvent(true);
@@ -21,10 +21,10 @@ public final class HintsTouchListener implements RecyclerView.p {
   }
 
   @Override
-  public void a(MotionEvent e) {
+  public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
   }
 
   @Override
-  public void e(boolean disallowIntercept) {
+  public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
   }
 }

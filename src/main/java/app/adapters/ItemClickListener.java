@@ -19,7 +19,7 @@ public final class ItemClickListener implements View.OnClickListener {
         BoardsListAdapter.BoardViewHolder boardViewHolder2 = this.clickedHolder;
         // A position of -1 is ignored. onItemPressed receives the raw adapter position, while
         // onItemClick receives the mapped data index.
-        int position = boardViewHolder.d();
+        int position = boardViewHolder.getAdapterPosition();
         if (position != -1) {
             boardViewHolder.adapter.listener.onItemPressed(position);
             BoardsListAdapter boardsListAdapter = boardViewHolder.adapter;

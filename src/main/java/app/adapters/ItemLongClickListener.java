@@ -19,7 +19,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         BoardsListAdapter.BoardViewHolder boardViewHolder2 = this.clickedHolder;
         // A position of -1 is ignored. Positions that map past the end of items also return false,
         // so the long press is left unconsumed.
-        int position = boardViewHolder.d();
+        int position = boardViewHolder.getAdapterPosition();
         if (position != -1) {
             int dataIndex = boardViewHolder.adapter.toDataIndex(position);
             if (dataIndex < boardViewHolder.adapter.items.size()) {

@@ -166,11 +166,11 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // allowed.
                 if (grayscaleAnim || colorAnim) {
                     alsoLikeHolder.animationView.setController(null);
-                    alsoLikeHolder.animationView.getHierarchy().m();
+                    alsoLikeHolder.animationView.getHierarchy().reset();
 
                     if (board.getPreviewGray() != null) {
                         BitmapDrawable drawable = new BitmapDrawable(App.getApplication().getResources(), board.getPreviewGray());
-                        alsoLikeHolder.animationView.getHierarchy().n(drawable);
+                        alsoLikeHolder.animationView.getHierarchy().setPlaceholderImage(drawable);
                     }
 
                     // Only grayscale animation gets the gray filter; colour animation is bound
@@ -266,7 +266,7 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             animationView.setLegacyVisibilityHandlingEnabled(true);
 
-            hierarchyHolder = new BoardPreviewLoader(Picasso.e());
+            hierarchyHolder = new BoardPreviewLoader(Picasso.get());
             controllerHolder = new DraweeBinder(animationView, true);
 
             itemView.setOnClickListener(new sandbox.art.sandbox.activities.ClickDispatcher(this, 8));

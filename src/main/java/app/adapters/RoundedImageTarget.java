@@ -2,10 +2,14 @@ package app.adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import sandbox.art.sandbox.views.RoundedImageView;
 
-public final class RoundedImageTarget implements com.squareup.picasso.p {
+public final class RoundedImageTarget implements Target {
 
     public final RoundedImageView imageView;
 
@@ -14,18 +18,18 @@ public final class RoundedImageTarget implements com.squareup.picasso.p {
     }
 
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
     }
 
     @Override
-    public final void c() {
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 
     /**
      * Shows the bitmap unfiltered and makes the view visible, since slots may start out hidden.
      */
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         BitmapDrawable bitmapDrawable = new BitmapDrawable(this.imageView.getContext().getResources(), bitmap);
         bitmapDrawable.setFilterBitmap(false);
         this.imageView.setImageDrawable(bitmapDrawable);

@@ -10,24 +10,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cursorsupport.BaseCursorAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /**
  * Binds suggestion rows from a cursor with "term", "offset" and "length" columns; each row shows
  * the term with one gray range.
  */
-public final class SuggestionCursorAdapter extends BaseCursorAdapter {
+public final class SuggestionCursorAdapter extends SimpleCursorAdapter {
     public final LayoutInflater inflater;
     public final int itemLayoutId;
 
     public SuggestionCursorAdapter(Context context, String[] columns, int[] viewIds) {
-        super(context, columns);
+        super(context, android.R.layout.simple_list_item_1, null, columns, viewIds, 0);
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.itemLayoutId = android.R.layout.simple_list_item_1;
     }
 
     @Override
-    public final void bindView(View view, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         String str;
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
         String string = cursor.getString(cursor.getColumnIndex("term"));
@@ -35,7 +35,7 @@ public final class SuggestionCursorAdapter extends BaseCursorAdapter {
             str = string;
         } else {
             // Terms starting with a Hebrew or Arabic character get a left-to-right mark in front
-            str = android.support.v4.media.d_2.a("\u200e", string);
+            str = "\u200e" + string;
         }
         // The offset and length columns hold numbers as strings, so a non-numeric or null value
         // throws NumberFormatException.
@@ -52,7 +52,7 @@ public final class SuggestionCursorAdapter extends BaseCursorAdapter {
     }
 
     @Override
-    public final View newView(ViewGroup viewGroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         return this.inflater.inflate(this.itemLayoutId, viewGroup, false);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,9 +32,11 @@ import app.boards.RecordsStore;
 import app.boards.SimilarBoardsRequest;
 import app.core.EmptyStateAction;
 import app.core.MultiCallback;
+import app.databinding.FragmentBoardsListBinding;
 import app.decoration.SpanAwareSpacingDecoration;
 import app.dialog.ItemMenu;
 import app.dispatch.CallbackDispatcher;
+import app.views.TextSizeUtils;
 import app.items.BoardItem;
 import app.items.ListItem;
 import app.listeners.CardActionListener;
@@ -53,6 +56,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.art.sandbox.R;
@@ -84,7 +88,7 @@ public abstract class BoardsListFragment extends BaseFragment {
     public CollectionRepository mediaRepository;
     public RecordsStore sourceRepository;
     public RecordsStore secondaryRepository;
-    public com.google.android.material.datepicker.c_2 binding;
+    public FragmentBoardsListBinding binding;
     public BoardsRepository repository;
     public BoardsListAdapter adapter;
     public RecyclerView recyclerView;
@@ -109,6 +113,13 @@ public abstract class BoardsListFragment extends BaseFragment {
     }
 
     public PendingUpdates pendingUpdates = new PendingUpdates();
+
+    /**
+     * This list's card listener; the similar-boards callbacks reach the fragment through it.
+     */
+    public abstract class Holder extends CardActionListener {
+        public final BoardsListFragment fragment = BoardsListFragment.this;
+    }
 
     public abstract void loadBoards();
 
@@ -162,13 +173,13 @@ public abstract class BoardsListFragment extends BaseFragment {
             if (item != null) {
                 this.adapter.items.set(dataIndex, new BoardItem(board, item.trackingInfo));
                 if (board.getPreviewUserMaskPath() != null) {
-                    Picasso.e().f(new File(board.getPreviewUserMaskPath()));
+                    Picasso.get().invalidate(new File(board.getPreviewUserMaskPath()));
                 } else {
-                    Analytics.w("USER_MASK_PATH_NOT_FOUND");
+                    Analytics.trackEvent("USER_MASK_PATH_NOT_FOUND");
                 }
-                this.adapter.e(index);
+                this.adapter.notifyItemChanged(index);
             } else {
-                Analytics.w("ADAPTER_OLD_ITEM_NOT_FOUND2");
+                Analytics.trackEvent("ADAPTER_OLD_ITEM_NOT_FOUND2");
             }
             return true;
         }
@@ -180,7 +191,7 @@ public abstract class BoardsListFragment extends BaseFragment {
      * all.
      */
     public final BoardsListAdapter.BoardViewHolder findViewHolderById(String id) {
-        RecyclerView.ViewHolder holder = this.recyclerView.F(this.adapter.indexOfItem(0, id));
+        RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(this.adapter.indexOfItem(0, id));
         return holder instanceof BoardsListAdapter.BoardViewHolder ? (BoardsListAdapter.BoardViewHolder) holder : null;
     }
 
@@ -191,9 +202,9 @@ public abstract class BoardsListFragment extends BaseFragment {
     public final BoardsListAdapter.BoardViewHolder findVisibleViewHolder(String id) {
         int index = this.adapter.indexOfItem(0, id);
         GridLayoutManager layoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
-        boolean visible = index >= layoutManager.O0() && index <= layoutManager.P0();
+        boolean visible = index >= layoutManager.findFirstVisibleItemPosition() && index <= layoutManager.findLastVisibleItemPosition();
         if (visible) {
-            return (BoardsListAdapter.BoardViewHolder) this.recyclerView.F(index);
+            return (BoardsListAdapter.BoardViewHolder) this.recyclerView.findViewHolderForAdapterPosition(index);
         }
         return null;
     }
@@ -214,7 +225,13 @@ public abstract class BoardsListFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        getActivity().runOnUiThread(new androidx.emoji2.text.l_2(this, 8));
+        getActivity().runOnUiThread(() -> {
+            // Data has arrived, so the empty-state caption goes and every row is rebound.
+            if (this.binding != null) {
+                this.binding.captionLayout.setVisibility(View.GONE);
+            }
+            this.adapter.notifyDataSetChanged();
+        });
     }
 
     /**
@@ -254,13 +271,13 @@ public abstract class BoardsListFragment extends BaseFragment {
         this.adapter.newBadgeEnabled = this instanceof BoardListFragment2;
         this.adapter.searchMode = this instanceof SearchFragment;
         this.adapter.loadMoreListener = new CallbackDispatcher(this, 7);
-        this.adapter.cardActionListener = createCardListener();
+        this.adapter.listener = createCardListener();
         this.adapter.logTag = getClass().getName();
         this.recyclerView.setAdapter(this.adapter);
         this.dialogHelper = new AccountRepository(getActivity());
         // The only decoration added here; setItemsPerRow relies on it being at index 0 when it
         // swaps it.
-        this.recyclerView.g(new SpanAwareSpacingDecoration(this.padding));
+        this.recyclerView.addItemDecoration(new SpanAwareSpacingDecoration(this.padding));
         loadBoards();
     }
 
@@ -275,7 +292,7 @@ public abstract class BoardsListFragment extends BaseFragment {
             Board finusd = this.adapter.findBoard(targetBoardId);
             if (finusd != null) {
                 int finusdIndex = this.adapter.indexOfBoard(finusd);
-                if (!(finusdIndex == -1 || (BoardsListAdapter.BoardViewHolder) this.recyclerView.F(finusdIndex) == null)) {
+                if (!(finusdIndex == -1 || (BoardsListAdapter.BoardViewHolder) this.recyclerView.findViewHolderForAdapterPosition(finusdIndex) == null)) {
                     openBoard(finusd, false);
                 }
             }
@@ -316,28 +333,28 @@ public abstract class BoardsListFragment extends BaseFragment {
         // missing.
         View view = inflater.inflate(R.layout.fragment_boards_list, container, false);
         int i = R.id.caption_layout;
-        RelativeLayout relativeLayout = (RelativeLayout) t4.u_2.l(view, R.id.caption_layout);
+        RelativeLayout relativeLayout = (RelativeLayout) TextSizeUtils.findChildViewById(view, R.id.caption_layout);
         if (relativeLayout != null) {
             i = R.id.caption_text;
-            TextView textView = (TextView) t4.u_2.l(view, R.id.caption_text);
+            TextView textView = (TextView) TextSizeUtils.findChildViewById(view, R.id.caption_text);
             if (textView != null) {
                 i = R.id.filled_background;
-                View l = t4.u_2.l(view, R.id.filled_background);
+                View l = TextSizeUtils.findChildViewById(view, R.id.filled_background);
                 if (l != null) {
                     i = R.id.my_recycler_view;
-                    RecyclerView recyclerView = (RecyclerView) t4.u_2.l(view, R.id.my_recycler_view);
+                    RecyclerView recyclerView = (RecyclerView) TextSizeUtils.findChildViewById(view, R.id.my_recycler_view);
                     if (recyclerView != null) {
                         i = R.id.tap_to_retry_view;
-                        RelativeLayout relativeLayout2 = (RelativeLayout) t4.u_2.l(view, R.id.tap_to_retry_view);
+                        RelativeLayout relativeLayout2 = (RelativeLayout) TextSizeUtils.findChildViewById(view, R.id.tap_to_retry_view);
                         if (relativeLayout2 != null) {
                             i = R.id.textView4;
-                            TextView textView2 = (TextView) t4.u_2.l(view, R.id.textView4);
+                            TextView textView2 = (TextView) TextSizeUtils.findChildViewById(view, R.id.textView4);
                             if (textView2 != null) {
                                 i = R.id.textView5;
-                                TextView textView3 = (TextView) t4.u_2.l(view, R.id.textView5);
+                                TextView textView3 = (TextView) TextSizeUtils.findChildViewById(view, R.id.textView5);
                                 if (textView3 != null) {
                                     RelativeLayout root = (RelativeLayout) view;
-                                    this.binding = new com.google.android.material.datepicker.c_2(root, relativeLayout, textView, l, recyclerView, relativeLayout2, textView2, textView3);
+                                    this.binding = new FragmentBoardsListBinding(root, relativeLayout, textView, l, recyclerView, relativeLayout2, textView2, textView3);
                                     return root;
                                 }
                             }
@@ -368,14 +385,14 @@ public abstract class BoardsListFragment extends BaseFragment {
      * bound holders; the pulse animation is touched only while the collection button is VISIBLE
      * (0). Events before the adapter exists are ignored.
      */
-    @ac.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameEvent(GameEvent event) {
         GameEvent.Action action = event.action;
         if (action == GameEvent.Action.START && this.adapter != null) {
             Iterator it = this.adapter.boundBoardHolders.iterator();
             while (it.hasNext()) {
                 BoardsListAdapter.BoardViewHolder holder = (BoardsListAdapter.BoardViewHolder) it.next();
-                holder.similarAnimator.setAnimating(true);
+                holder.draweeBinder.setAnimating(true);
                 if (holder.collectionButton.getVisibility() == 0 && holder.collectionButton.getVisibility() == 0) {
                     holder.pulseAnimation.resume();
                 }
@@ -391,7 +408,7 @@ public abstract class BoardsListFragment extends BaseFragment {
             Iterator it3 = this.adapter.boundBoardHolders.iterator();
             while (it3.hasNext()) {
                 BoardsListAdapter.BoardViewHolder holder2 = (BoardsListAdapter.BoardViewHolder) it3.next();
-                holder2.similarAnimator.setAnimating(false);
+                holder2.draweeBinder.setAnimating(false);
                 if (holder2.collectionButton.getVisibility() == 0 && holder2.collectionButton.getVisibility() == 0) {
                     holder2.pulseAnimation.pause();
                 }
@@ -417,18 +434,18 @@ public abstract class BoardsListFragment extends BaseFragment {
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setItemViewCacheSize(2);
         // Any scroll state change cancels an in-flight similar boards call.
-        this.recyclerView.h(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                fc.b_2<BoardsLiteResponseModel> call = BoardsListFragment.this.repository.similarBoardsCall;
+                retrofit2.Call<BoardsLiteResponseModel> call = BoardsListFragment.this.repository.similarBoardsCall;
                 if (call != null) {
                     call.cancel();
                 }
             }
         });
-        ((RelativeLayout) this.binding.f).setVisibility(8);
-        androidx.recyclerview.widget.a0 noChangeItemAnimator = new NoChangeItemAnimator();
-        noChangeItemAnimator.g = false;
+        this.binding.retryLayout.setVisibility(8);
+        DefaultItemAnimator noChangeItemAnimator = new NoChangeItemAnimator();
+        noChangeItemAnimator.setSupportsChangeAnimations(false);
         this.recyclerView.setItemAnimator(noChangeItemAnimator);
     }
 
@@ -459,7 +476,7 @@ public abstract class BoardsListFragment extends BaseFragment {
     public void reloadBoards() {
         if (this.retryPending) {
             this.handler.removeCallbacksAndMessages(null);
-            this.handler.postDelayed(new androidx.emoji2.text.m_2(this, 2), 100);
+            this.handler.postDelayed(this::reloadBoards, 100);
             return;
         }
         clearQuery();
@@ -493,23 +510,21 @@ public abstract class BoardsListFragment extends BaseFragment {
                 this.recyclerView.setLayoutManager(new NpaGridLayoutManager(value));
                 if (this.recyclerView.getItemDecorationCount() > 0) {
                     RecyclerView recyclerView = this.recyclerView;
-                    recyclerView.Y(recyclerView.r.get(0));
-                    this.recyclerView.g(new SpanAwareSpacingDecoration(this.padding));
+                    recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
+                    this.recyclerView.addItemDecoration(new SpanAwareSpacingDecoration(this.padding));
                 }
             }
             if (this.adapter != null) {
                 this.adapter.logState("setItemsPerRow");
                 BoardsListAdapter boardsListAdapter = this.adapter;
-                boardsListAdapter.itemsPerRow = value;
+                boardsListAdapter.spanCount = value;
                 boardsListAdapter.gridLayoutManager = (GridLayoutManager) boardsListAdapter.recyclerView.getLayoutManager();
-                boardsListAdapter.gridLayoutManager.K = new CollectionSpanSizeLookup(boardsListAdapter);
+                boardsListAdapter.gridLayoutManager.setSpanSizeLookup(new CollectionSpanSizeLookup(boardsListAdapter));
                 RecyclerView.RecycledViewPool pool = boardsListAdapter.recyclerView.getRecycledViewPool();
-                for (int i = 0; i < pool.a.size(); i++) {
-                    pool.a.valueAt(i).a.clear();
-                }
+                pool.clear();
                 // Bound holders were laid out for the old column count, so the set is emptied.
                 boardsListAdapter.boundBoardHolders.clear();
-                boardsListAdapter.d();
+                boardsListAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -557,9 +572,9 @@ public abstract class BoardsListFragment extends BaseFragment {
     }
 
     public CardActionListener createCardListener() {
-        return new CardActionListener() {
+        return new Holder() {
             @Override
-            public final void onCardClicked(BoardsListAdapter.BoardViewHolder boardViewHolder, Integer num) {
+            public final void onItemClick(BoardsListAdapter.BoardViewHolder boardViewHolder, Integer num) {
                 ListItem item = BoardsListFragment.this.adapter.getItem(num);
                 if (item instanceof BoardItem) {
                     final Board board = ((BoardItem) item).board;
@@ -584,7 +599,7 @@ public abstract class BoardsListFragment extends BaseFragment {
             }
 
             @Override
-            public final void onMenuClicked(BoardsListAdapter.BoardViewHolder boardViewHolder, Integer num) {
+            public final void onItemLongClick(BoardsListAdapter.BoardViewHolder boardViewHolder, Integer num) {
                 ListItem item = BoardsListFragment.this.adapter.getItem(num);
                 if (item instanceof BoardItem) {
                     BoardsListFragment.this.showBoardMenu(((BoardItem) item).board);
@@ -596,12 +611,12 @@ public abstract class BoardsListFragment extends BaseFragment {
                 ListItem item = BoardsListFragment.this.adapter.getItem(num);
                 if (item instanceof BoardItem) {
                     Board board = ((BoardItem) item).board;
-                    boardViewHolder.similarButton.startAnimation(AnimationUtils.loadAnimation(boardViewHolder.outerAdapter.activity, R.anim.scale_similar_loading));
+                    boardViewHolder.similarButton.startAnimation(AnimationUtils.loadAnimation(boardViewHolder.adapter.activity, R.anim.scale_similar_loading));
                     BoardsListFragment boardsListFragment = BoardsListFragment.this;
                     // The window spans four rows on each side of the tapped position. With 3 per
                     // row and num 5, itemsAround is 12, so positions 0 up to 16 are scanned when
                     // at least 17 data items exist; the tapped board's own id is included.
-                    int itemsAround = boardsListFragment.adapter.itemsPerRow * 4;
+                    int itemsAround = boardsListFragment.adapter.spanCount * 4;
                     final ArrayList<String> items = new ArrayList<>();
                     int fromPosition = Math.max(0, num - itemsAround);
                     int toPosition = Math.min(num + itemsAround, boardsListFragment.adapter.getDataSize());
@@ -634,7 +649,7 @@ public abstract class BoardsListFragment extends BaseFragment {
                     MultiCallback errorCallback = new MultiCallback(this, 6);
                     // Only one similar request runs at a time: the previous call is cancelled
                     // before the new one is queued.
-                    fc.b_2<BoardsLiteResponseModel> call = boardsRepository.similarBoardsCall;
+                    retrofit2.Call<BoardsLiteResponseModel> call = boardsRepository.similarBoardsCall;
                     if (call != null) {
                         call.cancel();
                     }

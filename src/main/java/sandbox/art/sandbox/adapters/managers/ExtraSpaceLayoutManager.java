@@ -14,7 +14,7 @@ public class ExtraSpaceLayoutManager extends LinearLayoutManager {
 
     public ExtraSpaceLayoutManager(Context context, int extraSpace) {
         // vertical orientation, not reversed
-        super(1, false);
+        super(context, 1, false);
         this.extraSpace = extraSpace;
     }
 
@@ -22,7 +22,7 @@ public class ExtraSpaceLayoutManager extends LinearLayoutManager {
      * Returns the same value for every state; the argument is never read.
      */
     @Override
-    public int k(RecyclerView.a0 state) {
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
         return extraSpace;
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * GridLayoutManager whose k override answers with the externally set tickerSpan instead of
+ * GridLayoutManager whose getExtraLayoutSpace override answers with the externally set tickerSpan instead of
  * computing a value.
  */
 public class PromoTickerManager extends GridLayoutManager {
@@ -22,12 +22,12 @@ public class PromoTickerManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean M() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public int k(RecyclerView.a0 s) {
+    protected int getExtraLayoutSpace(RecyclerView.State s) {
         return tickerSpan;
     }
 
