@@ -75,7 +75,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ef.dismiss();
                 break;
             case 4:
-                ((FrameAnimationFragment)target).onFrameButtonClick();
+                ((FrameAnimationFragment)target).closeAlignment();
                 break;
 
             case 5:

@@ -126,7 +126,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
             }
             case 6: {
                 EditFrameDialog dialog = (EditFrameDialog) target;
-                EditFrameDialog.Listener listener = dialog.listener;
+                EditFrameDialog.FrameEditCallback listener = dialog.callback;
                 // Reordering starts only with a listener and a FrameViewHolder at the selected
                 // position. Otherwise the dialog just closes.
                 if (listener != null) {

@@ -2,7 +2,7 @@ package app.animation.fragments;
 
 import java.util.ArrayList;
 
-import app.sandbox.boards.BoardSaver;
+import app.sandbox.boards.BoardEditor;
 import app.sandbox.boards.FrameNavigator;
 import app.sandbox.boards.FullBoardEditor;
 import app.reporting.Logger2;
@@ -16,7 +16,7 @@ import sandbox.art.sandbox.utils.BoardRecorder;
  * After a save, moves the board's recorded steps by (dx, dy), replaces the stored record and
  * updates the editor with the shifted steps.
  */
-public final class ActionShiftTask implements BoardSaver.SaveCallback {
+public final class ActionShiftTask implements FullBoardEditor.SaveCallback {
     public final FrameAnimationFragment fragment;
     public final int dx;
     public final int dy;
@@ -27,36 +27,36 @@ public final class ActionShiftTask implements BoardSaver.SaveCallback {
         int i = this.dx;
         int i2 = this.dy;
         FrameNavigator frameNavigator = frameAnimationFragment.frameNavigator;
-        FullBoardEditor fullBoardEditor = frameAnimationFragment.boardService;
+        BoardEditor fullBoardEditor = frameAnimationFragment.boardService;
         Exception exception;
         try {
             Board board = fullBoardEditor.board;
-            Record record = frameNavigator.recordsRepository.getRecord(board.getId());
+            Record record = frameNavigator.recordsRepository.readRecord(board.getId());
             // A missing record, or one without actions, decodes an empty array and so yields no
             // steps.
             ArrayList list = BoardRecorder.decode(record != null && record.getActions() != null ? record.actions
                     : new long[0]);
             ArrayList shifted = new ArrayList<>();
             // Move every recorded step by the offset and drop the ones that leave the board
-            for (BoardRecorder.Step step : (ArrayList<BoardRecorder.Step>) list) {
+            for (BoardRecorder.RecordedPoint step : (ArrayList<BoardRecorder.RecordedPoint>) list) {
                 int x = step.x + i;
                 int y = step.y + i2;
                 Board.BoardContent content = board.getContent();
                 // Valid cells run from 0 to width-1 and height-1. On a 10-wide board, a step at x
                 // 8 with dx 3 lands at 11 and is dropped.
                 if (x >= 0 && y >= 0 && x <= content.getWidth() - 1 && y <= content.getHeight() - 1) {
-                    shifted.add(new BoardRecorder.Step(x, y, step.value));
+                    shifted.add(new BoardRecorder.RecordedPoint(x, y, step.colorIndex));
                 }
             }
             // The old record is deleted only after decoding succeeded. A decoding failure leaves
             // it in place.
-            frameNavigator.recordsRepository.deleteRecord(board.getId());
-            BoardRecorder.Step[] steps = (BoardRecorder.Step[]) shifted.toArray(new BoardRecorder.Step[shifted.size()]);
-            // pendingActions is written under the editor's lock.
+            frameNavigator.recordsRepository.deleteRecords(board.getId());
+            BoardRecorder.RecordedPoint[] steps = (BoardRecorder.RecordedPoint[]) shifted.toArray(new BoardRecorder.RecordedPoint[shifted.size()]);
+            // pendingRecords is written under the editor's lock.
             synchronized (fullBoardEditor.lock) {
-                fullBoardEditor.pendingActions = steps;
+                fullBoardEditor.pendingRecords = steps;
             }
-            fullBoardEditor.update(null);
+            fullBoardEditor.save(null);
             return;
         } catch (BoardRecorder.BoardRecorderException e) {
             exception = e;

@@ -19,7 +19,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.CompletableSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.completable.CompletablePeek;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,10 +93,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
-import io.reactivex.internal.operators.completable.CompletableAndThenCompletable;
 import io.reactivex.internal.operators.completable.CompletableDelay;
 import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +111,13 @@ import sandbox.art.sandbox.repositories.entities.Account;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
 import sandbox.art.sandbox.utils.BoardPreviewGenerator;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.operators.completable.CompletableCreate;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Abstract base for the coloring game screen. The host must implement both GameFragmentListener
@@ -163,7 +178,7 @@ public abstract class BaseGameFragment extends BaseFragment
     public SoundEffectPlayer presetApplier;
     public SoundButtonAnimator pulseAnimatorHolder;
     public ColoringPreset pendingPreset;
-    public ca.b_2 presetDisposable;
+    public Disposable presetDisposable;
     public volatile boolean isSoundLoading = false;
     public MainViewModel viewModel;
     public volatile boolean putPixelModeFlag = false;
@@ -211,8 +226,8 @@ public abstract class BaseGameFragment extends BaseFragment
         TrackerHolder.getInstance().d(new GameEvent(GameEvent.Action.STOP));
         mainHandler.removeCallbacksAndMessages(null);
         if (loadObserver != null) {
-            if (!loadObserver.e()) {
-                DisposableHelper.a(loadObserver);
+            if (!loadObserver.isDisposed()) {
+                loadObserver.dispose();
                 loadObserver = null;
                 if (paletteController != null) {
                     paletteController.handler.removeCallbacksAndMessages(null);
@@ -327,8 +342,8 @@ public abstract class BaseGameFragment extends BaseFragment
      */
     public void selectPreset(ColoringPreset preset) {
         presetApplier.release();
-        if (presetDisposable != null && !presetDisposable.e()) {
-            presetDisposable.c();
+        if (presetDisposable != null && !presetDisposable.isDisposed()) {
+            presetDisposable.dispose();
         }
         if (preset == null) {
             presetRepository.setSoundEnabled(false);
@@ -337,24 +352,24 @@ public abstract class BaseGameFragment extends BaseFragment
             // Selection and saving are two independent chains, both scoped to ON_DESTROY through
             // AutoDispose. Only the selection observer is stored, so a later call cancels the
             // previous selection but never a save already under way.
-            aa.a_2 selection = presetRepository.selectPreset(preset);
+            Completable selection = presetRepository.selectPreset(preset);
             PresetSubscribeConsumer onSubscribe = new PresetSubscribeConsumer(this, 8);
-            fa.a_2.d_2 emptyAction = fa.a_2.c;
-            ia.h_2 selectionWithSubscribe = new ia.h_2(selection, onSubscribe, emptyAction, emptyAction);
+            Action emptyAction = Functions.EMPTY_ACTION;
+            CompletablePeek selectionWithSubscribe = new CompletablePeek(selection, onSubscribe, Functions.emptyConsumer(), emptyAction, emptyAction, emptyAction, emptyAction);
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-            t9.a_2 selectScope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(this, event));
+            AutoDisposeConverter selectScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, event));
             PresetLoadCallback onError = new PresetLoadCallback(2, this, preset);
             PresetLoadAction onComplete = new PresetLoadAction(this, 2);
-            aa.a_2 scopedSelection = new t9.b_2(selectionWithSubscribe, selectScope.a);
+            CompletableSubscribeProxy scopedSelection = (CompletableSubscribeProxy) selectionWithSubscribe.as(selectScope);
             CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
-            scopedSelection.a(observer);
+            scopedSelection.subscribe(observer);
             presetDisposable = observer;
 
-            aa.a_2 saving = presetRepository.savePreset(preset);
-            t9.a_2 saveScope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(this, event));
+            Completable saving = presetRepository.savePreset(preset);
+            AutoDisposeConverter saveScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, event));
             ConsumerAdapter saveError = new ConsumerAdapter(6);
             MultiActionListener saveComplete = new MultiActionListener(0);
-            new t9.b_2(saving, saveScope.a).a(new CallbackCompletableObserver(saveError, saveComplete));
+            ((CompletableSubscribeProxy) saving.as(saveScope)).subscribe(new CallbackCompletableObserver(saveError, saveComplete));
         }
     }
 
@@ -397,7 +412,7 @@ public abstract class BaseGameFragment extends BaseFragment
     /**
      * Volume keys control the music stream while this screen is shown.
      */
-    public ia.b_2 setupSoundAndBoards() {
+    public Completable setupSoundAndBoards() {
         setupPaletteLayout();
         initSoundPanelHook();
         Activity activity = getActivity();
@@ -412,14 +427,7 @@ public abstract class BaseGameFragment extends BaseFragment
             SoundPresetsFragment fragment = new SoundPresetsFragment();
             fragment.setArguments(new Bundle());
             soundFragment = fragment;
-            androidx.fragment.app.z_2 fragmentManager = getChildFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.e(R.id.sound_fragment, soundFragment, null);
-            if (transaction.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            transaction.h = false;
-            transaction.q.y(transaction, false);
+            getChildFragmentManager().beginTransaction().replace(R.id.sound_fragment, soundFragment, null).commitNow();
         }
         pulseAnimatorHolder = new SoundButtonAnimator(soundButton);
 
@@ -427,7 +435,7 @@ public abstract class BaseGameFragment extends BaseFragment
         viewModel.presets.e(this, new HintPaletteObserver(this));
         viewModel.soundIconState.e(this,
                 new MultiActionListener(this, 4));
-        return ia.b_2.a;
+        return Completable.complete();
     }
 
     /**
@@ -475,20 +483,16 @@ public abstract class BaseGameFragment extends BaseFragment
         controller.boardService = editor;
         PaletteViewAdapter adapter = new PaletteViewAdapter(controller.context, editor.board.getPalette(), editor);
         controller.adapter = adapter;
-        // Stable ids can only be switched on before the adapter has observers
-        if (adapter.a_5.a()) {
-            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
         // Stable ids are switched on here, before setAdapter registers the RecyclerView as an
         // observer.
-        adapter.b = true;
+        adapter.setHasStableIds(true);
         controller.paletteView.setAdapter(controller.adapter);
         PaletteViewAdapter paletteAdapter = controller.adapter;
         paletteAdapter.clickListener = new PaletteClickHandler(controller, 9);
         paletteAdapter.longClickListener = new PaletteLongClickHandler(controller, 12);
         if (controller.swatch != null) {
             paletteAdapter.highlightSelection = false;
-            paletteAdapter.d();
+            paletteAdapter.notifyDataSetChanged();
             controller.swatch.adapter = controller.adapter;
         }
         PaletteController fadeController = paletteController;
@@ -626,7 +630,7 @@ public abstract class BaseGameFragment extends BaseFragment
         if (activity == null) return;
         App.init(activity.getApplication());
         // Only in dark theme: forced night mode or night ui mode
-        if (f.j_2.a != 2 && (activity.getResources().getConfiguration().uiMode & 0x30) != 32) return;
+        if (AppCompatDelegate.getDefaultNightMode() != 2 && (activity.getResources().getConfiguration().uiMode & 0x30) != 32) return;
 
         PaletteController pc = paletteController;
         // The label color runs from black at offset 0 to white at offset 1. The swatch is used
@@ -666,7 +670,7 @@ public abstract class BaseGameFragment extends BaseFragment
 
         float maxScale = sceneScale.maxScale;
         float minScale = sceneScale.minScale;
-        float newScale = androidx.recyclerview.widget.b_2.a(1.0F, slideOffset, maxScale - minScale, minScale);
+        float newScale = (1.0F - slideOffset) * (maxScale - minScale) + minScale;
         float targetScale = sceneScale.targetScale;
         // The target scale is only ever lowered here, never raised. The previous target is kept in
         // previousTargetScale, and scale listeners are told only when it changes.
@@ -719,7 +723,7 @@ public abstract class BaseGameFragment extends BaseFragment
      * The card transition is used only if the preview is animatable and ends up prepared after
      * prepare(). In every case the board is saved before the exit animation is chosen.
      */
-    public aa.a_2 prepareExit() {
+    public Completable prepareExit() {
         boolean isTransition = null != previewHelper
                 && previewHelper.isAnimatable();
         if (isTransition) {
@@ -738,7 +742,7 @@ public abstract class BaseGameFragment extends BaseFragment
             // Fallback when no card transition is available: a 300 ms fade-out.
             setReturnTransition(new Fade(Fade.OUT)
                     .setDuration(300L));
-            return ia.b_2.a;
+            return Completable.complete();
         }
     }
 
@@ -776,13 +780,13 @@ public abstract class BaseGameFragment extends BaseFragment
      */
     @SuppressLint({"CheckResult", "AutoDispose"})
     public final void loadBoard() {
-        aa.a_2 boardSingle = getBoardSingle();
+        Completable boardSingle = getBoardSingle();
         TaskDispatcher onBoardReady = new TaskDispatcher(this, 2);
-        CompletableAndThenCompletable boardAndSetup = boardSingle.c(new ia.a_2(onBoardReady));
+        Completable boardAndSetup = boardSingle.andThen(new CompletableCreate(onBoardReady));
 
         long loadDelay = getLoadDelay();
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        aa.p scheduler = ta.a_2.b;
+        Scheduler scheduler = Schedulers.computation();
         // These null checks mirror the checks RxJava's own delay operator performs before building
         // CompletableDelay.
         if (unit == null) {
@@ -791,20 +795,20 @@ public abstract class BaseGameFragment extends BaseFragment
         if (scheduler == null) {
             throw new NullPointerException("scheduler is null");
         }
-        aa.a_2 boardAndWait = new CompletableDelay(boardAndSetup, loadDelay, unit, scheduler);
+        Completable boardAndWait = new CompletableDelay(boardAndSetup, loadDelay, unit, scheduler);
 
-        SingleObserveOn editorSingle = createBoardObservable();
+        Single editorSingle = createBoardObservable();
         ColoringPresetHandler editorHandler = new ColoringPresetHandler(this);
-        aa.a_2 loadAndSetup = boardAndWait
-                .c(new SingleFlatMapCompletable<>(editorSingle, editorHandler));
+        Completable loadAndSetup = boardAndWait
+                .andThen(new SingleFlatMapCompletable<>(editorSingle, editorHandler));
 
         TaskCallable finishTask = new TaskCallable(this, 0);
-        aa.a_2 fullLoad = loadAndSetup.c(new ia.a_2(finishTask)).e(ba.a_2.a());
+        Completable fullLoad = loadAndSetup.andThen(new CompletableCreate(finishTask)).observeOn(AndroidSchedulers.mainThread());
 
         EmptyStateAction onError = new EmptyStateAction(5);
         ConsumerDispatcher onComplete = new ConsumerDispatcher(this, 5);
         CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
-        fullLoad.a(observer);
+        fullLoad.subscribe(observer);
         loadObserver = observer;
     }
 
@@ -862,8 +866,8 @@ public abstract class BaseGameFragment extends BaseFragment
      */
     @Override
     public void onDestroyView() {
-        if (pendingObserver != null && !pendingObserver.e()) {
-            DisposableHelper.a(pendingObserver);
+        if (pendingObserver != null && !pendingObserver.isDisposed()) {
+            pendingObserver.dispose();
         }
 
         if (mainHandler != null && placeholderRunnable != null) {
@@ -935,7 +939,7 @@ public abstract class BaseGameFragment extends BaseFragment
                 + ((getArguments() != null) && getArguments().getString("BOARD_ID") != null ? getArguments().getString("BOARD_ID") : "unknown")
                 + " Class: " + getClass());
         initServices();
-        viewModel = androidx.lifecycle.c0_2.a(getActivity()).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         // Arguments are read without a null check, so this fragment must be created with
         // arguments.
         putPixelModeFlag = getArguments().getBoolean("PUT_PIXEL_MODE", false);
@@ -958,12 +962,12 @@ public abstract class BaseGameFragment extends BaseFragment
             int minPadding = controller.context.getResources()
                     .getDimensionPixelSize(R.dimen.palette_item_min_padding);
             DividerSpacingDecoration decoration = new DividerSpacingDecoration(itemWidth, minPadding);
-            controller.paletteView.g(decoration);
+            controller.paletteView.addItemDecoration(decoration);
             controller.paletteView.setVisibility(View.INVISIBLE);
-            (controller.snapHelper = new PaletteSnapHelper(minPadding)).a(controller.paletteView);
+            (controller.snapHelper = new PaletteSnapHelper(minPadding)).attachToRecyclerView(controller.paletteView);
             // A slop of 1 lets even tiny drags scroll the palette.
             controller.paletteView.setScrollingTouchSlop(1);
-            ((androidx.recyclerview.widget.d_2) controller.paletteView.getItemAnimator()).g = false;
+            ((SimpleItemAnimator) controller.paletteView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
     }
 
@@ -987,11 +991,11 @@ public abstract class BaseGameFragment extends BaseFragment
     }
 
     /**
-     * This is false only when both loadObserver and pendingObserver are null or report e().
+     * This is false only when both loadObserver and pendingObserver are null or report isDisposed().
      */
     public final boolean isAnyLoading() {
-        if (loadObserver == null || loadObserver.e()) {
-            if (pendingObserver == null || pendingObserver.e()) {
+        if (loadObserver == null || loadObserver.isDisposed()) {
+            if (pendingObserver == null || pendingObserver.isDisposed()) {
                 return false;
             }
         }
@@ -1001,9 +1005,9 @@ public abstract class BaseGameFragment extends BaseFragment
     /**
      * An already set board skips the fetch entirely.
      */
-    public final aa.a_2 getBoardSingle() {
+    public final Completable getBoardSingle() {
         if (board != null) {
-            return ia.b_2.a;
+            return Completable.complete();
         } else {
             return new SingleFlatMapCompletable<>(loadBoardSource(), new CallbackDispatcher(this, 10));
         }
@@ -1024,18 +1028,18 @@ public abstract class BaseGameFragment extends BaseFragment
         if (paletteController != null) {
             LinearLayoutManager manager = (GridLayoutManager) paletteController.paletteView.getLayoutManager();
             PaletteViewAdapter adapter = (PaletteViewAdapter) paletteController.paletteView.getAdapter();
-            int first = manager.O0();
-            int last = manager.P0();
+            int first = manager.findFirstVisibleItemPosition();
+            int last = manager.findLastVisibleItemPosition();
             adapter.firstVisiblePosition = first;
             adapter.lastVisiblePosition = last;
-            paletteController.paletteView.getAdapter().d();
+            paletteController.paletteView.getAdapter().notifyDataSetChanged();
         }
         onPostLoad();
     }
 
     public void updatePreview() {
         Board editedBoard = boardService.board;
-        BoardPreviewGenerator.generate(paletteController.previewView, editedBoard);
+        BoardPreviewGenerator.updatePreview(paletteController.getCurrentIndex(), editedBoard);
         if (gameView != null) {
             GameLoopThread thread = gameView.gameLoop;
             // The game loop's latch is counted down only after the preview is generated.
@@ -1096,7 +1100,7 @@ public abstract class BaseGameFragment extends BaseFragment
                 slideOffset * (paletteContainer.getHeight() - slidingLayout.getPanelHeight()));
     }
 
-    public abstract SingleObserveOn createBoardObservable();
+    public abstract Single createBoardObservable();
 
     public abstract void initSoundPanelHook();
 
@@ -1105,11 +1109,11 @@ public abstract class BaseGameFragment extends BaseFragment
     }
 
     /**
-     * True when loadObserver exists and reports e().
+     * True when loadObserver exists and reports isDisposed().
      */
     public final boolean isLoadingBoard() {
-        return loadObserver != null && loadObserver.e();
+        return loadObserver != null && loadObserver.isDisposed();
     }
 
-    public abstract aa.q_2<Board> loadBoardSource();
+    public abstract Single<Board> loadBoardSource();
 }

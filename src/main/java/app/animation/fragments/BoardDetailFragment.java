@@ -73,7 +73,6 @@ import io.reactivex.internal.operators.flowable.FlowableConcatArray;
 import io.reactivex.internal.operators.flowable.FlowableOnErrorNext;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 import io.reactivex.internal.operators.single.SingleToFlowable;
 import io.reactivex.internal.subscribers.LambdaSubscriber;
 import io.reactivex.schedulers.Schedulers;
@@ -123,10 +122,10 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
     public OfferHandler offerHandler;
 
     @Override
-    public final SingleObserveOn createBoardObservable() {
+    public final Single createBoardObservable() {
         // The arguments must carry "BOARD_ID"; the load methods below read the same key.
         StatsReporter.report(getArguments().getString("BOARD_ID"), BoardEvent.ACTION.BOARD_OPENED);
-        SingleObserveOn prepared = dataLoader.prepareData();
+        Single prepared = dataLoader.prepareData();
         BoardOpenHandler openHandler = new BoardOpenHandler(this, 4);
         MappedSingle mapped = new MappedSingle<>(prepared, openHandler);
         CompletableObserveOn completable = new SingleToCompletable<>(mapped).e(Schedulers.b);
@@ -146,7 +145,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
 
     @Override
     public Single<Board> loadBoardSource() {
-        SingleObserveOn loaded = boardsRepository.loadBoard(getArguments().getString("BOARD_ID"));
+        Single loaded = boardsRepository.loadBoard(getArguments().getString("BOARD_ID"));
         SharedBoardMapper mapper = new SharedBoardMapper(this);
         return new io.reactivex.internal.operators.single.a_2<>(loaded, mapper);
     }
@@ -309,7 +308,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         }
         String id = activeBoard.getId();
         TaskCallable callable = new TaskCallable(2, taskStore, id);
-        SingleObserveOn cached = new CallableSingle<>(callable).j(Schedulers.c).g(AndroidSchedulers.mainThread());
+        Single cached = new CallableSingle<>(callable).j(Schedulers.c).g(AndroidSchedulers.mainThread());
         Flowable cachedFlowable;
         // The fused form skips a wrapper; both branches emit the same item.
         if ((Object) cached instanceof FuseToFlowable) {
@@ -324,7 +323,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         }
         FunctionHelpers.ConstantFunction cachedFallback = new FunctionHelpers.ConstantFunction<>(fallback);
         FlowableOnErrorNext cachedWithFallback = new FlowableOnErrorNext<>(cachedFlowable, cachedFallback);
-        SingleObserveOn suggestions = taskStore.loadSuggestions(id);
+        Single suggestions = taskStore.loadSuggestions(id);
         Flowable suggestionsFlowable;
         if ((Object) suggestions instanceof FuseToFlowable) {
             suggestionsFlowable = ((FuseToFlowable) (Object) suggestions).fuseToFlowable();
@@ -413,7 +412,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
             final Board board = boardService.board;
             SingleCreate create = repository.store.prepare();
             CampaignLoader loader = new CampaignLoader(4, repository, board);
-            SingleObserveOn saved = new SingleFlatMap<>(create, loader).j(Schedulers.c).g(AndroidSchedulers.mainThread());
+            Single saved = new SingleFlatMap<>(create, loader).j(Schedulers.c).g(AndroidSchedulers.mainThread());
             ScopeConverter converter = FrameStore.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
             PicassoHolder onSuccess = new PicassoHolder(1);
             ConsumerAdapter onError = new ConsumerAdapter(5);
@@ -441,7 +440,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         BoardLoader loadChain = new BoardLoader(boardsRepository, boardDataSource);
         String id = getArguments().getString("BOARD_ID");
         BoardLoadTask task = new BoardLoadTask(0, loadChain, id);
-        SingleObserveOn loaded = new CallableSingle<>(task).j(Schedulers.c).g(AndroidSchedulers.mainThread());
+        Single loaded = new CallableSingle<>(task).j(Schedulers.c).g(AndroidSchedulers.mainThread());
         ScopeConverter converter = FrameStore.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
         MultiActionListener onSuccess = new MultiActionListener(this, 6);
         ActionConsumer onError = new ActionConsumer(this, 11);

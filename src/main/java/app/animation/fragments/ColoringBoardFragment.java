@@ -40,7 +40,6 @@ import app.tasks.TaskDispatcher;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 import io.reactivex.internal.operators.single.SingleResumeNext;
 
 import java.util.Collections;
@@ -57,6 +56,13 @@ import sandbox.art.sandbox.services.UserEventIntentService;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
 
 import userevent.UserEventTracker;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.operators.single.SingleDoOnSuccess;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Coloring screen. On top of the base board detail, it can switch colors automatically and shows a
@@ -72,7 +78,7 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
   public float        slideOffsetY;
   public boolean      alsoLikeVisible;
   public RecyclerView alsoLikeRecycler;
-  public ca.b_2       alsoLikeObserver;
+  public Disposable       alsoLikeObserver;
   public AlsoLikeAdapter alsoLikeAdapter;
   public BoardRepository presets;
   public ResponseParser help;
@@ -187,13 +193,13 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
    * sending another request.
    */
   public void loadAlsoLike() {
-    SingleObserveOn observable = boardsRepository
+    Single observable = boardsRepository
         .getAlsoLike(board.getId(), 20, false, Collections.emptyList());
 
     t9.a_2 scope = AutoDisposeUtil.autoDisposable(
         com.uber.autodispose.android.lifecycle.a_2.b(this, Lifecycle.Event.ON_DESTROY));
 
-    aa.q_2 scoped = new t9.c_2<>(observable, scope.a);
+    Single scoped = new t9.c_2<>(observable, scope.a);
     ConsumerSingleObserver observer = new ConsumerSingleObserver<>(
         new ResultHandler(this, 6),
         new ResultConsumer(1));
@@ -383,7 +389,7 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     // The preview animation and board loading are combined. The observer is kept in
     // pendingObserver.
     if (previewHelper != null && !simplePlaceholder) {
-      final aa.a_2 observable = aa.a_2
+      final Completable observable = Completable
           .d(previewHelper.start(), getBoardSingle());
 
       CallbackCompletableObserver observer = new CallbackCompletableObserver(
@@ -411,20 +417,20 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
   }
 
   @Override
-  public aa.q_2<Board> loadBoardSource() {
+  public Single<Board> loadBoardSource() {
 
     // Only SHARED_PERSONAL_CONTENT takes this path. getArguments() must be non-null here.
     if (getArguments().getBoolean("SHARED_PERSONAL_CONTENT", false)) {
       BoardsRepository repository = boardsRepository;
       String boardId = getArguments().getString("BOARD_ID");
-      ma.g_2 fromRepository = new ma.g_2<>(new BoardTask(repository, boardId, 1));
+      SingleFromCallable fromRepository = new SingleFromCallable<>(new BoardTask(repository, boardId, 1));
 
       // If the repository load fails, the fallback function supplies the board.
-      aa.q_2 observable = new SingleResumeNext<>(fromRepository, new FallbackFunction(5, repository, boardId))
-          .j(ta.a_2.c)
-          .g(ba.a_2.a());
+      Single observable = new SingleResumeNext<>(fromRepository, new FallbackFunction(5, repository, boardId))
+          .j(Schedulers.io())
+          .g(AndroidSchedulers.mainThread());
 
-      ma.d_2 withResult = new ma.d_2<>(observable, new CallbackDispatcher(this, 12));
+      SingleDoOnSuccess withResult = new SingleDoOnSuccess<>(observable, new CallbackDispatcher(this, 12));
       return new SingleDoFinally<>(withResult, new TaskCallback(this, 6));
     }
 

@@ -7,6 +7,7 @@ import app.callbacks.DialogActionListener;
 import app.sandbox.boards.BoardEditor;
 
 import sandbox.art.sandbox.R;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ColoringClickListener implements View.OnClickListener {
 
@@ -26,13 +27,13 @@ public final class ColoringClickListener implements View.OnClickListener {
         // Custom palette edits need a discard confirmation before collapsing. Without them, the
         // panel collapses at once.
         if (pipeline.board.isCustomPaletteUsed()) {
-          androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(owner.getContext());
-          dialog.b(R.string.picker_discard_changes_dialog_message);
+          AlertDialog.Builder dialog = new AlertDialog.Builder(owner.getContext());
+          dialog.setMessage(R.string.picker_discard_changes_dialog_message);
           // The positive button goes to DialogActionListener kind 2. The negative one only
           // dismisses.
-          dialog.d(R.string.picker_discard_changes_dialog_positive_button, new DialogActionListener(owner, 2));
-          dialog.c(R.string.picker_discard_changes_dialog_negative_button, new DismissDialogListener(1));
-          dialog.f();
+          dialog.setPositiveButton(R.string.picker_discard_changes_dialog_positive_button, new DialogActionListener(owner, 2));
+          dialog.setNegativeButton(R.string.picker_discard_changes_dialog_negative_button, new DismissDialogListener(1));
+          dialog.show();
         } else {
           owner.collapsePanel();
         }

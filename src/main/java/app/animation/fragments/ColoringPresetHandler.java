@@ -10,8 +10,11 @@ import app.events.MultiCallback;
 import app.sandbox.boards.BoardEditor;
 
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
+import androidx.lifecycle.Observer;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
 
-public final class ColoringPresetHandler implements da.e, androidx.lifecycle.s_2, GradientView.a_2 {
+public final class ColoringPresetHandler implements Function, Observer, GradientView.OnColorChangedListener {
 
   public final BaseGameFragment owner;
 
@@ -23,17 +26,17 @@ public final class ColoringPresetHandler implements da.e, androidx.lifecycle.s_2
   public Object apply(Object editor) {
     // The editor is stored on the owner before the completable is built and returned.
     owner.boardService = (BoardEditor) editor;
-    final aa.a_2 observable = new CompletableCreate(new MultiCallback(owner, 10));
+    final Completable observable = new CompletableCreate(new MultiCallback(owner, 10));
     return observable;
   }
 
   @Override
-  public void a(int position) {
+  public void onColorChanged(GradientView view, int position) {
     owner.notifyHostReady();
   }
 
   @Override
-  public void h(Object preset) {
+  public void onChanged(Object preset) {
     ColoringPreset presetObj = (ColoringPreset) preset;
     if (preset == null) {
       // Clear selection.
@@ -42,9 +45,9 @@ public final class ColoringPresetHandler implements da.e, androidx.lifecycle.s_2
         int previousIndex = adapter.indexOfPreset(adapter.selectedId);
         adapter.selectedId = null;
         adapter.previousId = null;
-        // -1 means the id has no row, so there is nothing to pass to e.
+        // -1 means the id has no row, so there is nothing to notify.
         if (previousIndex != -1) {
-          adapter.e(previousIndex);
+          adapter.notifyItemChanged(previousIndex);
         }
       }
     } else {
@@ -56,13 +59,13 @@ public final class ColoringPresetHandler implements da.e, androidx.lifecycle.s_2
         adapter.selectedId = presetId;
         int index = adapter.indexOfPreset(presetId);
         if (index != -1) {
-          adapter.e(index);
+          adapter.notifyItemChanged(index);
 
           // The previous row is visited only when the new preset was found in the adapter.
           String id = adapter.previousId;
           if (id != null) {
             index = adapter.indexOfPreset(id);
-            if (index != -1) adapter.e(index);
+            if (index != -1) adapter.notifyItemChanged(index);
           }
         }
       }

@@ -28,7 +28,7 @@ public final class ContentLoadCallable implements Callable {
         // When there is no frame at the selected position, nothing changes and null is returned.
         if (frame != null) {
             frame.clearContent();
-            frameAnimationFragment.framesAdapter.e(selectedPosition);
+            frameAnimationFragment.framesAdapter.notifyItemChanged(selectedPosition);
             // Marks the animation as changed so that a later onDone save goes ahead.
             frameAnimationFragment.animationChanged = true;
             // The cleared frame is shown together with the frame before it.

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.SeekParams;
 
 import java.text.DecimalFormat;
 
@@ -150,37 +151,7 @@ public class EditFrameDialog extends BottomSheetDialogFragment {
             objArr[0] = durationFormat.format(d / 1000.0d);
             s[i] = getString(R.string.frame_editor_duration_tick, objArr);
         }
-        seekBar.P = s;
-
-        // Refreshes the tick labels the seek bar has already laid out
-        if (seekBar.G != null) {
-            for (int i = 0; i < seekBar.G.length; i++) {
-                String str = null;
-                // Slots beyond the label list get empty text.
-                if (i < durlen) {
-                    str = String.valueOf(s[i]);
-                } else {
-                    str = "";
-                }
-
-                int findex = 0;
-                // When D is set the labels are stored in reverse: with d0_3 of 4, label 0 goes to
-                // slot 3.
-                if (seekBar.D) {
-                    findex = (seekBar.d0_3 - 1) - i;
-                } else {
-                    findex = i;
-                }
-
-                seekBar.G[findex] = str;
-                // Widths are measured only when both c and e exist.
-                if (seekBar.c != null && seekBar.e != null) {
-                    seekBar.c.getTextBounds(str, 0, str.length(), seekBar.e);
-                    seekBar.H[findex] = seekBar.e.width();
-                }
-            }
-            seekBar.invalidate();
-        }
+        seekBar.customTickTexts(s);
 
         IndicatorSeekBar durationBar = binding.duration;
         int durationArg = getArguments().getInt("DURATION", 0);
@@ -189,7 +160,13 @@ public class EditFrameDialog extends BottomSheetDialogFragment {
         Double.isNaN(durationDouble);
         // Progress is the duration divided by 10, so 500 ms gives 50. A missing argument gives 0.
         durationBar.setProgress((int) (durationDouble / 10.0d));
-        binding.duration.setOnSeekChangeListener(new SeekChangeListener() {});
+        binding.duration.setOnSeekChangeListener(new SeekChangeListener() {
+            @Override
+            public void onSeeking(SeekParams seekParams) {
+                // The picked tick's duration is applied to the frame in onPause.
+                currentDuration = durations[seekParams.thumbPosition];
+            }
+        });
         boolean argbool = getArguments().getBoolean("SINGLE_FRAME", false);
         // With a single frame, reorder and remove are disabled.
         binding.reorder.setEnabled(!argbool);

@@ -19,10 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.s1_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.CompleteAction;
@@ -60,7 +61,7 @@ import app.palette.FramesPanel;
 import app.palette.PaletteController;
 import app.palette.PanelAnimatorListener;
 import app.sandbox.boards.AnimatedBoardEditor;
-import app.sandbox.boards.DataHolder;
+import app.sandbox.boards.FrameNavigator;
 import app.scene.FloatPoint;
 import app.scene.SceneState;
 import app.suppliers.CompletableSupplier;
@@ -79,7 +80,6 @@ import io.reactivex.internal.operators.completable.CompletableDoFinally;
 import io.reactivex.internal.operators.observable.ObservableInterval;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -100,7 +100,24 @@ import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.utils.BoardPreviewGenerator;
 import sandbox.art.sandbox.views.alignment_image.AlignmentImageView;
 
-import v6.s0_2;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.SingleSubscribeProxy;
+import io.reactivex.internal.functions.Functions;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import com.facebook.drawee.interfaces.DraweeController;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.operators.completable.CompletableCreate;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.Subscribe;
+import timber.log.Timber;
 
 public class FrameAnimationFragment extends BaseGameFragment implements FrameStripAdapter.FrameSelectionListener, EditFrameDialog.FrameEditCallback, DragCallback.ItemVisibilityFilter {
 	/**
@@ -137,17 +154,17 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 
 	public AnimatedFrameStore animationRepository;
 	public BoardsManager boardRepository;
-    public DataHolder frameNavigator;
+    public FrameNavigator frameNavigator;
 
 	public UUID sessionId;
 	public boolean animationChanged;
 	public boolean framesLoaded;
 
-	public androidx.recyclerview.widget.l_2 itemTouchHelper;
+	public ItemTouchHelper itemTouchHelper;
 	public DragCallback dragCallback;
 
-	public ca.b_2 playbackSubscription;
-	public ca.b_2 animationSubscription;
+	public Disposable playbackSubscription;
+	public Disposable animationSubscription;
 
 	public boolean isPlaying;
 	public long lastFrameTime;
@@ -169,8 +186,8 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			holder.contentLayout.animate().cancel();
 			holder.movingIcon.animate().cancel();
 			ConsumerSingleObserver observer = holder.loadObserver;
-			if (observer != null && !observer.e()) {
-				DisposableHelper.a(observer);
+			if (observer != null && !observer.isDisposed()) {
+				observer.dispose();
 			}
 		}
 		adapter.boundHolders.clear();
@@ -212,7 +229,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		PaletteController controller = paletteController;
 		EraserShape eraserShape = new EraserShape(controller.context, eraserLayout, eraserShapeView);
 		controller.eraserShape = eraserShape;
-		eraserShape.color = c0.a_2.b(controller.context, R.color.palette_eraser_color);
+		eraserShape.color = ContextCompat.getColor(controller.context, R.color.palette_eraser_color);
 		eraserShape.update();
 	}
 
@@ -248,9 +265,9 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		view.findViewById(R.id.alignment_save).setOnClickListener(new ClickDispatcher4(this, 7));
 		view.findViewById(R.id.alignment_cancel).setOnClickListener(new ClickDispatcher(this, 4));
 		view.findViewById(R.id.play_button).setOnClickListener(new ClickDispatcher2(this, 4));
-		view.findViewById(R.id.animation_header).setOnClickListener(new sandbox.art.sandbox.activities.HeaderClickListener(this, 6));
-		view.findViewById(R.id.animation_overlay).setOnClickListener(new sandbox.art.sandbox.activities.OverlayClickListener(this, 1));
-		view.findViewById(R.id.frame_button).setOnClickListener(new sandbox.art.sandbox.activities.FrameButtonClickListener(this, 4));
+		view.findViewById(R.id.animation_header).setOnClickListener(new sandbox.art.sandbox.activities.ClickDispatcher(this, 6));
+		view.findViewById(R.id.animation_overlay).setOnClickListener(new sandbox.art.sandbox.activities.OptionClickListener(this, 1));
+		view.findViewById(R.id.frame_button).setOnClickListener(new sandbox.art.sandbox.activities.TapActionListener(this, 4));
 
 		animationRepository = AppServices.getSyncStore(App.getContext());
 
@@ -272,11 +289,11 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			BoardCard card = new BoardCard(view, boardId, boardsLoader, 46);
 			previewHelper = card;
 
-			aa.a_2 c = aa.a_2.d(card.createDelayedTransition(), initGame());
+			Completable c = Completable.mergeArray(card.createDelayedTransition(), initGame());
 
 			CallbackCompletableObserver observer = new CallbackCompletableObserver(new TaskCallback(this, 7), new ResultConsumer2(this, 7));
 
-			c.a(observer);
+			c.subscribe(observer);
 
 			pendingObserver = observer;
 		} else {
@@ -287,13 +304,13 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			showGameImmediately();
 		}
 
-		((androidx.recyclerview.widget.d_2) framesRecyclerView.getItemAnimator()).g = false;
+		((SimpleItemAnimator) framesRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
 		getContext();
 		ExtraSpaceLinearLayoutManager layoutManager = new ExtraSpaceLinearLayoutManager();
 		// Extra layout space is five hint widths.
 		layoutManager.extraSpace = (int) (getContext().getResources().getDimension(R.dimen.hint_layout_width) * 5.0F);
-		layoutManager.g1(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		framesRecyclerView.setLayoutManager(layoutManager);
 		framesRecyclerView.setHasFixedSize(true);
 
@@ -301,7 +318,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 
 		framesRecyclerView.setAdapter(framesAdapter);
 
-		frameNavigator = new DataHolder(framesAdapter, boardDataSource);
+		frameNavigator = new FrameNavigator(framesAdapter, boardDataSource);
 	}
 
 	@Override
@@ -333,9 +350,9 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	 * saved.
 	 */
 	@Override
-	public final aa.a_2 createExitTransition() {
+	public final Completable createExitTransition() {
 		if (previewHelper == null || board == null) {
-			return ia.b_2.a;
+			return Completable.complete();
 		}
 
 		if (boardsLoader instanceof BoardsListFragment2) {
@@ -348,9 +365,9 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			if (holder != null) {
 				holder.imageView.animate().cancel();
 				holder.imageView.setVisibility(8);
-				v3.a_2 controller = holder.imageView.getController();
+				DraweeController controller = holder.imageView.getController();
 				if (controller != null) {
-					final Animatable animatable = ((q3.a_2) controller).d();
+					final Animatable animatable = controller.getAnimatable();
 					if (animatable != null) {
 						animatable.stop();
 					}
@@ -424,14 +441,14 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 
 			BoardLoadTask task = new BoardLoadTask(board.getId(), INITIAL_FLAG, animationRepository);
 
-			SingleObserveOn observable = new ma.g_2<>(task).j(ta.a_2.c).g(ba.a_2.a());
+			Single observable = new SingleFromCallable<>(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-			t9.a_2 scope = s0_2.e(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
+			AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
 
 			SingleResultConsumer onSuccess = new SingleResultConsumer(this, 6);
 			TaskCallback onError = new TaskCallback(this, 3);
 
-			new t9.c_2<>(observable, scope.a).a(new ConsumerSingleObserver<>(onSuccess, onError));
+			((SingleSubscribeProxy) observable.as(scope)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
 
 			framesLoaded = true;
 		}
@@ -457,11 +474,11 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 
 		LinearLayoutManager layoutManager = (LinearLayoutManager) framesRecyclerView.getLayoutManager();
 
-		// The LinkedHashSet keeps insertion order and drops repeats. Indices from O0() up to, but
-		// not including, P0() are notified first, then every frame, each exactly once.
+		// The LinkedHashSet keeps insertion order and drops repeats. Indices from the first visible up
+		// to, but not including, the last visible are notified first, then every frame, each exactly once.
 		Set<Integer> framesToNotify = new LinkedHashSet<>();
 
-		for (int i = layoutManager.O0(); i < layoutManager.P0(); i++) {
+		for (int i = layoutManager.findFirstVisibleItemPosition(); i < layoutManager.findLastVisibleItemPosition(); i++) {
 			framesToNotify.add(i);
 		}
 		for (int i = 0; i < framesAdapter.getFrameCount(); i++) {
@@ -469,7 +486,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		}
 
 		for(Integer i : framesToNotify) {
-			framesAdapter.e(i);
+			framesAdapter.notifyItemChanged(i);
 		}
 
 		animationChanged = true;
@@ -533,7 +550,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		// Detaches the adapter from this fragment so no frame callbacks reach it after editing
 		// ends.
 		if (framesAdapter != null) {
-			framesRecyclerView.j0();
+			framesRecyclerView.stopScroll();
 			framesAdapter.selectionListener = null;
 			framesAdapter.frameStore = null;
 		}
@@ -565,18 +582,18 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			Board editedBoard = boardService.board;
 			SingleCreate create = repository.storage.load();
 			TaskFunction saveFunction = new TaskFunction(10, repository, editedBoard);
-			SingleObserveOn observable = new SingleFlatMap<>(create, saveFunction).j(ta.a_2.c).g(ba.a_2.a());
-			t9.a_2 scope = s0_2.e(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
+			Single observable = new SingleFlatMap<>(create, saveFunction).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+			AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
 			ResultConsumer3 onSuccess = new ResultConsumer3(5);
 			ErrorLoggingConsumer onError = new ErrorLoggingConsumer(5);
-			new t9.c_2<>(observable, scope.a).a(new ConsumerSingleObserver<>(onSuccess, onError));
+			((SingleSubscribeProxy) observable.as(scope)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
 		}
 	}
 
 	@Override
-	public final SingleObserveOn prepareGame() {
+	public final Single prepareGame() {
 		FragmentCallable callable = new FragmentCallable(this, 0);
-		return new ma.g_2<>(callable).j(ta.a_2.c).g(ba.a_2.a());
+		return new SingleFromCallable<>(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	/**
@@ -623,7 +640,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	 * the original palette.
 	 */
 	@Override
-	public final aa.q_2<Board> loadBoard() {
+	public final Single<Board> loadBoard() {
 		if (getArguments() != null && getArguments().getString("BOARD_ID") != null) {
 			return boardRepository.loadBoards(getArguments().getString("BOARD_ID"));
 		} else {
@@ -639,7 +656,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 				try {
 					palette = preferences.gson.fromJson(paletteJson, new PaletteColorListToken().getType());
 				} catch (JsonParseException e) {
-					ef.a_2.a.c("Error get user palette: " + e.getMessage(), new Object[0]);
+					Timber.e("Error get user palette: " + e.getMessage(), new Object[0]);
 				}
 			}
 
@@ -649,8 +666,8 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 				board.setPalette(palette);
 				board.setOriginalPalette(originalPalette);
 			}
-			BoardPreviewGenerator.generatePreview(board, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
-			return aa.q_2.f(board);
+			BoardPreviewGenerator.generate(board, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
+			return Single.just(board);
 		}
 	}
 
@@ -658,7 +675,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		AnimatedFrame frame = framesAdapter.getFrame(INITIAL_FLAG);
 		if (frame != null) {
 			board.setContent(frame.getBoardContent(board.getPalette()));
-			BoardPreviewGenerator.generatePreview(board, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
+			BoardPreviewGenerator.generate(board, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
 		}
 	}
 
@@ -678,8 +695,8 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	 * instant=true skips the 150 ms fades so the UI is restored within this call.
 	 */
 	public final void stopPlayback(boolean instant) {
-		if (playbackSubscription != null && !playbackSubscription.e()) {
-			playbackSubscription.c();
+		if (playbackSubscription != null && !playbackSubscription.isDisposed()) {
+			playbackSubscription.dispose();
 		}
 
 		playButton.setImageResource(R.drawable.button_play);
@@ -737,23 +754,23 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			// starts.
 			lastFrameTime = System.currentTimeMillis();
 
-			ObservableInterval interval = aa.m_2.h(16L, 16L, TimeUnit.MILLISECONDS, ba.a_2.a());
+			Observable interval = Observable.interval(16L, 16L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
 
-			t9.a_2 scope = s0_2.e(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_PAUSE));
+			AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_PAUSE));
 
 			FrameTickConsumer onNext = new FrameTickConsumer(this, 0);
 			ConsumerAdapter onError = new ConsumerAdapter(4);
 
-			aa.m_2 observable = new com.uber.autodispose.c_2<>(interval, scope.a);
+			ObservableSubscribeProxy observable = (ObservableSubscribeProxy) interval.as(scope);
 
-			LambdaObserver observer = new LambdaObserver<>(onNext, onError);
-			observable.c(observer);
+			LambdaObserver observer = new LambdaObserver<>(onNext, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+			observable.subscribe(observer);
 
 			playbackSubscription = observer;
 		}
 	}
 
-	@ac.i_2(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onMessageEvent(sandbox.art.sandbox.events.MessageEvent event) {
 	}
 
@@ -815,7 +832,8 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		}
 
 		AlignmentImageView imageView = alignmentImageView;
-		s1_2 endAction = new s1_2(this, 7);
+		// Redraws the image once it has settled back at its origin.
+		Runnable endAction = imageView::invalidate;
 		// Maps the image's origin (0,0) through its current matrix to get the on-screen start
 		// point the settle animation moves back from.
 		float[] points = imageView.pointBuffer;
@@ -905,10 +923,10 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	public final void finishDragMode(boolean deselect) {
 		if (itemTouchHelper != null) {
 			CallbackCompletableObserver saveObserver = dragCallback.saveObserver;
-			if (saveObserver != null && !saveObserver.e()) {
-				DisposableHelper.a(saveObserver);
+			if (saveObserver != null && !saveObserver.isDisposed()) {
+				saveObserver.dispose();
 			}
-			itemTouchHelper.i(null);
+			itemTouchHelper.attachToRecyclerView(null);
 			dragCallback = null;
 			itemTouchHelper = null;
 		}
@@ -923,9 +941,9 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			pendingFrameIndex = framesAdapter.selectedPosition;
 		}
 
-		RecyclerView.ViewHolder holder = framesRecyclerView.F(pendingFrameIndex);
+		RecyclerView.ViewHolder holder = framesRecyclerView.findViewHolderForAdapterPosition(pendingFrameIndex);
 		// A bound holder is animated back to normal directly. An index with no holder falls back
-		// to framesAdapter.e.
+		// to notifyItemChanged.
 		if (holder instanceof FrameStripAdapter.FrameViewHolder) {
 			FrameStripAdapter.FrameViewHolder fsHolder = (FrameStripAdapter.FrameViewHolder) holder;
 			fsHolder.contentLayout.animate().alpha(1.0f).setDuration(200L).start();
@@ -933,7 +951,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			fsHolder.cardView.setCardBackgroundColor(framesAdapter.defaultCardColor);
 			fsHolder.setNormalClickListeners();
 		} else {
-			framesAdapter.e(pendingFrameIndex);
+			framesAdapter.notifyItemChanged(pendingFrameIndex);
 		}
 
 		framesAdapter.touchHelper = null;
@@ -951,8 +969,8 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	public final void changeFrame(int from, int to) {
 		AnimatedFrame frame = framesAdapter.getFrame(from);
 		if (frame != null) {
-			aa.a_2 save = animationRepository.saveFrame(board.getId(), frame);
-			save.a(new CallbackCompletableObserver(new ErrorConsumer(8), new CompleteAction(8)));
+			Completable save = animationRepository.saveFrame(board.getId(), frame);
+			save.subscribe(new CallbackCompletableObserver(new ErrorConsumer(8), new CompleteAction(8)));
 		}
 
 		boardService.recordHistory = to == 0;
@@ -972,17 +990,17 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 
 	/**
 	 * Saves the selected frame and then the frame index. With no selected frame, it returns
-	 * ia.b_2.a and saves nothing.
+	 * Completable.complete() and saves nothing.
 	 */
 	@SuppressLint("CheckResult")
-	public final aa.a_2 saveFrames() {
+	public final Completable saveFrames() {
 		AnimatedFrame frame = framesAdapter.getFrame(framesAdapter.selectedPosition);
 		if (frame != null) {
-			aa.a_2 done = animationRepository.saveFrame(board.getId(), frame).c(animationRepository.saveFrameIndex(board.getId(), framesAdapter.frameIndex));
+			Completable done = animationRepository.saveFrame(board.getId(), frame).andThen(animationRepository.saveFrameIndex(board.getId(), framesAdapter.frameIndex));
 
-			return done.c(new CompletableDoFinally(new ia.a_2(new CompletableSupplier(this, 3)), new RecordLaunchCallback(this, 2)));
+			return done.andThen(new CompletableDoFinally(new CompletableCreate(new CompletableSupplier(this, 3)), new RecordLaunchCallback(this, 2)));
 		}
-		return ia.b_2.a;
+		return Completable.complete();
 	}
 
 	@SuppressLint("CheckResult")
@@ -1051,7 +1069,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		if (previousPixels != null) {
 			for (int i = 0; i < newPixels.length; i++) {
 				if (newPixels[i] == Color.WHITE && previousPixels[i] != Color.WHITE) {
-					newPixels[i] = e0.a_2.d(previousPixels[i], 25);
+					newPixels[i] = ColorUtils.setAlphaComponent(previousPixels[i], 25);
 				}
 			}
 		}

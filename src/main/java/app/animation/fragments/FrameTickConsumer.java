@@ -2,12 +2,13 @@ package app.animation.fragments;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
+import io.reactivex.functions.Consumer;
 
 /**
  * kind 0 advances playback on each tick. Any other kind treats the value as an error and shows the
  * default error text.
  */
-public final class FrameTickConsumer implements da.d_2 {
+public final class FrameTickConsumer implements Consumer {
     public final int kind;
     public final FrameAnimationFragment fragment;
 
@@ -28,7 +29,7 @@ public final class FrameTickConsumer implements da.d_2 {
             if (i >= intValue) {
                 i = 0;
             }
-            frameAnimationFragment.framesRecyclerView.f0(i);
+            frameAnimationFragment.framesRecyclerView.smoothScrollToPosition(i);
             frameAnimationFragment.framesAdapter.selectFrame(i);
         }
         break;

@@ -17,7 +17,7 @@ import sandbox.art.sandbox.repositories.entities.Board;
 /**
  * Observes the preset list and also receives colors picked in the gradient view.
  */
-public final class HintPaletteObserver implements Observer, GradientView.a_2 {
+public final class HintPaletteObserver implements Observer, GradientView.OnColorChangedListener {
   public final BaseGameFragment owner;
 
   public HintPaletteObserver(BaseGameFragment gameBoardFragment) {
@@ -46,7 +46,7 @@ public final class HintPaletteObserver implements Observer, GradientView.a_2 {
   }
 
   @Override
-  public final void a(int color) {
+  public final void onColorChanged(GradientView view, int color) {
     BaseGameFragment gameBoardFragment = this.owner;
     if (gameBoardFragment.paletteController.touchAllowed) {
       gameBoardFragment.notifyHostReady();

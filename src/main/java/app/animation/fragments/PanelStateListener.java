@@ -20,7 +20,7 @@ import sandbox.art.sandbox.repositories.entities.Board;
 /**
  * Passes sliding-panel offsets and state changes on to the owning fragment.
  */
-public final class PanelStateListener implements SlidingUpPanelLayout.d_2 {
+public final class PanelStateListener implements SlidingUpPanelLayout.PanelSlideListener {
     public final BaseGameFragment owner;
 
     public PanelStateListener(BaseGameFragment fragment) {
@@ -28,7 +28,7 @@ public final class PanelStateListener implements SlidingUpPanelLayout.d_2 {
     }
 
     @Override
-    public final void a(float slideOffset) {
+    public final void onPanelSlide(View panel, float slideOffset) {
         // Every offset goes to all four consumers in this order.
         owner.paletteController.updatePanelHeight(slideOffset);
         owner.updateSlideOffset(slideOffset);
@@ -37,7 +37,7 @@ public final class PanelStateListener implements SlidingUpPanelLayout.d_2 {
     }
 
     @Override
-    public final void b(PanelState state) {
+    public final void onPanelStateChanged(View panel, PanelState previousState, PanelState state) {
         BaseGameFragment fragment = this.owner;
         // Any state but COLLAPSED counts as open, DRAGGING included.
         if (state == COLLAPSED) {

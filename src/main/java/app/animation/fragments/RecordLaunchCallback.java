@@ -6,19 +6,22 @@ import android.os.Bundle;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 
-import app.sandbox.boards.BoardSaver;
+import app.sandbox.boards.FullBoardEditor;
 import app.boards3.ResultConsumer;
 import app.core.ConsumerAdapter;
 import app.logging.DebugLog;
 
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 
 /**
  * One class serves two roles picked by mode. In run, mode 1 opens the record screen and any other
  * mode clears the fragment's animationChanged flag. onDone saves the current frame whatever the
  * mode.
  */
-public final class RecordLaunchCallback implements BoardSaver.SaveCallback, da.a_2 {
+public final class RecordLaunchCallback implements FullBoardEditor.SaveCallback, Action {
     public final int mode;
     public final FrameAnimationFragment fragment;
 
@@ -67,15 +70,15 @@ public final class RecordLaunchCallback implements BoardSaver.SaveCallback, da.a
         // Saves only when the board exists, may be saved, has several frames and has unsaved
         // animation changes.
         if (frameAnimationFragment.board != null && !frameAnimationFragment.board.notForSaving() && frameAnimationFragment.hasMultipleFrames() && frameAnimationFragment.animationChanged) {
-            ca.b_2 disposable = frameAnimationFragment.animationSubscription;
-            // A new save starts only when no subscription is held yet or e() reports true for the
+            Disposable disposable = frameAnimationFragment.animationSubscription;
+            // A new save starts only when no subscription is held yet or isDisposed() reports true for the
             // held one.
-            if (disposable == null || disposable.e()) {
-                aa.a_2 completable = frameAnimationFragment.saveCurrentFrame();
+            if (disposable == null || disposable.isDisposed()) {
+                Completable completable = frameAnimationFragment.saveCurrentFrame();
                 ConsumerAdapter consumerAdapter = new ConsumerAdapter(6);
                 ResultConsumer resultConsumer = new ResultConsumer(2);
                 CallbackCompletableObserver j2 = new CallbackCompletableObserver(consumerAdapter, resultConsumer);
-                completable.a(j2);
+                completable.subscribe(j2);
                 // The observer is kept so the next onDone can check it before starting another
                 // save.
                 frameAnimationFragment.animationSubscription = j2;

@@ -22,6 +22,11 @@ import java.util.concurrent.ExecutorService;
 
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.utils.BoardRecorder;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.internal.operators.completable.CompletableFromCallable;
+import io.reactivex.schedulers.Schedulers;
 
 public final class TaskCallable implements Callable {
 
@@ -41,7 +46,7 @@ public final class TaskCallable implements Callable {
         BaseGameFragment owner = (BaseGameFragment) target;
         owner.enterGameMode();
         owner.updateControls();
-        return ia.b_2.a;
+        return Completable.complete();
       }
       case 1: {
         // Deletes the selected frame. Its id is read before removal because the map is keyed by
@@ -54,7 +59,7 @@ public final class TaskCallable implements Callable {
 
         frames.framesById.remove(frames.frameIndex.get(currentIndex));
         frames.frameIndex.remove(currentIndex);
-        frames.g(currentIndex);
+        frames.notifyItemRemoved(currentIndex);
 
         int last = frames.selectedPosition;
         // Selection moves back one, never below zero. Deleting index 3 with 3 selected selects 2;
@@ -68,16 +73,16 @@ public final class TaskCallable implements Callable {
         }
 
         AnimatedFrameStore store = self.animationRepository;
-        aa.a_2 reorder = store.saveFrameOrder(self.board.getId(), frames.frameIndex);
-        aa.a_2 delete =
-            new ia.d_2(new VertexFiller(self.animationRepository, self.board.getId(), deletedId));
+        Completable reorder = store.saveFrameOrder(self.board.getId(), frames.frameIndex);
+        Completable delete =
+            new CompletableFromAction(new VertexFiller(self.animationRepository, self.board.getId(), deletedId));
         // The executor is chosen by the deleted frame's id.
         ExecutorService service = KeyedExecutors.Holder.INSTANCE.forKey(deletedId);
 
         reorder = reorder
-            .c(aa.a_2.k(delete.h(new ExecutorScheduler(service)).e(ba.a_2.a())));
+            .andThen(Completable.wrap(delete.subscribeOn(new ExecutorScheduler(service, false)).observeOn(AndroidSchedulers.mainThread())));
 
-        reorder.a(new CallbackCompletableObserver(new ConsumerAdapter(7),
+        reorder.subscribe(new CallbackCompletableObserver(new ConsumerAdapter(7),
               new ResultConsumer(3)));
 
         self.animationChanged = true;
@@ -109,9 +114,9 @@ public final class TaskCallable implements Callable {
 
           RecordsStore records = AppServices.getRecordsStore(App.getContext());
           String boardId = self.board.getId();
-          aa.a_2 clear = androidx.appcompat.widget.h0_2.a(
-              new ia.e(new StorageTask(1, records, boardId)).h(ta.a_2.c));
-          clear.a(new CallbackCompletableObserver(new ErrorConsumer(6), new CompletionAction(9)));
+          Completable clear =
+              new CompletableFromCallable(new StorageTask(1, records, boardId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+          clear.subscribe(new CallbackCompletableObserver(new ErrorConsumer(6), new CompletionAction(9)));
         }
         return null;
       }

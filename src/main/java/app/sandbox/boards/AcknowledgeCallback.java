@@ -1,10 +1,12 @@
 package app.sandbox.boards;
 
-import fc.z_2;
+import retrofit2.Response;
 
 import sandbox.art.sandbox.api.models.AcknowledgedModel;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-public final class AcknowledgeCallback implements fc.d_2<AcknowledgedModel> {
+public final class AcknowledgeCallback implements Callback<AcknowledgedModel> {
     public final PurchaseListener listener;
 
     public AcknowledgeCallback(final PurchaseListener listener) {
@@ -12,16 +14,16 @@ public final class AcknowledgeCallback implements fc.d_2<AcknowledgedModel> {
     }
 
     @Override
-    public void b(final fc.b_2<AcknowledgedModel> callWrapper, final Throwable t) {
+    public void onFailure(final Call<AcknowledgedModel> callWrapper, final Throwable t) {
         // The throwable is passed to onError unchanged.
         this.listener.onError(t);
     }
 
     @Override
-    public void a(final fc.b_2<AcknowledgedModel> callWrapper, final z_2<AcknowledgedModel> apiResponse) {
+    public void onResponse(final Call<AcknowledgedModel> callWrapper, final Response<AcknowledgedModel> apiResponse) {
         // Success needs all three checks, including an acknowledged body. Anything else reports an
         // error with a null throwable.
-        if (apiResponse.b() && apiResponse.b != null && apiResponse.b.acknowledged) {
+        if (apiResponse.isSuccessful() && apiResponse.body() != null && apiResponse.body().acknowledged) {
             this.listener.onSuccess();
         }
         else {

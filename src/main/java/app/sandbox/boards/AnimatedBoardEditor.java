@@ -3,8 +3,6 @@ package app.sandbox.boards;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 
-import androidx.appcompat.widget.h0_2;
-
 import app.boards.ActionCallback;
 import app.boards.BoardRepository;
 import app.boards.CommonPreferences;
@@ -25,6 +23,9 @@ import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.utils.BoardPreviewGenerator;
 import sandbox.art.sandbox.utils.BoardRecorder;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
 
 /**
  * Editor for painting without origin colors: there are no mistake or progress counts, and saves
@@ -75,8 +76,8 @@ public final class AnimatedBoardEditor extends BoardEditor {
             final Board board = this.board;
             final Bitmap previewUserMask = board.getPreviewUserMask();
             if (previewUserMask != null) {
-                final int color = BoardPreviewGenerator.e(board, pixelSnapshot);
-                final int frameColor = BoardPreviewGenerator.e(board, pixelSnapshot2);
+                final int color = BoardPreviewGenerator.maskColor(board, pixelSnapshot);
+                final int frameColor = BoardPreviewGenerator.maskColor(board, pixelSnapshot2);
                 if ((color == -1 || color == 0) && frameColor != -1 && frameColor != 0) {
                     previewUserMask.setPixel(x, y, ColorMath.withAlpha(frameColor, 25));
                 }
@@ -114,19 +115,19 @@ public final class AnimatedBoardEditor extends BoardEditor {
         }
         // needsSave is cleared before the chain runs, not when it finishes.
         this.needsSave = false;
-        aa.a_2 collectionCompletable = ia.b_2.a;
+        Completable collectionCompletable = Completable.complete();
         // When set, a setup step for this board runs first on its executor. The flag is cleared so
         // later saves skip it.
         if (this.needsSetup) {
             final BoardRepository boardRepo = this.boardRepo;
             final String id = this.board.getId();
-            collectionCompletable = h0_2.a(new ia.d_2(new ResultHandler(10, boardRepo, id)).h(new ExecutorScheduler(BoardExecutors.Provider.INSTANCE.forBoard(id))));
+            collectionCompletable = new CompletableFromAction(new ResultHandler(10, boardRepo, id)).subscribeOn(new ExecutorScheduler(BoardExecutors.Provider.INSTANCE.forBoard(id), false)).observeOn(AndroidSchedulers.mainThread());
             this.needsSetup = false;
         }
         // Runs in order: the optional setup, then writing the copied records on the board's
         // executor, then saving board records.
-        final aa.a_2 wrap = aa.a_2.k(new ia.d_2(new ActionCallback(8, this, copy)).h(new ExecutorScheduler(BoardExecutors.Provider.INSTANCE.forBoard(this.board.getId()))).e(ba.a_2.a()));
-        collectionCompletable.c(wrap).c(this.boardRepo.saveBoardRecords(this.board)).a(new CallbackCompletableObserver(new MultiTaskCallback(7, this, saveCallback), new ActionCallback(1, this, saveCallback)));
+        final Completable wrap = Completable.wrap(new CompletableFromAction(new ActionCallback(8, this, copy)).subscribeOn(new ExecutorScheduler(BoardExecutors.Provider.INSTANCE.forBoard(this.board.getId()), false)).observeOn(AndroidSchedulers.mainThread()));
+        collectionCompletable.andThen(wrap).andThen(this.boardRepo.saveBoardRecords(this.board)).subscribe(new CallbackCompletableObserver(new MultiTaskCallback(7, this, saveCallback), new ActionCallback(1, this, saveCallback)));
     }
 
     @SuppressLint({"CheckResult"})
@@ -140,7 +141,7 @@ public final class AnimatedBoardEditor extends BoardEditor {
         // preview store.
         if (this.board.notForSaving()) {
             final String id = this.board.getId();
-            this.boardRepo.deleteBoardRecords(id).a(new CallbackCompletableObserver(new ActionDispatcher(12), new ErrorLoggingConsumer(8)));
+            this.boardRepo.deleteBoardRecords(id).subscribe(new CallbackCompletableObserver(new ActionDispatcher(12), new ErrorLoggingConsumer(8)));
             this.previewStore.deleteRecords(id);
         }
         // A custom palette is kept as JSON under USER_PALETTE. apply() writes it asynchronously.

@@ -40,7 +40,7 @@ public abstract class BoardEditor {
 
     public void refreshPreview(int pixelX, int pixelY) {
         Board.BoardPixel boardPixel = board.getContent().get(pixelX, pixelY);
-        BoardPreviewGenerator.b(board, pixelX, pixelY, boardPixel);
+        BoardPreviewGenerator.updatePixel(board, pixelX, pixelY, boardPixel);
     }
 
     /**

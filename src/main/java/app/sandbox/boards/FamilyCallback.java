@@ -1,6 +1,6 @@
 package app.sandbox.boards;
 
-import fc.z_2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -9,12 +9,14 @@ import okhttp3.ResponseBody;
 
 import sandbox.art.sandbox.api.models.ErrorModel;
 import sandbox.art.sandbox.repositories.entities.Account;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Applies a family list from the response to the account, saves the account, and reports the
  * outcome through the callback.
  */
-public final class FamilyCallback implements fc.d_2<ArrayList<Account.FamilyMember>> {
+public final class FamilyCallback implements Callback<ArrayList<Account.FamilyMember>> {
     public final ContextHolder holder;
     public final Account account;
     public final ContextHolder.ResultCallback callback;
@@ -26,14 +28,14 @@ public final class FamilyCallback implements fc.d_2<ArrayList<Account.FamilyMemb
     }
 
     @Override
-    public void b(final fc.b_2<ArrayList<Account.FamilyMember>> callWrapper, final Throwable t) {
+    public void onFailure(final Call<ArrayList<Account.FamilyMember>> callWrapper, final Throwable t) {
         // The throwable is forwarded unchanged, and the result is always false.
         this.callback.onResult(t, Boolean.FALSE);
     }
 
     @Override
-    public void a(final fc.b_2<ArrayList<Account.FamilyMember>> callWrapper, final z_2<ArrayList<Account.FamilyMember>> apiResponse) {
-        final Object body = apiResponse.b;
+    public void onResponse(final Call<ArrayList<Account.FamilyMember>> callWrapper, final Response<ArrayList<Account.FamilyMember>> apiResponse) {
+        final Object body = apiResponse.body();
         // A non-null body replaces the account's family, and the account is saved before the
         // callback reports true.
         if (body != null) {
@@ -42,7 +44,7 @@ public final class FamilyCallback implements fc.d_2<ArrayList<Account.FamilyMemb
             this.callback.onResult(null, Boolean.valueOf(true));
         }
         else {
-            final ResponseBody errorBody = apiResponse.c;
+            final ResponseBody errorBody = apiResponse.errorBody();
             if (errorBody != null) {
                 try {
                     // The error body is parsed for a description. If parsing yields null, control

@@ -1,16 +1,18 @@
 package app.sandbox.boards;
 
-import fc.z_2;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
 import sandbox.art.sandbox.repositories.entities.Account;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Same success path as FamilyCallback, but any response without a body reports false with no
  * throwable. The error body is never read.
  */
-public final class FamilyUpdateCallback implements fc.d_2<ArrayList<Account.FamilyMember>> {
+public final class FamilyUpdateCallback implements Callback<ArrayList<Account.FamilyMember>> {
     public final ContextHolder holder;
     public final Account account;
     public final ContextHolder.ResultCallback callback;
@@ -22,14 +24,14 @@ public final class FamilyUpdateCallback implements fc.d_2<ArrayList<Account.Fami
     }
 
     @Override
-    public void b(final fc.b_2<ArrayList<Account.FamilyMember>> callWrapper, final Throwable t) {
+    public void onFailure(final Call<ArrayList<Account.FamilyMember>> callWrapper, final Throwable t) {
         // The throwable is forwarded with a false result.
         this.callback.onResult(t, Boolean.FALSE);
     }
 
     @Override
-    public void a(final fc.b_2<ArrayList<Account.FamilyMember>> callWrapper, final z_2<ArrayList<Account.FamilyMember>> apiResponse) {
-        final Object body = apiResponse.b;
+    public void onResponse(final Call<ArrayList<Account.FamilyMember>> callWrapper, final Response<ArrayList<Account.FamilyMember>> apiResponse) {
+        final Object body = apiResponse.body();
         if (body != null) {
             this.account.setFamily((ArrayList) body);
             this.holder.service.saveAccount(this.account);

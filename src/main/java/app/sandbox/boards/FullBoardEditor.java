@@ -116,7 +116,7 @@ public class FullBoardEditor extends BoardEditor
         if (previewOnly) {
             if (this.board.getPreviewGray() == null) {
                 final List<BoardPreviewGenerator.Type> singletonList = Collections.singletonList(BoardPreviewGenerator.Type.GRAY);
-                BoardPreviewGenerator.d(this.board, singletonList);
+                BoardPreviewGenerator.generate(this.board, singletonList);
                 boardsRepository.s(this.board, new FunctionAdapter(12));
             }
         }
@@ -129,7 +129,7 @@ public class FullBoardEditor extends BoardEditor
                 list.add(BoardPreviewGenerator.Type.MASK);
             }
             if (list.size() > 0) {
-                BoardPreviewGenerator.d(this.board, list);
+                BoardPreviewGenerator.generate(this.board, list);
                 boardsRepository.s(this.board, new FunctionAdapter(12));
             }
         }

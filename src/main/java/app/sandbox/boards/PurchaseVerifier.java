@@ -14,7 +14,7 @@ public final class PurchaseVerifier implements Callback {
 
     @Override
     public void onComplete(final Throwable t, final SandboxRestrictedAPI sandboxRestrictedAPI) {
-        sandboxRestrictedAPI.verifyPurchase(this.productId, this.purchaseToken).d(new AcknowledgeCallback(this.listener));
+        sandboxRestrictedAPI.verifyPurchase(this.productId, this.purchaseToken).enqueue(new AcknowledgeCallback(this.listener));
 
     }
 

@@ -1,11 +1,13 @@
 package app.sandbox.boards;
 
-import fc.z_2;
+import retrofit2.Response;
 
 import sandbox.art.sandbox.api.models.AcknowledgedModel;
 import sandbox.art.sandbox.repositories.entities.Account;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-public final class SubscriptionDeactivateCallback implements fc.d_2<AcknowledgedModel> {
+public final class SubscriptionDeactivateCallback implements Callback<AcknowledgedModel> {
     public final ContextHolder holder;
     public final Account account;
     public final ContextHolder.ResultCallback callback;
@@ -17,20 +19,20 @@ public final class SubscriptionDeactivateCallback implements fc.d_2<Acknowledged
     }
 
     @Override
-    public void b(final fc.b_2<AcknowledgedModel> callWrapper, final Throwable t) {
+    public void onFailure(final Call<AcknowledgedModel> callWrapper, final Throwable t) {
         this.callback.onResult(t, Boolean.FALSE);
     }
 
     @Override
-    public void a(final fc.b_2<AcknowledgedModel> callWrapper, final z_2<AcknowledgedModel> apiResponse) {
-        // With a non-null body, the account is deactivated and saved only if b() is true. The
-        // callback receives that same b() value.
-        if (apiResponse.b != null) {
-            if (apiResponse.b()) {
+    public void onResponse(final Call<AcknowledgedModel> callWrapper, final Response<AcknowledgedModel> apiResponse) {
+        // With a non-null body, the account is deactivated and saved only if isSuccessful() is true. The
+        // callback receives that same isSuccessful() value.
+        if (apiResponse.body() != null) {
+            if (apiResponse.isSuccessful()) {
                 this.account.setSubsDeactive();
                 this.holder.service.saveAccount(this.account);
             }
-            this.callback.onResult(null, apiResponse.b());
+            this.callback.onResult(null, apiResponse.isSuccessful());
         }
         else {
             // With no body, the result is false with no throwable, and the account is left

@@ -1,22 +1,25 @@
 package app.sandbox.boards;
 
-import fc.z_2;
+import retrofit2.Response;
 
 import sandbox.art.sandbox.api.models.AcknowledgedModel;
+import retrofit2.Call;
+import timber.log.Timber;
+import retrofit2.Callback;
 
 /**
  * Only logs. A reply without an acknowledged body logs nothing.
  */
-public final class TokenSentCallback implements fc.d_2<AcknowledgedModel> {
+public final class TokenSentCallback implements Callback<AcknowledgedModel> {
     @Override
-    public void b(final fc.b_2<AcknowledgedModel> callWrapper, final Throwable t) {
-        ef.a_2.a.a("Can not send token %s", new Object[]{t});
+    public void onFailure(final Call<AcknowledgedModel> callWrapper, final Throwable t) {
+        Timber.d("Can not send token %s", new Object[]{t});
     }
 
     @Override
-    public void a(final fc.b_2<AcknowledgedModel> callWrapper, final z_2<AcknowledgedModel> apiResponse) {
-        if (apiResponse.b != null && apiResponse.b.acknowledged) {
-            ef.a_2.a.a("Token was successfully sent", new Object[0]);
+    public void onResponse(final Call<AcknowledgedModel> callWrapper, final Response<AcknowledgedModel> apiResponse) {
+        if (apiResponse.body() != null && apiResponse.body().acknowledged) {
+            Timber.d("Token was successfully sent", new Object[0]);
         }
     }
 }

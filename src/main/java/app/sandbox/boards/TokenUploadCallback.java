@@ -19,7 +19,7 @@ public final class TokenUploadCallback implements Callback {
         // The token is sent only when the client arrived without error and is non-null; otherwise
         // nothing is sent. The reply goes to TokenSentCallback.
         if (t == null && sandboxRestrictedAPI != null) {
-            sandboxRestrictedAPI.putToken(this.token, "ANDROID", "PROJECT_SANDBOX").d(new TokenSentCallback());
+            sandboxRestrictedAPI.putToken(this.token, "ANDROID", "PROJECT_SANDBOX").enqueue(new TokenSentCallback());
         }
     }
 }

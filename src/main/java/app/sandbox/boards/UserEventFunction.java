@@ -5,11 +5,14 @@ import sandbox.art.sandbox.user_events.UserEventType;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
 import userevent.SandboxRepository;
 import userevent.SendContentCallable;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.completable.CompletableFromCallable;
 
 /**
- * Given true, returns a step that sends the event content. Given false, returns ia.b_2.a.
+ * Given true, returns a step that sends the event content. Given false, returns Completable.complete().
  */
-public final class UserEventFunction implements da.e {
+public final class UserEventFunction implements Function {
     public final SandboxRepository eventSender;
     public final String eventKey;
     public final UserEventType eventType;
@@ -26,12 +29,12 @@ public final class UserEventFunction implements da.e {
 
     @Override
     public Object apply(Object obj) {
-        aa.a_2 completable;
+        Completable completable;
         // obj must be a Boolean. Any other type fails the cast, and null fails unboxing.
         if ((Boolean) obj) {
-            completable = new ia.e(new SendContentCallable(eventKey, event, eventSender, eventType, channelType));
+            completable = new CompletableFromCallable(new SendContentCallable(eventKey, event, eventSender, eventType, channelType));
         } else {
-            completable = ia.b_2.a;
+            completable = Completable.complete();
         }
         return completable;
     }

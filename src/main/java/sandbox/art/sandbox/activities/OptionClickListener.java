@@ -25,7 +25,7 @@ public final class OptionClickListener implements View.OnClickListener {
             }
             case 1: {
                 FrameAnimationFragment frameAnimationFragment = (FrameAnimationFragment) target;
-                frameAnimationFragment.onButtonClick();
+                frameAnimationFragment.toggleEraserPanel();
                 break;
             }
             default: {

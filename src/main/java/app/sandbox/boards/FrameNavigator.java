@@ -6,13 +6,13 @@ import app.boards.RecordStore;
 /**
  * Pairs an adapter with a record store; both are fixed at construction.
  */
-public final class DataHolder
+public final class FrameNavigator
 {
     public final FrameStripAdapter dataSource;
-    public final RecordStore dataStore;
+    public final RecordStore recordsRepository;
 
-    public DataHolder(final FrameStripAdapter dataSource, final RecordStore dataStore) {
+    public FrameNavigator(final FrameStripAdapter dataSource, final RecordStore recordsRepository) {
         this.dataSource = dataSource;
-        this.dataStore = dataStore;
+        this.recordsRepository = recordsRepository;
     }
 }
