@@ -42,8 +42,8 @@ import app.zalranix.SoundEffectPlayer;
 
 import filters.StreamFilter;
 
-import functions.ActionTask;
-import functions.Consumer;
+import app.functions.ActionTask;
+import app.functions.Consumer;
 
 import importing.CollectionImporter;
 
@@ -91,7 +91,7 @@ import streams.SingleResult;
 
 import sync.TaskRunner;
 
-import userevents.MessageEntity;
+import te.MessageEntity;
 
 import app.util.MiscUtils;
 

@@ -9,7 +9,7 @@ import io.reactivex.internal.observers.CallbackCompletableObserver;
 import app.sandbox.boards.FullBoardEditor;
 import app.boards3.ResultConsumer;
 import app.core.ConsumerAdapter;
-import app.logging.DebugLog;
+import app.logging.Logger2.DebugLog;
 
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
 import io.reactivex.Completable;
