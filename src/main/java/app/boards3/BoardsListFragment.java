@@ -37,7 +37,7 @@ import app.databinding.FragmentBoardsListBinding;
 import app.decoration.SpanAwareSpacingDecoration;
 import app.dialog.ItemMenu;
 import app.dispatch.CallbackDispatcher;
-import app.views.TextSizeUtils;
+import text.TextSizeUtils;
 import app.items.BoardItem;
 import app.items.ListItem;
 import app.listeners.CardActionListener;
@@ -271,7 +271,7 @@ public abstract class BoardsListFragment extends BaseFragment {
         boardsListAdapter.collectionButtonEnabled = z;
         this.adapter.newBadgeEnabled = this instanceof BoardListFragment2;
         this.adapter.searchMode = this instanceof SearchFragment;
-        this.adapter.loadMoreListener = new CallbackDispatcher(this, 7);
+        this.adapter.loadMoreListener = this::loadBoards;
         this.adapter.listener = createCardListener();
         this.adapter.logTag = getClass().getName();
         this.recyclerView.setAdapter(this.adapter);

@@ -16,13 +16,12 @@ import app.adapters.BoardsListAdapter;
 import app.boards.PagedResult;
 import app.bootstrap.TrackerHolder;
 import app.callbacks.ActionConsumer;
-import app.cards.CardActionListener;
+import app.listeners.CardActionListener;
 import app.core.ActionRunnable;
 import app.core.ConsumerAdapter;
 import app.dialog.CollectionMenu;
 import app.dialog.CollectionMenuAction;
 import app.dialog.MenuItemClickListener;
-import app.events.EventHandler;
 import app.items.BoardItem;
 import app.items.CollectionItem;
 import app.items.ListItem;
@@ -37,6 +36,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.art.sandbox.R;
@@ -99,13 +99,13 @@ public class ColoredBoardsFragment extends BoardsListFragment {
         }
 
         // The subscription is disposed on ON_DESTROY, so results never reach a destroyed fragment.
-        collectionRepository.loadCollections(null)
+        mediaRepository.loadCollections(null)
                 .doFinally(new TaskDispatcher(this,7))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ActionConsumer(this,6), new ConsumerAdapter(2));
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBoardEvent(BoardEvent event) {
         // Events can arrive after the fragment is detached. They are ignored then.
         if (getActivity() == null) {
@@ -115,7 +115,7 @@ public class ColoredBoardsFragment extends BoardsListFragment {
         onStorageEvent(event);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollectionEvent(BoardCollectionEvent event) {
         if (getActivity() == null) {
             return;
@@ -138,7 +138,7 @@ public class ColoredBoardsFragment extends BoardsListFragment {
                 // before touching adapter.items.
                 adapter.items.remove(adapter.toDataIndex(uiCollectionIndex));
                 adapter.items.add(DEFAULT_POSITION, new CollectionItem(event.collection));
-                adapter.notifier.notifyItemRangeInserted(DEFAULT_POSITION, uiCollectionIndex + 1);
+                adapter.notifyItemRangeChanged(DEFAULT_POSITION, uiCollectionIndex + 1);
                 // Remove all boards associated with the event collection
                 removeCollectionBoards(event.collection);
             } else {
@@ -159,7 +159,7 @@ public class ColoredBoardsFragment extends BoardsListFragment {
                 adapter.logState("onCollectionEvent[1]");
                 int uiCollectionIndex = adapter.indexOfItem(3, event.collectionId);
                 adapter.items.set(adapter.toDataIndex(uiCollectionIndex), new CollectionItem(event.collection));
-                adapter.refreshItem(uiCollectionIndex);
+                adapter.notifyItemChanged(uiCollectionIndex);
                 // Remove all boards associated with the event collection
                 removeCollectionBoards(event.collection);
                 // Reload the board items.
@@ -260,7 +260,7 @@ public class ColoredBoardsFragment extends BoardsListFragment {
                 if (collection.getBoardIds().contains(board.getId())) {
                     int uiCollectionIndex = adapter.indexOfItem(3, collection.getId());
                     adapter.logState("findAndUpdateDependentCollection");
-                    adapter.refreshItem(uiCollectionIndex);
+                    adapter.notifyItemChanged(uiCollectionIndex);
                     return true;
                 }
             }
@@ -331,12 +331,12 @@ public class ColoredBoardsFragment extends BoardsListFragment {
     public final CardActionListener createCardListener() {
         return new CardActionListener() {
             @Override
-            public final void onClick(BoardsListAdapter.BoardViewHolder viewHolder, Integer position) {
+            public final void onItemClick(BoardsListAdapter.BoardViewHolder viewHolder, Integer position) {
                 ListItem boardItem = adapter.getItem(position);
                 if (boardItem instanceof BoardItem) {
                     BoardsListFragment fragment = ColoredBoardsFragment.this;
                     Board board = ((BoardItem) boardItem).board;
-                    fragment.clickGuard.post(new BoardFragmentAction(1, fragment, board));
+                    fragment.handler.post(new BoardFragmentAction(1, fragment, board));
                 } else if (boardItem instanceof CollectionItem) {
                     Fragment fragment = ColoredBoardsFragment.this;
                     BoardCollection collection = ((CollectionItem) boardItem).collection;
@@ -353,7 +353,7 @@ public class ColoredBoardsFragment extends BoardsListFragment {
             }
 
             @Override
-            public final void onLongClick(BoardsListAdapter.BoardViewHolder viewHolder, Integer position) {
+            public final void onItemLongClick(BoardsListAdapter.BoardViewHolder viewHolder, Integer position) {
                 ListItem boardItem = adapter.getItem(position);
                 if (boardItem instanceof BoardItem) {
                     Board board = ((BoardItem) boardItem).board;
@@ -365,7 +365,7 @@ public class ColoredBoardsFragment extends BoardsListFragment {
                     if (item instanceof CollectionItem) {
                         BoardCollection collection = ((CollectionItem) item).collection;
                         FragmentActivity activity = fragment.getActivity();
-                        CollectionMenu menu = new CollectionMenu(activity, collection, fragment.collectionRepository);
+                        CollectionMenu menu = new CollectionMenu(activity, collection, fragment.mediaRepository);
                         String removeAction = activity.getString(R.string.boards_list_action_remove);
                         ArrayAdapter<String> menuAdapter = new ArrayAdapter<>(activity, android.R.layout.select_dialog_item);
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -379,12 +379,10 @@ public class ColoredBoardsFragment extends BoardsListFragment {
             }
 
             // Items in this list are neither moved nor dismissed. Both callbacks do nothing.
-            @Override
             public final void onItemMove(BoardsListAdapter.BoardViewHolder viewHolder, Integer position) {
 
             }
 
-            @Override
             public final void onItemDismiss(Integer position) {
 
             }
