@@ -3,7 +3,6 @@ package app.boards3;
 import android.os.Bundle;
 
 import app.bootstrap.TrackerHolder;
-import app.bus.EventHandler;
 import app.dialog.ItemMenu;
 import app.events.MultiTaskAdapter;
 import app.items.ListItem;
@@ -15,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.art.sandbox.R;
@@ -110,7 +110,7 @@ public class BoardListFragment extends BoardsListFragment {
     }
   }
 
-  @EventHandler(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onBoardEvent(BoardEvent event) {
     if (getActivity() == null) {
       return;
@@ -123,7 +123,7 @@ public class BoardListFragment extends BoardsListFragment {
     onStorageEvent(event);
   }
 
-  @EventHandler(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onCollectionEvent(BoardCollectionEvent event) {
     if (getActivity() == null) {
       return;
@@ -139,7 +139,7 @@ public class BoardListFragment extends BoardsListFragment {
         } else {
           ArrayList<String> ids = new ArrayList<>();
           for (ListItem item : adapter.items) {
-            if (item.getViewType() == 0) {
+            if (item.getType() == 0) {
               ids.add(item.getId());
             }
           }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
 
 import app.listener.ActionListener;
-import items.BoardItem;
-import items.ListItem;
+import app.items.BoardItem;
+import app.items.ListItem;
 import java.util.ArrayList;
 import java.util.List;
 

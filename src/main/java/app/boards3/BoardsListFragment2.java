@@ -16,26 +16,23 @@ import app.callbacks.FragmentAction;
 import app.consumers.ListErrorConsumer;
 import app.consumers.ListResultConsumer;
 import app.dialog.ItemMenu;
-import app.eventbus.EventHandler;
+import app.items.BoardItem;
+import app.items.ListItem;
 import app.listeners.CardActionListener;
 import app.menu.BoardActionMenuItem;
 import app.menu.ShareMenuItem;
-import app.rx.CallableObservable;
-import app.rx.TerminateObservable;
-import app.rx.dispose.DisposeUtils;
-import app.rx.functions.FunctionUtils;
-import app.rx.mainthread.MainThreadSchedulers;
-import app.rx.schedulers.IoSchedulers;
-import app.rx.scope.ScopeConverter;
 
+import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.internal.observers.LambdaObserver;
-import io.reactivex.internal.operators.observable.ObservableObserveOn;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.art.sandbox.R;
@@ -66,21 +63,18 @@ public class BoardsListFragment2 extends BoardsListFragment {
         CachedBoardsLoader cachedBoardsLoader = new CachedBoardsLoader(manager, query);
         // The load runs on the IO scheduler. The result is observed on the main thread, where the
         // adapter is touched.
-        ObservableObserveOn observable = new CallableObservable<>(cachedBoardsLoader)
-                .subscribeOn(IoSchedulers.io)
-                .observeOn(MainThreadSchedulers.mainThread());
+        Observable<Object> observable = Observable.fromCallable(cachedBoardsLoader)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         FragmentAction onTerminate = new FragmentAction(this, 4);
-        FunctionUtils.NoOpConsumer onNext = FunctionUtils.NO_OP_CONSUMER;
-        FunctionUtils.RunActionConsumer onError = new FunctionUtils.RunActionConsumer<>(onTerminate);
-        TerminateObservable terminateObservable = new TerminateObservable<>(observable, onNext, onError, onTerminate);
+        Observable<Object> terminateObservable = observable.doOnTerminate(onTerminate);
         // The subscription is disposed at ON_DESTROY, so no result is delivered to a destroyed
         // fragment.
-        ScopeConverter converter = DisposeUtils.bindToScope(AndroidLifecycleScopeProvider.from(
-                this, Lifecycle.Event.ON_DESTROY));
         ListResultConsumer onResult = new ListResultConsumer(this, 4);
         ListErrorConsumer onFailure = new ListErrorConsumer(this, 1);
-        new com.uber.autodispose.c_2<>(terminateObservable, converter.scope)
-                .c(new LambdaObserver<>(onResult, onFailure));
+        terminateObservable.as(AutoDispose.<Object>autoDisposable(
+                AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(onResult, onFailure);
     }
 
     @Override
@@ -91,10 +85,10 @@ public class BoardsListFragment2 extends BoardsListFragment {
             public final void onItemClick(BoardsListAdapter.BoardViewHolder holder, Integer position) {
                 // Only BoardItem rows open a board. Other rows are ignored, as is a click made
                 // while no opener is set.
-                sandbox.art.sandbox.adapters.items.ListItem item = adapter.getItem(position);
+                ListItem item = adapter.getItem(position);
 
-                if (item instanceof sandbox.art.sandbox.adapters.items.BoardItem) {
-                    Board board = ((sandbox.art.sandbox.adapters.items.BoardItem) item).board;
+                if (item instanceof BoardItem) {
+                    Board board = ((BoardItem) item).board;
                     if (gameFragmentOpener != null) {
                         gameFragmentOpener.showPresetOptions(board.getId(), BoardsListFragment2.this);
                     }
@@ -102,11 +96,11 @@ public class BoardsListFragment2 extends BoardsListFragment {
             }
 
             @Override
-            public final void onItemMenuClick(BoardsListAdapter.BoardViewHolder holder, Integer position) {
-                sandbox.art.sandbox.adapters.items.ListItem item = adapter.getItem(position);
-                if (item instanceof sandbox.art.sandbox.adapters.items.BoardItem)
+            public final void onItemLongClick(BoardsListAdapter.BoardViewHolder holder, Integer position) {
+                ListItem item = adapter.getItem(position);
+                if (item instanceof BoardItem)
                 {
-                    Board board = ((sandbox.art.sandbox.adapters.items.BoardItem) item).board;
+                    Board board = ((BoardItem) item).board;
 
                     // Share is offered only when the board can be shared. The board action item is
                     // always added.
@@ -123,7 +117,6 @@ public class BoardsListFragment2 extends BoardsListFragment {
             @Override
             public final void onItemSelected(Integer position) {}
 
-            @Override
             public final void onItemActionClick(BoardsListAdapter.BoardViewHolder holder, Integer position) {}
         };
     }
@@ -137,7 +130,7 @@ public class BoardsListFragment2 extends BoardsListFragment {
      * Reloads once the importer has saved personal boards. Events that arrive while no activity is
      * attached are ignored.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContentImporterEvent(ContentImporterEvent event) {
         if (getActivity() == null) {
             return;
@@ -169,17 +162,17 @@ public class BoardsListFragment2 extends BoardsListFragment {
         // Cancels the adapter's queued refresh before the view is torn down.
         BoardsListAdapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.handler.removeCallbacks(adapter.refreshRunnable);
+            adapter.mainHandler.removeCallbacks(adapter.resultTask);
         }
         super.onDestroyView();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPersonalBoardEvent(sandbox.art.sandbox.events.PersonalBoardEvent event) {
         if (getActivity() == null) {
             return;
         }
-        handleBoardEvent(event);
+        updateBoardInList(event.board);
     }
 
     /**
@@ -188,21 +181,21 @@ public class BoardsListFragment2 extends BoardsListFragment {
      */
     @Override
     public final void updateBoardInList(Board board) {
-        if (!containsBoard(board)) {
+        if (adapter.indexOfBoard(board) == -1) {
             if (adapter.getDataSize() == 0) {
                 refreshOnUiThread();
             }
 
             BoardsListAdapter adapter = this.adapter;
             // Add board to the top.
-            List<sandbox.art.sandbox.adapters.items.ListItem> items = Collections.singletonList(new sandbox.art.sandbox.adapters.items.BoardItem(board));
+            List<ListItem> items = Collections.singletonList(new BoardItem(board));
             // With the animator off, the queued refresh is cancelled and then reposted after the
             // insert. Only one refresh runs, and it sees the new item.
             adapter.recyclerView.setItemAnimator(null);
-            adapter.handler.removeCallbacks(adapter.refreshRunnable);
-            adapter.addItemsAtIndex(0, items);
-            adapter.handler.post(adapter.refreshRunnable);
-            recyclerView.d0(0);
+            adapter.mainHandler.removeCallbacks(adapter.resultTask);
+            adapter.insertItems(0, items);
+            adapter.mainHandler.post(adapter.resultTask);
+            recyclerView.scrollToPosition(0);
         }
     }
 

@@ -2,7 +2,9 @@ package app.boards3;
 
 import android.view.View;
 
-public final class CardFlipTransformer implements o1.b_2.i_2 {
+import androidx.viewpager.widget.ViewPager;
+
+public final class CardFlipTransformer implements ViewPager.PageTransformer {
 
     private static final float MAX_ROTATION = 30f;
 
@@ -11,7 +13,7 @@ public final class CardFlipTransformer implements o1.b_2.i_2 {
      * gives -30.
      */
     @Override
-    public final void a(View page, float position) {
+    public final void transformPage(View page, float position) {
         final float width = page.getWidth();
         page.setPivotX(position <= 0f ? width : 0f);
         page.setPivotY(page.getHeight() * 0.5f);

@@ -15,7 +15,10 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import app.animation.fragments.HintFragment;
 import app.boards.AppServices;
@@ -24,25 +27,23 @@ import app.zalranix.SoundEffectPlayer;
 import app.bootstrap.App;
 import app.callbacks.TaskDispatcher;
 import app.databinding.FragmentGamePagerBinding;
-import app.disposable.Disposable;
 import app.events.DispatchAdapter;
 import app.handlers.PresetObserver;
 import app.scroll.PagerScroller;
-import app.slider.SliderConfig;
-import app.slider.SliderInterface;
-import app.slider.SliderListener;
-import app.slider.listeners.ContentSlideListener;
-import app.slider.panel.SliderPanel;
 import app.viewmodel.MainViewModel;
 import text.TextSizeUtils;
-import app.viewpager.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrInterface;
+import com.r0adkll.slidr.model.SlidrListenerAdapter;
 import com.r0adkll.slidr.model.SlidrPosition;
 
+import io.reactivex.disposables.Disposable;
+
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Map;
 
 import sandbox.art.sandbox.R;
@@ -65,7 +66,7 @@ public class GamesPagerFragment extends BaseFragment {
     public SoundEffectPlayer coloringPresenter;
     public ColoringPresetsRepository subscription;
 
-    public SliderInterface slidablePanel;
+    public SlidrInterface slidablePanel;
     /**
      * False while the last page is selected. PagerPageListener sets it on every page change.
      */
@@ -78,7 +79,7 @@ public class GamesPagerFragment extends BaseFragment {
      * Creates one HintFragment per board id. The live pages are kept in fragments, keyed by
      * position, so getCurrentGame can find them.
      */
-    public final class BoardPagerAdapter extends androidx.fragment.app.h0_2 {
+    public final class BoardPagerAdapter extends FragmentStatePagerAdapter {
         public SparseArray<Fragment> fragments = new SparseArray<>();
         /**
          * Page count. It is set to the board map size once boards have loaded.
@@ -90,73 +91,29 @@ public class GamesPagerFragment extends BaseFragment {
         }
 
         /**
-         * Removes the page at position. Its state is kept for later re-creation only if the
-         * fragment is added and past its initial state; otherwise null is stored. Throws if the
-         * fragment is added but this manager does not hold it.
+         * Removes the page at position; its state is kept by the base adapter for re-creation.
          */
         @Override
-        public final void a(int position, @NonNull Object object) {
+        public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             fragments.remove(position);
-            Fragment fragment = (Fragment) object;
-            if (c == null) {
-                c = new androidx.fragment.app.a_2(a);
-            }
-            // Pads with nulls so that the set at position below stays in range.
-            while (d.size() <= position) {
-                d.add(null);
-            }
-            ArrayList<Fragment.l_2> savedStates = d;
-            Fragment.l_2 savedState;
-            if (fragment.isAdded()) {
-                androidx.fragment.app.z_2 manager = a;
-                androidx.fragment.app.g0_2 stateManager = manager.c.g(fragment.mWho);
-                if (stateManager == null || !stateManager.c.equals(fragment)) {
-                    manager.a0(new IllegalStateException(androidx.fragment.app.n_2.d("Fragment ", fragment,
-                            " is not currently in the FragmentManager")));
-                    throw null;
-                }
-                if (stateManager.c.mState > -1) {
-                    Bundle bundle = stateManager.o();
-                    if (bundle != null) {
-                        savedState = new Fragment.l_2(bundle);
-                    } else {
-                        savedState = null;
-                    }
-                } else {
-                    savedState = null;
-                }
-            } else {
-                savedState = null;
-            }
-            savedStates.set(position, savedState);
-            e.set(position, null);
-            c.l(fragment);
-            if (fragment.equals(f)) {
-                f = null;
-            }
+            super.destroyItem(container, position, object);
         }
 
         /**
-         * Returns the cached page for position, or builds a HintFragment for the board id at that
-         * index. Ids and boards are read from viewModel at call time, so position must lie within
-         * the id list.
+         * Builds a HintFragment for the board id at that index. Ids and boards are read from
+         * viewModel at call time, so position must lie within the id list.
          */
         @NonNull
         @Override
-        public final Fragment d(@NonNull ViewGroup container, int position) {
+        public final Fragment getItem(int position) {
             Fragment fragment;
-
-            if (e.size() <= position || (fragment = e.get(position)) == null) {
-                if (c == null) {
-                    c = new androidx.fragment.app.a_2(a);
-                }
-
-                String boardId = viewModel.hints.d().getBoarIds().get(position);
+            {
+                String boardId = viewModel.hints.getValue().getBoarIds().get(position);
                 boolean useServer = false;
-                Map<String, Board> dataItems = viewModel.boards.d();
+                Map<String, Board> dataItems = viewModel.boards.getValue();
                 if (dataItems != null) {
                     Board board = dataItems.get(boardId);
-                    Account account = viewModel.account.d();
+                    Account account = viewModel.account.getValue();
                     // PUT_PIXEL_MODE is true only for a paid board whose account is known and has
                     // no active subscription. A missing map, board or account leaves it false.
                     if (board != null && board.isPaid() && account != null && !account.isSubscriptionActive()) {
@@ -170,38 +127,24 @@ public class GamesPagerFragment extends BaseFragment {
                 args.putSerializable("USER_EVENT_CHANNEL_TYPE", ChannelType.HINT);
                 args.putBoolean("PUT_PIXEL_MODE", useServer);
                 fragment.setArguments(args);
-
-                // Restore the Fragment's instance state if it's avaialable
-                if (d.size() > position) {
-                    Fragment.l_2 savedState = d.get(position);
-                    if (savedState != null) {
-                        fragment.setInitialSavedState(savedState);
-                    }
-                }
-
-                // Make room in mFragments for the new Fragment.
-                while (e.size() <= position) {
-                    e.add(null);
-                }
-                fragment.setMenuVisibility(false);
-                if (b == 0) {
-                    fragment.setUserVisibleHint(false);
-                }
-
-                e.set(position, fragment);
-                c.d(container.getId(), fragment, null, 1);
-                if (b == 1) {
-                    c.m(fragment, Lifecycle.State.STARTED);
-                }
             }
+            return fragment;
+        }
 
+        /**
+         * Returns the cached page for position or builds it through getItem.
+         */
+        @NonNull
+        @Override
+        public final Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // Every returned page, cached or new, is recorded here for getCurrentGame.
             fragments.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return count;
         }
     }
@@ -309,91 +252,78 @@ public class GamesPagerFragment extends BaseFragment {
      */
     private void createSlidablePanel() {
         if (slidablePanel == null) {
-            SliderConfig config = new SliderConfig();
-            config.position = SlidrPosition.TOP;
-            config.listener = new SliderListener() {
-            };
-            config.threshold = .3f;;
+            SlidrConfig config = new SlidrConfig.Builder()
+                    .position(SlidrPosition.TOP)
+                    .listener(new SlidrListenerAdapter() {
+                    })
+                    .distanceThreshold(.3f)
+                    .build();
 
             // The container is detached, wrapped in the panel, and the panel is put back at index
             // 0 with the container's old layout params, so it takes the container's place. After
             // this, the content view has the id slidable_content.
             View contentFragmentContainer = getView().findViewById(R.id.content_container);
-            ViewGroup parent = (ViewGroup) contentFragmentContainer.getParent();
-            ViewGroup.LayoutParams params = contentFragmentContainer.getLayoutParams();
-            parent.removeView(contentFragmentContainer);
-            SliderPanel panel = new SliderPanel(contentFragmentContainer.getContext(), contentFragmentContainer, config);
-            panel.setId(R.id.slidable_panel);
-            contentFragmentContainer.setId(R.id.slidable_content);
-            panel.addView(contentFragmentContainer);
-            parent.addView(panel, 0, params);
-
-            panel.setOnPanelSlideListener(new ContentSlideListener(contentFragmentContainer, config));
-            slidablePanel = panel.getDefaultInterface();
+            slidablePanel = Slidr.replace(contentFragmentContainer, config);
         }
     }
 
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = androidx.lifecycle.c0_2.a(getActivity()).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         // Waits for the first non-null board map, then removes itself and sets up the pager once.
         // Null maps are skipped.
-        androidx.lifecycle.s_2<Map<String, Board>> loadListener = new androidx.lifecycle.s_2<Map<String, Board>>() {
+        Observer<Map<String, Board>> loadListener = new Observer<Map<String, Board>>() {
             @Override
-            public final void h(final Map<String, Board> dataItems) {
+            public final void onChanged(final Map<String, Board> dataItems) {
                 if (dataItems != null) {
-                    viewModel.boards.j(this);
+                    viewModel.boards.removeObserver(this);
 
                     GamesPagerFragment this_ = GamesPagerFragment.this;
 
                     this_.pagerAdapter = this_.new BoardPagerAdapter();
                     this_.pagerAdapter.count = dataItems.size();
-                    this_.binding.pager.setPageTransformer(new SlideOutPageTransformer());
+                    this_.binding.pager.setPageTransformer(false, new SlideOutPageTransformer());
                     this_.binding.pager.setAdapter(this_.pagerAdapter);
 
                     PagerPageListener pagerListener = new PagerPageListener(GamesPagerFragment.this, dataItems);
                     ViewPager listenerPager = this_.binding.pager;
-                    if (listenerPager.onPageChangeListeners == null) {
-                        listenerPager.onPageChangeListeners = new ArrayList<>();
-                    }
-                    listenerPager.onPageChangeListeners.add(pagerListener);
+                    listenerPager.addOnPageChangeListener(pagerListener);
 
                     ViewPager pager = this_.binding.pager;
                     // ARG_POSITION is 0 when the argument is absent.
                     int position = this_.getArguments().getInt("ARG_POSITION");
-                    pager.firstLayout = false;
-                    pager.setCurrentItemInternal(position, 0, false, false);
+                    pager.setCurrentItem(position, false);
 
                     // Replaces the pager's scroller with one that uses a linear interpolator, set
-                    // by reflection. If field k is missing or cannot be set, the error is ignored
+                    // by reflection. If field mScroller is missing or cannot be set, the error is ignored
                     // and the default scroller stays.
                     try {
-                        Field declaredField = ViewPager.class.getDeclaredField("k");
+                        Field declaredField = ViewPager.class.getDeclaredField("mScroller");
                         declaredField.setAccessible(true);
                         PagerScroller scroller = new PagerScroller(this_.binding.pager.getContext(), new LinearInterpolator());
                         declaredField.set(this_.binding.pager, scroller);
                     } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException ignored) {
                     }
 
-                    this_.viewModel.booleanState.e(GamesPagerFragment.this, new DispatchAdapter(this_, 6));
-                    this_.viewModel.messageEvent.e(GamesPagerFragment.this, new TaskDispatcher(this_, 8));
+                    this_.viewModel.booleanState.observe(GamesPagerFragment.this, new DispatchAdapter(this_, 6));
+                    this_.viewModel.messageEvent.observe(GamesPagerFragment.this, new TaskDispatcher(this_, 8));
 
                     Context context = App.getContext();
                     // Only @Expose fields of the stored account JSON are read.
                     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                     SharedPreferences sharedPreferences = context.getSharedPreferences("Account", Context.MODE_PRIVATE);
-                    this_.viewModel.account.k(gson.fromJson(sharedPreferences.getString("json", ""),
+                    this_.viewModel.account.setValue(gson.fromJson(sharedPreferences.getString("json", ""),
                             Account.class));
 
                     this_.coloringPresenter = SoundEffectPlayer.InstanceHolder.INSTANCE;
 
-                    this_.viewModel.preset.e(GamesPagerFragment.this, new PresetObserver(this_, 7));
+                    this_.viewModel.preset.observe(GamesPagerFragment.this, new PresetObserver(this_, 7));
                 }
             }
         };
-        viewModel.boards.e(getViewLifecycleOwner(), loadListener);
+        viewModel.boards.observe(getViewLifecycleOwner(), loadListener);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.boards3;
 
 import app.util.Pair;
-import app.viewpager.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.Map;
 
@@ -16,11 +16,11 @@ public final class PagerPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onScrollFinished() {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(float position, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class PagerPageListener implements ViewPager.OnPageChangeListener {
         // False only on the last page, judged by the board map size. The selected board id and
         // this flag are posted to toggles. The id list must cover position.
         owner.pagerVisible = position != boardMap.size() - 1;
-        String boardId = owner.viewModel.hints.d().getBoarIds().get(position);
-        owner.viewModel.toggles.k(new Pair<>(boardId, owner.pagerVisible));
+        String boardId = owner.viewModel.hints.getValue().getBoarIds().get(position);
+        owner.viewModel.toggles.setValue(new Pair<>(boardId, owner.pagerVisible));
     }
 }

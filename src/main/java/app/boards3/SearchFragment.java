@@ -8,22 +8,22 @@ import app.callbacks.ActionConsumer;
 import app.callbacks.MultiActionListener;
 import app.core.FunctionAdapter;
 import app.events.DispatchAdapter;
-import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.observers.LambdaObserver;
-import io.reactivex.internal.operators.single.SingleCreate;
-import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
 import app.bootstrap.TrackerHolder;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.art.sandbox.activities.MainScreenActivity;
 import sandbox.art.sandbox.events.BoardEvent;
+import sandbox.art.sandbox.events.StorageEventData;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
 
@@ -46,38 +46,38 @@ public class SearchFragment extends BoardsListFragment {
             return;
         }
         // Same query with boards shown and no page to continue: nothing to load.
-        if (TextUtils.equals(userName, this.query) && adapter.getBoardsCount() > 0 && pendingQuery == null) {
+        if (TextUtils.equals(userName, this.query) && adapter.getDataSize() > 0 && pendingQuery == null) {
             return;
         }
         // A new query drops the old results, paging state and running requests before loading.
         if (!TextUtils.equals(userName, this.query)) {
-            adapter.clear();
+            adapter.clearBoards();
             this.query = userName;
             pendingQuery = null;
             page = 0;
             cancelSubscription();
-            if (boardsObserver != null && !boardsObserver.e()) {
-                DisposableHelper.a(boardsObserver);
+            if (boardsObserver != null && !boardsObserver.isDisposed()) {
+                boardsObserver.dispose();
             }
         }
         // No second request starts while retryPending is set.
         if (!retryPending) {
             retryPending = true;
-            adapter.setError(null);
-            adapter.showLoading();
+            adapter.setTopMessage(null);
+            adapter.enableLoading();
             ArrayList sortTypes = new ArrayList<>();
             // Loads the repository source, then applies the query and pendingQuery to it.
-            SingleCreate create = repository.source.load();
-            SingleFlatMap flatMap = new SingleFlatMap<>(create, new BoardsQueryMapper(userName, pendingQuery, sortTypes));
-            SingleObserveOn observeOn = new io.reactivex.internal.operators.single.a_2<>(flatMap, new FunctionAdapter(11))
-                    .j(ta.a_2.c)
-                    .g(ba.a_2.a())
-                    .g(ba.a_2.a());
-            aa.q_2 single = new SingleDoFinally<>(observeOn, new DispatchAdapter(this, 8));
+            Single create = repository.source.load();
+            Single flatMap = create.flatMap(new BoardsQueryMapper(userName, pendingQuery, sortTypes));
+            Single observeOn = flatMap.map(new FunctionAdapter(11))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread());
+            Single single = observeOn.doFinally(new DispatchAdapter(this, 8));
             ConsumerSingleObserver observer = new ConsumerSingleObserver<>(
                     new MultiActionListener(this, 4),
                     new ActionConsumer(this, 8));
-            single.a(observer);
+            single.subscribe(observer);
             // Kept so a new query or onDestroy can dispose it.
             boardsObserver = observer;
         }
@@ -95,20 +95,20 @@ public class SearchFragment extends BoardsListFragment {
         // Unregisters and disposes before super, so no result reaches a destroyed fragment.
         TrackerHolder.getInstance().unregister(this);
         cancelSubscription();
-        if (boardsObserver != null && !boardsObserver.e()) {
-            DisposableHelper.a(boardsObserver);
+        if (boardsObserver != null && !boardsObserver.isDisposed()) {
+            boardsObserver.dispose();
         }
         super.onDestroy();
     }
 
     public final void cancelSubscription() {
-        if (subscription != null && !subscription.e()) {
-            DisposableHelper.a(subscription);
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
     @Override
-    public final void removeBoard(BoardEvent event) {
+    public final void removeBoard(StorageEventData event) {
         // do nothing
     }
 
@@ -120,7 +120,7 @@ public class SearchFragment extends BoardsListFragment {
     /**
      * Delivered on the main thread; events are dropped once the fragment is detached.
      */
-    @ac.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBoardEvent(BoardEvent event) {
         if (getActivity() == null) {
             return;

@@ -2,7 +2,7 @@ package app.boards3;
 
 import android.view.View;
 
-import app.viewpager.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 public final class SlideOutPageTransformer implements ViewPager.PageTransformer {
     @Override

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import animation.RevealAnimations;
 import app.adapters.ColoringPresetAdapter;
@@ -26,6 +27,7 @@ import app.decoration.GridEdgeSpacingDecoration;
 import app.viewmodel.MainViewModel;
 import binding.ViewBindingHolder;
 import app.bootstrap.App;
+import text.TextSizeUtils;
 import display.DisplayUtils;
 
 import sandbox.art.sandbox.R;
@@ -117,7 +119,7 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
             presetAdapter.selectedId = null;
             presetAdapter.previousId = null;
             if (indexToPreset != -1)
-                (presetAdapter).e(indexToPreset);
+                (presetAdapter).notifyItemChanged(indexToPreset);
             if (presetId != null)
                 presetAdapter.selectPreset(presetAdapter.indexOfPreset(presetId));
             return;
@@ -128,7 +130,7 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
         if (selectedId != null && listener != null) {
             ColoringPreset preset = presetAdapter.getPreset(presetAdapter.indexOfPreset(selectedId));
             if (preset != null) {
-                ((BaseGameFragment) listener).viewModel.selectedPreset.k(preset);
+                ((BaseGameFragment) listener).viewModel.selectedPreset.setValue(preset);
             }
             BaseGameFragment gameFragment = (BaseGameFragment) listener;
             if (gameFragment.activePreset != null && gameFragment.activePreset.isPaid()) {
@@ -136,7 +138,7 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
             }
             MainViewModel viewModel = gameFragment.viewModel;
             Account account = gameFragment.accountRepository.getAccount();
-            viewModel.account.k(account);
+            viewModel.account.setValue(account);
         }
     }
 
@@ -151,28 +153,28 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
         // names the first missing view.
         View view = inflater.inflate(R.layout.fragment_sound, container, false);
         int id = R.id.coloring_presets;
-        RecyclerView coloringPresetsTable = (RecyclerView) t4.u_2.l(view, R.id.coloring_presets);
+        RecyclerView coloringPresetsTable = (RecyclerView) TextSizeUtils.findChildViewById(view, R.id.coloring_presets);
         if (coloringPresetsTable != null) {
             id = R.id.gray_overlay;
-            View grayOverlay = t4.u_2.l(view, R.id.gray_overlay);
+            View grayOverlay = TextSizeUtils.findChildViewById(view, R.id.gray_overlay);
             if (grayOverlay != null) {
                 id = R.id.popup_layout;
-                LinearLayout popupLayout = (LinearLayout) t4.u_2.l(view, R.id.popup_layout);
+                LinearLayout popupLayout = (LinearLayout) TextSizeUtils.findChildViewById(view, R.id.popup_layout);
                 if (popupLayout != null) {
                     RelativeLayout root = (RelativeLayout) view;
                     this.binding = new ViewBindingHolder(root, coloringPresetsTable,
                             grayOverlay, popupLayout, root);
                     this.presenter = AppServices.getAssetStore(App.getContext());
                     this.presetAdapter = new ColoringPresetAdapter();
-                    ((androidx.recyclerview.widget.d_2) ((RecyclerView) this.binding.list).getItemAnimator()).g = false;
+                    ((SimpleItemAnimator) ((RecyclerView) this.binding.list).getItemAnimator()).setSupportsChangeAnimations(false);
                     ((RecyclerView) this.binding.list).setHasFixedSize(true);
                     ((RecyclerView) this.binding.list).setItemViewCacheSize(10);
                     ((RecyclerView) this.binding.list).setDrawingCacheEnabled(true);
                     ((RecyclerView) this.binding.list)
-                            .setLayoutManager(new GridLayoutManager(3));
+                            .setLayoutManager(new GridLayoutManager(getContext(), 3));
                     ((RecyclerView) this.binding.list).setHasFixedSize(true);
                     ((RecyclerView) this.binding.list)
-                            .g(
+                            .addItemDecoration(
                                     new GridEdgeSpacingDecoration((int) DisplayUtils.dpToPx(4.0F)));
                     ((RecyclerView) this.binding.list).setAdapter(this.presetAdapter);
                     presetAdapter.listener = this;

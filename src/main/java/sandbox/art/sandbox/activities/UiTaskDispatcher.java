@@ -6,7 +6,7 @@ import callbacks.ThemedActivity;
 
 import items.AccountMemberItem;
 import items.FamilyTitleItem;
-import items.ListItem;
+import settings.ListItem;
 
 import java.io.File;
 import java.io.Serializable;
