@@ -75,7 +75,7 @@ public final class UserEventTracker {
                         }
                     }
 
-                    UserEventIntentService.e(context, boardId, eventType, channel, eventModel);
+                    UserEventIntentService.record(context, boardId, eventType, channel, eventModel);
                     Intent intent = new Intent(context, UserEventIntentService.class);
                     intent.setAction("sandbox.art.sandbox.services.user_event.sync");
                     context.startService(intent);

@@ -64,7 +64,7 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
 import sandbox.art.sandbox.stats.BoardEvent;
-import sandbox.art.sandbox.stats.BoardStats;
+import sandbox.art.sandbox.stats.StatsTracker;
 import sandbox.art.sandbox.views.RoundedImageView;
 
 /**
@@ -731,7 +731,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // Logged on every bind, so scrolling back to the same board logs it again.
-        BoardStats.log(board.getId(), BoardEvent.ACTION.BOARD_VIEWED);
+        StatsTracker.track(board.getId(), BoardEvent.ACTION.BOARD_VIEWED);
       }
 
       boundBoardHolders.add(this);

@@ -31,7 +31,7 @@ import java.util.List;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.image_processing.FilterSuite;
 import sandbox.art.sandbox.stats.PresetEvent;
-import sandbox.art.sandbox.stats.StatsLogger;
+import sandbox.art.sandbox.stats.StatsTracker;
 
 import app.boards3.TaskCallable;
 import util.DisplayUtils;
@@ -188,7 +188,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
         }
 
         // Log view event.
-        StatsLogger.logEvent(filter.id, PresetEvent.ACTION.PRESET_VIEWED);
+        StatsTracker.logPresetEvent(filter.id, PresetEvent.ACTION.PRESET_VIEWED);
         // Show new item badge.
         filterViewHolder.newBadge.setVisibility(newPresetIds.contains(filter.id) ? View.VISIBLE : View.GONE);
     }

@@ -566,9 +566,9 @@ public abstract class BoardsListFragment extends BaseFragment {
                     BoardsListFragment boardsListFragment = BoardsListFragment.this;
                     if (((BoardItem) item).trackingInfo != null) {
                         if (boardsListFragment instanceof BoardListFragment2) {
-                            UserEventIntentService.sendUserEvents(boardsListFragment.getContext().getApplicationContext(), Collections.singletonList(((BoardItem) item).getId()), ChannelType.FEED, ((BoardItem) item).trackingInfo);
+                            UserEventIntentService.logOpen(boardsListFragment.getContext().getApplicationContext(), Collections.singletonList(((BoardItem) item).getId()), ChannelType.FEED, ((BoardItem) item).trackingInfo);
                         } else if (boardsListFragment instanceof SearchFragment) {
-                            UserEventIntentService.sendUserEvents(boardsListFragment.getContext().getApplicationContext(), Collections.singletonList(((BoardItem) item).getId()), ChannelType.SEARCH, ((BoardItem) item).trackingInfo);
+                            UserEventIntentService.logOpen(boardsListFragment.getContext().getApplicationContext(), Collections.singletonList(((BoardItem) item).getId()), ChannelType.SEARCH, ((BoardItem) item).trackingInfo);
                         }
                     }
                     BoardsListFragment boardsListFragment2 = BoardsListFragment.this;

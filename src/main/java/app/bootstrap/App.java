@@ -11,8 +11,11 @@ import app.callbacks.ReportingConsumer;
 import com.appsflyer.AppsFlyerLib;
 import com.squareup.picasso.Picasso;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import debug.DebugLog;
-import drawee.DraweeConfig;
 
 import io.branch.referral.Branch;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -24,8 +27,6 @@ import org.solovyev.android.checkout.Billing;
 import prefs.UserPreferences;
 
 import sandbox.art.sandbox.stats.StatsTracker;
-
-import startup.ComponentInitializer;
 
 import rentavia.RentaViaListener;
 
@@ -87,6 +88,20 @@ public final class App {
         }
     }
 
+    /**
+     * Lets Firebase Messaging fetch a push token and receive pushes again.
+     */
+    public void enablePush() {
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+    }
+
+    /**
+     * Stops Firebase Messaging from fetching a push token on its own.
+     */
+    public void disablePush() {
+        FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+    }
+
     public static Application getApplication() {
         return instance != null ? instance.application : null;
     }
@@ -107,7 +122,7 @@ public final class App {
             // instance must be set first, because every step below reads the context through
             // getContext.
             instance = new App(application);
-            DraweeConfig.init(getContext());
+            Fresco.initialize(getContext());
             try {
                 // Creates a WebView and discards it; any failure is ignored and startup continues.
                 new WebView(getContext());
@@ -129,7 +144,7 @@ public final class App {
             // dropped.
             instance.debugLog = new DebugLog(App.getContext());
 
-            ComponentInitializer.init(getContext());
+            FirebaseApp.initializeApp(getContext());
 
             Context context = App.getContext();
             if (UserPreferences.instance == null && context != null) {

@@ -31,7 +31,7 @@ import sandbox.art.sandbox.image_processing.FilterSuite;
 import sandbox.art.sandbox.repositories.entities.Account;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
-import sandbox.art.sandbox.stats.Analytics;
+import sandbox.art.sandbox.stats.StatsTracker;
 import sandbox.art.sandbox.stats.PresetEvent;
 import sandbox.art.sandbox.views.DraggingPanel;
 import sandbox.art.sandbox.wallpaper.LiveWallpaperService;
@@ -93,7 +93,7 @@ public final class ActionConsumer implements Consumer {
                 // Logs the preset only when the selected position has a filter suite.
                 FilterSuite suite = adapter.getFilterSuite(adapter.selectedPosition);
                 if (suite != null) {
-                    Analytics.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_USED);
+                    StatsTracker.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_USED);
                 }
                 Intent intent = new Intent();
                 intent.putExtra("IMAGE_EDITOR_BOARD_ID", board.getId());

@@ -21,7 +21,7 @@ import sandbox.art.sandbox.activities.fragments.RecordFragment;
 import sandbox.art.sandbox.adapters.PaletteViewAdapter;
 import sandbox.art.sandbox.image_processing.FilterSuite;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
-import sandbox.art.sandbox.stats.Analytics;
+import sandbox.art.sandbox.stats.StatsTracker;
 import sandbox.art.sandbox.stats.PresetEvent;
 
 import app.adapters.FilterAdapter;
@@ -239,7 +239,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                     adapter.e(adapter.selectedPosition);
                     FilterSuite suite = adapter.getFilterSuite(adapter.selectedPosition);
                     if (suite != null) {
-                        Analytics.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_PREVIEWED);
+                        StatsTracker.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_PREVIEWED);
                     }
                 }
             }

@@ -59,7 +59,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // ALREADY_RATED is saved with apply(), which writes in the background, whichever
                 // intent opened.
                 manager.preferences.edit().putBoolean("ALREADY_RATED", true).apply();
-                SingleCreate create = SandboxClient.getInstance(App.getInstance()).fetchAccount();
+                SingleCreate create = SandboxClient.getInstance(App.getContext()).fetchAccount();
                 FunctionDispatcher mapper = new FunctionDispatcher(12);
                 // The account fetch is flat-mapped and its result delivered on the main thread to
                 // ResultConsumer kind 7. Errors go to ConsumerAdapter kind 13.

@@ -101,8 +101,8 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 }
                 // getActivity() must be non-null at this point, or this line throws before consent
                 // is applied.
-                App.get(fragment.getActivity().getApplication());
-                App.applyConsent();
+                App.init(fragment.getActivity().getApplication());
+                App.startAppsFlyerTracking();
                 fragment.gdprDialog.dismiss();
                 return;
         }

@@ -50,7 +50,7 @@ import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.Record;
-import sandbox.art.sandbox.stats.SubmissionsStatisticsService;
+import sandbox.art.sandbox.stats.StatsTracker;
 
 /**
  * One listener serving many callback interfaces. In accept and apply, kind selects the target's
@@ -178,7 +178,7 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Funct
                 deviceStateRepository.lastUpdateTime = SystemClock.elapsedRealtime();
                 return;
             default:
-                SubmissionsStatisticsService submissionsStatisticsService = (SubmissionsStatisticsService) this.target;
+                StatsTracker submissionsStatisticsService = (StatsTracker) this.target;
                 List list = (List) obj;
                 // An empty list sends nothing. Otherwise the whole list goes as one JSON body.
                 if (!list.isEmpty()) {

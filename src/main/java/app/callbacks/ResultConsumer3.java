@@ -30,7 +30,7 @@ public final class ResultConsumer3 implements Consumer {
                 return;
             case 4: {
                 Account account = (Account) o;
-                SandboxClient client = SandboxClient.getInstance(App.getInstance());
+                SandboxClient client = SandboxClient.getInstance(App.getContext());
                 // The state is read and the account written under the client's lock. With no
                 // state, the account is dropped.
                 synchronized (client) {

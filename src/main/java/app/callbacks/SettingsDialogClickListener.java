@@ -177,7 +177,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 }
                 // Tracking starts only after consent has been stored.
                 App.init(boardListFragment2.getActivity().getApplication());
-                App.startTracking();
+                App.startAppsFlyerTracking();
                 return;
             }
         }

@@ -33,7 +33,7 @@ import sandbox.art.sandbox.activities.QRCodeScannerActivity;
 import sandbox.art.sandbox.activities.SplashV31Activity;
 import sandbox.art.sandbox.stats.BoardEvent;
 import sandbox.art.sandbox.stats.PresetEvent;
-import sandbox.art.sandbox.stats.StatsLogger;
+import sandbox.art.sandbox.stats.StatsTracker;
 import sandbox.art.sandbox.views.RecordView;
 
 public final class DeferredAction implements Runnable {
@@ -91,11 +91,11 @@ public final class DeferredAction implements Runnable {
                 String stringExtra = activity.getIntent().getStringExtra("target_board_id");
                 if (stringExtra != null) {
                     intent.putExtra("target_board_id", stringExtra);
-                    StatsLogger.logBoardEvent(stringExtra, BoardEvent.ACTION.PURCHASED_BY_BOARD);
+                    StatsTracker.track(stringExtra, BoardEvent.ACTION.PURCHASED_BY_BOARD);
                 }
                 String stringExtra2 = activity.getIntent().getStringExtra("target_filter_id");
                 if (stringExtra2 != null) {
-                    StatsLogger.logPresetEvent(stringExtra2, PresetEvent.ACTION.PRESET_PURCHASED);
+                    StatsTracker.logPresetEvent(stringExtra2, PresetEvent.ACTION.PRESET_PURCHASED);
                 }
                 String stringExtra3 = activity.getIntent().getStringExtra("target_sound_id");
                 if (stringExtra3 != null) {

@@ -96,7 +96,7 @@ import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
-import sandbox.art.sandbox.stats.PresetStatsSender;
+import sandbox.art.sandbox.stats.StatsTracker;
 
 import sync.TaskRunner;
 
@@ -253,7 +253,7 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
             default:
             {
                 // The preset stats list is sent as JSON.
-                return ((SandboxRestrictedAPI) value).submitPresetStats(((PresetStatsSender) this.owner).gson.toJson((List) this.arg));
+                return ((SandboxRestrictedAPI) value).submitPresetStats(((StatsTracker) this.owner).gson.toJson((List) this.arg));
             }
         }
     }

@@ -89,7 +89,7 @@ import sandbox.art.sandbox.events.PutPixelEvent;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.stats.BoardEvent;
-import sandbox.art.sandbox.stats.StatsReporter;
+import sandbox.art.sandbox.stats.StatsTracker;
 import sandbox.art.sandbox.user_events.UserEventType;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
 import sandbox.art.sandbox.views.Waves;
@@ -125,7 +125,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
     @Override
     public final SingleObserveOn createBoardObservable() {
         // The arguments must carry "BOARD_ID"; the load methods below read the same key.
-        StatsReporter.report(getArguments().getString("BOARD_ID"), BoardEvent.ACTION.BOARD_OPENED);
+        StatsTracker.track(getArguments().getString("BOARD_ID"), BoardEvent.ACTION.BOARD_OPENED);
         SingleObserveOn prepared = dataLoader.prepareData();
         BoardOpenHandler openHandler = new BoardOpenHandler(this, 4);
         MappedSingle mapped = new MappedSingle<>(prepared, openHandler);

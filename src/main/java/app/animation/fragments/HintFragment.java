@@ -147,7 +147,7 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
     }
 
     if (viewModel.hints.d() != null && viewModel.hints.d().getSrc() != null) {
-      UserEventIntentService.d(getContext(), Collections.singletonList((String) getArguments().get("BOARD_ID")), ChannelType.HINT,
+      UserEventIntentService.logOpen(getContext(), Collections.singletonList((String) getArguments().get("BOARD_ID")), ChannelType.HINT,
               viewModel.hints.d().getSrc());
     }
 

@@ -171,7 +171,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // receives the position itself. Clicking position 3 sends the event for
                         // board index 2 and calls openBoard(3).
                         Board board = recordFragment.adapter.getBoard(position - 1);
-                        UserEventIntentService.sendEvent(App.getContext(), Collections.singletonList(board.getId()), ChannelType.ALSO_LIKE_RECORD, recordFragment.adapter.source != null ? recordFragment.adapter.source.sourceId : null);
+                        UserEventIntentService.logOpen(App.getContext(), Collections.singletonList(board.getId()), ChannelType.ALSO_LIKE_RECORD, recordFragment.adapter.source != null ? recordFragment.adapter.source.sourceId : null);
                         UserEventTracker.sendColoringPreviewTapped(board.getId(), ChannelType.ALSO_LIKE_RECORD);
                         Account account = recordFragment.accountRepository.getAccount();
                         // With no account, the tap only passes a NullPointerException to Crashes
