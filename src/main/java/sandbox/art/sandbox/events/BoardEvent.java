@@ -2,17 +2,11 @@ package sandbox.art.sandbox.events;
 
 import sandbox.art.sandbox.repositories.entities.Board;
 
-public final class BoardEvent {
-    public enum  Action {
-        UPDATE,
-        REMOVE
-    }
-    /**
-     * Stays null when the event is built from an id and action alone.
-     */
-    public Board board = null;
-    public Action action;
-    public String boardId;
+/**
+ * The board, action and id are the inherited StorageEventData fields; the board stays null when
+ * the event is built from an id and action alone.
+ */
+public class BoardEvent extends StorageEventData {
     public BoardEvent (String boardId, Action action) {
         this.action = action;
         this.boardId = boardId;

@@ -1,0 +1,16 @@
+package sandbox.art.sandbox.api.models;
+
+import java.util.List;
+
+import sandbox.art.sandbox.repositories.entities.Hints;
+
+/**
+ * The hints the server suggests: boards to colour next, each with its card style.
+ */
+public class HintsModel {
+    private List<Hints.Hint> items;
+
+    public List<Hints.Hint> getItems() {
+        return items;
+    }
+}
