@@ -30,7 +30,7 @@ import app.animation.fragments.ActionShiftTask;
 import app.animation.fragments.DragResetListener;
 import app.animation.fragments.EditFrameDialog;
 import app.animation.fragments.FrameAnimationFragment;
-import app.animation.fragments.FrameDragCallback;
+import app.animation.fragments.DragCallback;
 import app.animation.fragments.MarginAnimationListener;
 import app.boards3.BoardListFragment2;
 import app.listeners.ColorListener;
@@ -134,7 +134,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                     int position = fragment.frameAdapter.selectedPosition;
                     RecyclerView.ViewHolder holder = fragment.framesRecycler.F(position);
                     if (holder instanceof FrameStripAdapter.FrameViewHolder) {
-                        FrameDragCallback callback = fragment.dragCallback = new FrameDragCallback(fragment);
+                        DragCallback callback = fragment.dragCallback = new DragCallback(fragment);
                         (fragment.itemTouchHelper = new ItemTouchHelper(callback)).attachToRecyclerView(fragment.framesRecycler);
                         fragment.frameAdapter.itemTouchHelper = fragment.itemTouchHelper;
                         ((FrameStripAdapter.FrameViewHolder) holder).startDrag();

@@ -41,11 +41,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import display.DisplayUtils;
 
 import app.sandbox.boards.FullBoardEditor;
-import editor.WorkingBoardEditor;
-
-import flowables.FallbackFlowable;
-
-import functions.FunctionHelpers;
+import app.sandbox.boards.BoardEditor;
 
 import handlers.BoardOpenHandler;
 import handlers.DrawCallback;
@@ -68,13 +64,10 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.fuseable.FuseToFlowable;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
-import io.reactivex.internal.operators.completable.CompletableObserveOn;
-import io.reactivex.internal.operators.flowable.FlowableConcatArray;
 import io.reactivex.internal.operators.flowable.FlowableOnErrorNext;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleToFlowable;
-import io.reactivex.internal.subscribers.LambdaSubscriber;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -93,13 +86,16 @@ import sandbox.art.sandbox.user_events.UserEventType;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
 import sandbox.art.sandbox.views.Waves;
 
-import scope.ScopeConverter;
-import scope.ScopedSingle;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.FlowableSubscribeProxy;
+import com.uber.autodispose.SingleSubscribeProxy;
 
-import singles.CallableSingle;
-import singles.MappedSingle;
+import io.reactivex.Completable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.internal.operators.single.SingleMap;
 
-import store.FrameStore;
 
 import compat.ColorUtils;
 
@@ -127,13 +123,13 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         StatsReporter.report(getArguments().getString("BOARD_ID"), BoardEvent.ACTION.BOARD_OPENED);
         Single prepared = dataLoader.prepareData();
         BoardOpenHandler openHandler = new BoardOpenHandler(this, 4);
-        MappedSingle mapped = new MappedSingle<>(prepared, openHandler);
-        CompletableObserveOn completable = new SingleToCompletable<>(mapped).e(Schedulers.b);
-        BoardResultSupplier resultSupplier = new BoardResultSupplier(this, 1);
-        return new SingleFromCompletable<>(completable, resultSupplier).j(Schedulers.c).g(AndroidSchedulers.mainThread());
+        SingleMap mapped = new SingleMap<>(prepared, openHandler);
+        Completable completable = new SingleToCompletable<>(mapped).observeOn(Schedulers.computation());
+        ValueSupplier resultSupplier = new ValueSupplier(this, 1);
+        return new SingleFromCompletable<>(completable, resultSupplier).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public WorkingBoardEditor createEditor() {
+    public BoardEditor createEditor() {
         return new FullBoardEditor(activeBoard, boardsRepository, boardDataSource, false);
     }
 
@@ -147,7 +143,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
     public Single<Board> loadBoardSource() {
         Single loaded = boardsRepository.loadBoard(getArguments().getString("BOARD_ID"));
         SharedBoardMapper mapper = new SharedBoardMapper(this);
-        return new io.reactivex.internal.operators.single.a_2<>(loaded, mapper);
+        return new SingleMap<>(loaded, mapper);
     }
 
     /**
@@ -293,7 +289,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
 
     /**
      * Concatenates two sources in order: the value from TaskCallable, then loadSuggestions. Each
-     * falls back to FallbackFlowable on error, so a failure in the first does not stop the second.
+     * falls back to an empty Flowable on error, so a failure in the first does not stop the second.
      * The subscription is disposed at ON_DESTROY.
      */
     public final void loadPurchaseInfo() {
@@ -308,7 +304,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         }
         String id = activeBoard.getId();
         TaskCallable callable = new TaskCallable(2, taskStore, id);
-        Single cached = new CallableSingle<>(callable).j(Schedulers.c).g(AndroidSchedulers.mainThread());
+        Single cached = new SingleFromCallable<>(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Flowable cachedFlowable;
         // The fused form skips a wrapper; both branches emit the same item.
         if ((Object) cached instanceof FuseToFlowable) {
@@ -316,12 +312,12 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         } else {
             cachedFlowable = new SingleToFlowable<>(cached);
         }
-        int bufferSize = Flowable.a;
-        FallbackFlowable fallback = FallbackFlowable.INSTANCE;
+        int bufferSize = Flowable.bufferSize();
+        Flowable fallback = Flowable.empty();
         if (fallback == null) {
             throw new NullPointerException("next is null");
         }
-        FunctionHelpers.ConstantFunction cachedFallback = new FunctionHelpers.ConstantFunction<>(fallback);
+        io.reactivex.functions.Function cachedFallback = Functions.justFunction(fallback);
         FlowableOnErrorNext cachedWithFallback = new FlowableOnErrorNext<>(cachedFlowable, cachedFallback);
         Single suggestions = taskStore.loadSuggestions(id);
         Flowable suggestionsFlowable;
@@ -333,14 +329,14 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         if (fallback == null) {
             throw new NullPointerException("next is null");
         }
-        FunctionHelpers.ConstantFunction suggestionsFallback = new FunctionHelpers.ConstantFunction<>(fallback);
+        io.reactivex.functions.Function suggestionsFallback = Functions.justFunction(fallback);
         // Concatenation keeps the order, so the first source is always delivered before the
         // suggestions.
-        FlowableConcatArray array = Flowable.b(cachedWithFallback, new FlowableOnErrorNext<>(suggestionsFlowable, suggestionsFallback));
-        ScopeConverter converter = FrameStore.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
+        Flowable array = Flowable.concat(cachedWithFallback, new FlowableOnErrorNext<>(suggestionsFlowable, suggestionsFallback));
+        AutoDisposeConverter converter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
         ErrorDispatchConsumer onNext = new ErrorDispatchConsumer(this, 6);
         ReportingConsumer onError = new ReportingConsumer(2);
-        new com.uber.autodispose.b_2<>(array, converter.scope).c(new LambdaSubscriber<>(onNext, onError));
+        ((FlowableSubscribeProxy) array.as(converter)).subscribe(onNext, onError);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -412,11 +408,11 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
             final Board board = boardService.board;
             SingleCreate create = repository.store.prepare();
             CampaignLoader loader = new CampaignLoader(4, repository, board);
-            Single saved = new SingleFlatMap<>(create, loader).j(Schedulers.c).g(AndroidSchedulers.mainThread());
-            ScopeConverter converter = FrameStore.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
+            Single saved = new SingleFlatMap<>(create, loader).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            AutoDisposeConverter converter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
             PicassoHolder onSuccess = new PicassoHolder(1);
             ConsumerAdapter onError = new ConsumerAdapter(5);
-            new ScopedSingle<>(saved, converter.scope).attach(new ConsumerSingleObserver<>(onSuccess, onError));
+            ((SingleSubscribeProxy) saved.as(converter)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
         }
     }
 
@@ -435,15 +431,15 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
 
     @Override
     public final void reloadBoard() {
-        // The whole load runs on Schedulers.c; the result is delivered on the main thread and
+        // The whole load runs on Schedulers.io(); the result is delivered on the main thread and
         // dropped after ON_DESTROY.
         BoardLoader loadChain = new BoardLoader(boardsRepository, boardDataSource);
         String id = getArguments().getString("BOARD_ID");
         BoardLoadTask task = new BoardLoadTask(0, loadChain, id);
-        Single loaded = new CallableSingle<>(task).j(Schedulers.c).g(AndroidSchedulers.mainThread());
-        ScopeConverter converter = FrameStore.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
+        Single loaded = new SingleFromCallable<>(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        AutoDisposeConverter converter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
         MultiActionListener onSuccess = new MultiActionListener(this, 6);
         ActionConsumer onError = new ActionConsumer(this, 11);
-        new ScopedSingle<>(loaded, converter.scope).attach(new ConsumerSingleObserver<>(onSuccess, onError));
+        ((SingleSubscribeProxy) loaded.as(converter)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
     }
 }

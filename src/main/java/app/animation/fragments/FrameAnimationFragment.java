@@ -592,7 +592,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 
 	@Override
 	public final Single prepareGame() {
-		FragmentCallable callable = new FragmentCallable(this, 0);
+		ValueSupplier callable = new ValueSupplier(this, 0);
 		return new SingleFromCallable<>(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
@@ -855,7 +855,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		// Animates from 0 up to the combined height of the sliding panel, the frames strip and the
 		// header.
 		alignmentAnimator = ValueAnimator.ofInt(0, slidingLayout.getPanelHeight() + panelsHeight);
-		alignmentAnimator.addUpdateListener(new AlignmentLayoutUpdater(this, layoutParams));
+		alignmentAnimator.addUpdateListener(new BottomMarginUpdater(this, layoutParams));
 		alignmentAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public final void onAnimationEnd(Animator animator) {

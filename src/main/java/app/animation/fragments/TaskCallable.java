@@ -73,7 +73,7 @@ public final class TaskCallable implements Callable {
         }
 
         AnimatedFrameStore store = self.animationRepository;
-        Completable reorder = store.saveFrameOrder(self.board.getId(), frames.frameIndex);
+        Completable reorder = store.saveFrameIndex(self.board.getId(), frames.frameIndex);
         Completable delete =
             new CompletableFromAction(new VertexFiller(self.animationRepository, self.board.getId(), deletedId));
         // The executor is chosen by the deleted frame's id.

@@ -9,8 +9,8 @@ import app.transport.JsonFileStore;
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
 
 /**
- * The result depends on kind. 0 builds an AnimatedBoardEditor for the fragment's board, 1 loads
- * board details, 2 reads a ColoringPreset from JSON, and any other kind returns the state binder.
+ * The result depends on kind. 0 builds an AnimatedBoardEditor for the fragment's board, 1 builds
+ * the board's editor, 2 reads a ColoringPreset from JSON, and any other kind returns the state binder.
  * source must match the kind or the cast fails.
  */
 public final class ValueSupplier implements Callable {
@@ -25,7 +25,7 @@ public final class ValueSupplier implements Callable {
         int i = FrameAnimationFragment.INITIAL_FLAG;
         return new AnimatedBoardEditor(frameAnimationFragment.board, frameAnimationFragment.boardRepository, frameAnimationFragment.boardDataSource);
       case 1:
-        return ((BoardDetailFragment) this.source).loadData();
+        return ((BoardDetailFragment) this.source).createEditor();
       case 2:
         return (ColoringPreset) ((JsonFileStore) this.source).readJson();
       default:
