@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import text.TextSizeUtils;
@@ -15,10 +15,10 @@ import text.TextSizeUtils;
  * runs again after every edit.
  */
 public final class ButtonEnablingWatcher implements TextWatcher {
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final AppCompatEditText input;
 
-    public ButtonEnablingWatcher(b_2 dialog, AppCompatEditText input) {
+    public ButtonEnablingWatcher(AlertDialog dialog, AppCompatEditText input) {
         this.dialog = dialog;
         this.input = input;
     }
@@ -35,7 +35,7 @@ public final class ButtonEnablingWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        View dialogButton = dialog.c(DialogInterface.BUTTON_POSITIVE);
+        View dialogButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The text is trimmed first, so input made only of spaces leaves the button disabled.
         String trimmedPassword = input.getText().toString().trim();
         if (TextSizeUtils.isNotBlank(trimmedPassword)) {

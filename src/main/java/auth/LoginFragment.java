@@ -6,15 +6,19 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.lifecycle.Lifecycle;
@@ -27,29 +31,21 @@ import app.callbacks.ClickDispatcher4;
 import app.callbacks.ConsumerDispatcher;
 import app.callbacks.ResultConsumer3;
 import compat.ColorUtils;
-import app.core.ErrorCallback;
 import app.core.MultiCallback;
 import app.core.TaskDispatcher;
 import app.dispatch.CallbackDispatcher;
-import app.disposal.FrameStore;
-import app.mainthread.MainScheduler;
-import app.operators.SingleErrorHook;
-import app.operators.SingleMapping;
-import app.operators.SingleSuccessHook;
 import app.sandbox.client.SandboxClient;
-import app.schedulers.SchedulerPool;
-import app.scope.ScopeBinder;
-import app.scope.ScopedSingle;
 import app.tasks.TaskCallback;
 import app.ui.BaseFragment;
 import text.TextSizeUtils;
 
+import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
-import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.schedulers.Schedulers;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.dialog.PopupDone;
@@ -134,6 +130,23 @@ public class LoginFragment extends BaseFragment {
                                             accountRepository.requestAccount(new PicassoHolder(this));
                                             binding.resetPassword.setOnClickListener(new ClickDispatcher4(this, 5));
                                             binding.registerButton.setOnClickListener(new ClickDispatcher(this, 2));
+                                            // The button follows every edit of either field.
+                                            TextWatcher inputWatcher = new TextWatcher() {
+                                                @Override
+                                                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                                                }
+
+                                                @Override
+                                                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                                }
+
+                                                @Override
+                                                public void afterTextChanged(Editable s) {
+                                                    updateLoginButton();
+                                                }
+                                            };
+                                            binding.emailInput.addTextChangedListener(inputWatcher);
+                                            binding.passwordInput.addTextChangedListener(inputWatcher);
 
                                             return binding.root;
                                         }
@@ -211,21 +224,37 @@ public class LoginFragment extends BaseFragment {
 
         // The chain runs on the background scheduler, delivers on the main thread and is disposed on stop
         SingleCreate session = sessionSingle;
-        SingleFlatMap deviceFlow = new SingleFlatMap<>(session, new TaskDispatcher(this, 10));
-        SingleFlatMap accountFlow = new SingleFlatMap<>(deviceFlow, new AccountFlow(this));
-        SingleMapping mapped = new SingleMapping<>(accountFlow, new ResultConsumer3(4));
-        SingleSuccessHook successHook = new SingleSuccessHook<>(
-                new SingleFlatMap<>(mapped, new MultiCallback(this, 8))
-                        .j(SchedulerPool.background)
-                        .observeOn(MainScheduler.get()),
-                new CallbackDispatcher(this, 11));
-        SingleErrorHook errorHook = new SingleErrorHook<>(successHook, new TaskCallback(this, 5));
+        Single deviceFlow = session.flatMap(new TaskDispatcher(this, 10));
+        Single accountFlow = deviceFlow.flatMap(new AccountFlow(this));
+        Single mapped = accountFlow.doOnSuccess(new ResultConsumer3(4));
+        // The popup's progress is posted when the request starts, and the UI is restored whatever
+        // the outcome.
+        Single successHook = mapped.flatMap(new MultiCallback(this, 8))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new CallbackDispatcher(this, 11));
+        Single errorHook = successHook.doOnEvent(new TaskCallback(this, 5));
         // doFinally runs after success, after error, and also when the chain is disposed at stop.
-        SingleDoFinally finished = new SingleDoFinally<>(errorHook, new PicassoHolder(this));
-        ScopeBinder scopeBinder = FrameStore.bindScope(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP));
-        new ScopedSingle<>(finished, scopeBinder.scope)
-                .subscribe(new ConsumerSingleObserver<>(new ConsumerDispatcher(this, 4), new ErrorCallback(this, 7)));
+        Single finished = errorHook.doFinally(new PicassoHolder(this));
+        finished.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP)))
+                .subscribe(new ConsumerDispatcher(this, 4), new app.core.CallbackDispatcher(this, 7));
 
+    }
+
+    /** The register button starts a login with the entered email and password. */
+    public final void submit() {
+        login();
+    }
+
+    /** Hides the keyboard and the password error before a request starts. */
+    public final void prepareRequest() {
+        binding.passwordError.setVisibility(View.GONE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(binding.root.getWindowToken(), 0);
+    }
+
+    public final void showError(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -18,6 +18,6 @@ public final class TermsLinkSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View view) {
-        WebViewActivity.open(fragment.getActivity(), "https://terms.example/terms.html");
+        WebViewActivity.start(fragment.getActivity(), "https://terms.example/terms.html");
     }
 }

@@ -21,15 +21,15 @@ public final class RecordCallback implements UsernameDialog.Listener {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSubmit() {
 
     }
 
     /**
-     * Cancelling the username dialog shows the generic error text instead of recording.
+     * A failed save shows the generic error text instead of recording.
      */
     @Override
-    public final void onCancel() {
+    public final void onFailure() {
         fragment.showError(fragment.getResources().getString(R.string.default_error_text));
     }
 }

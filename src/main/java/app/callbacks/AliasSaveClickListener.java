@@ -3,8 +3,8 @@ package app.callbacks;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.callbacks.MemberUpdateTask;
 import app.tasks.CallbackAdapter;
+import messaging.ResultCallback;
 import sandbox.art.sandbox.activities.SettingsActivity;
 import sandbox.art.sandbox.repositories.entities.Account;
 
@@ -24,9 +24,8 @@ public final class AliasSaveClickListener implements DialogInterface.OnClickList
         // The alias is set on the member before the update task is queued, so the task receives
         // the new name. An empty field sets an empty alias.
         this.member.setAccountAliasName(this.aliasField.getText().toString());
-        // Loading is shown on the family row while the update runs on the family manager's
-        // executor.
-        this.activity.familyHolder.showLoading();
-        this.activity.familyManager.executor.execute(new MemberUpdateTask(this.activity.familyManager, this.member, new CallbackAdapter(4, this.activity, this.member), 3));
+        // Loading is shown while the member is added with the account once that is loaded.
+        this.activity.loadingIndicator.show();
+        this.activity.familyManager.service.requestAccount(new ResultCallback(this.activity.familyManager, this.member, new CallbackAdapter(4, this.activity, this.member), 3));
     }
 }

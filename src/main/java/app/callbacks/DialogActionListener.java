@@ -7,26 +7,26 @@ import android.os.Handler;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.bootstrap.App;
 import app.sandbox.client.SandboxClient;
-import core.FallbackFunction;
-import core.HandlerCleanup;
+import app.core.ActionAdapter;
+import app.core.FunctionDispatcher;
 import app.boards.AccountApplier;
 import app.boards.AccountRepository;
 import app.dialog.UsernameDialog;
-import dispatch.CallbackDispatcher;
-import functions.SyncFunction;
+import app.dispatch.CallbackDispatcher;
 import app.ui.RateManager;
 import app.tasks.ResultHandler;
 
-import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
-import io.reactivex.internal.operators.single.SingleDoFinally;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 import io.reactivex.internal.operators.single.SingleResumeNext;
+import io.reactivex.schedulers.Schedulers;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.InAppActivity;
@@ -70,35 +70,36 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // remains visible.
                 dialogInterface.dismiss();
                 PopupDone popupDone = new PopupDone(settingsActivity, true);
-                settingsActivity.popupQueue.show(popupDone);
+                popupDone.show();
                 Handler handler = new Handler();
-                SandboxClient client = SandboxClient.from(App.getContext());
-                client.prepare();
-                SingleCreate accountSingle = settingsActivity.accountSingle;
-                SyncFunction syncFunction = new SyncFunction(3);
-                SingleFlatMap synced = new SingleFlatMap<>(accountSingle, syncFunction);
-                FallbackFunction fallbackFunction = new FallbackFunction(3);
+                SandboxClient client = SandboxClient.getInstance(App.getContext());
+                SingleCreate accountSingle = settingsActivity.deviceSingle;
+                // ActionAdapter kind 4 deletes the account.
+                ActionAdapter deleteAccount = new ActionAdapter(4);
+                SingleFlatMap synced = new SingleFlatMap<>(accountSingle, deleteAccount);
+                // FunctionDispatcher kind 3 turns any error into an acknowledgement.
+                FunctionDispatcher fallbackFunction = new FunctionDispatcher(3);
                 // An error from the account load or sync step goes to the fallback function, whose
                 // single continues the chain instead of the error.
                 SingleResumeNext recovered = new SingleResumeNext<>(synced, fallbackFunction);
                 ResultHandler resultHandler = new ResultHandler(3, settingsActivity, client);
                 SingleFlatMap handled = new SingleFlatMap<>(recovered, resultHandler);
-                SettingsUsernameRequester usernameRequester = new SettingsUsernameRequester(settingsActivity, 0);
-                SingleFlatMap requested = new SingleFlatMap<>(handled, usernameRequester);
+                // SettingsStepFunction kind 0 loads the new account once more.
+                SettingsStepFunction accountLoader = new SettingsStepFunction(settingsActivity, 0);
+                SingleFlatMap requested = new SingleFlatMap<>(handled, accountLoader);
                 ResultConsumer2 resultMapper = new ResultConsumer2(settingsActivity, 1);
-                SingleObserveOn result = new ma.e<>(requested, resultMapper).j(ta.a_2.c).g(ba.a_2.a());
-                WebpEncodeConsumer successConsumer = new WebpEncodeConsumer(0, handler, popupDone);
-                ma.d_2 withSuccess = new ma.d_2<>(result, successConsumer);
-                CallbackDispatcher errorConsumer = new CallbackDispatcher(handler, 6);
-                ma.c_2 withError = new ma.c_2<>(withSuccess, errorConsumer);
-                HandlerCleanup cleanup = new HandlerCleanup(handler, 3);
-                SingleDoFinally singleDoFinally = new SingleDoFinally<>(withError, cleanup);
+                Single result = requested.doOnSuccess(resultMapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                WebpEncodeConsumer subscribeConsumer = new WebpEncodeConsumer(0, handler, popupDone);
+                // Either outcome removes the pending popup update from the handler.
+                CallbackDispatcher eventConsumer = new CallbackDispatcher(handler, 6);
+                app.core.CallbackDispatcher cleanup = new app.core.CallbackDispatcher(handler, 5);
+                Single finished = result.doOnSubscribe(subscribeConsumer).doOnEvent(eventConsumer).doFinally(cleanup);
                 // Disposed at ON_STOP. The doFinally cleanup still runs on disposal, but neither
                 // result consumer does.
-                t9.a_2 converter = v6.s0_2.e(AndroidLifecycleScopeProvider.from(settingsActivity, Lifecycle.Event.ON_STOP));
                 ResultConsumer onSuccess = new ResultConsumer(1, settingsActivity, popupDone);
                 SettingsSyncErrorConsumer onError = new SettingsSyncErrorConsumer(settingsActivity, client, popupDone);
-                new t9.c_2<>(singleDoFinally, converter.a).a(new ConsumerSingleObserver<>(onSuccess, onError));
+                finished.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(settingsActivity, Lifecycle.Event.ON_STOP)))
+                        .subscribe(onSuccess, onError);
                 return;
             }
             case 2: {
@@ -109,20 +110,19 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 usernameDialog.listener.onSubmit();
                 AccountRepository accountRepository = usernameDialog.helper;
                 Account account = usernameDialog.account;
-                // The stored account is loaded again and passed, together with the edited account,
+                // The restricted API is taken again and passed, together with the edited account,
                 // through the two steps below.
-                SingleCreate accountLoad = SandboxClient.from(accountRepository.context).loadAccount();
+                SingleCreate accountLoad = SandboxClient.getInstance(accountRepository.context).createDeviceSingle();
                 CallbackDispatcher accountUpdater = new CallbackDispatcher(account, 11);
                 SingleFlatMap updated = new SingleFlatMap<>(accountLoad, accountUpdater);
                 AccountApplier accountApplier = new AccountApplier(accountRepository, account);
-                SingleObserveOn saved = new ma.e<>(updated, accountApplier).j(ta.a_2.c).g(ba.a_2.a());
+                Single saved = updated.doOnSuccess(accountApplier).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 // Scoped to ON_DESTROY rather than ON_STOP, so the save continues while the screen
                 // is in the background. The cast requires the activity to be a LifecycleOwner.
-                t9.a_2 converter = v6.s0_2.e(AndroidLifecycleScopeProvider.from((LifecycleOwner) usernameDialog.activity,
-                        Lifecycle.Event.ON_DESTROY));
                 CallbackDispatcher onSuccess = new CallbackDispatcher(usernameDialog, 5);
                 ErrorDispatchConsumer onError = new ErrorDispatchConsumer(usernameDialog, 1);
-                new t9.c_2<>(saved, converter.a).a(new ConsumerSingleObserver<>(onSuccess, onError));
+                saved.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) usernameDialog.activity,
+                        Lifecycle.Event.ON_DESTROY))).subscribe(onSuccess, onError);
                 return;
             }
             default: {

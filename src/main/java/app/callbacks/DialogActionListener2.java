@@ -35,14 +35,14 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 SettingsActivity settingsActivity = (SettingsActivity) this.obj;
                 // Each disposable may be null or already disposed, so each is checked before
                 // dispose.
-                if (settingsActivity.requestDisposable != null && !settingsActivity.requestDisposable.isDisposed()) {
-                    settingsActivity.requestDisposable.dispose();
+                if (settingsActivity.importStatusObserver != null && !settingsActivity.importStatusObserver.isDisposed()) {
+                    settingsActivity.importStatusObserver.dispose();
                 }
-                if (settingsActivity.resultDisposable != null && !settingsActivity.resultDisposable.isDisposed()) {
-                    settingsActivity.resultDisposable.dispose();
+                if (settingsActivity.importObserver != null && !settingsActivity.importObserver.isDisposed()) {
+                    settingsActivity.importObserver.dispose();
                 }
                 // Cleared only after both subscriptions have been disposed.
-                settingsActivity.pendingRequest = null;
+                settingsActivity.dialog = null;
                 dialog.dismiss();
                 break;
             case 1:

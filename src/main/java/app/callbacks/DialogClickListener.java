@@ -6,16 +6,15 @@ import android.content.DialogInterface;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.schedulers.Schedulers;
 
 import sandbox.art.sandbox.activities.SettingsActivity;
 
 import app.boards3.ResultConsumer;
 import app.bootstrap.App;
 import app.core.ConsumerAdapter;
-import app.functions.FunctionDispatcher;
 import app.sandbox.client.SandboxClient;
 import app.ui.RateManager;
 
@@ -32,17 +31,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (kind) {
             case 0: {
                 SettingsActivity activity = (SettingsActivity) target;
-                Disposable storageDisposable = activity.storageDisposable;
+                Disposable statusObserver = activity.statusObserver;
                 // Each job is disposed only if present and not already disposed. The dialog
                 // reference is cleared before dismissing.
-                if (storageDisposable != null && !storageDisposable.isDisposed()) {
-                    activity.storageDisposable.dispose();
+                if (statusObserver != null && !statusObserver.isDisposed()) {
+                    activity.statusObserver.dispose();
                 }
-                Disposable cleanupDisposable = activity.cleanupDisposable;
-                if (cleanupDisposable != null && !cleanupDisposable.isDisposed()) {
-                    activity.cleanupDisposable.dispose();
+                Disposable exportObserver = activity.exportObserver;
+                if (exportObserver != null && !exportObserver.isDisposed()) {
+                    activity.exportObserver.dispose();
                 }
-                activity.storageDialog = null;
+                activity.dialog = null;
                 di.dismiss();
                 return;
             }
@@ -52,21 +51,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 try {
                     // Tries the store app's market URI first and falls back to the web page when
                     // no app handles it.
-                    activity.startActivity(RateManager.createStoreIntent("market://details"));
+                    activity.startActivity(RateManager.buildMarketIntent("market://details"));
                 } catch (ActivityNotFoundException e) {
-                    activity.startActivity(RateManager.createStoreIntent("https://play.google.com/store/apps/details"));
+                    activity.startActivity(RateManager.buildMarketIntent("https://play.google.com/store/apps/details"));
                 }
                 // ALREADY_RATED is saved with apply(), which writes in the background, whichever
                 // intent opened.
-                manager.preferences.edit().putBoolean("ALREADY_RATED", true).apply();
-                SingleCreate create = SandboxClient.getInstance(App.getContext()).fetchAccount();
-                FunctionDispatcher mapper = new FunctionDispatcher(12);
-                // The account fetch is flat-mapped and its result delivered on the main thread to
-                // ResultConsumer kind 7. Errors go to ConsumerAdapter kind 13.
-                aa.q_2 single = new SingleFlatMap<>(create, mapper).j(ta.a_2.c).g(AndroidSchedulers.mainThread());
-                ResultConsumer onSuccess = new ResultConsumer(7);
-                ConsumerAdapter onError = new ConsumerAdapter(13);
-                single.a(new ConsumerSingleObserver<>(onSuccess, onError));
+                manager.prefs.edit().putBoolean("ALREADY_RATED", true).apply();
+                SingleCreate create = SandboxClient.getInstance(App.getContext()).createDeviceSingle();
+                // ConsumerAdapter kind 12 reports the way to the store to the account's events.
+                ConsumerAdapter mapper = new ConsumerAdapter(12);
+                // The API is flat-mapped and its result delivered on the main thread to
+                // ResultConsumer kind 7. Errors go to ConsumerAdapter kind 7, which drops them.
+                new SingleFlatMap<>(create, mapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResultConsumer(7), new ConsumerAdapter(7));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import app.functions.Consumer;
 import sandbox.art.sandbox.activities.SettingsActivity;
 
-public final class DismissDialogTask implements SettingsActivity.Task, Consumer {
+public final class DismissDialogTask implements SettingsActivity.Callback, Consumer {
     public final SettingsActivity activity;
 
     public DismissDialogTask(SettingsActivity activity) {

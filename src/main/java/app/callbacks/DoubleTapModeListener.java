@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.cells.OptionCellModel;
+import settings.OptionsItem;
 import app.dialog.SingleChoiceDialog;
 
 import sandbox.art.sandbox.activities.SettingsActivity;
@@ -22,7 +22,7 @@ public final class DoubleTapModeListener implements SingleChoiceDialog.Listener 
         // one at position and is kept in doubleTapModeCell.
         settingsActivity.settings.preferences.edit().putInt("double_tap_mode", which).apply();
 
-        OptionCellModel updated = settingsActivity.createDoubleTapModeCell();
+        OptionsItem updated = settingsActivity.createDoubleTapModeCell();
 
         settingsActivity.doubleTapModeCell = updated;
         settingsActivity.adapter.replaceItem(i, updated);

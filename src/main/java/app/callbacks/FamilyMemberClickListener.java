@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 
 import app.adapters.SettingsAdapter;
-import app.family.FamilyController;
+import app.sandbox.boards.ContextHolder;
 import app.sync2.CollectionSyncCallback;
 
 import sandbox.art.sandbox.R;
@@ -43,10 +43,10 @@ public final class FamilyMemberClickListener implements DialogInterface.OnClickL
         // The button animation and the holder's waiting state start before the request is queued.
         button.setAnimation(AnimationUtils.loadAnimation(activity, R.anim.scale_wait_buttons_anim));
         holder.startWaiting();
-        final FamilyController familyController = activity.familyController;
+        final ContextHolder familyManager = activity.familyManager;
         final SettingsResultCallback resultCallback = new SettingsResultCallback(position, activity, holder);
-        // Runs on the controller's executor. Position and holder were captured when the listener
-        // was created and are passed on to the result callback.
-        familyController.service.execute(new CollectionSyncCallback(familyController, member, resultCallback));
+        // The removal is requested once the account is loaded. Position and holder were captured
+        // when the listener was created and are passed on to the result callback.
+        familyManager.service.requestAccount(new CollectionSyncCallback(familyManager, member, resultCallback));
     }
 }

@@ -1,12 +1,13 @@
 package app.callbacks;
 
-import fd.FooterItem;
-import fd.QrCodeItem;
 import app.adapters.SettingsAdapter;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.SettingsActivity;
 import sandbox.art.sandbox.repositories.entities.Account;
+
+import settings.FooterItem;
+import settings.QrCodeItem;
 
 /**
  * Applies the result of a family-access request to the settings list.
@@ -43,6 +44,6 @@ public final class FamilyMemberRunnable implements Runnable {
         }
         baseViewHolder.stopWaiting();
         // With no error given, the generic error text is shown.
-        settingsActivity.showError(th != null ? th.getMessage() : settingsActivity.getResources().getString(R.string.default_error_text));
+        settingsActivity.showErrorMessage(th != null ? th.getMessage() : settingsActivity.getResources().getString(R.string.default_error_text));
     }
 }

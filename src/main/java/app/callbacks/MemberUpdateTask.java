@@ -1,12 +1,13 @@
 package app.callbacks;
 
 import app.adapters.SettingsAdapter;
-import app.settings.AccountMemberItem;
-import app.settings.FamilyTitleItem;
-import app.settings.ListItem;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.SettingsActivity;
 import sandbox.art.sandbox.adapters.models.Settings.SettingsActionCellModel;
+
+import settings.AccountMemberItem;
+import settings.FamilyTitleItem;
+import settings.ListItem;
 
 /**
  * Applies the result of removing the member at position from the settings list; on failure the
@@ -53,19 +54,19 @@ public final class MemberUpdateTask implements Runnable {
                 if (position == lastMemberIndex) {
                     adapter.items.remove(position);
                     adapter.items.add(position, model);
-                    adapter.e(position);
+                    adapter.notifyItemChanged(position);
                 } else {
                     // Members after position shift down by one, so lastMemberIndex now sits just
                     // past the last remaining member: with members at 2..6 and position 3, they
                     // end at 2..5 and the add row goes to 6.
                     adapter.items.remove(position);
                     adapter.items.add(lastMemberIndex, model);
-                    adapter.g(position);
-                    adapter.a_5.e(lastMemberIndex, 1);
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemInserted(lastMemberIndex);
                 }
             } else {
                 adapter.items.remove(position);
-                adapter.g(position);
+                adapter.notifyItemRemoved(position);
             }
             // titleIndex was taken before the removal, so it still points at the title only while
             // the title comes before position.
@@ -73,9 +74,9 @@ public final class MemberUpdateTask implements Runnable {
             // memberCount was counted before the removal, so five members leave four.
             memberCount--;
             titleItem.memberCount = memberCount;
-            adapter.e(titleIndex);
+            adapter.notifyItemChanged(titleIndex);
         } else {
-            listener.stopProgress();
+            listener.stopWaiting();
             // When there is no error, the default error text is shown.
             activity.showErrorMessage(error != null ? error.getMessage() : activity.getResources().getString(R.string.default_error_text));
         }

@@ -27,7 +27,7 @@ public final class SettingsConsumer implements PurchaseCallback {
     public final void accept(Object arg) {
         switch (this.kind) {
             case 0: {
-                this.activity.showAccount();
+                this.activity.refreshAccount();
                 return;
             }
             default: {
@@ -38,15 +38,15 @@ public final class SettingsConsumer implements PurchaseCallback {
                 Bitmap outputBitmap = Bitmap.createScaledBitmap(qrBitmap, size, size, false);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View qrDialogView = inflater.inflate(R.layout.sync_qr_code_dialog, null);
-                ((ImageView) qrDialogView.findViewById(androidx.transition.R.id.image)).setImageBitmap(outputBitmap);
+                ((ImageView) qrDialogView.findViewById(R.id.image)).setImageBitmap(outputBitmap);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.q = qrDialogView;
-                builder.a.l = false;
-                builder.a.e = context.getString(R.string.sync_qr_code_title);
-                builder.a.g = context.getString(R.string.sync_qr_code_message);
-                builder.c(R.string.sync_qr_code_negative_button, new DialogDismissListener(0));
-                builder.f();
+                builder.setView(qrDialogView);
+                builder.setCancelable(false);
+                builder.setTitle(context.getString(R.string.sync_qr_code_title));
+                builder.setMessage(context.getString(R.string.sync_qr_code_message));
+                builder.setNegativeButton(R.string.sync_qr_code_negative_button, new DialogDismissListener(0));
+                builder.show();
                 return;
             }
         }

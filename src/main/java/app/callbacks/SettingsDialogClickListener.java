@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.actions.IndexedAction;
@@ -18,35 +19,21 @@ import app.core.ConsumerAdapter;
 import app.core.FunctionAdapter;
 import app.core.FunctionDispatcher;
 import app.core.MultiCallback;
-import app.export.ExporterCallable;
-import app.mappers.IndexedMapper;
-import app.observables.ObservableEventHook;
-import app.observables.ObservableFromSupplier;
-import app.observables.ObservableToSingle;
-import app.schedulers.MainScreenScheduler;
-import app.scope.ScopeConverter;
-import app.scope.ScopedSingle;
-import app.singles.SingleFromSource;
-import app.streamfunctions.StreamFunctions;
-import app.streams.CompletableStream;
-import app.streams.ObservableStream;
-import app.streams.SingleStream;
-import app.streams.StreamScheduler;
-import app.support.ScopeConverters;
+import app.dialog.BackgroundTask;
+import app.functions.IndexedMapper;
 import app.sync.ContentExportStep;
 import app.tasks.TaskCallback;
 import app.tasks.TaskDispatcher;
-import app.threads.IoScheduler;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.observers.LambdaObserver;
-import io.reactivex.internal.operators.completable.CompletableAndThenCompletable;
-import io.reactivex.internal.operators.observable.ObservableFlatMapCompletableCompletable;
-import io.reactivex.internal.operators.observable.ObservableObserveOn;
-import io.reactivex.internal.operators.single.SingleDelayWithCompletable;
-import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.schedulers.Schedulers;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.QRCodeScannerActivity;
@@ -79,74 +66,70 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     settingsActivity.showSyncDialog(new DialogClickListener(settingsActivity, 0));
                     // Status updates are delivered on the main thread so the callback can update
                     // the dialog.
-                    final ObservableObserveOn statusUpdates = settingsActivity.contentExporter.statusSubject.observeOn(MainScreenScheduler.mainThread());
+                    final Observable statusUpdates = settingsActivity.contentExporter.statusSubject.observeOn(AndroidSchedulers.mainThread());
                     final SettingsSyncTask syncTask = new SettingsSyncTask(settingsActivity);
-                    final StreamFunctions.NoOpConsumer noOp = StreamFunctions.NO_OP;
-                    final ObservableEventHook statusHook = new ObservableEventHook<>(statusUpdates, noOp, noOp, syncTask);
+                    final Observable statusHook = statusUpdates.doOnComplete(syncTask);
                     final Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                     // Both subscriptions in this branch are disposed when the activity reaches
                     // ON_DESTROY.
-                    final ScopeConverter converter = ScopeConverters.from(AndroidLifecycleScopeProvider.from(settingsActivity, event));
                     final CallbackDispatcher statusCallback = new CallbackDispatcher(settingsActivity, 4);
                     final FunctionDispatcher statusError = new FunctionDispatcher(4);
-                    final ObservableStream scopedStatus = new com.uber.autodispose.c_2<>(statusHook, converter.scope);
-                    final LambdaObserver statusObserver = new LambdaObserver<>(statusCallback, statusError);
-                    scopedStatus.subscribe(statusObserver);
+                    final LambdaObserver statusObserver = new LambdaObserver<>(statusCallback, statusError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                    statusHook.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(settingsActivity, event))).subscribe(statusObserver);
                     // The field is overwritten, so it refers only to the latest run's status
                     // observer.
                     settingsActivity.statusObserver = statusObserver;
                     final ContentExporter exporter = settingsActivity.contentExporter;
                     final ContentExportStep collectionsStep = new ContentExportStep(exporter);
-                    final CompletableStream completableFromAction = new CompletableFromAction(collectionsStep);
-                    final StreamScheduler io = IoScheduler.SCHEDULER;
+                    final Completable completableFromAction = new CompletableFromAction(collectionsStep);
+                    final Scheduler io = Schedulers.io();
                     // The first export step runs on the io scheduler.
-                    final CompletableStream prepared = androidx.appcompat.widget.h0_2.a(completableFromAction.subscribeOn(io));
+                    final Completable prepared = completableFromAction.subscribeOn(io);
                     // These two statuses are emitted at once while the chain is built, before any
                     // step has run.
                     exporter.statusSubject.onNext(ContentExporter.Status.SAVING_COLLECTIONS);
-                    final ObservableObserveOn collections = exporter.collectionsRepository.getCollections(null).observeOn(io);
+                    final Observable collections = exporter.collectionsRepository.getCollections(null).observeOn(io);
                     final MultiCallback collectionCallback = new MultiCallback(exporter, 11);
                     // Steps run in a fixed order, each starting only after the previous one
                     // completes: prepare, collections, boards, content, finish.
-                    final CompletableStream withCollections = prepared.andThen(new ObservableFlatMapCompletableCompletable<>(collections, collectionCallback));
+                    final Completable withCollections = prepared.andThen(collections.flatMapCompletable(collectionCallback));
                     exporter.statusSubject.onNext(ContentExporter.Status.SAVING_BOARDS);
                     final BoardsRepository boardsRepository = exporter.boardsRepository;
                     final TaskCallable taskCallable = new TaskCallable(boardsRepository, 2);
-                    final ObservableStream boards = new ObservableFromSupplier<>(taskCallable).subscribeOn(io).map(new ConsumerAdapter(8)).map(new ClosureK(exporter, 18));
+                    final Observable boards = Observable.fromCallable(taskCallable).subscribeOn(io).map(new ConsumerAdapter(8)).map(new ClosureK(exporter, 18));
                     final FunctionAdapter functionAdapter = new FunctionAdapter(9);
-                    final ObservableToSingle boardItems = new ObservableToSingle<>(boards, functionAdapter);
+                    final Observable boardItems = boards.flatMap(functionAdapter);
                     final ContentExportStep boardsStep = new ContentExportStep(exporter);
-                    final CompletableStream withBoards = withCollections.andThen(new ObservableFlatMapCompletableCompletable<>(boardItems, boardsStep));
-                    final ObservableObserveOn content = exporter.contentSource.load().toObservable().map(new IndexedMapper(4)).map(new TaskDispatcher(exporter, 13)).observeOn(io);
+                    final Completable withBoards = withCollections.andThen(boardItems.flatMapCompletable(boardsStep));
+                    final Observable content = exporter.contentSource.load().toObservable().map(new IndexedMapper(4)).map(new TaskDispatcher(exporter, 13)).observeOn(io);
                     final FunctionDispatcher contentMapper = new FunctionDispatcher(6);
-                    final ObservableToSingle contentItems = new ObservableToSingle<>(content, contentMapper);
+                    final Observable contentItems = content.flatMap(contentMapper);
                     final CallbackDispatcher callbackDispatcher = new CallbackDispatcher(exporter, 11);
-                    final CompletableStream withContent = withBoards.andThen(new ObservableFlatMapCompletableCompletable<>(contentItems, callbackDispatcher));
+                    final Completable withContent = withBoards.andThen(contentItems.flatMapCompletable(callbackDispatcher));
                     final TaskCallback finishTask = new TaskCallback(exporter, 9);
                     // The finishing action runs on io, and the chain completes on the main thread.
-                    final CompletableAndThenCompletable completable = withContent.andThen(CompletableStream.wrap(new CompletableFromAction(finishTask).subscribeOn(io).observeOn(MainScreenScheduler.mainThread())));
-                    final ExporterCallable resultCallable = new ExporterCallable(exporter, 1);
-                    final SingleFromSource result = new SingleFromSource<>(resultCallable);
+                    final Completable completable = withContent.andThen(new CompletableFromAction(finishTask).subscribeOn(io).observeOn(AndroidSchedulers.mainThread()));
+                    // BackgroundTask kind 1 zips the export and returns the archive.
+                    final BackgroundTask resultCallable = new BackgroundTask(exporter, 1);
+                    final Single result = Single.fromCallable(resultCallable);
                     // The result is produced only after the whole chain completes, and an error in
                     // any step fails the single instead.
-                    final SingleDelayWithCompletable singleDelayWithCompletable = new SingleDelayWithCompletable<>(result, completable);
+                    final Single singleDelayWithCompletable = result.delaySubscription(completable);
                     final IndexedAction finallyAction = new IndexedAction(7);
                     // finallyAction runs on success, on error and on disposal.
-                    final SingleObserveOn onIo = new SingleDoFinally<>(singleDelayWithCompletable, finallyAction).observeOn(io);
+                    final Single onIo = singleDelayWithCompletable.doFinally(finallyAction).observeOn(io);
                     final SettingsSyncTask syncTask2 = new SettingsSyncTask(settingsActivity);
-                    final SingleFlatMap upload = new SingleFlatMap<>(onIo, syncTask2);
+                    final Single upload = onIo.flatMap(syncTask2);
                     final FunctionAdapter functionAdapter2 = new FunctionAdapter(3);
                     // The dialog callback and the consumers below run on the main thread.
-                    final SingleObserveOn onMain = new SingleFlatMap<>(upload, functionAdapter2).observeOn(MainScreenScheduler.mainThread());
+                    final Single onMain = upload.flatMap(functionAdapter2).observeOn(AndroidSchedulers.mainThread());
                     final SettingsDialogCallback dialogCallback = new SettingsDialogCallback(settingsActivity);
                     // The dialog callback runs however the export ends, including disposal.
-                    final SingleDoFinally finished = new SingleDoFinally<>(onMain, dialogCallback);
-                    final ScopeConverter exportConverter = ScopeConverters.from(AndroidLifecycleScopeProvider.from(settingsActivity, event));
+                    final Single finished = onMain.doFinally(dialogCallback);
                     final SettingsConsumer settingsConsumer = new SettingsConsumer(settingsActivity, 1);
                     final MultiActionListener multiActionListener = new MultiActionListener(settingsActivity, 0);
-                    final SingleStream scopedExport = new ScopedSingle<>(finished, exportConverter.scope);
                     final ConsumerSingleObserver consumerSingleObserver = new ConsumerSingleObserver<>(settingsConsumer, multiActionListener);
-                    scopedExport.subscribe(consumerSingleObserver);
+                    finished.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(settingsActivity, event))).subscribe(consumerSingleObserver);
                     // The field is overwritten, so it holds only the latest run's export observer.
                     settingsActivity.exportObserver = consumerSingleObserver;
                 }

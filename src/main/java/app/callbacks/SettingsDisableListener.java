@@ -6,13 +6,13 @@ import androidx.lifecycle.Lifecycle;
 
 import app.bootstrap.App;
 import app.core.ActionAdapter;
-import app.handlers.ResultConsumer;
+import app.boards3.ResultConsumer;
 
+import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.schedulers.Schedulers;
@@ -38,18 +38,19 @@ public final class SettingsDisableListener implements DialogInterface.OnClickLis
         int position = this.position;
         // The local flag and push are not waited on or rolled back; on failure only the switch
         // view is checked again.
-        settingsActivity.settings.setNotificationsEnabled(false);
+        settingsActivity.settings.setGdprAnalyticsEnabled(false);
         App.init(settingsActivity.getApplication()).disablePush();
-        SingleCreate create = settingsActivity.notificationsRequest;
+        SingleCreate create = settingsActivity.deviceSingle;
         ActionAdapter mapper = new ActionAdapter(3);
         // The request runs on the io scheduler, and its result comes back on the main thread,
         // where the error consumer updates views.
         Single observed = new SingleFlatMap<>(create, mapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        // The subscription is tied to the activity and is disposed at ON_DESTROY.
-        t9.a_2 converter = v6.s0_2.e(AndroidLifecycleScopeProvider.from(settingsActivity, Lifecycle.Event.ON_DESTROY));
-        ResultConsumer onSuccess = new ResultConsumer(2);
+        // Kind 7 takes the acknowledgement and does nothing with it.
+        ResultConsumer onSuccess = new ResultConsumer(7);
         // On failure the switch at this position is turned back on
         SettingsErrorConsumer2 onError = new SettingsErrorConsumer2(settingsActivity, position);
-        new t9.c_2<>(observed, converter.a).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
+        // The subscription is tied to the activity and is disposed at ON_DESTROY.
+        observed.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(settingsActivity, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(onSuccess, onError);
     }
 }

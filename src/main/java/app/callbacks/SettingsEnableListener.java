@@ -25,11 +25,11 @@ public final class SettingsEnableListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         SettingsActivity settingsActivity = this.activity;
         int i = this.position;
-        settingsActivity.settings.setNotificationsEnabled(true);
+        settingsActivity.settings.setGdprAnalyticsEnabled(true);
         App.init(settingsActivity.getApplication()).enablePush();
         // The setting and push are enabled whatever holder is found. Only a BooleanViewHolder gets
         // its switch checked.
-        RecyclerView.ViewHolder holder = settingsActivity.recyclerView.F(i);
+        RecyclerView.ViewHolder holder = settingsActivity.recyclerView.findViewHolderForAdapterPosition(i);
         if (holder instanceof SettingsAdapter.BooleanViewHolder) {
             ((SettingsAdapter.BooleanViewHolder) holder).switchView.setChecked(true);
         }

@@ -1,11 +1,12 @@
 package app.callbacks;
 
 import app.sandbox.client.SandboxClient;
+import io.reactivex.functions.Consumer;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.SettingsActivity;
 import sandbox.art.sandbox.activities.dialog.PopupDone;
 
-public final class SettingsErrorConsumer implements da.d_2 {
+public final class SettingsErrorConsumer implements Consumer {
     public final SettingsActivity activity;
     public final SandboxClient controller;
     public final PopupDone dialog;
@@ -22,10 +23,10 @@ public final class SettingsErrorConsumer implements da.d_2 {
         SandboxClient controller = this.controller;
         PopupDone dialog = this.dialog;
         Throwable error = (Throwable) _error;
-        // The session is reset before its state is read, so sessionState holds the state after the
-        // reset. The dialog is dismissed before the error message appears.
-        controller.resetSession();
-        activity.sessionState = controller.getSessionState();
+        // The client is reset before the new device single is taken, so the next attempt does not
+        // reuse the failed one. The dialog is dismissed before the error message appears.
+        controller.reset();
+        activity.deviceSingle = controller.createDeviceSingle();
         dialog.dismiss();
         activity.showErrorMessage(activity.getString(R.string.default_error_text));
     }

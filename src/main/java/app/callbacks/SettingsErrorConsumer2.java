@@ -32,7 +32,7 @@ public final class SettingsErrorConsumer2 implements Consumer {
         Logger.log(t);
         // The setting saved as disabled is not restored here. Only the switch view changes, and
         // only for a BooleanViewHolder.
-        RecyclerView.ViewHolder holder = settingsActivity.recyclerView.F(i);
+        RecyclerView.ViewHolder holder = settingsActivity.recyclerView.findViewHolderForAdapterPosition(i);
         if (holder instanceof SettingsAdapter.BooleanViewHolder) {
             ((SettingsAdapter.BooleanViewHolder) holder).switchView.setChecked(true);
         }

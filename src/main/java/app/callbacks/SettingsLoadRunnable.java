@@ -8,11 +8,7 @@ import java.util.ArrayList;
 import app.adapters.BoardsListAdapter;
 import app.adapters.SettingsAdapter;
 import app.boards3.BoardsListFragment;
-import app.cells.LinkCellModel;
-import app.cells.OptionCellModel;
 import app.cells.SeparatorCellModel;
-import app.cells.SwitchCellModel;
-import app.cells.TitleCellModel;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.SettingsActivity;
@@ -21,6 +17,11 @@ import sandbox.art.sandbox.adapters.models.Settings.SettingsActionCellModel;
 import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.repositories.entities.Account;
 import sandbox.art.sandbox.repositories.entities.Board;
+
+import settings.BooleanItem;
+import settings.FooterItem;
+import settings.OptionsItem;
+import settings.TitleItem;
 
 /**
  * Runnable whose work depends on kind. 0 builds the settings list after the account load, and any
@@ -54,7 +55,7 @@ public final class SettingsLoadRunnable implements Runnable {
                 Throwable error = (Throwable) second;
                 Account account = (Account) third;
                 ArrayList items = (ArrayList) fourth;
-                SettingsActivity.LoadCallback holder = (SettingsActivity.LoadCallback) fifth;
+                SettingsActivity.Callback holder = (SettingsActivity.Callback) fifth;
 
                 // Account cells are only added when loading the account succeeded
                 if (error == null) {
@@ -62,7 +63,7 @@ public final class SettingsLoadRunnable implements Runnable {
                     activity.account = account;
 
                     if (account != null) {
-                        items.add(new TitleCellModel(activity.getResources().getString(R.string.settings_title_account)));
+                        items.add(new TitleItem(activity.getResources().getString(R.string.settings_title_account)));
                         items.add(activity.createUsernameCell(activity.account.getUsername()));
                         items.add(activity.createEmailCell(activity.account.getEmail()));
                     }
@@ -79,26 +80,26 @@ public final class SettingsLoadRunnable implements Runnable {
                     // A missing account counts as not a family host.
                     boolean isFamilyHost = account != null && account.isFamilyHost();
                     ArrayList adapterModels = new ArrayList<>();
-                    adapterModels.add(new TitleCellModel(activity.getResources().getString(R.string.settings_title_basic)));
+                    adapterModels.add(new TitleItem(activity.getResources().getString(R.string.settings_title_basic)));
 
-                    OptionCellModel doubleTapCell = activity.createDoubleTapModeCell();
+                    OptionsItem doubleTapCell = activity.createDoubleTapModeCell();
 
                     activity.doubleTapModeCell = doubleTapCell;
                     adapterModels.add(doubleTapCell);
 
                     // Each switch reads true when its preference has never been written.
-                    adapterModels.add(new SwitchCellModel(activity.settings.preferences.getBoolean("active_square", true), activity.getResources().getString(R.string.settings_backlight_enabled), Integer.valueOf(13)));
-                    adapterModels.add(new SwitchCellModel(activity.settings.preferences.getBoolean("magnifier_enabled", true), activity.getResources().getString(R.string.settings_magnifier_enabled), Integer.valueOf(14)));
-                    adapterModels.add(new SwitchCellModel(activity.settings.preferences.getBoolean("auto_switch_color", true), activity.getResources().getString(R.string.settings_auto_switch_color_enabled), Integer.valueOf(15)));
+                    adapterModels.add(new BooleanItem(activity.settings.preferences.getBoolean("active_square", true), activity.getResources().getString(R.string.settings_backlight_enabled), Integer.valueOf(13)));
+                    adapterModels.add(new BooleanItem(activity.settings.preferences.getBoolean("magnifier_enabled", true), activity.getResources().getString(R.string.settings_magnifier_enabled), Integer.valueOf(14)));
+                    adapterModels.add(new BooleanItem(activity.settings.preferences.getBoolean("auto_switch_color", true), activity.getResources().getString(R.string.settings_auto_switch_color_enabled), Integer.valueOf(15)));
                     // One empty title instance is added twice, before and after the transfer cell.
-                    TitleCellModel spacer = new TitleCellModel("");
+                    TitleItem spacer = new TitleItem("");
                     adapterModels.add(spacer);
                     adapterModels.add(new SettingsActionCellModel(SettingsActionCellModel.SettingsActionCellModelType.NORMAL, activity.getString(R.string.settings_transferring_pictures), Integer.valueOf(7)));
                     adapterModels.add(spacer);
 
                     // The GDPR switch appears only while consent is required.
-                    if (activity.consentManager.isConsentRequired()) {
-                        adapterModels.add(new SwitchCellModel(activity.settings.isGdprConsentGiven(), activity.getResources().getString(R.string.settings_gdpr_text), Integer.valueOf(10)));
+                    if (activity.deviceStateRepository.isGdprEnabled()) {
+                        adapterModels.add(new BooleanItem(activity.settings.isGdprAnalyticsEnabled(), activity.getResources().getString(R.string.settings_gdpr_text), Integer.valueOf(10)));
                     }
 
                     adapterModels.add(new SettingsActionCellModel(SettingsActionCellModel.SettingsActionCellModelType.NORMAL, activity.getResources().getString(R.string.settings_actions_privacy), Integer.valueOf(6)));
@@ -109,13 +110,13 @@ public final class SettingsLoadRunnable implements Runnable {
                         // the link cell.
                         String subsInfo = String.format(activity.getResources().getString(R.string.settings_subs_info), activity.getResources().getString(R.string.settings_subs_info_link_text));
 
-                        adapterModels.add(new LinkCellModel(1, subsInfo, activity.getResources().getString(R.string.settings_subs_info_link_text)));
+                        adapterModels.add(new FooterItem(1, subsInfo, activity.getResources().getString(R.string.settings_subs_info_link_text)));
                     }
 
                     // This reads activity.account, which after a failed load still holds its
                     // earlier value.
-                    if (activity.consentManager.isConsentRequired() && activity.account != null && activity.account.isLoggedIn()) {
-                        adapterModels.add(new TitleCellModel(""));
+                    if (activity.deviceStateRepository.isGdprEnabled() && activity.account != null && activity.account.isLoggedIn()) {
+                        adapterModels.add(new TitleItem(""));
                         adapterModels.add(new SettingsActionCellModel(SettingsActionCellModel.SettingsActionCellModelType.DESTRUCTIVE, activity.getString(R.string.settings_delete_account_title), Integer.valueOf(12)));
                     }
 

@@ -19,9 +19,9 @@ public final class SettingsRefreshClickListener implements DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // The loading state shows before the refresh is queued on the family manager's executor.
-        // The result comes back with the same index and holder.
-        this.helper.showLoading();
-        this.activity.familyManager.executor.execute(new CompositeCallback(4, this.activity.familyManager, new SettingsResultCallback2(this.index, this.activity, this.helper)));
+        // The row waits while the family is left with the account once that is loaded. The result
+        // comes back with the same index and holder.
+        this.helper.startWaiting();
+        this.activity.familyManager.service.requestAccount(new CompositeCallback(4, this.activity.familyManager, new SettingsResultCallback2(this.index, this.activity, this.helper)));
     }
 }

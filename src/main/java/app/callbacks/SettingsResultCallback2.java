@@ -24,6 +24,6 @@ public final class SettingsResultCallback2 implements ContextHolder.ResultCallba
         Boolean enabled = (Boolean) o;
         // The Boolean and any error go to the UI thread, where the activity and view holder may be
         // touched.
-        activity.runOnUiThread(new SwitchResultRunnable(index, enabled, e, activity, callback));
+        activity.runOnUiThread(new FamilyMemberRunnable(index, enabled, e, activity, callback));
     }
 }

@@ -29,6 +29,6 @@ public final class SettingsSyncErrorConsumer implements PurchaseCallback {
         activity.deviceSingle = controller.createDeviceSingle();
         // The popup is dismissed before the generic error is shown.
         popup.dismiss();
-        activity.showError(activity.getString(R.string.default_error_text));
+        activity.showErrorMessage(activity.getString(R.string.default_error_text));
     }
 }

@@ -34,7 +34,7 @@ public final class SettingsSyncTask implements ActionTask, SimpleAction {
         final Context context = activity;
         final File file = (File) o;
         final RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        final SingleCreate api = SandboxClient.getInstance(context.getApplicationContext()).restrictedApi();
+        final SingleCreate api = SandboxClient.getInstance(context.getApplicationContext()).createDeviceSingle();
         final UploadRequestFunction upload = new UploadRequestFunction(body, 0);
         return new SingleFlatMap<>(api, upload);
     }

@@ -4,15 +4,18 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.boards.AppServices;
 import app.boards.ViewModePreferences;
 
 public final class ThemeModeController {
-  public final f.h_2 activity;
+  public final AppCompatActivity activity;
   public final ViewModePreferences preferences;
   public boolean dark;
 
-  public ThemeModeController(f.h_2 activity) {
+  public ThemeModeController(AppCompatActivity activity) {
     this.activity = activity;
     preferences = AppServices.getQueueStore(activity.getApplicationContext());
   }
@@ -25,10 +28,10 @@ public final class ThemeModeController {
     boolean nightMode;
 
     // theme_mode: 2 is dark, 0 follows the system, any other value is light
-    if (preferences.sharedPreferences.getInt("theme_mode", 0) == 2) {
+    if (preferences.preferences.getInt("theme_mode", 0) == 2) {
       nightMode = true;
-    } else if (preferences.sharedPreferences.getInt("theme_mode", 0) == 1
-               || preferences.sharedPreferences.getInt("theme_mode", 0) != 0) {
+    } else if (preferences.preferences.getInt("theme_mode", 0) == 1
+               || preferences.preferences.getInt("theme_mode", 0) != 0) {
       nightMode = false;
     } else {
       nightMode =
@@ -36,18 +39,18 @@ public final class ThemeModeController {
     }
     // dark is updated only when the mode actually changes, so a call with a mode that is already
     // applied leaves it as it was.
-    int currentMode = f.j_2.a;
+    int currentMode = AppCompatDelegate.getDefaultNightMode();
     if (nightMode && currentMode != 2) {
       dark = true;
-      f.j_2.w(2);
+      AppCompatDelegate.setDefaultNightMode(2);
     } else if (!nightMode && currentMode != 1) {
       dark = false;
-      f.j_2.w(1);
+      AppCompatDelegate.setDefaultNightMode(1);
     }
     if (recreate) {
       activity.recreate();
-    } else if (((f.k_2) activity.O()).P != f.j_2.a) {
-      activity.O().x(f.j_2.a);
+    } else if (activity.getDelegate().getLocalNightMode() != AppCompatDelegate.getDefaultNightMode()) {
+      activity.getDelegate().setLocalNightMode(AppCompatDelegate.getDefaultNightMode());
     }
   }
 

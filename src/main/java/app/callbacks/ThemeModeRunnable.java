@@ -19,8 +19,8 @@ public final class ThemeModeRunnable implements Runnable {
         // Unlike the view mode listener, there is no check for an unchanged value. The theme is
         // applied last, after both the stored and the in-memory setting hold themeMode.
         host.activity.preferencesHolder.preferences.edit().putInt("theme_mode", themeMode).apply();
-        host.activity.themeModeSetting.value = themeMode;
-        host.activity.itemUpdater.updateItem(position, host.activity.themeModeSetting);
-        host.activity.themeController.apply(true);
+        host.activity.themeModeSetting.selected = themeMode;
+        host.activity.itemUpdater.replaceItem(position, host.activity.themeModeSetting);
+        host.activity.themeController.applyTheme(true);
     }
 }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.base.BaseCompatActivity;
 import app.base.NightModeState;
 import app.core.UiTaskRunnable;
@@ -46,7 +48,7 @@ public class ThemedActivity extends BaseCompatActivity {
     public final void onConfigurationChanged(Configuration configuration) {
         final ThemeModeController controller = themeController;
         // Only follow the system night mode when the "theme_mode" setting is 0
-        if (!controller.activity.isFinishing() && controller.settings.preferences.getInt("theme_mode", 0) == 0) {
+        if (!controller.activity.isFinishing() && controller.preferences.preferences.getInt("theme_mode", 0) == 0) {
             final boolean systemNight = controller.isSystemNightMode();
             if (systemNight && !controller.dark || !systemNight && controller.dark) {
                 controller.activity.recreate();
@@ -62,7 +64,7 @@ public class ThemedActivity extends BaseCompatActivity {
         themeController = new ThemeModeController(this);
         themeController.dark = NightModeState.defaultMode == 2;
         themeController.applyTheme(false);
-        androidx.appcompat.widget.y1_2.c = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -90,6 +92,11 @@ public class ThemedActivity extends BaseCompatActivity {
         startActivity(getIntent());
 
         overridePendingTransition(R.anim.activity_recreate_fade_in, R.anim.activity_recreate_fake_fade_out);
+    }
+
+    /** Finishes without the fade of {@link #finish()}, since recreate starts its own transition. */
+    public final void finishForRecreate() {
+        super.finish();
     }
 
     public final void showErrorMessage(String errorMessage) {

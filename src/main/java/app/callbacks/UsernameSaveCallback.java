@@ -15,18 +15,18 @@ public final class UsernameSaveCallback implements UsernameDialog.Listener {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSubmit() {
         // Rebuilds the row from the account's current username and drops whatever the row was
         // showing.
-        activity.adapter.updateItem(position, activity.createUsernameItem(activity.account.getUsername()));
+        activity.adapter.replaceItem(position, activity.createUsernameCell(activity.account.getUsername()));
     }
 
     @Override
-    public final void onCancel() {
+    public final void onFailure() {
         // Puts the account back to the username given at construction, redraws the row from it and
         // shows the generic error.
         activity.account.setUsername(username);
-        activity.adapter.updateItem(position, activity.createUsernameItem(activity.account.getUsername()));
+        activity.adapter.replaceItem(position, activity.createUsernameCell(activity.account.getUsername()));
         activity.showErrorMessage(activity.getResources().getString(R.string.default_error_text));
     }
 

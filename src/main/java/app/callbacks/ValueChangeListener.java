@@ -17,8 +17,8 @@ public final class ValueChangeListener implements SingleChoiceDialog.Listener {
         AppearanceDialogHandler owner = this.owner;
         int index = this.index;
         // react only when the selection actually changed
-        if (choice != owner.host.appearance.selectedIndex.intValue()) {
-            owner.host.rootView.postDelayed(new DelayedChoiceTask(owner, choice, index), 50L);
+        if (choice != owner.activity.themeModeSetting.selected.intValue()) {
+            owner.activity.recyclerView.postDelayed(new ThemeModeRunnable(owner, choice, index), 50L);
         }
     }
 }

@@ -17,10 +17,10 @@ public final class ViewModeListener implements SingleChoiceDialog.Listener {
         int position = this.position;
         // Picking the current value does nothing. Otherwise the choice is saved under "view_mode",
         // copied into the setting, the row at position is updated, and the activity is refreshed.
-        if (i != host.activity.viewModeSetting.value) {
+        if (i != host.activity.viewModeSetting.selected) {
             host.activity.preferencesHolder.preferences.edit().putInt("view_mode", i).apply();
-            host.activity.viewModeSetting.value = i;
-            host.activity.itemUpdater.updateItem(position, host.activity.viewModeSetting);
+            host.activity.viewModeSetting.selected = i;
+            host.activity.itemUpdater.replaceItem(position, host.activity.viewModeSetting);
             host.activity.refresh();
         }
     }

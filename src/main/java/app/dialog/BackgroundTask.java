@@ -5,10 +5,11 @@ import android.graphics.Bitmap;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
+import io.reactivex.Completable;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
-import io.reactivex.internal.operators.completable.CompletableAndThenCompletable;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -32,11 +33,6 @@ import app.logging.Logger2;
 import sandbox.art.sandbox.device_content_sync.ContentExporter;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
 
-import app.scope.ScopeHolder;
-import app.scope.ScopedCompletable;
-
-import app.lifecycle.LifecycleScopes;
-
 import app.gif.GifEncoder;
 
 /**
@@ -55,16 +51,13 @@ public final class BackgroundTask implements Callable {
                 BoardContext boardContext = (BoardContext) this.target;
                              boardContext.getClass();
                 // The MultiCallback action completes first; only then does deleteCollection run.
-                CompletableAndThenCompletable completableAndThenCompletable = new CompletableFromAction(new MultiCallback(boardContext, 6)).andThen(boardContext.helper.deleteCollection(boardContext.board, true));
+                Completable completableAndThenCompletable = new CompletableFromAction(new MultiCallback(boardContext, 6)).andThen(boardContext.helper.deleteCollection(boardContext.board, true));
                 // Scoping to ON_DESTROY disposes the subscription when the activity is destroyed,
                 // so a pending delete stops with it.
-                ScopeHolder scopeHolderScopeOf = LifecycleScopes.scopeOf(AndroidLifecycleScopeProvider.from((LifecycleOwner) boardContext.activity, Lifecycle.Event.ON_DESTROY));
                 FunctionAdapter functionAdapter = new FunctionAdapter(5);
                 FunctionDispatcher functionDispatcher = new FunctionDispatcher(5);
-                new ScopedCompletable(completableAndThenCompletable,
-                                      scopeHolderScopeOf.scope
-                                     ).subscribe(
-                        new CallbackCompletableObserver(functionAdapter, functionDispatcher));
+                completableAndThenCompletable.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) boardContext.activity, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(new CallbackCompletableObserver(functionDispatcher, functionAdapter));
                 return null;
             case 1:
                 // Zips the export directory, then removes the zipped files

@@ -33,12 +33,12 @@ public final class ItemConfirmClickListener implements DialogInterface.OnClickLi
         // needs a context.
         if (TextUtils.equals(((String) arrayAdapter.getItem(i)), str) && boardContext.activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(boardContext.activity);
-            builder.e(R.string.confirmation_dialog_text);
+            builder.setMessage(R.string.confirmation_dialog_text);
             // Kind 0 calls the task and swallows any exception it throws, so a failed delete never
             // reaches this dialog.
-            builder.d(R.string.confirmation_dialog_positive, new ActionClickListener(callable, 0));
-            builder.c(R.string.confirmation_dialog_negative, new DialogDismissListener3(1));
-            builder.f();
+            builder.setPositiveButton(R.string.confirmation_dialog_positive, new ActionClickListener(callable, 0));
+            builder.setNegativeButton(R.string.confirmation_dialog_negative, new DialogDismissListener3(1));
+            builder.show();
         }
     }
 

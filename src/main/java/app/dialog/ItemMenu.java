@@ -3,7 +3,6 @@ package app.dialog;
 import android.app.Activity;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
@@ -38,10 +37,8 @@ public final class ItemMenu {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         ItemSelectListener itemSelectListener = new ItemSelectListener(this, arrayAdapter);
-        AlertController.AlertParams params = builder.a;
-        params.o = arrayAdapter;
-        params.p = itemSelectListener;
-        builder.f();
+        builder.setAdapter(arrayAdapter, itemSelectListener);
+        builder.show();
     }
 
     public final void addItem(MenuAction menuAction) {

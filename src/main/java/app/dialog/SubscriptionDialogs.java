@@ -15,13 +15,13 @@ public final class SubscriptionDialogs {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a.l = false;
-        builder.e(R.string.in_app_subscription_suspended_alert_title);
-        builder.b(R.string.in_app_subscription_suspended_alert_message);
-        builder.d(R.string.in_app_subscription_suspended_alert_action_positive,
+        builder.setCancelable(false);
+        builder.setTitle(R.string.in_app_subscription_suspended_alert_title);
+        builder.setMessage(R.string.in_app_subscription_suspended_alert_message);
+        builder.setPositiveButton(R.string.in_app_subscription_suspended_alert_action_positive,
                 new SubscriptionClickListener(activity, 0));
-        builder.c(R.string.in_app_subscription_suspended_alert_action_negative,
+        builder.setNegativeButton(R.string.in_app_subscription_suspended_alert_action_negative,
                 new DialogDismissListener2(1));
-        builder.f();
+        builder.show();
     }
 }

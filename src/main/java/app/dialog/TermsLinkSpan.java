@@ -19,6 +19,6 @@ public final class TermsLinkSpan extends ClickableSpan {
     @Override
     public final void onClick(View view) {
         UsernameDialog usernameDialog = this.owner;
-        WebViewActivity.open(usernameDialog.activity, "https://pixel-coloring.example/terms.html");
+        WebViewActivity.start(usernameDialog.activity, "https://pixel-coloring.example/terms.html");
     }
 }

@@ -37,7 +37,8 @@ public final class UsernameDialog {
     public AppCompatEditText usernameInput;
 
     public interface Listener {
-        void onCancel();
+        /** Called once the entered name is stored on the account, before it is saved. */
+        void onSubmit();
 
         void onFailure();
 
@@ -56,7 +57,7 @@ public final class UsernameDialog {
 
     public final void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.e(R.string.dialog_edit_username_title);
+        builder.setTitle(R.string.dialog_edit_username_title);
         this.dialogView = LayoutInflater.from(this.activity).inflate(
                 R.layout.dialog_edit_user_name, null);
         this.usernameInput = (AppCompatEditText) this.dialogView.findViewById(R.id.user_name);
@@ -94,12 +95,12 @@ public final class UsernameDialog {
             textView.setLinkTextColor(this.activity.getResources().getColor(R.color.dialog_link));
             this.dialogView.findViewById(R.id.terms_wrapper).setVisibility(0);
         }
-        builder.a.q = this.dialogView;
-        builder.d(R.string.dialog_edit_username_positive_button,
+        builder.setView(this.dialogView);
+        builder.setPositiveButton(R.string.dialog_edit_username_positive_button,
                 new DialogActionListener(this, 2));
-        builder.c(R.string.settings_dialog_negative_cancel_button,
+        builder.setNegativeButton(R.string.settings_dialog_negative_cancel_button,
                 new DialogDismissListener(1));
-        this.dialog = builder.a();
+        this.dialog = builder.create();
         this.dialog.getWindow().setSoftInputMode(16);
         this.dialog.getWindow().setSoftInputMode(4);
         // The buttons exist only after show(), so disabling must follow it.
@@ -109,7 +110,7 @@ public final class UsernameDialog {
             this.account.getUsername().length() < Account.MIN_USERNAME_LENGTH ||
             !this.agreementAccepted) {
             // -1 is DialogInterface.BUTTON_POSITIVE.
-            this.dialog.c(-1).setEnabled(false);
+            this.dialog.getButton(-1).setEnabled(false);
         }
     }
 
@@ -118,14 +119,14 @@ public final class UsernameDialog {
         if (this.usernameInput.getText().toString().replace(" ", "").length() >=
             Account.MIN_USERNAME_LENGTH) {
             if (this.agreementAccepted) {
-                this.dialog.c(-1).setEnabled(true);
+                this.dialog.getButton(-1).setEnabled(true);
             } else if (this.termsCheckbox.isChecked()) {
-                this.dialog.c(-1).setEnabled(true);
+                this.dialog.getButton(-1).setEnabled(true);
             } else {
-                this.dialog.c(-1).setEnabled(false);
+                this.dialog.getButton(-1).setEnabled(false);
             }
         } else {
-            this.dialog.c(-1).setEnabled(false);
+            this.dialog.getButton(-1).setEnabled(false);
         }
     }
 }

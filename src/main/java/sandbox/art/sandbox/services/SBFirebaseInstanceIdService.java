@@ -6,8 +6,10 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
-import sandbox.art.sandbox.api.SandboxApiProvider;
+import app.sandbox.client.SandboxClient;
+
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.api.models.AcknowledgedModel;
 
@@ -17,13 +19,13 @@ public class SBFirebaseInstanceIdService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // The token is read once, before the API is obtained, so the value sent later is the one
         // from this refresh.
-        final String token = FirebaseInstanceId.getInstance().b();
+        final String token = FirebaseInstanceId.getInstance().getToken();
 
-        a.a.a_2.a("Refreshed token");
-        a.a.a_2.a("token");
+        Timber.d("Refreshed token");
+        Timber.d("token");
 
-        SandboxApiProvider.getInstance(this).obtainApi(
-                (api, throwable) -> sendToken(token, api, throwable)
+        SandboxClient.getInstance(this).requestRestrictedApi(
+                (throwable, api) -> sendToken(token, api, throwable)
         );
     }
 
@@ -45,12 +47,12 @@ public class SBFirebaseInstanceIdService extends FirebaseInstanceIdService {
                     final Call<AcknowledgedModel> call,
                     final Response<AcknowledgedModel> response
             ) {
-                final AcknowledgedModel acknowledgedModel = response.b;
+                final AcknowledgedModel acknowledgedModel = response.body();
 
                 // A missing body and an acknowledged value of false both count as failure, and
                 // neither retries.
                 if (acknowledgedModel == null || !acknowledgedModel.acknowledged) {
-                    a.a.a_2.a("Can not send token");
+                    Timber.d("Can not send token");
                 }
 
             }
@@ -60,7 +62,7 @@ public class SBFirebaseInstanceIdService extends FirebaseInstanceIdService {
                     final Call<AcknowledgedModel> call,
                     final Throwable throwable
             ) {
-                a.a.a_2.a("Can not send token " + throwable);
+                Timber.d("Can not send token " + throwable);
             }
         });
 
