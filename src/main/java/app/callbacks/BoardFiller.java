@@ -3,11 +3,9 @@ package app.callbacks;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.HintFragment;
 import app.zalranix.ZalraNixView;
 import app.core.ResponseParser;
-import app.core.TaskCallback;
 import app.game.NumberCell;
 import app.logging.Logger2;
 import app.palette.PaletteController;
@@ -25,7 +23,7 @@ import sandbox.art.sandbox.utils.BoardPreviewGenerator;
 
 public final class BoardFiller {
 
-    public final ExecutorService workerExecutor;
+    public final ExecutorService primaryExecutor;
     public final ExecutorService secondaryExecutor;
     public final Handler mainHandler;
 
@@ -36,9 +34,9 @@ public final class BoardFiller {
     public final ConcurrentLinkedQueue<NumberCell> paintedPixels = new ConcurrentLinkedQueue<>();
     public final PaletteController colorSelector;
     public final ZalraNixView refresher;
-    public TaskCallback callback;
+    public Runnable secondaryTask;
     public volatile boolean busy;
-    public androidx.appcompat.widget.s1_2 host;
+    public Runnable primaryTask;
     public final PaintListener listener;
 
     public BoardFiller(final BoardEditor boardStore, final PaletteController colorSelector,
@@ -49,7 +47,7 @@ public final class BoardFiller {
         this.listener = listener;
 
         mainHandler = new Handler(Looper.getMainLooper());
-        workerExecutor = Executors.newSingleThreadExecutor();
+        primaryExecutor = Executors.newSingleThreadExecutor();
         secondaryExecutor = Executors.newSingleThreadExecutor();
     }
 
@@ -68,11 +66,12 @@ public final class BoardFiller {
 
         if (listener != null) {
             final int colorIndex = target.value;
-            final BaseGameFragment fragment = (HintFragment) listener;
-            if (fragment.palette.getSelectedIndex() != colorIndex) {
-                fragment.palette.setSelectedIndex(colorIndex);
+            // Palette positions skip index 0 when the palette has no zero color.
+            final int position = colorSelector.adapter.hasZeroColor ? colorIndex : colorIndex - 1;
+            if (colorSelector.getCurrentIndex() != colorIndex) {
+                colorSelector.selectColor(position);
             }
-            fragment.palette.scrollToIndex(colorIndex);
+            colorSelector.scrollToPosition(position);
         }
 
         final int x = target.x;
@@ -85,7 +84,7 @@ public final class BoardFiller {
             pixel.setOverwritten(true);
         }
         BoardPreviewGenerator.updatePixel(boardStore.board, x, y, pixel);
-        boardStore.onPixelPainted(pixel, previousColorIndex);
+        boardStore.updateStats(pixel, previousColorIndex);
         paintedPixels.add(target);
         refresher.requestRedraw();
     }
@@ -133,14 +132,16 @@ public final class BoardFiller {
 
         if (points.size() > 2) {
             ResponseParser m = new ResponseParser(new ArrayList<>(points));
+            final List<NumberCell> queue = (List<NumberCell>) m.primary;
+            final int[][] grid = (int[][]) m.secondary;
 
             long start = System.currentTimeMillis();
             points = new ArrayList<>();
 
-            while (!m.primary.isEmpty()) {
-                NumberCell first = m.primary.get(0);
-                m.primary.remove(0);
-                if (m.secondary[first.x][first.y] == 0) {
+            while (!queue.isEmpty()) {
+                NumberCell first = queue.get(0);
+                queue.remove(0);
+                if (grid[first.x][first.y] == 0) {
                     continue;
                 } else {
                     points.add(first);
@@ -191,11 +192,11 @@ public final class BoardFiller {
                     } else {
                         final NumberCell adjp = adj.get(0);
                         points.add(adjp);
-                        m.secondary[adjp.x][adjp.y] = 0;
+                        grid[adjp.x][adjp.y] = 0;
 
                         if (adj.size() > 1) {
                             adj.remove(0);
-                            m.primary.addAll(0, adj);
+                            queue.addAll(0, adj);
                         }
                     }
                 }

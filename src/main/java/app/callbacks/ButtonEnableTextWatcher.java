@@ -5,11 +5,13 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Keeps the dialog's positive button enabled only while the field holds text.
  */
 public final class ButtonEnableTextWatcher implements TextWatcher {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -25,13 +27,13 @@ public final class ButtonEnableTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         // TextUtils.isEmpty treats null and "" as empty. Whitespace alone still counts as text.
         if (TextUtils.isEmpty(s)) {
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } else {
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
     }
 
-    public ButtonEnableTextWatcher(androidx.appcompat.app.b_2 builder) {
+    public ButtonEnableTextWatcher(AlertDialog builder) {
         dialog = builder;
     }
 }

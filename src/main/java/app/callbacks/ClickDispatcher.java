@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -65,11 +66,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                     WeakReference<FragmentActivity> weakReference = new WeakReference<>(a);
                     TaskCallable callable = new TaskCallable(callback, 1);
                     if (weakReference.get() != null) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2((Context) weakReference.get());
-                        builder.e(R.string.confirmation_dialog_text);
-                        builder.d(R.string.confirmation_dialog_positive, new MultiActionClickListener(callable, 1));
-                        builder.c(R.string.confirmation_dialog_negative, new DismissDialogListener(3));
-                        builder.f();
+                        AlertDialog.Builder builder = new AlertDialog.Builder((Context) weakReference.get());
+                        builder.setMessage(R.string.confirmation_dialog_text);
+                        builder.setPositiveButton(R.string.confirmation_dialog_positive, new MultiActionClickListener(callable, 1));
+                        builder.setNegativeButton(R.string.confirmation_dialog_negative, new DismissDialogListener(3));
+                        builder.show();
                     }
                 }
                 ef.dismiss();
@@ -80,7 +81,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 5:
                 final HintAdapter.HintViewHolder h = (HintAdapter.HintViewHolder) target;
-                    final int position = h.d();
+                    final int position = h.getAdapterPosition();
                     if (position != -1) {
                         if (h.adapter.listener != null) {
                             BoardListFragment2 fr = (BoardListFragment2) h.adapter.listener;
@@ -99,8 +100,8 @@ public final class ClickDispatcher implements View.OnClickListener {
             default:
                 final SettingsAdapter.ListViewHolder ld = (SettingsAdapter.ListViewHolder)target;
                     if (ld.adapter.listener != null) {
-                        ListItem2 item = (ListItem2) ld.adapter.items.get(ld.d());
-                        ld.adapter.listener.onItemClick(ld.d(), item.value, ld);
+                        ListItem2 item = (ListItem2) ld.adapter.items.get(ld.getAdapterPosition());
+                        ld.adapter.listener.onItemClick(ld.getAdapterPosition(), item.value, ld);
                     }
         }
 

@@ -16,7 +16,7 @@ import promo.PromoBannerController;
 import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.ColoringBoardFragment;
 import app.animation.fragments.EditFrameDialog;
-import app.animation.fragments.FrameAction;
+import app.animation.fragments.TaskCallable;
 import app.animation.fragments.FrameAnimationFragment;
 import app.adapters.AlsoLikeAdapter;
 import app.adapters.CongratulationsAdapter;
@@ -74,13 +74,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     FrameAnimationFragment fragment = (FrameAnimationFragment) frameEditCallback;
                     FragmentActivity activity = fragment.getActivity();
                     Reference<FragmentActivity> reference = new WeakReference<>(activity);
-                    FrameAction frameAction = new FrameAction(fragment, 0);
+                    TaskCallable frameAction = new TaskCallable(fragment, 1);
                     if (reference.get() != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(reference.get());
-                        builder.e(R.string.confirmation_dialog_text);
-                        builder.d(R.string.confirmation_dialog_positive, new RunnableClickListener(frameAction, 1));
-                        builder.c(R.string.confirmation_dialog_negative, new DialogClickListener(3));
-                        builder.f();
+                        builder.setMessage(R.string.confirmation_dialog_text);
+                        builder.setPositiveButton(R.string.confirmation_dialog_positive, new MultiActionClickListener(frameAction, 1));
+                        builder.setNegativeButton(R.string.confirmation_dialog_negative, new DismissDialogListener(3));
+                        builder.show();
                     }
                 }
                 // The edit dialog closes whether or not a confirmation was shown, and even when
@@ -92,7 +92,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             } else if (i == 5) {
                 AlsoLikeAdapter.AlsoLikeViewHolder alsoLikeViewHolder = (AlsoLikeAdapter.AlsoLikeViewHolder) this.target;
                 // A position of -1 is ignored, as is a click when no listener is set.
-                int position = alsoLikeViewHolder.d();
+                int position = alsoLikeViewHolder.getAdapterPosition();
                 if (position != -1) {
                     AlsoLikeAdapter alsoLikeAdapter = alsoLikeViewHolder.outer;
                     AlsoLikeAdapter.AlsoLikeListener alsoLikeListener = alsoLikeAdapter.listener;
@@ -121,12 +121,12 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         switch (mainScreenListener.kind) {
                             case 0: {
                                 MainScreenActivity mainScreenActivity = mainScreenListener.activity;
-                                PromoActivity.start(mainScreenActivity, mainScreenActivity.promoBanner.promo);
+                                PromoActivity.start(mainScreenActivity, mainScreenActivity.promoBanner.campaign);
                                 break;
                             }
                             default: {
                                 MainScreenActivity mainScreenActivity = mainScreenListener.activity;
-                                PromoActivity.start(mainScreenActivity, mainScreenActivity.promoBanner.promo);
+                                PromoActivity.start(mainScreenActivity, mainScreenActivity.promoBanner.campaign);
                                 break;
                             }
                         }
@@ -137,10 +137,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 SettingsAdapter settingsAdapter = titleWithIconViewHolder.outer;
                 SettingsAdapter.SettingsAdapterListener settingsAdapterListener = settingsAdapter.listener;
                 if (settingsAdapterListener != null) {
-                    ListItem listItem = settingsAdapter.items.get(titleWithIconViewHolder.d());
+                    ListItem listItem = settingsAdapter.items.get(titleWithIconViewHolder.getAdapterPosition());
                     // Rows of any other item type ignore the click.
                     if (listItem instanceof Settings.TitleWithIconItem) {
-                        settingsAdapterListener.onItemClick(titleWithIconViewHolder.d(), ((Settings.TitleWithIconItem) listItem).key, titleWithIconViewHolder);
+                        settingsAdapterListener.onItemClick(titleWithIconViewHolder.getAdapterPosition(), ((Settings.TitleWithIconItem) listItem).key, titleWithIconViewHolder);
                     }
                 }
             }

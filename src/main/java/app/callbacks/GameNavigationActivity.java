@@ -10,9 +10,17 @@ import android.os.SystemClock;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.transition.Fade;
 
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.CompletableSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Completable;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.operators.completable.CompletableDoFinally;
 
@@ -29,11 +37,12 @@ import app.boards3.BoardsListFragment;
 import app.boards3.BoardsListFragment2;
 import app.boards3.GamesPagerFragment;
 import app.bootstrap.App;
+import app.core.CompletionAction;
+import app.core.ErrorConsumer;
 import app.core.TaskDispatcher;
 import app.graphics.BlurUtils;
 import app.listener.FragmentListener;
 import app.offers.OfferHandler;
-import app.rx.ErrorConsumer;
 import app.ui.ViewElevationHelper;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
@@ -63,7 +72,7 @@ public abstract class GameNavigationActivity extends ThemedActivity
   public final void bindRecordFragment(RecordFragment fragment) {
     // A second record request while one is already present is dropped before it can use up the
     // throttle window.
-    if (K().C(RECORD_TAG) != null) {
+    if (getSupportFragmentManager().findFragmentByTag(RECORD_TAG) != null) {
       return;
     }
     if (!throttleTransition()) {
@@ -73,12 +82,10 @@ public abstract class GameNavigationActivity extends ThemedActivity
     // Raises the record container above the game container; showColoringAfterRecord reverses this.
     ViewElevationHelper.setViewElevation(findViewById(R.id.record_fragment), 1);
     ViewElevationHelper.setViewElevation(findViewById(R.id.game_fragment), 0);
-    androidx.fragment.app.a0 disposable = K();
-    androidx.fragment.app.a_2 fragmentTransaction =
-        new androidx.fragment.app.a_2(disposable);
-    fragmentTransaction.c(RECORD_TAG);
-    fragmentTransaction.e(R.id.record_fragment, fragment, RECORD_TAG);
-    fragmentTransaction.g();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.addToBackStack(RECORD_TAG);
+    fragmentTransaction.replace(R.id.record_fragment, fragment, RECORD_TAG);
+    fragmentTransaction.commit();
   }
 
   @Override
@@ -161,16 +168,16 @@ public abstract class GameNavigationActivity extends ThemedActivity
     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
       fragment.simplePlaceholder = true;
     }
-    Fragment recordFragment = K().C(RECORD_TAG);
+    Fragment recordFragment = getSupportFragmentManager().findFragmentByTag(RECORD_TAG);
     if (recordFragment != null) {
       recordFragment.setReturnTransition(new Fade(Fade.OUT).setDuration(900));
     }
 
-    androidx.fragment.app.z_2 fragmentManager = K();
+    FragmentManager fragmentManager = getSupportFragmentManager();
     // When the hints pager is present, it is the one popped, and its animation is turned off
     // first.
     String popTag = HINTS_TAG;
-    Fragment hintsFragment = fragmentManager.C(HINTS_TAG);
+    Fragment hintsFragment = fragmentManager.findFragmentByTag(HINTS_TAG);
     if (hintsFragment instanceof GamesPagerFragment) {
       ((GamesPagerFragment) hintsFragment).animateEnabled = false;
     } else {
@@ -178,27 +185,25 @@ public abstract class GameNavigationActivity extends ThemedActivity
     }
 
     // Pop the open game screen together with everything above it
-    K().N(1, popTag);
+    getSupportFragmentManager().popBackStack(popTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     // Reverses the elevations set in bindRecordFragment so the game container draws on top.
     ViewElevationHelper.setViewElevation(findViewById(R.id.record_fragment), 0);
     ViewElevationHelper.setViewElevation(findViewById(R.id.game_fragment), 1);
-    androidx.fragment.app.a0 disposable = K();
-    androidx.fragment.app.a_2 fragmentTransaction =
-        new androidx.fragment.app.a_2(disposable);
-    fragmentTransaction.e(R.id.game_fragment, fragment, COLORING_TAG);
-    fragmentTransaction.c(COLORING_TAG);
-    fragmentTransaction.g();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.replace(R.id.game_fragment, fragment, COLORING_TAG);
+    fragmentTransaction.addToBackStack(COLORING_TAG);
+    fragmentTransaction.commit();
   }
 
   /**
    * COLORING is preferred, then the pager's current game; otherwise null.
    */
   public final BaseGameFragment getColoringFragment() {
-    Fragment fragment = K().C(COLORING_TAG);
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag(COLORING_TAG);
     if (fragment instanceof BaseGameFragment) {
       return (BaseGameFragment) fragment;
     }
-    fragment = K().C(HINTS_TAG);
+    fragment = getSupportFragmentManager().findFragmentByTag(HINTS_TAG);
     if (fragment instanceof GamesPagerFragment) {
       return ((GamesPagerFragment) fragment).getCurrentGame();
     }
@@ -234,17 +239,15 @@ public abstract class GameNavigationActivity extends ThemedActivity
         animatedBoard,
         false);
 
-    Fragment coloringFragment = K().C(COLORING_TAG);
+    Fragment coloringFragment = getSupportFragmentManager().findFragmentByTag(COLORING_TAG);
     if (coloringFragment != null) {
       coloringFragment.setReturnTransition(new Fade(Fade.OUT).setDuration(300));
     }
-    K().M();
-    androidx.fragment.app.a0 disposable = K();
-    androidx.fragment.app.a_2 fragmentTransaction =
-        new androidx.fragment.app.a_2(disposable);
-    fragmentTransaction.e(R.id.game_fragment, fragment, COLORING_TAG);
-    fragmentTransaction.c(COLORING_TAG);
-    fragmentTransaction.g();
+    getSupportFragmentManager().popBackStack();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.replace(R.id.game_fragment, fragment, COLORING_TAG);
+    fragmentTransaction.addToBackStack(COLORING_TAG);
+    fragmentTransaction.commit();
   }
 
   @SuppressLint("CheckResult")
@@ -255,14 +258,14 @@ public abstract class GameNavigationActivity extends ThemedActivity
       return;
     }
     // An empty back stack leaves tag null.
-    int backStackEntryCount = K().d != null ? K().d.size() : 0;
+    int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
     String tag = null;
     int index = backStackEntryCount - 1;
     if (index >= 0) {
-      androidx.fragment.app.z_2.j_2 entry = K().d.get(index);
+      FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(index);
       tag = entry.getName();
     }
-    Fragment fragment = K().C(tag);
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
     // FrameAnimationFragment and BoardDetailFragment are both BaseGameFragments, so their checks
     // must come before the generic exit branch below, or it would handle them first.
     if (fragment instanceof FrameAnimationFragment) {
@@ -300,23 +303,23 @@ public abstract class GameNavigationActivity extends ThemedActivity
     }
     if (fragment instanceof BaseGameFragment) {
       BaseGameFragment gameFragment = (BaseGameFragment) fragment;
-      aa.a_2 prepareTask = gameFragment.prepareExit();
+      Completable prepareTask = gameFragment.prepareExit();
       TaskDispatcher exitHandler = new TaskDispatcher(this, 2);
 
       // The exit handler runs once prepareExit completes or fails, because doFinally runs on
       // either terminal event.
       CompletableDoFinally terminalTask = new CompletableDoFinally(prepareTask, exitHandler);
       // The subscription is scoped with Lifecycle.Event.ON_DESTROY.
-      t9.a_2 subscription = v6.s0_2.e(
-          com.uber.autodispose.android.lifecycle.a_2.b(this, Lifecycle.Event.ON_DESTROY));
+      AutoDisposeConverter subscription = AutoDispose.autoDisposable(
+          AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
       ErrorConsumer errorConsumer = new ErrorConsumer(
           1);
       CompletionAction completeAction = new CompletionAction(0);
-      new t9.b_2(terminalTask, subscription.a).a(
+      ((CompletableSubscribeProxy) terminalTask.as(subscription)).subscribe(
           new CallbackCompletableObserver(errorConsumer, completeAction));
     } else if (fragment instanceof RecordFragment) {
       fragment.setReturnTransition(new Fade(Fade.OUT).setDuration(300));
-      K().M();
+      getSupportFragmentManager().popBackStack();
     } else {
       super.onBackPressed();
     }
@@ -354,7 +357,7 @@ public abstract class GameNavigationActivity extends ThemedActivity
 
   public final void showColoringFragment(BaseGameFragment fragment) {
     // Only one coloring screen at a time; a request made while one is present is dropped.
-    if (K().C(COLORING_TAG) != null) {
+    if (getSupportFragmentManager().findFragmentByTag(COLORING_TAG) != null) {
       return;
     }
     int enter = R.anim.activity_fade_in;
@@ -370,23 +373,18 @@ public abstract class GameNavigationActivity extends ThemedActivity
   public final void replaceColoringFragment(BaseGameFragment fragment, int enter, int exit) {
     // Checked again because this method is public. The check comes before the throttle, so a
     // dropped request does not start the 450 ms window.
-    if (K().C(COLORING_TAG) != null) {
+    if (getSupportFragmentManager().findFragmentByTag(COLORING_TAG) != null) {
       return;
     }
     if (!throttleTransition()) {
       return;
     }
-    androidx.fragment.app.a0 disposable = K();
-    androidx.fragment.app.a_2 fragmentTransaction =
-        new androidx.fragment.app.a_2(disposable);
-    fragmentTransaction.c(COLORING_TAG);
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.addToBackStack(COLORING_TAG);
     // Custom animations: enter, exit, pop enter, pop exit
-    fragmentTransaction.b = enter;
-    fragmentTransaction.c = 0;
-    fragmentTransaction.d = 0;
-    fragmentTransaction.e = exit;
-    fragmentTransaction.e(R.id.game_fragment, fragment, COLORING_TAG);
-    fragmentTransaction.g();
+    fragmentTransaction.setCustomAnimations(enter, 0, 0, exit);
+    fragmentTransaction.replace(R.id.game_fragment, fragment, COLORING_TAG);
+    fragmentTransaction.commit();
   }
 
   public final ColoringCallbacks.Placeholders createPlaceholder(
@@ -400,29 +398,29 @@ public abstract class GameNavigationActivity extends ThemedActivity
       return null;
     }
     ColoringCallbacks.Placeholders placeholder = new ColoringCallbacks.Placeholders();
-    if (viewHolder.grayImage != null) {
+    if (viewHolder.grayScaleImage != null) {
       // Assumes the thumbnails hold BitmapDrawables; any other drawable type throws
       // ClassCastException.
-      BitmapDrawable drawable = (BitmapDrawable) viewHolder.grayImage.getDrawable();
+      BitmapDrawable drawable = (BitmapDrawable) viewHolder.grayScaleImage.getDrawable();
       if (drawable != null) {
         placeholder.grayBitmap = drawable.getBitmap();
       }
     }
-    if (viewHolder.userImage != null) {
-      BitmapDrawable drawable = (BitmapDrawable) viewHolder.userImage.getDrawable();
+    if (viewHolder.userColoredImage != null) {
+      BitmapDrawable drawable = (BitmapDrawable) viewHolder.userColoredImage.getDrawable();
       if (drawable != null) {
         placeholder.userBitmap = drawable.getBitmap();
       }
     }
     // Hard boards replace the user bitmap with a blurred one requested at half the screen width in
     // both dimensions: a 1080 px wide screen gives 540 by 540.
-    if (viewHolder.hardBadge.getVisibility() == View.VISIBLE) {
+    if (viewHolder.badgeHardContainer.getVisibility() == View.VISIBLE) {
       int widthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
       placeholder.userBitmap = BlurUtils.blur(App.getContext(), widthPixels / 2, widthPixels / 2, 0.5f);
     }
     // Without a marker view, userVisible keeps its default.
-    if (viewHolder.userMarker != null) {
-      placeholder.userVisible = viewHolder.userMarker.getVisibility() == View.VISIBLE;
+    if (viewHolder.badgeAnimContainer != null) {
+      placeholder.userVisible = viewHolder.badgeAnimContainer.getVisibility() == View.VISIBLE;
     }
     return placeholder;
   }

@@ -6,6 +6,9 @@ import android.widget.LinearLayout;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.animation.fragments.ColoringBoardFragment;
@@ -13,15 +16,15 @@ import app.closures.ClosureK;
 import app.core.CallbackDispatcher;
 import app.core.FunctionDispatcher;
 import app.functions.ActionCallback;
-import app.scope.ScopeConverter;
-import app.scope.ScopedSingle;
-import app.support.ScopeConverters;
+import app.boards.AppServices;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +32,7 @@ import org.json.JSONObject;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.MainScreenActivity;
 import sandbox.art.sandbox.activities.dialog.PopupDone;
+import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
  * Opens the content named by a Branch link and fades out the loading layout.
@@ -75,26 +79,27 @@ public final class MainScreenBranchHandler implements Branch.BranchReferralInitL
                     // content.
                     arguments.putBoolean("SHARED_PERSONAL_CONTENT", true);
                     coloringBoardFragment.setArguments(arguments);
-                    mainScreenActivity.showFragment(coloringBoardFragment);
+                    mainScreenActivity.showColoringFragment(coloringBoardFragment);
                 }
                 else if (TextUtils.equals(target, "BOARD")) {
                     final PopupDone popupDone = new PopupDone(mainScreenActivity, false);
                     // Progress is shown only once 300 ms have passed.
                     popupDone.handler.postDelayed(new PopupDismissRunnable2(popupDone, 1), 300);
-                    final SingleObserveOn board = mainScreenActivity.boardLoader.loadBoard(targetId);
+                    final Single<Board> board = AppServices.getBoardsRepository(mainScreenActivity).getBoard(targetId)
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     final ClosureK closureK = new ClosureK(popupDone, 5);
                     // closureK runs when the load ends, whether it succeeds, fails or is disposed.
                     final SingleDoFinally singleDoFinally = new SingleDoFinally<>(board, closureK);
                     // The load is disposed when the activity reaches ON_DESTROY.
-                    final ScopeConverter converter = ScopeConverters.from(AndroidLifecycleScopeProvider.from(mainScreenActivity, Lifecycle.Event.ON_DESTROY));
+                    final AutoDisposeConverter converter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(mainScreenActivity, Lifecycle.Event.ON_DESTROY));
                     final CallbackDispatcher callbackDispatcher = new CallbackDispatcher(mainScreenActivity, 2);
                     final FunctionDispatcher functionDispatcher = new FunctionDispatcher(2);
-                    new ScopedSingle<>(singleDoFinally, converter.scope).subscribe(new ConsumerSingleObserver<>(callbackDispatcher, functionDispatcher));
+                    ((SingleSubscribeProxy) singleDoFinally.as(converter)).subscribe(new ConsumerSingleObserver<>(callbackDispatcher, functionDispatcher));
                 }
             }
         }
         else if (mainScreenActivity.getIntent().getData() != null) {
-            mainScreenActivity.showError(mainScreenActivity.getString(R.string.default_error_no_internet));
+            mainScreenActivity.showErrorMessage(mainScreenActivity.getString(R.string.default_error_no_internet));
         }
     }
 

@@ -2,12 +2,13 @@ package app.carousel;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.m_2;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import sandbox.art.sandbox.R;
 public final class CarouselAdapter extends RecyclerView.Adapter {
     public final List<String> items;
 
-    public static final class CarouselViewHolder extends RecyclerView.b0_2 {
+    public static final class CarouselViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
         public ImageTargetLoader imageTarget;
@@ -28,7 +29,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             this.image = itemView.findViewById(R.id.user_colored_image);
-            this.picasso = Picasso.e();
+            this.picasso = Picasso.get();
             // The transformation reads this view's size each time it runs, so it follows later
             // layout changes.
             this.transformation = new ImageScaleTransformation(this.image);
@@ -40,14 +41,14 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.b0_2 i(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflater = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.inapp_circular_image_view, parent, false);
         return new CarouselViewHolder(inflater);
     }
 
     @Override
-    public final void h(RecyclerView.b0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CarouselViewHolder holder = (CarouselViewHolder) viewHolder;
         int size = this.items.size();
         // With no items nothing is bound, which also keeps the modulo from dividing by zero.
@@ -60,7 +61,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
                 // cancel previous picasso job.
                 holder.image.setImageBitmap(null);
                 if (holder.imageTarget != null) {
-                    holder.picasso.b(holder.imageTarget);
+                    holder.picasso.cancelRequest(holder.imageTarget);
                     holder.imageTarget = null;
                 }
                 // A new target for every bind, so the earlier request cannot reach this reused
@@ -68,15 +69,15 @@ public final class CarouselAdapter extends RecyclerView.Adapter {
                 holder.imageTarget = new ImageTargetLoader(holder);
 
                 // fetch the image and set it in image view.
-                m_2 requestBuilder = holder.picasso.h(currentItem);
-                requestBuilder.d(holder.transformation);
-                requestBuilder.c(holder.imageTarget);
+                RequestCreator requestBuilder = holder.picasso.load(currentItem);
+                requestBuilder.transform(holder.transformation);
+                requestBuilder.into(holder.imageTarget);
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The list reports Integer.MAX_VALUE items so it scrolls without end; positions wrap onto
         // the real items below.
         return Integer.MAX_VALUE;

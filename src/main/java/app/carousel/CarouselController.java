@@ -40,7 +40,7 @@ public final class CarouselController {
                 .getDimension(R.dimen.in_app_circular_image_padding);
 
         // Init.
-        this.view.g(new RightSpacingDecoration(horizontalSpacing));
+        this.view.addItemDecoration(new RightSpacingDecoration(horizontalSpacing));
         this.view.setLayoutManager(layoutManager);
         this.view.setItemTransformation(new ColorUtils());
         // The list's own size stays the same when adapter content changes.
@@ -48,8 +48,8 @@ public final class CarouselController {
         this.view.setAdapter(adapter);
 
         TouchInterceptor touchInterceptor = new TouchInterceptor();
-        // The interceptor goes straight into the list's s collection rather than through a setter.
-        this.view.s.add(touchInterceptor);
+        // The interceptor sits before the list's own touch handling and takes every gesture.
+        this.view.addOnItemTouchListener(touchInterceptor);
         this.view.setOnScrollListener(new ScrollIdleListener(this.scrolling));
     }
 

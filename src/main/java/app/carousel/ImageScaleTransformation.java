@@ -3,10 +3,10 @@ package app.carousel;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import s9.k_2;
+import com.squareup.picasso.Transformation;
 
 // Transform the image to the target size.
-public final class ImageScaleTransformation implements k_2 {
+public final class ImageScaleTransformation implements Transformation {
 
     public final ImageView imageView;
 
@@ -15,7 +15,7 @@ public final class ImageScaleTransformation implements k_2 {
     }
 
     @Override
-    public final Bitmap a(Bitmap source) {
+    public final Bitmap transform(Bitmap source) {
         // A view that is not laid out yet reports 0, so each side falls back to 200 px.
         Bitmap result = Bitmap.createScaledBitmap(
                 source,
@@ -30,7 +30,7 @@ public final class ImageScaleTransformation implements k_2 {
     }
 
     @Override
-    public final String b() {
+    public final String key() {
         return "ImageScaleTransformation";
     }
 }

@@ -2,9 +2,12 @@ package app.carousel;
 
 import android.graphics.Bitmap;
 
-import com.squareup.picasso.p;
+import android.graphics.drawable.Drawable;
 
-public final class ImageTargetLoader implements p {
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+public final class ImageTargetLoader implements Target {
 
     public final CarouselAdapter.CarouselViewHolder holder;
 
@@ -13,14 +16,14 @@ public final class ImageTargetLoader implements p {
     }
 
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // Only the loaded bitmap is used; the other two callbacks do nothing.
         this.holder.image.setImageBitmap(bitmap);
     }
 
     @Override
-    public final void a() {}
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {}
 
     @Override
-    public final void c() {}
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {}
 }

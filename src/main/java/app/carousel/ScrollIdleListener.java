@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class ScrollIdleListener extends RecyclerView.q_2 {
+public final class ScrollIdleListener extends RecyclerView.OnScrollListener {
 
     public final AtomicBoolean idle;
 
@@ -13,7 +13,7 @@ public final class ScrollIdleListener extends RecyclerView.q_2 {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Any movement clears the flag; nothing in this listener sets it back to true.
         this.idle.set(false);
     }

@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 // Intercepts every touch event on the list.
-public final class TouchInterceptor extends RecyclerView.w_2 {
+public final class TouchInterceptor extends RecyclerView.SimpleOnItemTouchListener {
 
     @Override
-    public final boolean c(RecyclerView rv, MotionEvent e) {
+    public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // Returning true for every event takes all touches from the list, so the user cannot drag
         // it.
         return true;

@@ -1,5 +1,6 @@
 package app.board.transition;
 
+import android.animation.Animator;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
@@ -19,9 +20,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import app.adapters.BoardsListAdapter;
 import app.adapters.BoardsListAdapter.BoardViewHolder;
 import app.bootstrap.App;
 import app.bootstrap.TrackerHolder;
@@ -31,6 +34,8 @@ import app.core.MultiCallback;
 import app.transport.DeferredAction;
 import display.DisplayUtils;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.internal.operators.completable.CompletableCreate;
 
 import java.util.Collections;
@@ -106,7 +111,7 @@ public class BoardCard implements CardPreview {
     decelerateInterpolator = new DecelerateInterpolator();
     this.duration = duration;
     argbEvaluator = new ArgbEvaluator();
-    backgroundColor = c0.a_2.b(inflatedView.getContext(), R.color.game_background);
+    backgroundColor = ContextCompat.getColor(inflatedView.getContext(), R.color.game_background);
   }
 
   public void bindViews(View parentView) {
@@ -169,7 +174,7 @@ public class BoardCard implements CardPreview {
     int[] location = { 0, rootLayout.getHeight() };
 
     if (view != null) {
-      view.cardContainer.getLocationInWindow(location);
+      ((View) view.grayScaleImage.getParent()).getLocationInWindow(location);
       location[1] = (int) Math.ceil(location[1]
           + 0);
     }
@@ -204,8 +209,8 @@ public class BoardCard implements CardPreview {
 
     // Apply snapshot-based properties
     ViewGroup.LayoutParams params = rootCardView.getLayoutParams();
-    params.width = view.cardContainer.getWidth();
-    params.height = (int) Math.ceil(view.cardContainer.getHeight() - 0);
+    params.width = ((View) view.grayScaleImage.getParent()).getWidth();
+    params.height = (int) Math.ceil(((View) view.grayScaleImage.getParent()).getHeight() - 0);
     rootCardView.setPivotX(0f);
     rootCardView.setPivotY(0f);
     rootCardView.setScaleX(1f);
@@ -214,7 +219,7 @@ public class BoardCard implements CardPreview {
     rootCardView.setTranslationY(location[1]);
     rootCardView.setAlpha(0f);
 
-    Drawable bg = view.grayImage.getDrawable();
+    Drawable bg = view.grayScaleImage.getDrawable();
     if (bg != null && bg.getConstantState() != null) {
       // The drawable is cloned and mutated, so alpha changes on the card do not reach the tile's
       // shared drawable state. Drawables without a constant state are not copied, and the previous
@@ -265,13 +270,13 @@ public class BoardCard implements CardPreview {
   }
 
   @Override
-  public aa.a_2 createPreviewTransition(Board board, @Nullable Bitmap userFrame) {
+  public Completable createPreviewTransition(Board board, @Nullable Bitmap userFrame) {
     // Nothing runs until the Completable is subscribed.
     return new CompletableCreate(new DeferredAction(this, board, userFrame));
   }
 
   @Override
-  public aa.a_2 createDelayedTransition() {
+  public Completable createDelayedTransition() {
     return new CompletableCreate(new MultiCallback(this, 10));
   }
 
@@ -458,5 +463,85 @@ public class BoardCard implements CardPreview {
     rootLayout = null;
     animationLayout = null;
     gameView = null;
+  }
+
+  /**
+   * Runs on the next pre-draw and unregisters itself first, so it fires once. On the following loop
+   * pass it completes the callback, uncovers the tile and hides the card.
+   */
+  public static final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+
+    public final BoardCard card;
+    public final BoardsListAdapter.BoardViewHolder holder;
+    public final CompletableEmitter callback;
+
+    public PreDrawListener(BoardCard card,
+        BoardsListAdapter.BoardViewHolder holder, CompletableEmitter callback) {
+      this.card = card;
+      this.holder = holder;
+      this.callback = callback;
+    }
+
+    @Override
+    public final boolean onPreDraw() {
+      View view = card.rootCardView;
+      if (view != null) {
+        view.getViewTreeObserver().removeOnPreDrawListener(this);
+        card.applySnapshot(holder);
+        card.rootCardView.post(() -> {
+          callback.onComplete();
+
+          holder.contentOverlay.setVisibility(View.GONE);
+          card.hide();
+        });
+      }
+      // Returning true lets the current frame draw. If the card's views are already cleared, the
+      // listener stays registered.
+      return true;
+    }
+  }
+
+  /**
+   * Shows the tile's animation overlay while the animator runs. holder may be null.
+   */
+  public static final class ViewAnimatorListener implements Animator.AnimatorListener {
+
+    public final BoardsListAdapter.BoardViewHolder holder;
+    public final CompletableEmitter callback;
+
+    public ViewAnimatorListener(BoardsListAdapter.BoardViewHolder holder, CompletableEmitter completer) {
+      this.holder = holder;
+      this.callback = completer;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animation) {
+      if (holder != null) {
+        holder.contentOverlay.setVisibility(View.GONE);
+      }
+      // Cancellation is reported as an error. Android calls onAnimationEnd after onAnimationCancel,
+      // so a cancelled run reaches the callback twice: error first, then onComplete.
+      callback.onError(new Throwable("Animation was cancel"));
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+      if (holder != null) {
+        holder.contentOverlay.setVisibility(View.GONE);
+      }
+      callback.onComplete();
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animation) {
+      // do nothing
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animation) {
+      if (holder != null) {
+        holder.contentOverlay.setVisibility(View.VISIBLE);
+      }
+    }
   }
 }

@@ -2,9 +2,11 @@ package app.board.transition;
 
 import android.animation.ArgbEvaluator;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
@@ -19,11 +21,14 @@ import androidx.cardview.widget.CardView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import app.bootstrap.App;
 import app.completable.CompletableEmpty;
 import app.events.DispatchAdapter;
 import compat.ColorUtils;
-import rx.CollectionCompletable;
+import injection.RunnableAction;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.internal.operators.completable.CompletableCreate;
 
 import sandbox.art.sandbox.R;
@@ -200,7 +205,7 @@ public final class BoardCardHolder implements CardPreview {
 
   @NonNull
   @Override
-  public final CollectionCompletable createDelayedTransition() {
+  public final Completable createDelayedTransition() {
 
     // Nothing runs here; the returned Completable starts its work only when subscribed.
     final DispatchAdapter executor = new DispatchAdapter(this, 10);
@@ -296,7 +301,7 @@ public final class BoardCardHolder implements CardPreview {
 
   @NonNull
   @Override
-  public final CollectionCompletable createPreviewTransition(Board board, Bitmap colorBackground) {
+  public final Completable createPreviewTransition(Board board, Bitmap colorBackground) {
 
     // Do nothing
     return CompletableEmpty.INSTANCE;
@@ -315,5 +320,105 @@ public final class BoardCardHolder implements CardPreview {
   public final Bitmap getUserBitmap() {
 
     return state.colorBitmap;
+  }
+
+  /**
+   * Restore card to default state
+   */
+  public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+
+    ////////////////////////////////////////////////////////////////////////////
+    //                                                                        //
+    // Fields                                                                 //
+    //                                                                        //
+    ////////////////////////////////////////////////////////////////////////////
+
+    public final BoardCardHolder holder = BoardCardHolder.this; // Animation target
+    public final CompletableEmitter callback;
+
+    ////////////////////////////////////////////////////////////////////////////
+    //                                                                        //
+    // Constructor                                                            //
+    //                                                                        //
+    ////////////////////////////////////////////////////////////////////////////
+
+    public PreDrawListener(CompletableEmitter callback) {
+
+      this.callback = callback;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+    //                                                                        //
+    // ViewTreeObserver.OnPreDrawListener implementation                      //
+    //                                                                        //
+    ////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public final boolean onPreDraw() {
+
+      // Runs once: it removes itself first, then restores the card from holder.state before the
+      // frame draws. If onDestroy already cleared the views it does nothing.
+      if (holder.rootCardView != null) {
+
+        // Removed through the view's current observer rather than the stored treeObserver, because a
+        // view's observer instance can change after attachment.
+        holder.rootCardView.getViewTreeObserver().removeOnPreDrawListener(this);
+
+        // Restore state
+        holder.paidIcon.setVisibility(holder.state.paid ? View.VISIBLE : View.GONE);
+        holder.animationContainer.setVisibility(holder.state.badgeAnimVisible ? View.VISIBLE : View.GONE);
+        holder.hardBadgeContainer.setVisibility(holder.state.badgeHardVisible ? View.VISIBLE : View.GONE);
+        // The similar button and new badge always start hidden, whatever the saved state.
+        holder.similarButton.setVisibility(View.GONE);
+        holder.newBadge.setVisibility(View.GONE);
+
+        // Restore size
+        final ViewGroup.LayoutParams params = holder.rootCardView.getLayoutParams();
+
+        params.width = holder.state.width;
+
+        params.height = (int) Math.ceil((float)holder.state.height - 0);
+
+        // Restore position
+        holder.rootCardView.setPivotX(0);
+        holder.rootCardView.setPivotY(0);
+        // Pivot at top-left and scale 1, so the saved translation alone places the card.
+        holder.rootCardView.setScaleX(1);
+        holder.rootCardView.setScaleY(1);
+
+        holder.rootCardView.setTranslationX(holder.state.translationX);
+        holder.rootCardView.setTranslationY(holder.state.translationY);
+
+        // Starts fully transparent; nothing here makes it visible again.
+        holder.rootCardView.setAlpha(0);
+
+        // Set background image
+        if (holder.state.grayBitmap != null) {
+
+          // Setup gray scale image
+          final BitmapDrawable image = new BitmapDrawable(App.getContext().getResources(), holder.state.grayBitmap);
+          // No filtering: scaled pixels stay hard-edged instead of being smoothed.
+          image.setFilterBitmap(false);
+
+          holder.grayScaleImage.setImageDrawable(image);
+        }
+
+        if (holder.state.colorBitmap != null) {
+
+          // Setup color image
+          final BitmapDrawable image = new BitmapDrawable(App.getContext().getResources(), holder.state.colorBitmap);
+          image.setFilterBitmap(false);
+
+          holder.userColoredImage.setImageDrawable(image);
+        }
+
+        // Posted rather than called now, so it runs after this pre-draw pass with the restored
+        // layout.
+        holder.rootCardView.post(new RunnableAction(1, this, callback));
+      }
+
+      // True lets the current frame draw.
+      return true;
+    }
   }
 }

@@ -2,6 +2,8 @@ package app.board.transition;
 
 import android.graphics.Bitmap;
 
+import io.reactivex.Completable;
+
 import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
@@ -20,9 +22,9 @@ public interface CardPreview {
 
   Bitmap getGrayBitmap();
 
-  aa.a_2 createPreviewTransition(Board board, Bitmap frame);
+  Completable createPreviewTransition(Board board, Bitmap frame);
 
-  aa.a_2 createDelayedTransition();
+  Completable createDelayedTransition();
 
   void hide();
 

@@ -3,7 +3,7 @@ package app.board.transition;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import rx.BoardCallback;
+import io.reactivex.CompletableEmitter;
 
 /**
  * See also {@link ErrorOnCancelListener}
@@ -16,7 +16,7 @@ public final class CompletionListener extends AnimatorListenerAdapter {
   //                                                                        //
   ////////////////////////////////////////////////////////////////////////////
 
-  public final BoardCallback completer; // Execution target
+  public final CompletableEmitter completer; // Execution target
 
   ////////////////////////////////////////////////////////////////////////////
   //                                                                        //
@@ -29,7 +29,7 @@ public final class CompletionListener extends AnimatorListenerAdapter {
    *
    * @param completer Target.
    */
-  public CompletionListener(BoardCallback completer) {
+  public CompletionListener(CompletableEmitter completer) {
 
     this.completer = completer;
   }

@@ -2,7 +2,7 @@ package app.board.transition;
 
 import android.animation.Animator;
 
-import rx.BoardCallback;
+import io.reactivex.CompletableEmitter;
 
 /**
  * See also {@link CompletionListener}
@@ -15,7 +15,7 @@ public final class ErrorOnCancelListener implements Animator.AnimatorListener {
   //                                                                        //
   ////////////////////////////////////////////////////////////////////////////
 
-  public final BoardCallback completer; // Target
+  public final CompletableEmitter completer; // Target
 
   ////////////////////////////////////////////////////////////////////////////
   //                                                                        //
@@ -23,7 +23,7 @@ public final class ErrorOnCancelListener implements Animator.AnimatorListener {
   //                                                                        //
   ////////////////////////////////////////////////////////////////////////////
 
-  public ErrorOnCancelListener(BoardCallback completer) {
+  public ErrorOnCancelListener(CompletableEmitter completer) {
 
     this.completer = completer;
   }

@@ -28,8 +28,8 @@ import app.core.TaskDispatcher;
 import app.events.MultiCallback;
 import app.preinstall.MathUtils;
 import compat.ColorUtils;
-import rx.CollectionCompletable;
 
+import io.reactivex.Completable;
 import io.reactivex.internal.operators.completable.CompletableCreate;
 
 import sandbox.art.sandbox.R;
@@ -96,23 +96,23 @@ public final class SecretCardHolder extends BoardCard {
 
   @NonNull
   @Override
-  public final CollectionCompletable createPreviewTransition(Board board, Bitmap colorBackground) {
+  public final Completable createPreviewTransition(Board board, Bitmap colorBackground) {
 
     // Card becomes fully opaque on a white background before the shared preview transition starts.
     rootCardView.setAlpha(1f);
     cardView.setCardBackgroundColor(Color.WHITE);
 
     // Hide spin
-    final BoardsListAdapter.BoardViewHolder viewHolder = dataSource.findBoardViewHolder(currentBoard);
+    final BoardsListAdapter.BoardViewHolder viewHolder = dataSource.findVisibleViewHolder(boardId);
     // The view holder may be null, and then the spinner is left as it is.
-    if (viewHolder != null) viewHolder.progressView.setVisibility(View.GONE);
+    if (viewHolder != null) viewHolder.secretSpin.setVisibility(View.GONE);
 
     return super.createPreviewTransition(board, colorBackground);
   }
 
   @NonNull
   @Override
-  public final CollectionCompletable createDelayedTransition() {
+  public final Completable createDelayedTransition() {
 
     // Steps run in sequence: each starts only after the previous one completes, and an error skips
     // the rest.
@@ -132,7 +132,7 @@ public final class SecretCardHolder extends BoardCard {
       revealSecret();
 
     } else {
-      final androidx.emoji2.text.l_2 action = new androidx.emoji2.text.l_2(this, 11);
+      final Runnable action = this::revealSecret;
 
       // No view animation on the card means the blink isn't running, so the hide runs now.
       if (rootCardView.getAnimation() == null) {
@@ -181,8 +181,8 @@ public final class SecretCardHolder extends BoardCard {
     secretLayout.animate().setListener(null);
     secretLayout.animate().cancel();
 
-    grayScaleImage.animate().setListener(null);
-    grayScaleImage.animate().cancel();
+    grayImage.animate().setListener(null);
+    grayImage.animate().cancel();
 
     highlightFrame.animate().cancel();
 
@@ -196,7 +196,7 @@ public final class SecretCardHolder extends BoardCard {
 
     // A visible spinner in the list item means the secret is still covered. The card background
     // goes transparent so the secret layout shows through.
-    final boolean showSecret = viewHolder.progressView.getVisibility() == View.VISIBLE;
+    final boolean showSecret = viewHolder.secretSpin.getVisibility() == View.VISIBLE;
     if (showSecret) {
 
       // Keep secret while fading
@@ -218,7 +218,7 @@ public final class SecretCardHolder extends BoardCard {
     highlightFrame.setAlpha(MathUtils.clamp(1f - 2 * fraction, 1));
 
     // Gray alpha
-    grayScaleImage.setAlpha(fraction);
+    grayImage.setAlpha(fraction);
 
     // This frame fades at twice the fraction's rate: 0.25 gives alpha 0.5, and from 0.5 on it
     // stays at 0. Skipped when no drawable is set.
@@ -235,7 +235,7 @@ public final class SecretCardHolder extends BoardCard {
   public final void updateGray(float fraction) {
 
     // Gray image goes from alpha 1 at fraction 0 to 0.5 at fraction 1.
-    grayScaleImage.setAlpha(1f - 0.5f * fraction);
+    grayImage.setAlpha(1f - 0.5f * fraction);
 
     // On a white background the blend would never change, so it is skipped.
     if (Color.WHITE != backgroundColor) {

@@ -5,29 +5,31 @@ import android.view.View;
 
 import app.adapters.BoardsListAdapter;
 
+import io.reactivex.CompletableEmitter;
+
 /**
  * Like ViewAnimatorListener, but snapshot must be non-null.
  */
 public final class SnapshotAnimatorListener implements Animator.AnimatorListener {
 
   public final BoardsListAdapter.BoardViewHolder snapshot;
-  public final aa.b_2 completer;
+  public final CompletableEmitter completer;
 
-  public SnapshotAnimatorListener(BoardsListAdapter.BoardViewHolder snapshot, aa.b_2 completer) {
+  public SnapshotAnimatorListener(BoardsListAdapter.BoardViewHolder snapshot, CompletableEmitter completer) {
     this.snapshot = snapshot;
     this.completer = completer;
   }
 
   @Override
   public final void onAnimationCancel(Animator animation) {
-    snapshot.animationOverlay.setVisibility(View.GONE);
+    snapshot.contentOverlay.setVisibility(View.GONE);
     // Cancellation is reported as an error. onAnimationEnd still follows and calls onComplete.
-    completer.a(new Throwable("Animation was cancel"));
+    completer.onError(new Throwable("Animation was cancel"));
   }
 
   @Override
   public final void onAnimationEnd(Animator animation) {
-    snapshot.animationOverlay.setVisibility(View.GONE);
+    snapshot.contentOverlay.setVisibility(View.GONE);
     completer.onComplete();
   }
 
@@ -38,6 +40,6 @@ public final class SnapshotAnimatorListener implements Animator.AnimatorListener
 
   @Override
   public final void onAnimationStart(Animator animation) {
-    snapshot.animationOverlay.setVisibility(View.VISIBLE);
+    snapshot.contentOverlay.setVisibility(View.VISIBLE);
   }
 }
