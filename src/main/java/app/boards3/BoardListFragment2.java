@@ -7,7 +7,10 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.BoardsListAdapter;
@@ -41,31 +44,25 @@ import app.handlers.ErrorHandler;
 import app.listener.ActionListener;
 import app.listener.LifecycleListener;
 import app.loaders.RepositoryCallable;
-import app.requests.RequestFunction;
 import app.sandbox.boards.GdprSettings;
 import app.tasks.ResultHandler;
 import app.util.MiscUtils;
 import app.viewmodel.MainViewModel;
+import promo.CampaignLoader;
 
 import com.microsoft.appcenter.analytics.Analytics;
 import com.squareup.picasso.Picasso;
 
-import io.reactivex.internal.observers.ConsumerSingleObserver;
-import io.reactivex.internal.observers.LambdaObserver;
-import io.reactivex.internal.operators.flowable.FlowableDoFinally;
-import io.reactivex.internal.operators.flowable.FlowableFlatMap;
-import io.reactivex.internal.operators.flowable.FlowableFromArray;
-import io.reactivex.internal.operators.flowable.FlowableObserveOn;
-import io.reactivex.internal.operators.maybe.MaybeCreate;
-import io.reactivex.internal.operators.maybe.MaybeFlatten;
-import io.reactivex.internal.operators.maybe.MaybeObserveOn;
-import io.reactivex.internal.operators.maybe.MaybeOnErrorNext;
-import io.reactivex.internal.operators.maybe.MaybeSubscribeOn;
-import io.reactivex.internal.operators.maybe.MaybeSwitchIfEmpty;
-import io.reactivex.internal.operators.maybe.MaybeToFlowable;
-import io.reactivex.internal.operators.observable.ObservableDoFinally;
-import io.reactivex.internal.operators.observable.ObservableFlatMapSingle;
-import io.reactivex.internal.operators.observable.ObservableObserveOn;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +76,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import timber.log.Timber;
 
 import sandbox.art.sandbox.activities.MainScreenActivity;
 import sandbox.art.sandbox.api.models.DeviceStateModel;
@@ -101,10 +101,10 @@ public class BoardListFragment2
     public static final int INITIAL_CURSOR = 0;
 
     public MainViewModel viewModel;
-    public ca.b_2 refreshDisposable;
+    public Disposable refreshDisposable;
     public boolean restored;
     public boolean storageChecked;
-    public androidx.appcompat.app.b_2 dialog;
+    public AlertDialog dialog;
     public boolean resumeRefreshPending = false;
 
     public HintAdapter adapter2;
@@ -138,6 +138,8 @@ public class BoardListFragment2
 
     public boolean autoOpenDone = false;
 
+    public boolean initialLoadingComplete;
+
     public int pageNumber = 0;
 
     public boolean hasNextPage = false;
@@ -149,7 +151,7 @@ public class BoardListFragment2
     public long lastApiEventTime;
 
     /**
-     * The delayed task runs 2.5 s later on ba.a_2.a() and is disposed at ON_STOP. If the fragment
+     * The delayed task runs 2.5 s later on the main thread and is disposed at ON_STOP. If the fragment
      * stops sooner, TaskDispatcher never runs.
      */
     public final void scheduleStopRefresh()
@@ -157,14 +159,13 @@ public class BoardListFragment2
         if (adapter == null) {
             return;
         }
-        ObservableObserveOn delay = aa.m_2.o(
+        Observable<Long> delay = Observable.timer(
             2500L,
-            TimeUnit.MILLISECONDS).j(ba.a_2.a());
-        t9.a_2 scope = v6.s0_2.e(
-            com.uber.autodispose.android.lifecycle.a_2.b(this, Lifecycle.Event.ON_STOP));
+            TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
         TaskDispatcher onNext = new TaskDispatcher(this, 3);
         ErrorLoggingConsumer onError = new ErrorLoggingConsumer(2);
-        new com.uber.autodispose.c_2<>(delay, scope.a).c(new LambdaObserver<>(onNext, onError));
+        delay.as(AutoDispose.<Long>autoDisposable(
+            AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP))).subscribe(onNext, onError);
     }
 
     /**
@@ -176,13 +177,12 @@ public class BoardListFragment2
         if (sourceType == BoardsRepository.BoardListsSourceType.API || pendingQuery == null) {
             return;
         }
-        ObservableObserveOn delay = aa.m_2.o(200L, TimeUnit.MILLISECONDS)
-            .j(ba.a_2.a());
-        t9.a_2 scope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(
+        Observable<Long> delay = Observable.timer(200L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread());
+        delay.as(AutoDispose.<Long>autoDisposable(AndroidLifecycleScopeProvider.from(
                 this,
-                Lifecycle.Event.ON_PAUSE));
-        new com.uber.autodispose.c_2<>(delay, scope.a)
-            .c(new LambdaObserver<>(new BoardListsConsumer(this, 1), new ErrorHandler(5)));
+                Lifecycle.Event.ON_PAUSE)))
+            .subscribe(new BoardListsConsumer(this, 1), new ErrorHandler(5));
     }
 
     /**
@@ -192,13 +192,13 @@ public class BoardListFragment2
     public final void resetBoards(BoardRepository result)
     {
         pendingQuery = result.nextCursor;
-        pendingUpdates.items.clear();
+        pendingUpdates.pendingByBoard.clear();
         adapter.clearBoards();
         adapter.appendItems(toBoardItems(result));
 
         reloadAdapterData();
 
-        recyclerView.d0(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public final void applyBoardsResult(BoardRepository result, boolean replaceExisting)
@@ -208,7 +208,7 @@ public class BoardListFragment2
         // list. Neither this branch nor STOP_LOADING updates hasNextPage.
         if (result.action == BoardsRepository.BoardListsAction.CLEAR_ALL_PREVIOUS) {
             if (result.boards == null || result.boards.isEmpty()) {
-                Analytics.w("CLEAR_EMPTY_CONTENT");
+                Analytics.trackEvent("CLEAR_EMPTY_CONTENT");
             } else {
                 resetBoards(result);
             }
@@ -262,7 +262,7 @@ public class BoardListFragment2
                         boardsListAdapter.items.addAll(i, list);
                         boardsListAdapter.logState("replace");
                         int start = boardsListAdapter.headerCount() + i;
-                        boardsListAdapter.a_5.d(start, list.size());
+                        boardsListAdapter.notifyItemRangeChanged(start, list.size());
                     }
                 } else {
                     adapter.appendItems(list);
@@ -322,7 +322,7 @@ public class BoardListFragment2
      */
     public final boolean canShowGdprAlert()
     {
-        return isVisible() && preferences.sharedPreferences.getBoolean("gdpr_alert_enabled", true) && deviceStateRepository.isGdprApplicable();
+        return isVisible() && preferences.sharedPreferences.getBoolean("gdpr_alert_enabled", true) && eventRepository.isGdprApplicable();
     }
 
     public final void showList()
@@ -347,7 +347,7 @@ public class BoardListFragment2
         }
 
         if ((hints != null || loadError != null || hintsFinished) && storageChecked) {
-            androidx.fragment.app.q_2 activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity instanceof ActionListener) {
                 autoOpenDone = true;
                 ((ActionListener) activity).onBoardsReady();
@@ -370,24 +370,24 @@ public class BoardListFragment2
     public final void applyHints()
     {
         adapter.logState("hintsLoaded");
-        viewModel.hints.k(hints);
-        viewModel.boards.k(boardsById);
+        viewModel.hints.setValue(hints);
+        viewModel.boards.setValue(boardsById);
 
         adapter2.boards = boardsById;
         adapter2.hints = hints;
-        adapter2.d();
+        adapter2.notifyDataSetChanged();
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public final boolean isHintsFragmentAbsent()
     {
-        androidx.fragment.app.q_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainScreenActivity) {
             MainScreenActivity mainScreenActivity = (MainScreenActivity) activity;
             // True only for a MainScreenActivity host with no fragment tagged "HINTS". Any other
             // host yields false.
-            return !(mainScreenActivity.K().C("HINTS") != null);
+            return !(mainScreenActivity.getSupportFragmentManager().findFragmentByTag("HINTS") != null);
         }
         return false;
     }
@@ -413,7 +413,7 @@ public class BoardListFragment2
     public final String getFirstStartBoardId()
     {
         String boardId = null;
-        DeviceStateModel persisted = deviceStateRepository.deviceState;
+        DeviceStateModel persisted = eventRepository.deviceState;
         if (persisted != null && persisted.getFeatures() != null && persisted.getFeatures().getFirstStartColoringOpen() != null && persisted.getFeatures().getFirstStartColoringOpen().isEnabled() && persisted.getFeatures().getFirstStartColoringOpen().getBoardId() != null) {
             boardId = persisted.getFeatures().getFirstStartColoringOpen().getBoardId();
         }
@@ -430,34 +430,33 @@ public class BoardListFragment2
     @SuppressLint("CheckResult")
     public final void observeUserState()
     {
-        if (refreshDisposable != null && !refreshDisposable.e()) {
+        if (refreshDisposable != null && !refreshDisposable.isDisposed()) {
             return;
         }
 
-        aa.m_2 states = deviceStateRepository.observeState();
-        la.w_2 filtered = new la.w_2<>(states, new HintsFilter(this));
-        ObservableFlatMapSingle single = new ObservableFlatMapSingle<>(filtered, new FunctionDispatcher(5));
-        ObservableObserveOn observed = new ObservableFlatMapSingle<>(single, new BoardsLoadFinalizer(this))
-            .j(ba.a_2.a());
-        t9.a_2 scope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(this, Lifecycle.Event.ON_DESTROY));
-        aa.m_2 scoped = new com.uber.autodispose.c_2<>(observed, scope.a);
-        LambdaObserver observer = new LambdaObserver<>(new ErrorDispatchConsumer(this, 3), new ReportingConsumer(1));
-        scoped.c(observer);
+        Observable<Object> states = eventRepository.observeState();
+        Observable<Object> filtered = states.filter(new HintsFilter(this));
+        Observable<Object> single = filtered.flatMapSingle(new FunctionDispatcher(5));
+        Observable<Object> observed = single.flatMapSingle(new BoardsLoadFinalizer(this))
+            .observeOn(AndroidSchedulers.mainThread());
+        Disposable observer = observed.as(AutoDispose.<Object>autoDisposable(
+            AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe(new ErrorDispatchConsumer(this, 3), new ReportingConsumer(1));
         refreshDisposable = observer;
     }
 
     /**
      * No-op while a load is pending or the activity is gone or finishing. The host must implement
-     * LifecycleListener, otherwise the cast throws ClassCastException.
+     * ActionListener, otherwise the cast throws ClassCastException.
      */
     @SuppressLint("CheckResult")
     public final void requestInitialLoad()
     {
-        androidx.fragment.app.q_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (retryPending || activity == null || activity.isFinishing()) {
             return;
         }
-        LifecycleListener listener = (LifecycleListener) activity;
+        ActionListener listener = (ActionListener) activity;
         listener.reset();
 
         retryPending = true;
@@ -478,19 +477,16 @@ public class BoardListFragment2
                 new BoardListsFallbackCallback(boardsRepository, new BoardLoadCallback2(this, activity, listener), new ErrorHandler(4)));
     }
 
-    public static io.reactivex.internal.operators.single.a_2 loadBoardsForHints(BoardListFragment2 fragment, Hints hints)
+    public static Single<Object> loadBoardsForHints(BoardListFragment2 fragment, Hints hints)
     {
-        ObservableObserveOn items = aa.m_2.i(hints.getItems())
-                .n(ta.a_2.c)
-                .j(ta.a_2.a);
-        la.g_2 mapped = new la.g_2<>(items, new ActionDispatcher(5));
-        fa.a_2.e emptyConsumer = fa.a_2.d;
-        fa.a_2.d_2 emptyAction = fa.a_2.c;
-        aa.m_2 filtered = new la.b_2<>(mapped, new HintsConsumer(fragment, 1), emptyConsumer, emptyAction)
-                .e(new HintsFilter(fragment));
-        la.y collected = new la.b_2<>(filtered, new TaskOwner(fragment, 0), emptyConsumer, emptyAction).p();
-        return new io.reactivex.internal.operators.single.a_2<>(
-                collected,
+        Observable<Object> items = Observable.<Object>fromIterable(hints.getItems())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single());
+        Observable<Object> mapped = items.map(new ActionDispatcher(5));
+        Observable<Object> filtered = mapped.doOnNext(new HintsConsumer(fragment, 1))
+                .flatMap(new HintsFilter(fragment));
+        Single<List<Object>> collected = filtered.doOnNext(new BoardsConsumer(fragment, 0)).toList();
+        return collected.map(
                 new app.core.CallbackDispatcher(hints, 8));
     }
 
@@ -517,86 +513,62 @@ public class BoardListFragment2
         pendingResult = null;
 
         adapter.enableLoading();
-        ef.a_2.a.a("[loadItems] nextCursor: " + pendingQuery + " restoreCursor: " + restoreCursor, new Object[0]);
-        aa.f_2 source;
+        Timber.d("[loadItems] nextCursor: " + pendingQuery + " restoreCursor: " + restoreCursor, new Object[0]);
+        Flowable<BoardRepository> source;
         // With a known next page the remote source is used, with CachedPageSupplier for the same
         // cursor as the second argument. Otherwise remote and local sources are merged with a
         // concurrency of 2.
         if (hasNextPage) {
             String str = pendingQuery;
-            aa.f_2<BoardRepository> remoteSource = createRemoteBoardsSource(40, str);
+            Flowable<BoardRepository> remoteSource = createRemoteBoardsSource(40, str);
             CachedPageSupplier supplier = new CachedPageSupplier(0, this, str);
-            source = aa.f_2.b(remoteSource, new ja.c_2<>(supplier));
+            source = Flowable.concat(remoteSource, Flowable.defer(supplier));
         } else {
             int i = 40;
             if (restoreCursor) {
                 i = 41;
             }
             String str2 = pendingQuery;
-            aa.f_2<BoardRepository> remoteSource = createRemoteBoardsSource(i, str2);
-            aa.f_2<BoardRepository> localSource = createLocalBoardsSource(i, str2);
-            if (remoteSource == null) {
-                throw new NullPointerException("source1 is null");
-            }
-            if (localSource == null) {
-                throw new NullPointerException("source2 is null");
-            }
-            dc.a_2[] sources = {remoteSource, localSource};
-            FlowableFromArray array = new FlowableFromArray<>(sources);
-            int bufferSize = aa.f_2.a;
-            MiscUtils.verifyPositive(2, "maxConcurrency");
-            MiscUtils.verifyPositive(bufferSize, "bufferSize");
-            if ((Object) array instanceof ga.h_2) {
-                Object value = ((ga.h_2) (Object) array).call();
-                if (value == null) {
-                    source = ja.e.b;
-                } else {
-                    source = new ja.g_2<>(value);
-                }
-            } else {
-                source = new FlowableFlatMap<>(array, bufferSize);
-            }
+            Flowable<BoardRepository> remoteSource = createRemoteBoardsSource(i, str2);
+            Flowable<BoardRepository> localSource = createLocalBoardsSource(i, str2);
+            source = Flowable.merge(remoteSource, localSource);
         }
 
-        ba.c_2 scheduler = ba.a_2.a();
-        int bufferSize = aa.f_2.a;
-        MiscUtils.verifyPositive(bufferSize, "bufferSize");
-        FlowableObserveOn observed = new FlowableObserveOn<>(source, scheduler, bufferSize);
-        ja.h_2 mapped = new ja.h_2<>(observed, new FunctionDispatcher(4));
+        Flowable<BoardRepository> observed = source.observeOn(AndroidSchedulers.mainThread());
+        Flowable<Object> mapped = observed.map(new FunctionDispatcher(4));
         // BoardsLoadFinalizer runs whether the merged flow completes, fails or is cancelled.
-        FlowableDoFinally finished = new FlowableDoFinally<>(mapped, new BoardsLoadFinalizer(this));
-        ja.b_2 collected = new ja.b_2<>(finished, new ArrayListFactory(), new ConsumerAdapter(3));
-        t9.a_2 scope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(
+        Flowable<Object> finished = mapped.doFinally(new BoardsLoadFinalizer(this));
+        Single<Object> collected = finished.collect(new ArrayListFactory(), new ConsumerAdapter(3));
+        collected.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(
                 this,
-                Lifecycle.Event.ON_DESTROY));
-        new t9.c_2<>(collected, scope.a)
-            .a(new ConsumerSingleObserver<>(new BoardListsConsumer(this, 0),
-                                            new ErrorHandler(4)));
+                Lifecycle.Event.ON_DESTROY)))
+            .subscribe(new BoardListsConsumer(this, 0),
+                                            new ErrorHandler(4));
     }
 
     /**
      * If the stored meta is empty, FeedMeta("v1", "") is used instead. Errors are routed to
      * ActionAdapter(7) in place of failing the flow.
      */
-    public final aa.f_2<BoardRepository> createRemoteBoardsSource(int i, String str)
+    public final Flowable<BoardRepository> createRemoteBoardsSource(int i, String str)
     {
         BoardsRepository boardsRepository = repository;
         UniversalIndexPage page = new UniversalIndexPage(pageNumber, i, str);
         RepositoryCallable callable = new RepositoryCallable(boardsRepository, 4);
-        MaybeSubscribeOn storedMeta = new ka.e<>(callable).f(ta.a_2.c);
-        ka.i_2 defaultMeta = aa.h_2.b(new FeedMeta("v1", ""));
-        MaybeSwitchIfEmpty meta = new MaybeSwitchIfEmpty<>(storedMeta, defaultMeta);
-        RequestFunction request = new RequestFunction(5, boardsRepository, page);
-        MaybeObserveOn observed = new MaybeFlatten<>(meta, request).c(ba.a_2.a());
-        MaybeOnErrorNext next = new MaybeOnErrorNext<>(observed, new ActionAdapter(7));
-        ka.k_2 result = new ka.k_2<>(next, new PageLoadConsumer(this, 1));
-        return (Object) result instanceof ga.b_2 ? ((ga.b_2) (Object) result).d() : new MaybeToFlowable<>(result);
+        Maybe<Object> storedMeta = Maybe.fromCallable(callable).subscribeOn(Schedulers.io());
+        Maybe<Object> defaultMeta = Maybe.just(new FeedMeta("v1", ""));
+        Maybe<Object> meta = storedMeta.switchIfEmpty(defaultMeta);
+        CampaignLoader request = new CampaignLoader(5, boardsRepository, page);
+        Maybe<Object> observed = meta.flatMap(request).observeOn(AndroidSchedulers.mainThread());
+        Maybe<Object> next = observed.onErrorResumeNext(new ActionAdapter(7));
+        Maybe<BoardRepository> result = next.doOnSuccess(new PageLoadConsumer(this, 1)).cast(BoardRepository.class);
+        return result.toFlowable();
     }
 
     /**
      * The flag passed to FeedLoader is true only for page 0.
      */
-    public final aa.f_2<BoardRepository> createLocalBoardsSource(int limit, String str)
+    public final Flowable<BoardRepository> createLocalBoardsSource(int limit, String str)
     {
         BoardsRepository boardsRepository = repository;
         int i = pageNumber;
@@ -610,10 +582,10 @@ public class BoardListFragment2
                 && boardRepository.meta != null && boardRepository.meta.dateUpdate != null ?
                             new FeedMeta(boardRepository.source.version, boardRepository.meta.dateUpdate) : null;
         FeedLoader loader = new FeedLoader(boardsRepository, str, i, limit, z, feedMeta);
-        MaybeObserveOn observed = new MaybeCreate<>(loader).c(ba.a_2.a());
-        MaybeOnErrorNext next = new MaybeOnErrorNext<>(observed, new ErrorHandler(5));
-        ka.k_2 result = new ka.k_2<>(next, new TaskOwner(this, 1));
-        return (Object) result instanceof ga.b_2 ? ((ga.b_2) (Object) result).d() : new MaybeToFlowable<>(result);
+        Maybe<Object> observed = Maybe.create(loader).observeOn(AndroidSchedulers.mainThread());
+        Maybe<Object> next = observed.onErrorResumeNext(new ErrorHandler(5));
+        Maybe<BoardRepository> result = next.doOnSuccess(new BoardsConsumer(this, 1)).cast(BoardRepository.class);
+        return result.toFlowable();
     }
 
     /**
@@ -649,7 +621,7 @@ public class BoardListFragment2
      * events for boards present in the hint strip refresh a row. The hint adapter index is also
      * used as the strip's position.
      */
-    @ac.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBoardEvent(BoardEvent boardEvent)
     {
         if (getActivity() == null || !MiscUtils.isValidObjectId(boardEvent.boardId)) {
@@ -667,7 +639,7 @@ public class BoardListFragment2
                 Board boardItem = boardEvent.board;
                 RecyclerView recyclerView = boardsListAdapter.hintsRecyclerView;
                 if (recyclerView != null) {
-                    HintAdapter.HintViewHolder holder = (HintAdapter.HintViewHolder) recyclerView.F(index);
+                    HintAdapter.HintViewHolder holder = (HintAdapter.HintViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
                     if (holder != null) {
                         BitmapDrawable previewDrawable = new BitmapDrawable(boardsListAdapter.activity.getResources(), boardItem.getPreviewUserMask());
                         // Turning bitmap filtering off keeps the mask preview's pixel edges sharp
@@ -676,10 +648,10 @@ public class BoardListFragment2
                         holder.coloredImage.setImageDrawable(previewDrawable);
                     }
                     if (boardItem.getPreviewUserMaskPath() != null) {
-                        Picasso.e().f(new File(boardItem.getPreviewUserMaskPath()));
+                        Picasso.get().invalidate(new File(boardItem.getPreviewUserMaskPath()));
                     }
                 }
-                adapter2.e(index);
+                adapter2.notifyItemChanged(index);
             }
         }
     }
@@ -687,7 +659,7 @@ public class BoardListFragment2
     /**
      * Acts only when the list has data. It resets the cursor, rows and hint scroll, then reloads.
      */
-    @ac.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAccountEvent(AccountEvent accountEvent)
     {
         if (adapter.getDataSize() > 0) {
@@ -696,10 +668,10 @@ public class BoardListFragment2
             adapter.enableLoading();
 
             HintAdapter hintAdapter = adapter2;
-            if (hintAdapter != null && hintAdapter.a() > 0) {
+            if (hintAdapter != null && hintAdapter.getItemCount() > 0) {
                 RecyclerView recyclerView = adapter.hintsRecyclerView;
                 if (recyclerView != null) {
-                    recyclerView.d0(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
 
@@ -708,7 +680,7 @@ public class BoardListFragment2
         }
     }
 
-    @ac.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackgroundEvent(BackgroundEvent backgroundEvent)
     {
         throw null;
@@ -719,7 +691,7 @@ public class BoardListFragment2
      * one per 10 s: events at 0 s and 8 s trigger once, and a third at 11 s triggers again. The
      * timestamp is updated even when scheduleDelayedRefresh returns early.
      */
-    @ac.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onApiEvent(AuthEvent apiEvent)
     {
         if (apiEvent.statusCode == 200) {
@@ -741,7 +713,7 @@ public class BoardListFragment2
      * A VIEWED hint is marked selected once and scrolled to, and the hints are written back. A
      * write IOException is only logged.
      */
-    @ac.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHintEvent(HintEvent hintEvent)
     {
         if (hintEvent.action == HintEvent.Action.VIEWED) {
@@ -752,21 +724,21 @@ public class BoardListFragment2
                     Hints.Hint hint = hintAdapter.getHint(index);
                     if (!hint.isSelected()) {
                         hint.setSelected(true);
-                        hintAdapter.e(index);
+                        hintAdapter.notifyItemChanged(index);
                     }
                 }
                 int idx = adapter2.indexOfBoard(hintEvent.boardId);
                 if (idx != -1) {
                     RecyclerView recyclerView = adapter.hintsRecyclerView;
                     if (recyclerView != null) {
-                        recyclerView.d0(idx);
+                        recyclerView.scrollToPosition(idx);
                     }
                 }
                 HintsRepository hintsRepository = AppServices.getHintsRepository(App.getContext());
                 try {
                     hintsRepository.storage.write(hints);
                 } catch (IOException e) {
-                    ef.a_2.a(e);
+                    Timber.e(e);
                 }
             }
         }
@@ -785,7 +757,7 @@ public class BoardListFragment2
         ac.g_2 pending = subscriptions;
         if (pending != null) {
             ((AtomicBoolean) pending.b).set(true);
-            for (fc.b_2 call : (List<fc.b_2>) pending.a) {
+            for (retrofit2.Call call : (List<retrofit2.Call>) pending.a) {
                 call.cancel();
             }
             subscriptions = null;
@@ -802,13 +774,12 @@ public class BoardListFragment2
         super.onResume();
         if (resumeRefreshPending) {
             resumeRefreshPending = false;
-            ObservableObserveOn delay = aa.m_2.o(1000L, TimeUnit.MILLISECONDS)
-                .j(ba.a_2.a());
-            t9.a_2 scope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(
+            Observable<Long> delay = Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread());
+            delay.as(AutoDispose.<Long>autoDisposable(AndroidLifecycleScopeProvider.from(
                     this,
-                    Lifecycle.Event.ON_STOP));
-            new com.uber.autodispose.c_2<>(delay, scope.a)
-                .c(new LambdaObserver<>(new PageLoadConsumer(this, 0), new FunctionDispatcher(6)));
+                    Lifecycle.Event.ON_STOP)))
+                .subscribe(new PageLoadConsumer(this, 0), new FunctionDispatcher(6));
         }
     }
 
@@ -833,33 +804,31 @@ public class BoardListFragment2
         }
 
         if (needsStorageCheck) {
-            aa.m_2 states = deviceStateRepository.observeState();
-            ObservableDoFinally finished = new ObservableDoFinally<>(states, new MultiCallback(this, 7));
-            t9.a_2 scope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(
+            Observable<Object> states = eventRepository.observeState();
+            Observable<Object> finished = states.doFinally(new MultiCallback(this, 7));
+            finished.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(
                     this,
-                    Lifecycle.Event.ON_DESTROY));
-            new com.uber.autodispose.c_2<>(finished, scope.a)
-                .c(new LambdaObserver<>(new CallbackDispatcher(this, 7),
-                                        new ActionAdapter(5)));
+                    Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new CallbackDispatcher(this, 7),
+                                        new ActionAdapter(5));
         } else {
             storageChecked = true;
         }
 
         ((RelativeLayout) binding.retryLayout).setOnClickListener(new ClickDispatcher4(this, 2));
-        viewModel = androidx.lifecycle.c0_2.a(getActivity()).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
-        aa.m_2 states = deviceStateRepository.observeState();
-        la.w_2 filtered = new la.w_2<>(states, new MultiActionListener(this, 2));
-        ObservableFlatMapSingle single = new ObservableFlatMapSingle<>(filtered, new ActionAdapter(6));
-        ObservableObserveOn observed = new ObservableFlatMapSingle<>(single, new CallbackDispatcher(this, 8))
-            .j(ba.a_2.a());
-        ObservableDoFinally finished = new ObservableDoFinally<>(observed, new TaskDispatcher(this, 6));
-        t9.a_2 scope = v6.s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(
+        Observable<Object> states = eventRepository.observeState();
+        Observable<Object> filtered = states.filter(new MultiActionListener(this, 2));
+        Observable<Object> single = filtered.flatMapSingle(new ActionAdapter(6));
+        Observable<Object> observed = single.flatMapSingle(new CallbackDispatcher(this, 8))
+            .observeOn(AndroidSchedulers.mainThread());
+        Observable<Object> finished = observed.doFinally(new TaskDispatcher(this, 6));
+        finished.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(
                 this,
-                Lifecycle.Event.ON_DESTROY));
-        new com.uber.autodispose.c_2<>(finished, scope.a)
-            .c(new LambdaObserver<>(new HintsConsumer(this, 0),
-                                    new MultiActionListener(this, 2)));
+                Lifecycle.Event.ON_DESTROY)))
+            .subscribe(new HintsConsumer(this, 0),
+                                    new MultiActionListener(this, 2));
         observeUserState();
     }
 

@@ -19,14 +19,14 @@ import sandbox.art.sandbox.repositories.entities.Board;
  */
 public final class BoardListUpdateTask implements Runnable {
 
-    public final BoardListFragment owner;
+    public final BoardListFragment2 owner;
     public final FragmentActivity activity;
     public final BoardRepository result;
     public final ActionListener listener;
     public final Throwable error;
 
     public BoardListUpdateTask(FragmentActivity activity,
-                        Throwable error, BoardListFragment owner,
+                        Throwable error, BoardListFragment2 owner,
                         ActionListener listener,
                         BoardRepository result) {
         this.owner = owner;
@@ -38,7 +38,7 @@ public final class BoardListUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        BoardListFragment owner = this.owner;
+        BoardListFragment2 owner = this.owner;
         Activity activity = this.activity;
         BoardRepository result = this.result;
         ActionListener listener = this.listener;
@@ -48,19 +48,19 @@ public final class BoardListUpdateTask implements Runnable {
         if (activity.isFinishing()) {
             return;
         }
-        owner.lastEventTime = 0;
+        owner.lastApiEventTime = 0;
         // Clearing retryPending lets the next load request start.
         owner.retryPending = false;
         if (result == null) {
             listener.setActive(true);
-            if (owner.restored && owner.adapter.getBoardsCount() == 0) {
+            if (owner.restored && owner.adapter.getDataSize() == 0) {
                 owner.showList();
             }
         } else {
             // The listener stays active unless the data came from the API.
             listener.setActive(result.sourceType != BoardsRepository.BoardListsSourceType.API);
             if (result.sourceType == BoardsRepository.BoardListsSourceType.API) {
-                owner.adapter.setError(null);
+                owner.adapter.setTopMessage(null);
             }
             if (error == null) {
                 if (result.boards.size() > 0) {
@@ -109,14 +109,14 @@ public final class BoardListUpdateTask implements Runnable {
                 // lastEventTime; otherwise it stays 0.
                 if (result.sourceType == BoardsRepository.BoardListsSourceType.API) {
                     owner.scheduleDelayedRefresh();
-                    owner.lastEventTime = System.currentTimeMillis();
+                    owner.lastApiEventTime = System.currentTimeMillis();
                 }
             }
             // Paging and source state are recorded even when an error came with the result.
             owner.hasNextPage = result.hasNextPage();
             owner.sourceType = result.sourceType;
             // A restored fragment with no boards still shows its list.
-            if (owner.restored && owner.adapter.getBoardsCount() == 0) {
+            if (owner.restored && owner.adapter.getDataSize() == 0) {
                 owner.showList();
             }
         }

@@ -43,15 +43,15 @@ public final class BoardListsConsumer implements PurchaseCallback {
                 }
                 // The page counter advances when either source returned boards.
                 if (apiList != null && !apiList.getBoards().isEmpty() || localList != null && !localList.getBoards().isEmpty()) {
-                    fragment.listPage++;
+                    fragment.pageNumber++;
                 }
-                Object[] args = {fragment.listPage};
+                Object[] args = {fragment.pageNumber};
                 Logger2.DEFAULT.debug("Current list page %s", args);
                 // Nothing new was loaded from either source
                 if ((apiList == null || apiList.getBoards().isEmpty()) && (localList == null || localList.getBoards().isEmpty())) {
                     // With nothing displayed, the activity is told about the end of initial
                     // loading only once, and the empty state is shown.
-                    if (fragment.adapter.getDataItemCount() == 0) {
+                    if (fragment.adapter.getDataSize() == 0) {
                         if (!fragment.initialLoadingComplete) {
                             FragmentActivity activity = fragment.getActivity();
                             if (activity instanceof LifecycleListener) {
@@ -76,7 +76,7 @@ public final class BoardListsConsumer implements PurchaseCallback {
                 BoardsListAdapter adapter = fragment.adapter;
                 if (adapter != null) {
                     adapter.enableLoading();
-                    fragment.adapter.requestNextPage();
+                    fragment.loadBoards();
                 }
                 break;
             }

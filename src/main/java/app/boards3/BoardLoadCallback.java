@@ -43,14 +43,14 @@ public final class BoardLoadCallback implements ResultCallback {
     // The error is checked first, so a null result that comes with an error is never dereferenced.
     if (error != null || boardsResponse.items.size() <= 0) {
       if (error == null) {
-        fragment.fragment.getActivity().runOnUiThread(callback::onEmpty);
+        fragment.fragment.getActivity().runOnUiThread(callback::resetSimilarButton);
       } else {
         // Only the exact message "canceled" counts as a cancel. A null or any other message goes
         // to onError.
         if (!"canceled".equals(error.getMessage())) {
-          fragment.fragment.getActivity().runOnUiThread(callback::onError);
+          fragment.fragment.getActivity().runOnUiThread(callback::resetSimilarButton);
         } else {
-          fragment.fragment.getActivity().runOnUiThread(callback::onCanceled);
+          fragment.fragment.getActivity().runOnUiThread(callback.similarButton::clearAnimation);
         }
       }
       return;

@@ -7,7 +7,7 @@ import app.listener.ActionListener;
 import sandbox.art.sandbox.repositories.BoardRepository;
 
 /**
- * Receives the error and result together. Both are passed to RefreshResultTask on the UI thread,
+ * Receives the error and result together. Both are passed to BoardListUpdateTask on the UI thread,
  * which runs immediately when already on that thread.
  */
 public final class BoardLoadCallback2 implements ResultCallback {
@@ -29,6 +29,6 @@ public final class BoardLoadCallback2 implements ResultCallback {
     public final void onResult(Throwable throwable,
                                Object result) {
         BoardRepository boardList = (BoardRepository) result;
-        activity.runOnUiThread(new RefreshResultTask(activity, throwable, repository, board, boardList));
+        activity.runOnUiThread(new BoardListUpdateTask(activity, throwable, repository, board, boardList));
     }
 }

@@ -1,5 +1,7 @@
 package app.boards3;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.Collections;
 import java.util.Objects;
 
@@ -8,16 +10,18 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.utils.BoardPreviewGenerator;
 
+import timber.log.Timber;
+
 /**
  * Type 0 saves a board, creating its gray preview first if missing; any other type reconciles an
  * API board list with the cached one.
  */
-public final class BoardsConsumer implements da.d_2 {
+public final class BoardsConsumer implements Consumer {
 
     public final int type;
-    public final BoardListFragment owner;
+    public final BoardListFragment2 owner;
 
-    public BoardsConsumer(BoardListFragment owner, int type) {
+    public BoardsConsumer(BoardListFragment2 owner, int type) {
         this.type = type;
         this.owner = owner;
     }
@@ -38,17 +42,17 @@ public final class BoardsConsumer implements da.d_2 {
                 // A known list action means the feed changed, so the API list replaces the shown
                 // one without comparing.
                 if (boardRepository.action != BoardsRepository.BoardListsAction.UNKNOWN) {
-                    ef.a_2.a.a("[getListFromApi] Feed version mismatch", new Object[0]);
+                    Timber.d("[getListFromApi] Feed version mismatch", new Object[0]);
                     owner.handleBoardsUpdate(boardRepository, false);
                 } else if (owner.pendingResult == null) {
-                    ef.a_2.a.a("[getListFromApi] data only from api", new Object[0]);
+                    Timber.d("[getListFromApi] data only from api", new Object[0]);
                     owner.handleBoardsUpdate(boardRepository, false);
                 } else if (boardRepository.isFirstPage()) {
                     BoardRepository pendingResult = owner.pendingResult;
                     boolean success = boardRepository.getBoardIds().equals(pendingResult.getBoardIds()) &&
                             Objects.equals(boardRepository.cursor, pendingResult.cursor);
                     if (!success) {
-                        ef.a_2.a.a("[getListFromApi] data from from cache and api, cache is invalid!", new Object[0]);
+                        Timber.d("[getListFromApi] data from from cache and api, cache is invalid!", new Object[0]);
                         owner.handleBoardsUpdate(boardRepository, true);
                     }
                 }

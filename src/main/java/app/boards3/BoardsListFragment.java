@@ -542,6 +542,13 @@ public abstract class BoardsListFragment extends BaseFragment {
     }
 
     /**
+     * Shows the message as the list's top row.
+     */
+    public void showError(String message) {
+        this.adapter.setTopMessage(message);
+    }
+
+    /**
      * Skipped when detached; the work is posted to the UI thread.
      */
     public final void showEmptyState() {

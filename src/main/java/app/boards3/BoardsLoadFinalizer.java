@@ -15,24 +15,23 @@ public final class BoardsLoadFinalizer implements Consumer, ActionTask {
     }
 
     /**
-     * Runs after a load ends, whether it succeeded or failed, and clears both loading flags.
+     * Runs after a load ends, whether it succeeded or failed, and clears the loading flag.
      */
     @Override
     public final void run() {
         BoardListFragment2 fragment = repository;
         fragment.retryPending = false;
-        fragment.itemsLoading = false;
         String message = new StringBuilder("[loadItems] [doFinally] initialLoadingComplete: ").append(fragment.initialLoadingComplete)
-                .append(" hasPendingBoardListLoad: ").append(fragment.hasPendingBoardListLoad).append(" nextCursor: ").append(fragment.nextCursor).toString();
+                .append(" hasPendingBoardListLoad: ").append(fragment.loadRequested).append(" nextCursor: ").append(fragment.pendingQuery).toString();
         Logger2.DEFAULT.debug(message, new Object[0]);
         // A page requested during the load is fetched now, but only if a next cursor exists.
-        if (fragment.hasPendingBoardListLoad && fragment.nextCursor != null) {
-            fragment.adapter.requestNextPage();
+        if (fragment.loadRequested && fragment.pendingQuery != null) {
+            fragment.loadBoards();
         }
     }
 
     @Override
     public final Object apply(Object value) {
-        return BoardListFragment2.loadHintBoards(repository, (Hints) value);
+        return BoardListFragment2.loadBoardsForHints(repository, (Hints) value);
     }
 }

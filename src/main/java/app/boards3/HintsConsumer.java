@@ -28,7 +28,8 @@ public final class HintsConsumer implements PurchaseCallback {
             case 0: {
                 Pair pair = (Pair) value;
                 repository.hints = (Hints) pair.first;
-                repository.showHints((List) pair.second);
+                repository.indexBoards((List) pair.second);
+                repository.applyHints();
                 break;
             }
 

@@ -1,5 +1,9 @@
 package app.boards3;
 
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+
 import sandbox.art.sandbox.api.models.DeviceStateModel;
 import sandbox.art.sandbox.repositories.entities.Hints;
 
@@ -7,11 +11,11 @@ import sandbox.art.sandbox.repositories.entities.Hints;
  * Hints pass while no device state or hints setting is known; only an explicit disabled setting
  * filters them out.
  */
-public final class HintsFilter implements da.f_2, da.e {
+public final class HintsFilter implements Predicate, Function {
 
-    public final BoardListFragment owner;
+    public final BoardsListFragment owner;
 
-    public HintsFilter(BoardListFragment owner) {
+    public HintsFilter(BoardsListFragment owner) {
         this.owner = owner;
     }
 
@@ -24,6 +28,6 @@ public final class HintsFilter implements da.f_2, da.e {
     @Override
     public final Object apply(Object o) {
         Hints.Hint hint = (Hints.Hint) o;
-        return owner.repository.getBoard(hint.getBoard().getId()).g(ta.a_2.a).k();
+        return owner.repository.getBoard(hint.getBoard().getId()).observeOn(Schedulers.single()).toObservable();
     }
 }

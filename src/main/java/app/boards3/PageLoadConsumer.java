@@ -17,8 +17,8 @@ public final class PageLoadConsumer implements PurchaseCallback {
         switch (kind) {
             case 0: {
                 BoardListFragment2 fragment = repository;
-                fragment.onTimerTick();
-                fragment.restartTimer();
+                fragment.scheduleDelayedRefresh();
+                fragment.scheduleStopRefresh();
                 break;
             }
 
@@ -28,8 +28,8 @@ public final class PageLoadConsumer implements PurchaseCallback {
                 boardList.getBoards();
                 // An empty page neither replaces the shown list nor lastBoardList.
                 if (!boardList.getBoards().isEmpty()) {
-                    fragment.showBoardList(boardList, false);
-                    fragment.lastBoardList = boardList;
+                    fragment.handleBoardsUpdate(boardList, false);
+                    fragment.pendingResult = boardList;
                 }
                 break;
             }

@@ -9,4 +9,9 @@ public interface ActionListener {
 
     void setActive(boolean active);
 
+    /**
+     * The first page of the feed is ready to be shown.
+     */
+    void onBoardsReady();
+
 }

@@ -7,4 +7,9 @@ public interface LifecycleListener {
     void start();
 
     void stop();
+
+    /**
+     * The first load of the feed has ended with nothing to show.
+     */
+    void onInitialLoadingComplete();
 }
