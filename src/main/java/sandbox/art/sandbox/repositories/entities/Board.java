@@ -456,9 +456,9 @@ public class Board {
     /**
      * The pixels of a board, addressed as (x, y) with x the column and y the row.
      *
-     * The flat form, which the server sends and the app stores, is "WIDTHxHEIGHT:" followed by
-     * the cells row after row, separated by commas. A cell is its origin index, followed by "/"
-     * and the user's index once the user has painted it: "2x1:3,0/5" is a 2x1 board whose first
+     * The flat form, which the server sends and the app stores, is the width, the height and then
+     * the cells row after row, all separated by commas. A cell is its origin index, followed by "/"
+     * and the user's index once the user has painted it: "2,1,3,0/5" is a 2x1 board whose first
      * cell should be 3 and is unpainted, and whose second cell has no colour and was painted 5.
      */
     public static class BoardContent implements Serializable {
@@ -530,14 +530,11 @@ public class Board {
 
         public String toFlattened() {
             StringBuilder sb = new StringBuilder();
-            sb.append(getWidth()).append('x').append(getHeight()).append(':');
+            sb.append(getWidth()).append(',').append(getHeight());
             for (int y = 0; y < getHeight(); y++) {
                 for (int x = 0; x < getWidth(); x++) {
-                    if (x > 0 || y > 0) {
-                        sb.append(',');
-                    }
                     BoardPixel p = pixels[x][y];
-                    sb.append(p == null ? 0 : p.originColorIndex);
+                    sb.append(',').append(p == null ? 0 : p.originColorIndex);
                     if (p != null && p.overwritten) {
                         sb.append('/').append(p.userColorIndex);
                     }
@@ -551,21 +548,16 @@ public class Board {
             if (flattened == null || flattened.isEmpty()) {
                 return new BoardContent();
             }
-            int colon = flattened.indexOf(':');
-            int times = flattened.indexOf('x');
-            if (colon < 0 || times < 0 || times > colon) {
-                throw new IllegalArgumentException("Not a flattened board content");
-            }
-            int width = Integer.parseInt(flattened.substring(0, times).trim());
-            int height = Integer.parseInt(flattened.substring(times + 1, colon).trim());
-            String[] cells = width * height == 0 ? new String[0] : flattened.substring(colon + 1).split(",");
-            if (cells.length != width * height) {
+            String[] values = flattened.split(",");
+            int width = Integer.parseInt(values[0].trim());
+            int height = values.length > 1 ? Integer.parseInt(values[1].trim()) : 0;
+            if (values.length != 2 + width * height) {
                 throw new IllegalArgumentException(String.format(
-                        "Expected %d cells, found %d", width * height, cells.length));
+                        "Expected %d cells, found %d", width * height, values.length - 2));
             }
             BoardPixel[][] pixels = new BoardPixel[width][height];
-            for (int i = 0; i < cells.length; i++) {
-                String cell = cells[i].trim();
+            for (int i = 0; i < width * height; i++) {
+                String cell = values[i + 2].trim();
                 int slash = cell.indexOf('/');
                 pixels[i % width][i / width] = slash < 0
                         ? new BoardPixel(Integer.parseInt(cell))
