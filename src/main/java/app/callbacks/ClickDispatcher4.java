@@ -21,7 +21,7 @@ import sandbox.art.sandbox.activities.fragments.RecordFragment;
 import sandbox.art.sandbox.adapters.PaletteViewAdapter;
 import sandbox.art.sandbox.image_processing.FilterSuite;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
-import sandbox.art.sandbox.stats.Analytics;
+import sandbox.art.sandbox.stats.StatsTracker;
 import sandbox.art.sandbox.stats.PresetEvent;
 
 import app.adapters.FilterAdapter;
@@ -30,7 +30,7 @@ import app.animation.fragments.ActionShiftTask;
 import app.animation.fragments.DragResetListener;
 import app.animation.fragments.EditFrameDialog;
 import app.animation.fragments.FrameAnimationFragment;
-import app.animation.fragments.FrameDragCallback;
+import app.animation.fragments.DragCallback;
 import app.animation.fragments.MarginAnimationListener;
 import app.boards3.BoardListFragment2;
 import app.listeners.ColorListener;
@@ -134,7 +134,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                     int position = fragment.frameAdapter.selectedPosition;
                     RecyclerView.ViewHolder holder = fragment.framesRecycler.F(position);
                     if (holder instanceof FrameStripAdapter.FrameViewHolder) {
-                        FrameDragCallback callback = fragment.dragCallback = new FrameDragCallback(fragment);
+                        DragCallback callback = fragment.dragCallback = new DragCallback(fragment);
                         (fragment.itemTouchHelper = new ItemTouchHelper(callback)).attachToRecyclerView(fragment.framesRecycler);
                         fragment.frameAdapter.itemTouchHelper = fragment.itemTouchHelper;
                         ((FrameStripAdapter.FrameViewHolder) holder).startDrag();
@@ -239,7 +239,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                     adapter.e(adapter.selectedPosition);
                     FilterSuite suite = adapter.getFilterSuite(adapter.selectedPosition);
                     if (suite != null) {
-                        Analytics.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_PREVIEWED);
+                        StatsTracker.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_PREVIEWED);
                     }
                 }
             }
