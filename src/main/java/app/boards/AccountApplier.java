@@ -2,12 +2,13 @@ package app.boards;
 
 import sandbox.art.sandbox.api.models.AccountModel;
 import sandbox.art.sandbox.repositories.entities.Account;
+import io.reactivex.functions.Consumer;
 
 /**
  * Applies a received AccountModel to the held account and saves it; any other input type throws
  * ClassCastException.
  */
-public final class AccountApplier implements da.d_2 {
+public final class AccountApplier implements Consumer {
 
     public final AccountRepository repository;
     public final Account account;

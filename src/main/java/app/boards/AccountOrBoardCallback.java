@@ -2,16 +2,17 @@ package app.boards;
 
 import sandbox.art.sandbox.repositories.entities.Account;
 import sandbox.art.sandbox.repositories.entities.Board;
+import io.reactivex.SingleEmitter;
 
 /**
  * Bridges ResultCallback to the held single; kind 0 expects an Account, any other kind a Board.
  */
 public final class AccountOrBoardCallback implements ResultCallback {
 
-    public final aa.r_2 single;
+    public final SingleEmitter single;
     public final int kind;
 
-    public AccountOrBoardCallback(aa.r_2 single, int kind) {
+    public AccountOrBoardCallback(SingleEmitter single, int kind) {
         this.kind = kind;
         this.single = single;
     }
@@ -20,13 +21,13 @@ public final class AccountOrBoardCallback implements ResultCallback {
     public void onResult(Throwable throwable, Object result) {
         switch (kind) {
             case 0:
-                aa.r_2 emitter = single;
+                SingleEmitter emitter = single;
                 Account account = (Account) result;
                 // For accounts, a non-null result succeeds even when a throwable is also set.
                 if (account != null) {
                     emitter.onSuccess(account);
                 } else {
-                    emitter.a(throwable);
+                    emitter.onError(throwable);
                 }
                 break;
             default:
@@ -35,7 +36,7 @@ public final class AccountOrBoardCallback implements ResultCallback {
                 // For boards the throwable decides; with no throwable, a null board is passed on
                 // as success.
                 if (throwable != null) {
-                    emitter.a(throwable);
+                    emitter.onError(throwable);
                 } else {
                     emitter.onSuccess(board);
                 }

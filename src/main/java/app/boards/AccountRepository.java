@@ -15,6 +15,14 @@ import app.sandbox.client.SandboxClient;
 import sandbox.art.sandbox.api.models.AccountModel;
 import sandbox.art.sandbox.repositories.AccountRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Account;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public final class AccountRepository {
 
@@ -35,11 +43,11 @@ public final class AccountRepository {
      * callback may be null; on failure the unchanged account is passed along with the error.
      */
     public final void refreshAccount(Account account, ResultCallback<Account> callback) {
-      SandboxClient.getInstance(context).getRestrictedApi(account).getAccount().d(new fc.d_2<AccountModel>() {
+      SandboxClient.getInstance(context).getRestrictedApi(account).getAccount().enqueue(new Callback<AccountModel>() {
 
         @Override
-        public void a(fc.b_2<AccountModel> caller, fc.z_2<AccountModel> response) {
-          AccountModel model = response.b;
+        public void onResponse(Call<AccountModel> caller, Response<AccountModel> response) {
+          AccountModel model = response.body();
           if (model != null) {
             account.applyModel(model);
             saveAccount(account);
@@ -56,7 +64,7 @@ public final class AccountRepository {
         }
 
         @Override
-        public void b(fc.b_2<AccountModel> caller, Throwable t) {
+        public void onFailure(Call<AccountModel> caller, Throwable t) {
           if (callback != null) {
             callback.onResult(t, account);
           }
@@ -65,16 +73,16 @@ public final class AccountRepository {
     }
 
     public final SingleObserveOn loadAccount(String action) {
-        return (new ma.g_2<>(
+        return (new SingleFromCallable<>(
             new BackgroundCallable(3, this, action)))
-            .j(ta.a_2.c)
-            .g(ba.a_2.a());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public final aa.a_2 syncAccount() {
-        return androidx.appcompat.widget.h0_2.a(new ia.d_2(
+    public final Completable syncAccount() {
+        return androidx.appcompat.widget.h0_2.a(new CompletableFromAction(
             new DispatchAdapter(this, 14)
-        ).h(ta.a_2.c));
+        ).subscribeOn(Schedulers.io()));
     }
 
     public final void requestAccount(ResultCallback<Account> callback) {
@@ -87,7 +95,7 @@ public final class AccountRepository {
         } else {
             // With no saved account a token is requested first; AccountTokenCallback saves and
             // refreshes the new account.
-            SandboxClient.getInstance(context).getOpenApi().requestAuthToken().d(
+            SandboxClient.getInstance(context).getOpenApi().requestAuthToken().enqueue(
                     new AccountTokenCallback(this, callback)
             );
         }
@@ -95,9 +103,9 @@ public final class AccountRepository {
 
     public final SingleObserveOn fetchAuthToken() {
         BackgroundTask task = new BackgroundTask(this, 2);
-        return new ma.g_2<>(task)
-            .j(ta.a_2.c)
-            .g(ba.a_2.a());
+        return new SingleFromCallable<>(task)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     public final void saveAccount(Account account) {

@@ -3,12 +3,15 @@ package app.boards;
 import sandbox.art.sandbox.api.models.AuthTokenModel;
 import sandbox.art.sandbox.repositories.AccountRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Account;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the GET /token response: creates a fresh account with the token, saves it, then
  * refreshes it from the server.
  */
-public final class AccountTokenCallback implements fc.d_2<AuthTokenModel> {
+public final class AccountTokenCallback implements Callback<AuthTokenModel> {
 
     public final AccountRepository repository;
     public final ResultCallback callback;
@@ -19,8 +22,8 @@ public final class AccountTokenCallback implements fc.d_2<AuthTokenModel> {
     }
 
     @Override
-    public void a(fc.b_2<AuthTokenModel> caller, fc.z_2<AuthTokenModel> response) {
-        AuthTokenModel authToken = response.b;
+    public void onResponse(Call<AuthTokenModel> caller, Response<AuthTokenModel> response) {
+        AuthTokenModel authToken = response.body();
         if (authToken != null) {
             Account account = new Account();
             account.setBearer(authToken.getToken());
@@ -36,7 +39,7 @@ public final class AccountTokenCallback implements fc.d_2<AuthTokenModel> {
     }
 
     @Override
-    public void b(fc.b_2<AuthTokenModel> caller, Throwable t) {
+    public void onFailure(Call<AuthTokenModel> caller, Throwable t) {
         callback.onResult(t, null);
     }
 }

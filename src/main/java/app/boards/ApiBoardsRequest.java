@@ -8,7 +8,7 @@ import java.util.List;
 import app.boards2.UniversalIndexPage;
 import app.sandbox.client.Callback;
 import executors.Dispatchers;
-import network.CallWrapper;
+import retrofit2.Call;
 import requests.RequestRegistry;
 import responses.BoardsCallback;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
@@ -46,7 +46,7 @@ public final class ApiBoardsRequest implements Callback {
         // The API client is present only when the request can go out. Otherwise the callback
         // receives t and no result.
         if (techApi != null) {
-            CallWrapper<BoardsLiteResponseModel> apiBoardsCall = techApi.getBoards(boardId, page, TextUtils.join(",", tags));
+            Call<BoardsLiteResponseModel> apiBoardsCall = techApi.getBoards(boardId, page, TextUtils.join(",", tags));
             ((List) requestRegistry.requests).add(apiBoardsCall);
             // The response is handled inline on the callback thread. UniversalIndexPage carries
             // limit, page and boardId so the response is indexed against the page that was asked

@@ -1,27 +1,31 @@
 package app.boards;
 
 import sandbox.art.sandbox.api.models.AuthTokenModel;
+import io.reactivex.SingleEmitter;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Passes the response body to the single on success, and the throwable on failure; a null body is
  * passed on unchanged.
  */
-public final class AuthTokenCallback implements fc.d_2<AuthTokenModel> {
+public final class AuthTokenCallback implements Callback<AuthTokenModel> {
 
-    public final aa.r_2 callback;
+    public final SingleEmitter callback;
 
-    public AuthTokenCallback(aa.r_2 callback) {
+    public AuthTokenCallback(SingleEmitter callback) {
         this.callback = callback;
     }
 
     @Override
-    public final void a(fc.b_2<AuthTokenModel> caller, fc.z_2<AuthTokenModel> response) {
-        AuthTokenModel authToken = response.b;
+    public final void onResponse(Call<AuthTokenModel> caller, Response<AuthTokenModel> response) {
+        AuthTokenModel authToken = response.body();
         callback.onSuccess(authToken);
     }
 
     @Override
-    public final void b(fc.b_2<AuthTokenModel> caller, Throwable t) {
-        callback.a(t);
+    public final void onFailure(Call<AuthTokenModel> caller, Throwable t) {
+        callback.onError(t);
     }
 }

@@ -1,5 +1,9 @@
 package app.boards;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import sandbox.art.sandbox.api.models.SuggestedModel;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 
@@ -7,7 +11,7 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
  * Delivers suggested boards to the callback only while nothing is cached; later responses just
  * replace the cache.
  */
-public final class SuggestedBoardCallback implements fc.d_2<SuggestedModel> {
+public final class SuggestedBoardCallback implements Callback<SuggestedModel> {
 
     public final BoardsRepository repository;
     public final ResultCallback callback;
@@ -18,19 +22,19 @@ public final class SuggestedBoardCallback implements fc.d_2<SuggestedModel> {
     }
 
     @Override
-    public void a(fc.b_2<SuggestedModel> caller, fc.z_2<SuggestedModel> response) {
+    public void onResponse(Call<SuggestedModel> caller, Response<SuggestedModel> response) {
         synchronized (repository.lock) {
             // Checked under the lock so only a response that finds an empty cache notifies the
             // callback.
             if (repository.cachedSuggestions == null) {
-                callback.onResult(null, response.b);
+                callback.onResult(null, response.body());
             }
-            repository.cachedSuggestions = response.b;
+            repository.cachedSuggestions = response.body();
         }
     }
 
     @Override
-    public void b(fc.b_2<SuggestedModel> caller, Throwable t) {
+    public void onFailure(Call<SuggestedModel> caller, Throwable t) {
         callback.onResult(t, null);
     }
 }

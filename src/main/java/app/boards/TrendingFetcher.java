@@ -1,7 +1,7 @@
 package app.boards;
 
 import app.events.MultiCallback;
-import app.sandbox.client.ApiCallback;
+import app.sandbox.client.Callback;
 
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.repositories.BoardsRepository;
@@ -10,7 +10,7 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
  * Once the API client is ready, it requests one page of 10 trending boards and stores the call on
  * the repository.
  */
-public final class TrendingFetcher implements ApiCallback {
+public final class TrendingFetcher implements Callback {
     public final ResultCallback callback;
     public final int pageSize;
     public final BoardsRepository repository;
@@ -27,7 +27,7 @@ public final class TrendingFetcher implements ApiCallback {
         // If api is null, nothing is requested and the callback is never invoked.
         if (api != null) {
             (repository.trendingRequest = api.getTrending(pageSize))
-                .d(new TrendingCallback(repository, callback));
+                .enqueue(new TrendingCallback(repository, callback));
         }
     }
 }

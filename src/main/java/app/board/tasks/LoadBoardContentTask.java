@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.boards.ResultCallback;
 
-import calls.CallWrapper;
+import retrofit2.Call;
 
 import app.sandbox.client.SandboxClient;
 
@@ -29,7 +29,7 @@ public final class LoadBoardContentTask extends AsyncTask<Object, Object, Object
     public Board board;
     public ResultCallback<Board> callback;
     public Executor executor;
-    public CallWrapper<BoardModel> request;
+    public Call<BoardModel> request;
 
     public LoadBoardContentTask(BoardsRepository boardsRepository,
                                 SandboxClient sandboxApiProvider,

@@ -1,8 +1,8 @@
 package app.board.tasks;
 
-import calls.CallWrapper;
+import retrofit2.Call;
 
-import callbacks.BoardResponseCallback;
+import responses.SingleBoardCallback;
 
 import app.sandbox.client.Callback;
 
@@ -28,11 +28,11 @@ public final class LoadBoardFromApiCallback implements Callback
         if (throwable != null) {
             task.callback.onResult(throwable, null);
         } else {
-            CallWrapper<BoardModel> request = sandboxAPI
+            Call<BoardModel> request = sandboxAPI
                     .getBoard(task.board.getId());
             // Kept on the task so its onCancelled can cancel this request.
             task.request = request;
-            request.enqueue(new BoardResponseCallback(task.repository, task.callback, task.executor));
+            request.enqueue(new SingleBoardCallback(task.repository, task.callback, task.executor));
         }
     }
 }

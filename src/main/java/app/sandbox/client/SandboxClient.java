@@ -13,18 +13,9 @@ import compat.ColorUtils;
 
 import com.google.gson.Gson;
 
-import fc.a0;
-import fc.b0_2;
-import fc.w_2;
-
-import gc.g_2;
-
 import io.reactivex.internal.operators.single.SingleCreate;
 
 import java.io.IOException;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -40,6 +31,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,7 +148,7 @@ public final class SandboxClient {
 	public synchronized SandboxOpenAPI getOpenApi() {
 		if (openApi == null) {
 			OkHttpClient httpClient = buildHttpClient(new AuthHeaderInterceptor(appContext, null));
-			openApi = (SandboxOpenAPI) createService(httpClient, SandboxOpenAPI.class);
+			openApi = (SandboxOpenAPI) createService(appContext, httpClient, SandboxOpenAPI.class);
 		}
 		return openApi;
 	}
@@ -168,7 +163,7 @@ public final class SandboxClient {
 			session = new AuthHeaderInterceptor(appContext, account);
 
 			httpClient = buildHttpClient(session);
-			restrictedApi = (SandboxRestrictedAPI) createService(httpClient, SandboxRestrictedAPI.class);
+			restrictedApi = (SandboxRestrictedAPI) createService(appContext, httpClient, SandboxRestrictedAPI.class);
 		}
 		return restrictedApi;
 	}
@@ -198,16 +193,24 @@ public final class SandboxClient {
 
 	}
 
-	// Sets up the service proxy for the given API interface on top of the given client
-	public static Object createService(OkHttpClient httpClient, Class intf) {
-		w_2 platform = w_2.a;
-		ArrayList converterFactories = new ArrayList<>();
-		ArrayList callAdapterFactories = new ArrayList<>();
+	/** The settings key of the backend's base URL, in the "Settings" preferences. */
+	public static final String BASE_URL_SETTING = "api_base_url";
+	public static final String DEFAULT_BASE_URL = "https://api.artstudio.example/";
 
-		HttpUrl baseUrl = HttpUrl.get("https://api.artstudio.example");
-		if (baseUrl == null) {
-			throw new NullPointerException("baseUrl == null");
-		}
+	/**
+	 * The backend's base URL: the "api_base_url" setting of the "Settings" preferences when one is
+	 * set (a run or a test points it at a server on this machine), else the app's own host. A
+	 * missing final "/" is added.
+	 */
+	public static String getBaseUrl(Context context) {
+		String baseUrl = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
+			.getString(BASE_URL_SETTING, DEFAULT_BASE_URL);
+		return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+	}
+
+	// Sets up the service proxy for the given API interface on top of the given client
+	public static Object createService(Context context, OkHttpClient httpClient, Class intf) {
+		HttpUrl baseUrl = HttpUrl.get(getBaseUrl(context));
 		List<String> pathSegments = baseUrl.pathSegments();
 		// The base URL must end in "/". A bare host parses to a single empty path segment, so it
 		// passes.
@@ -218,39 +221,21 @@ public final class SandboxClient {
 			throw new NullPointerException("client == null");
 		}
 
-		converterFactories.add(new hc.a_2(new Gson()));
-		callAdapterFactories.add(new g_2());
-
-		// Each service gets its own single-thread executor, which is handed to the platform's call
-		// adapter factories.
+		// Each service gets its own single-thread executor for the callbacks of its calls.
 		ExecutorService callbackExecutor = Executors.newSingleThreadExecutor();
-		if (callbackExecutor == null) {
-			throw new NullPointerException("executor == null");
-		}
 
-		ArrayList allCallAdapterFactories = new ArrayList<>(callAdapterFactories);
-		allCallAdapterFactories.addAll(platform.a(callbackExecutor));
+		// The RxJava adapter comes first, so Single returns are adapted by it and Call returns by
+		// the platform's default adapter.
+		Retrofit retrofit = new Retrofit.Builder()
+			.client(httpClient)
+			.baseUrl(baseUrl)
+			.addConverterFactory(GsonConverterFactory.create(new Gson()))
+			.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+			.callbackExecutor(callbackExecutor)
+			.build();
 
-		// Converter order matters because the first factory that accepts a type wins. fc.a_2 comes
-		// first, then Gson, then the platform's factories.
-		ArrayList allConverterFactories = new ArrayList<>(converterFactories.size() + 1 + platform.c());
-		allConverterFactories.add(new fc.a_2());
-		allConverterFactories.addAll(converterFactories);
-		allConverterFactories.addAll(platform.b());
-
-		b0_2 retrofit = new b0_2(httpClient, baseUrl,
-			Collections.unmodifiableList(allConverterFactories),
-			Collections.unmodifiableList(allCallAdapterFactories));
-
-		// These checks run only after b0_2 is built. A class, or an interface that extends
-		// another, is still rejected.
-		if (!intf.isInterface()) {
-			throw new IllegalArgumentException("API declarations must be interfaces.");
-		}
-		if (intf.getInterfaces().length > 0) {
-			throw new IllegalArgumentException("API interfaces must not extend other interfaces.");
-		}
-		return Proxy.newProxyInstance(intf.getClassLoader(), new Class[]{intf}, new a0(retrofit, intf));
+		// create rejects a class, or an interface that extends another.
+		return retrofit.create(intf);
 
 	}
 

@@ -1,5 +1,7 @@
 package sandbox.art.sandbox.repositories.entities;
 
+import com.google.gson.annotations.Expose;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,14 +20,14 @@ public class Account {
         USERNAME_IS_SET
     }
 
-    private String id;
-    private String bearer;
-    private String username;
-    private String email;
-    private List<Property> properties = new ArrayList<>();
-    private boolean subscriptionActive;
-    private boolean familyHost;
-    private ArrayList<FamilyMember> family = new ArrayList<>();
+    @Expose private String id;
+    @Expose private String bearer;
+    @Expose private String username;
+    @Expose private String email;
+    @Expose private List<Property> properties = new ArrayList<>();
+    @Expose private boolean subscriptionActive;
+    @Expose private boolean familyHost;
+    @Expose private ArrayList<FamilyMember> family = new ArrayList<>();
 
     /** Takes every value the server sent; property names the app does not know are dropped. */
     public void applyModel(AccountModel model) {
@@ -105,8 +107,8 @@ public class Account {
     }
 
     public static class FamilyMember {
-        private final String accountId;
-        private String accountAliasName;
+        @Expose private final String accountId;
+        @Expose private String accountAliasName;
 
         public FamilyMember(String accountId, String accountAliasName) {
             this.accountId = accountId;
