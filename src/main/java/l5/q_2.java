@@ -4,6 +4,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import app.boards.BoardsManager;
+import app.events.DispatchAdapter;
+import app.events.EventStore2;
+
+import io.reactivex.functions.Function;
 
 import java.io.File;
 
@@ -14,7 +18,7 @@ import okhttp3.RequestBody;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.repositories.entities.Board;
 
-public final class q_2 implements u_2.a_2, da.e
+public final class q_2 implements EventStore2.EventListener, Function
 {
     public final int a;
     public final Object b;
@@ -34,12 +38,12 @@ public final class q_2 implements u_2.a_2, da.e
         char c = '\u0001';
         switch (kind) {
             case 0: {
-                final u_2 store = (u_2)this.b;
+                final EventStore2 store = (EventStore2)this.b;
                 final String s = (String)this.c;
                 final String s2 = (String)this.d;
                 final SQLiteDatabase sqLiteDatabase = (SQLiteDatabase)o;
                 sqLiteDatabase.compileStatement(s).execute();
-                u_2.N(sqLiteDatabase.rawQuery(s2, null), new k_2(store, c));
+                EventStore2.readCursor(sqLiteDatabase.rawQuery(s2, null), new DispatchAdapter(store, c));
                 sqLiteDatabase.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
                 return null;
             }

@@ -6,6 +6,7 @@ import g8.ContentList;
 
 import te.ContentItem;
 import te.MessageEntity;
+import te.SourceModelConverter;
 
 import timber.log.Timber;
 
@@ -37,7 +38,7 @@ public final class SendContentCallable implements Callable {
         ContentList events;
         // Without a channel no lookup happens and the not-found branch runs.
         if (this.channel != null) {
-            String channelName = this.channel.getVal();
+            int channelName = this.channel.getVal();
             String boardId = this.boardId;
             events = repository.eventDao.findByBoardAndChannel(channelName, boardId);
         } else {
@@ -54,7 +55,7 @@ public final class SendContentCallable implements Callable {
         } else {
             // Only the first item's source is used, and it is written into the shared model before
             // serialization.
-            String source = ((ContentItem)events.items.get(0)).source;
+            String source = SourceModelConverter.gson.toJson(((ContentItem)events.items.get(0)).src);
             this.model.src = source;
             String messageName = this.type.name();
             String parameters = this.repository.gson.toJson(this.model);

@@ -9,7 +9,7 @@ import sandbox.art.sandbox.repositories.entities.AnimatedFrameIndex;
 
 import app.executors.KeyedExecutors;
 import app.store.AnimatedFrameStorage;
-import app.transport.SaveFrameIndexAction;
+import app.transport.DeferredAction;
 
 /**
  * Saves frames and frame indexes through AnimatedFrameStorage, each on an executor picked by a
@@ -34,7 +34,7 @@ public final class AnimatedFrameStore implements FrameRepository {
     public aa.a_2 saveFrameIndex(String directory, AnimatedFrameIndex frameIndex) {
         // What gets written is the result of copyForSaving(), not the caller's object.
         AnimatedFrameIndex frameIndexCopy = frameIndex.copyForSaving();
-        return androidx.appcompat.widget.h0_2.a(new ia.d_2(new SaveFrameIndexAction(this, directory, frameIndexCopy))
+        return androidx.appcompat.widget.h0_2.a(new ia.d_2(new DeferredAction(this, directory, frameIndexCopy))
             .h(new ExecutorScheduler(KeyedExecutors.Holder.INSTANCE.executorFor(directory))));
     }
 

@@ -57,7 +57,7 @@ import sandbox.art.sandbox.stats.StatsTracker;
  * type and what obj is. The other methods ignore kind and cast target to one fixed type, so they
  * throw ClassCastException if the target has a different type.
  */
-public final class MultiActionListener implements da.Consumer, EventStore2.Function, da.Action, da.Predicate, da.Function, Observer, aa.ConsumerCallback, app.sandbox.boards.FullBoardEditor.SaveCallback {
+public final class MultiActionListener implements da.Consumer, EventStore2.EventListener, da.Action, da.Predicate, da.Function, Observer, aa.ConsumerCallback, app.sandbox.boards.FullBoardEditor.SaveCallback {
     public final int kind;
     public final Object target;
 
@@ -203,7 +203,7 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Funct
             // Each remaining row becomes one MESSAGE_TOO_OLD record, reading column 0 as an int
             // and column 1 as a string. The method always returns null here.
             while (cursor.moveToNext()) {
-                eventStore2.recordDroppedEvent(cursor.getInt(0), LogEventDropped.Reason.MESSAGE_TOO_OLD, cursor.getString(1));
+                eventStore2.recordDropped(cursor.getInt(0), LogEventDropped.Reason.MESSAGE_TOO_OLD, cursor.getString(1));
             }
             return null;
         } else if (i == 3) {

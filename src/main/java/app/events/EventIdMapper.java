@@ -1,8 +1,7 @@
 package app.events;
 
 import android.database.Cursor;
-
-import app.persistence.EventIdPair;
+import android.util.Pair;
 
 /**
  * Maps the first result row to an event id paired with this context id.
@@ -17,7 +16,7 @@ public final class EventIdMapper implements EventStore2.EventListener {
         // Expects at least one row. Only column 0 of the first row is read.
         cursor.moveToNext();
         long eventId = cursor.getLong(0);
-        return new EventIdPair(eventId, contextId);
+        return new Pair<>(eventId, contextId);
     }
 
     public EventIdMapper(long contextId) {

@@ -1,28 +1,17 @@
 package app.events;
 
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.d_2;
 import android.util.Base64;
-import android.util.Log;
 
 import app.boards.SuggestionLoader;
-import app.firebase.FirebaseInstance;
 import app.functions.ActionTask;
-import app.priority.PriorityMapper;
 import app.store.EffectStore;
-import app.transport.EventModel;
-import app.transport.EventRecord;
 
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.a_2;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -34,18 +23,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import messaging.InstanceIdStore;
-import messaging.PlayServicesHelper;
-
 import sandbox.art.sandbox.repositories.entities.UIEffect;
 
 /**
- * For kind 0, apply persists a transport event; any other kind stores a UI effect. then() ignores
- * kind.
+ * For kind 0, apply persists a transport event; any other kind stores a UI effect.
  */
 public final class EventWriter
         implements EventStore2.EventListener,
-        SuccessContinuation,
         ActionTask {
     public final int kind;
     public final Object store;
@@ -57,8 +41,8 @@ public final class EventWriter
         switch (this.kind) {
             case 0:
                 EventStore2 store = (EventStore2) this.store;
-                EventRecord record = (EventRecord) this.payload;
-                EventModel model = (EventModel) this.name;
+                EventInternal record = (EventInternal) this.payload;
+                TransportContext model = (TransportContext) this.name;
                 SQLiteDatabase db = (SQLiteDatabase) input;
 
                 long pageCount = store.readDatabase()
@@ -84,7 +68,7 @@ public final class EventWriter
                     ContentValues values = new ContentValues();
                     values.put("backend_name", model.getBackendName());
                     values.put("priority",
-                            Integer.valueOf(PriorityMapper.toValue(model.getPriority())));
+                            Integer.valueOf(PriorityMapping.toInt(model.getPriority())));
                     values.put("next_request_ms", 0);
 
                     if (model.getExtras() != null) {
@@ -97,7 +81,7 @@ public final class EventWriter
                 }
 
                 int fragmentLength = store.config.getMaxPayloadBytes();
-                byte[] payloadBytes = record.getPayload().bytes;
+                byte[] payloadBytes = record.getEncodedPayload().getBytes();
                 // Payloads up to the limit are stored in the events row. Larger ones leave an
                 // empty array there and go to event_payloads.
                 boolean inline = payloadBytes.length <= fragmentLength;
@@ -105,11 +89,11 @@ public final class EventWriter
                 ContentValues eventValues = new ContentValues();
                 eventValues.put("context_id", contextId);
                 eventValues.put("transport_name", record.getTransportName());
-                eventValues.put("timestamp_ms", record.getTimestampMs());
-                eventValues.put("uptime_ms", record.getUptimeMs());
+                eventValues.put("timestamp_ms", record.getEventMillis());
+                eventValues.put("uptime_ms", record.getUptimeMillis());
                 eventValues.put(
                         "payload_encoding",
-                        record.getPayload().encoding.name);
+                        record.getEncodedPayload().getEncoding().getName());
                 eventValues.put("code", record.getCode());
                 eventValues.put("num_attempts", 0);
                 eventValues.put("inline", inline);
@@ -237,71 +221,6 @@ public final class EventWriter
 
                 return resEffect;
         }
-    }
-
-    @Override
-    public final Task then(Object obj) {
-        FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.store;
-        String what = (String) this.payload;
-        a_2.a_3 previousToken = (a_2.a_3) this.name;
-        String str = (String) obj;
-        Context context = firebaseMessaging.d;
-        a_2 store;
-        // Creation happens under the class lock, so concurrent calls get one shared instance.
-        synchronized (FirebaseMessaging.class) {
-            if (FirebaseMessaging.k == null) {
-                FirebaseMessaging.k = new a_2(context);
-            }
-            store = FirebaseMessaging.k;
-        }
-        FirebaseInstance firebaseApp = firebaseMessaging.a;
-        firebaseApp.ensureValid();
-        // The default app uses an empty key. Other apps use their storage key.
-        String appName = "[DEFAULT]".equals(firebaseApp.name) ? "" : firebaseMessaging.a.getStorageKey();
-        InstanceIdStore instanceIdStore = firebaseMessaging.h;
-        String id;
-        synchronized (instanceIdStore) {
-            // The id is fetched at most once and then reused, under the store's lock.
-            if (instanceIdStore.cachedId == null) {
-                instanceIdStore.fetchId();
-            }
-            id = instanceIdStore.cachedId;
-        }
-        synchronized (store) {
-            String encoded =
-                    a_2.a_3.a(str, id, System.currentTimeMillis());
-            // If encoding yields null, nothing is stored, but the token is still returned and the
-            // change check below still runs.
-            if (encoded != null) {
-                SharedPreferences.Editor editor = store.a.edit();
-                editor.putString(a_2.a(appName, what), encoded);
-                // commit() writes synchronously before the broadcast decision.
-                editor.commit();
-            }
-        }
-        // A broadcast happens only for the default app, and only when there is no previous token
-        // or it differs.
-        if (previousToken == null || !str.equals(previousToken.a)) {
-            FirebaseInstance defaultCheckApp = firebaseMessaging.a;
-            defaultCheckApp.ensureValid();
-            if ("[DEFAULT]".equals(defaultCheckApp.name)) {
-                // 3 is Log.DEBUG.
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    StringBuilder builder = d_2.b(
-                            "Invoking onNewToken for app: ");
-                    FirebaseInstance current = firebaseMessaging.a;
-                    current.ensureValid();
-                    builder.append(current.name);
-                    Log.d("FirebaseMessaging", builder.toString());
-                }
-                Intent intent = new Intent(
-                        "com.google.firebase.messaging.NEW_TOKEN");
-                intent.putExtra("token", str);
-                new PlayServicesHelper(firebaseMessaging.d).send(intent);
-            }
-        }
-        // The new token is returned as an already-completed task in every case.
-        return Tasks.forResult(str);
     }
 
     public EventWriter(Object store, Object payload, Object name, int kind) {

@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.work.ListenableWorker;
 
-import app.animator.BoardAnimator;
 import app.boards.AccountRepository;
 import app.boards.RecordsStore;
 import app.boards.ResultCallback;
@@ -17,19 +16,21 @@ import app.callbacks.SubscriptionCallback;
 import app.core.EmptyStateAction;
 import app.core.FunctionDispatcher;
 import app.core.TaskDispatcher;
+import app.encoding.AnimationEncoder;
 import app.functions.ActionTask;
 import io.reactivex.functions.Predicate;
-import app.operators.SingleOperator;
-import app.reactive.BoardCallback;
-import app.reactive.BoardSource;
-import app.reactive.CollectionCompletable;
-import app.reactive.CollectionSingle;
 import app.sandbox.client.SandboxClient;
 import app.tasks.CompositeCallback;
-import app.transport.EventModel;
 
+import com.google.android.datatransport.runtime.TransportContext;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleDelayWithCompletable;
+import io.reactivex.internal.operators.single.SingleDoOnSuccess;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 
 import java.util.Comparator;
@@ -52,7 +53,7 @@ public final class MultiTaskAdapter
                 Predicate,
                 ActionTask,
                 ResultCallback,
-                BoardSource {
+                CompletableOnSubscribe {
     public final int kind;
     public final Object target;
     public final Object source;
@@ -84,7 +85,7 @@ public final class MultiTaskAdapter
         switch (kind) {
             case 0:
                 EventStore2 eventStore2 = (EventStore2) this.target;
-                EventModel eventModel = (EventModel) this.source;
+                TransportContext eventModel = (TransportContext) this.source;
                 SQLiteDatabase writable = (SQLiteDatabase) obj;
                 eventStore2.getClass();
                 Long findContextId = EventStore2.findContextId(writable, eventModel);
@@ -102,13 +103,13 @@ public final class MultiTaskAdapter
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
                 SandboxClient client = (SandboxClient) this.source;
                 AcknowledgedModel acknowledgedModel = (AcknowledgedModel) obj;
-                CollectionCompletable syncedAccount = settingsActivity.accountRepository.syncAccount();
+                Completable syncedAccount = settingsActivity.accountRepository.syncAccount();
                 AccountRepository accountRepository = settingsActivity.accountRepository;
                 accountRepository.getClass();
                 // syncAccount() is invoked now. The account chain is subscribed only after that
                 // completable finishes, and its error ends the chain instead.
                 return new SingleDelayWithCompletable<>(
-                        new SingleOperator<>(
+                        new SingleDoOnSuccess<>(
                                 new SingleFlatMap<>(
                                         new SingleCreate<>(
                                                 new SubscriptionCallback(accountRepository)),
@@ -116,20 +117,20 @@ public final class MultiTaskAdapter
                                 new ResultConsumer2(client, 2)),
                         syncedAccount);
             default:
-                BoardAnimator boardAnimator = (BoardAnimator) this.target;
+                AnimationEncoder boardAnimator = (AnimationEncoder) this.target;
                 Board board = (Board) this.source;
                 List list = (List) obj;
                 boardAnimator.release();
-                TrackerHolder.getInstance().track(
+                TrackerHolder.getInstance().post(
                         new BoardStorageEvent(board, StorageEvent.Action.UPDATE_ANIMATION));
                 // The list argument is unused. Release and tracking always happen before the
                 // result is emitted.
-                return CollectionSingle.just(new ListenableWorker.a_2.c_2());
+                return Single.just(ListenableWorker.Result.success());
         }
     }
 
     @Override
-    public final void subscribe(BoardCallback boardCallback) {
+    public final void subscribe(CompletableEmitter boardCallback) {
         switch (kind) {
             case 5:
                 BoardsRepository repository = (BoardsRepository) this.target;

@@ -18,7 +18,7 @@ import com.google.android.gms.common.util.PlatformVersion;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
-import e5.t_2;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import app.tasks.n_2;
 import m4.w_2;
 
 import okhttp3.ResponseBody;
@@ -72,9 +71,9 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
 
     @Override
     public Object execute() {
-        n_2 a = (n_2) first;
-        t_2 j = (t_2) second;
-        return a.c.k(j);
+        TaskOwner a = (TaskOwner) first;
+        TransportContext j = (TransportContext) second;
+        return a.eventStore.hasPendingEventsFor(j);
     }
 
     /**

@@ -9,13 +9,16 @@ import app.sandbox.boards.SubscriptionDeactivateCallback;
 import app.sandbox.client.SandboxClient;
 
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
+import io.reactivex.CompletableEmitter;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 
 import io.reactivex.internal.operators.single.SingleCreate;
 
 import java.util.Map;
 import java.util.Set;
-
-import app.tasks.n_2;
 
 import sandbox.art.sandbox.events.BoardChangedEvent;
 import sandbox.art.sandbox.repositories.entities.Account;
@@ -25,8 +28,8 @@ import sandbox.art.sandbox.repositories.entities.ColoringPreset;
 /**
  * kind selects only the onResult branch; execute, apply and run ignore it.
  */
-public final class CompositeCallback implements m5.a_2.a_3, da.e,
-        da.a_2, ResultCallback {
+public final class CompositeCallback implements SynchronizationGuard.CriticalSection, Function,
+        Action, ResultCallback {
     public final Object first;
     public final Object second;
     public final int kind;
@@ -39,13 +42,13 @@ public final class CompositeCallback implements m5.a_2.a_3, da.e,
 
     @Override
     public final Object execute() {
-        n_2 a = (n_2) first;
+        TaskOwner a = (TaskOwner) first;
         Map m = (Map) second;
         // Each key is reported with its integer value under the INVALID_PAYLOD reason. An empty
         // map reports nothing.
         for (Map.Entry<String, Integer> entry :
                 (Set<Map.Entry<String, Integer>>) m.entrySet()) {
-            a.i.t(entry.getValue(), LogEventDropped.Reason.INVALID_PAYLOD, entry.getKey());
+            a.metricsStore.recordLogEventDropped(entry.getValue(), LogEventDropped.Reason.INVALID_PAYLOD, entry.getKey());
         }
         return null;
     }
@@ -58,12 +61,12 @@ public final class CompositeCallback implements m5.a_2.a_3, da.e,
         // The session is read and updated while holding the client's monitor. With no session the
         // account is not stored, but the Single is still returned.
         synchronized (c) {
-            SandboxClient.Session session = c.session;
+            SandboxClient.AuthHeaderInterceptor session = c.session;
             if (session != null) {
                 session.account = acc;
             }
         }
-        SubscribeAdapter source = new SubscribeAdapter(repo, 16);
+        TaskDispatcher source = new TaskDispatcher(repo, 16);
         return new SingleCreate<>(source);
     }
 
@@ -72,15 +75,15 @@ public final class CompositeCallback implements m5.a_2.a_3, da.e,
         switch (kind) {
             case 3: {
                 Board b = (Board) first;
-                aa.b_2 listener = (aa.b_2) second;
+                CompletableEmitter listener = (CompletableEmitter) second;
                 Board board = (Board) res;
                 // The change event and onComplete happen only on success. The event carries b, not
                 // the result board.
                 if (t == null) {
-                    TrackerHolder.getInstance().d(new BoardChangedEvent(b));
+                    TrackerHolder.getInstance().post(new BoardChangedEvent(b));
                     listener.onComplete();
                 } else {
-                    listener.a(t);
+                    listener.onError(t);
                 }
                 return;
             }
@@ -91,7 +94,7 @@ public final class CompositeCallback implements m5.a_2.a_3, da.e,
                 // res must be an Account. The family leave runs for that account, and its outcome
                 // goes to SubscriptionDeactivateCallback together with cb.
                 SandboxClient.getInstance(manager.context).forAccount(acc).leaveFromFamily()
-                        .d(new SubscriptionDeactivateCallback(manager, acc, cb));
+                        .enqueue(new SubscriptionDeactivateCallback(manager, acc, cb));
                 return;
             }
         }

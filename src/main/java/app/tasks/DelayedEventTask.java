@@ -1,18 +1,17 @@
 package app.tasks;
 
-import e5.t_2;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import app.tasks.n_2;
-
-public final class DelayedEventTask implements m5.a_2.a_3 {
-    public final n_2 service;
+public final class DelayedEventTask implements SynchronizationGuard.CriticalSection {
+    public final TaskOwner service;
     public final Iterable events;
-    public final t_2 target;
+    public final TransportContext target;
     public final long delayMillis;
 
-    public DelayedEventTask(n_2 service,
+    public DelayedEventTask(TaskOwner service,
                             Iterable events,
-                            t_2 target,
+                            TransportContext target,
                             long delayMillis) {
         this.service = service;
         this.events = events;
@@ -22,11 +21,11 @@ public final class DelayedEventTask implements m5.a_2.a_3 {
 
     @Override
     public final Object execute() {
-        // Events are handed over first. Then target is scheduled at service.g.a() plus
+        // Events are handed over first. Then target is scheduled at the clock's time plus
         // delayMillis, e.g. 1000 + 500 = 1500.
-        service.c.S(events);
-        long scheduledTime = service.g.a() + delayMillis;
-        service.c.O(scheduledTime, target);
+        service.eventStore.recordFailure(events);
+        long scheduledTime = service.clock.getTime() + delayMillis;
+        service.eventStore.recordNextCallTime(target, scheduledTime);
         return null;
     }
 }

@@ -1,12 +1,12 @@
 package app.tasks;
 
-import entries.EventModel;
+import com.google.android.datatransport.runtime.TransportContext;
 
 public interface EntryListener {
    /**
     * TaskCallback.execute passes code 1 for every event.
     */
-   void onItemProcessed(EventModel event, int code);
+   void onItemProcessed(TransportContext event, int code);
 
-   void onItemUpdated(EventModel event, int code, boolean flag);
+   void onItemUpdated(TransportContext event, int code, boolean flag);
 }

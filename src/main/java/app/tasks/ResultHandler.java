@@ -1,13 +1,7 @@
 package app.tasks;
 
-import adapters.SingleWrapper;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-
-import billing.PurchaseConstants;
 
 import app.boards3.BoardListFragment2;
 import app.boards3.GamesPagerFragment;
@@ -20,35 +14,42 @@ import app.sandbox.client.SandboxClient;
 import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.BoardDetailFragment;
 
+import app.billing.BillingRepository;
+import app.boards.BoardsManager;
+import app.boards.ResultCallback;
+import app.events.EventStore2;
+import app.store.DrawingStorage;
+
 import com.google.android.datatransport.Priority;
-import com.google.android.gms.tasks.Continuation;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
 
 import app.sandbox.boards.FullBoardEditor;
 
-import conversion.ConvertibleToObservable;
-
 import app.boards.AccountRepository;
-import data.AnimationCache;
 import app.boards.ColoringPresetsRepository;
-import data.ResultCallback;
 
 import app.core.CallbackDispatcher;
 
 import app.zalranix.DrawListener;
 
-import events.EventModel;
-import events.EventModelImpl;
-import events.EventRecord;
-
-import files.FileStore;
-
 import app.functions.ActionTask;
 import app.functions.Consumer;
 
+import io.reactivex.Completable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.internal.fuseable.FuseToObservable;
 import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleDoOnSuccess;
+import io.reactivex.internal.operators.single.SingleToObservable;
 import io.reactivex.internal.operators.single.SingleDelayWithCompletable;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleObserveOn;
@@ -63,32 +64,12 @@ import java.util.Set;
 
 import logging.Logger;
 
-import operators.SingleOperator;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.ProductTypes;
 
-import pending.RequestDeduplicator;
-
-import persistence.EventStore;
 import app.events.MultiCallback;
-import persistence.PersistedEvent;
-import persistence.StoredEvent;
-
-import playtasks.CompletionListener;
-import playtasks.ListenerEntry;
-import playtasks.PlayTask;
-import playtasks.TaskExecutor;
-import playtasks.TaskExecutors;
-import playtasks.TaskSource;
-
-import purchases.PurchaseChecker;
 
 import app.ui.RateManager;
-
-import reactive.CompletionSource;
-import reactive.ConsumerCallback;
-import reactive.Emitter;
-
-import review.ReviewFlow;
-import review.ReviewResultReceiver;
 
 import sandbox.art.sandbox.activities.InAppActivity;
 import sandbox.art.sandbox.activities.SettingsActivity;
@@ -98,18 +79,16 @@ import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
 import sandbox.art.sandbox.stats.StatsTracker;
 
-import sync.TaskRunner;
-
 /**
  * Same scheme as TaskDispatcher: kind selects the branch, and owner and arg must match the types
  * that branch casts to.
  */
-public final class ResultHandler implements TaskRunner.Task2, EventStore.EventListener, Continuation, ActionTask,
+public final class ResultHandler implements SynchronizationGuard.CriticalSection, EventStore2.EventListener, ActionTask,
         ResultCallback,
         Consumer,
         DrawListener,
-        ConsumerCallback,
-        CompletionListener
+        SingleOnSubscribe,
+        OnCompleteListener
 {
     public final int kind;
     public final Object owner;
@@ -126,7 +105,7 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
     public Object execute()
     {
         // Ignores kind, so owner must be a TaskOwner and arg an EventModel.
-        return ((TaskOwner) this.owner).eventStore.loadBatch((EventModel) this.arg);
+        return ((TaskOwner) this.owner).eventStore.loadBatch((TransportContext) this.arg);
     }
 
     @Override
@@ -149,28 +128,14 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
     }
 
     @Override
-    public Object then(final Task task)
-    {
-        final RequestDeduplicator helper = (RequestDeduplicator) this.owner;
-        final String value = (String) this.arg;
-        // The removal holds the deduplicator's lock, and the task is returned unchanged so the
-        // chain keeps its result.
-        synchronized (helper)
-        {
-            helper.pendingRequests.remove(value);
-            return task;
-        }
-    }
-
-    @Override
     public Object apply(final Object value)
     {
         switch (this.kind)
         {
             case 1:
             {
-                final EventStore owner = (EventStore) this.owner;
-                final EventModel model = (EventModel) this.arg;
+                final EventStore2 owner = (EventStore2) this.owner;
+                final TransportContext model = (TransportContext) this.arg;
                 final SQLiteDatabase db = (SQLiteDatabase) value;
                 // The requested priority is loaded first with the full batch size. With a limit of
                 // 100 and 70 loaded, the next priority may add up to 30, and the loop stops once
@@ -179,7 +144,7 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
                 // Fill the remaining batch space with events of the other priorities
                 for (final Priority p0: Priority.values())
                 {
-                    if (p0 != model.priority())
+                    if (p0 != model.getPriority())
                     {
                         final int c = owner.config.maxBatchSize() - events.size();
                         if (c <= 0)
@@ -187,21 +152,21 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
                             break;
                         }
 
-                        final EventModelImpl.Builder order = EventModel.builder();
-                        order.setBackendName(model.backendName());
+                        final TransportContext.Builder order = TransportContext.builder();
+                        order.setBackendName(model.getBackendName());
                         order.setPriority(p0);
-                        order.extras = model.extras();
+                        order.setExtras(model.getExtras());
                         events.addAll(owner.loadEvents(db, order.build(), c));
                     }
                 }
 
-                final HashMap<Long, Set<EventStore.EventEntry>> index = new HashMap<>();
+                final HashMap<Long, Set<EventStore2.EventEntry>> index = new HashMap<>();
                 // Builds e.g. "event_id IN (1,2,3)"; with no events it becomes "event_id IN ()",
                 // which SQLite treats as matching nothing.
                 final StringBuilder sb = new StringBuilder("event_id IN (");
                 for (int i = 0; i < events.size(); i++)
                 {
-                    sb.append(events.get(i).id());
+                    sb.append(events.get(i).getId());
                     if (i < events.size() - 1)
                     {
                         sb.append(',');
@@ -210,7 +175,7 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
                 sb.append(')');
                 final Cursor cursor = db.query("event_metadata", new String[]{"event_id", "name", "value"}, sb.toString(), null, null, null, null);
                 final MultiCallback callback = new MultiCallback(index, 0);
-                EventStore.readCursor(cursor, callback);
+                EventStore2.readCursor(cursor, callback);
 
                 // Attach the stored metadata to each loaded event
                 final ListIterator<PersistedEvent> iterator = events.listIterator();
@@ -219,14 +184,14 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
                     final PersistedEvent event = iterator.next();
                     // Events without metadata stay as loaded. The others are replaced in place,
                     // keeping their id and context.
-                    if (index.containsKey(event.id()))
+                    if (index.containsKey(event.getId()))
                     {
-                        final EventRecord.Builder builder = event.event().toBuilder();
-                        for (final EventStore.EventEntry entry: index.get(event.id()))
+                        final EventInternal.Builder builder = event.getEvent().toBuilder();
+                        for (final EventStore2.EventEntry entry: index.get(event.getId()))
                         {
                             builder.addMetadata(entry.name, entry.value);
                         }
-                        iterator.set(new StoredEvent(event.id(), event.context(), builder.build()));
+                        iterator.set(PersistedEvent.create(event.getId(), event.getTransportContext(), builder.build()));
                     }
                 }
                 return events;
@@ -237,18 +202,18 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
                 final SandboxClient client = (SandboxClient) this.arg;
                 // The account request is subscribed only after the sync completes, and errors go
                 // to ErrorDispatchConsumer kind 0.
-                final CompletionSource sync = activity.accountRepository.syncAccount();
+                final Completable sync = activity.accountRepository.syncAccount();
                 final AccountRepository repository = activity.accountRepository;
                 final SingleCreate create = new SingleCreate<>(new ApiCallbackDispatcher(repository));
                 final SingleFlatMap flatMap = new SingleFlatMap<>(create, new CallbackDispatcher(activity, 4));
-                final SingleOperator operator = new SingleOperator<>(flatMap, new ErrorDispatchConsumer(client, 0));
+                final SingleDoOnSuccess operator = new SingleDoOnSuccess<>(flatMap, new ErrorDispatchConsumer(client, 0));
                 return new SingleDelayWithCompletable<>(operator, sync);
             }
             case 8:
             {
                 final SingleObserveOn single = ((BoardsRepository) this.owner).getBoard((String) this.arg);
                 // toObservable is used when the single offers it; otherwise the single is wrapped.
-                return (Object) single instanceof ConvertibleToObservable ? ((ConvertibleToObservable) (Object) single).toObservable() : new SingleWrapper<>(single);
+                return (Object) single instanceof FuseToObservable ? ((FuseToObservable) (Object) single).fuseToObservable() : new SingleToObservable<>(single);
             }
             default:
             {
@@ -259,67 +224,37 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
     }
 
     @Override
-    public void onComplete(final PlayTask request)
+    public void onComplete(final Task request)
     {
         final RateManager manager = (RateManager) this.owner;
-        final ReviewFlow flow = (ReviewFlow) this.arg;
+        final ReviewManager flow = (ReviewManager) this.arg;
         // A failed request ends here and no listener is added.
         if (request.isSuccessful())
         {
             final ReviewInfo info = (ReviewInfo) request.getResult();
-            final Activity activity = manager.activity;
-            PlayTask flowTask;
-            // When info.b() is true no activity starts; a task completed with a null result takes
-            // its place, so the same listener still runs.
-            if (info.b())
-            {
-                // Nothing to show: finish the flow right away
-                flowTask = new PlayTask<>();
-                synchronized (flowTask.lock)
-                {
-                    if (flowTask.complete)
-                    {
-                        throw new IllegalStateException("Task is already complete");
-                    }
-                    flowTask.complete = true;
-                    flowTask.result = null;
-                }
-                flowTask.listeners.flush(flowTask);
-            }
-            else
-            {
-                final Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", info.a());
-                // Passes on the current system UI visibility flags of the window.
-                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                final TaskSource source = new TaskSource();
-                intent.putExtra("result_receiver", new ReviewResultReceiver(flow.handler, source));
-                activity.startActivity(intent);
-                flowTask = source.task;
-            }
-            // In both branches the listener runs on the main thread, and listeners are flushed
-            // right after it is added.
-            final CompletionHandler handler = new CompletionHandler(manager, 16);
-            final TaskExecutor executor = TaskExecutors.MAIN_THREAD;
-            flowTask.listeners.add(new ListenerEntry(executor, handler));
-            flowTask.flushListeners();
+            // The review flow runs through Play's public API; its completion reaches
+            // TaskCallback kind 16 on the main thread.
+            final TaskCallback handler = new TaskCallback(manager, 16);
+            flow.launchReviewFlow(manager.activity, info).addOnCompleteListener(TaskExecutors.MAIN_THREAD, handler);
         }
     }
 
     @Override
-    public void subscribeTo(final Emitter downstream)
+    public void subscribe(final SingleEmitter downstream)
     {
-        final PurchaseChecker checker = (PurchaseChecker) this.owner;
+        final BillingRepository checker = (BillingRepository) this.owner;
         final List skus = (List) this.arg;
-        final org.solovyev.android.checkout.b_2 inventory = checker.inventory;
-        final org.solovyev.android.checkout.n_2.d_2 request = new org.solovyev.android.checkout.n_2.d_2();
-        // Every product type in PurchaseConstants is queried for the given skus; PairHandler kind
-        // 5 gets the answer.
-        request.b.addAll(PurchaseConstants.PRODUCT_TYPES);
-        request.a(skus);
-        inventory.b(request, new PairHandler(5, checker, downstream));
+        final Inventory inventory = checker.inventory;
+        final Inventory.Request request = Inventory.Request.create();
+        // Every product type is queried for the given skus; CallbackAdapter kind 5 gets the
+        // answer.
+        request.loadAllPurchases();
+        for (String type : ProductTypes.ALL)
+        {
+            request.loadSkus(type, skus);
+        }
+        inventory.load(request, new CallbackAdapter(5, checker, downstream));
     }
-
 
     @Override
     public boolean onDraw()
@@ -334,7 +269,6 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
         }
         return false;
     }
-
 
     @Override
     public void run() throws IOException
@@ -362,12 +296,12 @@ public final class ResultHandler implements TaskRunner.Task2, EventStore.EventLi
                 break;
             default:
             {
-                final AnimationCache cache = (AnimationCache) this.owner;
+                final BoardsManager cache = (BoardsManager) this.owner;
                 final String boardId = (String) this.arg;
-                final FileStore store = cache.fileStore;
+                final DrawingStorage store = cache.cache;
                 // Only anim.webp in the board's directory is removed; when it is absent nothing
                 // happens.
-                final File file = new File(store.boardDirectory(boardId), "anim.webp");
+                final File file = new File(store.boardDir(boardId), "anim.webp");
                 if (file.exists())
                 {
                     file.delete();

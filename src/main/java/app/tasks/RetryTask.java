@@ -1,17 +1,16 @@
 package app.tasks;
 
-import events.EventModel;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import sync.TaskRunner;
-
-public final class RetryTask implements TaskRunner.Task2
+public final class RetryTask implements SynchronizationGuard.CriticalSection
 {
 
     public final TaskOwner owner;
-    public final EventModel event;
+    public final TransportContext event;
     public final int attempt;
 
-    public RetryTask(final TaskOwner owner, final EventModel event, final int attempt)
+    public RetryTask(final TaskOwner owner, final TransportContext event, final int attempt)
     {
         this.owner = owner;
         this.event = event;

@@ -6,10 +6,16 @@ import app.sync2.CollectionStore;
 import app.sync2.CollectionSyncCallback;
 import app.ui.FileUtils2;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
+import io.reactivex.Completable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.List;
-
-import app.tasks.n_2;
 
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.device_content_sync.models.CollectionExchangeModel;
@@ -19,8 +25,8 @@ import sandbox.art.sandbox.stats.StatsTracker;
 /**
  * kind only selects the apply branch; execute and run ignore it.
  */
-public final class StatsUploadTask implements m5.a_2.a_3,
-        da.a_2, da.e {
+public final class StatsUploadTask implements SynchronizationGuard.CriticalSection,
+        Action, Function {
     public final Object first;
     public final Object second;
     public final int kind;
@@ -33,9 +39,9 @@ public final class StatsUploadTask implements m5.a_2.a_3,
 
     @Override
     public final Object execute() {
-        n_2 a = (n_2) first;
+        TaskOwner a = (TaskOwner) first;
         Iterable i = (Iterable) second;
-        a.c.i(i);
+        a.eventStore.recordSuccess(i);
         return null;
     }
 
@@ -47,11 +53,11 @@ public final class StatsUploadTask implements m5.a_2.a_3,
                 Pair p = (Pair) second;
                 List syncs = (List) data;
                 // p.first must be a BoardCollection and p.second a CollectionExchangeModel.
-                aa.a_2 c = s.storage.saveCollection((BoardCollection) p.first);
+                Completable c = s.storage.saveCollection((BoardCollection) p.first);
                 BoardCollection c0 = (BoardCollection) p.first;
                 CollectionExchangeModel model = (CollectionExchangeModel) p.second;
                 CollectionSyncCallback sync = new CollectionSyncCallback(s, model, c0);
-                return c.c(new ia.d_2(sync).h(ta.a_2.c)).j();
+                return c.andThen(new CompletableFromAction(sync).subscribeOn(Schedulers.io())).toObservable();
             }
             default: {
                 StatsTracker s = (StatsTracker) first;

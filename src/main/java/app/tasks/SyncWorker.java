@@ -1,12 +1,11 @@
 package app.tasks;
 
-import app.events.StorageManager;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
 import javax.inject.Inject;
-
-import scheduling.TaskRunner;
 
 /**
  * Holds what the job in TaskCallback.execute reads: dataSource supplies the events and listener
@@ -14,12 +13,12 @@ import scheduling.TaskRunner;
  */
 public final class SyncWorker {
    public final Executor executor;
-   public final StorageManager dataSource;
+   public final EventStore dataSource;
    public final EntryListener listener;
-   public final TaskRunner scheduler;
+   public final SynchronizationGuard scheduler;
 
    @Inject
-   public SyncWorker(Executor executor, StorageManager dataSource, EntryListener listener, TaskRunner scheduler) {
+   public SyncWorker(Executor executor, EventStore dataSource, EntryListener listener, SynchronizationGuard scheduler) {
       this.executor = executor;
       this.dataSource = dataSource;
       this.listener = listener;

@@ -1,24 +1,20 @@
 package app.tasks;
 
-import app.events.StorageManager;
-
-import bindings.ListenerProvider;
-
-import di.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
 
-import scheduling.TaskRunner;
-
 public final class SyncWorkerFactory implements Factory {
    public final Provider<Executor> executorProvider;
-   public final Provider<StorageManager> dataSourceProvider;
+   public final Provider<EventStore> dataSourceProvider;
    public final Provider<EntryListener> listenerProvider;
-   public final Provider<TaskRunner> schedulerProvider;
+   public final Provider<SynchronizationGuard> schedulerProvider;
 
-   public SyncWorkerFactory(Provider executorProvider, Provider dataSourceProvider, ListenerProvider listenerProvider, Provider schedulerProvider) {
+   public SyncWorkerFactory(Provider executorProvider, Provider dataSourceProvider, Provider listenerProvider, Provider schedulerProvider) {
       this.executorProvider = executorProvider;
       this.dataSourceProvider = dataSourceProvider;
       this.listenerProvider = listenerProvider;
@@ -31,6 +27,6 @@ public final class SyncWorkerFactory implements Factory {
     */
    @Override
    public final Object get() {
-      return new SyncWorker((Executor)this.executorProvider.get(), (StorageManager)this.dataSourceProvider.get(), (EntryListener)this.listenerProvider.get(), (TaskRunner)this.schedulerProvider.get());
+      return new SyncWorker((Executor)this.executorProvider.get(), (EventStore)this.dataSourceProvider.get(), (EntryListener)this.listenerProvider.get(), (SynchronizationGuard)this.schedulerProvider.get());
    }
 }

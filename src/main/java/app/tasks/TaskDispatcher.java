@@ -64,7 +64,7 @@ import app.palette.PaletteController;
 import app.palette.PaletteSwatch;
 
 import persistence.EventLog;
-import app.events.StorageManager;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import reactive.ConsumerCallback;
 import reactive.Emitter;
@@ -89,7 +89,7 @@ import sandbox.art.sandbox.repositories.entities.BoardCollection;
 import streams.FilteredStream;
 import streams.SingleResult;
 
-import sync.TaskRunner;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import te.MessageEntity;
 
@@ -100,7 +100,7 @@ import app.util.MiscUtils;
  * it, and target must be the type that branch casts to, or a ClassCastException follows.
  */
 public final class TaskDispatcher
-	implements TaskRunner.Task2, Listener, Consumer, org.solovyev.android.checkout.n_2.a_2,
+	implements SynchronizationGuard.CriticalSection, Listener, Consumer, org.solovyev.android.checkout.n_2.a_2,
 			   Observer, f1_2.a_2,
 			   DrawListener, ActionTask, AnimationEndListener, ConsumerCallback, ResultCallback
 {
@@ -120,7 +120,7 @@ public final class TaskDispatcher
 		switch (this.kind)
 		{
 			case 0:
-				return ((StorageManager) this.target).cleanUp();
+				return ((EventStore) this.target).cleanUp();
 			default:
 				return ((EventLog) this.target).purge();
 		}
@@ -156,9 +156,9 @@ public final class TaskDispatcher
 				final ColoredBoardsFragment fragment = (ColoredBoardsFragment) this.target;
 				final BoardsRepository repository = fragment.boardsRepository;
 				final String collectionId = fragment.arguments.collectionId;
-				final CompletionHandler handler = new CompletionHandler(fragment, 3);
+				final TaskCallback handler = new TaskCallback(fragment, 3);
 				// Only boards matching the COLORED filter are requested for the fragment's
-				// collection, with 40 passed as the count; CompletionHandler kind 3 gets the
+				// collection, with 40 passed as the count; TaskCallback kind 3 gets the
 				// result.
 				repository.loadBoards(collectionId, 40, Collections.singletonList(BoardsRepository.BoardFilter.COLORED), handler);
 				break;

@@ -5,21 +5,22 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import app.adapters.BoardsListAdapter;
+import app.boards.AnimatedFrameStore;
 import app.board.transition.BoardCard;
 import app.board.transition.PreviewUpdateListener;
 import app.callbacks.AnimatorUpdateDispatcher;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.notifications.DisplayUtils;
-import app.preview.BoardCallback;
-import app.preview.PreviewCallback;
-import app.runtime.Event;
-import app.runtime.Payload;
 import app.scene.FloatPoint;
-import app.storage.QueueStore;
-import app.sync.TaskRunner;
 
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.gson.Gson;
+
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 import java.io.IOException;
 
@@ -33,13 +34,13 @@ import sandbox.art.sandbox.repositories.entities.Board;
  * is called, and each method casts them to its own types. Calling a method on fields built for
  * another role throws ClassCastException.
  */
-public final class DeferredAction implements TaskRunner.Task, ActionTask, PreviewCallback, Consumer {
+public final class DeferredAction implements SynchronizationGuard.CriticalSection, ActionTask, CompletableOnSubscribe, Consumer {
     public final Object first;
     public final Object second;
     public final Object third;
 
     @Override
-    public final void showPreview(BoardCallback callback) {
+    public final void subscribe(CompletableEmitter callback) {
         BoardCard card = (BoardCard) first;
         Board board = (Board) second;
         Bitmap preview = (Bitmap) third;
@@ -107,10 +108,10 @@ public final class DeferredAction implements TaskRunner.Task, ActionTask, Previe
     @Override
     public final Object execute() {
         EventScheduler scheduler = (EventScheduler) first;
-        Event transportContext = (Event) second;
-        Payload event = (Payload) third;
+        TransportContext transportContext = (TransportContext) second;
+        EventInternal event = (EventInternal) third;
         // The encoded event is stored first, then one item is marked processed for that context.
-        scheduler.synchronizer.save(transportContext, event);
+        scheduler.synchronizer.persist(transportContext, event);
         scheduler.eventStore.onItemProcessed(transportContext, 1);
         return null;
     }
@@ -134,11 +135,11 @@ public final class DeferredAction implements TaskRunner.Task, ActionTask, Previe
 
     @Override
     public final void run() throws IOException {
-        QueueStore queueStore = (QueueStore) first;
+        AnimatedFrameStore queueStore = (AnimatedFrameStore) first;
         String fileToWrite = (String) second;
         AnimatedFrameIndex frameIndex = (AnimatedFrameIndex) third;
         // Writes the frame index under the given file name, and IOException propagates to the
         // caller.
-        queueStore.frameStore.saveFrameIndex(fileToWrite, frameIndex);
+        queueStore.fileStore.saveIndex(fileToWrite, frameIndex);
     }
 }

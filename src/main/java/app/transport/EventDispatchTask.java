@@ -1,11 +1,10 @@
 package app.transport;
 
-import app.backends.TransportBackend;
 import app.core.CallbackAdapter;
-import app.runtime.Event;
-import app.runtime.EventModel;
-import app.runtime.EventRecord;
-import app.runtime.Payload;
+
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
 /**
  * Looks up the event's backend, encodes the event with it, and queues the storing step on the
@@ -14,14 +13,14 @@ import app.runtime.Payload;
 public final class EventDispatchTask implements Runnable {
 
     public final EventScheduler scheduler;
-    public final Event transportContext;
+    public final TransportContext transportContext;
     public final CallbackAdapter transportScheduleCallback;
-    public final Payload event;
+    public final EventInternal event;
 
     public EventDispatchTask(
-            EventScheduler scheduler, EventModel transportContext,
+            EventScheduler scheduler, TransportContext transportContext,
             CallbackAdapter transportScheduleCallback,
-            EventRecord event) {
+            EventInternal event) {
         this.scheduler = scheduler;
         this.transportContext = transportContext;
         this.transportScheduleCallback = transportScheduleCallback;
@@ -31,8 +30,8 @@ public final class EventDispatchTask implements Runnable {
     @Override
     public void run() {
         EventScheduler scheduler = this.scheduler;
-        Event transportContext = this.transportContext;
-        Payload event = this.event;
+        TransportContext transportContext = this.transportContext;
+        EventInternal event = this.event;
 
         TransportBackend transport;
         try {
@@ -47,8 +46,8 @@ public final class EventDispatchTask implements Runnable {
                 new IllegalArgumentException(message);
                 return;
             }
-            EventRecord transformedEvent = transport.encode(event);
-            scheduler.uploader.submit(new DeferredAction(scheduler, transportContext, transformedEvent));
+            EventInternal transformedEvent = transport.decorate(event);
+            scheduler.uploader.runCriticalSection(new DeferredAction(scheduler, transportContext, transformedEvent));
         } catch (Exception ex) {
             EventScheduler.LOGGER.warning("Error scheduling event " + ex.getMessage());
         }

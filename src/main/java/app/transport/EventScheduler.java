@@ -1,13 +1,14 @@
 package app.transport;
 
-import app.backends.ConfigStore;
 import app.core.CallbackAdapter;
-import app.events.StorageManager;
-import app.runtime.EventModel;
-import app.runtime.EventRecord;
-import app.runtime.TransportRuntime;
-import app.sync.TaskRunner;
 import app.tasks.EntryListener;
+
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -22,18 +23,18 @@ public final class EventScheduler implements EventSink {
      */
     public static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
     public final Executor executor;
-    public final ConfigStore transportRegistry;
+    public final BackendRegistry transportRegistry;
     public final EntryListener eventStore;
-    public final StorageManager synchronizer;
-    public final TaskRunner uploader;
+    public final EventStore synchronizer;
+    public final SynchronizationGuard uploader;
 
     @Inject
     public EventScheduler(
             Executor executor,
-            ConfigStore transportRegistry,
+            BackendRegistry transportRegistry,
             EntryListener eventStore,
-            StorageManager synchronizer,
-            TaskRunner uploader) {
+            EventStore synchronizer,
+            SynchronizationGuard uploader) {
         this.executor = executor;
         this.transportRegistry = transportRegistry;
         this.eventStore = eventStore;
@@ -43,7 +44,7 @@ public final class EventScheduler implements EventSink {
 
     @Override
     public void dispatch(
-            CallbackAdapter callbackAdapter, EventRecord payload, EventModel event) {
+            CallbackAdapter callbackAdapter, EventInternal payload, TransportContext event) {
         // Returns at once, and all lookup and encoding runs on the executor. The argument named
         // event is the transport context, and payload is the event itself.
         executor.execute(new EventDispatchTask(this, event, callbackAdapter, payload));

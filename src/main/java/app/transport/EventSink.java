@@ -1,8 +1,8 @@
 package app.transport;
 
 import app.core.CallbackAdapter;
-import app.runtime.EventModel;
-import app.runtime.EventRecord;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 public interface EventSink {
 
@@ -10,5 +10,5 @@ public interface EventSink {
      * Hands an event for a backend over to be processed, along with a callback.
      */
     void dispatch(
-            CallbackAdapter callbackAdapter, EventRecord payload, EventModel event);
+            CallbackAdapter callbackAdapter, EventInternal payload, TransportContext event);
 }

@@ -2,19 +2,12 @@ package app.transport;
 
 import android.content.Context;
 
-import app.backends.ConfigStore;
-import app.config.Settings;
-import app.events.StorageManager;
-import app.inject.LazyProvider;
-import app.inject.ProviderWrapper;
-import app.inject.SingletonProvider;
-import app.modules.ComponentModule;
-import app.sync.TaskRunner;
 import app.tasks.EntryListener;
 import app.ui.FileUtils2;
 
-import com.google.android.play.core.assetpacks.i_2;
-import com.google.android.play.core.assetpacks.n_2;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.gson.Gson;
 
 import java.io.BufferedOutputStream;
@@ -31,17 +24,17 @@ import javax.inject.Provider;
 
 /**
  * Serves two roles through five untyped fields. With the Gson constructors it is a JSON file
- * store. With the first constructor the fields hold providers for get() and provide(). Using the
- * wrong pair throws ClassCastException.
+ * store. With the first constructor the fields hold providers for get(). Using the wrong pair
+ * throws ClassCastException.
  */
-public final class JsonFileStore implements ComponentModule, LazyProvider {
+public final class JsonFileStore implements Provider {
     public Object directory;
     public final Object lock;
     public final Object fileName;
     public final Object gson;
     public final Object type;
 
-    public JsonFileStore(Object directory, Object lock, LazyProvider fileName, Object gson, Object type) {
+    public JsonFileStore(Object directory, Object lock, Object fileName, Object gson, Object type) {
         this.directory = directory;
         this.lock = lock;
         this.fileName = fileName;
@@ -109,23 +102,11 @@ public final class JsonFileStore implements ComponentModule, LazyProvider {
     public final Object get() {
         // Each call builds a new scheduler from the providers' current values.
         Executor executor = (Executor) ((Provider) this.directory).get();
-        ConfigStore registrar = (ConfigStore) ((Provider) this.lock).get();
+        BackendRegistry registrar = (BackendRegistry) ((Provider) this.lock).get();
         EntryListener eventStore = (EntryListener) ((Provider) this.fileName).get();
-        StorageManager storageManager = (StorageManager) ((Provider) this.gson).get();
-        TaskRunner taskRunner = (TaskRunner) ((Provider) this.type).get();
+        EventStore storageManager = (EventStore) ((Provider) this.gson).get();
+        SynchronizationGuard taskRunner = (SynchronizationGuard) ((Provider) this.type).get();
         return new EventScheduler(executor, registrar, eventStore, storageManager, taskRunner);
-    }
-
-    @Override
-    public final Object provide() {
-        Object directoryValue = ((LazyProvider) this.directory).provide();
-        // The lock and gson slots are passed on as providers, while the other three are resolved
-        // now.
-        ProviderWrapper lockProvider = SingletonProvider.of((LazyProvider) this.lock);
-        Object fileNameValue = ((LazyProvider) this.fileName).provide();
-        ProviderWrapper gsonProvider = SingletonProvider.of((LazyProvider) this.gson);
-        Object typeValue = ((LazyProvider) this.type).provide();
-        return new n_2((com.google.android.play.core.assetpacks.c_2) directoryValue, lockProvider, (i_2) fileNameValue, gsonProvider, (Settings) typeValue);
     }
 
     // Rethrows any throwable without declaring it

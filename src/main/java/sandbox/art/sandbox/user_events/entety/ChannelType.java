@@ -8,5 +8,10 @@ public enum ChannelType {
     SEARCH,
     HINT,
     ALSO_LIKE_BOTTOM,
-    ALSO_LIKE_RECORD
+    ALSO_LIKE_RECORD;
+
+    /** The value stored in the channel column of the user event content table. */
+    public int getVal() {
+        return ordinal();
+    }
 }

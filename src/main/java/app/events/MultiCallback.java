@@ -1,4 +1,4 @@
-package l5;
+package app.events;
 
 import app.adapters.BackgroundCallable;
 import app.adapters.FrameStripAdapter;
@@ -36,7 +36,6 @@ import app.sandbox.client.SandboxClient;
 
 import app.core.DeferredAction;
 import app.core.FunctionAdapter;
-import core.MultiCallback;
 import core.PendingAction;
 import app.core.UiTaskRunnable;
 
@@ -110,12 +109,12 @@ import app.boards3.PlaceholderImage;
  * One object serves many callback interfaces. The kind in a picks the branch, and b holds the
  * object that branch casts and works on, so kind and owner type must match.
  */
-public final class r_2 implements u_2.a_2, da.a_2, org.solovyev.android.checkout.n_2.a_2, ResultCallback, aa.d_2, androidx.lifecycle.s_2, PaletteController.OnSelectListener, da.e
+public final class MultiCallback implements EventStore2.EventListener, da.a_2, org.solovyev.android.checkout.n_2.a_2, ResultCallback, aa.d_2, androidx.lifecycle.s_2, PaletteController.OnSelectListener, da.e
 {
     public final int a;
     public final Object b;
 
-    public r_2(final Object owner, final int kind) {
+    public MultiCallback(final Object owner, final int kind) {
         this.a = kind;
         this.b = owner;
     }
@@ -166,7 +165,7 @@ public final class r_2 implements u_2.a_2, da.a_2, org.solovyev.android.checkout
             case 19: {
                 final ContentImporter contentImporter = (ContentImporter)this.b;
                 final StateTransferModel model = (StateTransferModel)o;
-                return new SingleFlatMapCompletable(new SingleFlatMap(contentImporter.api.j(ta.a_2.c), new LargeFileFetcher(model.binaryUrl)), new MultiCallback(contentImporter, 13));
+                return new SingleFlatMapCompletable(new SingleFlatMap(contentImporter.api.j(ta.a_2.c), new LargeFileFetcher(model.binaryUrl)), new app.core.MultiCallback(contentImporter, 13));
             }
             case 18: {
                 final ContentExporter contentExporter = (ContentExporter)this.b;
@@ -191,7 +190,7 @@ public final class r_2 implements u_2.a_2, da.a_2, org.solovyev.android.checkout
                         set = new HashSet();
                         map.put(long1, set);
                     }
-                    set.add(new u_2.b_2(cursor.getString(1), cursor.getString(2)));
+                    set.add(new EventStore2.EventEntry(cursor.getString(1), cursor.getString(2)));
                 }
                 return null;
             }
