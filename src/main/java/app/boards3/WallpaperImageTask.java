@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import app.compat.WallpaperCompat;
-import app.concurrent.CoroutineUtils;
+import app.util.CoroutineUtils;
 import display.DisplayUtils;
 import app.images.BoardImage;
 import app.ui.BitmapUtils;

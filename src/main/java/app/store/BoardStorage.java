@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.boards.DirectoryFileFilter;
 import app.boards.KeyedLockManager;
-import app.coroutines.CoroutineUtils;
+import app.util.CoroutineUtils;
 import app.logging.Logger2;
 
 import com.google.gson.Gson;

@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 import app.ui.FileUtils2;
 import app.util.MiscUtils;
 import compat.ColorUtils;
-import misc.CoroutineUtils;
+import app.util.CoroutineUtils;
 
 import sandbox.art.sandbox.device_content_sync.models.BoardExchangeModel;
 import sandbox.art.sandbox.repositories.entities.Board;

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegist
 
 import compat.ColorUtils;
 
-import core.CoroutineUtils;
+import app.util.CoroutineUtils;
 
 import events.ResultListener;
 

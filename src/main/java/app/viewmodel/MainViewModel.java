@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 import java.util.List;
 import java.util.Map;
 
-import app.util.Pair;
+import android.util.Pair;
 
 import sandbox.art.sandbox.activities.fragments.models.SoundIconState;
 import sandbox.art.sandbox.repositories.entities.Account;
@@ -34,11 +34,11 @@ public final class MainViewModel extends ViewModel {
 	public final MutableLiveData<SoundIconState> soundIconState = new MutableLiveData<>();
 
 	public final void postBoolean(boolean value) {
-		// Values go through k() unchanged; no filtering or de-duplication happens here.
-		booleanState.k(value);
+		// Values go through setValue unchanged; no filtering or de-duplication happens here.
+		booleanState.setValue(value);
 	}
 
 	public final void postSoundIconState(SoundIconState value) {
-		soundIconState.k(value);
+		soundIconState.setValue(value);
 	}
 }
