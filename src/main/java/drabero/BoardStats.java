@@ -1,9 +1,5 @@
 package drabero;
 
-import android.support.v4.media.d_2;
-
-import androidx.appcompat.widget.h0_2;
-
 import com.google.gson.annotations.SerializedName;
 
 public final class BoardStats {
@@ -23,8 +19,8 @@ public final class BoardStats {
 
     @Override
     public final String toString() {
-        StringBuilder sb = d_2.b("{boardId='");
-        h0_2.d(sb, boardId, '\'', ", coloredPixelsCount=");
-        return com.google.android.gms.internal.measurement.a_2.d(sb, coloredPixelsCount, "}");
+        StringBuilder sb = new StringBuilder("{boardId='");
+        sb.append(boardId).append('\'').append(", coloredPixelsCount=");
+        return sb.append(coloredPixelsCount).append("}").toString();
     }
 }

@@ -9,25 +9,23 @@ import android.view.ViewParent;
 import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import m4.ViewAttributes;
-
 public abstract class ReferenceHelper extends ConstraintHelper {
     public boolean applyVisibility;
     public boolean applyElevation;
 
     @Override
-    public final void i(AttributeSet attrs) {
-        super.i(attrs);
+    public final void init(AttributeSet attrs) {
+        super.init(attrs);
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, ViewAttributes.styleable);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, androidx.constraintlayout.widget.R.styleable.ConstraintLayout_Layout);
             final int count = a.getIndexCount();
             for (int i = 0; i < count; ++i) {
                 final int attr = a.getIndex(i);
-                // Attribute index 6 enables copying visibility, and index 22 enables adding
-                // elevation.
-                if (attr == 6) {
+                // android:visibility enables copying visibility, and android:elevation enables
+                // adding elevation.
+                if (attr == androidx.constraintlayout.widget.R.styleable.ConstraintLayout_Layout_android_visibility) {
                     applyVisibility = true;
-                } else if (attr == 22) {
+                } else if (attr == androidx.constraintlayout.widget.R.styleable.ConstraintLayout_Layout_android_elevation) {
                     applyElevation = true;
                 }
             }
@@ -53,9 +51,9 @@ public abstract class ReferenceHelper extends ConstraintHelper {
                 } else {
                     elevation = 0f;
                 }
-                for (int i = 0; i < b; i++) {
-                    final int id = a[i];
-                    final View view = layout.a.get(id);
+                for (int i = 0; i < mCount; i++) {
+                    final int id = mIds[i];
+                    final View view = layout.getViewById(id);
                     if (view != null) {
                         if (this.applyVisibility) {
                             view.setVisibility(visibility);
@@ -78,7 +76,7 @@ public abstract class ReferenceHelper extends ConstraintHelper {
         // A change of visibility or elevation is passed on only when the parent is a
         // ConstraintLayout.
         if (parent != null && parent instanceof ConstraintLayout) {
-            f((ConstraintLayout) parent);
+            applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
 
@@ -87,13 +85,13 @@ public abstract class ReferenceHelper extends ConstraintHelper {
         super.setVisibility(visibility);
         ViewParent parent = getParent();
         if (parent != null && parent instanceof ConstraintLayout) {
-            f((ConstraintLayout) parent);
+            applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
 
     @Override
-    public final void g(ConstraintLayout container) {
-        f(container);
+    public final void applyLayoutFeaturesInConstraintSet(ConstraintLayout container) {
+        applyLayoutFeatures(container);
     }
 
     protected ReferenceHelper() {

@@ -59,8 +59,8 @@ public final class LottieAnimationManager {
 			// Tracking is cleared first, so an end callback still pending cannot restart the
 			// animation.
 			entry.getValue().tracking = false;
-			entry.getValue().animationView.i.c.removeAllListeners();
-			entry.getValue().animationView.i();
+			entry.getValue().animationView.removeAllAnimatorListeners();
+			entry.getValue().animationView.cancelAnimation();
 			entry.getValue().animationView.setProgress(0f);
 		}
 		animationStates.clear();
@@ -75,20 +75,20 @@ public final class LottieAnimationManager {
 			return;
 		}
 
-		if (state.animationView.i.c != null && state.animationView.i.c.m) {
-			state.animationView.i.c.removeAllListeners();
-			state.animationView.i();
+		if (state.animationView.isAnimating()) {
+			state.animationView.removeAllAnimatorListeners();
+			state.animationView.cancelAnimation();
 			state.animationView.setProgress(0f);
 		}
 
 		// Old listeners are removed before adding, so only one restart listener is ever attached.
-		state.animationView.i.c.removeAllListeners();
+		state.animationView.removeAllAnimatorListeners();
 		state.startTime = SystemClock.elapsedRealtime();
-		state.animationView.i.c.addListener(new Animator.AnimatorListener() {
+		state.animationView.addAnimatorListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				if (!state.tracking) {
-					state.animationView.i();
+					state.animationView.cancelAnimation();
 				}
 			}
 
@@ -111,7 +111,7 @@ public final class LottieAnimationManager {
 			@Override
 			public void onAnimationRepeat(Animator animation) {}
 		});
-		state.animationView.l();
+		state.animationView.playAnimation();
 	}
 
 	public final void track(LottieAnimationView animationView) {

@@ -10,16 +10,13 @@ import android.os.Build;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import app.callbacks.DialogActionListener;
 import app.callbacks.DialogClickListener;
 
 import app.tasks.ResultHandler;
-
-import e7.l_2;
-import e7.n_2;
-import e7.o_2;
 
 import sandbox.art.sandbox.R;
 
@@ -99,35 +96,10 @@ public final class RateManager {
             if (applicationContext != null) {
                 context = applicationContext;
             }
-            b7.d_2 manager = new b7.d_2(new b7.g_2(context));
+            ReviewManager manager = ReviewManagerFactory.create(context);
             // Request the in-app review flow; it fails at once when the Play Store is not usable
-            b7.g_2 reviewService = manager.a;
-            l5.g_2 logger = b7.g_2.c;
-            logger.d("requestInAppReview (%s)", reviewService.b);
-            o_2 flow;
-            if (reviewService.a == null) {
-                logger.b("Play Store app is either not installed or not the official version");
-                ReviewException exception = new ReviewException();
-                flow = new o_2<>();
-                // A task can be completed only once; a second completion throws.
-                synchronized (flow.a) {
-                    if (flow.c) {
-                        throw new IllegalStateException("Task is already complete");
-                    }
-                    flow.c = true;
-                    flow.e = exception;
-                }
-                flow.b.b(flow);
-            } else {
-                l_2 completionSource = new l_2();
-                reviewService.a.b(new b7.e(reviewService, completionSource, completionSource), completionSource);
-                flow = completionSource.a;
-            }
             ResultHandler listener = new ResultHandler(12, this, manager);
-            n_2 executor = e7.d_2.a;
-            // The listener is registered before the flow is started on the next line.
-            flow.b.a(new e7.e(executor, listener));
-            flow.c();
+            manager.requestReviewFlow().addOnCompleteListener(listener);
         } else {
             // Below Lollipop a plain dialog offers rating or a later reminder.
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
