@@ -49,16 +49,19 @@ final class Boards {
         return null;
     }
 
-    /** The colour index of each pixel, by row, from the flat content "width,height,i,i,...". */
+    /**
+     * The colour index of each pixel, by row, from the flat content "WIDTHxHEIGHT:i,i,..." (row by
+     * row; a pixel the user painted over carries "/user index", which a preview leaves out).
+     */
     static int[][] pixels(String content) {
-        String[] values = content.split(",");
-        int width = Integer.parseInt(values[0].trim());
-        int height = Integer.parseInt(values[1].trim());
+        int colon = content.indexOf(':');
+        int times = content.indexOf('x');
+        int width = Integer.parseInt(content.substring(0, times).trim());
+        int height = Integer.parseInt(content.substring(times + 1, colon).trim());
+        String[] cells = content.substring(colon + 1).split(",");
         int[][] rows = new int[height][width];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                rows[y][x] = Integer.parseInt(values[2 + y * width + x].trim());
-            }
+        for (int i = 0; i < width * height; i++) {
+            rows[i / width][i % width] = Integer.parseInt(cells[i].replaceAll("/.*", "").trim());
         }
         return rows;
     }
