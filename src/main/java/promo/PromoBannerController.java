@@ -23,7 +23,7 @@ import errors.TaggedErrorConsumer;
 
 import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver;
@@ -41,7 +41,7 @@ import sandbox.art.sandbox.repositories.entities.SubsCampaign;
 import screens.PromoPresenter;
 import screens.PromoState;
 
-import utils.ColorUtils;
+import compat.ColorUtils;
 
 /**
  * Builds the promo banner from a reactive chain and owns its view binding and subscriptions.

@@ -59,11 +59,11 @@ import actions.IndexedAction;
 
 import bus.AppEventBus;
 
-import functional.ActionTask;
-import functional.PurchaseCallback;
+import app.functions.ActionTask;
+import app.functions.PurchaseCallback;
 import functional.ValueConsumer;
 
-import logging.AppLog;
+import app.logging.Logger2.AppLog;
 
 import qr.QrCodeItem;
 
@@ -119,7 +119,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import singles.JustSingle;
-import schedulers.IoScheduler;
+import scheduling.IoScheduler;
 import executors.BoardExecutors;
 import localization.Localizer;
 import display.DisplayUtils;

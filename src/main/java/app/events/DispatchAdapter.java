@@ -21,24 +21,24 @@ import app.callbacks.BoardCallable;
 import app.callbacks.FilterApplyTask;
 import app.completable.CompletableFromCallable;
 import app.core.ConsumerAdapter;
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.logging.Logger2;
 import app.mainthread.MainScheduler;
-import app.messages.MessageEntity;
+import te.MessageEntity;
 import app.reactive.BoardCallback;
 import app.reactive.BoardSource;
 import app.reactive.CollectionSingle;
 import app.render.BoardRenderer.RectConsumer;
 import app.sandbox.client.SandboxClient;
-import app.schedulers.IoScheduler;
+import scheduling.IoScheduler;
 import app.surface.ToggleSurface;
 import app.ui.FileUtils2;
 import app.ui.MainThreadExecutor;
 import app.upload.PreviewUploadTask;
 import userevent.SandboxRepository;
-import app.utils.ColorUtils;
+import compat.ColorUtils;
 
 import pelnelio.PelneLioSource;
 

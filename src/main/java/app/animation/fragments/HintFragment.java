@@ -36,7 +36,7 @@ import app.offers.OfferAction;
 import app.offers.RestoreOfferAction;
 import app.palette.ColorSelector;
 import app.rx.CollectionSingle;
-import app.util.DisplayUtils;
+import display.DisplayUtils;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.TapActionListener;
@@ -147,7 +147,7 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
     }
 
     if (viewModel.hints.d() != null && viewModel.hints.d().getSrc() != null) {
-      UserEventIntentService.d(getContext(), Collections.singletonList((String) getArguments().get("BOARD_ID")), ChannelType.HINT,
+      UserEventIntentService.logOpen(getContext(), Collections.singletonList((String) getArguments().get("BOARD_ID")), ChannelType.HINT,
               viewModel.hints.d().getSrc());
     }
 
