@@ -50,18 +50,16 @@ final class Boards {
     }
 
     /**
-     * The colour index of each pixel, by row, from the flat content "WIDTHxHEIGHT:i,i,..." (row by
-     * row; a pixel the user painted over carries "/user index", which a preview leaves out).
+     * The colour index of each pixel, by row, from the flat content "width,height,i,i,..." (row by
+     * row, as Board.BoardContent.toFlattened writes it; "/user index" after a cell is left out).
      */
     static int[][] pixels(String content) {
-        int colon = content.indexOf(':');
-        int times = content.indexOf('x');
-        int width = Integer.parseInt(content.substring(0, times).trim());
-        int height = Integer.parseInt(content.substring(times + 1, colon).trim());
-        String[] cells = content.substring(colon + 1).split(",");
+        String[] values = content.split(",");
+        int width = Integer.parseInt(values[0].trim());
+        int height = Integer.parseInt(values[1].trim());
         int[][] rows = new int[height][width];
         for (int i = 0; i < width * height; i++) {
-            rows[i / width][i % width] = Integer.parseInt(cells[i].replaceAll("/.*", "").trim());
+            rows[i / width][i % width] = Integer.parseInt(values[2 + i].replaceAll("/.*", "").trim());
         }
         return rows;
     }

@@ -6,7 +6,9 @@
 package sandboxserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -196,7 +198,21 @@ public final class SandboxServer {
             return effect == null ? error(404, "no such effect") : effect;
         });
         route("GET", "presets", false, (r, a, v) -> statics("presets"));
-        route("GET", "coloring-presets", false, (r, a, v) -> statics("coloringPresets"));
+        route("GET", "coloring-presets", false, (r, a, v) -> {
+            // the presets of the asked types ("FEATURED,PAID"); all when none are given
+            JsonObject presets = statics("coloringPresets").getAsJsonObject();
+            String types = r.param("types");
+            if (types != null && !types.isEmpty()) {
+                JsonArray items = new JsonArray();
+                for (JsonElement item : presets.getAsJsonArray("items")) {
+                    if (Arrays.asList(types.split(",")).contains(item.getAsJsonObject().get("type").getAsString())) {
+                        items.add(item);
+                    }
+                }
+                presets.add("items", items);
+            }
+            return presets;
+        });
         route("GET", "collection-templates", false, (r, a, v) -> statics("collectionTemplates"));
 
         // uploads, shares and transfers
