@@ -5,6 +5,7 @@ import android.graphics.drawable.Animatable;
 import androidx.annotation.Nullable;
 
 import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
@@ -25,14 +26,8 @@ public final class AnimationAutoStartListener extends BaseControllerListener {
         final ImageInfo imageInfo1 = (ImageInfo) imageInfo;
 
         // Start animation.
-        if (animatable instanceof c4.a_2) {
-            final c4.a_2 animatable2 = (c4.a_2) animatable;
-            try {
-                // If this call throws, the animation is not started.
-                c3.c_2.h(animatable2);
-            } catch (Exception ignored) {
-                return;
-            }
+        if (animatable instanceof AnimatedDrawable2) {
+            final AnimatedDrawable2 animatable2 = (AnimatedDrawable2) animatable;
             // A paused holder leaves the animation stopped.
             if (!config.paused) {
                 animatable2.start(); // Start.

@@ -11,8 +11,10 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bootstrap.App;
+import app.animation.fragments.BaseGameFragment;
+import app.boards3.SoundPresetsFragment;
 import app.callbacks.MultiActionClickListener2;
-import callbacks.PresetAction;
+import app.callbacks.MultiTaskCallback;
 
 import com.squareup.picasso.Picasso;
 
@@ -24,9 +26,7 @@ import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
 import sandbox.art.sandbox.utils.RoundedCornersTransformation;
 
-import screens.ColoringScreen;
 import app.boards.AppServices;
-import ui.ColoringPresetController;
 import display.DisplayUtils;
 
 /**
@@ -167,21 +167,21 @@ public final class ColoringPresetAdapter extends RecyclerView.Adapter {
 
         notifyItemChanged(position);
         if (listener != null) {
-            // The listener must be a ColoringPresetController; any other listener type makes this
+            // The listener must be a SoundPresetsFragment; any other listener type makes this
             // cast throw.
-            final ColoringPresetController controller = (ColoringPresetController) listener;
+            final SoundPresetsFragment controller = (SoundPresetsFragment) listener;
             // Without a host nothing is handed over, and selection stays enabled.
-            if (controller.host != null) {
+            if (controller.listener != null) {
                 // Selection stays disabled while the controller handles the preset.
-                controller.adapter.selectable = false;
+                controller.presetAdapter.selectable = false;
                 // A paid preset goes to the paid handler and leaves selection disabled when this
                 // method returns. A free preset, or null, goes straight to the screen model, and
                 // selection is enabled again.
                 if (selectedPreset != null && selectedPreset.isPaid()) {
-                    controller.paidPresetHandler.handle(new PresetAction(2, controller, selectedPreset));
+                    controller.presenter.requestAccount(new MultiTaskCallback(2, controller, selectedPreset));
                 } else {
-                    ((ColoringScreen) controller.host).model.selectedPreset.k(selectedPreset);
-                    controller.adapter.selectable = true;
+                    ((BaseGameFragment) controller.listener).viewModel.selectedPreset.setValue(selectedPreset);
+                    controller.presetAdapter.selectable = true;
                 }
             }
         }

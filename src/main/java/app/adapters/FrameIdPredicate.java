@@ -1,5 +1,7 @@
 package app.adapters;
 
+import io.reactivex.functions.Predicate;
+
 import java.util.Objects;
 
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
@@ -8,7 +10,7 @@ import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
  * Matches a frame whose id equals the id at this position in the adapter's frame index. The index
  * is read when test runs, not when the predicate is built.
  */
-public final class FrameIdPredicate implements da.f_2 {
+public final class FrameIdPredicate implements Predicate {
   public final FrameStripAdapter adapter;
   public final int               position;
 

@@ -12,23 +12,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.CallbackDispatcher;
+import app.core.CallbackDispatcher;
 import app.core.TaskDispatcher;
-import consumers.ResultConsumer;
 import app.animation.fragments.FrameAnimationFragment;
 import app.callbacks.ErrorDispatchConsumer;
-import handlers.SuccessConsumer;
+import app.callbacks.ResultConsumer2;
 import app.events.MultiCallback;
 import app.boards.AnimatedFrameStore;
 import app.boards.FileLoadCallable;
 import app.boards.FrameRepository;
 import display.DisplayUtils;
 
-import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
-import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.subjects.PublishSubject;
 
 import java.text.DecimalFormat;
@@ -37,7 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import sandbox.art.sandbox.R;
-import sandbox.art.sandbox.activities.FrameClickListener;
+import sandbox.art.sandbox.activities.ClickDispatcher;
 import sandbox.art.sandbox.activities.TapActionListener;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrameIndex;
@@ -76,7 +78,7 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
   public final int dragBackgroundColor;
   public       boolean                                    dragMode;
   public       boolean                                   longPressLocked;
-  public        androidx.recyclerview.widget.l_2 touchHelper;
+  public        ItemTouchHelper touchHelper;
 
   public FrameStripAdapter(Context context) {
     this.addEnabled = true;
@@ -86,8 +88,8 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
     this.frameIndex = new AnimatedFrameIndex();
     this.framesById = new HashMap<>();
     this.durationFormat = new DecimalFormat("#.#");
-    this.windowBackgroundColor = c0.a_2.b(context, R.color.window_background);
-    this.dragBackgroundColor = c0.a_2.b(context, R.color.frame_editor_drag_mode_background);
+    this.windowBackgroundColor = ContextCompat.getColor(context, R.color.window_background);
+    this.dragBackgroundColor = ContextCompat.getColor(context, R.color.frame_editor_drag_mode_background);
   }
 
   @Override
@@ -119,17 +121,17 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
       // before is not delivered into the reused view.
       ConsumerSingleObserver loadObserver = frameHolder.loadObserver;
       if (loadObserver != null && !loadObserver.isDisposed()) {
-        DisposableHelper.dispose(loadObserver);
+        loadObserver.dispose();
       }
 
       AnimatedFrame frame = (AnimatedFrame)this.framesById.get(frameId);
       if (frame != null) {
         List<Board.PaletteColor> colors = this.board.getPalette();
         TaskCallable callable = new TaskCallable(0, frame, colors);
-        aa.q_2 single = new ma.g_2<>(callable).j(ta.a_2.b).g(ba.a_2.a());
-        loadObserver = new ConsumerSingleObserver<>(new ResultConsumer(frameHolder, 13),
+        Single single = Single.fromCallable(callable).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+        loadObserver = new ConsumerSingleObserver<>(new app.dispatch.CallbackDispatcher(frameHolder, 13),
                                                     new ErrorDispatchConsumer(frameHolder, 7));
-        single.a(loadObserver);
+        single.subscribe(loadObserver);
         frameHolder.loadObserver = loadObserver;
         // Duration is treated as milliseconds: 1500 shows as "1.5" and 2000 as "2".
         frameHolder.durationView.setText(this.durationFormat.format((double)(frame.getDuration()) / 1000.0));
@@ -137,12 +139,12 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
         FrameRepository repository = this.repository;
         String boardId = this.board.getId();
         FileLoadCallable fileLoadCallable = new FileLoadCallable((AnimatedFrameStore)repository, boardId, frameId);
-        aa.q_2 single = new ma.g_2<>(fileLoadCallable).j(ta.a_2.c).g(ba.a_2.a());
-        ma.e loaded = new ma.e<>(single, new SuccessConsumer(frameHolder, 9));
-        aa.q_2 flatMapped = new SingleFlatMap<>(loaded, new MultiCallback(frameHolder, 15));
+        Single single = Single.fromCallable(fileLoadCallable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Single loaded = single.doOnSuccess(new ResultConsumer2(frameHolder, 9));
+        Single flatMapped = loaded.flatMap(new MultiCallback(frameHolder, 15));
         loadObserver = new ConsumerSingleObserver<>(new CallbackDispatcher(frameHolder, 10),
                                                     new TaskDispatcher(frameHolder, 8));
-        flatMapped.a(loadObserver);
+        flatMapped.subscribe(loadObserver);
         frameHolder.loadObserver = loadObserver;
       }
     } else if (holder instanceof AddFrameViewHolder) {
@@ -196,15 +198,14 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
    * matches the id at this position are let through; frames put into framesById any other way are
    * not.
    */
-  public aa.q_2<AnimatedFrame> loadFrame(int position) {
+  public Single<AnimatedFrame> loadFrame(int position) {
     AnimatedFrame frame = this.getFrame(position);
     if (frame != null) {
-      return aa.q_2.f(frame);
+      return Single.just(frame);
     } else {
       PublishSubject<AnimatedFrame> subject = this.frameAddedSubject;
       FrameIdPredicate frameIdPredicate = new FrameIdPredicate(this, position);
-      la.f_2 filtered = new la.f_2<>(subject, frameIdPredicate);
-      return new la.d_2<>(filtered);
+      return subject.filter(frameIdPredicate).firstOrError();
     }
   }
 
@@ -291,6 +292,7 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
   }
 
   public final class FrameViewHolder extends RecyclerView.ViewHolder {
+    public final FrameStripAdapter adapter = FrameStripAdapter.this;
     public ImageView movingIcon;
     public LinearLayout contentLayout;
     public ImageView imageView;
@@ -358,7 +360,7 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final void setNormalClickListeners() {
       // Drops the touch listener that enableDragMode installs.
       this.itemView.setOnTouchListener(null);
-      this.itemView.setOnClickListener(new FrameClickListener(this, 9));
+      this.itemView.setOnClickListener(new ClickDispatcher(this, 9));
       this.itemView.setOnLongClickListener(new FrameLongClickListener(this));
     }
 

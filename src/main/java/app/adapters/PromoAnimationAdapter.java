@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.squareup.picasso.Picasso;
 
@@ -59,13 +60,13 @@ public final class PromoAnimationAdapter extends RecyclerView.Adapter {
                 // Clears the old animation and image before rebinding, so a reused holder shows
                 // nothing from its previous gallery.
                 holder.animationView.setController(null);
-                holder.animationView.getHierarchy().m();
+                holder.animationView.getHierarchy().reset();
                 holder.imageView.setImageBitmap(null);
 
-                // The holder keeps its target so the previous load can be handed to picasso.b
+                // The holder keeps its target so the previous load can be cancelled
                 // before a new one starts.
                 if (holder.target != null) {
-                    holder.picasso.b(holder.target);
+                    holder.picasso.cancelRequest(holder.target);
                     holder.target = null;
                 }
 
@@ -77,7 +78,7 @@ public final class PromoAnimationAdapter extends RecyclerView.Adapter {
                 final String previewUrl = gallery.previewUrl;
                 if (previewUrl != null) {
                     holder.target = new BitmapTarget(holder);
-                    holder.picasso.h(previewUrl).c(holder.target);
+                    holder.picasso.load(previewUrl).into(holder.target);
                 }
 
                 final String animationUrl = gallery.animationUrl;
@@ -85,14 +86,11 @@ public final class PromoAnimationAdapter extends RecyclerView.Adapter {
                     holder.animationView.setVisibility(View.VISIBLE);
 
                     AnimationAutoStartListener listener = new AnimationAutoStartListener(holder);
-                    l3.e supplier = l3.b_2.a;
-                    l3.d_2 pipelineBuilder = new l3.d_2(supplier.a, supplier.c, supplier.b, null, null);
-                    pipelineBuilder.m = null;
-                    AbstractDraweeControllerBuilder builder = pipelineBuilder.e(animationUrl);
-                    builder.f = false;
-                    builder.e = listener;
-
-                    q3.a_2 controller = builder.a();
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setUri(animationUrl)
+                            .setAutoPlayAnimations(false)
+                            .setControllerListener(listener)
+                            .build();
                     holder.animationView.setController(controller);
                 }
             }
@@ -133,7 +131,7 @@ public final class PromoAnimationAdapter extends RecyclerView.Adapter {
             animationView = (SimpleDraweeView) itemView.findViewById(R.id.animation);
             CardView cardView = (CardView) itemView.findViewById(R.id.card_view);
 
-            this.picasso = Picasso.e();
+            this.picasso = Picasso.get();
         }
 
         /**
@@ -142,8 +140,8 @@ public final class PromoAnimationAdapter extends RecyclerView.Adapter {
          */
         public final Animatable getAnimatable() {
             if (animationView.getController() != null) {
-                if (((q3.a_2) animationView.getController()).d() != null) {
-                    return ((q3.a_2) animationView.getController()).d();
+                if (animationView.getController().getAnimatable() != null) {
+                    return animationView.getController().getAnimatable();
                 }
             }
             return null;

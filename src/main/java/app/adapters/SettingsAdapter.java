@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+
+import androidx.core.content.ContextCompat;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import callbacks.CallbackDispatcher;
+import app.core.CallbackDispatcher;
 import gestures.ViewTouchListener;
 import handlers.ClickDispatcher;
 import handlers.ItemClickDispatcher;
@@ -377,7 +379,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           // EXCLUSIVE_EXCLUSIVE leaves text inserted at either edge outside the span.
           str.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           str.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-          str.setSpan(new ForegroundColorSpan(c0.a_2.b(context, R.color.secondary_text)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.secondary_text)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           textView.setText(str);
       }
 

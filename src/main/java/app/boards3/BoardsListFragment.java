@@ -602,7 +602,7 @@ public abstract class BoardsListFragment extends BaseFragment {
                     } else if (boardsListFragment2 instanceof SearchFragment) {
                         UserEventTracker.sendColoringPreviewTapped(boardId, ChannelType.SEARCH);
                     }
-                    BoardsListFragment.this.dialogHelper.request(new CampaignLoader(1, BoardsListFragment.this, board));
+                    BoardsListFragment.this.dialogHelper.requestAccount(new CampaignLoader(1, BoardsListFragment.this, board));
                 }
             }
 
