@@ -2,7 +2,7 @@ package app.game;
 
 import android.content.Context;
 
-import compat.a_2;
+import androidx.core.content.ContextCompat;
 
 import sandbox.art.sandbox.R;
 
@@ -21,13 +21,13 @@ import sandbox.art.sandbox.R;
      * new instance is made.
      */
     public GameColors(Context context) {
-        this.backgroundColor = a_2.b(context, R.color.game_background);
-        this.numbersColor = a_2.b(context, R.color.game_numbers);
-        this.highlightColor = a_2.b(context, R.color.game_highlight);
-        this.gridColor = a_2.b(context, R.color.game_grid);
-        this.activeGridColor = a_2.b(context, R.color.game_active_grid);
-        this.magnifierBorderColor = a_2.b(context, R.color.game_magnifier_border);
-        this.magnifierCrossColor = a_2.b(context, R.color.game_magnifier_cross);
-        this.mistakeColor = a_2.b(context, R.color.game_mistake);
+        this.backgroundColor = ContextCompat.getColor(context, R.color.game_background);
+        this.numbersColor = ContextCompat.getColor(context, R.color.game_numbers);
+        this.highlightColor = ContextCompat.getColor(context, R.color.game_highlight);
+        this.gridColor = ContextCompat.getColor(context, R.color.game_grid);
+        this.activeGridColor = ContextCompat.getColor(context, R.color.game_active_grid);
+        this.magnifierBorderColor = ContextCompat.getColor(context, R.color.game_magnifier_border);
+        this.magnifierCrossColor = ContextCompat.getColor(context, R.color.game_magnifier_cross);
+        this.mistakeColor = ContextCompat.getColor(context, R.color.game_mistake);
     }
 }

@@ -51,8 +51,7 @@ public final class AnimatorDispatcher implements ValueAnimator.AnimatorUpdateLis
       case 3: {
         ZalraNixView target3 = (ZalraNixView) target;
         float animatedValue = (float) animator.getAnimatedValue();
-        target3.state.highlight.scaleX = animatedValue;
-        target3.state.highlight.scaleY = animatedValue;
+        target3.state.highlighter.alphaScale = animatedValue;
         target3.requestRedraw();
         break;
       }
@@ -60,8 +59,8 @@ public final class AnimatorDispatcher implements ValueAnimator.AnimatorUpdateLis
       // the renderer must be a ZalraNixView.
       default: {
         SceneHolder target4 = (SceneHolder) target;
-        target4.transition.progress = animator.getAnimatedFraction();
-        ((ZalraNixView) target4.renderer).redrawIfAllowed();
+        target4.update(animator);
+        ((ZalraNixView) target4.view).redrawIfAllowed();
         break;
       }
     }

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.s_2;
-import androidx.recyclerview.widget.t_2;
 
 /**
  * Snaps a {@link RecyclerView} page by page, a page being the items that fit on screen.
@@ -70,11 +68,11 @@ public final class PagingSnapHelper extends SnapHelper {
     if (recyclerView != null) {
       this.recyclerView = recyclerView;
       LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-      if (layoutManager.f()) {
-        orientationHelper = new s_2(layoutManager);
+      if (layoutManager.canScrollHorizontally()) {
+        orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         helper = new LayoutHelper();
-      } else if (layoutManager.g()) {
-        orientationHelper = new t_2(layoutManager);
+      } else if (layoutManager.canScrollVertically()) {
+        orientationHelper = OrientationHelper.createVerticalHelper(layoutManager);
         helper = new LayoutHelper();
       } else {
         // Throws before super is called, so nothing gets attached.
@@ -96,17 +94,17 @@ public final class PagingSnapHelper extends SnapHelper {
       View targetView) {
     // out holds x then y. An axis that isn't checked stays 0.
     int[] out = new int[2];
-    if (layoutManager.f()) {
+    if (layoutManager.canScrollHorizontally()) {
       out[0] = helper.distanceToStart(targetView);
     }
 
-    if (layoutManager.g()) {
+    if (layoutManager.canScrollVertically()) {
       out[1] = helper.distanceToStart(targetView);
     }
 
     // Clears the pending target once its view needs no further movement, so page snapping resumes.
     if (targetPosition != -1 && out[0] == 0 && out[1] == 0
-        && RecyclerView.LayoutManager.L(targetView) == targetPosition) {
+        && layoutManager.getPosition(targetView) == targetPosition) {
       targetPosition = -1;
     }
 
@@ -114,7 +112,7 @@ public final class PagingSnapHelper extends SnapHelper {
   }
 
   @Override
-  public final RecyclerView.SmoothScroller c(RecyclerView.LayoutManager layoutManager) {
+  public final RecyclerView.SmoothScroller createScroller(RecyclerView.LayoutManager layoutManager) {
     if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
       return null;
     }
@@ -123,9 +121,9 @@ public final class PagingSnapHelper extends SnapHelper {
   }
 
   @Override
-  public final View d(RecyclerView.LayoutManager layoutManager) {
+  public final View findSnapView(RecyclerView.LayoutManager layoutManager) {
     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-    int firstVisibleItemPosition = linearLayoutManager.O0();
+    int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
     // A value of -1 means nothing is laid out, so there is no snap view.
     if (firstVisibleItemPosition == -1) {
       return null;
@@ -151,19 +149,17 @@ public final class PagingSnapHelper extends SnapHelper {
             < itemsPerPage / 2;
 
     if (inCenterOfPage) {
-      View centerView = linearLayoutManager.s(centerItem);
+      View centerView = linearLayoutManager.findViewByPosition(centerItem);
       // When the page start isn't laid out, its view can't be returned, so the list scrolls there
       // directly.
       if (centerView == null) {
         int[] distances =
             helper.calculateDistanceToPosition(linearLayoutManager, centerItem);
-        recyclerView.e0(distances[0], distances[1], DECELERATE_INTERPOLATOR, false);
+        recyclerView.smoothScrollBy(distances[0], distances[1], DECELERATE_INTERPOLATOR);
       }
     } else if (firstVisibleItemPosition >= lastPosition) {
-      View firstVisibleView =
-          linearLayoutManager.findOneVisibleChild(0, linearLayoutManager.x(), true, false);
       int firstVisibleItem =
-          firstVisibleView == null ? -1 : RecyclerView.LayoutManager.L(firstVisibleView);
+          linearLayoutManager.findFirstCompletelyVisibleItemPosition();
       if (firstVisibleItem != -1 && firstVisibleItem % itemsPerPage == 0) {
         centerItem = firstVisibleItem;
       } else {
@@ -175,16 +171,16 @@ public final class PagingSnapHelper extends SnapHelper {
     } else {
       // Moving back rounds down to the current page start. Example: 7 gives 5.
       centerItem = firstVisibleItemPosition - firstVisibleItemPosition % itemsPerPage;
-      View centerView = linearLayoutManager.s(centerItem);
+      View centerView = linearLayoutManager.findViewByPosition(centerItem);
       if (centerView == null) {
         int[] distances =
             helper.calculateDistanceToPosition(linearLayoutManager, centerItem);
-        recyclerView.e0(distances[0], distances[1], DECELERATE_INTERPOLATOR, false);
+        recyclerView.smoothScrollBy(distances[0], distances[1], DECELERATE_INTERPOLATOR);
       }
       lastPosition = firstVisibleItemPosition;
     }
     // Returns null when the view for centerItem is not laid out.
-    return centerItem == -1 ? null : layoutManager.s(centerItem);
+    return centerItem == -1 ? null : layoutManager.findViewByPosition(centerItem);
   }
 
   @Override
@@ -217,17 +213,17 @@ public final class PagingSnapHelper extends SnapHelper {
     }
 
     // Assuming all sizes are equal, get first child size
-    View firstChild = layoutManager.w(0);
+    View firstChild = layoutManager.getChildAt(0);
     if (firstChild == null) {
       return;
     }
 
-    if (layoutManager.f()) {
+    if (layoutManager.canScrollHorizontally()) {
       itemSize = firstChild.getWidth();
       // Example: a 1080 px list, 200 px items and 16 px spacing give 1064 / 216 = 4 per page.
       itemsPerPage = (recyclerView.getWidth() - itemSpacing)
           / (itemSize + itemSpacing);
-    } else if (layoutManager.g()) {
+    } else if (layoutManager.canScrollVertically()) {
       itemSize = firstChild.getHeight();
       itemsPerPage = (recyclerView.getHeight() - itemSpacing)
           / (itemSize + itemSpacing);
@@ -258,25 +254,25 @@ public final class PagingSnapHelper extends SnapHelper {
     public final int[] calculateDistanceToPosition(
         LinearLayoutManager layoutManager, int targetPosition) {
       int[] out = new int[2];
-      int firstVisiblePosition = layoutManager.O0();
-      if (layoutManager.f() && targetPosition <= firstVisiblePosition) {
+      int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+      if (layoutManager.canScrollHorizontally() && targetPosition <= firstVisiblePosition) {
         if (reverseLayout) {
-          View lastView = layoutManager.s(layoutManager.P0());
-          int lastViewEnd = orientationHelper.b(lastView);
+          View lastView = layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition());
+          int lastViewEnd = orientationHelper.getDecoratedEnd(lastView);
           out[0] =
               lastViewEnd + (itemSize + itemSpacing) * (firstVisiblePosition - targetPosition) + itemSpacing
                   / 2;
         } else {
-          View firstView = layoutManager.s(firstVisiblePosition);
-          int firstViewStart = orientationHelper.e(firstView);
+          View firstView = layoutManager.findViewByPosition(firstVisiblePosition);
+          int firstViewStart = orientationHelper.getDecoratedStart(firstView);
           out[0] =
               firstViewStart - (itemSize + itemSpacing) * (firstVisiblePosition - targetPosition)
                   - itemSpacing / 2;
         }
       }
 
-      if (layoutManager.g() && targetPosition <= firstVisiblePosition) {
-        View firstView = layoutManager.s(firstVisiblePosition);
+      if (layoutManager.canScrollVertically() && targetPosition <= firstVisiblePosition) {
+        View firstView = layoutManager.findViewByPosition(firstVisiblePosition);
         int firstViewTop = firstView.getTop();
         out[1] =
             firstViewTop - (itemSize + itemSpacing) * (firstVisiblePosition - targetPosition)
@@ -292,9 +288,9 @@ public final class PagingSnapHelper extends SnapHelper {
       // reverseLayout is false from the constructor, so the start-edge branch is the one that
       // runs.
       if (reverseLayout) {
-        return orientationHelper.b(targetView) - recyclerView.getWidth();
+        return orientationHelper.getDecoratedEnd(targetView) - recyclerView.getWidth();
       } else {
-        return orientationHelper.e(targetView);
+        return orientationHelper.getDecoratedStart(targetView);
       }
     }
 
@@ -326,10 +322,10 @@ public final class PagingSnapHelper extends SnapHelper {
       }
       int referencePosition;
       if (forwardDirection) {
-        referencePosition = layoutManager.O0();
+        referencePosition = layoutManager.findFirstVisibleItemPosition();
         referencePosition -= referencePosition % itemsPerPage;
       } else {
-        referencePosition = layoutManager.P0();
+        referencePosition = layoutManager.findLastVisibleItemPosition();
         referencePosition -= referencePosition % itemsPerPage;
       }
 

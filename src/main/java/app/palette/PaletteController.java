@@ -81,7 +81,7 @@ public final class PaletteController {
     // This drops every pending callback on this handler, earlier retries included, so only the
     // latest selection keeps retrying.
     handler.removeCallbacksAndMessages(null);
-    RecyclerView.ViewHolder holder = recyclerView.F(position);
+    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
     if (!(holder instanceof PaletteViewAdapter.ColorViewHolder)) {
       // The holder is not laid out yet, retry on the next frame
       handler.post(() -> selectColor(position));
@@ -147,22 +147,18 @@ public final class PaletteController {
     if (layoutManager == null) {
       return;
     }
-    int childCount = layoutManager.x();
-    View first = layoutManager.findOneVisibleChild(0, childCount, true, false);
-    int firstPos = first == null ? -1 : RecyclerView.LayoutManager.L(first);
+    int firstPos = layoutManager.findFirstCompletelyVisibleItemPosition();
     boolean inFirstPage = position >= firstPos;
     if (inFirstPage) {
-      View last = layoutManager.findOneVisibleChild(layoutManager.x() - 1, -1, true, false);
-      int lastPos = last != null ? RecyclerView.LayoutManager.L(last) : -1;
+      int lastPos = layoutManager.findLastCompletelyVisibleItemPosition();
       inFirstPage = position <= lastPos;
     }
-    RecyclerView.SmoothScroller scroller = layoutManager.e_3;
-    boolean isSmooth = scroller != null && scroller.e;
+    boolean isSmooth = layoutManager.isSmoothScrolling();
     if (!isSmooth && !inFirstPage) {
       // Set before scrolling so that the snap helper aims at this position rather than page
       // snapping.
       snapHelper.targetPosition = position;
-      recyclerView.f0(position);
+      recyclerView.smoothScrollToPosition(position);
     }
   }
 

@@ -5,7 +5,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 /**
  * Holds the controller for the sliding panel callback and declares no methods of its own.
  */
-public final class PanelSlideAdapter implements SlidingUpPanelLayout.e {
+public final class PanelSlideAdapter extends SlidingUpPanelLayout.SimplePanelSlideListener {
 
   public final PaletteController host;
 

@@ -72,9 +72,9 @@ public class BoardRenderer {
         transformRects(state);
         layoutLabel(state);
 
-        state.highlighter.update(state);
+        state.highlighter.updateAlpha(state);
 
-        if (state.touch.enabled) {
+        if (state.touch.moved) {
             gridRenderer.build(state, this.board);
         }
 
@@ -119,7 +119,7 @@ public class BoardRenderer {
      * gives (1 - 0.5) * 127.5 = 63.75, truncated to 63.
      */
     public static void computeFadeAlpha(SceneState state) {
-        float progress = state.scale.percentage();
+        float progress = state.scale.fraction();
         float phaseEnd = 0.5f;
         float normalized = Math.min(0.5f, Math.max(0.f, (progress - 0.f)));
         state.minAlpha = (int) ((1.f - (normalized / phaseEnd)) * (255.f / 2.f));
@@ -130,7 +130,7 @@ public class BoardRenderer {
      * * 255 = 127.5, rounded to 128.
      */
     public static void computeAlphaHigh(SceneState state) {
-        float eased = Math.max(0.f, (state.scale.percentage() - 0.3f));
+        float eased = Math.max(0.f, (state.scale.fraction() - 0.3f));
         state.maxAlpha = Math.round((eased / 0.7f) * 255.f);
     }
 
@@ -267,8 +267,8 @@ public class BoardRenderer {
      * Ramps from 0 to 255 while percentage goes from 0.3 to 0.5. For example, 0.4 gives about 128.
      */
     public static void updateBorderAlpha(SceneState state) {
-        float linearProgress = Math.min(0.19999999f, Math.max(0.f, (state.scale.percentage() - 0.3f))) / 0.19999999f;
-        state.renderBuffers.borderAlpha = Math.round(linearProgress * 255.f);
+        float linearProgress = Math.min(0.19999999f, Math.max(0.f, (state.scale.fraction() - 0.3f))) / 0.19999999f;
+        state.renderBuffers.alpha = Math.round(linearProgress * 255.f);
     }
 
     /**
@@ -550,7 +550,7 @@ public class BoardRenderer {
                 bitmaps.put(color.getIndex(), bitmap);
             }
 
-            state.renderBuffers.labelBitmaps = bitmaps;
+            state.renderBuffers.bitmaps = bitmaps;
         }
     }
 
@@ -559,7 +559,7 @@ public class BoardRenderer {
      * are equal.
      */
     public interface RectConsumer {
-        void writeQuad(int x0, int y0, int x1, int y1);
+        void onRect(int x0, int y0, int x1, int y1);
     }
 
     /**
@@ -604,14 +604,14 @@ public class BoardRenderer {
                 if (cellValid || needsRightBoundary) {
                     if (runStart == -1) runStart = y;
                 } else if (runStart != -1) {
-                    writer.writeQuad(runStart, x, y, x);
+                    writer.onRect(runStart, x, y, x);
                     runStart = -1;
                 }
             }
 
             // A run reaching the last column is closed at y, which equals the width here.
             if (runStart != -1) {
-                writer.writeQuad(runStart, x, y, x);
+                writer.onRect(runStart, x, y, x);
                 runStart = -1;
             }
 
@@ -631,14 +631,14 @@ public class BoardRenderer {
                 if (cellValid || needsBottomBoundary) {
                     if (verticalStartY == -1) verticalStartY = y;
                 } else if (verticalStartY != -1) {
-                    writer.writeQuad(x, verticalStartY, x, y);
+                    writer.onRect(x, verticalStartY, x, y);
                     verticalStartY = -1;
                 }
             }
 
             // Runs never continue from one line to the next.
             if (verticalStartY != -1) {
-                writer.writeQuad(x, verticalStartY, x, y);
+                writer.onRect(x, verticalStartY, x, y);
                 verticalStartY = -1;
             }
         }
@@ -685,7 +685,7 @@ public class BoardRenderer {
     }
 
     public final void computeVisibleBounds(SceneState state) {
-        if (state.renderBuffers.borderAlpha == 0) return;
+        if (state.renderBuffers.alpha == 0) return;
 
         final float pxX = Math.abs(state.pixelCache.left / state.focusY);
         final float pxY = Math.abs(state.pixelCache.top / state.focusY);

@@ -13,7 +13,7 @@ import android.text.TextPaint;
 
 import app.bootstrap.App;
 
-import app.color.ColorUtils;
+import app.graphics.ColorMath;
 
 import sandbox.art.sandbox.R;
 
@@ -99,7 +99,7 @@ public final class MagnifierRenderer {
 		// Draw top (outer) circle.
 		float outerCircleWidth = DisplayUtils.toPixels(0.1f);
 		ringPaint.setStrokeWidth(outerCircleWidth);
-		ringPaint.setColor(ColorUtils.withAlpha(Color.BLACK, 0x8C));
+		ringPaint.setColor(ColorMath.withAlpha(Color.BLACK, 0x8C));
 		// Strokes are centred on the path, so radius plus the stroke width places this ring
 		// outside the hole edge.
 		tempCanvas.drawCircle(x, y, radius + outerCircleWidth, ringPaint);

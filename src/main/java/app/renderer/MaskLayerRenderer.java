@@ -33,8 +33,8 @@ public final class MaskLayerRenderer {
 	 * missing or alpha is 0.
 	 */
 	public final void drawUserMask(Canvas canvas, SceneState sceneState) {
-		if (board.getPreviewUserMask() == null || sceneState.userMask == null || sceneState.userMask.alpha == 0 ||
-				sceneState.userMask.maskBitmap == null || sceneState.userMask.previewBitmap == null) {
+		if (board.getPreviewUserMask() == null || sceneState.brush == null || sceneState.brush.brushColorIndex == 0 ||
+				sceneState.brush.brushBitmap == null || sceneState.brush.previewBitmap == null) {
 			return;
 		}
 
@@ -42,14 +42,14 @@ public final class MaskLayerRenderer {
 		if (maskShader == null) {
 			// REPEAT tiles the mask across its width; CLAMP repeats the edge row beyond its
 			// height.
-			final BitmapShader shader = new BitmapShader(sceneState.userMask.maskBitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
+			final BitmapShader shader = new BitmapShader(sceneState.brush.brushBitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
 			maskShader = new BoardPaint(0);
 			maskShader.setShader(shader);
 			maskShader.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 		}
 
-		paint.setAlpha(sceneState.userMask.alpha);
-		maskShader.setAlpha(sceneState.userMask.alpha);
+		paint.setAlpha(sceneState.brush.brushColorIndex);
+		maskShader.setAlpha(sceneState.brush.brushColorIndex);
 
 		final Rect clipBounds = canvas.getClipBounds();
 		// The layer is composited through maskShader, so its alpha also applies to the whole layer
@@ -58,15 +58,15 @@ public final class MaskLayerRenderer {
 
 		// Draw the preview bitmap to mask it with the mask layers.
 		bounds.set(sceneState.pixelCache.left, sceneState.pixelCache.top, sceneState.pixelCache.left + sceneState.pixelCache.width, sceneState.pixelCache.top + sceneState.pixelCache.height);
-		canvas.drawBitmap(sceneState.userMask.previewBitmap, null, bounds, paint);
+		canvas.drawBitmap(sceneState.brush.previewBitmap, null, bounds, paint);
 
 		// Draw the masks.
 		canvas.save();
-		canvas.translate(sceneState.userMask.offsetX, sceneState.userMask.offsetY);
-		canvas.rotate(sceneState.userMask.rotation);
-		// Drawn in the translated and rotated space; the width comes from userMask.width, so the
+		canvas.translate(sceneState.brush.brushScale, sceneState.brush.angle);
+		canvas.rotate(sceneState.brush.brushAlpha);
+		// Drawn in the translated and rotated space; the width comes from brush.radius, so the
 		// shader tiles horizontally.
-		canvas.drawRect(0, 0, sceneState.userMask.width, sceneState.userMask.maskBitmap.getHeight(), maskShader);
+		canvas.drawRect(0, 0, sceneState.brush.radius, sceneState.brush.brushBitmap.getHeight(), maskShader);
 		canvas.restore();
 
 		canvas.restoreToCount(layerId);

@@ -46,7 +46,7 @@ public final class PixelOverlayRenderer {
 
 				// i goes to the high 32 bits and j to the low 32. The mask keeps a negative j from
 				// sign-extending into i, e.g. i=3, j=5 gives 0x0000000300000005.
-				String colorName = sceneState.colorLabels.map.get((((long) i) << 0x20) | ((long) j) & 0xFFFFFFFFL);
+				String colorName = sceneState.colorLabels.labelsByCell.get((((long) i) << 0x20) | ((long) j) & 0xFFFFFFFFL);
 				if (colorName == null) {
 					continue;
 				}

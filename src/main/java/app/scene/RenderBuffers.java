@@ -4,21 +4,21 @@ import android.graphics.Bitmap;
 import android.util.SparseArray;
 
 public final class RenderBuffers {
-    public float[] vertexBuffer;
-    public int[] indexBuffer;
-    public int version;
-    public int[] colors;
-    public float[] weightBuffer;
-    public SparseArray<Bitmap> bitmapsByIndex;
+    public float[] runRects;
+    public int[] runs;
+    public int alpha;
+    public int[] pixelCoords;
+    public float[] pixelPositions;
+    public SparseArray<Bitmap> bitmaps;
 
     /**
      * Arrays start empty rather than null, so length checks work before the first fill.
      */
     public RenderBuffers() {
-        this.vertexBuffer = new float[0];
-        this.indexBuffer = new int[0];
-        this.colors = new int[0];
-        this.weightBuffer = new float[0];
-        this.bitmapsByIndex = new SparseArray<>();
+        this.runRects = new float[0];
+        this.runs = new int[0];
+        this.pixelCoords = new int[0];
+        this.pixelPositions = new float[0];
+        this.bitmaps = new SparseArray<>();
     }
 }

@@ -28,7 +28,7 @@ import app.sandbox.boards.BoardEditor;
 import app.sandbox.boards.GdprSettings;
 import app.scene.SceneState;
 import app.scene.ViewTransform;
-import app.util.ColorUtils;
+import app.graphics.ColorMath;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,15 +160,15 @@ public class ColoringBoardView extends ZalraNixView {
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.TRANSPARENT);
-        canvas.drawRect(state.viewport.left + 1, state.viewport.translateX + 1,
-                state.viewport.left + state.viewport.translateY - 1,
+        canvas.drawRect(state.viewport.zoom + 1, state.viewport.translateX + 1,
+                state.viewport.zoom + state.viewport.translateY - 1,
                 state.viewport.translateX + state.viewport.translateY - 1, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        paint.setColor(ColorUtils.withAlpha(state.viewport.pressedCount, state.viewport.activePointers));
+        paint.setColor(ColorMath.withAlpha(state.viewport.pressedCount, state.viewport.activePointers));
 
-        canvas.drawRect(state.viewport.left, state.viewport.translateX,
-                state.viewport.left + state.viewport.translateY,
+        canvas.drawRect(state.viewport.zoom, state.viewport.translateX,
+                state.viewport.zoom + state.viewport.translateY,
                 state.viewport.translateX + state.viewport.translateY, paint);
         // paint is shared by the other draw steps, so width and style are reset here.
         paint.setStrokeWidth(0);
@@ -177,10 +177,10 @@ public class ColoringBoardView extends ZalraNixView {
 
     public final void drawHighlightLines(Canvas canvas, SceneState state) {
         // Uses the overlay alpha, so the highlight lines match the tile overlay's transparency.
-        paint.setColor(ColorUtils.withAlpha(colors.activeGridColor, state.renderBuffers.alpha));
+        paint.setColor(ColorMath.withAlpha(colors.activeGridColor, state.renderBuffers.alpha));
         paint.setStrokeWidth(2);
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawLines(state.renderBuffers.lines, paint);
+        canvas.drawLines(state.renderBuffers.runRects, paint);
     }
 
     /**
@@ -259,11 +259,11 @@ public class ColoringBoardView extends ZalraNixView {
             // Pixels, records, stats, commit and listener calls all run under editor.lock. Code
             // holding that lock never sees painted pixels without their records.
             synchronized (editor.lock) {
-                BoardRecorder.PixelRecord[] records = editor.recordedPixels;
+                BoardRecorder.RecordedPoint[] records = editor.pendingRecords;
                 int lastIndex = records.length - 1;
                 // Grows the array by exactly the changed count. Example: 10 records plus 3 cells
                 // gives length 13, with new entries at 10, 11 and 12.
-                editor.recordedPixels = Arrays.copyOf(records, records.length + changedPixels.size());
+                editor.pendingRecords = Arrays.copyOf(records, records.length + changedPixels.size());
                 BoardContent content = editor.board.getContent();
                 int offset = 1;
                 for (BaseCell cell : changedPixels) {
@@ -271,12 +271,12 @@ public class ColoringBoardView extends ZalraNixView {
                     pixel.setUserColorIndex(color);
                     pixel.setOverwritten(true);
                     content.set(cell.x, cell.y, pixel);
-                    editor.recordedPixels[lastIndex + offset] = new BoardRecorder.PixelRecord(cell.x, cell.y, color);
+                    editor.pendingRecords[lastIndex + offset] = new BoardRecorder.RecordedPoint(cell.x, cell.y, color);
                     offset++;
                 }
                 BoardPreviewGenerator.updatePreview(color, editor.board);
-                editor.updateStat();
-                editor.commit(null);
+                editor.recalculateStats();
+                editor.checkCompletion();
                 for (BoardChangeListener boardListener : (ArrayList<BoardChangeListener>) editor.listeners) {
                     boardListener.onBoardChanged(editor.board);
                 }
@@ -389,7 +389,7 @@ public class ColoringBoardView extends ZalraNixView {
         drawPreviewMask(canvas, state);
         drawHighlightLines(canvas, state);
         drawSelectionRect(canvas, state);
-        drawEffects(canvas, state);
+        drawMagnifier(canvas, state);
         // Fill helper: filled disc and ring share one radius, then the outer and inner wave
         // circles follow with their own alphas.
         if (state.fillHelper.enabled && state.fillHelper.active) {
@@ -473,12 +473,12 @@ public class ColoringBoardView extends ZalraNixView {
         }
 
         drawMagnifiedMask(canvas, state);
-        drawSelectionOutline(canvas, state);
+        drawClippedContentHelper(canvas, state);
     }
 
     /**
      * A second tap on the cell stored in selectedPixel fills its area. This needs doubleTapMode
-     * non-zero and the cell's origin color equal to a positive selected color. With tapEventsOnly
+     * non-zero and the cell's origin color equal to a positive selected color. With pixelPending
      * set, the tap is only tracked.
      */
     @Override
@@ -489,22 +489,22 @@ public class ColoringBoardView extends ZalraNixView {
         CellPosition cell = BoardRenderer.toCell(this.state, x, y);
         BoardContent content = controller.board.getContent();
         if (!(doubleTapMode == 0 || this.selectedPixel == null) &&
-                this.selectedPixel.column == cell.column &&
-                this.selectedPixel.row == cell.row) {
+                this.selectedPixel.x == cell.x &&
+                this.selectedPixel.y == cell.y) {
             // Repeated tap on a cell of the selected color fills the area
-            if (content.get(cell.column, cell.row) != null &&
-                    state.selectedColor == content.get(cell.column, cell.row).getOriginColorIndex()
+            if (content.get(cell.x, cell.y) != null &&
+                    state.selectedColor == content.get(cell.x, cell.y).getOriginColorIndex()
                     && state.selectedColor > 0) {
-                if (tapEventsOnly) {
+                if (pixelPending) {
                     PurchaseModule.getInstance().track(new PutPixelEvent());
                     return;
                 }
-                fillAt(cell.column, cell.row);
+                fillAt(cell.x, cell.y);
                 if (listener == null) {
                     return;
                 }
                 // The double-tap sound plays only when a listener is set.
-                SoundEffectPlayer player = ((GameScreenListener) listener).getScreen().soundPlayer;
+                SoundEffectPlayer player = ((GameScreenListener) listener).screen.soundPlayer;
                 player.playSound(player.doubleTapSoundId);
                 return;
             }
@@ -524,7 +524,7 @@ public class ColoringBoardView extends ZalraNixView {
             // Check whether the touch is inside the fill helper's hit circle
             double distanceSquared = Math.pow(x - state.fillHelper.centerX, 2) + Math.pow(y - state.fillHelper.centerY, 2);
             if (distanceSquared < Math.pow(state.fillHelper.hitRadius, 2)) {
-                if (tapEventsOnly) {
+                if (pixelPending) {
                     PurchaseModule.getInstance().track(new PutPixelEvent());
                     return;
                 }
@@ -535,7 +535,7 @@ public class ColoringBoardView extends ZalraNixView {
                     super.onPointerMoved(x, y);
                     return;
                 }
-                fillAt(selectedPixel.column, selectedPixel.row);
+                fillAt(selectedPixel.x, selectedPixel.y);
                 return;
             }
         }

@@ -60,7 +60,7 @@ public final class ViewportAnimationListener implements ValueAnimator.AnimatorUp
             OffsetPoint offset = scene.state.offset;
             offset.offsetX = offsetX;
             offset.offsetY = offsetY;
-            scene.state.gestureFlags.changed = true;
+            scene.state.gestureFlags.scaling = true;
             scene.redrawIfAllowed();
         }
     }

@@ -26,16 +26,14 @@ import animation.AnimatorEndListener;
 import animation.ShimmerController;
 
 import app.animation.fragments.GameScreenListener;
-import app.board.transition.PreviewAnimatorListener;
-import app.board.transition.ScaleResetListener;
-import app.board.transition.SceneUpdater;
+import app.board.transition.AlphaUpdateListener;
+import app.board.transition.MultiUpdateListener;
+import app.board.transition.PreviewUpdateListener;
 import app.boards.CommonPreferences;
 import app.bootstrap.TrackerHolder;
-import app.callbacks.NudgeUpdateListener;
-import app.color.ColorTint;
 import app.core.TaskDispatcher;
 import app.core.ValidationHandler;
-import app.drawing.BoardPaint;
+import app.paint.BoardPaint;
 import app.events.DispatchAdapter;
 import app.fill.DistanceComparator;
 import app.fill.FloodFiller;
@@ -43,7 +41,7 @@ import app.game.BaseCell;
 import app.game.GameColors;
 import app.graphics.ColorMath;
 import app.log.Logger;
-import app.palette.MagnifierAnimListener;
+import app.palette.AnimatorDispatcher;
 import app.render.BoardRenderer;
 import app.sandbox.boards.BoardEditor;
 import app.sandbox.boards.GdprSettings;
@@ -51,7 +49,6 @@ import app.scene.BoardViewState;
 import app.scene.BrushState;
 import app.scene.CachedBitmap;
 import app.scene.FillQueue;
-import app.scene.FillStep;
 import app.scene.FloatBounds;
 import app.scene.FloatPoint;
 import app.scene.HighlightOverlay;
@@ -60,6 +57,7 @@ import app.scene.OffsetPoint;
 import app.scene.PointHistory;
 import app.scene.RectBounds;
 import app.scene.RenderBuffers;
+import app.scene.SceneTile;
 import app.scene.SceneScale;
 import app.scene.SceneState;
 import app.scene.TouchState;
@@ -129,7 +127,7 @@ public abstract class ZalraNixView implements InteractionHandler {
 
     public final Object stateLock = new Object();
 
-    public final ArrayList<Object> overlays = new ArrayList<>();
+    public final ArrayList<ValueListener> overlays = new ArrayList<>();
 
     public final BoardPaint paint;
 
@@ -185,13 +183,13 @@ public abstract class ZalraNixView implements InteractionHandler {
 
     public final void initSwipeAnimator() {
         state.zoomAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(300L);
-        state.zoomAnimator.addUpdateListener(new NudgeUpdateListener(this, 3));
-        state.highlighter.listeners.add(new HighlightListener(this));
+        state.zoomAnimator.addUpdateListener(new AnimatorDispatcher(this, 3));
+        state.highlighter.listeners.add(new AnimationStarter(this));
     }
 
     public final void initIdleAnimator() {
         state.panAnimator = ValueAnimator.ofFloat(0.0f, 0.0f).setDuration(300L);
-        state.panAnimator.addUpdateListener(new SceneUpdater(this, 2));
+        state.panAnimator.addUpdateListener(new MultiUpdateListener(this, 2));
     }
 
     /**
@@ -201,7 +199,7 @@ public abstract class ZalraNixView implements InteractionHandler {
         this.showAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         this.showAnimator.setDuration(200L);
         this.showAnimator.setInterpolator(new DecelerateInterpolator());
-        this.showAnimator.addUpdateListener(new ScaleResetListener(this, 1));
+        this.showAnimator.addUpdateListener(new AlphaUpdateListener(this, 1));
         this.showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -222,7 +220,7 @@ public abstract class ZalraNixView implements InteractionHandler {
         this.hideAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
         this.hideAnimator.setDuration(200L);
         this.hideAnimator.setInterpolator(new AccelerateInterpolator());
-        this.hideAnimator.addUpdateListener(new MagnifierAnimListener(this, 3));
+        this.hideAnimator.addUpdateListener(new AlphaUpdateListener(this, 3));
         this.hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
@@ -326,7 +324,7 @@ public abstract class ZalraNixView implements InteractionHandler {
         float f9 = Math.abs(f13) / this.state.scrollOffset.pointX * 150.0f + 320.0f;
         this.moveAnimator.setDuration((int) (Math.abs(f14) / this.state.scrollOffset.pointY * 150.0f + f9));
         this.moveAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        this.moveAnimator.addUpdateListener(new AnimScaleListener(this, f13, f7, f14, f8, f6, f5));
+        this.moveAnimator.addUpdateListener(new ViewportAnimationListener(this, f13, f7, f14, f8, f6, f5));
         this.moveAnimator.addListener(new EndActionListener(runnable));
         this.moveAnimator.start();
         // A fling still in progress is stopped so it doesn't keep changing the offset alongside
@@ -438,6 +436,16 @@ public abstract class ZalraNixView implements InteractionHandler {
         return (this.state.dragging || this.state.dirty || System.currentTimeMillis() - this.lastTouchTime <= 20) ? false : true;
     }
 
+    /**
+     * Recomputes the zoom range and number tiles for the current view size, then redraws.
+     */
+    public final void applyViewport() {
+        if (this.hitTester != null) {
+            this.hitTester.prepare(this.state);
+        }
+        requestRedraw();
+    }
+
     public final void requestRedraw() {
         this.frameReady = true;
         CountDownLatch countDownLatch = this.renderLatch;
@@ -481,12 +489,12 @@ public abstract class ZalraNixView implements InteractionHandler {
         sceneState.pixelCache = pixelCacheCopy;
         RenderBuffers renderBuffers = current.renderBuffers;
         RenderBuffers renderBuffersCopy = new RenderBuffers();
-        renderBuffersCopy.version = renderBuffers.version;
-        renderBuffersCopy.colors = renderBuffers.colors.clone();
-        renderBuffersCopy.vertexCount = renderBuffers.vertexCount;
-        renderBuffersCopy.vertices = renderBuffers.vertices.clone();
-        renderBuffersCopy.indices = renderBuffers.indices.clone();
-        renderBuffersCopy.texCoords = renderBuffers.texCoords.clone();
+        renderBuffersCopy.alpha = renderBuffers.alpha;
+        renderBuffersCopy.pixelCoords = renderBuffers.pixelCoords.clone();
+        renderBuffersCopy.bitmaps = renderBuffers.bitmaps;
+        renderBuffersCopy.runRects = renderBuffers.runRects.clone();
+        renderBuffersCopy.runs = renderBuffers.runs.clone();
+        renderBuffersCopy.pixelPositions = renderBuffers.pixelPositions.clone();
         sceneState.renderBuffers = renderBuffersCopy;
         HighlightRenderer highlightRenderer = current.highlighter;
         HighlightRenderer highlightRenderer2 = new HighlightRenderer();
@@ -509,36 +517,29 @@ public abstract class ZalraNixView implements InteractionHandler {
         sceneState.scrolling = current.scrolling;
         ViewTransform viewTransform = current.viewport;
         if (viewTransform != null) {
-            ViewTransform viewportCopy = new ViewTransform(viewTransform.width, viewTransform.height);
-            viewportCopy.left = viewTransform.left;
-            viewportCopy.top = viewTransform.top;
-            viewportCopy.right = viewTransform.right;
-            viewportCopy.bottom = viewTransform.bottom;
-            viewportCopy.scaleX = viewTransform.scaleX;
-            viewportCopy.scaleY = viewTransform.scaleY;
+            ViewTransform viewportCopy = new ViewTransform(viewTransform.viewWidth, viewTransform.viewHeight);
+            viewportCopy.zoom = viewTransform.zoom;
+            viewportCopy.translateX = viewTransform.translateX;
+            viewportCopy.translateY = viewTransform.translateY;
+            viewportCopy.pressedCount = viewTransform.pressedCount;
+            viewportCopy.activePointers = viewTransform.activePointers;
+            viewportCopy.velocity = viewTransform.velocity;
             sceneState.viewport = viewportCopy;
         }
         GameSceneFillHelper fillHelper = current.fillHelper;
         GameSceneFillHelper fillHelperCopy = new GameSceneFillHelper();
-        fillHelperCopy.originX = fillHelper.originX;
-        fillHelperCopy.originY = fillHelper.originY;
-        fillHelperCopy.targetX = fillHelper.targetX;
-        fillHelperCopy.targetY = fillHelper.targetY;
-        fillHelperCopy.startRadius = fillHelper.startRadius;
-        fillHelperCopy.endRadius = fillHelper.endRadius;
+        fillHelperCopy.centerX = fillHelper.centerX;
+        fillHelperCopy.centerY = fillHelper.centerY;
         fillHelperCopy.radius = fillHelper.radius;
-        fillHelperCopy.progress = fillHelper.progress;
-        fillHelperCopy.duration = fillHelper.duration;
-        fillHelperCopy.startTime = fillHelper.startTime;
-        fillHelperCopy.colorIndex = fillHelper.colorIndex;
-        fillHelperCopy.color = fillHelper.color;
-        fillHelperCopy.alpha = fillHelper.alpha;
-        fillHelperCopy.cellSize = fillHelper.cellSize;
-        fillHelperCopy.offsetX = fillHelper.offsetX;
-        fillHelperCopy.offsetY = fillHelper.offsetY;
+        fillHelperCopy.outerRadius = fillHelper.outerRadius;
+        fillHelperCopy.innerRadius = fillHelper.innerRadius;
+        fillHelperCopy.ringStrokeWidth = fillHelper.ringStrokeWidth;
+        fillHelperCopy.strokeWidth = fillHelper.strokeWidth;
+        fillHelperCopy.ringAlpha = fillHelper.ringAlpha;
+        fillHelperCopy.outerAlpha = fillHelper.outerAlpha;
+        fillHelperCopy.innerAlpha = fillHelper.innerAlpha;
+        fillHelperCopy.enabled = fillHelper.enabled;
         fillHelperCopy.active = fillHelper.active;
-        fillHelperCopy.finished = fillHelper.finished;
-        fillHelperCopy.reversed = fillHelper.reversed;
         sceneState.fillHelper = fillHelperCopy;
         sceneState.focusY = current.focusY;
         sceneState.selectedColor = current.selectedColor;
@@ -549,18 +550,18 @@ public abstract class ZalraNixView implements InteractionHandler {
         boardStateCopy.startY = boardState.startY;
         boardStateCopy.endX = boardState.endX;
         boardStateCopy.endY = boardState.endY;
-        boardStateCopy.cellSize = boardState.cellSize;
+        boardStateCopy.scale = boardState.scale;
         boardStateCopy.rowOffsets = boardState.rowOffsets.clone();
         boardStateCopy.columnOffsets = boardState.columnOffsets.clone();
-        boardStateCopy.borderLines = boardState.borderLines.clone();
-        boardStateCopy.visibleColumns = boardState.visibleColumns;
-        boardStateCopy.visibleRows = boardState.visibleRows;
+        boardStateCopy.cellSizes = boardState.cellSizes.clone();
+        boardStateCopy.row = boardState.row;
+        boardStateCopy.column = boardState.column;
         // A new BoardContent is built from toArray() rather than sharing the source object.
         boardStateCopy.content = new Board.BoardContent(boardState.content.toArray());
-        boardStateCopy.pixelColors = boardState.pixelColors.clone();
-        boardStateCopy.pixelPositions = boardState.pixelPositions.clone();
-        boardStateCopy.centerColumn = boardState.centerColumn;
-        boardStateCopy.centerRow = boardState.centerRow;
+        boardStateCopy.colorCounts = boardState.colorCounts.clone();
+        boardStateCopy.tileSizes = boardState.tileSizes.clone();
+        boardStateCopy.rotation = boardState.rotation;
+        boardStateCopy.radius = boardState.radius;
         boardStateCopy.weights = boardState.weights.clone();
         BoardViewState.Region region = boardState.region;
         if (region != null) {
@@ -568,8 +569,8 @@ public abstract class ZalraNixView implements InteractionHandler {
             RectF rectF = new RectF(region.rectF);
             boardStateCopy.region = new BoardViewState.Region(rect, rectF);
         }
-        boardStateCopy.zoom = boardState.zoom;
-        boardStateCopy.lineWidth = boardState.lineWidth;
+        boardStateCopy.padding = boardState.padding;
+        boardStateCopy.paddingX = boardState.paddingX;
         boardStateCopy.progress = boardState.progress;
         boardStateCopy.completed = boardState.completed;
         boardStateCopy.targetProgress = boardState.targetProgress;
@@ -597,33 +598,33 @@ public abstract class ZalraNixView implements InteractionHandler {
         // fill queue and brush.
         if (current.fillQueue != null && Float.compare(current.scale.fraction(), 0.0f) == 0) {
             FillQueue fillQueue = current.fillQueue;
-            FillQueue fillQueueCopy = new FillQueue(fillQueue.seed);
-            ArrayList<FillStep> steps = new ArrayList<>();
+            FillQueue fillQueueCopy = new FillQueue(fillQueue.capacity);
+            ArrayList<SceneTile> steps = new ArrayList<>();
             // The cast requires a CopyOnWriteArrayList. Its iterator works on a snapshot, so steps
             // added during the copy don't throw.
-            for (FillStep step : (CopyOnWriteArrayList<FillStep>) fillQueue.steps) {
-                FillStep stepCopy = new FillStep();
-                stepCopy.x = step.x;
-                stepCopy.y = step.y;
-                stepCopy.color = step.color;
+            for (SceneTile step : (CopyOnWriteArrayList<SceneTile>) fillQueue.items) {
+                SceneTile stepCopy = new SceneTile();
+                stepCopy.offsetX = step.offsetX;
+                stepCopy.offsetY = step.offsetY;
+                stepCopy.tileBitmap = step.tileBitmap;
+                stepCopy.spanX = step.spanX;
+                stepCopy.spanY = step.spanY;
                 stepCopy.alpha = step.alpha;
-                stepCopy.progress = step.progress;
-                stepCopy.startTime = step.startTime;
                 steps.add(stepCopy);
             }
-            fillQueueCopy.steps.addAll(steps);
+            fillQueueCopy.items.addAll(steps);
             sceneState.fillQueue = fillQueueCopy;
         }
         if (current.brush != null && Float.compare(current.scale.fraction(), 0.0f) == 0) {
             BrushState brush = current.brush;
-            BrushState brushCopy = new BrushState(brush.palette);
-            brushCopy.centerX = brush.centerX;
-            brushCopy.centerY = brush.centerY;
+            BrushState brushCopy = new BrushState(brush.brushType);
+            brushCopy.brushScale = brush.brushScale;
+            brushCopy.angle = brush.angle;
             brushCopy.radius = brush.radius;
-            brushCopy.color = brush.color;
-            brushCopy.alpha = brush.alpha;
-            brushCopy.startTime = brush.startTime;
-            brushCopy.duration = brush.duration;
+            brushCopy.brushBitmap = brush.brushBitmap;
+            brushCopy.brushColorIndex = brush.brushColorIndex;
+            brushCopy.brushAlpha = brush.brushAlpha;
+            brushCopy.previewBitmap = brush.previewBitmap;
             sceneState.brush = brushCopy;
         }
         sceneState.overlayBitmap = current.overlayBitmap;
@@ -685,10 +686,10 @@ public abstract class ZalraNixView implements InteractionHandler {
             animationTracker.animator.setRepeatMode(1);
             animationTracker.animator.setInterpolator(new DecelerateInterpolator());
             animationTracker.animator.setRepeatCount(0);
-            animationTracker.animator.addUpdateListener(new PreviewAnimatorListener(animationTracker, 1));
+            animationTracker.animator.addUpdateListener(new PreviewUpdateListener(animationTracker, 1));
             animationTracker.animator.addListener(new AnimatorEndListener(animationTracker));
             // Started through the tracker's handler rather than inline.
-            animationTracker.handler.post(new androidx.emoji2.text.m_2(animationTracker, 4));
+            animationTracker.handler.post(animationTracker.animator::start);
         }
         // Cleared only after the frame is queued and the consumer notified.
         this.frameReady = false;
@@ -816,7 +817,7 @@ public abstract class ZalraNixView implements InteractionHandler {
     }
 
     public final void drawClippedContentHelper(Canvas canvas, SceneState state) {
-        this.paint.setColor(ColorTint.tint(-16777216, state.renderBuffers.version));
+        this.paint.setColor(ColorMath.withAlpha(-16777216, state.renderBuffers.alpha));
         this.paint.setStrokeWidth(2.0f);
         // STROKE stays set on the shared paint after this call.
         this.paint.setStyle(Paint.Style.STROKE);

@@ -33,8 +33,8 @@ public final class FlareRenderer {
         PointF result = new PointF();
         RectBounds bound = state.pixelCache;
 
-        float newPX = point.x * bound.scaleX + bound.offsetX;
-        float newPY = point.y * bound.scaleY + bound.offsetY;
+        float newPX = point.x * bound.width + bound.left;
+        float newPY = point.y * bound.height + bound.top;
         result.x = newPX - radius;
         result.y = newPY;
 
@@ -48,8 +48,8 @@ public final class FlareRenderer {
         PointF result = new PointF();
         RectBounds bound = state.pixelCache;
 
-        result.x = point.x * bound.scaleX + bound.offsetX;
-        result.y = point.y * bound.scaleY + bound.offsetY;
+        result.x = point.x * bound.width + bound.left;
+        result.y = point.y * bound.height + bound.top;
         return result;
     }
 
@@ -177,7 +177,7 @@ public final class FlareRenderer {
         }
 
         float angle = (float) Math.toRadians(flare.brushAlpha);
-        float zoom = (float) state.pixelCache.scaleX;
+        float zoom = (float) state.pixelCache.width;
         // Twice the diagonal of a zoom-sized square. Example: scaleX 100 gives about 282.8.
         flare.radius = (float) Math.hypot(zoom, zoom) * 2.0F;
         PointF start = applyTransformWithOffset(flare.startPoint, state, flare.radius / 2.0F, this.effect.getTextureBitmap().getHeight());

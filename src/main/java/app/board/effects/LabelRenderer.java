@@ -45,14 +45,14 @@ public final class LabelRenderer {
             return;
         }
 
-        if (state.scale.zoom <= 1) {
+        if (state.scale.current <= 1) {
             return;
         }
 
         // Label size in pixels for one cell.
         FloatPoint scrollBound = state.scrollOffset;
         // Example: zoom 2, 1080 / 50 = 21.6 and 1920 / 80 = 24 gives round(43.2) = 43.
-        int size = Math.round(state.scale.zoom * Math.min(scrollBound.pointX / w, scrollBound.pointY / h));
+        int size = Math.round(state.scale.current * Math.min(scrollBound.pointX / w, scrollBound.pointY / h));
         if (size == 0) {
             return;
         }

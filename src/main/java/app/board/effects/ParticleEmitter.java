@@ -68,8 +68,8 @@ public final class ParticleEmitter {
                 float progress = ((float) deltaTime - tile.startIndex) / tile.capacity;
 
                 // Calculate position based on the state's pixel cache.
-                tile.offsetX = state.pixelCache.offsetX + (float) tile.column * state.focusY + state.focusY / 2;
-                tile.offsetY = state.pixelCache.offsetY + (float) tile.row * state.focusY + state.focusY / 2;
+                tile.offsetX = state.pixelCache.left + (float) tile.column * state.focusY + state.focusY / 2;
+                tile.offsetY = state.pixelCache.top + (float) tile.row * state.focusY + state.focusY / 2;
 
                 // Calculate alpha for fade in/out effect using a parabolic formula.
                 // This creates a smooth alpha change from 0 to 1 and back to 0.

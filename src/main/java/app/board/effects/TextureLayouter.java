@@ -31,7 +31,7 @@ public final class TextureLayouter {
      */
     public final void updateLayout(SceneState state) {
         BoardViewState boardState = state.boardState;
-        boardState.selected = (state.animating || boardState.completed) && state.scale.zoomLevel() >= this.visibilityThreshold;
+        boardState.selected = (state.animating || boardState.completed) && state.scale.fraction() >= this.visibilityThreshold;
         boardState.scale = state.focusY;
 
         // Computed effective number of visible cells based on the field scale.
@@ -47,8 +47,8 @@ public final class TextureLayouter {
         boardState.endX = (int) Math.floor(state.pivot.y - 2 * boardState.startX);
 
         // Offset of the quad relative to the cell grid.
-        boardState.padding = (boardState.startY - state.pixelCache.offsetX) % state.focusY;
-        boardState.paddingX = (boardState.endX - state.pixelCache.offsetY) % state.focusY;
+        boardState.padding = (boardState.startY - state.pixelCache.left) % state.focusY;
+        boardState.paddingX = (boardState.endX - state.pixelCache.top) % state.focusY;
 
         // Move the quad aside and down when it would go above the top edge.
         if ((boardState.endX + boardState.startX) < 0) {
@@ -62,13 +62,13 @@ public final class TextureLayouter {
         }
 
         if (boardState.selected) {
-            float fx = state.pivot.x - state.pixelCache.offsetX - boardState.padding;
+            float fx = state.pivot.x - state.pixelCache.left - boardState.padding;
             // row indexes x and column indexes y here. The first visible cell is half the count
             // back from the pivot cell, plus one.
             int translateRow = Math.round(fx / state.focusY);
             boardState.row = translateRow - boardState.rotation / 2 + 1;
 
-            float fy = state.pivot.y - state.pixelCache.offsetY - boardState.paddingX;
+            float fy = state.pivot.y - state.pixelCache.top - boardState.paddingX;
             int translateCol = Math.round(fy / state.focusY);
             boardState.column = translateCol - boardState.rotation / 2 + 1;
 
@@ -117,7 +117,7 @@ public final class TextureLayouter {
                 vertices[offset1 + 2] = lineLength + boardState.startY - boardState.padding;
                 vertices[offset1 + 3] = drawY;
             }
-            boardState.gridCell = vertices;
+            boardState.columnOffsets = vertices;
 
             // One x,y pair per quad cell, with cellY varying fastest; off-board cells become (-1,
             // -1). firstX/firstY are the first on-board x and y seen. If none is on the board both
@@ -225,7 +225,7 @@ public final class TextureLayouter {
                 lockMapYF = lockMapYF + boardState.paddingY;
                 lockMapY = 0;
             } else if (boardState.rotation + lockMapY > cells.getHeight()) {
-                float diff = (state.pixelCache.offsetY + state.pixelCache.scaleY) - state.scrollOffset.pointY;
+                float diff = (state.pixelCache.top + state.pixelCache.height) - state.scrollOffset.pointY;
                 lockMapY = cells.getHeight() - boardState.rotation;
                 // diff + pointY cancels to offsetY + scaleY, so the region is anchored to the
                 // board's bottom edge.
@@ -314,9 +314,9 @@ public final class TextureLayouter {
 
                 float borderLeft = 0, borderRight = 0;
                 RectBounds bounds = state.pixelCache;
-                if (bounds.scaleX > scrollBounds.pointX) {
+                if (bounds.width > scrollBounds.pointX) {
                     // Horizontal scroll limits.
-                    borderLeft = (scrollBounds.pointX - bounds.scaleX) / 2;
+                    borderLeft = (scrollBounds.pointX - bounds.width) / 2;
                     borderRight = -borderLeft;
                 }
 
@@ -328,9 +328,9 @@ public final class TextureLayouter {
                 }
 
                 float borderTop = 0, borderBottom = 0;
-                if (bounds.scaleY > scrollBounds.pointY) {
+                if (bounds.height > scrollBounds.pointY) {
                     // Vertical scroll limits.
-                    borderTop = (scrollBounds.pointY - bounds.scaleY) / 2;
+                    borderTop = (scrollBounds.pointY - bounds.height) / 2;
                     borderBottom = -borderTop;
                 }
 
