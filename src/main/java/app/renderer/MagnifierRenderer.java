@@ -17,7 +17,7 @@ import app.graphics.ColorMath;
 
 import sandbox.art.sandbox.R;
 
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 
 import app.paint.BoardPaint;
 
