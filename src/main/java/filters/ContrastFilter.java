@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrixColorFilter;
 
-import graphics.BoardPaint;
+import app.paint.BoardPaint;
 import app.logging.Logger2;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import app.boards.DeviceStateRepository;
 
-import drawing.BoardPaint;
+import app.paint.BoardPaint;
 
 import java.util.Locale;
 import java.util.regex.Matcher;

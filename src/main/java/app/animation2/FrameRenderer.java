@@ -3,14 +3,16 @@ package app.animation2;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import app.animated.AnimatedDrawableBackend;
-import app.animated.AnimatedImage;
-import app.animated.AnimatedImageFrame;
-import app.animated.AnimatedImageResult;
-import app.drawable.AnimatedDrawableUtil;
+import android.graphics.Bitmap;
 
 import com.facebook.animated.webp.WebPFrame;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.animated.base.AnimatedDrawableBackend;
 import com.facebook.imagepipeline.animated.base.AnimatedDrawableFrameInfo;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.animated.base.AnimatedImageFrame;
+import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
+import com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil;
 
 /**
  * Draws frames of an animated image into one reused bitmap, scaled down to fit the bounds.
@@ -30,7 +32,7 @@ public final class FrameRenderer implements AnimatedDrawableBackend {
     public FrameRenderer(AnimatedDrawableUtil backend, AnimatedImageResult info, Rect bounds, boolean enableLoop) {
         this.animationBackend = backend;
         this.animationInfo = info;
-        this.frameSource = info.image;
+        this.frameSource = info.getImage();
         this.frameDurations = frameSource.getFrameDurations();
         // Frames shorter than 11 ms are shown for 100 ms
         for (int i = 0; i < frameDurations.length; i++) {
@@ -99,7 +101,7 @@ public final class FrameRenderer implements AnimatedDrawableBackend {
     public void renderFrame(int frameNumber, Canvas canvas) {
         AnimatedImageFrame frame = frameSource.getFrame(frameNumber);
         try {
-            frameSource.supportsScaling();
+            frameSource.doesRenderSupportScaling();
             drawFrame(canvas, frame);
         } finally {
             // The frame is released even if drawing throws.
@@ -136,6 +138,94 @@ public final class FrameRenderer implements AnimatedDrawableBackend {
     @Override
     public int getFrameCount() {
         return frameSource.getFrameCount();
+    }
+
+    @Override
+    public AnimatedImageResult getAnimatedImageResult() {
+        return animationInfo;
+    }
+
+    @Override
+    public int getDurationMs() {
+        return animationBackend.getTotalDurationFromFrameDurations(frameDurations);
+    }
+
+    @Override
+    public int getLoopCount() {
+        return frameSource.getLoopCount();
+    }
+
+    @Override
+    public int getWidth() {
+        return frameSource.getWidth();
+    }
+
+    @Override
+    public int getHeight() {
+        return frameSource.getHeight();
+    }
+
+    @Override
+    public int getRenderedWidth() {
+        return bounds.width();
+    }
+
+    @Override
+    public int getRenderedHeight() {
+        return bounds.height();
+    }
+
+    @Override
+    public AnimatedDrawableFrameInfo getFrameInfo(int frameNumber) {
+        return frameInfos[frameNumber];
+    }
+
+    @Override
+    public int getFrameForTimestampMs(int timestampMs) {
+        return animationBackend.getFrameForTimestampMs(animationBackend.getFrameTimeStampsFromDurations(frameDurations), timestampMs);
+    }
+
+    @Override
+    public int getTimestampMsForFrame(int frameNumber) {
+        return animationBackend.getFrameTimeStampsFromDurations(frameDurations)[frameNumber];
+    }
+
+    @Override
+    public int getDurationMsForFrame(int frameNumber) {
+        return frameDurations[frameNumber];
+    }
+
+    @Override
+    public int getFrameForPreview() {
+        return animationInfo.getFrameForPreview();
+    }
+
+    @Override
+    public AnimatedDrawableBackend forNewBounds(Rect newBounds) {
+        return new FrameRenderer(animationBackend, animationInfo, newBounds, enableLoop);
+    }
+
+    @Override
+    public synchronized int getMemoryUsage() {
+        return frameBitmap == null ? 0 : animationBackend.getSizeOfBitmap(frameBitmap);
+    }
+
+    @Override
+    public CloseableReference<Bitmap> getPreDecodedFrame(int frameNumber) {
+        return animationInfo.getDecodedFrame(frameNumber);
+    }
+
+    @Override
+    public boolean hasPreDecodedFrame(int frameNumber) {
+        return animationInfo.hasDecodedFrame(frameNumber);
+    }
+
+    @Override
+    public synchronized void dropCaches() {
+        if (frameBitmap != null) {
+            frameBitmap.recycle();
+            frameBitmap = null;
+        }
     }
 
 }

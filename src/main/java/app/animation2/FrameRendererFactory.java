@@ -2,7 +2,7 @@ package app.animation2;
 
 import android.graphics.Rect;
 
-import app.animated.AnimatedImageResult;
+import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
 
 /** Defines a factory for creating rendering backends */
 public interface FrameRendererFactory {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import graphics.BoardPaint;
+import app.paint.BoardPaint;
 
 public final class LineDividerDecoration extends RecyclerView.ItemDecoration {
 

@@ -2,14 +2,15 @@ package app.frames;
 
 import android.graphics.Bitmap;
 
-import animated.AnimatedImageData;
 import app.animation2.FrameRenderer;
 import app.core.ActionAdapter;
-import bitmaps.BitmapReleaser;
-import refs.ReleasableRef;
 import sandbox.art.sandbox.wallpaper.WallpaperAnimation;
 
 import com.facebook.animated.webp.WebPImage;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.animated.impl.AnimatedImageCompositor;
 import com.microsoft.appcenter.crashes.Crashes;
 
@@ -30,7 +31,7 @@ public final class AnimatedWebpFrameLoader implements FrameProvider
     @SuppressWarnings("WeakerAccess")
     public AnimatedWebpFrameLoader(byte[] data) {
         this.data = data;
-        webpImage = WebPImage.j(data);
+        webpImage = WebPImage.createFromByteArray(data, ImageDecodeOptions.defaults());
         decoder = new ActionAdapter(12);
     }
 
@@ -40,15 +41,15 @@ public final class AnimatedWebpFrameLoader implements FrameProvider
         // call.
         if (data != null) {
             frames.clear();
-            FrameRenderer renderer = decoder.createRenderer(new AnimatedImageData(webpImage), null);
-            ArrayList<ReleasableRef<Bitmap>> bitmaps = new ArrayList<>(renderer.getFrameCount());
+            FrameRenderer renderer = decoder.createRenderer(AnimatedImageResult.forAnimatedImage(webpImage), null);
+            ArrayList<CloseableReference<Bitmap>> bitmaps = new ArrayList<>(renderer.getFrameCount());
             // The compositor reads from the same bitmaps list through FrameList, and that list
             // grows as frames are rendered.
             AnimatedImageCompositor compositor = new AnimatedImageCompositor(renderer, new FrameList(bitmaps));
             for (int i = 0; i < renderer.getFrameCount(); i++) {
-                ReleasableRef ref = ReleasableRef.wrap(Bitmap.createBitmap(renderer.image.getWidth(), renderer.image.getHeight(), Bitmap.Config.ARGB_8888), BitmapReleaser.getInstance());
+                CloseableReference<Bitmap> ref = CloseableReference.of(Bitmap.createBitmap(renderer.frameSource.getWidth(), renderer.frameSource.getHeight(), Bitmap.Config.ARGB_8888), SimpleBitmapReleaser.getInstance());
                 try {
-                    compositor.d(i, (Bitmap) ref.get());
+                    compositor.renderFrame(i, ref.get());
                 } catch (IllegalStateException e) {
                     Crashes.trackError(e);
                     continue;
@@ -56,7 +57,7 @@ public final class AnimatedWebpFrameLoader implements FrameProvider
                 bitmaps.add(ref);
                 // duplicate gives the Frame its own reference, and the one in bitmaps stays with
                 // the compositor.
-                frames.add(new WallpaperAnimation.Frame(renderer.frameDurations[i], ref.duplicate()));
+                frames.add(new WallpaperAnimation.Frame(renderer.frameDurations[i], ref.clone()));
             }
         }
         return frames;

@@ -7,27 +7,27 @@ import com.facebook.imagepipeline.animated.impl.AnimatedImageCompositor;
 import java.util.ArrayList;
 import java.util.List;
 
-import refs.ReleasableRef;
+import com.facebook.common.references.CloseableReference;
 
 /**
  * Gives the compositor access to already rendered frames by index.
  */
-public final class FrameList implements AnimatedImageCompositor.a_2
+public final class FrameList implements AnimatedImageCompositor.Callback
 {
-    public final List<ReleasableRef<Bitmap>> frames;
+    public final List<CloseableReference<Bitmap>> frames;
 
-    public FrameList(ArrayList<ReleasableRef<Bitmap>> frames) {
+    public FrameList(ArrayList<CloseableReference<Bitmap>> frames) {
         this.frames = frames;
     }
 
     @Override
-    public ReleasableRef<Bitmap> a(int frameIndex) {
+    public CloseableReference<Bitmap> getCachedBitmap(int frameIndex) {
         // The caller receives its own reference, and the one kept in the list stays open.
-        return ReleasableRef.cloneOrNull(frames.get(frameIndex));
+        return CloseableReference.cloneOrNull(frames.get(frameIndex));
     }
 
     @Override
-    public void b() {
+    public void onIntermediateResult(int frameNumber, Bitmap bitmap) {
         // NO-OP
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.BitmapFactory;
 
 import java.util.ArrayList;
 
-import bitmaps.BitmapReleaser;
-import refs.ReleasableRef;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import sandbox.art.sandbox.wallpaper.WallpaperAnimation;
 
 /**
@@ -34,9 +34,9 @@ public final class StaticBitmapLoader implements FrameProvider
         if (data != null) {
             frames.clear();
             // decode bitmap
-            ReleasableRef ref = ReleasableRef.wrap(BitmapFactory.decodeByteArray(data, 0, data.length), BitmapReleaser.getInstance());
+            CloseableReference<android.graphics.Bitmap> ref = CloseableReference.of(BitmapFactory.decodeByteArray(data, 0, data.length), SimpleBitmapReleaser.getInstance());
             // add frame to list
-            frames.add(new WallpaperAnimation.Frame(Integer.MAX_VALUE, ref.duplicate()));
+            frames.add(new WallpaperAnimation.Frame(Integer.MAX_VALUE, ref.clone()));
         }
         return frames;
     }

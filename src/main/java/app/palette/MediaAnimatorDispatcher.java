@@ -43,14 +43,14 @@ public final class MediaAnimatorDispatcher implements ValueAnimator.AnimatorUpda
       }
       default: {
         AnimatorHolder target2 = (AnimatorHolder) target;
-        // lastUpdate and dirty are written under the tag lock. The render request is made after
+        // lastUpdate and prepared are written under the tag lock. The render request is made after
         // the lock is released.
         synchronized (target2.tag) {
-          PointHistory pointHistory = target2.host.pointHistory;
+          PointHistory pointHistory = target2.host.history;
           pointHistory.lastUpdate = SystemClock.elapsedRealtime();
-          target2.host.renderState.dirty = true;
+          target2.host.prepared = true;
         }
-        target2.listener.requestRender();
+        target2.listener.onFinished();
         break;
       }
     }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import colors.ColorUtils;
-import drawing.BoardPaint;
+import app.paint.BoardPaint;
 import app.game.GameColors;
 import app.scene.SceneState;
 

@@ -3,7 +3,7 @@ package app.scene;
 import android.animation.ValueAnimator;
 import android.graphics.Paint;
 
-import app.graphics.BoardPaint;
+import app.paint.BoardPaint;
 
 public final class HighlightOverlay {
 

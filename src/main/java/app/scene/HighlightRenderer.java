@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import app.game.GameColors;
-import app.graphics.BoardPaint;
+import app.paint.BoardPaint;
 import logging.Logger;
 import sandbox.art.sandbox.repositories.entities.Board;
 

@@ -13,7 +13,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 import app.logging.Logger2;
-import qe.BoardPaint;
+import app.paint.BoardPaint;
 
 public final class VideoEncoderThread extends Thread {
 

@@ -17,7 +17,7 @@ import app.boards.AppServices;
 
 import app.bootstrap.App;
 
-import app.graphics.BoardPaint;
+import app.paint.BoardPaint;
 
 import app.logging.Logger2;
 

@@ -1,6 +1,6 @@
 package app.zalranix;
 
-import app.drawing.BoardPaint;
+import app.paint.BoardPaint;
 
 /**
  * Magnifier paint with anti-aliasing and bitmap filtering enabled.

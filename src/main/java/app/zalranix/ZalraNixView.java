@@ -1083,8 +1083,8 @@ public abstract class ZalraNixView implements InteractionHandler {
                 shimmerController.animator.removeAllUpdateListeners();
                 shimmerController.animator.cancel();
             }
-            shimmerController.scene.fillQueue = null;
-            shimmerController.scene.brush = null;
+            shimmerController.host.fillQueue = null;
+            shimmerController.host.brush = null;
         }
     }
 

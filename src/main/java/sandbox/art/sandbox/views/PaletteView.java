@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.core.common.util.DimensionUtils;
-import app.core.common.graphics.FlagsPaint;
+import app.paint.BoardPaint;
 
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.Palette;
@@ -37,7 +37,7 @@ public class PaletteView extends View {
     }
 
     public void initialize() {
-        paint = new FlagsPaint(0);
+        paint = new BoardPaint(0);
         paint.setAntiAlias(true);
         path = new Path();
         bounds = new RectF();
