@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import app.sandbox.client.SandboxClient;
 import app.callbacks.SettingsLoadRunnable;
-import core.ListResult;
 import family.AddFamilyMemberCallback;
 import family.FamilyManager;
 
@@ -19,7 +18,7 @@ import sandbox.art.sandbox.repositories.entities.Account;
  * One result callback whose handling depends on kind: 1 and 2 have their own cases, and any other
  * value adds a family member. The arg types must match the kind.
  */
-public final class ResultCallback implements core.ResultCallback {
+public final class ResultCallback implements app.boards.ResultCallback {
 
     public final int kind;
     public final Object arg1;
@@ -64,9 +63,9 @@ public final class ResultCallback implements core.ResultCallback {
             }
             case 2: {
                 BoardsRepository repository = (BoardsRepository) this.arg1;
-                core.ResultCallback resultCallback = (core.ResultCallback) this.arg2;
-                core.ResultCallback boardsCallback = (core.ResultCallback) this.arg3;
-                ListResult result = (PagedResult) obj;
+                app.boards.ResultCallback resultCallback = (app.boards.ResultCallback) this.arg2;
+                app.boards.ResultCallback boardsCallback = (app.boards.ResultCallback) this.arg3;
+                PagedResult result = (PagedResult) obj;
                 // A non-null result is passed on and its items are loaded in the background.
                 if (result != null) {
                     resultCallback.onResult(null, result);

@@ -2,10 +2,9 @@ package rentavia;
 
 import android.content.Context;
 
-import androidx.work.c_2;
-import androidx.work.d_2;
-
-import a2.BackgroundExecutor;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.boards.CommonPreferences;
 
@@ -14,16 +13,11 @@ import com.microsoft.appcenter.crashes.Crashes;
 
 import app.bootstrap.ForegroundListener;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-
-import q1.TaskStore;
 
 import sandbox.art.sandbox.device_content_sync.ContentExporter;
 import sandbox.art.sandbox.device_content_sync.ContentImporter;
 import sandbox.art.sandbox.repositories.storage_migrations.StorageMigrationV1;
-
-import z1.TaskRequest;
 
 public final class RentaViaListener implements ForegroundListener {
     public final CommonPreferences preferences;
@@ -44,21 +38,20 @@ public final class RentaViaListener implements ForegroundListener {
 
     @Override
     public void onStateChanged(boolean showVisual) {
-        TaskStore manager = null;
+        WorkManagerImpl manager = null;
         try {
-            manager = TaskStore.getInstance(context);
+            manager = WorkManagerImpl.getInstance(context);
         } catch (Throwable e) {
-            Crashes.B(e);
+            Crashes.trackError(e);
             if (showVisual) {
-                Analytics.w("NO_MANAGER_FR");
+                Analytics.trackEvent("NO_MANAGER_FR");
             } else {
-                Analytics.w("NO_MANAGER_BG");
+                Analytics.trackEvent("NO_MANAGER_BG");
             }
             return;
         }
-        // This request is executed on every state change, before the foreground check.
-        TaskRequest cancelRequest = new TaskRequest(manager, "STORAGE_MIGRATION", true);
-        ((BackgroundExecutor) manager.taskExecutor).execute(cancelRequest);
+        // The pending migration is cancelled on every state change, before the foreground check.
+        manager.cancelUniqueWork("STORAGE_MIGRATION");
         // Migration is only enqueued when the app is not visible.
         if (showVisual) {
             return;
@@ -70,25 +63,20 @@ public final class RentaViaListener implements ForegroundListener {
         // A missing key reads as 0. Only version 0 schedules work; any other version leaves
         // request null.
         int version = preferences.preferences.getInt("STORAGE_VERSION", 0);
-        c_2 request = null;
+        OneTimeWorkRequest request = null;
         switch (version) {
             case 0: {
-                d_2.a_2 builder = new c_2.a_2(StorageMigrationV1.class);
+                OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(StorageMigrationV1.class);
                 TimeUnit unit = TimeUnit.SECONDS;
-                // builder.b.g is set to 15 seconds, which is 15000 ms.
-                builder.b.g = unit.toMillis(15L);
-                // This rejects a value large enough that adding it to the current time would
-                // overflow a long.
-                if (Long.MAX_VALUE - System.currentTimeMillis() <= builder.b.g) {
-                    throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
-                }
-                request = builder.a();
+                // The migration starts 15 seconds after the app went to the background.
+                builder.setInitialDelay(15L, unit);
+                request = builder.build();
                 break;
             }
         }
         if (request != null) {
             // The request is queued under the same STORAGE_MIGRATION name used above.
-            manager.beginChain("STORAGE_MIGRATION", Collections.singletonList(request)).enqueue();
+            manager.enqueueUniqueWork("STORAGE_MIGRATION", ExistingWorkPolicy.KEEP, request);
         }
     }
 }

@@ -1,14 +1,16 @@
 package app.bootstrap;
 
-import attachments.Attachment;
-import injection.BaseInjector;
+import com.microsoft.appcenter.crashes.AbstractCrashesListener;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
+import com.microsoft.appcenter.crashes.model.ErrorReport;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-public final class LogAttachmentProvider extends BaseInjector {
+public final class LogAttachmentProvider extends AbstractCrashesListener {
 
     @Override
-    public Iterable<Attachment> getComponents() {
+    public Iterable<ErrorAttachmentLog> getErrorAttachments(ErrorReport report) {
         String text = "";
         try {
             App app = App.instance;
@@ -19,11 +21,8 @@ public final class LogAttachmentProvider extends BaseInjector {
             // ignore
         }
         // A null text becomes an empty attachment body.
-        byte[] textBytes = (text != null ? text : "").getBytes(Attachment.charset);
-        final Attachment attachment1 = new Attachment();
-        attachment1.content = textBytes;
-        attachment1.fileName = "text.txt";
-        attachment1.mimeType = "text/plain";
+        byte[] textBytes = (text != null ? text : "").getBytes(StandardCharsets.UTF_8);
+        final ErrorAttachmentLog attachment1 = ErrorAttachmentLog.attachmentWithBinary(textBytes, "text.txt", "text/plain");
         return Arrays.asList(
                 attachment1,
                 null
