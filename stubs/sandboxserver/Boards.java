@@ -49,16 +49,17 @@ final class Boards {
         return null;
     }
 
-    /** The colour index of each pixel, by row, from the flat content "width,height,i,i,...". */
+    /**
+     * The colour index of each pixel, by row, from the flat content "width,height,i,i,..." (row by
+     * row, as Board.BoardContent.toFlattened writes it; "/user index" after a cell is left out).
+     */
     static int[][] pixels(String content) {
         String[] values = content.split(",");
         int width = Integer.parseInt(values[0].trim());
         int height = Integer.parseInt(values[1].trim());
         int[][] rows = new int[height][width];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                rows[y][x] = Integer.parseInt(values[2 + y * width + x].trim());
-            }
+        for (int i = 0; i < width * height; i++) {
+            rows[i / width][i % width] = Integer.parseInt(values[2 + i].replaceAll("/.*", "").trim());
         }
         return rows;
     }
