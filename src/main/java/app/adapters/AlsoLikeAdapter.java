@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.animation.DraweeBinder;
-import app.boards.PagedResult;
 import app.bootstrap.App;
 import app.callbacks.ClickDispatcher2;
 
@@ -44,9 +43,9 @@ public final class AlsoLikeAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemCount() {
         // A null result or a null item list counts as an empty list.
-        PagedResult result = boards;
+        BoardRepository result = boards;
         if (result != null) {
-            List items = result.items;
+            List items = result.boards;
             if (items != null) {
                 return items.size();
             }
@@ -59,7 +58,7 @@ public final class AlsoLikeAdapter extends RecyclerView.Adapter {
         // Resets everything from the board this holder showed before, so a reused row never mixes
         // two boards. The animation view starts hidden and the static previews start visible.
         AlsoLikeViewHolder holder = (AlsoLikeViewHolder) viewHolder;
-        Board board = boards.items.get(position);
+        Board board = boards.boards.get(position);
         holder.grayImage.setImageBitmap(null);
         holder.userImage.setImageBitmap(null);
         holder.preloadBackground.setAlpha(1.0f);

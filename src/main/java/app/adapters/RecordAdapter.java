@@ -29,6 +29,8 @@ import app.core.PipelineStep;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.squareup.picasso.Picasso;
 
+import display.DisplayUtils;
+
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.TapActionListener;
 import sandbox.art.sandbox.activities.fragments.FragmentClickListener;
@@ -73,7 +75,7 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The header adds one row. A null boards or null item list adds none.
         int result = 0;
         if (hasHeader) result++;
-        if (boards != null && boards.items != null) result += boards.items.size();
+        if (boards != null && boards.boards != null) result += boards.boards.size();
         return result;
     }
 
@@ -143,8 +145,8 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof AlsoLikeRecordViewHolder) {
             AlsoLikeRecordViewHolder alsoLikeHolder = (AlsoLikeRecordViewHolder) holder;
             // Adapter positions include the header. With hasHeader set, position 3 reads
-            // boards.items[2].
-            Board board = boards.items.get(index - (hasHeader ? 1 : 0));
+            // boards.boards[2].
+            Board board = boards.boards.get(index - (hasHeader ? 1 : 0));
 
             // Clears images, pending preview loads and the animation controller first, so a reused
             // tile shows nothing of its previous board.
@@ -218,11 +220,11 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /* ========== GETTERS ========== */
 
     public final Board getBoard(int index) {
-        // The index is a position in boards.items, not an adapter position. Any index out of
+        // The index is a position in boards.boards, not an adapter position. Any index out of
         // range, or a null boards, gives null.
         if (boards != null
-                && index >= 0 && index < boards.items.size())
-            return boards.items.get(index);
+                && index >= 0 && index < boards.boards.size())
+            return boards.boards.get(index);
 
         return null;
     }
@@ -312,9 +314,9 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.alsoLikeButtonLayout = v.findViewById(R.id.also_like_button_layout);
             this.placeholderImage = v.findViewById(R.id.placeholder_image);
 
-            // The bottom margin is 60 with hasPadding and 72 without, passed through w2.a_2.k.
+            // The bottom margin is 60 with hasPadding and 72 without, converted from dp to pixels.
             final float hp = hasPadding ? 60f : 72f;
-            final int bottom = (int) w2.a_2.k(hp);
+            final int bottom = (int) DisplayUtils.dpToPx(hp);
 
             // The same bottom margin goes on the record, the glitter overlay and the placeholder,
             // so the three stay stacked over the same area.

@@ -41,7 +41,7 @@ public final class BoardLoadCallback implements ResultCallback {
       return;
     }
     // The error is checked first, so a null result that comes with an error is never dereferenced.
-    if (error != null || boardsResponse.items.size() <= 0) {
+    if (error != null || boardsResponse.boards.size() <= 0) {
       if (error == null) {
         fragment.fragment.getActivity().runOnUiThread(callback::resetSimilarButton);
       } else {
@@ -60,7 +60,7 @@ public final class BoardLoadCallback implements ResultCallback {
     if (boardIds.isEmpty()) {
       rawBoardIds.addAll(existingIds);
     }
-    for (Board board : boardsResponse.items) {
+    for (Board board : boardsResponse.boards) {
       rawBoardIds.add(board.getId());
     }
     BoardsListFragment.PendingUpdates pendingUpdates = fragment.fragment.pendingUpdates;

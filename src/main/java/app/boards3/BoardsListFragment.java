@@ -145,7 +145,7 @@ public abstract class BoardsListFragment extends BaseFragment {
         ArrayList items = new ArrayList();
         Iterator it = repository.boards.iterator();
         while (it.hasNext()) {
-            items.add(new BoardItem((Board) it.next(), repository.trackingInfo));
+            items.add(new BoardItem((Board) it.next(), repository.source != null ? repository.source.sourceId : null));
         }
         return items;
     }

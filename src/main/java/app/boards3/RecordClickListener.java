@@ -3,13 +3,12 @@ package app.boards3;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.Gravity;
+import android.view.MenuInflater;
 import android.view.View;
 
-import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.menu.PopupMenuInflater;
 import app.tasks.TaskDispatcher;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
@@ -31,36 +30,23 @@ public final class RecordClickListener implements View.OnClickListener {
       case 0:
         Context context = fragment.getContext();
         PopupMenu popup = new PopupMenu(context, view);
-        new PopupMenuInflater(context).inflate(R.menu.record_more, popup.a);
+        new MenuInflater(context).inflate(R.menu.record_more, popup.getMenu());
         // The save_gif item is shown only for personal boards with animation.
         if (fragment.board != null && fragment.board.isPersonalWithAnimation()) {
-          popup.a.findItem(R.id.save_gif).setVisible(true);
+          popup.getMenu().findItem(R.id.save_gif).setVisible(true);
         }
-        popup.c = new TaskDispatcher(fragment, 9);
+        popup.setOnMenuItemClickListener(new TaskDispatcher(fragment, 9));
         // Show the popup aligned to the end of the anchor view
-        MenuPopupHelper helper = popup.b;
-        helper.g = Gravity.END;
-        boolean shown = false;
-        if (!helper.b()) {
-          if (helper.f != null) {
-            helper.d(0, 0, false, false);
-            shown = true;
-          }
-        } else {
-          shown = true;
-        }
-        // This throws only when b() is false and f is null.
-        if (!shown) {
-          throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        popup.setGravity(Gravity.END);
+        popup.show();
         break;
       default:
         // Nothing happens unless the hint is visible. The second argument is half the system
         // display height; for example, 2400 px gives 1200.
         if (fragment.binding.moreHint.getVisibility() == View.VISIBLE) {
           int height = Resources.getSystem().getDisplayMetrics().heightPixels;
-          ((RecyclerView) fragment.contentBinding.recyclerView).e0(0,
-              height / 2, null, false);
+          ((RecyclerView) fragment.contentBinding.recyclerView).smoothScrollBy(0,
+              height / 2, null);
         }
     }
   }
