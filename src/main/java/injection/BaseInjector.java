@@ -2,16 +2,14 @@ package injection;
 
 import android.graphics.Typeface;
 
-import com.facebook.imagepipeline.producers.l0_2;
-
 import java.util.Set;
 
-import providers.ValueProvider;
+import com.google.firebase.inject.Provider;
 
-public abstract class BaseInjector implements Container, l0_2 {
+public abstract class BaseInjector implements Container {
    @Override // injection.Container
    public <T extends Object> T getInstance(Class<T> cls) {
-      ValueProvider<T> provider = getProvider(cls);
+      Provider<T> provider = getProvider(cls);
       // With no registered provider this returns null instead of throwing.
       if (provider == null) {
          return null;

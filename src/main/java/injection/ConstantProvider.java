@@ -1,5 +1,7 @@
 package injection;
 
+import com.google.firebase.components.ComponentContainer;
+
 public final class ConstantProvider implements ValueResolver {
     public final Object value;
 
@@ -8,7 +10,7 @@ public final class ConstantProvider implements ValueResolver {
     }
 
     @Override // injection.ValueResolver
-    public Object resolve(EventStore eventStore) {
+    public Object resolve(ComponentContainer container) {
         return this.value;
     }
 }

@@ -2,7 +2,7 @@ package injection;
 
 import java.util.Set;
 
-import providers.ValueProvider;
+import com.google.firebase.inject.Provider;
 
 /**
  * In BaseInjector, getInstance yields null for an unregistered class.
@@ -10,9 +10,9 @@ import providers.ValueProvider;
 public interface Container {
     <T> T getInstance(Class<T> cls);
 
-    <T> ValueProvider<Set<T>> getProviderSet(Class<T> cls);
+    <T> Provider<Set<T>> getProviderSet(Class<T> cls);
 
-    <T> ValueProvider<T> getProvider(Class<T> cls);
+    <T> Provider<T> getProvider(Class<T> cls);
 
     <T> Set<T> getAllInstances(Class<T> cls);
 }

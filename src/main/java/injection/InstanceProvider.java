@@ -1,11 +1,12 @@
 package injection;
 
 import com.google.firebase.FirebaseCommonRegistrar;
+import com.google.firebase.components.ComponentRegistrar;
 
-import providers.ValueProvider;
+import com.google.firebase.inject.Provider;
 
-public final class InstanceProvider implements ValueProvider {
-    public final Registrar registrar;
+public final class InstanceProvider implements Provider {
+    public final ComponentRegistrar registrar;
 
     public InstanceProvider(FirebaseCommonRegistrar registrar) {
         this.registrar = registrar;

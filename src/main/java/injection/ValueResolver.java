@@ -1,8 +1,10 @@
 package injection;
 
+import com.google.firebase.components.ComponentContainer;
+
 public interface ValueResolver<T> {
     /**
      * The result is Object whatever T is, so callers must cast.
      */
-    Object resolve(EventStore eventStore);
+    Object resolve(ComponentContainer container);
 }

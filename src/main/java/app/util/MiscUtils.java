@@ -1,11 +1,16 @@
 package app.util;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
 import android.util.TypedValue;
 
 import com.airbnb.lottie.parser.moshi.JsonReader;
-import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
+import androidx.core.util.Pools;
+
+import com.airbnb.lottie.network.DefaultLottieFetchResult;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.AnalyticsConnectorImpl;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.events.Subscriber;
 
 import compat.ColorUtils;
 
@@ -13,23 +18,18 @@ import app.util.CoroutineUtils;
 
 import events.ResultListener;
 
-import imaging.PicassoHolder;
-
-import injection.EventStore;
 import injection.ValueResolver;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import kotlin.Result;
+import javax.inject.Provider;
 
-import network.FetchResult;
+import kotlin.Result;
 
 import parser.JsonParsing;
 import parser.ValueParser;
-
-import pools.ObjectPool;
 
 import tasks.TaskCallback;
 
@@ -37,7 +37,7 @@ import tasks.TaskCallback;
  * Every interface method here is empty or returns a fixed value, and the static members below need
  * no instance.
  */
-public class MiscUtils implements TaskCallback, ValueResolver, ResultListener, PicassoHolder, ValueParser {
+public class MiscUtils implements TaskCallback, ValueResolver, ResultListener, Provider, ValueParser {
 	@Override
 	public void onError(int i, Exception exc) {}
 	
@@ -68,15 +68,15 @@ public class MiscUtils implements TaskCallback, ValueResolver, ResultListener, P
 	
 	/**
 	 * A malformed string fails in the URL constructor and a failed connect throws, both as
-	 * IOException. The open connection goes to FetchResult and is not disconnected here.
+	 * IOException. The open connection goes to the fetch result and is not disconnected here.
 	 */
-	public static FetchResult fetchUrl(String urlString) throws IOException {
+	public static DefaultLottieFetchResult fetchUrl(String urlString) throws IOException {
 		HttpURLConnection urlConnection = null;
 		URL url = new URL(urlString);
 		urlConnection = (HttpURLConnection) url.openConnection();
 		urlConnection.setRequestMethod("GET");
 		urlConnection.connect();
-		return new FetchResult(urlConnection);
+		return new DefaultLottieFetchResult(urlConnection);
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class MiscUtils implements TaskCallback, ValueResolver, ResultListener, P
 	 * cut off, including the time parts.
 	 */
 	public static String generateObjectId(String input) {
-		String objectId = d_2.b(input).append(System.currentTimeMillis()).append(CoroutineUtils.hash(String.valueOf(System.nanoTime()))).toString();
+		String objectId = new StringBuilder(input).append(System.currentTimeMillis()).append(CoroutineUtils.hash(String.valueOf(System.nanoTime()))).toString();
 		return objectId.substring(0, Math.min(objectId.length(), 24));
 	}
 	
@@ -107,6 +107,10 @@ public class MiscUtils implements TaskCallback, ValueResolver, ResultListener, P
 		return timestampSeconds > minValidTimestamp && timestampSeconds < maxValidTimestamp;
 	}
 	
+	public static boolean isValidId(String input) {
+		return isValidObjectId(input);
+	}
+
 	/**
 	 * Rethrows only VirtualMachineError, ThreadDeath and LinkageError. Any other throwable, null
 	 * included, returns normally and is left to the caller.
@@ -125,18 +129,18 @@ public class MiscUtils implements TaskCallback, ValueResolver, ResultListener, P
 	public void onSuccess(Object obj) {}
 	
 	@Override
-	public Object resolve(EventStore eventStore) {
-		return AnalyticsConnectorRegistrar._lambda$getComponents$0(eventStore);
+	public Object resolve(ComponentContainer container) {
+		return AnalyticsConnectorImpl.getInstance(container.get(FirebaseApp.class), container.get(Context.class), container.get(Subscriber.class));
 	}
 	
 	@Override
-	public Object parse(JsonReader jsonReader, float scale) {
+	public Object parse(JsonReader jsonReader, float scale) throws IOException {
 		return JsonParsing.readFloat(jsonReader) * scale;
 	}
 	@Override
 	public void onComplete() {}
 	public static final Result.Failure failure(Throwable th) {
-		checks.Preconditions.checkParameterNotNull(th, "exception");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(th, "exception");
 		return new Result.Failure(th);
 	}
 	
@@ -168,7 +172,7 @@ public class MiscUtils implements TaskCallback, ValueResolver, ResultListener, P
 	/**
 	 * Zero is rejected too, and the message reads like "count > 0 required but it was 0".
 	 */
-	public static void checkPositive(int i, String s) {
+	public static void verifyPositive(int i, String s) {
 		if (i <= 0) {
 			throw new IllegalArgumentException(s + " > 0 required but it was " + i);
 		}
@@ -210,7 +214,7 @@ public class MiscUtils implements TaskCallback, ValueResolver, ResultListener, P
 	final public static int[] pointerAttrs = {sandbox.art.sandbox.R.attr.lockPointerInBounds, sandbox.art.sandbox.R.attr.pointerDrawable, sandbox.art.sandbox.R.attr.radius, sandbox.art.sandbox.R.attr.strokeColor, sandbox.art.sandbox.R.attr.strokeWidth};
 
 	public static final ColorUtils defaultPool = new ColorUtils();
-	public static final ObjectPool pool = new ObjectPool(2);
+	public static final Pools.SimplePool<Object> pool = new Pools.SimplePool<>(2);
 
 	final public static int[] coordinatorAttrs = {androidx.transition.R.attr.keylines, androidx.transition.R.attr.statusBarBackground};
 	final public static int[] layoutParamsAttrs = {android.R.attr.layout_gravity, androidx.transition.R.attr.layout_anchor, androidx.transition.R.attr.layout_anchorGravity, androidx.transition.R.attr.layout_behavior, androidx.transition.R.attr.layout_dodgeInsetEdges, androidx.transition.R.attr.layout_insetEdge, androidx.transition.R.attr.layout_keyline};
