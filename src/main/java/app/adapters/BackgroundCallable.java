@@ -14,7 +14,7 @@ import sandbox.art.sandbox.device_content_sync.ContentExporter;
 import sandbox.art.sandbox.device_content_sync.ContentImporter;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Account;
-import sandbox.art.sandbox.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Runs one of several background jobs chosen by taskId. Any id other than 0, 1 or 2 saves an

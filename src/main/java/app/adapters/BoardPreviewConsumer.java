@@ -7,7 +7,7 @@ import io.reactivex.internal.observers.ConsumerSingleObserver;
 import java.io.File;
 
 import sandbox.art.sandbox.repositories.entities.Board;
-import sandbox.art.sandbox.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.CallbackDispatcher;
 import io.reactivex.Single;

@@ -70,7 +70,7 @@ import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
 import sandbox.art.sandbox.stats.BoardEvent;
 import sandbox.art.sandbox.stats.StatsTracker;
-import sandbox.art.sandbox.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Adapter over items plus optional rows around them. Adapter positions run: top message (if set),

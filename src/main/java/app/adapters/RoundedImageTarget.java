@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import sandbox.art.sandbox.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 public final class RoundedImageTarget implements Target {
 

@@ -102,7 +102,7 @@ import sandbox.art.sandbox.repositories.entities.BoardCollection;
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
 import sandbox.art.sandbox.repositories.entities.Hints;
 import sandbox.art.sandbox.utils.BoardPreviewGenerator;
-import sandbox.art.sandbox.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import retrofit2.HttpException;
 
