@@ -1,7 +1,5 @@
 package storage;
 
-import android.support.v4.media.d_2;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.k1_2;
@@ -65,7 +63,7 @@ public final class BoardStore {
         }
 
         // Logs the elapsed milliseconds and the calling thread's name.
-        String message = d_2.b("[Board] load: ").append(System.currentTimeMillis() - timestamp).append(" ")
+        String message = new StringBuilder("[Board] load: ").append(System.currentTimeMillis() - timestamp).append(" ")
                 .append(Thread.currentThread().getName()).toString();
         LogSink.instance.log(message, new Object[0]);
         return boardContent;

@@ -1,7 +1,5 @@
 package storage;
 
-import android.support.v4.media.d_2;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.k1_2;
@@ -135,14 +133,14 @@ public final class RecordStore {
             if (bytesOldActions != null && bytesOldActions.length > 0) {
                 byte[] actionsBuf = ArrayUtils.addAll(bytesOldActions, newActionsBuffer);
                 primaryStore.save(boardDir, actionsBuf);
-                String message = d_2.b("[Record] append: ").append(System.currentTimeMillis() - timestamp)
+                String message = new StringBuilder("[Record] append: ").append(System.currentTimeMillis() - timestamp)
                         .append(" ").append(Thread.currentThread().getName()).toString();
                 LogSink.instance.log(message, new Object[0]);
                 return;
             }
 
             primaryStore.save(boardDir, newActionsBuffer);
-            String message = d_2.b("[Record] append: ").append(System.currentTimeMillis() - timestamp)
+            String message = new StringBuilder("[Record] append: ").append(System.currentTimeMillis() - timestamp)
                     .append(" ").append(Thread.currentThread().getName()).toString();
             LogSink.instance.log(message, new Object[0]);
 
@@ -160,7 +158,7 @@ public final class RecordStore {
             throw new RecordsRepositoryException(e.getMessage());
         }
 
-        String message = d_2.b("[Record] append: ").append(System.currentTimeMillis() - timestamp)
+        String message = new StringBuilder("[Record] append: ").append(System.currentTimeMillis() - timestamp)
                 .append(" ").append(Thread.currentThread().getName()).toString();
         LogSink.instance.log(message, new Object[0]);
     }
@@ -203,7 +201,7 @@ public final class RecordStore {
             record.setId(boardName);
         }
 
-        String message = d_2.b("[Record] load: ").append(System.currentTimeMillis() - timestamp).append(" ")
+        String message = new StringBuilder("[Record] load: ").append(System.currentTimeMillis() - timestamp).append(" ")
                 .append(Thread.currentThread().getName()).toString();
         LogSink.instance.log(message, new Object[0]);
         return record;
@@ -241,7 +239,7 @@ public final class RecordStore {
             }
         }
 
-        String message = d_2.b("[Record] save: ").append(System.currentTimeMillis() - timestamp).append(" ")
+        String message = new StringBuilder("[Record] save: ").append(System.currentTimeMillis() - timestamp).append(" ")
                 .append(Thread.currentThread().getName()).toString();
         LogSink.instance.log(message, new Object[0]);
     }

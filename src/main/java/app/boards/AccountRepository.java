@@ -73,7 +73,7 @@ public final class AccountRepository {
     }
 
     public final SingleObserveOn loadAccount(String action) {
-        return (new SingleFromCallable<>(
+        return (SingleObserveOn) (new SingleFromCallable<>(
             new BackgroundCallable(3, this, action)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
@@ -103,7 +103,7 @@ public final class AccountRepository {
 
     public final SingleObserveOn fetchAuthToken() {
         BackgroundTask task = new BackgroundTask(this, 2);
-        return new SingleFromCallable<>(task)
+        return (SingleObserveOn) new SingleFromCallable<>(task)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
     }

@@ -10,6 +10,8 @@ import sandbox.art.sandbox.repositories.entities.AnimatedFrameIndex;
 import app.concurrent.KeyedExecutors;
 import app.store.AnimatedFrameStorage;
 import app.transport.SaveFrameIndexAction;
+import io.reactivex.Completable;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
 
 /**
  * Saves frames and frame indexes through AnimatedFrameStorage, each on an executor picked by a
@@ -25,17 +27,17 @@ public final class AnimatedFrameStore implements FrameRepository {
 
     // Writes run on the executor bound to the frame id, so saves of one frame stay in order.
     @Override
-    public aa.a_2 saveFrame(String directory, AnimatedFrame frame) {
-        return androidx.appcompat.widget.h0_2.a(new ia.d_2(new SubmitTask(this, directory, frame))
-            .h(new ExecutorScheduler(KeyedExecutors.Holder.INSTANCE.executorFor(frame.getId()))));
+    public Completable saveFrame(String directory, AnimatedFrame frame) {
+        return androidx.appcompat.widget.h0_2.a(new CompletableFromAction(new SubmitTask(this, directory, frame))
+            .subscribeOn(new ExecutorScheduler(KeyedExecutors.Holder.INSTANCE.executorFor(frame.getId()), false)));
     }
 
     @Override
-    public aa.a_2 saveFrameIndex(String directory, AnimatedFrameIndex frameIndex) {
+    public Completable saveFrameIndex(String directory, AnimatedFrameIndex frameIndex) {
         // What gets written is the result of copyForSaving(), not the caller's object.
         AnimatedFrameIndex frameIndexCopy = frameIndex.copyForSaving();
-        return androidx.appcompat.widget.h0_2.a(new ia.d_2(new SaveFrameIndexAction(this, directory, frameIndexCopy))
-            .h(new ExecutorScheduler(KeyedExecutors.Holder.INSTANCE.executorFor(directory))));
+        return androidx.appcompat.widget.h0_2.a(new CompletableFromAction(new SaveFrameIndexAction(this, directory, frameIndexCopy))
+            .subscribeOn(new ExecutorScheduler(KeyedExecutors.Holder.INSTANCE.executorFor(directory), false)));
     }
 
 }

@@ -24,28 +24,28 @@ public final class AppServices
     @SuppressLint("StaticFieldLeak")
     public static BoardsRepository boardsRepository;
     @SuppressLint("StaticFieldLeak")
-    public static BoardRepository rawStore;
+    public static BoardsManager rawStore;
     @SuppressLint("StaticFieldLeak")
     public static RecordStore userRecordStore;
     @SuppressLint("StaticFieldLeak")
-    public static DataStore cacheStore;
+    public static DeviceStateRepository cacheStore;
     @SuppressLint("StaticFieldLeak")
-    public static FileStore dataStore;
+    public static CollectionRepository dataStore;
     @SuppressLint("StaticFieldLeak")
-    public static MediaStore mediaStore;
+    public static PresetsRepository mediaStore;
     @SuppressLint("StaticFieldLeak")
-    public static PageStore fileStore;
+    public static Object fileStore;
     @SuppressLint("StaticFieldLeak")
-    public static FrameStore pageStore;
-    public static AssetStore frameStore;
+    public static HintsRepository pageStore;
+    public static ColoringPresetsRepository frameStore;
     @SuppressLint("StaticFieldLeak")
-    public static SyncStore assetStore;
+    public static AccountRepository assetStore;
     @SuppressLint("StaticFieldLeak")
-    public static QueueStore syncStore;
+    public static AnimatedFrameStore syncStore;
     @SuppressLint("StaticFieldLeak")
-    public static TaskStore queueStore;
+    public static ViewModePreferences queueStore;
     @SuppressLint("StaticFieldLeak")
-    public static HistoryStore historyStore;
+    public static Object historyStore;
 
     /**
      * Prefers the application context so cached singletons don't keep an Activity alive. The
@@ -64,24 +64,24 @@ public final class AppServices
      * singleton repository get methods
      */
 
-    public static synchronized SyncStore getAssetStore(final Context context) {
+    public static synchronized AccountRepository getAssetStore(final Context context) {
         // The getter is synchronized, so the null check and the assignment are atomic and
         // concurrent first callers share one instance. The context argument matters only on that
         // first call.
         if (assetStore == null)
-            assetStore = new SyncStore(resolveContext(context));
+            assetStore = new AccountRepository(resolveContext(context));
         return assetStore;
     }
 
-    public static synchronized QueueStore getSyncStore(final Context context) {
+    public static synchronized AnimatedFrameStore getSyncStore(final Context context) {
         if (syncStore == null)
-            syncStore = new QueueStore(resolveContext(context));
+            syncStore = new AnimatedFrameStore(resolveContext(context));
         return syncStore;
     }
 
-    public static synchronized TaskStore getQueueStore(final Context context) {
+    public static synchronized ViewModePreferences getQueueStore(final Context context) {
         if (queueStore == null)
-            queueStore = new TaskStore(resolveContext(context));
+            queueStore = new ViewModePreferences(resolveContext(context));
         return queueStore;
     }
 
@@ -91,39 +91,39 @@ public final class AppServices
         return boardsRepository;
     }
 
-    public static synchronized FileStore getDataStore(final Context context) {
+    public static synchronized CollectionRepository getDataStore(final Context context) {
         if (dataStore == null)
-            dataStore = new FileStore(resolveContext(context));
+            dataStore = new CollectionRepository(resolveContext(context));
         return dataStore;
     }
 
-    public static synchronized AssetStore getFrameStore(final Context context) {
+    public static synchronized ColoringPresetsRepository getFrameStore(final Context context) {
         if (frameStore == null)
-            frameStore = new AssetStore(resolveContext(context));
+            frameStore = new ColoringPresetsRepository(resolveContext(context));
         return frameStore;
     }
 
-    public static synchronized DataStore getCacheStore(final Context context) {
+    public static synchronized DeviceStateRepository getCacheStore(final Context context) {
         if (cacheStore == null)
-            cacheStore = new DataStore(resolveContext(context));
+            cacheStore = new DeviceStateRepository(resolveContext(context));
         return cacheStore;
     }
 
-    public static synchronized BoardRepository getRawStore(final Context context) {
+    public static synchronized BoardsManager getRawStore(final Context context) {
         if (rawStore == null)
-            rawStore = new BoardRepository(resolveContext(context));
+            rawStore = new BoardsManager(resolveContext(context));
         return rawStore;
     }
 
-    public static synchronized FrameStore getPageStore(final Context context) {
+    public static synchronized HintsRepository getPageStore(final Context context) {
         if (pageStore == null)
-            pageStore = new FrameStore(resolveContext(context));
+            pageStore = new HintsRepository(resolveContext(context));
         return pageStore;
     }
 
-    public static synchronized MediaStore getMediaStore(final Context context) {
+    public static synchronized PresetsRepository getMediaStore(final Context context) {
         if (mediaStore == null) {
-            mediaStore = new MediaStore(resolveContext(context));
+            mediaStore = new PresetsRepository(resolveContext(context));
         }
         return mediaStore;
     }

@@ -32,7 +32,7 @@ public final class BoardLoadTask implements Callable {
       AnimatedFrameStore store = (AnimatedFrameStore) source;
       String animId = id;
 
-      return store.fileStore.getFile(animId);
+      return store.fileStore.loadIndex(animId);
     default:
       BoardsManager boardsManager = (BoardsManager) source;
       String boardId = id;

@@ -21,6 +21,7 @@ import sandbox.art.sandbox.repositories.entities.BoardCollection;
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
 import sandbox.art.sandbox.services.CollectionSyncIntentService;
 import userevent.SandboxRepository;
+import androidx.core.util.Pair;
 
 /**
  * Runs one repository operation chosen by taskType; target and argument must have the types cast
@@ -61,7 +62,7 @@ public final class BoardTask implements Callable {
                 // Every exception is swallowed: null is returned if loading fails, and a loaded
                 // board is still returned if saving it fails.
                 try {
-                    board = ref2.loadBoard(ref2.findBoard(id));
+                    board = ref2.loadBoard(ref2.getBoardDir(id));
                     board.addProperty(Board.Property.SHARED_CONTENT);
                     ref2.saveBoard(board);
                 } catch (Exception ignored) {
@@ -89,18 +90,18 @@ public final class BoardTask implements Callable {
             case 3:
                 ColoringPresetsRepository ref4 = (ColoringPresetsRepository) target;
                 ColoringPreset preset = (ColoringPreset) argument;
-                ArrayList<l0.b_2> pairs = new ArrayList<>();
+                ArrayList<Pair> pairs = new ArrayList<>();
 
                 // The cast assumes filterValidUrls returns an ArrayList; any other List type fails
                 // here.
                 ArrayList<String> soundUrls =
                         (ArrayList<String>) ColoringPresetsRepository.filterValidUrls(preset.getSoundMediaUrls());
                 for (String soundUrl : soundUrls) {
-                    File soundMediaFile = ref4.presetFiles.fileFor(preset.getId(), soundUrl);
+                    File soundMediaFile = ref4.presetFiles.presetFile(preset.getId(), soundUrl);
                     if (soundMediaFile != null) {
                         // only files that are missing or empty still have to be downloaded
                         if (!(soundMediaFile.exists() && soundMediaFile.length() > 0L)) {
-                            pairs.add(new l0.b_2(soundUrl, soundMediaFile));
+                            pairs.add(new Pair(soundUrl, soundMediaFile));
                         }
                     }
                 }

@@ -16,28 +16,28 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 
-import androidx.appcompat.widget.CompletableHelper;
+import androidx.appcompat.widget.h0_2;
 import app.bootstrap.TrackerHolder;
 import app.boards3.TaskCallable;
 import app.callbacks.MultiTaskCallback;
 import app.events.MultiFunction;
 import app.sandbox.client.SandboxClient;
 import app.store.DrawingStorage;
-import completables.ActionCompletable;
 import executors.ExecutorProvider;
 import loaders.CachedLoader;
-import mainthread.MainScheduler;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.internal.operators.single.SingleDoOnSuccess;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import reactive.CollectionCompletable;
 import io.reactivex.Scheduler;
 import sandbox.art.sandbox.api.models.SubmissionResponseModel;
 import sandbox.art.sandbox.events.BoardChangedEvent;
 import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;
 import scheduling.IoScheduler;
-import singles.CallableSingle;
-import singles.SingleOperator;
 
 public final class BoardsManager {
 
@@ -54,15 +54,15 @@ public final class BoardsManager {
      * Reads the cache on the background scheduler and delivers the result on the main thread.
      */
     public SingleObserveOn loadCachedBoards() {
-        return new CallableSingle<>(new CachedLoader(cache, 2))
+        return (SingleObserveOn) new SingleFromCallable<>(new CachedLoader(cache, 2))
                 .subscribeOn(IoScheduler.BACKGROUND)
-                .observeOn(MainScheduler.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public SingleObserveOn loadBoards(String tag) {
-        return new CallableSingle<>(new TaskCallable(2, this, tag))
+        return (SingleObserveOn) new SingleFromCallable<>(new TaskCallable(2, this, tag))
                 .subscribeOn(IoScheduler.BACKGROUND)
-                .observeOn(MainScheduler.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -70,10 +70,10 @@ public final class BoardsManager {
      * the outcome on the background scheduler.
      */
     public SingleObserveOn uploadBoardFile(File file, Board board) {
-        SingleFlatMap flatMap = new SingleFlatMap<>(database.createDeviceSingle(), new GuardTask(this, file, board));
-        return new SingleOperator<>(flatMap, new ActionCallback(0, this, board))
+        SingleFlatMap flatMap = new SingleFlatMap<>(database.createDeviceSingle(), new SubmitTask(this, file, board));
+        return (SingleObserveOn) new SingleDoOnSuccess<>(flatMap, new ActionCallback(0, this, board))
                 .subscribeOn(IoScheduler.BACKGROUND)
-                .observeOn(MainScheduler.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -81,27 +81,27 @@ public final class BoardsManager {
      */
     public SingleObserveOn uploadBoardPreview(File file, final Board board) {
         SingleFlatMap flatMap = new SingleFlatMap<>(database.createDeviceSingle(), new MultiFunction(this, file, board, 1));
-        return new SingleOperator<>(flatMap, new RemoteIdSaver(this, board))
+        return (SingleObserveOn) new SingleDoOnSuccess<>(flatMap, new RemoteIdSaver(this, board))
                 .subscribeOn(IoScheduler.BACKGROUND)
-                .observeOn(MainScheduler.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public CollectionCompletable saveBoardRecords(final Board board) {
-        CollectionCompletable completable = new ActionCompletable(new MultiTaskCallback(6, this, board));
+    public Completable saveBoardRecords(final Board board) {
+        Completable completable = new CompletableFromAction(new MultiTaskCallback(6, this, board));
         // The executor is picked by board id. Saves and deletes for the same board therefore share
         // one executor.
         ExecutorService service = ExecutorProvider.Named.INSTANCE.executorFor(board.getId());
         Scheduler defaultScheduler = IoScheduler.DEFAULT;
-        return CompletableHelper.wrap(completable.subscribeOn(new ExecutorScheduler(service)));
+        return h0_2.a(completable.subscribeOn(new ExecutorScheduler(service, false)));
     }
 
-    public CollectionCompletable deleteBoardRecords(final String boardId) {
-        CollectionCompletable completable = new ActionCompletable(new ActionCallback(boardId, 6, this));
+    public Completable deleteBoardRecords(final String boardId) {
+        Completable completable = new CompletableFromAction(new ActionCallback(boardId, 6, this));
         // Same per-id executor as saveBoardRecords, so a delete is queued on the same executor as
         // saves for that board.
         ExecutorService service = ExecutorProvider.Named.INSTANCE.executorFor(boardId);
         Scheduler defaultScheduler = IoScheduler.DEFAULT;
-        return CompletableHelper.wrap(completable.subscribeOn(new ExecutorScheduler(service)));
+        return h0_2.a(completable.subscribeOn(new ExecutorScheduler(service, false)));
     }
 
     /**

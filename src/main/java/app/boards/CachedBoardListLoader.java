@@ -29,7 +29,7 @@ public final class CachedBoardListLoader implements Callable {
     public CachedBoardList call() throws IOException {
         PageCache pageCache = repository.pageCache;
         File file = pageCache.pageFile(page, pageSize);
-        pageCache.locks.lockRead(String.valueOf(file));
+        pageCache.fileLock.lockRead(String.valueOf(file));
         CachedBoardList list;
         try {
             if (file.exists()) {
@@ -42,7 +42,7 @@ public final class CachedBoardListLoader implements Callable {
                 list = null;
             }
         } finally {
-            pageCache.locks.unlockRead(String.valueOf(file));
+            pageCache.fileLock.unlockRead(String.valueOf(file));
         }
         return list;
     }

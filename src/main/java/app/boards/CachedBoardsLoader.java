@@ -30,10 +30,10 @@ public final class CachedBoardsLoader implements Callable {
         ArrayList boards = new ArrayList<>();
         // The read lock on the cache directory covers both listing and loading. It is released in
         // finally even if listing throws.
-        cache.locks.lockRead(String.valueOf(cache.directory));
+        cache.lock.lockRead(String.valueOf(cache.dir));
         String boardId;
         try {
-            ArrayList ids = cache.listBoardIds();
+            ArrayList ids = cache.listDrawingIds();
             Collections.sort(ids, Collections.reverseOrder());
             Iterator iterator = ids.iterator();
             boolean found = false;
@@ -68,7 +68,7 @@ public final class CachedBoardsLoader implements Callable {
                 }
             }
         } finally {
-            cache.locks.unlockRead(String.valueOf(cache.directory));
+            cache.lock.unlockRead(String.valueOf(cache.dir));
         }
         return new BoardRepository(boards, boardId);
     }

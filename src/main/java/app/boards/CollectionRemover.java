@@ -11,12 +11,13 @@ import app.util.CoroutineUtils;
 import sandbox.art.sandbox.events.BoardCollectionEvent;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
 import sandbox.art.sandbox.services.CollectionSyncIntentService;
+import io.reactivex.functions.Action;
 
 /**
  * Deletes a collection's local files under the storage lock, posts a REMOVE event, and optionally
  * asks the sync service to delete it on the server.
  */
-public final class CollectionRemover implements da.a_2 {
+public final class CollectionRemover implements Action {
 
     public final CollectionRepository repository;
     public final BoardCollection collection;
@@ -39,7 +40,7 @@ public final class CollectionRemover implements da.a_2 {
         String collectionFileName = String.format("/%s", id);
         File collectionDir = new File(dir, collectionFileName);
         // Same key as the release in finally, so the lock is released even if deletion throws.
-        storage.lock.acquire(CoroutineUtils.lockKey(storage.dir, id));
+        storage.lock.lockWrite(CoroutineUtils.lockKey(storage.dir, id));
         try {
             File[] boardFiles = collectionDir.listFiles();
             // listFiles() returns null when the directory does not exist
@@ -56,7 +57,7 @@ public final class CollectionRemover implements da.a_2 {
             TrackerHolder.getInstance()
                 .post(new BoardCollectionEvent(id, BoardCollectionEvent.Action.REMOVE));
         } finally {
-            storage.lock.release(CoroutineUtils.lockKey(storage.dir, id));
+            storage.lock.unlockWrite(CoroutineUtils.lockKey(storage.dir, id));
         }
 
         // remove collection from server

@@ -10,6 +10,12 @@ import app.sandbox.client.SandboxClient;
 import app.store.CollectionStorage;
 import app.tasks.CollectionPreparer;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.internal.operators.completable.CompletableFromCallable;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.schedulers.Schedulers;
 
 public final class CollectionRepository {
 
@@ -27,46 +33,46 @@ public final class CollectionRepository {
      * Wraps CollectionFetchTask, which loads collections for id with no count limit.
      */
     public final ObservableObserveOn loadCollection(String id) {
-        return new la.h_2<>(new CollectionFetchTask(this, id))
-            .n(ta.a_2.c)
-            .j(ba.a_2.a());
+        return (ObservableObserveOn) new ObservableFromCallable<>(new CollectionFetchTask(this, id))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Delete, prepare and update all use the executor SerialExecutors gives for the collection id,
      * so work on one collection goes through the same keyed executor.
      */
-    public final aa.a_2 deleteCollection(BoardCollection collection, boolean removeFromServer) {
-    return androidx.appcompat.widget.h0_2.a(new ia.d_2(
+    public final Completable deleteCollection(BoardCollection collection, boolean removeFromServer) {
+    return androidx.appcompat.widget.h0_2.a(new CompletableFromAction(
         new CollectionRemover(
             this,
             collection,
             removeFromServer
         )
-    ).h(
+    ).subscribeOn(
         new ExecutorScheduler(
-            SerialExecutors.Holder.INSTANCE.forKey(collection.getId())
+            SerialExecutors.Holder.INSTANCE.forKey(collection.getId()), false
         )
     ));
     }
 
-    public final aa.a_2 prepareCollection(BoardCollection collection) {
-        return androidx.appcompat.widget.h0_2.a(new ia.e(new CollectionPreparer(1, this, collection))
-            .h(
+    public final Completable prepareCollection(BoardCollection collection) {
+        return androidx.appcompat.widget.h0_2.a(new CompletableFromCallable(new CollectionPreparer(1, this, collection))
+            .subscribeOn(
                 new ExecutorScheduler(
-                    SerialExecutors.Holder.INSTANCE.forKey(collection.getId())
+                    SerialExecutors.Holder.INSTANCE.forKey(collection.getId()), false
                 )
             ));
     }
 
-    public final aa.a_2 updateCollection(BoardCollection collection) {
+    public final Completable updateCollection(BoardCollection collection) {
         // Task type 2 saves the collection, starts the change sync and posts
         // UPDATE_AFTER_REMOVE_BOARD.
         BoardTask task = new BoardTask(this, collection, 2);
-        return androidx.appcompat.widget.h0_2.a(new ia.e(task)
-            .h(
+        return androidx.appcompat.widget.h0_2.a(new CompletableFromCallable(task)
+            .subscribeOn(
                 new ExecutorScheduler(
-                    SerialExecutors.Holder.INSTANCE.forKey(collection.getId())
+                    SerialExecutors.Holder.INSTANCE.forKey(collection.getId()), false
                 )
             ));
     }

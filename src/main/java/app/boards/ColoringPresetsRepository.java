@@ -17,9 +17,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.actions.CompletableMapper;
-import app.actions.RepositoryAction;
-import app.actions.SingleMapper;
+import app.tasks.CallbackAdapter;
+import app.tasks.ResultHandler;
+import app.tasks.TaskDispatcher;
 import app.events.MultiCallback;
 import app.functions.IndexedMapper;
 import app.functions.InstanceFunction;
@@ -28,6 +28,14 @@ import app.store.ColoringPresetStorage;
 import app.transport.JsonFileStore;
 
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.operators.single.SingleMap;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads and caches coloring presets through the API client and saves them. Presets are kept in two
@@ -73,32 +81,32 @@ public final class ColoringPresetsRepository {
     }
 
     public SingleFlatMapCompletable saveImage(final File file, String remoteId) {
-        SingleSubscribeOn deviceSingle = apiClient.createDeviceSingle().j(ta.a_2.c);
+        SingleSubscribeOn deviceSingle = (SingleSubscribeOn) apiClient.createDeviceSingle().subscribeOn(Schedulers.io());
         SingleFlatMap download = new SingleFlatMap<>(deviceSingle, new SandboxApiCall(remoteId, 0));
-        return new SingleFlatMapCompletable<>(download, new CompletableMapper(9, this, file));
+        return new SingleFlatMapCompletable<>(download, new CallbackAdapter(9, this, file));
     }
 
-    public aa.q_2<List<ColoringPreset>> getPresets() {
+    public Single<List<ColoringPreset>> getPresets() {
         // The chain is built only on the first call. Later calls return that same object without
         // rebuilding it.
         if (cachedPresets == null) {
             SingleCreate deviceSingle = apiClient.createDeviceSingle();
             SingleFlatMap storedPresets = new SingleFlatMap<>(deviceSingle, new InstanceFunction(this, 16));
-            io.reactivex.internal.operators.single.a_2 mappedPresets =
-                new io.reactivex.internal.operators.single.a_2<>(storedPresets, new PresetMapper(this, 0));
-            ObservableRefCount sharedPresets =
-                new SingleFlatMap<>(mappedPresets, new SingleMapper(this, 19)).k().l();
-            cachedPresets = new la.t_2<>(sharedPresets)
-                .j(ta.a_2.c)
-                .g(ba.a_2.a());
+            SingleMap mappedPresets =
+                new SingleMap<>(storedPresets, new PresetMapper(this, 0));
+            ObservableRefCount sharedPresets = (ObservableRefCount)
+                new SingleFlatMap<>(mappedPresets, new TaskDispatcher(this, 19)).toObservable().share();
+            cachedPresets = (SingleObserveOn) sharedPresets.singleOrError()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         }
 
         return cachedPresets;
     }
 
-    public aa.a_2 selectPreset(final ColoringPreset preset) {
-        RepositoryAction action = new RepositoryAction(9, this, preset);
-        return androidx.appcompat.widget.h0_2.a(new ia.d_2(action).h(ta.a_2.c));
+    public Completable selectPreset(final ColoringPreset preset) {
+        ResultHandler action = new ResultHandler(9, this, preset);
+        return androidx.appcompat.widget.h0_2.a(new CompletableFromAction(action).subscribeOn(Schedulers.io()));
     }
 
     public void setSoundEnabled(boolean enabled) {
@@ -107,12 +115,12 @@ public final class ColoringPresetsRepository {
         soundPreferences.edit().putBoolean("SOUND_ENABLED", enabled).apply();
     }
 
-    public aa.a_2 savePreset(final ColoringPreset preset) {
-        la.h_2 presets = new la.h_2<>(new MultiCallable(this, preset, 3));
-        la.y saved = new la.g_2<>(presets, new IndexedMapper(10))
-            .f(new MultiCallback(this, 23), 3)
-            .p();
-        return androidx.appcompat.widget.h0_2.a(new ia.f_2<>(saved).h(ta.a_2.c));
+    public Completable savePreset(final ColoringPreset preset) {
+        ObservableFromCallable presets = new ObservableFromCallable<>(new BoardTask(this, preset, 3));
+        Single saved = new ObservableMap<>(presets, new IndexedMapper(10))
+            .flatMap(new MultiCallback(this, 23), 3)
+            .toList();
+        return androidx.appcompat.widget.h0_2.a(saved.ignoreElement().subscribeOn(Schedulers.io()));
     }
 
     /**

@@ -8,8 +8,6 @@ import com.microsoft.appcenter.analytics.Analytics;
 
 import io.reactivex.internal.operators.maybe.MaybeConcatArray;
 import io.reactivex.internal.operators.maybe.MaybeFlatMapCompletable;
-import io.reactivex.internal.operators.maybe.MaybeObserveOn;
-import io.reactivex.internal.operators.maybe.MaybeOnErrorNext;
 import io.reactivex.internal.operators.observable.ObservableRefCount;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
@@ -21,16 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.animation.fragments.ContentLoadCallable;
 import app.animation.fragments.ValueSupplier;
-import app.callbacks.MultiConsumer;
-import app.callbacks.MultiMapper;
-import app.callbacks.MultiMaybeMapper;
 import app.events.MultiCallback;
-import app.functions.IndexedFunction;
 import app.logging.Logger2.ErrorReporter;
-import app.mappers.ErrorFallback;
-import app.requests.ApiRequest;
 import app.sandbox.client.SandboxClient;
 import app.state.DeviceStateStore;
 import app.subs.SubsCampaignResolver;
@@ -41,6 +32,19 @@ import okhttp3.RequestBody;
 import sandbox.art.sandbox.api.models.DeviceStateModel;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.SubsCampaign;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.maybe.MaybeFromCallable;
+import io.reactivex.schedulers.Schedulers;
+import java.io.IOException;
+import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 
 /**
  * Fetches the device state and stores it through DeviceStateStore. Feature questions are answered
@@ -62,51 +66,64 @@ public final class DeviceStateRepository {
     }
 
     /**
-     * The fetched state goes through the MultiConsumer step on ba.a_2.a(), then switches to
-     * ta.a_2.c for the maybe step, and the completable also runs there.
+     * The fetched state's time is noted on the main thread, then it is stored on the io scheduler,
+     * where the title download also runs.
      */
-    public aa.a_2 syncDeviceState() {
+    public Completable syncDeviceState() {
         SingleCreate deviceSingle = apiClient.createDeviceSingle();
-        SingleObserveOn fetchedState = new SingleFlatMap<>(deviceSingle, new IndexedFunction(8))
-            .g(ba.a_2.a());
-        aa.q_2 storedState = new ma.e<>(fetchedState, new MultiConsumer(this, 8));
-        aa.p io = ta.a_2.c;
-        SingleObserveOn storedStateOnIo = storedState.g(io);
-        SingleFlatMapMaybe titles = new SingleFlatMapMaybe<>(storedStateOnIo, new MultiMaybeMapper(this, 8));
+        Single<DeviceStateModel> fetchedState = new SingleFlatMap<>(deviceSingle, GET_DEVICE_STATE)
+            .observeOn(AndroidSchedulers.mainThread());
+        Single<DeviceStateModel> storedState = fetchedState.doOnSuccess(state -> fetchedAt = System.currentTimeMillis());
+        Scheduler io = Schedulers.io();
+        Single<DeviceStateModel> storedStateOnIo = storedState.observeOn(io);
+        SingleFlatMapMaybe titles = new SingleFlatMapMaybe<>(storedStateOnIo, this::storeState);
         return androidx.appcompat.widget.h0_2.a(
-            new MaybeFlatMapCompletable<>(titles, new MultiCallback(this, 24)).h(io));
+            new MaybeFlatMapCompletable<>(titles, new MultiCallback(this, 24)).subscribeOn(io));
     }
 
-    public aa.m_2<DeviceStateModel> getDeviceStateObservable() {
+    public Observable<DeviceStateModel> getDeviceStateObservable() {
         // Built once, and the same instance is returned on every later call.
         if (deviceStateObservable == null) {
-            ka.e loadedState = new ka.e<>(new ValueSupplier(this, 3));
-            ka.e storedState = new ka.e<>(new ContentLoadCallable(deviceStateStore, 2));
-            // A failed read of the stored state goes to ErrorFallback instead of ending the
-            // sequence with an error.
-            aa.h_2 storedStateOrFallback = new MaybeOnErrorNext<>(storedState, new ErrorFallback(10));
-            aa.p io = ta.a_2.c;
-            MaybeObserveOn storedStateOnMain = storedStateOrFallback.f(io).c(ba.a_2.a());
+            Maybe<DeviceStateModel> loadedState = new MaybeFromCallable<>(new ValueSupplier(this, 3));
+            Maybe<DeviceStateModel> storedState = new MaybeFromCallable<>(deviceStateStore::load);
+            // A failed read of the stored state is left out instead of ending the sequence with an
+            // error.
+            Maybe<DeviceStateModel> storedStateOrFallback = storedState.onErrorResumeNext(Maybe.empty());
+            Scheduler io = Schedulers.io();
+            Maybe<DeviceStateModel> storedStateOnMain = storedStateOrFallback.subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
 
             SingleCreate deviceSingle = apiClient.createDeviceSingle();
-            SingleFlatMap remoteState = new SingleFlatMap<>(deviceSingle, new ApiRequest(8));
-            aa.h_2 remoteStateMaybe;
-            if ((Object) remoteState instanceof ga.c_2) {
-                remoteStateMaybe = ((ga.c_2) (Object) remoteState).c();
-            } else {
-                remoteStateMaybe = new ka.f_2<>(remoteState);
-            }
+            Single<DeviceStateModel> remoteState = new SingleFlatMap<>(deviceSingle, GET_DEVICE_STATE);
+            Maybe<DeviceStateModel> remoteStateMaybe = remoteState.toMaybe();
 
             // Cached value first, then the stored one, then the one from the API.
-            aa.l_2[] sources = {loadedState, storedStateOnMain,
-                new ka.k_2<>(remoteStateMaybe, new MultiMaybeMapper(this, 8)).f(io).c(ba.a_2.a())};
+            MaybeSource[] sources = {loadedState, storedStateOnMain,
+                remoteStateMaybe.flatMap(this::storeState).subscribeOn(io).observeOn(AndroidSchedulers.mainThread())};
             // MaybeConcatArray subscribes to the sources one after another in array order, so the
             // in-memory and stored states come before the API result.
-            ja.d_2 states = new ja.d_2<>(new MaybeConcatArray<>(sources));
-            deviceStateObservable = new ka.k_2<>(states, new MultiMapper(this, 12)).g().l();
+            Maybe<DeviceStateModel> states = new MaybeConcatArray<DeviceStateModel>(sources).firstElement();
+            deviceStateObservable = (ObservableRefCount) states.map(state -> {
+                deviceState = state;
+                return state;
+            }).toObservable().share();
         }
 
         return deviceStateObservable;
+    }
+
+    private static final Function<Object, SingleSource<DeviceStateModel>> GET_DEVICE_STATE =
+        api -> ((SandboxRestrictedAPI) api).getDeviceState();
+
+    /**
+     * Keeps a state from the server on disk and in memory. Gives the state when its time-lapse
+     * title has to be fetched, else nothing.
+     */
+    private Maybe<DeviceStateModel> storeState(DeviceStateModel state) throws IOException {
+        ensureLoaded();
+        DeviceStateModel old = deviceState;
+        deviceStateStore.save(state);
+        deviceState = state;
+        return hasTimelapseTitlesChanged(old, state) ? Maybe.just(state) : Maybe.empty();
     }
 
     /**
@@ -142,7 +159,7 @@ public final class DeviceStateRepository {
             try {
                 subsHelper = new SubsCampaignResolver();
             } catch (Throwable e) {
-                Analytics.w("SUBS_ERROR");
+                Analytics.trackEvent("SUBS_ERROR");
                 ErrorReporter.report(e);
             }
         }
@@ -150,7 +167,7 @@ public final class DeviceStateRepository {
             try {
                 return subsHelper.resolve(deviceState.getFeatures().getSubsCampaign());
             } catch (Throwable throwable) {
-                Analytics.w("SUBS_ERROR2");
+                Analytics.trackEvent("SUBS_ERROR2");
                 ErrorReporter.report(throwable);
             }
         }
@@ -265,13 +282,13 @@ public final class DeviceStateRepository {
     }
 
     /**
-     * message becomes the text/plain body. The request runs on ta.a_2.c and is observed on
-     * ba.a_2.a().
+     * message becomes the text/plain body. The request runs on the io scheduler and is observed on
+     * the main thread.
      */
     public SingleObserveOn submitReport(final String recordId, final String type, final String message) {
         final RequestBody typeBody = RequestBody.create(MediaType.parse("text/plain"), message);
-        return new SingleFlatMap<>(apiClient.createDeviceSingle(), new ReportSubmitter(recordId, type, typeBody))
-                .j(ta.a_2.c)
-                .g(ba.a_2.a());
+        return (SingleObserveOn) new SingleFlatMap<>(apiClient.createDeviceSingle(), new ReportSubmitter(recordId, type, typeBody))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,8 +1,8 @@
 package app.boards;
 
 import app.tasks.TaskDispatcher;
-import reactive.SingleObserver;
-import reactive.SingleOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.FeedMeta;
 
@@ -31,7 +31,7 @@ public final class FeedSubscriber implements SingleOnSubscribe {
     }
 
     @Override
-    public void subscribe(SingleObserver e) {
+    public void subscribe(SingleEmitter e) {
         repository.loadFeed(boardId, pageSize, page, local, feedMeta, new TaskDispatcher(e, 17));
     }
 }

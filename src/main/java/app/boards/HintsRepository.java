@@ -11,9 +11,8 @@ import app.transport.JsonFileStore;
 import io.reactivex.internal.operators.observable.ObservableRefCount;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleObserveOn;
-import mainthread.MainScheduler;
-import observables.SingleOnObservable;
-import reactive.CollectionSingle;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import sandbox.art.sandbox.repositories.entities.Hints;
 import scheduling.IoScheduler;
 
@@ -35,19 +34,19 @@ public final class HintsRepository {
      * Returns the hints, building the shared request only once.
      */
     @SuppressWarnings("WeakerAccess")
-    public final CollectionSingle<Hints> getHints() {
+    public final Single<Hints> getHints() {
         // The chain is built once and reused on later calls.
         if (cachedHints == null) {
             SingleFlatMap flatMap = new SingleFlatMap<>(database.createDeviceSingle(), new ActionDispatcher(11));
             // share() lets concurrent subscribers reuse one upstream request. Once every
             // subscriber has finished, the next subscription starts a fresh request.
-            ObservableRefCount observable = new SingleFlatMap<>(flatMap, new DispatchAdapter(this, 16))
+            ObservableRefCount observable = (ObservableRefCount) new SingleFlatMap<>(flatMap, new DispatchAdapter(this, 16))
                     .toObservable()
                     .share();
             // The request runs on the background scheduler, and results arrive on the main thread.
-            cachedHints = (new SingleOnObservable<>(observable))
+            cachedHints = (SingleObserveOn) observable.singleOrError()
                     .subscribeOn(IoScheduler.BACKGROUND)
-                    .observeOn(MainScheduler.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return cachedHints;

@@ -1,11 +1,11 @@
 package app.boards;
 
 import app.events.MultiCallback;
-import reactive.SingleObserver;
-import reactive.SingleOnSubscribe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 
-public final class ListBoardsSubscriber implements SingleOnSubscribe {
+public final class ListBoardsSubscriber implements MaybeOnSubscribe {
     public final BoardsRepository repository;
     public final String tag;
     public final int limit;
@@ -21,7 +21,7 @@ public final class ListBoardsSubscriber implements SingleOnSubscribe {
      * first page. The result goes to the observer through MultiCallback.
      */
     @Override
-    public void subscribe(SingleObserver e) {
+    public void subscribe(MaybeEmitter e) {
         repository.loadCachedBoards(tag, limit, null, new MultiCallback(e, 20));
     }
 }

@@ -7,12 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
+import io.reactivex.functions.Function;
+import androidx.core.util.Pair;
+import io.reactivex.Observable;
 
 /**
  * Mode 0 ignores its input and returns the repository's presets; any other mode maps a preset list
  * to the covers still to download.
  */
-public final class PresetCoverMapper implements da.e {
+public final class PresetCoverMapper implements Function {
 
     public final ColoringPresetsRepository repository;
     public final int mode;
@@ -30,7 +33,7 @@ public final class PresetCoverMapper implements da.e {
             default:
                 repository = this.repository;
                 List<ColoringPreset> presets = (List<ColoringPreset>) param;
-                ArrayList<l0.b_2> pairs = new ArrayList<>();
+                ArrayList<Pair> pairs = new ArrayList<>();
 
                 for (ColoringPreset preset : presets) {
                     String presetCoverUrl = preset.getCoverUrl();
@@ -38,17 +41,17 @@ public final class PresetCoverMapper implements da.e {
                     if (!URLUtil.isValidUrl(presetCoverUrl)) {
                         continue;
                     }
-                    File file = repository.presetFiles.fileFor(preset.getId(), presetCoverUrl);
+                    File file = repository.presetFiles.presetFile(preset.getId(), presetCoverUrl);
                     // A null file from fileFor skips the preset; existing non-empty files count as
                     // downloaded.
                     if (file != null) {
                         // only covers that are missing or empty still have to be downloaded
                         if (!(file.exists() && file.length() > 0L)) {
-                            pairs.add(new l0.b_2(presetCoverUrl, file));
+                            pairs.add(new Pair(presetCoverUrl, file));
                         }
                     }
                 }
-                return aa.m_2.i(pairs);
+                return Observable.fromIterable(pairs);
         }
     }
 }

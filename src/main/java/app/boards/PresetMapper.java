@@ -6,11 +6,13 @@ import java.util.ArrayList;
 import sandbox.art.sandbox.api.models.ColoringPresetItemModel;
 import sandbox.art.sandbox.api.models.ColoringPresetsModel;
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
+import io.reactivex.functions.Function;
+import androidx.core.util.Pair;
 
 /**
  * Mode 0 turns a presets response into entities; any other mode saves a downloaded cover file.
  */
-public final class PresetMapper implements da.e {
+public final class PresetMapper implements Function {
 
     public final ColoringPresetsRepository repository;
     public final int mode;
@@ -41,9 +43,9 @@ public final class PresetMapper implements da.e {
             default:
                 repository = this.repository;
                 // Pairs come as built by PresetCoverMapper, holding a URL and its target file.
-                l0.b_2 data = (l0.b_2) input;
-                String coverKey = (String) data.a;
-                return repository.saveImage((File) data.b, coverKey).j();
+                Pair data = (Pair) input;
+                String coverKey = (String) data.first;
+                return repository.saveImage((File) data.second, coverKey).toObservable();
         }
     }
 }

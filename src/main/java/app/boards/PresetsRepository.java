@@ -11,10 +11,10 @@ import app.sandbox.client.SandboxClient;
 import app.store.PresetStorage;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleObserveOn;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import sandbox.art.sandbox.api.models.PresetModel;
 import scheduling.IoScheduler;
-import singles.SingleOperator;
+import io.reactivex.internal.operators.single.SingleDoOnSuccess;
 
 /**
  * Repository for accessing presets.
@@ -46,8 +46,8 @@ public final class PresetsRepository {
      */
     public final SingleObserveOn loadPresets() {
         SingleFlatMap flatMap = new SingleFlatMap<>(database.createDeviceSingle(), new ConsumerAdapter(11));
-        return new SingleOperator<>(flatMap, new ConsumerDispatcher(this, 6))
+        return (SingleObserveOn) new SingleDoOnSuccess<>(flatMap, new ConsumerDispatcher(this, 6))
                 .subscribeOn(IoScheduler.BACKGROUND)
-                .observeOn(MainScheduler.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -9,7 +9,7 @@ import sandbox.art.sandbox.repositories.RecordsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.Record;
 import sandbox.art.sandbox.utils.BoardRecorder;
-import util.CoroutineUtils;
+import app.util.CoroutineUtils;
 
 public final class RecordStore {
     public final KeyedLockManager keyLocks;

@@ -1,12 +1,13 @@
 package app.boards;
 
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
+import io.reactivex.functions.Function;
 
 /**
  * Mode 0 requests a large file by id; any other mode requests a UI effect with the same id.
  * SuggestionLoader uses mode 1.
  */
-public final class SandboxApiCall implements da.e {
+public final class SandboxApiCall implements Function {
 
     public final int mode;
     public final String id;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.completable.CompletableEmpty;
 import app.completable.CompletableError;
-import rx.CollectionCompletable;
+import io.reactivex.Completable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,13 +24,13 @@ public final class StorageTask implements Callable
     public Object call() throws IOException {
         switch (taskType) {
             case 0:
-                return ((BoardsRepository) target).getBoardFile((String) argument).exists();
+                return ((BoardsRepository) target).getBoardDir((String) argument).exists();
             case 1:
                 RecordStore recordStore = (RecordStore) target;
                 String record = ((String) argument);
-                CollectionCompletable cmp;
+                Completable cmp;
                 // A failed delete is returned as an error completable instead of being thrown.
-                if (recordStore.deleteRecord(record)) {
+                if (recordStore.deleteRecords(record)) {
                     cmp = CompletableEmpty.INSTANCE;
                 } else {
                     cmp = new CompletableError(new Throwable("Error delete record " + record));
@@ -40,9 +40,9 @@ public final class StorageTask implements Callable
             // bitmapUtils.directory, replacing an existing file. PNG is lossless, so the quality
             // value 0 is ignored.
             default:
-                BitmapUtils bitmapUtils = (BitmapUtils) target;
+                TempDirHolder bitmapUtils = (TempDirHolder) target;
                 Bitmap bitmap = (Bitmap) argument;
-                try (FileOutputStream stream = new FileOutputStream(new File(bitmapUtils.directory, "cropped.png"))) {
+                try (FileOutputStream stream = new FileOutputStream(new File(bitmapUtils.tempDir, "cropped.png"))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
                 }
                 return null;

@@ -12,12 +12,14 @@ import okhttp3.RequestBody;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
 import sandbox.art.sandbox.repositories.entities.Board;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 
 /**
  * One class serves two callbacks. apply() treats the fields as manager, file and board, while
  * run() treats them as frame store, directory and frame.
  */
-public final class SubmitTask implements da.a_2, da.e {
+public final class SubmitTask implements Action, Function {
     public final Object owner;
     public final Object file;
     public final Object board;

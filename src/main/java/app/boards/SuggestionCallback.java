@@ -29,7 +29,7 @@ public final class SuggestionCallback implements Callback {
         if (api != null) {
             // Kept on the repository's holder so the repository holds a reference to this request.
             repository.suggestionsHolder.pendingCall = api.getSuggestions(query, limit);
-            repository.suggestionsHolder.pendingCall.d(new ResultForwarder(callback));
+            repository.suggestionsHolder.pendingCall.enqueue(new ResultForwarder(callback));
         } else if (throwable != null) {
             callback.onResult(throwable, null);
         }

@@ -5,18 +5,21 @@ import android.content.Context;
 import app.core.CallbackAdapter;
 import app.core.PipelineStep;
 import app.sandbox.client.SandboxClient;
-import app.store.SuggestionStore;
+import app.store.EffectStore;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.internal.operators.single.SingleMap;
 
 public final class SuggestionLoader {
 
-  public final SuggestionStore client;
+  public final EffectStore client;
   public final SandboxClient collectionSuggestions;
 
   public SuggestionLoader(Context ctx) {
-    client = new SuggestionStore(ctx);
+    client = new EffectStore(ctx);
     collectionSuggestions = SandboxClient.getInstance(ctx);
   }
 
@@ -28,10 +31,10 @@ public final class SuggestionLoader {
     SingleCreate create = collectionSuggestions.createDeviceSingle();
     // Mode 1 takes the default branch of SandboxApiCall, which calls getUIEffect with this string.
     SingleFlatMap apiCall = new SingleFlatMap<>(create, new SandboxApiCall(suggestions, 1));
-    io.reactivex.internal.operators.single.a_2 adapted =
-        new io.reactivex.internal.operators.single.a_2<>(apiCall, new CallbackAdapter(11));
-    return new SingleFlatMap<>(adapted, new PipelineStep(7, this, suggestions))
-        .j(ta.a_2.c)
-        .g(ba.a_2.a());
+    SingleMap adapted =
+        new SingleMap<>(apiCall, new CallbackAdapter(11));
+    return (SingleObserveOn) new SingleFlatMap<>(adapted, new PipelineStep(7, this, suggestions))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.boards.DirectoryFileFilter;
 import app.boards.KeyedLockManager;
-import app.coroutines.CoroutineUtils;
+import app.util.CoroutineUtils;
 import app.logging.Logger2;
 
 import com.google.gson.Gson;
@@ -103,7 +103,7 @@ public abstract class BoardStorage {
     if (board.getLastContentChecksum() != crc32Msg) {
       File boardDirectory = boardDir(board.getId());
       long now = System.currentTimeMillis();
-      serializer.fileStore.save(boardDirectory, serialized);
+      serializer.primaryStore.save(boardDirectory, serialized);
       Logger2.INSTANCE.debug("[Board] save: " + (System.currentTimeMillis() - now) + "  "
           + Thread.currentThread().getName(), new Object[0]);
       // Set only after save returns, so a failed write is retried on the next save.

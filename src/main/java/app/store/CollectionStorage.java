@@ -72,7 +72,7 @@ public final class CollectionStorage {
    * first entry when it is null.
    */
   public final PagedResult<BoardCollection> loadCollections(int count, String startCollectionId) {
-    List<BoardCollection> collections = new ArrayList<>();
+    ArrayList<BoardCollection> collections = new ArrayList<>();
     // Id to continue from on the next page, null when all entries were visited.
     String nextCollectionId = null;
     lock.lockRead(dir.toString());

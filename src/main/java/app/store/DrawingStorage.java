@@ -39,7 +39,7 @@ public final class DrawingStorage extends BoardStorage {
           // A board with a missing or empty meta.json is left out.
           if (metaFile.exists() && metaFile.length() > 0L) {
             // Keep the board if either content store accepts its directory.
-            if (k1_2.b(serializer.fileStore, boardDir) || k1_2.b(serializer.fallbackStore, boardDir)) {
+            if (k1_2.b(serializer.primaryStore, boardDir) || k1_2.b(serializer.fallbackStore, boardDir)) {
               entries.add(boardDir.getName());
             }
           }

@@ -10,7 +10,6 @@ import app.boards2.IndexComparator;
 
 import app.boards.AppServices;
 import app.boards.DirectoryFileFilter;
-import app.boards.RecordsStore;
 import app.boards.ResultCallback;
 
 import app.bootstrap.App;
@@ -90,7 +89,7 @@ public final class LoadBoardsListTask extends AsyncTask<Object, Object, Object>
         {
             Context appContext = App.getContext();
             BoardStorage boardsRepository = AppServices.getBoardsRepository(appContext);
-            RecordsStore defaultRecordStore = AppServices.getDefaultRecordStore(appContext);
+            app.boards.RecordStore defaultRecordStore = AppServices.getDefaultRecordStore(appContext);
             // A board's time comes from its record store file, trying the binary store and then
             // the fallback store, and counts only if that file exists and is non-empty; otherwise
             // from a non-empty meta.json; otherwise 0.
@@ -99,12 +98,12 @@ public final class LoadBoardsListTask extends AsyncTask<Object, Object, Object>
             {
                 String boardName = files[i] == null ? null : files[i].getName();
                 File boardFile = files[i];
-                RecordStore recordStore = defaultRecordStore.recordStore;
-                File recordFile = new File(defaultRecordStore.rootDir, boardName);
+                RecordStore recordStore = defaultRecordStore.recordSerializer;
+                File recordFile = new File(defaultRecordStore.directory, boardName);
                 File storedFile;
-                if (k1_2.b(recordStore.binaryStore, recordFile))
+                if (k1_2.b(recordStore.primaryStore, recordFile))
                 {
-                    storedFile = k1_2.a(recordStore.binaryStore, recordFile);
+                    storedFile = k1_2.a(recordStore.primaryStore, recordFile);
                 }
                 else if (k1_2.b(recordStore.fallbackStore, recordFile))
                 {
@@ -126,7 +125,7 @@ public final class LoadBoardsListTask extends AsyncTask<Object, Object, Object>
                 if (lastModified == 0)
                 {
                     /* Fall back to the board's meta file. */
-                    File metaFile = new File(boardsRepository.getBoardDir(boardName), "meta.json");
+                    File metaFile = new File(boardsRepository.boardDir(boardName), "meta.json");
                     if (metaFile.exists() && metaFile.length() > 0L)
                     {
                         lastModified = metaFile.lastModified();

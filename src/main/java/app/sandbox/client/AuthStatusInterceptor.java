@@ -2,7 +2,7 @@ package app.sandbox.client;
 
 import java.io.IOException;
 
-import app.auth.AuthEvent;
+import app.events.AuthEvent;
 import app.bootstrap.TrackerHolder;
 
 import okhttp3.Interceptor;

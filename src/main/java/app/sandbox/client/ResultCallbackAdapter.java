@@ -1,19 +1,19 @@
 package app.sandbox.client;
 
-import app.rx.Emitter;
+import io.reactivex.SingleEmitter;
 
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 
 public final class ResultCallbackAdapter implements Callback {
 
-	public final Emitter listener;
+	public final SingleEmitter listener;
 
 
 	/**
 	 * A non-null api counts as success even if an error is also passed; otherwise the error, which
 	 * may be null, goes to onError.
 	 */
-	public ResultCallbackAdapter(Emitter listener) {
+	public ResultCallbackAdapter(SingleEmitter listener) {
 		this.listener = listener;
 	}
 

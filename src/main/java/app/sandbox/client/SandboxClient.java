@@ -43,6 +43,8 @@ import sandbox.art.sandbox.api.SandboxOpenAPI;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.api.exceptions.SandboxApiNoInternetException;
 import sandbox.art.sandbox.repositories.entities.Account;
+import com.jaredrummler.android.device.DeviceDatabase;
+import com.jaredrummler.android.device.DeviceName;
 
 public final class SandboxClient {
 
@@ -116,7 +118,7 @@ public final class SandboxClient {
 		// it is answered with the others.
 		if (initializing.compareAndSet(false, true)) {
 			new AccountRepository(appContext)
-				.requestAccount((account, error) -> {
+				.requestAccount((error, account) -> {
 					if (error != null) {
 						//error occurred or no account, we send it to all receivers
 						Throwable throwable = error;
@@ -128,7 +130,7 @@ public final class SandboxClient {
 						reset();
 					} else {
 						//we have a new account, fetch api and send it to all receivers
-						SandboxRestrictedAPI restrictedApi = getRestrictedApi(account);
+						SandboxRestrictedAPI restrictedApi = getRestrictedApi((Account) account);
 						for (Callback<SandboxRestrictedAPI> pendingCallback : pendingCallbacks) {
 							pendingCallback.onComplete(null, restrictedApi);
 						}
@@ -418,27 +420,28 @@ public final class SandboxClient {
 			String key = String.format("%s:%s", codename, model);
 			String cached = preferences.getString(key, null);
 
-			j8.b_2 deviceInfo = null;
+			DeviceName.DeviceInfo deviceInfo = null;
 			if (cached != null) {
 				try {
 					// Unparsable cached JSON is logged and the database is queried instead.
-					deviceInfo = new j8.b_2(new JSONObject(cached));
+					JSONObject json = new JSONObject(cached);
+					deviceInfo = new DeviceName.DeviceInfo(json.optString("manufacturer", null), json.optString("market_name", null), json.optString("codename", null), json.optString("model", null));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 
 			if (deviceInfo == null) {
-				try (j8.a_2 database = new j8.a_2(application)) {
-					j8.b_2 found = database.j(codename, model);
+				try (DeviceDatabase database = new DeviceDatabase(application)) {
+					DeviceName.DeviceInfo found = database.queryToDevice(codename, model);
 					// Only hits are cached, so a device missing from the database is looked up
 					// again on every call.
 					if (found != null) {
 						JSONObject object = new JSONObject();
-						object.put("manufacturer", found.a);
-						object.put("codename", found.c);
-						object.put("model", found.d);
-						object.put("market_name", found.b);
+						object.put("manufacturer", found.manufacturer);
+						object.put("codename", found.codename);
+						object.put("model", found.model);
+						object.put("market_name", found.marketName);
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putString(key, object.toString());
 						editor.apply();
@@ -452,13 +455,13 @@ public final class SandboxClient {
 
 			if (deviceInfo == null) {
 				if (codename.equals(Build.DEVICE) && Build.MODEL.equals(model)) {
-					deviceInfo = new j8.b_2(Build.MANUFACTURER, codename, codename, model);
+					deviceInfo = new DeviceName.DeviceInfo(Build.MANUFACTURER, codename, codename, model);
 				} else {
-					deviceInfo = new j8.b_2(null, null, codename, model);
+					deviceInfo = new DeviceName.DeviceInfo(null, null, codename, model);
 				}
 			}
 
-			String marketName = deviceInfo.b;
+			String marketName = deviceInfo.marketName;
 			// The market name, when known, replaces the capitalized model name.
 			deviceName = marketName != null ? marketName : deviceName;
 

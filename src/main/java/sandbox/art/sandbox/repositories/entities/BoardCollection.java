@@ -2,6 +2,7 @@ package sandbox.art.sandbox.repositories.entities;
 
 import com.google.gson.annotations.Expose;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -11,7 +12,7 @@ import sandbox.art.sandbox.api.models.CollectionTemplateModel;
  * A user's collection of boards. Its meta.json holds the @Expose fields; serverId is the id the
  * server gave it once synced.
  */
-public class BoardCollection {
+public class BoardCollection implements Serializable {
     @Expose private String id;
     @Expose private String serverId;
     @Expose private String name;

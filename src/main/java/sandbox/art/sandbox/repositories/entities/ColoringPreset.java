@@ -2,6 +2,7 @@ package sandbox.art.sandbox.repositories.entities;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import sandbox.art.sandbox.api.models.ColoringPresetItemModel;
  * A colouring preset: a cover and the sounds played while colouring. A paid preset needs the
  * subscription.
  */
-public class ColoringPreset {
+public class ColoringPreset implements Serializable {
     private String id;
     private boolean paid;
     private String coverUrl;
