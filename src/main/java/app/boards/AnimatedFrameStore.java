@@ -9,7 +9,7 @@ import sandbox.art.sandbox.repositories.entities.AnimatedFrameIndex;
 
 import app.concurrent.KeyedExecutors;
 import app.store.AnimatedFrameStorage;
-import app.transport.SaveFrameIndexAction;
+import app.transport.DeferredAction;
 import io.reactivex.Completable;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
 
@@ -36,7 +36,7 @@ public final class AnimatedFrameStore implements FrameRepository {
     public Completable saveFrameIndex(String directory, AnimatedFrameIndex frameIndex) {
         // What gets written is the result of copyForSaving(), not the caller's object.
         AnimatedFrameIndex frameIndexCopy = frameIndex.copyForSaving();
-        return androidx.appcompat.widget.h0_2.a(new CompletableFromAction(new SaveFrameIndexAction(this, directory, frameIndexCopy))
+        return androidx.appcompat.widget.h0_2.a(new CompletableFromAction(new DeferredAction(this, directory, frameIndexCopy))
             .subscribeOn(new ExecutorScheduler(KeyedExecutors.Holder.INSTANCE.executorFor(directory), false)));
     }
 

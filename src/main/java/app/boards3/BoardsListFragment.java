@@ -542,6 +542,13 @@ public abstract class BoardsListFragment extends BaseFragment {
     }
 
     /**
+     * Shows the message as the list's top row.
+     */
+    public void showError(String message) {
+        this.adapter.setTopMessage(message);
+    }
+
+    /**
      * Skipped when detached; the work is posted to the UI thread.
      */
     public final void showEmptyState() {
@@ -595,7 +602,7 @@ public abstract class BoardsListFragment extends BaseFragment {
                     } else if (boardsListFragment2 instanceof SearchFragment) {
                         UserEventTracker.sendColoringPreviewTapped(boardId, ChannelType.SEARCH);
                     }
-                    BoardsListFragment.this.dialogHelper.request(new CampaignLoader(1, BoardsListFragment.this, board));
+                    BoardsListFragment.this.dialogHelper.requestAccount(new CampaignLoader(1, BoardsListFragment.this, board));
                 }
             }
 
