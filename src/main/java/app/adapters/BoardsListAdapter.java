@@ -228,7 +228,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     return size;
   }
 
-  public void appendItems(ArrayList<ListItem> newItems) {
+  public void appendItems(List<? extends ListItem> newItems) {
     if (newItems.size() > 0) {
       // Taken before addAll, because getDataSize() grows with the add. With 1 header row and 10
       // items, start is 11, or 12 while the loading row is visible.
@@ -252,7 +252,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     return items.get(position);
   }
 
-  public void insertItems(int position, List<ListItem> newItems) {
+  public void insertItems(int position, List<? extends ListItem> newItems) {
     if (newItems.size() > 0) {
       // The position is an index into items; the notified adapter position adds the header rows.
       items.addAll(position, newItems);

@@ -1,12 +1,14 @@
 package app.boards3;
 
+import io.reactivex.functions.Consumer;
+
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.dialog.PopupDone;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
 
 import app.logging.Logger2;
 
-public final class PopupDoneErrorConsumer implements da.d_2 {
+public final class PopupDoneErrorConsumer implements Consumer {
     public final RecordFragment fragment;
     public final PopupDone popup;
 

@@ -2,14 +2,18 @@ package app.boards3;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
 
 /**
  * One class serves several callbacks, chosen by type. accept expects a Throwable for type 0 and a
- * ca.b_2 for any other type; any other argument makes the cast throw.
+ * Disposable for any other type; any other argument makes the cast throw.
  */
-public final class RecordFragmentCallback implements da.a_2, da.d_2 {
+public final class RecordFragmentCallback implements Action, Consumer {
     public final int type;
     public final RecordFragment fragment;
 
@@ -25,16 +29,16 @@ public final class RecordFragmentCallback implements da.a_2, da.d_2 {
                 RecordFragment fragment = this.fragment;
                 Throwable th = (Throwable) obj;
                 fragment.showError(fragment.getResources().getString(R.string.default_error_text));
-                Crashes.B(th);
+                Crashes.trackError(th);
                 return;
             case 1:
                 RecordFragment recordFragment = this.fragment;
-                ca.b_2 disposable = (ca.b_2) obj;
+                Disposable disposable = (Disposable) obj;
                 RecordFragment.setControlsEnabled(recordFragment.getBinding(), false);
                 return;
             default:
                 RecordFragment recordFragment2 = this.fragment;
-                ca.b_2 disposable2 = (ca.b_2) obj;
+                Disposable disposable2 = (Disposable) obj;
                 recordFragment2.setButtonsEnabled(false);
                 recordFragment2.loadingTracker.begin(recordFragment2.record.key);
                 return;

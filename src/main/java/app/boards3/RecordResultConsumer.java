@@ -46,7 +46,7 @@ public final class RecordResultConsumer implements PurchaseCallback {
               R.anim.activity_fade_out);
         } catch (ActivityNotFoundException e) {
           fragment.showError(fragment.getResources().getString(R.string.default_error_text));
-          Crashes.B(e);
+          Crashes.trackError(e);
         }
         break;
       case 1:
@@ -64,7 +64,7 @@ public final class RecordResultConsumer implements PurchaseCallback {
       default:
         Throwable error = (Throwable) data;
         fragment.showError(fragment.getResources().getString(R.string.default_error_text));
-        Crashes.B(error);
+        Crashes.trackError(error);
     }
   }
 }

@@ -1,9 +1,11 @@
 package app.boards3;
 
+import io.reactivex.functions.Action;
+
 import sandbox.art.sandbox.activities.fragments.SoundPresetsLoader;
 import sandbox.art.sandbox.activities.fragments.models.SoundIconState;
 
-public final class SoundIconRunnable implements da.a_2 {
+public final class SoundIconRunnable implements Action {
 
     public final SoundPresetsLoader loader;
     public final boolean enabled;
@@ -17,6 +19,6 @@ public final class SoundIconRunnable implements da.a_2 {
     public final void run() {
         // Publishes ENABLED or DISABLED to the loader's icon state, per the flag fixed at
         // construction.
-        loader.iconState.d(enabled ? SoundIconState.ENABLED : SoundIconState.DISABLED);
+        loader.iconState.postValue(enabled ? SoundIconState.ENABLED : SoundIconState.DISABLED);
     }
 }

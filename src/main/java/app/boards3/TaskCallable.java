@@ -8,6 +8,8 @@ import filters.BitmapFilter;
 
 import java.util.concurrent.Callable;
 
+import timber.log.Timber;
+
 import sandbox.art.sandbox.image_processing.FilterSuite;
 
 /**
@@ -47,12 +49,12 @@ public final class TaskCallable implements Callable {
                         }
                     } catch (Exception e) {
                         String log = "Error apply filter: " + e;
-                        ef.a_2.a.c(log, new Object[0]);
-                        Crashes.B(e);
+                        Timber.e(log, new Object[0]);
+                        Crashes.trackError(e);
                     }
                 }
                 String log = "Filters count: " + filterSuite.filters.size() + " exec time: " + (System.currentTimeMillis() - start);
-                ef.a_2.a.e(log, new Object[0]);
+                Timber.i(log, new Object[0]);
                 return bitmap;
             default:
                 BoardsManager boardsManager = (BoardsManager) first;
