@@ -1,10 +1,11 @@
 package app.callbacks;
 
 import app.bootstrap.TrackerHolder;
-import app.events.MessageBus;
 import app.functions.ActionCallback;
 import app.functions.FilterCallback;
 import app.util.Checks;
+
+import org.greenrobot.eventbus.EventBus;
 
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.events.UserInformation;
@@ -30,15 +31,12 @@ public final class CollectionChoiceExitHandler implements FilterCallback, Action
 
     @Override
     public final void run() {
-        final MessageBus bus = TrackerHolder.getInstance();
+        final EventBus bus = TrackerHolder.getInstance();
         // The event has an empty message and INFO type.
         final UserInformation information = new UserInformation("", UserInformation.Type.INFO);
-        // kept as a sticky event so later subscribers still receive it
-        synchronized (bus.stickyEvents) {
-            bus.stickyEvents.put(UserInformation.class, information);
-        }
-        // Posted after it is stored; the activity finishes only after posting.
-        bus.post(information);
+        // Posted as a sticky event, so later subscribers still receive it; the activity finishes
+        // only after posting.
+        bus.postSticky(information);
         activity.finish();
     }
 }

@@ -17,7 +17,7 @@ import sandbox.art.sandbox.repositories.entities.Board;
  * Stateless callback whose behaviour is selected by {@code kind}.
  */
 
-public final class FunctionDispatcher implements o.a_2, l5.u_2.a_2,
+public final class FunctionDispatcher implements o.a_2, app.events.EventStore2.EventListener,
         da.e, da.f_2,
         da.d_2
 {

@@ -70,7 +70,7 @@ import sandbox.art.sandbox.repositories.entities.BoardCollection;
  * One callback type for many call sites. Methods that switch on kind cast target per branch, while
  * c, onChoice and onAnimationEnd ignore kind and always cast target to a fixed type.
  */
-public final class MultiCallback implements o.a_2, l5.u_2.a_2, ChoiceListener, da.a_2, ResultCallback, da.e, aa.d_2, AnimationEndListener {
+public final class MultiCallback implements o.a_2, app.events.EventStore2.EventListener, ChoiceListener, da.a_2, ResultCallback, da.e, aa.d_2, AnimationEndListener {
     public final int kind;
     public final Object target;
 
@@ -133,12 +133,12 @@ public final class MultiCallback implements o.a_2, l5.u_2.a_2, ChoiceListener, d
 
         switch (kind) {
             case 1:
-                l5.u_2 store = (l5.u_2) target;
+                app.events.EventStore2 store = (app.events.EventStore2) target;
                 SQLiteDatabase db = (SQLiteDatabase) obj;
                 db.compileStatement("DELETE FROM log_event_dropped").execute();
-                // The value from store.b.a() is concatenated straight into the SQL text. Dropped
+                // The clock value is concatenated straight into the SQL text. Dropped
                 // events are deleted before the timestamp is written.
-                db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.b.a()).execute();
+                db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.getTime()).execute();
                 return null;
             case 8:
                 LoginFragment loginFragment = (LoginFragment) target;

@@ -16,7 +16,7 @@ import sandbox.art.sandbox.repositories.entities.AnimatedFrameIndex;
  * Stateless mapping function whose behaviour is selected by {@code kind}; {@link #run()} does nothing.
  */
 
-public final class ValueMapper implements o.a_2, l5.u_2.a_2, da.e,
+public final class ValueMapper implements o.a_2, app.events.EventStore2.EventListener, da.e,
         da.a_2
 {
     public final int kind;

@@ -19,7 +19,7 @@ import da.e;
 
 import java.util.List;
 
-import app.events.u_2;
+import app.events.EventStore2;
 
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.repositories.entities.Account;
@@ -27,7 +27,7 @@ import sandbox.art.sandbox.repositories.entities.Account;
 /**
  * Stateless callbacks, selected by kind.
  */
-public final class ActionDispatcher implements u_2.a_2, f_2.a_2, Continuation, e, da.a_2, ResultCallback, da.f_2, da.c_2, k7.f_2 {
+public final class ActionDispatcher implements EventStore2.EventListener, f_2.a_2, Continuation, e, da.a_2, ResultCallback, da.f_2, da.c_2, k7.f_2 {
 
     public final int kind;
 
@@ -54,7 +54,7 @@ public final class ActionDispatcher implements u_2.a_2, f_2.a_2, Continuation, e
                 // least one event are returned. The empty argument array matches the query having
                 // no placeholders.
                 String sql = "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id";
-                return (List) u_2.N(db.rawQuery(sql, new String[] {  }), new f1.c_2(1));
+                return (List) EventStore2.readCursor(db.rawQuery(sql, new String[] {  }), new f1.c_2(1));
             }
             case 2: {
                 Cursor cursor = (Cursor) value;

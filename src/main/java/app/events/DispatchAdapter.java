@@ -27,9 +27,11 @@ import app.functions.Consumer;
 import app.logging.Logger2;
 import app.mainthread.MainScheduler;
 import te.MessageEntity;
-import app.reactive.BoardCallback;
-import app.reactive.BoardSource;
-import app.reactive.CollectionSingle;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
 import app.render.BoardRenderer.RectConsumer;
 import app.sandbox.client.SandboxClient;
 import scheduling.IoScheduler;
@@ -86,7 +88,7 @@ public final class DispatchAdapter
         Consumer,
         ActionTask,
         Observer,
-        BoardSource,
+        CompletableOnSubscribe,
         AnimationEndListener,
         RectConsumer {
     public final int kind;
@@ -142,7 +144,7 @@ public final class DispatchAdapter
                         dataStr = builder.toString();
                     }
                     RequestBody data = RequestBody.create(MediaType.parse("text/plain"), dataStr);
-                    CollectionSingle<AcknowledgedModel> report = SandboxClient.getInstance(App.getContext()).getOpenApi()
+                    Single<AcknowledgedModel> report = SandboxClient.getInstance(App.getContext()).getOpenApi()
                             .submitReport("ERROR_ANDROID", "EMPTY_HINTS", "ANDROID", data);
                     // The report runs on the IO scheduler with results observed on main. Its
                     // outcome is not returned to the caller of apply.
@@ -159,10 +161,10 @@ public final class DispatchAdapter
                     // is returned may differ from what is on disk.
                     try {
                         repo.hintsStore.write(currentHints);
-                        return CollectionSingle.just(currentHints);
+                        return Single.just(currentHints);
                     } catch (IOException e) {
                         Logger2.log(e);
-                        return CollectionSingle.just(currentHints);
+                        return Single.just(currentHints);
                     }
                 }
                 hints1.setCreationTime(System.currentTimeMillis());
@@ -170,10 +172,10 @@ public final class DispatchAdapter
                 // returned.
                 try {
                     repo.hintsStore.write(hints1);
-                    return CollectionSingle.just(hints1);
+                    return Single.just(hints1);
                 } catch (IOException e10) {
                     Logger2.log(e10);
-                    return CollectionSingle.just(hints1);
+                    return Single.just(hints1);
                 }
             default:
                 SandboxRepository repo1 = (SandboxRepository) target;
@@ -188,7 +190,7 @@ public final class DispatchAdapter
     }
 
     @Override
-    public final void subscribe(BoardCallback boardCallback) {
+    public final void subscribe(CompletableEmitter boardCallback) {
         BoardCardHolder boardCardHolder = (BoardCardHolder) target;
         // Without a root view the source errors out and no pre-draw listener is registered.
         if (boardCardHolder.rootCardView == null) {
@@ -317,7 +319,7 @@ public final class DispatchAdapter
     }
 
     public final Object openWritableDatabase() {
-        return ((EventDatabase) this.target).getWritableDatabase();
+        return ((SQLiteOpenHelper) this.target).getWritableDatabase();
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.schedulers.AppSchedulers;
 import app.single.SingleJust;
 import app.sync2.BoardImportTask;
 import app.sync2.BoardSyncStrategy;
-import app.tasks.ActionAdapter;
+import app.tasks.StatsUploadTask;
 import app.tasks.CallbackAdapter;
 
 import io.reactivex.internal.operators.completable.CompletableDoFinally;
@@ -65,7 +65,7 @@ public final class ImportFileFunction implements ActionTask {
     SingleFlatMapMaybe maybe = new SingleFlatMapMaybe<>(observed, adapter);
     MultiActionListener listener = new MultiActionListener(unpacker, 7);
     MaybeFlatMapCompletable completable = new MaybeFlatMapCompletable<>(maybe, listener);
-    ActionAdapter finallyAction = new ActionAdapter(1, file, targetDir);
+    StatsUploadTask finallyAction = new StatsUploadTask(1, file, targetDir);
     // The finally action gets the file and target dir and runs after completion, error or
     // disposal.
     CompletableSubscribeOn subscribed =

@@ -6,7 +6,7 @@ import app.completable.CompletableFromAction;
 import app.core.ConsumerAdapter;
 import app.events.MultiCallback;
 import app.functions.ActionTask;
-import app.reactive.CollectionCompletable;
+import io.reactivex.Completable;
 
 import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
 import io.reactivex.internal.operators.single.SingleObserveOn;
@@ -37,13 +37,13 @@ public final class ImportListFunction implements ActionTask {
     ContentImporter importer = this.importer;
     boolean overwrite = this.overwrite;
     AtomicInteger count = this.count;
-    CollectionCompletable result;
+    Completable result;
     if (overwrite && count.get() > 0) {
       BoardRepository repository = importer.boardRepository;
       // Every board is loaded and then passed to the callback.
       SingleObserveOn observed = repository.loadAll();
       MultiCallback callback = new MultiCallback(repository, 25);
-      CollectionCompletable completable = new SingleFlatMapCompletable<>(observed, callback);
+      Completable completable = new SingleFlatMapCompletable<>(observed, callback);
       ConsumerAdapter action = new ConsumerAdapter(9);
       // The action runs only after that completable completes; an error skips it.
       result = completable.andThen(new CompletableFromAction(action));

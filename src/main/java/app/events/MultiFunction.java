@@ -1,12 +1,9 @@
-package l5;
+package app.events;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import app.boards.BoardsManager;
-import app.events.DispatchAdapter;
-import app.events.EventStore2;
-
 import io.reactivex.functions.Function;
 
 import java.io.File;
@@ -18,14 +15,14 @@ import okhttp3.RequestBody;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.repositories.entities.Board;
 
-public final class q_2 implements EventStore2.EventListener, Function
+public final class MultiFunction implements EventStore2.EventListener, Function
 {
     public final int a;
     public final Object b;
     public final Object c;
     public final Object d;
 
-    public q_2(final Object owner, final Object second, final Object first, final int kind) {
+    public MultiFunction(final Object owner, final Object second, final Object first, final int kind) {
         this.a = kind;
         this.b = owner;
         this.c = second;
