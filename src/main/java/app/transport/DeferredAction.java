@@ -7,6 +7,7 @@ import android.view.View;
 import app.adapters.BoardsListAdapter;
 import app.boards.AnimatedFrameStore;
 import app.board.transition.BoardCard;
+import app.board.transition.ViewAnimatorListener;
 import app.board.transition.PreviewUpdateListener;
 import app.callbacks.AnimatorUpdateDispatcher;
 import app.functions.ActionTask;
@@ -75,7 +76,7 @@ public final class DeferredAction implements SynchronizationGuard.CriticalSectio
                 .scaleX(1.0F)
                 .scaleY(1.0F)
                 .setUpdateListener(new AnimatorUpdateDispatcher(card, 2))
-                .setListener(new BoardCard.ViewAnimatorListener(cardViewHolder, callback))
+                .setListener(new ViewAnimatorListener(cardViewHolder, callback))
                 .start();
         card.animator = ValueAnimator.ofFloat(0.0F, 1.0F);
         // The preview runs from 200 ms to 300 ms, ending together with the card move.
