@@ -4,7 +4,7 @@ import android.database.MatrixCursor;
 
 import java.util.List;
 
-import app.search.SuggestionsAdapter;
+import app.adapters.SuggestionCursorAdapter;
 
 import sandbox.art.sandbox.activities.MainScreenActivity;
 import sandbox.art.sandbox.activities.PromoActivity;
@@ -35,7 +35,7 @@ public final class ActionRunnable implements Runnable {
                 // Results that arrive after the search view has left the window are dropped.
                 if (activity.searchView.isAttachedToWindow()) {
                     if (response != null && response.getItems() != null) {
-                        SuggestionsAdapter adapter = activity.suggestionsAdapter;
+                        SuggestionCursorAdapter adapter = activity.suggestionsAdapter;
                         List<SuggestedItemModel> suggestions = response.getItems();
 
                         if (suggestions != null) {

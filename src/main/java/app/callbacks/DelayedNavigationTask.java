@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.zalranix.SoundEffectPlayer;
 import sandbox.art.sandbox.activities.MainScreenActivity;
 
@@ -20,10 +22,10 @@ public final class DelayedNavigationTask implements Runnable {
         switch (this.kind) {
             case 0:
                 {
-                    androidx.fragment.app.z_2 fragmentManager = activity.K();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     // The player stays paused while either the HINTS or the COLORING tag is found;
                     // GameNavigationActivity uses these same tags for its game screens.
-                    if (fragmentManager.C("HINTS") == null && fragmentManager.C("COLORING") == null) {
+                    if (fragmentManager.findFragmentByTag("HINTS") == null && fragmentManager.findFragmentByTag("COLORING") == null) {
                         SoundEffectPlayer player = SoundEffectPlayer.Holder.INSTANCE;
                         player.paused = false;
                         player.update();
@@ -33,7 +35,7 @@ public final class DelayedNavigationTask implements Runnable {
             default:
                 // Pager and navigation bar are set to the same page so they stay in step.
                 activity.binding.viewPager.setCurrentItem(2);
-                activity.navigationBar.setPosition(2);
+                activity.navigationBar.selectTab(activity.navigationBar.getTabAt(2));
                 return;
         }
     }

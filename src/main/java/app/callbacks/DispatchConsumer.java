@@ -22,6 +22,8 @@ import app.animation.fragments.MultiAnimationListener;
 import app.boards.ColoringPresetsRepository;
 import app.boards.FileKindFilter;
 import app.logging.Logger2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.dialog.PopupDone;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
@@ -34,7 +36,7 @@ import sandbox.art.sandbox.views.alignment_image.AlignmentImageView;
  * object are cast to a different type in each branch, so the index and the objects given to the
  * constructor must match, or accept throws ClassCastException.
  */
-public final class DispatchConsumer implements da.d_2 {
+public final class DispatchConsumer implements Consumer {
     public final int caseIndex;
     public final Object target;
     public final Object payload;
@@ -51,7 +53,7 @@ public final class DispatchConsumer implements da.d_2 {
             case 0:
                 Handler handler = (Handler) target;
                 PopupDone dialog = (PopupDone) payload;
-                ca.b_2 disposable = (ca.b_2) object;
+                Disposable disposable = (Disposable) object;
                 // The popup is not dismissed now: the dismissal is posted on the given handler to
                 // run 300 ms later.
                 handler.postDelayed(new PopupDismissRunnable2(dialog, 0), 300);
@@ -59,7 +61,7 @@ public final class DispatchConsumer implements da.d_2 {
             case 1:
                 RecordFragment recordFragment = (RecordFragment) target;
                 LottieButton soundButton = (LottieButton) payload;
-                disposable = (ca.b_2) object;
+                disposable = (Disposable) object;
                 // Controls are disabled before the sound button animation starts.
                 recordFragment.setControlsEnabled(false);
                 recordFragment.buttonAnimator.play(soundButton);

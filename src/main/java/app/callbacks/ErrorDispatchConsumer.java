@@ -8,6 +8,8 @@ import android.widget.Toast;
 import java.util.List;
 import java.util.Objects;
 
+import io.reactivex.functions.Consumer;
+
 import retrofit2.HttpException;
 
 import app.adapters.FrameStripAdapter;
@@ -37,7 +39,7 @@ import sandbox.art.sandbox.repositories.entities.UIEffect;
  * caseIndex selects the target type and the type of the accepted object in each branch. A mismatch
  * throws ClassCastException.
  */
-public final class ErrorDispatchConsumer implements da.d_2 {
+public final class ErrorDispatchConsumer implements Consumer {
     public final int caseIndex;
     public final Object target;
 
@@ -133,7 +135,7 @@ public final class ErrorDispatchConsumer implements da.d_2 {
                     errorStringId = R.string.default_error_no_internet;
                 } else if (passwordError instanceof HttpException) {
                     HttpException httpException = (HttpException) passwordError;
-                    if (httpException.a == 400) {
+                    if (httpException.code() == 400) {
                         errorStringId = R.string.dialog_change_password_invalid_current_password;
                     }
                 }

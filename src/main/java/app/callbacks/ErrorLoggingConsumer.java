@@ -2,10 +2,12 @@ package app.callbacks;
 
 import app.logging.Logger2;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Kinds 1, 4 and 5 ignore the value. All other kinds cast it to Throwable and log it.
  */
-public final class ErrorLoggingConsumer implements da.d_2 {
+public final class ErrorLoggingConsumer implements Consumer {
     public final int kind;
 
     public ErrorLoggingConsumer(int i) {

@@ -2,13 +2,17 @@ package app.callbacks;
 
 import android.os.Handler;
 
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+
 import sandbox.art.sandbox.repositories.entities.Account;
 
 /**
- * Both callback forms do the same thing. Passing a null token to removeCallbacksAndMessages drops
+ * Every callback form does the same thing. Passing a null token to removeCallbacksAndMessages drops
  * every pending callback and message on this handler, and the arguments are ignored.
  */
-public final class HandlerCallbacks implements da.b_2, da.a_2 {
+public final class HandlerCallbacks implements BiConsumer, Action, Consumer {
     public final Handler handler;
 
     public HandlerCallbacks(Handler handler) {
@@ -20,6 +24,11 @@ public final class HandlerCallbacks implements da.b_2, da.a_2 {
         Handler handler = this.handler;
         Account account = (Account) first;
         Throwable _error = (Throwable) second;
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public final void accept(Object error) {
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -3,6 +3,9 @@ package app.callbacks;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.MainScreenActivity;
 
@@ -25,7 +28,7 @@ public final class MainScreenClickListener implements View.OnClickListener {
                     int buildVersion = Build.VERSION.SDK_INT;
                     // Below API 23 the permission counts as granted. Otherwise a result of 0 means
                     // granted.
-                    boolean result = buildVersion < 23 || c0.a_2.a(mainScreenActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                    boolean result = buildVersion < 23 || ContextCompat.checkSelfPermission(mainScreenActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
 
                     if (!result) {
                         // When a rationale should be shown, an error message replaces the request.
@@ -33,7 +36,7 @@ public final class MainScreenClickListener implements View.OnClickListener {
 
                         if (!isAskRequired) {
                             // The permission request uses code 300.
-                            b0.d_2.f(300, mainScreenActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                            ActivityCompat.requestPermissions(mainScreenActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 300);
                         } else {
                             mainScreenActivity.showErrorMessage(mainScreenActivity.getString(R.string.image_editor_error_storage_permission_access));
                         }
@@ -45,7 +48,7 @@ public final class MainScreenClickListener implements View.OnClickListener {
             default:
                 {
                     MainScreenActivity activity = this.activity;
-                    if (!activity.searchView.R) {
+                    if (!activity.searchView.isIconified()) {
                         activity.searchView.setQuery(activity.getSearchQuery(), true);
                         activity.searchView.clearFocus();
                     }

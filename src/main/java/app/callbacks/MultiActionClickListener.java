@@ -5,21 +5,29 @@ import android.os.Handler;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.bootstrap.App;
 import app.boards3.BoardListFragment2;
 import app.sandbox.client.SandboxClient;
 import app.core.ActionAdapter;
-import core.FinallyAction;
+import app.core.CallbackDispatcher;
 import mappers.SingleMapper;
 import app.tasks.CallbackAdapter;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleDoOnError;
+import io.reactivex.internal.operators.single.SingleDoOnSuccess;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.internal.operators.single.SingleMap;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -49,7 +57,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // The same popup is handed to the success, error and completion consumers below.
                 settingsActivity.popupQueue.show(popupDone);
                 Handler handler = new Handler();
-                SandboxClient client = SandboxClient.from(App.getContext());
+                SandboxClient client = SandboxClient.getInstance(App.getContext());
                 // prepare() runs before accountSingle is subscribed. Nothing in the chain runs
                 // until the subscribe call at the end of this case.
                 client.prepare();
@@ -63,19 +71,19 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 SettingsResultMapper resultMapper = new SettingsResultMapper(settingsActivity, 0);
                 // The steps run in order: account load, client mapping, sync step, then the result
                 // mapper.
-                SingleObserveOn result = new ma.e<>(synced, resultMapper).j(ta.a_2.c).g(ba.a_2.a());
-                PopupSuccessConsumer successConsumer = new PopupSuccessConsumer(0, handler, popupDone);
-                ma.d_2 withSuccess = new ma.d_2<>(result, successConsumer);
-                HandlerErrorConsumer errorConsumer = new HandlerErrorConsumer(handler);
-                ma.c_2 withError = new ma.c_2<>(withSuccess, errorConsumer);
-                FinallyAction finallyAction = new FinallyAction(handler, 5);
+                Single result = new SingleMap<>(synced, resultMapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                WebpEncodeConsumer successConsumer = new WebpEncodeConsumer(0, handler, popupDone);
+                SingleDoOnSuccess withSuccess = new SingleDoOnSuccess<>(result, successConsumer);
+                HandlerCallbacks errorConsumer = new HandlerCallbacks(handler);
+                SingleDoOnError withError = new SingleDoOnError<>(withSuccess, errorConsumer);
+                CallbackDispatcher finallyAction = new CallbackDispatcher(handler, 5);
                 SingleDoFinally singleDoFinally = new SingleDoFinally<>(withError, finallyAction);
                 // Disposed at the activity's ON_STOP. Disposal skips both result consumers, but
                 // the doFinally action still runs.
-                t9.a_2 converter = v6.s0_2.e(AndroidLifecycleScopeProvider.from(settingsActivity, Lifecycle.Event.ON_STOP));
+                AutoDisposeConverter converter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(settingsActivity, Lifecycle.Event.ON_STOP));
                 CallbackAdapter onSuccess = new CallbackAdapter(0, settingsActivity, popupDone);
-                ResetErrorConsumer onError = new ResetErrorConsumer(settingsActivity, client, popupDone);
-                new t9.c_2<>(singleDoFinally, converter.a).a(new ConsumerSingleObserver<>(onSuccess, onError));
+                SettingsErrorConsumer onError = new SettingsErrorConsumer(settingsActivity, client, popupDone);
+                ((SingleSubscribeProxy) singleDoFinally.as(converter)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
                 return;
             case 1:
                 callable = (Callable) this.payload;

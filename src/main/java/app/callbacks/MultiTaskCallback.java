@@ -7,18 +7,23 @@ import java.io.IOException;
 import java.util.List;
 
 import app.bootstrap.TrackerHolder;
-import boards.SoundPresetListener;
+import app.boards3.PopupDismissListener;
 import app.boards3.SoundPresetsFragment;
 import core.FragmentRunnable;
 import app.boards.AccountOrBoardCallback;
 import app.boards.BoardsManager;
 import app.boards.CollectionRepository;
 import app.boards.ColoringPresetsRepository;
-import data.RepositoryCallback;
+import app.boards.ResultCallback;
 import app.animation.fragments.BaseGameFragment;
 import app.sandbox.boards.AnimatedBoardEditor;
-import managers.BoardSaver;
+import app.sandbox.boards.FullBoardEditor;
 import app.zalranix.SoundEffectPlayer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 import compat.ColorUtils;
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.activities.InAppActivity;
@@ -37,7 +42,7 @@ import sandbox.art.sandbox.views.LottieButton;
  * One object serving several callback interfaces. kind selects the behaviour in each method and
  * what first and second hold.
  */
-public final class MultiTaskCallback implements RepositoryCallback, da.a_2, aa.t_2, da.e {
+public final class MultiTaskCallback implements ResultCallback, Action, SingleOnSubscribe, Function {
     public final Object first;
     public final int kind;
     public final Object second;
@@ -64,7 +69,7 @@ public final class MultiTaskCallback implements RepositoryCallback, da.a_2, aa.t
                 collection.setName(model.getName());
                 collection.setServerId(model.getId());
                 collectionRepository.store.save(collection, true);
-                return aa.q_2.f(model);
+                return Single.just(model);
             default:
                 ColoringPresetsRepository coloringPresetsRepository = (ColoringPresetsRepository) this.first;
                 List list = (List) this.second;
@@ -100,9 +105,9 @@ public final class MultiTaskCallback implements RepositoryCallback, da.a_2, aa.t
                     // Active subscribers get the preset selected directly. All others have sound
                     // stopped and the in-app screen opened with the sound id.
                     if (account.isSubscriptionActive()) {
-                        SoundPresetListener listener = fragment.listener;
+                        PopupDismissListener listener = fragment.listener;
                         if (listener != null) {
-                            ((BaseGameFragment) listener).viewModel.selectedPreset.k(coloringPreset);
+                            ((BaseGameFragment) listener).viewModel.selectedPreset.setValue(coloringPreset);
                             fragment.presetAdapter.selectionChanged = true;
                         }
                     } else {
@@ -147,14 +152,14 @@ public final class MultiTaskCallback implements RepositoryCallback, da.a_2, aa.t
                 // The cache is updated before the change event is sent, so readers of the cache
                 // see the new board.
                 boardsManager.cache.put(board);
-                TrackerHolder.getInstance().send(new BoardChangedEvent(board));
+                TrackerHolder.getInstance().post(new BoardChangedEvent(board));
                 return;
             default:
                 AnimatedBoardEditor animatedBoardEditor = (AnimatedBoardEditor) this.first;
-                BoardSaver.SaveCallback saveCallback = (BoardSaver.SaveCallback) this.second;
+                FullBoardEditor.SaveCallback saveCallback = (FullBoardEditor.SaveCallback) this.second;
                 // The save callback is optional. A null callback means there is nothing to notify.
                 if (saveCallback != null) {
-                    saveCallback.onSaved();
+                    saveCallback.onDone();
                     return;
                 }
                 return;
@@ -166,7 +171,7 @@ public final class MultiTaskCallback implements RepositoryCallback, da.a_2, aa.t
      * to deliver the outcome.
      */
     @Override
-    public final void c(aa.r_2 emitter) {
+    public final void subscribe(SingleEmitter emitter) {
         ((BoardsRepository) this.first).getBoard((String) this.second, new AccountOrBoardCallback(emitter, 1));
     }
 }

@@ -26,7 +26,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
             if (TextUtils.isEmpty(activity.getSearchQuery())) {
                 activity.showSearchHistory();
             } else if (activity.getSearchQuery().length() >= 1) {
-                activity.searchAdapter.setResults(null);
+                activity.boardsFragment.adapter.clearBoards();
                 activity.performSearch();
             }
             // 134217728 is FLAG_TRANSLUCENT_NAVIGATION. It is cleared while the field has focus
