@@ -1,13 +1,22 @@
 package app.core;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 /**
  * Every member except getDatabase throws NullPointerException through throw null; getDatabase
  * returns null.
  */
-public final class StubDatabaseHelper implements i1.c_2, DelegatingHelper {
+public final class StubDatabaseHelper implements SupportSQLiteOpenHelper, DatabaseSource {
 
     @Override
-    public final i1.b_2 B() {
+    public final SupportSQLiteDatabase getWritableDatabase() {
+        throw null;
+    }
+
+    @Override
+    public final SupportSQLiteDatabase getReadableDatabase() {
         throw null;
     }
 
@@ -17,7 +26,7 @@ public final class StubDatabaseHelper implements i1.c_2, DelegatingHelper {
     }
 
     @Override
-    public final i1.c_2 getDatabase() {
+    public final SupportSQLiteOpenHelper getDatabase() {
         return null;
     }
 
@@ -34,14 +43,14 @@ public final class StubDatabaseHelper implements i1.c_2, DelegatingHelper {
     /**
      * close throws NullPointerException as well.
      */
-    public static final class StubDatabase implements i1.b_2 {
+    public abstract static class StubDatabase implements SupportSQLiteDatabase {
         @Override
         public final void close() {
             throw null;
         }
     }
 
-    public static final class EmptyConfig implements i1.f_2 {
+    public abstract static class EmptyConfig implements SupportSQLiteStatement {
 
     }
 }
