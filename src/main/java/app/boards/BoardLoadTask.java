@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 
 import app.ui.FileUtils2;
 import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 
 /**
  * Mode 0 returns a stored file for the id from AnimatedFrameStore; any other mode loads a board
@@ -26,7 +27,7 @@ public final class BoardLoadTask implements Callable {
   }
 
   @Override
-  public final Object call() throws IOException, ClassNotFoundException {
+  public final Object call() throws IOException, ClassNotFoundException, BoardsRepositoryException {
     switch (mode) {
     case 0:
       AnimatedFrameStore store = (AnimatedFrameStore) source;

@@ -53,7 +53,7 @@ public final class DrawingStorage extends BoardStorage {
     return entries;
   }
 
-  public final Board loadBoard(String boardId) {
+  public final Board loadBoard(String boardId) throws BoardsRepositoryException {
     File boardDir = boardDir(boardId);
     lock.lockRead(boardDir.toString());
     Board board;
