@@ -37,7 +37,7 @@ import app.core.MultiCallback;
 import app.core.TaskDispatcher;
 import app.dispatch.ActionDispatcher;
 import app.dispatch.CallbackDispatcher;
-import app.auth.AuthEvent;
+import app.events.AuthEvent;
 import app.events.BackgroundEvent;
 import executors.AppExecutors;
 import app.handlers.ErrorHandler;
