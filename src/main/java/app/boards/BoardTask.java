@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import app.bootstrap.TrackerHolder;
-import app.db.ContentItem;
+import te.ContentItem;
 import sandbox.art.sandbox.api.models.SourceModel;
 import sandbox.art.sandbox.events.BoardCollectionEvent;
 import sandbox.art.sandbox.repositories.BoardsRepository;
@@ -111,13 +111,13 @@ public final class BoardTask implements Callable {
             default:
                 SandboxRepository ref5 = (SandboxRepository) target;
                 SourceModel sourceModel = (SourceModel) argument;
-                ContentItem contentItem = ref5.messageDao.findBySource(sourceModel);
+                ContentItem contentItem = ref5.messageDao.findByModel(sourceModel);
                 Long itemId;
                 if (contentItem != null) {
                     itemId = contentItem.id;
                 } else {
                     ContentItem newItem = new ContentItem();
-                    newItem.source = sourceModel;
+                    newItem.src = sourceModel;
                     // The value returned by insert becomes the id of the new item.
                     itemId = ref5.messageDao.insert(newItem);
                 }
