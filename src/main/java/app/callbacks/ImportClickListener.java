@@ -7,7 +7,6 @@ import androidx.lifecycle.Lifecycle;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.core.ActionAdapter;
-import core.FinallyAction;
 import core.MultiCallback;
 import dispatch.CallbackDispatcher;
 import game.ImporterTask;
@@ -93,7 +92,7 @@ public final class ImportClickListener implements DialogInterface.OnClickListene
         CompletableAndThenCompletable completable = chain.c(new ia.a_2(lastStep));
         MultiCallback statusCallback = new MultiCallback(contentImporter.statusSubject, 12);
         ia.h_2 reporting = new ia.h_2(completable, fa.a_2.d, statusCallback, fa.a_2.c);
-        FinallyAction finallyAction = new FinallyAction(contentImporter, 12);
+        app.core.CallbackDispatcher finallyAction = new app.core.CallbackDispatcher(contentImporter, 12);
         // The importer's finally action runs once the chain ends, whether it succeeded, failed or
         // was disposed.
         aa.a_2 importing = androidx.appcompat.widget.h0_2.a(new CompletableDoFinally(reporting, finallyAction).h(io));

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import app.core.ErrorConsumer;
 import app.boards.DeviceStateRepository;
 import app.logging.Logger2;
 import app.events.EventStore2;
