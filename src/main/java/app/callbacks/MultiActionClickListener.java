@@ -15,7 +15,7 @@ import app.boards3.BoardListFragment2;
 import app.sandbox.client.SandboxClient;
 import app.core.ActionAdapter;
 import app.core.CallbackDispatcher;
-import mappers.SingleMapper;
+import app.tasks.ResultHandler;
 import app.tasks.CallbackAdapter;
 
 import io.reactivex.Single;
@@ -26,7 +26,6 @@ import io.reactivex.internal.operators.single.SingleDoFinally;
 import io.reactivex.internal.operators.single.SingleDoOnError;
 import io.reactivex.internal.operators.single.SingleDoOnSuccess;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleMap;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -55,23 +54,21 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 SettingsActivity settingsActivity = (SettingsActivity) this.payload;
                 PopupDone popupDone = new PopupDone(settingsActivity, true);
                 // The same popup is handed to the success, error and completion consumers below.
-                settingsActivity.popupQueue.show(popupDone);
+                popupDone.show();
                 Handler handler = new Handler();
                 SandboxClient client = SandboxClient.getInstance(App.getContext());
-                // prepare() runs before accountSingle is subscribed. Nothing in the chain runs
-                // until the subscribe call at the end of this case.
-                client.prepare();
-                SingleCreate accountSingle = settingsActivity.accountSingle;
+                // Nothing in the chain runs until the subscribe call at the end of this case.
+                SingleCreate accountSingle = settingsActivity.deviceSingle;
                 ActionAdapter accountMapper = new ActionAdapter(4);
                 SingleFlatMap loaded = new SingleFlatMap<>(accountSingle, accountMapper);
-                SingleMapper singleMapper = new SingleMapper(2, settingsActivity, client);
+                ResultHandler singleMapper = new ResultHandler(3, settingsActivity, client);
                 SingleFlatMap mapped = new SingleFlatMap<>(loaded, singleMapper);
-                SettingsSyncStep syncStep = new SettingsSyncStep(settingsActivity);
+                SettingsStepFunction syncStep = new SettingsStepFunction(settingsActivity, 0);
                 SingleFlatMap synced = new SingleFlatMap<>(mapped, syncStep);
-                SettingsResultMapper resultMapper = new SettingsResultMapper(settingsActivity, 0);
+                ResultConsumer2 resultMapper = new ResultConsumer2(settingsActivity, 1);
                 // The steps run in order: account load, client mapping, sync step, then the result
                 // mapper.
-                Single result = new SingleMap<>(synced, resultMapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                Single result = new SingleDoOnSuccess<>(synced, resultMapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 WebpEncodeConsumer successConsumer = new WebpEncodeConsumer(0, handler, popupDone);
                 SingleDoOnSuccess withSuccess = new SingleDoOnSuccess<>(result, successConsumer);
                 HandlerCallbacks errorConsumer = new HandlerCallbacks(handler);
