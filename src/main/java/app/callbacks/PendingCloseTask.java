@@ -23,7 +23,7 @@ public final class PendingCloseTask extends TimerTask {
                 VideoEncoderThread encoder = exporter.encoderThread;
                 // release only when no encoding is in progress
                 if (encoder == null || !encoder.running) {
-                    exporter.release();
+                    exporter.releaseMuxer();
                     activity.videoExporter = null;
                 }
             }

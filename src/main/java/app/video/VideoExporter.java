@@ -125,7 +125,7 @@ public final class VideoExporter {
     }
 
     public interface Callback {
-        void onFinished(File file);
+        void onVideoReady(File file);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class ShareFileCallback implements VideoExporter.Callback {
     }
 
     @Override
-    public final void onFileReady(File result) {
+    public final void onVideoReady(File result) {
         // Posted with runOnUiThread because UiTaskDispatcher kind 0 clears view animations and
         // shares, which must run on the UI thread.
         activity.runOnUiThread(new UiTaskDispatcher(activity, view, target, result, 0));
