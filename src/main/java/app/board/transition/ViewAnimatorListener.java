@@ -5,15 +5,17 @@ import android.view.View;
 
 import app.adapters.BoardsListAdapter;
 
+import io.reactivex.CompletableEmitter;
+
 /**
  * Shows the tile's animation overlay while the animator runs. holder may be null.
  */
 public final class ViewAnimatorListener implements Animator.AnimatorListener {
 
   public final BoardsListAdapter.BoardViewHolder holder;
-  public final aa.b_2 callback;
+  public final CompletableEmitter callback;
 
-  public ViewAnimatorListener(BoardsListAdapter.BoardViewHolder holder, aa.b_2 completer) {
+  public ViewAnimatorListener(BoardsListAdapter.BoardViewHolder holder, CompletableEmitter completer) {
     this.holder = holder;
     this.callback = completer;
   }
@@ -21,17 +23,17 @@ public final class ViewAnimatorListener implements Animator.AnimatorListener {
   @Override
   public final void onAnimationCancel(Animator animation) {
     if (holder != null) {
-      holder.animationOverlay.setVisibility(View.GONE);
+      holder.contentOverlay.setVisibility(View.GONE);
     }
     // Cancellation is reported as an error. Android calls onAnimationEnd after onAnimationCancel,
     // so a cancelled run reaches the callback twice: error first, then onComplete.
-    callback.a(new Throwable("Animation was cancel"));
+    callback.onError(new Throwable("Animation was cancel"));
   }
 
   @Override
   public final void onAnimationEnd(Animator animation) {
     if (holder != null) {
-      holder.animationOverlay.setVisibility(View.GONE);
+      holder.contentOverlay.setVisibility(View.GONE);
     }
     callback.onComplete();
   }
@@ -44,7 +46,7 @@ public final class ViewAnimatorListener implements Animator.AnimatorListener {
   @Override
   public final void onAnimationStart(Animator animation) {
     if (holder != null) {
-      holder.animationOverlay.setVisibility(View.VISIBLE);
+      holder.contentOverlay.setVisibility(View.VISIBLE);
     }
   }
 }
