@@ -39,7 +39,7 @@ public final class ResultConsumer implements PurchaseCallback {
                 ((SettingsActivity) (this.first)).updateAccountViews();
                 ((PopupDone) (this.second)).dismiss();
                 AccountEvent.Action action = AccountEvent.Action.LOGIN;
-                TrackerHolder.getEventBus().post(new AccountEvent());
+                TrackerHolder.getInstance().post(new AccountEvent());
                 return;
             }
             case 2: {
