@@ -83,8 +83,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 final HintAdapter.HintViewHolder h = (HintAdapter.HintViewHolder) target;
                     final int position = h.getAdapterPosition();
                     if (position != -1) {
-                        if (h.adapter.listener != null) {
-                            BoardListFragment2 fr = (BoardListFragment2) h.adapter.listener;
+                        if (((HintAdapter) h.getBindingAdapter()).listener != null) {
+                            BoardListFragment2 fr = (BoardListFragment2) ((HintAdapter) h.getBindingAdapter()).listener;
 
                             Hints.Hint hint = fr.adapter2.getHint(position);
                             if (hint != null) {

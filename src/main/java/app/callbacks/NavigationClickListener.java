@@ -48,7 +48,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     final BoardsListAdapter adapter = boardViewHolder.adapter;
                     // The adapter position is converted with toDataIndex before it reaches the
                     // listener.
-                    adapter.itemClickListener.onItemClicked(boardViewHolder2, adapter.toDataIndex(position));
+                    adapter.listener.onSimilarClicked(boardViewHolder2, adapter.toDataIndex(position));
                 }
                 return;
             }
