@@ -14,9 +14,9 @@ import app.animation.fragments.EditFrameDialog;
 import app.animation.fragments.FrameAnimationFragment;
 import app.animation.fragments.TaskCallable;
 import app.boards3.BoardListFragment2;
-import app.settings.ListItem2;
 
 import auth.LoginFragment;
+import settings.OptionsItem;
 
 import java.lang.ref.WeakReference;
 
@@ -99,9 +99,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             default:
                 final SettingsAdapter.ListViewHolder ld = (SettingsAdapter.ListViewHolder)target;
-                    if (ld.adapter.listener != null) {
-                        ListItem2 item = (ListItem2) ld.adapter.items.get(ld.getAdapterPosition());
-                        ld.adapter.listener.onItemClick(ld.getAdapterPosition(), item.value, ld);
+                    SettingsAdapter settingsAdapter = (SettingsAdapter) ld.getBindingAdapter();
+                    if (settingsAdapter.listener != null) {
+                        OptionsItem item = (OptionsItem) settingsAdapter.items.get(ld.getAdapterPosition());
+                        settingsAdapter.listener.onItemClick(ld.getAdapterPosition(), item.key, ld);
                     }
         }
 
