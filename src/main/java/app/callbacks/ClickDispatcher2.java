@@ -10,7 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import fd.ListItem;
+import listeners.SettingsCallback;
+import settings.ListItem;
 import promo.PanelListener;
 import promo.PromoBannerController;
 import app.animation.fragments.BaseGameFragment;
@@ -134,8 +135,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 }
             } else {
                 SettingsAdapter.TitleWithIconViewHolder titleWithIconViewHolder = (SettingsAdapter.TitleWithIconViewHolder) this.target;
-                SettingsAdapter settingsAdapter = titleWithIconViewHolder.outer;
-                SettingsAdapter.SettingsAdapterListener settingsAdapterListener = settingsAdapter.listener;
+                SettingsAdapter settingsAdapter = (SettingsAdapter) titleWithIconViewHolder.getBindingAdapter();
+                SettingsCallback settingsAdapterListener = settingsAdapter.listener;
                 if (settingsAdapterListener != null) {
                     ListItem listItem = settingsAdapter.items.get(titleWithIconViewHolder.getAdapterPosition());
                     // Rows of any other item type ignore the click.
