@@ -20,7 +20,7 @@ import app.animation.fragments.EditFrameDialog;
 import app.animation.fragments.TaskCallable;
 import app.animation.fragments.FrameAnimationFragment;
 import app.adapters.AlsoLikeAdapter;
-import app.adapters.CongratulationsAdapter;
+import app.adapters.BoardsListAdapter;
 import app.adapters.SettingsAdapter;
 
 import sandbox.art.sandbox.R;
@@ -95,14 +95,14 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // A position of -1 is ignored, as is a click when no listener is set.
                 int position = alsoLikeViewHolder.getAdapterPosition();
                 if (position != -1) {
-                    AlsoLikeAdapter alsoLikeAdapter = alsoLikeViewHolder.outer;
+                    AlsoLikeAdapter alsoLikeAdapter = (AlsoLikeAdapter) alsoLikeViewHolder.getBindingAdapter();
                     AlsoLikeAdapter.AlsoLikeListener alsoLikeListener = alsoLikeAdapter.listener;
                     if (alsoLikeListener != null) {
                         ((ColoringBoardFragment) alsoLikeListener).openBoard(position);
                     }
                 }
             } else if (i == 6) {
-                Activity activity = ((CongratulationsAdapter.CongratulationsViewHolder) this.target).outer.activity;
+                Activity activity = ((BoardsListAdapter) ((BoardsListAdapter.CongratulationsViewHolder) this.target).getBindingAdapter()).activity;
                 activity.startActivity(new Intent(activity, CongratulationsActivity.class));
                 // The fade only applies when it is set right after startActivity.
                 activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
