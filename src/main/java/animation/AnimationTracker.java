@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.core.CallbackDispatcher;
 import app.scene.SceneState;
 
 /**
@@ -26,7 +25,7 @@ public final class AnimationTracker {
     /** Animation controlling object. */
     public ValueAnimator animator = new ValueAnimator();
 
-    public AnimationTracker(SceneState host, Object lock, CallbackDispatcher callback) {
+    public AnimationTracker(SceneState host, Object lock, AnimationEndListener callback) {
         this.host = host;
         this.lock = lock;
         this.callback = callback;

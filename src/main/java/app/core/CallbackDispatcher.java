@@ -39,7 +39,7 @@ import app.callbacks.PromoClickListener;
 import app.callbacks.PromoClickListener2;
 import app.callbacks.DialogDismissListener2;
 
-import app.completable.ActionCompletable;
+import app.completable.CompletableFromAction;
 
 import app.dialog.SubscriptionClickListener;
 
@@ -55,32 +55,32 @@ import auth.TermsLinkSpan;
 
 import animation.AnimationEndListener;
 
-import actions.IndexedAction;
+import app.actions.IndexedAction;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.functions.ActionTask;
 import app.functions.PurchaseCallback;
-import functional.ValueConsumer;
+import io.reactivex.functions.Action;
 
 import app.logging.Logger2.AppLog;
 
 import qr.QrCodeItem;
 
-import insets.InsetsCompat;
-import insets.InsetsListener;
-import insets.ViewInsets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import menu.DeleteMenuAction;
-import menu.DuplicateMenuAction;
-import menu.MenuAction;
+import app.menu.DeleteMenuAction;
+import app.menu.DuplicateMenuAction;
+import app.menu.MenuAction;
 
-import mapping.Mapper;
+import androidx.arch.core.util.Function;
 
-import tasks.PreviewTask;
+import app.saving.BoardSaveTask;
 
-import reactive.CollectionCompletable;
-import reactive.CollectionSingle;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
@@ -107,9 +107,11 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import retrofit2.HttpException;
 
 import com.google.android.gms.tasks.Continuation;
+
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Sku;
 import com.google.android.gms.tasks.Task;
 
-import io.reactivex.internal.operators.completable.CompletableAndThenCompletable;
 import io.reactivex.internal.operators.single.SingleDelayWithCompletable;
 
 import java.io.IOException;
@@ -118,10 +120,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import singles.JustSingle;
 import scheduling.IoScheduler;
 import executors.BoardExecutors;
-import localization.Localizer;
 import display.DisplayUtils;
 
 /**
@@ -129,7 +129,7 @@ import display.DisplayUtils;
  * that branch expects, so a mismatched pair fails with ClassCastException only when the callback
  * fires. The same kind number means different things in accept, apply and run.
  */
-public final class CallbackDispatcher implements Mapper, Continuation, InsetsListener, ActionTask, ValueConsumer, ResultCallback, FullBoardEditor.SaveCallback, QrCodeItem.Listener, AnimationEndListener, PurchaseCallback {
+public final class CallbackDispatcher implements Function, Continuation, OnApplyWindowInsetsListener, ActionTask, Action, ResultCallback, FullBoardEditor.SaveCallback, QrCodeItem.Listener, AnimationEndListener, PurchaseCallback {
     public final int kind;
     public final Object target;
 
@@ -164,11 +164,11 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
             types.add(BoardPreviewGenerator.Type.MASK);
             types.add(BoardPreviewGenerator.Type.GRAY);
             BoardPreviewGenerator.generate(editor.board, types);
-            // Old history and the stored preview for this board id are dropped before PreviewTask
+            // Old history and the stored preview for this board id are dropped before the save task
             // runs. The task's executor is picked by board id.
             editor.historyStore.clear(editor.board.getId());
             editor.previewStore.remove(editor.board.getId());
-            new PreviewTask(editor, adapter).executeOnExecutor(BoardExecutors.Holder.INSTANCE.forBoard(editor.board.getId()));
+            new BoardSaveTask(editor, adapter).executeOnExecutor(BoardExecutors.Holder.INSTANCE.forBoard(editor.board.getId()));
         }
     }
 
@@ -182,13 +182,10 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
         if (i == 0) {
             CollectionChoiceActivity collectionChoiceActivity = (CollectionChoiceActivity) this.target;
             Throwable error = (Throwable) obj;
-            AppEventBus eventBus = TrackerHolder.getInstance();
+            EventBus eventBus = TrackerHolder.getInstance();
             UserInformation information = new UserInformation(collectionChoiceActivity.getString(R.string.default_error_text), UserInformation.Type.ERROR);
             // Keep the message as a sticky event, then deliver it
-            synchronized (eventBus.stickyEvents) {
-                eventBus.stickyEvents.put(UserInformation.class, information);
-            }
-            eventBus.post(information);
+            eventBus.postSticky(information);
             AppLog.report(error);
         } else if (i == 1) {
             ImageEditorActivity imageEditorActivity = (ImageEditorActivity) this.target;
@@ -202,22 +199,22 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
             // Otherwise that tier keeps its current text and listener. The two tiers are
             // independent.
             final PromoActivity promoActivity = (PromoActivity) this.target;
-            org.solovyev.android.checkout.n_2.b_2 products = (org.solovyev.android.checkout.n_2.b_2) obj;
-            org.solovyev.android.checkout.t_2 tier1Original = products.b(promoActivity.promo.offer.tier_1.bundleReplacement.original);
-            org.solovyev.android.checkout.t_2 tier1Replacement = products.b(promoActivity.promo.offer.tier_1.bundleReplacement.replacement);
+            Inventory.Product products = (Inventory.Product) obj;
+            Sku tier1Original = products.getSku(promoActivity.promo.offer.tier_1.bundleReplacement.original);
+            Sku tier1Replacement = products.getSku(promoActivity.promo.offer.tier_1.bundleReplacement.replacement);
             if (!(tier1Original == null || tier1Replacement == null)) {
                 promoActivity.binding.tier1Button.setOnClickListener(new PromoClickListener(promoActivity, tier1Replacement));
                 // The button shows the replacement price and the helper text shows the original
                 // price, each substituted for "<price>".
-                promoActivity.binding.tier1Button.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_1.actionButton.title.text).replace("<price>", tier1Replacement.b));
-                promoActivity.binding.tier1Helper.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_1.helperText.text).replace("<price>", tier1Original.b));
+                promoActivity.binding.tier1Button.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_1.actionButton.title.text).replace("<price>", tier1Replacement.price));
+                promoActivity.binding.tier1Helper.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_1.helperText.text).replace("<price>", tier1Original.price));
             }
-            org.solovyev.android.checkout.t_2 tier2Original = products.b(promoActivity.promo.offer.tier_2.bundleReplacement.original);
-            org.solovyev.android.checkout.t_2 tier2Replacement = products.b(promoActivity.promo.offer.tier_2.bundleReplacement.replacement);
+            Sku tier2Original = products.getSku(promoActivity.promo.offer.tier_2.bundleReplacement.original);
+            Sku tier2Replacement = products.getSku(promoActivity.promo.offer.tier_2.bundleReplacement.replacement);
             if (tier2Original != null && tier2Replacement != null) {
                 promoActivity.binding.tier2Button.setOnClickListener(new PromoClickListener2(promoActivity, tier2Replacement));
-                promoActivity.binding.tier2Button.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_2.actionButton.title.text).replace("<price>", tier2Replacement.b));
-                promoActivity.binding.tier2Helper.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_2.helperText.text).replace("<price>", tier2Original.b));
+                promoActivity.binding.tier2Button.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_2.actionButton.title.text).replace("<price>", tier2Replacement.price));
+                promoActivity.binding.tier2Helper.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_2.helperText.text).replace("<price>", tier2Original.price));
             }
         } else if (i == 4) {
             SettingsActivity settingsActivity = (SettingsActivity) this.target;
@@ -253,7 +250,7 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
             }
         } else if (i == 6) {
             ColoringPreset coloringPreset = (ColoringPreset) obj;
-            ((MainViewModel) this.target).preset.update(coloringPreset);
+            ((MainViewModel) this.target).preset.setValue(coloringPreset);
         } else if (i == 7) {
             LoginFragment loginFragment = (LoginFragment) this.target;
             Throwable error = (Throwable) obj;
@@ -330,7 +327,7 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
                 ContentExporter contentExporter = (ContentExporter) this.target;
                 AnimatedPelneLio export = new AnimatedPelneLio((Board) obj, contentExporter.context, contentExporter.boardsRepository, contentExporter.collectionsRepository, contentExporter.previewsRepository, contentExporter.exportDirectory, contentExporter.gson);
                 IndexedAction exportAction = new IndexedAction(export, 11);
-                return new ActionCompletable(exportAction).runOn(IoScheduler.io);
+                return new CompletableFromAction(exportAction).subscribeOn(IoScheduler.io);
             } else if (i != 14) {
                 BoardCollection boardCollection = (BoardCollection) this.target;
                 // Server board ids are sent comma-joined. For example, ["a","b"] becomes "a,b",
@@ -339,7 +336,7 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
             } else {
                 BoardSyncStrategy boardSyncStrategy = (BoardSyncStrategy) this.target;
                 Pair pair = (Pair) obj;
-                CollectionCompletable saveBoard = boardSyncStrategy.saveBoard((Board) pair.first);
+                Completable saveBoard = boardSyncStrategy.saveBoard((Board) pair.first);
                 String boardId = ((Board) pair.first).getId();
                 ExchangeJsonHelper exchangeHelper = boardSyncStrategy.exchangeHelper;
                 BoardExchangeModel exchangeModel = (BoardExchangeModel) pair.second;
@@ -359,15 +356,15 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
                 }
                 // The board is saved first, then its update date is set. The returned single emits
                 // the board only after both complete.
-                CompletableAndThenCompletable completable = saveBoard.followedBy(boardSyncStrategy.setUpdateDate(updateTime, boardId));
-                JustSingle single = CollectionSingle.of((Board) pair.first);
+                Completable completable = saveBoard.andThen(boardSyncStrategy.setUpdateDate(updateTime, boardId));
+                Single single = Single.just((Board) pair.first);
                 return new SingleDelayWithCompletable<>(single, completable);
             }
         }
     }
 
     @Override
-    public void onRedrawNeeded() {
+    public void onFinished() {
         ((ZalraNixView) this.target).requestRedraw();
     }
 
@@ -384,11 +381,11 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
     }
 
     @Override
-    public InsetsCompat onApplyInsets(View view, InsetsCompat insetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
         final MainScreenActivity mainScreenActivity = (MainScreenActivity) this.target;
-        int statusBarHeight = insetsCompat.impl.getInsets(7).top;
+        int statusBarHeight = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top;
         // The listener removes itself, so this measurement happens only on the first insets pass.
-        ViewInsets.setInsetsListener(mainScreenActivity.binding.root, null);
+        ViewCompat.setOnApplyWindowInsetsListener(mainScreenActivity.binding.root, null);
         if (statusBarHeight == 0) {
             // No inset reported: fall back to the system status bar height
             Context applicationContext = mainScreenActivity.getApplicationContext();
@@ -407,7 +404,7 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
             mainScreenActivity.applyStatusBarInset(statusBarHeight);
         }
         // Insets are still dispatched to the children whether or not the inset was applied.
-        return ViewInsets.dispatchInsets(view, insetsCompat);
+        return ViewCompat.dispatchApplyWindowInsets(view, insetsCompat);
     }
 
     @Override
@@ -418,7 +415,7 @@ public final class CallbackDispatcher implements Mapper, Continuation, InsetsLis
         if (i == 5) {
             ((Handler) this.target).removeCallbacksAndMessages(null);
         } else if (i == 6) {
-            AppEventBus eventBus = TrackerHolder.getInstance();
+            EventBus eventBus = TrackerHolder.getInstance();
             AccountEvent.Action action = AccountEvent.Action.LOGIN;
             eventBus.post(new AccountEvent());
         } else if (i == 12) {

@@ -15,7 +15,15 @@ import app.events.EventWriter;
 import app.imaging.BoardBitmapDecoder;
 import promo.CachedFileFetcher;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 
 import java.io.IOException;
@@ -40,7 +48,7 @@ import sandbox.art.sandbox.views.LottieButton;
  * One class serving several callback roles. kind picks what target and argument must be, and a
  * mismatch fails with ClassCastException.
  */
-public final class PipelineStep implements o.a_2, da.e, da.a_2, ResultCallback {
+public final class PipelineStep implements androidx.arch.core.util.Function, Function, Action, ResultCallback {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -68,9 +76,9 @@ public final class PipelineStep implements o.a_2, da.e, da.a_2, ResultCallback {
         switch (kind) {
             case 0: {
                 StubDatabaseHelper.EmptyConfig o = (StubDatabaseHelper.EmptyConfig) target;
-                i1.b_2 c = (i1.b_2) arg;
+                SupportSQLiteDatabase c = (SupportSQLiteDatabase) arg;
                 o.getClass();
-                c.r(null);
+                c.execSQL(null);
                 o.getClass();
                 throw null;
             }
@@ -91,7 +99,7 @@ public final class PipelineStep implements o.a_2, da.e, da.a_2, ResultCallback {
                 v.getClass();
                 // The frame file is named by the board's id plus the incoming string.
                 FileLoadCallable callable = new FileLoadCallable(v, id, q);
-                return new ma.g_2<>(callable).j(ta.a_2.c).g(ba.a_2.a()).k();
+                return Single.fromCallable(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toObservable();
             }
             case 5: {
                 BoardsRepository o = (BoardsRepository) target;
@@ -132,7 +140,7 @@ public final class PipelineStep implements o.a_2, da.e, da.a_2, ResultCallback {
                 try {
                     o.saveBoard(board);
                 } catch (IOException | BoardsRepositoryException ignored) {}
-                return aa.q_2.f(board);
+                return Single.just(board);
             }
             default: {
                 SuggestionLoader o = (SuggestionLoader) target;
@@ -148,11 +156,11 @@ public final class PipelineStep implements o.a_2, da.e, da.a_2, ResultCallback {
                     urls.add(effect.getFlareEffect().getTextureUrl());
                 }
 
-                la.n_2 source = aa.m_2.i(urls);
+                Observable source = Observable.fromIterable(urls);
                 ActionAdapter adapter = new ActionAdapter(9);
-                la.y prepared = new la.g_2<>(source, adapter).e(new CallbackDispatcher(o, 13)).p();
+                Single prepared = source.map(adapter).concatMapCompletable(new CallbackDispatcher(o, 13)).toObservable().toList();
                 EventWriter writer = new EventWriter(o, effect, p, 2);
-                return new io.reactivex.internal.operators.single.a_2<>(prepared, writer);
+                return prepared.map(writer);
             }
         }
     }

@@ -10,6 +10,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -22,7 +23,7 @@ import app.callbacks.PopupDismissRunnable2;
 import app.game.BaseCell;
 import app.game.NumberCell;
 
-import fc.j_2;
+import retrofit2.Converter;
 
 import okhttp3.ResponseBody;
 
@@ -32,7 +33,7 @@ import sandbox.art.sandbox.activities.dialog.PopupDone;
  * What primary and secondary hold depends on the constructor. Call only the methods that match the
  * one used.
  */
-public final class ResponseParser implements j_2 {
+public final class ResponseParser implements Converter {
     public Object primary;
     public Object secondary;
 
@@ -51,7 +52,7 @@ public final class ResponseParser implements j_2 {
     }
 
     @Override
-    public Object a(Object value) {
+    public Object convert(Object value) throws IOException {
         ResponseBody responseBody = (ResponseBody) value;
         JsonReader reader = ((Gson) this.primary).newJsonReader(responseBody.charStream());
         try {

@@ -9,14 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
-import io.reactivex.internal.operators.single.SingleTimeout;
-import io.reactivex.internal.operators.single.SingleZipArray;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import app.callbacks.DispatchConsumer;
@@ -27,19 +29,24 @@ import app.animation.fragments.FrameAnimationFragment;
 import app.animation.fragments.FrameTickConsumer;
 import app.mapping.PairMapper;
 import app.pairing.PairCombiner;
-import app.results.ResultSource;
 import app.sandbox.boards.FrameNavigator;
 
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
 import sandbox.art.sandbox.repositories.entities.Board;
 
-import v6.s0_2;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.SingleSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 /**
  * Runs one of several unrelated actions chosen by kind. What object1 and object2 must be depends
  * on kind, and a wrong pairing fails with ClassCastException when run.
  */
 public final class ResultTaskRunnable implements Runnable {
+    /** How long the frames of the alignment image may take to load and draw. */
+    public static final long FRAME_TIMEOUT_MS = 5000L;
+
     public final int kind;
     public final Object object1;
     public final Object object2;
@@ -54,17 +61,17 @@ public final class ResultTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((androidx.room.b_2) this.object1).getClass();
+                this.object1.getClass();
                 Collections.emptyList();
                 throw null;
             case 1:
-                ResultSource task = (ResultSource) this.object1;
+                Callable task = (Callable) this.object1;
                 TaskCompletionSource completionSource = (TaskCompletionSource) this.object2;
                 // Any Exception from compute completes the source exceptionally instead of
                 // escaping run. Errors still propagate. The source is completed exactly once per
                 // run.
                 try {
-                    Object result = task.compute();
+                    Object result = task.call();
                     completionSource.setResult(result);
                     return;
                 } catch (Exception e) {
@@ -73,7 +80,7 @@ public final class ResultTaskRunnable implements Runnable {
                 }
             case 2:
                 FrameAnimationFragment fragment = ((FrameAnimationFragment) this.object1);
-                ConstraintLayout.a_2 holder = ((ConstraintLayout.a_2) this.object2);
+                ConstraintLayout.LayoutParams holder = ((ConstraintLayout.LayoutParams) this.object2);
 
                 FrameNavigator f = fragment.frameNavigator;
                 List<Board.PaletteColor> previousColors = fragment.board.getPalette();
@@ -84,23 +91,21 @@ public final class ResultTaskRunnable implements Runnable {
                 // so only the current frame is loaded.
                 int previousFramePosition = dataSource.selectedPosition - 1;
 
-                aa.q_2 frameSingle;
+                Single frameSingle;
                 // Both branches must yield a Pair of current and previous frame, because the
                 // flat-map step below casts its input to Pair and renders the previous frame only
                 // when second is non-null.
                 if (hasMultipleFrames && previousFramePosition >= 0) {
 
-                    aa.q_2<AnimatedFrame> loadCurrentFrame = f.dataSource.loadFrame(dataSource.selectedPosition);
-                    aa.q_2<AnimatedFrame> loadPreviousFrame = f.dataSource.loadFrame(previousFramePosition);
+                    Single<AnimatedFrame> loadCurrentFrame = f.dataSource.loadFrame(dataSource.selectedPosition);
+                    Single<AnimatedFrame> loadPreviousFrame = f.dataSource.loadFrame(previousFramePosition);
 
-                    fa.a_2.b_2 zipper = new fa.a_2.b_2<>(new PairCombiner(10));
-                    aa.u_2[] sources = {loadCurrentFrame, loadPreviousFrame};
-                    frameSingle = new SingleZipArray<>(zipper, sources);
+                    frameSingle = Single.zip(loadCurrentFrame, loadPreviousFrame, new PairCombiner(10));
                 } else {
                     // With a single frame or no earlier frame, only the selected frame is loaded,
                     // and there is no zip.
-                    aa.q_2 loadFrame = f.dataSource.loadFrame(dataSource.selectedPosition);
-                    frameSingle = new io.reactivex.internal.operators.single.a_2<>(loadFrame, new PairMapper(10));
+                    Single loadFrame = f.dataSource.loadFrame(dataSource.selectedPosition);
+                    frameSingle = loadFrame.map(new PairMapper(10));
                 }
 
                 // Kind 17 reaches the default branch of MultiCallback.apply, which turns the frame
@@ -109,19 +114,19 @@ public final class ResultTaskRunnable implements Runnable {
                 SingleFlatMap bitmapFrames = new SingleFlatMap<>(frameSingle, flatMapFunction);
 
                 TimeUnit milliseconds = TimeUnit.MILLISECONDS;
-                aa.p scheduler = ta.a_2.b;
+                Scheduler scheduler = Schedulers.computation();
                 if (milliseconds == null) {
                     throw new NullPointerException("unit is null");
                 } else if (scheduler == null) {
                     throw new NullPointerException("scheduler is null");
                 }
-                SingleTimeout timeout = new SingleTimeout<>(bitmapFrames, milliseconds, scheduler);
+                Single timeout = bitmapFrames.timeout(FRAME_TIMEOUT_MS, milliseconds, scheduler);
 
-                SingleObserveOn toMainScheduler = timeout.g(ba.a_2.a());
+                Single toMainScheduler = timeout.observeOn(AndroidSchedulers.mainThread());
 
                 // The subscription is bound to the fragment lifecycle and ends at ON_PAUSE, so no
                 // result is delivered to a paused fragment.
-                t9.a_2 builder = s0_2.e(com.uber.autodispose.android.lifecycle.a_2.b(fragment, Lifecycle.Event.ON_PAUSE));
+                AutoDisposeConverter builder = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, Lifecycle.Event.ON_PAUSE));
 
                 // display frames from main thread
                 DispatchConsumer consumer = new DispatchConsumer(2, fragment, holder);
@@ -130,10 +135,10 @@ public final class ResultTaskRunnable implements Runnable {
                 // consumer.
                 FrameTickConsumer errorConsumer = new FrameTickConsumer(fragment, 1);
 
-                t9.c_2 subscriberBuilder = new t9.c_2<>(toMainScheduler, builder.a);
+                SingleSubscribeProxy subscriberBuilder = (SingleSubscribeProxy) toMainScheduler.as(builder);
 
                 ConsumerSingleObserver singleObserver = new ConsumerSingleObserver<>(consumer, errorConsumer);
-                subscriberBuilder.a(singleObserver);
+                subscriberBuilder.subscribe(singleObserver);
                 return;
             case 3:
                 BoardsListAdapter adapter = (BoardsListAdapter) this.object1;
