@@ -1,7 +1,7 @@
 package app.animation2;
 
 import app.cache.CountingMemoryCache;
-import app.preinstall.CacheKey;
+import com.facebook.cache.common.CacheKey;
 
 /**
  * Observes entry state in the memory cache on behalf of one frame cache.

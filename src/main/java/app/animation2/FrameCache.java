@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.cache.CountingMemoryCache;
 import app.common.Objects;
 import app.keys.SimpleCacheKey;
-import app.preinstall.CacheKey;
+import com.facebook.cache.common.CacheKey;
 import app.references.CloseableReference;
 import app.util.CoroutineUtils;
 

@@ -13,7 +13,7 @@ import app.animation.fragments.GameScreenListener;
 import app.board.transition.MultiUpdateListener;
 import app.boards.CommonPreferences;
 import app.bootstrap.App;
-import app.bootstrap.PurchaseModule;
+import app.bootstrap.TrackerHolder;
 import app.effects.RipplePainter;
 import app.fill.FloodFill;
 import app.game.BaseCell;
@@ -496,7 +496,7 @@ public class ColoringBoardView extends ZalraNixView {
                     state.selectedColor == content.get(cell.x, cell.y).getOriginColorIndex()
                     && state.selectedColor > 0) {
                 if (pixelPending) {
-                    PurchaseModule.getInstance().track(new PutPixelEvent());
+                    TrackerHolder.getInstance().post(new PutPixelEvent());
                     return;
                 }
                 fillAt(cell.x, cell.y);
@@ -525,7 +525,7 @@ public class ColoringBoardView extends ZalraNixView {
             double distanceSquared = Math.pow(x - state.fillHelper.centerX, 2) + Math.pow(y - state.fillHelper.centerY, 2);
             if (distanceSquared < Math.pow(state.fillHelper.hitRadius, 2)) {
                 if (pixelPending) {
-                    PurchaseModule.getInstance().track(new PutPixelEvent());
+                    TrackerHolder.getInstance().post(new PutPixelEvent());
                     return;
                 }
                 // In double-wave mode the first hit only switches to single wave; a later hit
