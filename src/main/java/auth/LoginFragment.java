@@ -235,7 +235,7 @@ public class LoginFragment extends BaseFragment {
                 .doOnSubscribe(new CallbackDispatcher(this, 11));
         Single errorHook = successHook.doOnEvent(new TaskCallback(this, 5));
         // doFinally runs after success, after error, and also when the chain is disposed at stop.
-        Single finished = errorHook.doFinally(new PicassoHolder(this));
+        Single<Object> finished = errorHook.doFinally(new PicassoHolder(this));
         finished.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP)))
                 .subscribe(new ConsumerDispatcher(this, 4), new app.core.CallbackDispatcher(this, 7));
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,7 +36,7 @@ public final class ResetPasswordListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         String email = ((EditText) dialogView.findViewById(R.id.email)).getText().toString().trim();
-        SandboxClient.getInstance(fragment.getContext()).createDeviceSingle()
+        ((Single<SandboxRestrictedAPI>) SandboxClient.getInstance(fragment.getContext()).createDeviceSingle())
                 .flatMap(api -> ((SandboxRestrictedAPI) api).recoverPassword(email))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

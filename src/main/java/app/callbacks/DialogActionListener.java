@@ -93,7 +93,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Either outcome removes the pending popup update from the handler.
                 CallbackDispatcher eventConsumer = new CallbackDispatcher(handler, 6);
                 app.core.CallbackDispatcher cleanup = new app.core.CallbackDispatcher(handler, 5);
-                Single finished = result.doOnSubscribe(subscribeConsumer).doOnEvent(eventConsumer).doFinally(cleanup);
+                Single<Object> finished = result.doOnSubscribe(subscribeConsumer).doOnEvent(eventConsumer).doFinally(cleanup);
                 // Disposed at ON_STOP. The doFinally cleanup still runs on disposal, but neither
                 // result consumer does.
                 ResultConsumer onSuccess = new ResultConsumer(1, settingsActivity, popupDone);
@@ -116,7 +116,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 CallbackDispatcher accountUpdater = new CallbackDispatcher(account, 11);
                 SingleFlatMap updated = new SingleFlatMap<>(accountLoad, accountUpdater);
                 AccountApplier accountApplier = new AccountApplier(accountRepository, account);
-                Single saved = updated.doOnSuccess(accountApplier).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                Single<Object> saved = updated.doOnSuccess(accountApplier).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 // Scoped to ON_DESTROY rather than ON_STOP, so the save continues while the screen
                 // is in the background. The cast requires the activity to be a LifecycleOwner.
                 CallbackDispatcher onSuccess = new CallbackDispatcher(usernameDialog, 5);

@@ -5,7 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.schedulers.Schedulers;
@@ -31,14 +33,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (kind) {
             case 0: {
                 SettingsActivity activity = (SettingsActivity) target;
-                Disposable statusObserver = activity.statusObserver;
+                Disposable storageDisposable = activity.statusObserver;
                 // Each job is disposed only if present and not already disposed. The dialog
                 // reference is cleared before dismissing.
-                if (statusObserver != null && !statusObserver.isDisposed()) {
+                if (storageDisposable != null && !storageDisposable.isDisposed()) {
                     activity.statusObserver.dispose();
                 }
-                Disposable exportObserver = activity.exportObserver;
-                if (exportObserver != null && !exportObserver.isDisposed()) {
+                Disposable cleanupDisposable = activity.exportObserver;
+                if (cleanupDisposable != null && !cleanupDisposable.isDisposed()) {
                     activity.exportObserver.dispose();
                 }
                 activity.dialog = null;
@@ -59,12 +61,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // intent opened.
                 manager.prefs.edit().putBoolean("ALREADY_RATED", true).apply();
                 SingleCreate create = SandboxClient.getInstance(App.getContext()).createDeviceSingle();
-                // ConsumerAdapter kind 12 reports the way to the store to the account's events.
                 ConsumerAdapter mapper = new ConsumerAdapter(12);
-                // The API is flat-mapped and its result delivered on the main thread to
-                // ResultConsumer kind 7. Errors go to ConsumerAdapter kind 7, which drops them.
-                new SingleFlatMap<>(create, mapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ResultConsumer(7), new ConsumerAdapter(7));
+                // The account fetch is flat-mapped and its result delivered on the main thread to
+                // ResultConsumer kind 7. Errors go to ConsumerAdapter kind 7.
+                Single single = new SingleFlatMap<>(create, mapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                ResultConsumer onSuccess = new ResultConsumer(7);
+                ConsumerAdapter onError = new ConsumerAdapter(7);
+                single.subscribe(new ConsumerSingleObserver(onSuccess, onError));
             }
         }
     }

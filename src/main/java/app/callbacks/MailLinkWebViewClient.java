@@ -37,7 +37,7 @@ public final class MailLinkWebViewClient extends WebViewClient {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
             intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
             intent.putExtra(Intent.EXTRA_CC, mt.getCc());
-            Account account = AppServices.getAccountProvider(this.activity.getApplicationContext()).getAccount();
+            Account account = AppServices.getAssetStore(this.activity.getApplicationContext()).getSavedAccount();
             String body;
             if (account != null) {
                 try {

@@ -68,7 +68,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     // the dialog.
                     final Observable statusUpdates = settingsActivity.contentExporter.statusSubject.observeOn(AndroidSchedulers.mainThread());
                     final SettingsSyncTask syncTask = new SettingsSyncTask(settingsActivity);
-                    final Observable statusHook = statusUpdates.doOnComplete(syncTask);
+                    final Observable<Object> statusHook = statusUpdates.doOnComplete(syncTask);
                     final Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                     // Both subscriptions in this branch are disposed when the activity reaches
                     // ON_DESTROY.
@@ -125,7 +125,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     final Single onMain = upload.flatMap(functionAdapter2).observeOn(AndroidSchedulers.mainThread());
                     final SettingsDialogCallback dialogCallback = new SettingsDialogCallback(settingsActivity);
                     // The dialog callback runs however the export ends, including disposal.
-                    final Single finished = onMain.doFinally(dialogCallback);
+                    final Single<Object> finished = onMain.doFinally(dialogCallback);
                     final SettingsConsumer settingsConsumer = new SettingsConsumer(settingsActivity, 1);
                     final MultiActionListener multiActionListener = new MultiActionListener(settingsActivity, 0);
                     final ConsumerSingleObserver consumerSingleObserver = new ConsumerSingleObserver<>(settingsConsumer, multiActionListener);
@@ -148,8 +148,8 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 final BoardListFragment2 boardListFragment2 = (BoardListFragment2) this.target;
                 // apply() writes the flag asynchronously; the accepted state is stored before
                 // tracking starts below.
-                boardListFragment2.preferences.sharedPreferences.edit().putBoolean("gdpr_alert_enabled", false).apply();
-                boardListFragment2.preferences.setAccepted(true);
+                boardListFragment2.preferences.preferences.edit().putBoolean("gdpr_alert_enabled", false).apply();
+                boardListFragment2.preferences.setGdprAnalyticsEnabled(true);
                 // The first-start board is finished only if hints were requested and a board id
                 // exists.
                 if (boardListFragment2.hintsRequested) {

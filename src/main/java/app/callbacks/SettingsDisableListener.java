@@ -44,7 +44,7 @@ public final class SettingsDisableListener implements DialogInterface.OnClickLis
         ActionAdapter mapper = new ActionAdapter(3);
         // The request runs on the io scheduler, and its result comes back on the main thread,
         // where the error consumer updates views.
-        Single observed = new SingleFlatMap<>(create, mapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Single<Object> observed = new SingleFlatMap<>(create, mapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         // Kind 7 takes the acknowledgement and does nothing with it.
         ResultConsumer onSuccess = new ResultConsumer(7);
         // On failure the switch at this position is turned back on

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.adapters.SettingsAdapter;
+import app.boards.AppServices;
 import app.boards.ViewModePreferences;
 import app.callbacks.AppearanceDialogHandler;
 import app.callbacks.ThemedActivity;
@@ -36,7 +37,7 @@ public class AppearanceActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         recyclerView = findViewById(R.id.recycler_view);
-        preferencesHolder = new ViewModePreferences(getApplicationContext());
+        preferencesHolder = AppServices.getQueueStore(getApplicationContext());
         themeModeSetting = new OptionsItem(getString(R.string.settings_theme_mode_title),
                 Arrays.asList(getResources().getStringArray(R.array.settings_theme_mode_options)),
                 preferencesHolder.preferences.getInt("theme_mode", 0), KEY_THEME_MODE);

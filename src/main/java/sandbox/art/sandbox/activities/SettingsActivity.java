@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import app.adapters.SettingsAdapter;
 import app.boards.AccountRepository;
+import app.boards.AppServices;
 import app.boards.DeviceStateRepository;
 import app.bootstrap.App;
 import app.callbacks.AliasSaveClickListener;
@@ -126,9 +127,9 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
         setContentView(R.layout.activity_settings);
         recyclerView = findViewById(R.id.recycler_view);
         loadingIndicator = findViewById(R.id.loading_indicator);
-        accountRepository = new AccountRepository(getApplicationContext());
+        accountRepository = AppServices.getAssetStore(getApplicationContext());
         settings = new GdprSettings(getApplicationContext());
-        deviceStateRepository = new DeviceStateRepository(getApplicationContext());
+        deviceStateRepository = AppServices.getCacheStore(getApplicationContext());
         familyManager = new ContextHolder(getApplicationContext(), accountRepository);
         deviceSingle = SandboxClient.getInstance(getApplicationContext()).createDeviceSingle();
         refreshAccount();
