@@ -3,12 +3,13 @@ package app.bootstrap;
 import org.solovyev.android.checkout.Billing;
 
 /**
- * Uses the library's default billing configuration. The app ships no licence key, so no purchase
- * signature verifies and every purchase stays unverified.
+ * Uses the library's default billing configuration. The app ships no licence key: the library
+ * needs a non-empty value, and this placeholder is no key, so no purchase signature verifies and
+ * every purchase stays unverified.
  */
 public final class BillingConfig extends Billing.DefaultConfiguration {
     @Override
     public String getPublicKey() {
-        return "";
+        return "NO_LICENCE_KEY";
     }
 }
