@@ -6,6 +6,8 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
 
+import sandbox.art.sandbox.repositories.entities.Account;
+
 /** Text helpers: fitting a text size to a box, checking typed input, and finding child views. */
 public final class TextSizeUtils {
 
@@ -42,6 +44,12 @@ public final class TextSizeUtils {
 
     public static boolean isValidEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** A username of the allowed length once its spaces are left out. */
+    public static boolean isValidUsername(String username) {
+        int length = username == null ? 0 : username.replace(" ", "").length();
+        return length >= Account.MIN_USERNAME_LENGTH && length <= Account.MAX_USERNAME_LENGTH;
     }
 
     public static boolean isValid(String email) {
