@@ -58,7 +58,7 @@ public final class BoardCallable implements Callable {
                 } catch (IOException | BoardsRepositoryException exception) {
                     Logger2.log(exception);
                 }
-                TrackerHolder.getEventBus().post(new BoardAddedEvent(board));
+                TrackerHolder.getInstance().post(new BoardAddedEvent(board));
                 return board;
             }
             case 1: {
@@ -69,8 +69,8 @@ public final class BoardCallable implements Callable {
                 if (preferences.getBoolean("drawings_repository_first_init", true)) {
                     result = BoardFactory.createEmpty();
                     result.addProperty(Board.Property.INITIAL_EMPTY_BOARD);
-                    mgr.drawingsRepository.insertBoard(result);
-                    result.setPalette(AppServices.getPaletteProvider(ctx).getDefaultPalette());
+                    mgr.cache.insertBoard(result);
+                    result.setPalette(AppServices.getCacheStore(ctx).getPalette());
                     BoardPreviewGenerator.generate(result, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
                     preferences.edit().putBoolean("drawings_repository_first_init", false).apply();
                 }
@@ -79,7 +79,7 @@ public final class BoardCallable implements Callable {
             default: {
                 SandboxRepository repo = (SandboxRepository) this.first;
                 MessageEntity msg = (MessageEntity) this.second;
-                repo.contentDao.delete(msg);
+                repo.contentDao.update(msg);
                 return null;
             }
         }

@@ -9,12 +9,12 @@ import app.boards.StorageTask;
 import app.boards.TempDirHolder;
 import app.completable.CompletableDoOnLifecycle;
 import app.completable.CompletableFromCallable;
-import app.converter.ScopeConverter;
-import app.converter.ScopedCompletable;
-import app.disposal.ScopeConverters;
-import app.functional.RxFunctions;
-import app.reactive.BaseCompletable;
-import app.schedulers.AppSchedulers;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import io.reactivex.Completable;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 import app.tasks.CallbackAdapter;
 
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -41,7 +41,7 @@ public final class FilterApplyTask implements Runnable {
     public final void run() {
         if (error == null && account != null) {
             final FilterAdapter filterAdapter = activity.filterAdapter;
-            final FilterSuite suite = filterAdapter.getSuite(filterAdapter.selectedPosition);
+            final FilterSuite suite = filterAdapter.getFilter(filterAdapter.selectedPosition);
             if (suite != null) {
                 final Bitmap filteredBitmap = activity.binding.filterImageView.getFilteredBitmap();
                 // A bitmap made of a single colour means the filter produced nothing usable
@@ -65,16 +65,16 @@ public final class FilterApplyTask implements Runnable {
                 } else if (!account.isSubscriptionActive() && suite.properties.contains(FilterSuite.Property.PAID)) {
                     final TempDirHolder storage = activity.storageHelper;
                     final StorageTask saveTask = new StorageTask(2, storage, filteredBitmap);
-                    final BaseCompletable saving = androidx.appcompat.widget.h0_2.a(
-                            new CompletableFromCallable(saveTask).subscribeOnScheduler(AppSchedulers.background));
+                    final Completable saving = androidx.appcompat.widget.h0_2.a(
+                            new CompletableFromCallable(saveTask).subscribeOn(Schedulers.io()));
                     final ActivityConsumer onSubscribe = new ActivityConsumer(activity, 1);
-                    final RxFunctions.EmptyAction emptyAction = RxFunctions.EMPTY_ACTION;
+                    final Action emptyAction = Functions.EMPTY_ACTION;
                     final CompletableDoOnLifecycle observed = new CompletableDoOnLifecycle(saving, onSubscribe, emptyAction, emptyAction);
-                    final ScopeConverter converter = ScopeConverters.create(
+                    final AutoDisposeConverter<Object> converter = AutoDispose.autoDisposable(
                             AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_PAUSE));
-                    final CallbackAdapter onError = new CallbackAdapter(3, activity, suite);
-                    final ActivityAction onComplete = new ActivityAction(activity, 1);
-                    new ScopedCompletable(observed, converter.scope).subscribe(new CallbackCompletableObserver(onError, onComplete));
+                    final CallbackAdapter onComplete = new CallbackAdapter(3, activity, suite);
+                    final ActivityAction onError = new ActivityAction(activity, 1);
+                    observed.as(converter).subscribe(new CallbackCompletableObserver(onError, onComplete));
                 } else {
                     activity.onFilterApplied(filteredBitmap);
                 }

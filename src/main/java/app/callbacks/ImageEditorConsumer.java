@@ -8,7 +8,7 @@ import sandbox.art.sandbox.activities.ImageEditorActivity;
 /**
  * caseIndex 0 handles a Throwable. Any other value handles the start of a subscription.
  */
-public final class ImageEditorConsumer implements da.d_2 {
+public final class ImageEditorConsumer implements io.reactivex.functions.Consumer {
     public final int caseIndex;
     public final ImageEditorActivity activity;
 
@@ -24,14 +24,14 @@ public final class ImageEditorConsumer implements da.d_2 {
                 ImageEditorActivity editorActivity = activity;
                 Throwable _error = (Throwable) object;
                 // The button animation is cleared and the message is shown before the error is
-                // passed to Crashes.B.
+                // passed to Crashes.
                 editorActivity.binding.actionButton.clearAnimation();
                 editorActivity.showErrorMessage(editorActivity.getString(R.string.default_error_text));
-                Crashes.B(_error);
+                Crashes.trackError(_error);
                 break;
             default:
                 ImageEditorActivity imageEditorActivity = activity;
-                ca.b_2 disposable = (ca.b_2) object;
+                io.reactivex.disposables.Disposable disposable = (io.reactivex.disposables.Disposable) object;
                 // The action button stays disabled while the work runs. The error branch of
                 // ImageEditorDispatcher enables it again.
                 imageEditorActivity.binding.actionButton.setEnabled(false);

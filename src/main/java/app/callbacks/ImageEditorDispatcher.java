@@ -5,7 +5,7 @@ import com.microsoft.appcenter.crashes.Crashes;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.ImageEditorActivity;
 
-public final class ImageEditorDispatcher implements da.d_2 {
+public final class ImageEditorDispatcher implements io.reactivex.functions.Consumer {
     public final int caseIndex;
     public final ImageEditorActivity activity;
 
@@ -19,7 +19,7 @@ public final class ImageEditorDispatcher implements da.d_2 {
         switch (caseIndex) {
             case 0:
                 ImageEditorActivity imageEditorActivity = activity;
-                ca.b_2 disposable = (ca.b_2) object;
+                io.reactivex.disposables.Disposable disposable = (io.reactivex.disposables.Disposable) object;
                 // On subscription, work is posted on the activity handler with a 700 ms delay.
                 imageEditorActivity.handler.postDelayed(new androidx.appcompat.widget.s1_2(imageEditorActivity, 2), 700);
                 break;
@@ -28,7 +28,7 @@ public final class ImageEditorDispatcher implements da.d_2 {
                 Throwable _error = (Throwable) object;
                 // After the error is reported and shown, the action button is enabled again so the
                 // action can be started once more.
-                Crashes.B(_error);
+                Crashes.trackError(_error);
                 editorActivity.showErrorMessage(editorActivity.getString(R.string.default_error_text));
                 editorActivity.binding.actionButton.setEnabled(true);
                 break;

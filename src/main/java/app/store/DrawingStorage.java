@@ -123,6 +123,15 @@ public final class DrawingStorage extends BoardStorage {
     }
   }
 
+  /** Saves a new board; a failure reaches the caller unchecked. */
+  public final void insertBoard(Board board) {
+    try {
+      saveBoard(board);
+    } catch (IOException | BoardsRepositoryException e) {
+      throw sneakyThrow(e);
+    }
+  }
+
   public final void ensureBoardId(Board board) {
     if (board.getId() != null) {
       return;
