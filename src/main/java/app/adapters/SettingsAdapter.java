@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import app.core.CallbackDispatcher;
 import gestures.ViewTouchListener;
-import handlers.ClickDispatcher;
+import app.callbacks.ClickDispatcher;
 import handlers.ItemClickDispatcher;
 import handlers.RemoveClickDispatcher;
 import listeners.SettingsCallback;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
-import app.fragments.GameFragment;
+import app.animation.fragments.BaseGameFragment;
 import app.palette.PaletteController;
 import app.render.RenderThread;
-import app.services.AppPreferences;
+import app.boards.CommonPreferences;
 
 import sandbox.art.sandbox.activities.SettingsActivity;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
@@ -50,21 +50,21 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
 
                 // apply updates the in-memory value at once, so the flag is set before recording
                 // starts.
-                AppPreferences.getInstance().preferences.edit().putBoolean("AGREEMENT_ACCEPTED", true).apply();
+                CommonPreferences.getInstance().preferences.edit().putBoolean("AGREEMENT_ACCEPTED", true).apply();
                 recordFragment.startRecording();
                 dialog.dismiss();
                 break;
             default:
-                GameFragment fragment = (GameFragment) this.obj;
+                BaseGameFragment fragment = (BaseGameFragment) this.obj;
                 PaletteController paletteController = fragment.paletteController;
 
-                paletteController.state.board.switchToOriginalPalette();
+                paletteController.boardEditor.board.switchToOriginalPalette();
                 // The palette is read after the switch, so the adapter shows the original colors.
-                paletteController.adapter.palette = paletteController.state.board.getPalette();
+                paletteController.adapter.palette = paletteController.boardEditor.board.getPalette();
                 paletteController.adapter.notifyDataSetChanged();
                 fragment.refreshPalette();
                 // Only the MASK preview is regenerated.
-                BoardPreviewGenerator.generatePreviews(fragment.session.board, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
+                BoardPreviewGenerator.generatePreviews(fragment.boardService.board, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
                 RenderThread loop;
                 GameView view;
                 // When there is no game view or render thread, nothing is signalled.

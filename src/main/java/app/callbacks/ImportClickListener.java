@@ -8,7 +8,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.core.ActionAdapter;
 import core.MultiCallback;
-import dispatch.CallbackDispatcher;
+import app.dispatch.CallbackDispatcher;
 import game.ImporterTask;
 import mappers.CompletableMapper;
 import steps.ImportStepAction;
