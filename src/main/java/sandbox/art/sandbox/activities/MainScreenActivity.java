@@ -47,6 +47,8 @@ import app.callbacks.MainScreenRunnable;
 import app.callbacks.NavigationClickListener;
 import app.callbacks.SearchFocusListener;
 import app.dispatch.CallbackDispatcher;
+import app.listener.ActionListener;
+import app.listener.LifecycleListener;
 import app.sandbox.client.SandboxClient;
 import insets.ViewInsets;
 import sandbox.art.sandbox.R;
@@ -56,7 +58,7 @@ import sandbox.art.sandbox.repositories.SuggestionsRepository;
  * The main screen: a toolbar with the search box and menu, three pages of boards with their tabs,
  * the search results, and the containers where the game and record screens open.
  */
-public class MainScreenActivity extends GameNavigationActivity {
+public class MainScreenActivity extends GameNavigationActivity implements ActionListener, LifecycleListener {
 
     /** Request code of the photo pick that leads to the image editor. */
     public static final int REQUEST_CODE = 706;
@@ -382,6 +384,41 @@ public class MainScreenActivity extends GameNavigationActivity {
             startActivity(new Intent(this, ImageEditorActivity.class).setData(data.getData()));
             overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
         }
+    }
+
+    /** Before the feed loads from scratch the loading layout covers the screen again. */
+    @Override
+    public void reset() {
+        View loading = binding.loadingLayout.container;
+        loading.animate().cancel();
+        loading.setAlpha(1f);
+        loading.setVisibility(View.VISIBLE);
+    }
+
+    /** The feed's first answer takes the loading layout away unless more is still coming. */
+    @Override
+    public void setActive(boolean active) {
+        if (!active) {
+            new MainScreenBranchHandler(this).run();
+        }
+    }
+
+    @Override
+    public void onBoardsReady() {
+        new MainScreenBranchHandler(this).run();
+    }
+
+    @Override
+    public void onInitialLoadingComplete() {
+        new MainScreenBranchHandler(this).run();
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
     }
 
     public final void applyStatusBarInset(int statusBarHeight) {
