@@ -32,7 +32,7 @@ import completion.CompletionListener;
 import config.CollectionConfig;
 import converters.BoardMapper;
 import core.PlatformApp;
-import entries.EventModel;
+import com.google.android.datatransport.runtime.TransportContext;
 import app.functions.ActionTask;
 import app.functions.BiConsumerCallback;
 import app.functions.Consumer;
@@ -294,7 +294,7 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
    public Object execute() {
       SyncWorker worker = (SyncWorker) this.target;
       // Every stored event is reported with code 1, and nothing is returned.
-      for (EventModel event : worker.dataSource.getEvents()) {
+      for (TransportContext event : worker.dataSource.loadActiveContexts()) {
          worker.listener.onItemProcessed(event, 1);
       }
       return null;

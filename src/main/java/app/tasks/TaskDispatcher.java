@@ -34,7 +34,7 @@ import app.boards.AccountRepository;
 import app.boards.ColoringPresetsRepository;
 import app.boards.PresetCoverMapper;
 import app.boards.PresetMapper;
-import data.ResultCallback;
+import app.boards.ResultCallback;
 
 import app.zalranix.DrawListener;
 import app.zalranix.PaintBoardView;
@@ -54,7 +54,7 @@ import java.util.List;
 
 import listeners.Listener;
 
-import operators.SingleOperator;
+import io.reactivex.internal.operators.single.SingleDoOnSuccess;
 
 import org.solovyev.android.checkout.Purchase;
 
@@ -421,7 +421,7 @@ public final class TaskDispatcher
 				final StreamFilter filter = new StreamFilter(9);
 				final SingleResult single = new FilteredStream<>(stream, filter).mapEach(new PresetCoverMapper(repository, 1), 3).toList();
 				final MultiTaskCallback callback = new MultiTaskCallback(3, repository, ids);
-				final SingleOperator operator = new SingleOperator<>(single, callback);
+				final SingleDoOnSuccess operator = new SingleDoOnSuccess<>(single, callback);
 				final DispatchConsumer consumer = new DispatchConsumer(5, repository, ids);
 				return new io.reactivex.internal.operators.single.a_2<>(operator, consumer);
 			}
