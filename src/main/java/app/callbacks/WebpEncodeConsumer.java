@@ -43,7 +43,7 @@ public final class WebpEncodeConsumer implements PurchaseCallback {
             case 0:
                 Handler handler = (Handler) target;
                 PopupDone popupDone = (PopupDone) extra;
-                handler.postDelayed(new androidx.emoji2.text.l_2(popupDone, 6), 300L);
+                handler.postDelayed(popupDone::showDone, 300L);
                 return;
             case 1:
                 RecordFragment recordFragment = (RecordFragment) target;
@@ -189,9 +189,9 @@ public final class WebpEncodeConsumer implements PurchaseCallback {
                         if (state.enabled) {
                             state.enabled = false;
                             ChunkWriter chunkWriter = state.writer;
-                            chunkWriter.writeBytes(4, new byte[]{});
+                            chunkWriter.writeBytes(4, new byte[]{'R', 'I', 'F', 'F'});
                             chunkWriter.writeLittleEndianInt(0, 4);
-                            chunkWriter.writeBytes(4, new byte[]{});
+                            chunkWriter.writeBytes(4, new byte[]{'W', 'E', 'B', 'P'});
                             Chunk vp8x = new Chunk(WebpChunkType.VP8X);
                             vp8x.hasAnimation = state.lastIndex >= 0 && state.lastOffset > 0;
                             vp8x.hasAlpha = false;

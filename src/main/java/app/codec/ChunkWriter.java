@@ -27,14 +27,14 @@ public final class ChunkWriter {
         // Chunk types are distinguished by their ordinal.
         switch (chunk.type.ordinal()) {
             case 0:
-                this.writeBytes(4, new byte[] {});
+                this.writeBytes(4, new byte[] {'V', 'P', '8', 'X'});
                 this.writeLittleEndianInt(10, 4);
                 final BitSet flags = new BitSet(32);
-                flags.set(0, chunk.hasAlpha);
-                flags.set(4, chunk.hasThumbnail);
-                flags.set(2, chunk.hasMetadata);
-                flags.set(3, chunk.hasProfile);
-                flags.set(1, chunk.hasPalette);
+                flags.set(0, chunk.reservedFlag);
+                flags.set(4, chunk.hasAlpha);
+                flags.set(2, chunk.hasXmp);
+                flags.set(3, chunk.hasExif);
+                flags.set(1, chunk.hasAnimation);
                 final byte[] flagBytes = new byte[4];
                 final byte[] flagArray = flags.toByteArray();
                 for (int n = 0; n < flagArray.length; ++n) {
@@ -46,43 +46,43 @@ public final class ChunkWriter {
                 break;
                 
             case 3:
-                this.writeBytes(4, new byte[] {});
+                this.writeBytes(4, new byte[] {'A', 'N', 'I', 'M'});
                 this.writeLittleEndianInt(6, 4);
-                this.writeLittleEndianInt(chunk.timestamp, 4);
+                this.writeLittleEndianInt(chunk.backgroundColor, 4);
                 this.writeLittleEndianInt(chunk.loopCount, 2);
                 break;
                 
             case 1:
             case 2:
-                this.writeBytes(4, new byte[] {});
-                this.writeLittleEndianInt(chunk.data.length,4);
-                this.writeBytes(chunk.data.length, chunk.data);
+                this.writeBytes(4, chunk.lossless ? new byte[] {'V', 'P', '8', 'L'} : new byte[] {'V', 'P', '8', ' '});
+                this.writeLittleEndianInt(chunk.payload.length,4);
+                this.writeBytes(chunk.payload.length, chunk.payload);
                 break;
                 
             case 4:
-                this.writeBytes(4, new byte[] {});
-                this.writeLittleEndianInt(24 + chunk.data.length,4);
-                this.writeLittleEndianInt(chunk.x,3);
-                this.writeLittleEndianInt(chunk.y,3);
+                this.writeBytes(4, new byte[] {'A', 'N', 'M', 'F'});
+                this.writeLittleEndianInt(24 + chunk.payload.length,4);
+                this.writeLittleEndianInt(chunk.offsetX,3);
+                this.writeLittleEndianInt(chunk.offsetY,3);
                 this.writeLittleEndianInt(chunk.width,3);
                 this.writeLittleEndianInt(chunk.height,3);
-                this.writeLittleEndianInt(chunk.delay,3);
+                this.writeLittleEndianInt(chunk.duration,3);
                 final BitSet indices = new BitSet(8);
-                indices.set(1, chunk.hasAnimation);
-                indices.set(0, chunk.isFinal);
+                indices.set(1, chunk.skipBlending);
+                indices.set(0, chunk.disposeToBackground);
                 final byte[] indexBytes = new byte[1];
                 final byte[] indexArray = indices.toByteArray();
                 for (int n = 0; n < indexArray.length; ++n) {
                     indexBytes[n] = indexArray[n];
                 }
                 this.writeBytes(1, indexBytes);
-                if (chunk.keyFrame) {
-                    this.writeBytes(4, new byte[] {});
+                if (chunk.lossless) {
+                    this.writeBytes(4, new byte[] {'V', 'P', '8', 'L'});
                 } else {
-                    this.writeBytes(4, new byte[] {});
+                    this.writeBytes(4, new byte[] {'V', 'P', '8', ' '});
                 }
-                this.writeLittleEndianInt(chunk.data.length, 4);
-                this.writeBytes(chunk.data.length, chunk.data);
+                this.writeLittleEndianInt(chunk.payload.length, 4);
+                this.writeBytes(chunk.payload.length, chunk.payload);
             
                 break;
                 

@@ -51,10 +51,10 @@ public final class VideoEncoderThread extends Thread {
                 boolean hasNext;
                 // This is true while the current segment is not the last, or the last still has
                 // frames left. With no segments it is false.
-                if (!frameSource.segments.isEmpty()) {
-                    if (frameSource.segmentIndex == frameSource.segments.size() - 1) {
-                        VideoExporter.Segment segment = frameSource.segments.get(frameSource.segmentIndex);
-                        hasNext = segment.frameCount() > 0 && segment.position < segment.frameCount();
+                if (!frameSource.frames.isEmpty()) {
+                    if (frameSource.currentIndex == frameSource.frames.size() - 1) {
+                        VideoExporter.FrameSource segment = frameSource.frames.get(frameSource.currentIndex);
+                        hasNext = segment.getFrameCount() > 0 && segment.position < segment.getFrameCount();
                     } else {
                         hasNext = true;
                     }

@@ -21,12 +21,12 @@ import app.paint.BoardPaint;
 
 import app.logging.Logger2;
 
-import app.references.FrameReference;
+import com.facebook.common.references.CloseableReference;
 
 import app.ui.BitmapUtils;
 import app.ui.FileUtils2;
 
-import com.facebook.animated.webp.WebPFrame;
+import com.facebook.imagepipeline.animated.base.AnimatedImageFrame;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +52,7 @@ public final class VideoExporter {
     public static File getMovieDir(FragmentActivity context) {
         File dir;
         if (Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
-            File[] dirs = c0.a_2.b_2.a(context);
+            File[] dirs = androidx.core.content.ContextCompat.getExternalCacheDirs(context);
             dir = dirs.length > 0 ? dirs[0] : null;
         } else {
             dir = context.getExternalCacheDir();
@@ -240,7 +240,7 @@ public final class VideoExporter {
         @Override
         public int getFrameCount() {
             if (animation == null) return 0;
-            return animation.image.a();
+            return animation.image.getFrameCount();
         }
 
         @Override
@@ -264,7 +264,7 @@ public final class VideoExporter {
             final float minDuration = 3000.0F;
             // If the divisor is 0, the float quotient is infinite and the int cast gives
             // Integer.MAX_VALUE.
-            animation.loopCount = (int) Math.ceil(minDuration / animation.image.k());
+            animation.loopCount = (int) Math.ceil(minDuration / animation.image.getDuration());
             buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(buffer);
         }
@@ -286,7 +286,7 @@ public final class VideoExporter {
         @Override
         public int getFrameCount() {
             if (animation == null) return 0;
-            return animation.image.a();
+            return animation.image.getFrameCount();
         }
 
         @Override
@@ -425,7 +425,7 @@ public final class VideoExporter {
             canvas.drawBitmap(BitmapUtils.scaleBitmap(background, width, height, false, false), 0, 0, paint);
             // Progress 0.5 gives alpha 128 for the white wash over the background.
             int alpha = Math.min(255, Math.round(255 * progress));
-            canvas.drawColor(m4.w_2.e(0xFFFFFFFF, alpha));
+            canvas.drawColor(androidx.core.graphics.ColorUtils.setAlphaComponent(0xFFFFFFFF, alpha));
             // Frame 0 (progress 0) shows the plain background without the heart or text.
             if (progress > 0.01) {
                 int left = (width - heartIcon.getWidth()) / 2;
@@ -686,12 +686,12 @@ public final class VideoExporter {
                     firstFrameDuration = 100;
                     Bitmap previewAnimated = null;
                     if (source.animation != null) {
-                        WebPFrame frame = source.animation.image.l(source.animation.image.a() - 1);
+                        AnimatedImageFrame frame = source.animation.image.getFrame(source.animation.image.getFrameCount() - 1);
                         // The bitmap of the last frame reference becomes the watermark background,
                         // so the watermark starts from the animation's final image. tinted is used
                         // when that bitmap is null.
-                        previewAnimated = (Bitmap) ((FrameReference) source.animation.frameReferences.get(source.animation.frameReferences.size() - 1)).get();
-                        frame.b();
+                        previewAnimated = (Bitmap) ((CloseableReference) source.animation.frameReferences.get(source.animation.frameReferences.size() - 1)).get();
+                        frame.dispose();
                     }
                     watermarkBitmap = previewAnimated == null ? tinted : previewAnimated;
                 } else if (!board.hasProperty(Board.Property.PERSONAL_CONTENT)) {
@@ -704,7 +704,7 @@ public final class VideoExporter {
                 WebPAnimation animation = WebPAnimation.decode(animationData);
                 // At least one frame with a decoded first bitmap is required. Otherwise the
                 // recorded animation is ignored and the watermark pair is added instead.
-                if (animation != null && animation.image.a() > 0 && animation.firstFrame().bitmap != null) {
+                if (animation != null && animation.image.getFrameCount() > 0 && animation.firstFrame().bitmap != null) {
                     if (!hasAnimation) {
                         // The overlay hold is added only when no color animation precedes the
                         // fade-in.

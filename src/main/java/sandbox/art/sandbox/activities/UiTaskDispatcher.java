@@ -2,10 +2,10 @@ package sandbox.art.sandbox.activities;
 
 import android.view.View;
 
-import callbacks.ThemedActivity;
+import app.callbacks.ThemedActivity;
 
-import items.AccountMemberItem;
-import items.FamilyTitleItem;
+import settings.AccountMemberItem;
+import settings.FamilyTitleItem;
 import settings.ListItem;
 
 import java.io.File;

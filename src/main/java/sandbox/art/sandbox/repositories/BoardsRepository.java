@@ -104,6 +104,14 @@ public class BoardsRepository extends BoardStorage {
         return boardDir(boardId);
     }
 
+    /** Removes the board's stored animation, anim.webp in its directory. */
+    public void deleteAnimation(String boardId) {
+        File file = new File(getBoardDir(boardId), "anim.webp");
+        if (file.exists() && !file.delete()) {
+            file.deleteOnExit();
+        }
+    }
+
     public void addBoard(Board board) {
         boards.put(board.getId(), board);
     }
