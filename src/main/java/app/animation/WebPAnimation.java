@@ -15,6 +15,7 @@ import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.google.webp.WebPAnimatedImage;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import app.logging.Logger2;
@@ -36,26 +37,31 @@ public final class WebPAnimation {
     }
 
     /**
-     * Decodes an animated (or still) WebP, or gives null when the data is none. Where Fresco's
-     * native decoder can't be loaded, as on a JVM, the stand-in decoder reads the file.
+     * Decodes an animated (or still) WebP, or gives null when the data is none or can't be read.
      */
     public static WebPAnimation decode(byte[] data) {
         if (data == null) {
             return null;
         }
         try {
-            AnimatedImage image;
-            try {
-                image = WebPImage.createFromByteArray(data, ImageDecodeOptions.defaults());
-            } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {
-                image = WebPAnimatedImage.decode(data);
-            }
-            WebPAnimation animation = new WebPAnimation(image);
+            WebPAnimation animation = new WebPAnimation(decodeImage(data));
             animation.renderFrames();
             return animation;
         } catch (Exception e) {
             Logger2.logError(e);
             return null;
+        }
+    }
+
+    /**
+     * Fresco's animated WebP image of the data; where its native decoder can't be loaded, as on a
+     * JVM, the stand-in decoder's.
+     */
+    public static AnimatedImage decodeImage(byte[] data) throws IOException {
+        try {
+            return WebPImage.createFromByteArray(data, ImageDecodeOptions.defaults());
+        } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {
+            return WebPAnimatedImage.decode(data);
         }
     }
 
