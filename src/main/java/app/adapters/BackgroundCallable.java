@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.boards.AccountRepository;
-import imaging.BitmapUtils;
+import app.ui.BitmapUtils;
 import app.sync.FileTypeFilter;
 import sandbox.art.sandbox.device_content_sync.ContentExporter;
 import sandbox.art.sandbox.device_content_sync.ContentImporter;

@@ -7,15 +7,27 @@ import androidx.lifecycle.Lifecycle;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.core.ActionAdapter;
-import core.MultiCallback;
+import app.core.MultiCallback;
 import app.dispatch.CallbackDispatcher;
 import game.ImporterTask;
-import mappers.CompletableMapper;
-import steps.ImportStepAction;
-import tasks.TaskDispatcher;
-import tasks.TaskMapper;
+import app.sync.ContentImportStep;
+import app.tasks.TaskCallback;
+import app.tasks.TaskDispatcher;
+import com.uber.autodispose.AutoDispose;
 import workers.ImportFinisher;
 import workers.ImportWorker;
+
+import app.completable.CompletableDoOnLifecycle;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.CompletableSubscribeProxy;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.completable.CompletableCreate;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.observers.LambdaObserver;
@@ -51,61 +63,61 @@ public final class ImportClickListener implements DialogInterface.OnClickListene
         settingsActivity.contentImporter = new ContentImporter();
         settingsActivity.showImportProgress(new DialogActionListener2(settingsActivity, 0));
         // Forward importer status updates to the activity until it is destroyed.
-        ObservableObserveOn statusUpdates = settingsActivity.contentImporter.statusSubject.j(ba.a_2.a());
+        ObservableObserveOn statusUpdates = (ObservableObserveOn) settingsActivity.contentImporter.statusSubject.observeOn(AndroidSchedulers.mainThread());
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-        t9.a_2 statusConverter = v6.s0_2.e(AndroidLifecycleScopeProvider.from(settingsActivity, event));
+        AutoDisposeConverter<Object> statusConverter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(settingsActivity, event));
         CallbackDispatcher nextCallback = new CallbackDispatcher(settingsActivity, 2);
         ActionAdapter errorCallback = new ActionAdapter(2);
-        aa.m_2 statusSource = new com.uber.autodispose.c_2<>(statusUpdates, statusConverter.a);
-        LambdaObserver statusObserver = new LambdaObserver<>(nextCallback, errorCallback);
-        statusSource.c(statusObserver);
+        ObservableSubscribeProxy statusSource = (ObservableSubscribeProxy) statusUpdates.as(statusConverter);
+        LambdaObserver statusObserver = new LambdaObserver<>(nextCallback, errorCallback, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        statusSource.subscribe(statusObserver);
         // The observer is kept on the activity. Separately, the lifecycle scope disposes it at
         // ON_DESTROY.
         settingsActivity.importStatusObserver = statusObserver;
         ContentImporter contentImporter = settingsActivity.contentImporter;
         // Set before the import chain is subscribed further down, so no step can start before the
         // path is in place.
-        contentImporter.sourcePath = this.sourcePath;
+        contentImporter.transferId = this.sourcePath;
         // Run the import steps one after another.
-        ImportStepAction firstAction = new ImportStepAction(contentImporter, 0);
-        aa.a_2 firstStep = new ia.d_2(firstAction);
-        aa.p io = ta.a_2.c;
-        aa.a_2 chain = firstStep.h(io);
-        SingleCreate prepare = contentImporter.prepareSingle;
-        TaskMapper taskMapper = new TaskMapper(contentImporter, 10);
+        ContentImportStep firstAction = new ContentImportStep(contentImporter, 0);
+        Completable firstStep = new CompletableFromAction(firstAction);
+        Scheduler io = Schedulers.io();
+        Completable chain = firstStep.subscribeOn(io);
+        SingleCreate prepare = contentImporter.api;
+        TaskCallback taskMapper = new TaskCallback(contentImporter, 10);
         // prepareSingle is flat-mapped through the task mapper and subscribed on the same
         // scheduler as the first step.
-        SingleSubscribeOn prepared = new SingleFlatMap<>(prepare, taskMapper).j(io);
-        CompletableMapper completableMapper = new CompletableMapper(contentImporter, 19);
+        SingleSubscribeOn prepared = (SingleSubscribeOn) new SingleFlatMap<>(prepare, taskMapper).subscribeOn(io);
+        app.events.MultiCallback completableMapper = new app.events.MultiCallback(contentImporter, 19);
         // Each c call appends a step that starts only after the previous one completes. An error
         // skips every remaining step.
-        chain = chain.c(new SingleFlatMapCompletable<>(prepared, completableMapper));
-        ImportStepAction secondAction = new ImportStepAction(contentImporter, 1);
-        chain = chain.c(new ia.d_2(secondAction).h(io));
+        chain = chain.andThen(new SingleFlatMapCompletable<>(prepared, completableMapper));
+        ContentImportStep secondAction = new ContentImportStep(contentImporter, 1);
+        chain = chain.andThen(new CompletableFromAction(secondAction).subscribeOn(io));
         ImporterTask importerTask = new ImporterTask(contentImporter, 1);
-        chain = chain.c(new ia.a_2(importerTask));
+        chain = chain.andThen(new CompletableCreate(importerTask));
         ImportWorker importWorker = new ImportWorker(contentImporter, 2);
-        chain = chain.c(new ia.a_2(importWorker));
+        chain = chain.andThen(new CompletableCreate(importWorker));
         ImportFinisher importFinisher = new ImportFinisher(contentImporter, 2);
-        chain = chain.c(new ia.a_2(importFinisher));
+        chain = chain.andThen(new CompletableCreate(importFinisher));
         t9.e lastStep = new t9.e(contentImporter, 1);
-        CompletableAndThenCompletable completable = chain.c(new ia.a_2(lastStep));
+        CompletableAndThenCompletable completable = (CompletableAndThenCompletable) chain.andThen(new CompletableCreate(lastStep));
         MultiCallback statusCallback = new MultiCallback(contentImporter.statusSubject, 12);
-        ia.h_2 reporting = new ia.h_2(completable, fa.a_2.d, statusCallback, fa.a_2.c);
+        CompletableDoOnLifecycle reporting = new CompletableDoOnLifecycle(completable, Functions.emptyConsumer(), statusCallback, Functions.EMPTY_ACTION);
         app.core.CallbackDispatcher finallyAction = new app.core.CallbackDispatcher(contentImporter, 12);
         // The importer's finally action runs once the chain ends, whether it succeeded, failed or
         // was disposed.
-        aa.a_2 importing = androidx.appcompat.widget.h0_2.a(new CompletableDoFinally(reporting, finallyAction).h(io));
+        Completable importing = androidx.appcompat.widget.h0_2.a(new CompletableDoFinally(reporting, finallyAction).subscribeOn(io));
         DismissDialogTask dismissDialogTask = new DismissDialogTask(settingsActivity);
         // Dismissal wraps the whole import, so the progress dialog closes on success, error or
         // disposal alike.
         CompletableDoFinally dismissing = new CompletableDoFinally(importing, dismissDialogTask);
-        t9.a_2 importConverter = v6.s0_2.e(AndroidLifecycleScopeProvider.from(settingsActivity, event));
-        TaskDispatcher errorHandler = new TaskDispatcher(settingsActivity, 6);
-        ActionConsumer completeAction = new ActionConsumer(settingsActivity, 4);
-        aa.a_2 scoped = new t9.b_2(dismissing, importConverter.a);
+        AutoDisposeConverter<Object> importConverter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(settingsActivity, event));
+        ActionConsumer errorHandler = new ActionConsumer(settingsActivity, 4);
+        TaskDispatcher completeAction = new TaskDispatcher(settingsActivity, 6);
+        CompletableSubscribeProxy scoped = dismissing.as(importConverter);
         CallbackCompletableObserver importObserver = new CallbackCompletableObserver(errorHandler, completeAction);
-        scoped.a(importObserver);
+        scoped.subscribe(importObserver);
         // Stored like the status observer. Disposal at ON_DESTROY also triggers both doFinally
         // actions above.
         settingsActivity.importObserver = importObserver;

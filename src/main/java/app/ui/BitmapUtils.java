@@ -14,6 +14,9 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
 import app.paint.BoardPaint;
 
 public final class BitmapUtils {
@@ -40,6 +43,16 @@ public final class BitmapUtils {
 		outAlloc.copyTo(outBitmap);
 		rs.destroy();
 		return outBitmap;
+	}
+
+	/**
+	 * A plain stand-in picture of the given size: the placeholder colour at the given opacity (0..1).
+	 */
+	public static Bitmap createPlaceholder(Context context, int width, int height, float alpha) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+		int color = ContextCompat.getColor(context, sandbox.art.sandbox.R.color.placeholder_image);
+		bitmap.eraseColor(ColorUtils.setAlphaComponent(color, (int) (alpha * 255)));
+		return bitmap;
 	}
 
 	public static Bitmap mergeBitmaps(Bitmap bitmapA, Bitmap bitmapB) {
