@@ -60,7 +60,7 @@ public final class WebPAnimation {
     public static AnimatedImage decodeImage(byte[] data) throws IOException {
         try {
             return WebPImage.createFromByteArray(data, ImageDecodeOptions.defaults());
-        } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {
+        } catch (UnsatisfiedLinkError | NoClassDefFoundError | IllegalStateException e) {
             return WebPAnimatedImage.decode(data);
         }
     }
