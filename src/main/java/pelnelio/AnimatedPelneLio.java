@@ -2,7 +2,7 @@ package pelnelio;
 
 import app.boards.AnimatedFrameStore;
 import app.boards.BoardsManager;
-import app.boards.RecordsStore;
+import app.boards.RecordStore;
 
 import com.google.gson.Gson;
 
@@ -26,7 +26,7 @@ import app.logging.Logger2;
 
 public final class AnimatedPelneLio extends PelneLioSource{
     public final BoardsManager boardFileStore;
-    public final RecordsStore recordsRepository;
+    public final RecordStore recordsRepository;
     public final AnimatedFrameStore animatedFrameStore;
 
 
@@ -35,7 +35,7 @@ public final class AnimatedPelneLio extends PelneLioSource{
             File rootDir,
             Gson gson,
             BoardsManager boardFileStore,
-            RecordsStore recordsRepository,
+            RecordStore recordsRepository,
             AnimatedFrameStore animatedFrameStore,
             FastDateFormat dateFormat
     ) {
@@ -80,12 +80,12 @@ public final class AnimatedPelneLio extends PelneLioSource{
     @Override
     public long boardLastModified() {
         // Dates come from the board directory held by boardFileStore's cache.
-        return boardFileStore.cache.getBoardDir(board.getId()).lastModified();
+        return boardFileStore.cache.boardDir(board.getId()).lastModified();
     }
 
     @Override
     public long metaLastModified() {
-        return new File(boardFileStore.cache.getBoardDir(board.getId()), "meta.json").lastModified();
+        return new File(boardFileStore.cache.boardDir(board.getId()), "meta.json").lastModified();
     }
 
     @Override

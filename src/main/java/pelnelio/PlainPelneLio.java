@@ -1,6 +1,6 @@
 package pelnelio;
 
-import app.boards.RecordsStore;
+import app.boards.RecordStore;
 
 import com.google.gson.Gson;
 
@@ -21,7 +21,7 @@ import app.logging.Logger2;
  */
 public final class PlainPelneLio extends PelneLioSource{
     public final BoardsRepository boardsRepository;
-    public final RecordsStore recordsRepository;
+    public final RecordStore recordsRepository;
 
 
     public PlainPelneLio(
@@ -29,7 +29,7 @@ public final class PlainPelneLio extends PelneLioSource{
             File rootDir,
             Gson gson,
             BoardsRepository boardsRepository,
-            RecordsStore recordsRepository,
+            RecordStore recordsRepository,
             FastDateFormat dateFormat
     ) {
         super(board, rootDir, gson, dateFormat);

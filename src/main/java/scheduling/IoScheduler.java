@@ -10,6 +10,7 @@ public final class IoScheduler {
     public static final Scheduler io = BACKGROUND;
     public static final Scheduler instance = BACKGROUND;
     public static final Scheduler DEFAULT = Schedulers.computation();
+    public static final Scheduler computation = DEFAULT;
 
     private IoScheduler() {
     }

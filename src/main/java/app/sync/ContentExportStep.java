@@ -7,7 +7,7 @@ import app.completable.CompletableFromAction;
 import app.events.DispatchAdapter;
 import app.functions.ActionTask;
 import app.functions.Consumer;
-import app.schedulers.AppSchedulers;
+import scheduling.IoScheduler;
 import app.ui.FileUtils2;
 import pelnelio.CollectionExporter;
 import pelnelio.PlainPelneLio;
@@ -31,11 +31,11 @@ public final class ContentExportStep implements Consumer, ActionTask {
     Board board = (Board) value;
     // Reads exporter.serviceDir, which run() sets, so run() must happen before any board is
     // applied.
-    PlainPelneLio export = new PlainPelneLio(board, exporter.serviceDir, exporter.boardsRepository,
-        exporter.collectionsRepository, exporter.presetsRepository, exporter.accountRepository);
+    PlainPelneLio export = new PlainPelneLio(board, exporter.serviceDir, exporter.gson,
+        exporter.boardsRepository, exporter.recordsRepository, exporter.dateFormat);
     DispatchAdapter action = new DispatchAdapter(export, 11);
     // Nothing runs until subscribed; the export work then runs on the io scheduler.
-    return new CompletableFromAction(action).subscribeOn(AppSchedulers.io);
+    return new CompletableFromAction(action).subscribeOn(IoScheduler.io);
   }
 
   @Override public final void run() {
@@ -57,7 +57,7 @@ public final class ContentExportStep implements Consumer, ActionTask {
     exporter.serviceDir = new File(exporter.exportDir, "service");
     exporter.accountDir.mkdir();
     exporter.serviceDir.mkdir();
-    exporter.collectionExporter = new CollectionExporter(exporter.exportDir, exporter.boardsRepository,
-        exporter.collectionsRepository, exporter.accountRepository);
+    exporter.collectionExporter = new CollectionExporter(exporter.exportDir, exporter.gson,
+        exporter.boardsRepository, exporter.dateFormat);
   }
 }

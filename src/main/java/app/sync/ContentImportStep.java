@@ -35,17 +35,17 @@ public final class ContentImportStep implements Consumer {
         importer.accountDir = new File(importer.importDir, "account");
         importer.serviceDir = new File(importer.importDir, "service");
         importer.clearImportDir();
-        ExchangeJsonHelper helper = new ExchangeJsonHelper(importer.drawingsRepository, importer.collectionsRepository);
-        // One ExchangeJsonHelper instance is shared by the collection store and the animated
+        ExchangeJsonHelper helper = new ExchangeJsonHelper(importer.gson, importer.dateFormat);
+        // One ExchangeJsonHelper instance is shared by the local and the animated
         // strategy.
-        importer.collectionStore = new CollectionStore(helper, importer.presetsRepository,
-            importer.coloringPresetsRepository);
+        importer.localStrategy = new LocalBoardSyncStrategy(helper, importer.boardsRepository,
+            importer.recordsRepository);
         importer.animatedStrategy = new AnimatedBoardSyncStrategy(helper, importer.boardRepository,
-            importer.animationsRepository, importer.userDataRepository);
-        // Built after collectionStore because it takes that store.
-        importer.localStrategy = new LocalBoardSyncStrategy(importer.importDir, importer.drawingsRepository,
-            importer.accountRepository, importer.collectionStore, importer.presetsRepository,
-            importer.collectionsRepository);
+            importer.userDataRepository, importer.animationsRepository);
+        // Built after localStrategy because it takes that strategy.
+        importer.collectionStore = new CollectionStore(importer.importDir, importer.gson,
+            importer.collectionsRepository, importer.localStrategy, importer.boardsRepository,
+            importer.dateFormat);
         return;
       }
       default: {

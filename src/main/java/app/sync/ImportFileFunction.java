@@ -8,9 +8,9 @@ import app.completable.CompletableDoOnLifecycle;
 import app.core.CallbackDispatcher;
 import app.core.FallbackFunction;
 import app.functions.ActionTask;
-import app.internal.Empties;
-import app.schedulers.AppSchedulers;
-import app.single.SingleJust;
+import io.reactivex.internal.functions.Functions;
+import scheduling.IoScheduler;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 import app.sync2.BoardImportTask;
 import app.sync2.BoardSyncStrategy;
 import app.tasks.StatsUploadTask;
@@ -57,10 +57,10 @@ public final class ImportFileFunction implements ActionTask {
     File targetDir = new File(extensionIndex != -1 ? absolutePath.substring(0, extensionIndex) : absolutePath,
         File.separator);
     BoardImportTask task = new BoardImportTask(unpacker, file, targetDir, overwrite);
-    SingleJust single = new SingleJust<>(task);
+    SingleFromCallable single = new SingleFromCallable<>(task);
     CallbackDispatcher dispatcher = new CallbackDispatcher(unpacker, 14);
     // Steps after this point run on the computation scheduler.
-    SingleObserveOn observed = new SingleFlatMap<>(single, dispatcher).observeOn(AppSchedulers.computation);
+    SingleObserveOn observed = (SingleObserveOn) new SingleFlatMap<>(single, dispatcher).observeOn(IoScheduler.computation);
     CallbackAdapter adapter = new CallbackAdapter(6, unpacker, targetDir);
     SingleFlatMapMaybe maybe = new SingleFlatMapMaybe<>(observed, adapter);
     MultiActionListener listener = new MultiActionListener(unpacker, 7);
@@ -69,10 +69,10 @@ public final class ImportFileFunction implements ActionTask {
     // The finally action gets the file and target dir and runs after completion, error or
     // disposal.
     CompletableSubscribeOn subscribed =
-        new CompletableDoFinally(completable, finallyAction).subscribeOn(importer.workScheduler);
+        (CompletableSubscribeOn) new CompletableDoFinally(completable, finallyAction).subscribeOn(importer.workScheduler);
     CallbackDispatcher countAction = new CallbackDispatcher(count, 13);
-    Empties.EmptyConsumer emptyConsumer = Empties.EMPTY_CONSUMER;
-    Empties.EmptyAction emptyAction = Empties.EMPTY_ACTION;
+    io.reactivex.functions.Consumer emptyConsumer = Functions.emptyConsumer();
+    io.reactivex.functions.Action emptyAction = Functions.EMPTY_ACTION;
     CompletableDoOnLifecycle lifecycle = new CompletableDoOnLifecycle(subscribed, emptyConsumer, countAction,
         emptyAction);
     FallbackFunction fallback = new FallbackFunction(10);

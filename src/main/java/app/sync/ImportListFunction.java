@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.boards.BoardRepository;
+import app.boards.BoardsManager;
 import app.completable.CompletableEmpty;
 import app.completable.CompletableFromAction;
 import app.core.ConsumerAdapter;
@@ -39,9 +39,9 @@ public final class ImportListFunction implements ActionTask {
     AtomicInteger count = this.count;
     Completable result;
     if (overwrite && count.get() > 0) {
-      BoardRepository repository = importer.boardRepository;
+      BoardsManager repository = importer.boardRepository;
       // Every board is loaded and then passed to the callback.
-      SingleObserveOn observed = repository.loadAll();
+      SingleObserveOn observed = repository.loadCachedBoards();
       MultiCallback callback = new MultiCallback(repository, 25);
       Completable completable = new SingleFlatMapCompletable<>(observed, callback);
       ConsumerAdapter action = new ConsumerAdapter(9);

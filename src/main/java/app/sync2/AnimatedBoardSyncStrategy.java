@@ -1,15 +1,18 @@
 package app.sync2;
 
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.boards.AnimatedFrameStore;
-import app.boards.BoardRepository;
-import app.boards.RecordsStore;
+import app.boards.BoardsManager;
+import app.boards.RecordStore;
 import app.bootstrap.App;
 import app.events.MultiTaskAdapter;
 import app.logging.Logger2;
 
+import io.reactivex.Completable;
 import io.reactivex.internal.operators.completable.CompletableCreate;
 
 import java.io.IOException;
@@ -18,8 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import q1.l_2;
 
 import sandbox.art.sandbox.activities.fragments.drawing.workers.AnimationEncodeWorker;
 import sandbox.art.sandbox.device_content_sync.models.BoardExchangeModel;
@@ -35,14 +36,14 @@ import sandbox.art.sandbox.utils.BoardPreviewGenerator;
  * AnimatedFrameStore.
  */
 public final class AnimatedBoardSyncStrategy extends BoardSyncStrategy {
-  public final BoardRepository repository;
-  public final RecordsStore recordRepository;
+  public final BoardsManager repository;
+  public final RecordStore recordRepository;
   public final AnimatedFrameStore animationStore;
 
   public AnimatedBoardSyncStrategy(
       ExchangeJsonHelper helper,
-      BoardRepository repository,
-      RecordsStore recordRepository,
+      BoardsManager repository,
+      RecordStore recordRepository,
       AnimatedFrameStore animationStore) {
     super(helper);
     this.repository = repository;
@@ -62,9 +63,9 @@ public final class AnimatedBoardSyncStrategy extends BoardSyncStrategy {
       builder.setInputData(data);
       final OneTimeWorkRequest workRequest = builder.build();
       // The work name is "ENCODE_ANIM_" plus the board ID, so there is one name per board.
-      l_2.c(App.getContext())
-          .a("ENCODE_ANIM_" + board.getId(), Collections.singletonList(workRequest))
-          .a();
+      WorkManager.getInstance(App.getContext())
+          .beginUniqueWork("ENCODE_ANIM_" + board.getId(), ExistingWorkPolicy.REPLACE, Collections.singletonList(workRequest))
+          .enqueue();
     }
   }
 
@@ -112,9 +113,9 @@ public final class AnimatedBoardSyncStrategy extends BoardSyncStrategy {
   }
 
   @Override
-  public aa.a_2 setModifiedTime(long modifiedTime, String boardId) {
+  public Completable setUpdateDate(long modifiedTime, String boardId) {
     // This strategy never changes modification times.
-    return ia.b_2.a;
+    return Completable.complete();
   }
 
   @Override
@@ -153,7 +154,7 @@ public final class AnimatedBoardSyncStrategy extends BoardSyncStrategy {
   }
 
   @Override
-  public aa.a_2 saveBoard(Board board) {
+  public Completable saveBoard(Board board) {
     return repository.saveBoardRecords(board);
   }
 }

@@ -15,6 +15,7 @@ import compat.ColorUtils;
 import app.util.CoroutineUtils;
 
 import sandbox.art.sandbox.device_content_sync.models.BoardExchangeModel;
+import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
@@ -41,7 +42,7 @@ public final class BoardImportTask implements Callable<Pair<Board, BoardExchange
 
   @Override
   public Pair<Board, BoardExchangeModel> call()
-      throws IOException {
+      throws IOException, BoardsRepositoryException {
     // Copy the source directory into the target directory.
     ColorUtils.copyDirectory(sourceDir, targetDir);
 
@@ -50,7 +51,7 @@ public final class BoardImportTask implements Callable<Pair<Board, BoardExchange
     BoardExchangeModel boardExchangeModel;
     if (jsonFile.exists()) {
       try (FileInputStream stream = new FileInputStream(jsonFile)) {
-        boardExchangeModel = strategy.helper.gson.fromJson(FileUtils2.readString(stream), BoardExchangeModel.class);
+        boardExchangeModel = strategy.exchangeHelper.gson.fromJson(FileUtils2.readText(stream), BoardExchangeModel.class);
         // Both palettes get their six-character colours prefixed with "#" before they are copied
         // onto the board.
         ExchangeJsonHelper.fixPaletteColors(boardExchangeModel.palette);
@@ -76,7 +77,7 @@ public final class BoardImportTask implements Callable<Pair<Board, BoardExchange
         final BoardExchangeModel.FileDate fileDate = boardExchangeModel.fileDate;
         if (fileDate != null && fileDate.dateUpdate != null) {
           try {
-            timestamp = strategy.helper.dateFormat.parse(fileDate.dateUpdate).getTime();
+            timestamp = strategy.exchangeHelper.dateFormat.parse(fileDate.dateUpdate).getTime();
           } catch (ParseException ignored) {
             // Keep the current time.
           }

@@ -1,10 +1,13 @@
 package app.sync2;
 
+import io.reactivex.Completable;
 import io.reactivex.internal.operators.completable.CompletableCreate;
 
+import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
 import sandbox.art.sandbox.device_content_sync.models.BoardExchangeModel;
+import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.Record;
 
@@ -19,17 +22,17 @@ public abstract class BoardSyncStrategy {
    */
   public ConcurrentHashMap<String, String> idMapping = new ConcurrentHashMap<>();
 
-  public final ExchangeJsonHelper helper;
+  public final ExchangeJsonHelper exchangeHelper;
 
   public BoardSyncStrategy(ExchangeJsonHelper helper) {
-    this.helper = helper;
+    this.exchangeHelper = helper;
   }
 
   public abstract void onBoardImported(Board board);
 
-  public abstract aa.a_2 setModifiedTime(long modifiedTime, String boardId);
+  public abstract Completable setUpdateDate(long modifiedTime, String boardId);
 
-  public abstract void generatePreview(Board board);
+  public abstract void generatePreview(Board board) throws IOException, BoardsRepositoryException;
 
   public void scheduleAnimationEncode(Board board) {
   }
@@ -37,7 +40,7 @@ public abstract class BoardSyncStrategy {
   public void importAnimationFrames(Board board, BoardExchangeModel boardExchangeModel) {
   }
 
-  public abstract aa.a_2 saveBoard(Board board);
+  public abstract Completable saveBoard(Board board);
 
   public abstract CompletableCreate saveRecord(Record record);
 }

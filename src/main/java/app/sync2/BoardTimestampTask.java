@@ -2,10 +2,12 @@ package app.sync2;
 
 import app.store.BoardStorage;
 
+import io.reactivex.functions.Action;
+
 import java.io.File;
 import java.io.IOException;
 
-public final class BoardTimestampTask implements da.a_2 {
+public final class BoardTimestampTask implements Action {
   public final LocalBoardSyncStrategy strategy;
   public final String boardId;
   public final long modifiedTime;
@@ -21,7 +23,7 @@ public final class BoardTimestampTask implements da.a_2 {
     String boardId = this.boardId;
     long modifiedTime = this.modifiedTime;
     BoardStorage storage = strategy.boardsRepository;
-    File file = new File(storage.getBoardDir(boardId), "meta.json");
+    File file = new File(storage.boardDir(boardId), "meta.json");
     // Throws both when meta.json is missing and when the new time is refused, so a timestamp that
     // was not applied never passes silently.
     if (!(file.exists() && file.setLastModified(modifiedTime))) {

@@ -3,7 +3,9 @@ package app.sync2;
 import app.boards.ResultCallback;
 import app.sandbox.boards.ContextHolder;
 import app.sandbox.boards.FamilyUpdateCallback;
-import app.sandbox.client.SandboxUtils;
+import app.sandbox.client.SandboxClient;
+
+import io.reactivex.functions.Action;
 
 import java.io.File;
 import java.text.ParseException;
@@ -17,7 +19,7 @@ import sandbox.art.sandbox.repositories.entities.BoardCollection;
  * Callback. run reads them as CollectionStore, CollectionExchangeModel and BoardCollection. Any
  * other types make the casts throw.
  */
-public final class CollectionSyncCallback implements da.a_2, ResultCallback {
+public final class CollectionSyncCallback implements Action, ResultCallback {
   public final Object outer;
   public final Object familyMemberToDelete;
   public final Object callback1;
@@ -37,7 +39,7 @@ public final class CollectionSyncCallback implements da.a_2, ResultCallback {
     // Without an account no removal request is sent, and the callback gets the throwable with
     // FALSE.
     if (account != null) {
-      SandboxUtils.getClient(outer.context).getRestrictedApi(account)
+      SandboxClient.getInstance(outer.context).getRestrictedApi(account)
           .removeFamilyMember(familyMemberToDelete.getAccountId())
           .enqueue(new FamilyUpdateCallback(outer, account, callback));
     } else {
@@ -58,7 +60,7 @@ public final class CollectionSyncCallback implements da.a_2, ResultCallback {
   @SuppressWarnings("ResultOfMethodCallIgnored")
   private void setMetaModified(CollectionStore store, long modDate, BoardCollection collection) {
     // When meta.json is missing nothing happens. A refused setLastModified is also ignored.
-    File file = new File(store.storage.collectionStorage.getCollectionDir(collection.getId()), "meta.json");
+    File file = new File(store.storage.collectionClient.collectionDir(collection.getId()), "meta.json");
     if (file.exists()) {
       file.setLastModified(modDate);
     }
