@@ -44,15 +44,15 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                 break;
             case 3:
                 ZalraNixView zalraNixView = (ZalraNixView) target;
-                zalraNixView.state.animation.fraction = (float) ((Float) valueAnimator.getAnimatedValue());
+                zalraNixView.state.boardState.progress = (float) ((Float) valueAnimator.getAnimatedValue());
                 zalraNixView.redrawIfAllowed();
                 break;
             default:
                 PageAnimator pageAnimator = (PageAnimator) target;
-                pageAnimator.callback.onFrame();
+                pageAnimator.callback.onFinished();
                 // The frame is delivered before the host state is checked, so the frame on which
                 // the host stops is still drawn.
-                if (!pageAnimator.host.animationState.isRunning()) {
+                if (!pageAnimator.host.animating) {
                     pageAnimator.cancelAnimation();
                 }
                 break;
