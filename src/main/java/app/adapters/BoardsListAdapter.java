@@ -39,7 +39,6 @@ import app.callbacks.NavigationClickListener;
 import app.callbacks.ReportingConsumer;
 import app.core.ActionRunnable;
 import app.core.ResultTaskRunnable;
-import app.core.ViewPostRunnable;
 import app.animation.DraweeBinder;
 import app.items.BoardItem;
 import app.items.CollectionItem;
@@ -658,7 +657,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // show spin if board is secret
         if (board.isSecret() && !board.getStat().isFirstPixelSet()) {
           secretLayout.setVisibility(View.VISIBLE);
-          secretSpin.post(new ViewPostRunnable(secretSpin, 7));
+          secretSpin.post(new ActionRunnable(secretSpin, 7));
         } else {
           boardPreviewLoader.bind(board, grayScaleImage, userColoredImage, preloadBackground);
         }

@@ -22,7 +22,6 @@ import app.tasks.ResultHandler;
 import app.tasks.TaskDispatcher;
 import app.events.MultiCallback;
 import app.functions.IndexedMapper;
-import app.functions.InstanceFunction;
 import app.sandbox.client.SandboxClient;
 import app.store.ColoringPresetStorage;
 import app.transport.JsonFileStore;
@@ -91,7 +90,7 @@ public final class ColoringPresetsRepository {
         // rebuilding it.
         if (cachedPresets == null) {
             SingleCreate deviceSingle = apiClient.createDeviceSingle();
-            SingleFlatMap storedPresets = new SingleFlatMap<>(deviceSingle, new InstanceFunction(this, 16));
+            SingleFlatMap storedPresets = new SingleFlatMap<>(deviceSingle, new app.core.TaskDispatcher(this, 16));
             SingleMap mappedPresets =
                 new SingleMap<>(storedPresets, new PresetMapper(this, 0));
             ObservableRefCount sharedPresets = (ObservableRefCount)

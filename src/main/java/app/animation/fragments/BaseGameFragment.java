@@ -62,7 +62,6 @@ import app.controller.BoardController;
 import app.core.EmptyStateAction;
 import app.core.GameRunnable;
 import app.core.PaletteLayoutRunnable;
-import app.core.PresetSubscribeConsumer;
 import app.decoration.DividerSpacingDecoration;
 import app.dispatch.CallbackDispatcher;
 import app.handlers.PaletteLongClickHandler;
@@ -353,7 +352,7 @@ public abstract class BaseGameFragment extends BaseFragment
             // AutoDispose. Only the selection observer is stored, so a later call cancels the
             // previous selection but never a save already under way.
             Completable selection = presetRepository.selectPreset(preset);
-            PresetSubscribeConsumer onSubscribe = new PresetSubscribeConsumer(this, 8);
+            app.core.CallbackDispatcher onSubscribe = new app.core.CallbackDispatcher(this, 8);
             Action emptyAction = Functions.EMPTY_ACTION;
             CompletablePeek selectionWithSubscribe = new CompletablePeek(selection, onSubscribe, Functions.emptyConsumer(), emptyAction, emptyAction, emptyAction, emptyAction);
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;

@@ -52,7 +52,6 @@ import app.callbacks.ResultConsumer3;
 import app.controls.BoardController;
 import app.core.ConsumerAdapter;
 import app.core.ErrorConsumer;
-import app.core.SingleResultConsumer;
 import app.core.UiTaskRunnable;
 import app.factory.BoardFactory;
 import app.palette.AnimatorDispatcher;
@@ -445,7 +444,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 
 			AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
 
-			SingleResultConsumer onSuccess = new SingleResultConsumer(this, 6);
+			app.core.TaskDispatcher onSuccess = new app.core.TaskDispatcher(this, 6);
 			TaskCallback onError = new TaskCallback(this, 3);
 
 			((SingleSubscribeProxy) observable.as(scope)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));

@@ -23,7 +23,7 @@ public final class AlignmentTranslateUpdater implements ValueAnimator.AnimatorUp
         // Translate only by the part not yet applied in earlier frames
         float deltaX = motionX * progress - alignmentView.appliedTranslateX;
         float deltaY = progress * motionY - alignmentView.appliedTranslateY;
-        alignmentView.imageMatrix.postTranslate(deltaX, deltaY);
+        alignmentView.transformMatrix.postTranslate(deltaX, deltaY);
         // Tracking the applied offset stops frames from compounding: with motionX 10, values 0.5
         // then 1 give deltas -5 then -5.
         alignmentView.appliedTranslateX += deltaX;
