@@ -31,6 +31,10 @@ public class QrCodeItem implements ListItem {
         }
     }
 
+    /** Receives the drawn code, on the main thread. */
+    public interface Listener extends io.reactivex.functions.Consumer {
+    }
+
     @Override
     public int getViewType() {
         return SettingViewType.FAMILY_MEMBER.ordinal();

@@ -1,6 +1,5 @@
 package app.completable;
 
-import app.animation.fragments.ValueSupplier;
 import io.reactivex.CompletableObserver;
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
@@ -23,7 +22,7 @@ public final class CompletableToSingle<T> extends Single<T> {
 
     public final Callable<? extends T> supplier;
 
-    public CompletableToSingle(CompletableObserveOn source, ValueSupplier completionValueSupplier) {
+    public CompletableToSingle(CompletableSource source, Callable<? extends T> completionValueSupplier) {
         this.source = source;
         // defaultValue is always null here, so with a null supplier every completion becomes a
         // NullPointerException error.

@@ -65,7 +65,8 @@ import io.reactivex.functions.Action;
 
 import app.logging.Logger2.AppLog;
 
-import qr.QrCodeItem;
+import settings.QrCodeItem;
+import app.adapters.SettingsAdapter;
 
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
@@ -299,6 +300,9 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
             gameBoardFragment.controlsLayout.setAlpha(1.0f);
             gameBoardFragment.loadBoard();
             AppLog.report(error);
+        } else if (i == 10 && this.target instanceof SettingsAdapter.MemberViewHolder) {
+            // A family member's QR code, drawn by RunnableAction kind 2.
+            ((SettingsAdapter.MemberViewHolder) this.target).qrImageView.setImageBitmap((Bitmap) obj);
         } else if (i == 10) {
             ((FrameStripAdapter.FrameViewHolder) this.target).imageView.setImageBitmap((Bitmap) obj);
         } else {

@@ -31,7 +31,7 @@ import app.callbacks.ReportingConsumer;
 
 import app.adapters.TaskCallable;
 
-import app.completable.SingleFromCompletable;
+import app.completable.CompletableToSingle;
 import app.completable.SingleToCompletable;
 
 import app.core.ConsumerAdapter;
@@ -126,7 +126,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         SingleMap mapped = new SingleMap<>(prepared, openHandler);
         Completable completable = new SingleToCompletable<>(mapped).observeOn(Schedulers.computation());
         ValueSupplier resultSupplier = new ValueSupplier(this, 1);
-        return new SingleFromCompletable<>(completable, resultSupplier).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return new CompletableToSingle<>(completable, resultSupplier).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public BoardEditor createEditor() {
