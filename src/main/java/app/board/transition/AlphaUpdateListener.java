@@ -31,7 +31,7 @@ public final class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateLi
       default:
         {
           ZalraNixView holder = (ZalraNixView) target;
-          holder.state.boardState.fadeProgress = (float) animation.getAnimatedValue();
+          holder.state.boardState.progress = (float) animation.getAnimatedValue();
           holder.requestRedraw();
           break;
         }

@@ -61,13 +61,13 @@ public final class MultiUpdateListener implements ValueAnimator.AnimatorUpdateLi
           float value = (float) animation.getAnimatedValue();
           // previous keeps the last frame's value. The pivot is pinned to the gesture start point
           // and the gesture factor is reset to 1 while the animation drives the scale.
-          scale.previous = scale.current;
+          scale.gestureRotation = scale.current;
           scale.current = value;
           float pivotX = holder.state.startPoint.x;
           float pivotY = holder.state.startPoint.y;
           scale.gestureFactor = 1f;
-          scale.pivotX = pivotX;
-          scale.pivotY = pivotY;
+          scale.gestureFocusX = pivotX;
+          scale.gestureFocusY = pivotY;
           // Overlays get the new fraction before the redraw.
           for (ValueListener callout : holder.overlays) {
             callout.onValueChanged(

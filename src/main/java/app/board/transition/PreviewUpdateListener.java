@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 
 import animation.AnimationTracker;
 
+import app.core.DeferredAction;
 import app.scene.FloatBounds;
 import app.scene.RectBounds;
 import app.scene.SceneState;
@@ -38,16 +39,16 @@ public final class PreviewUpdateListener implements ValueAnimator.AnimatorUpdate
         {
           AnimationTracker holder = (AnimationTracker) target;
           synchronized (holder.lock) {
-            // A drag, or no animated bounds, ends the interpolation. The bounds are applied at
-            // once on the handler and the pending state is cleared. Re-entering the same lock is
+            // A drag, or no animated bounds, ends the interpolation. The animation is stopped on
+            // the handler and the pending state is cleared. Re-entering the same lock is
             // allowed because Java monitors are reentrant.
             if (holder.host.dragging || holder.host.bounds == null) {
-              holder.handler.post(holder::applyBoundsImmediate);
+              holder.handler.post(new DeferredAction(holder, 7));
               synchronized (holder.lock) {
                 holder.host.dirty = false;
                 holder.host.bounds = null;
               }
-              holder.callback.requestRender();
+              holder.callback.onFinished();
               break;
             }
             float fraction = animation.getAnimatedFraction();
@@ -55,14 +56,14 @@ public final class PreviewUpdateListener implements ValueAnimator.AnimatorUpdate
             SceneState host = holder.host;
             FloatBounds animated = host.bounds;
             // Linear interpolation: startX 10, endX 30 and fraction 0.25 give 15.
-            float animX = animated.startX + (animated.endX - animated.startX) * fraction;
-            float animY = animated.startY + (animated.endY - animated.startY) * fraction;
-            RectBounds current = host.position;
-            current.x = animX;
-            current.y = animY;
+            float animX = animated.left + (animated.right - animated.left) * fraction;
+            float animY = animated.top + (animated.bottom - animated.top) * fraction;
+            RectBounds current = host.pixelCache;
+            current.left = animX;
+            current.top = animY;
           }
           // The render is requested after the lock is released.
-          holder.callback.requestRender();
+          holder.callback.onFinished();
           break;
         }
       default:
