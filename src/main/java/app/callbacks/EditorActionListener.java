@@ -38,7 +38,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 1:
                 CollectionChoiceActivity collectionChoiceActivity = (CollectionChoiceActivity) this.target;
                 if (actionId == 6) {
-                    String trim = collectionChoiceActivity.binding.collectionNameInput.getText().toString();
+                    String trim = collectionChoiceActivity.binding.nameInput.getText().toString();
                     if (trim.length() > 0) {
                         BoardCollection boardCollection = new BoardCollection();
                         boardCollection.setName(trim);

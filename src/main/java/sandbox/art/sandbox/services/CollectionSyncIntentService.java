@@ -11,7 +11,6 @@ import app.callbacks.MultiTaskCallback;
 import app.core.CallbackDispatcher;
 import app.logging.Logger2;
 import app.sandbox.client.SandboxClient;
-import app.tasks.CallbackAdapter;
 import app.tasks.TaskDispatcher;
 import promo.DeleteCollectionOperator;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
@@ -19,9 +18,9 @@ import sandbox.art.sandbox.repositories.entities.BoardCollection;
 
 /**
  * Carries the local changes of collections to the backend: a changed collection (extra
- * "collection", the BoardCollection) is created there when it has no server id yet, and the server
- * id is stored on it, or else renamed and given its boards; a deleted one (extra "collection", its
- * server id) is deleted there. A failed request is logged and not retried.
+ * "collection", the BoardCollection) is created there when it has no server id yet, or else renamed
+ * and given its boards, and the answer's name and server id are stored on it; a deleted one (extra
+ * "collection", its server id) is deleted there. A failed request is logged and not retried.
  */
 public final class CollectionSyncIntentService extends IntentService {
     public static final int JOB_ID = 1003;
@@ -42,13 +41,11 @@ public final class CollectionSyncIntentService extends IntentService {
             if (ACTION_CHANGE.equals(intent.getAction())) {
                 BoardCollection collection = (BoardCollection) intent.getSerializableExtra("collection");
                 CollectionRepository repository = AppServices.getDataStore(getApplicationContext());
-                if (collection.getServerId() == null) {
-                    api.flatMap(new TaskDispatcher(collection, 18))
-                            .flatMap(new MultiTaskCallback(4, repository, collection)).blockingGet();
-                } else {
-                    api.flatMap(new CallbackDispatcher(collection, 18))
-                            .flatMap(new CallbackAdapter(8, repository, collection)).blockingGet();
-                }
+                Single request = collection.getServerId() == null
+                        ? api.flatMap(new TaskDispatcher(collection, 18))
+                        : api.flatMap(new CallbackDispatcher(collection, 18));
+                // The stored collection takes the name and the server id the backend answers with.
+                request.flatMap(new MultiTaskCallback(4, repository, collection)).blockingGet();
             } else if (ACTION_DELETE.equals(intent.getAction())) {
                 api.flatMap(new DeleteCollectionOperator(intent.getStringExtra("collection"))).blockingGet();
             }

@@ -1,0 +1,101 @@
+package sandbox.art.sandbox.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.ArrayList;
+
+import app.adapters.BoardCollectionAdapter;
+import app.boards.ActionCallback;
+import app.boards.AppServices;
+import app.boards.CollectionRepository;
+import app.boards.PagedResult;
+import app.callbacks.CollectionChoiceExitHandler;
+import app.callbacks.CollectionChoiceFocusListener;
+import app.callbacks.EditorActionListener;
+import app.callbacks.ThemedActivity;
+import app.logging.Logger2;
+import app.tasks.TaskDispatcher;
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.repositories.BoardsRepository;
+import sandbox.art.sandbox.repositories.entities.BoardCollection;
+
+/**
+ * Adds a board (extra "boardId") to a collection: one of the list, or a new one named in the
+ * field above it. The board is stored and the collection saved before the screen closes.
+ */
+public class CollectionChoiceActivity extends ThemedActivity {
+
+    /** The views the screen and its listeners use. */
+    public static final class Binding {
+        public final Toolbar toolbar;
+        public final EditText nameInput;
+        public final RecyclerView recyclerView;
+
+        public Binding(Activity activity) {
+            toolbar = activity.findViewById(R.id.toolbar);
+            nameInput = activity.findViewById(R.id.name_input);
+            recyclerView = activity.findViewById(R.id.recycler_view);
+        }
+    }
+
+    public Binding binding;
+    public String boardId;
+    /** The id of the collection the board went to. */
+    public String collectionName;
+    public BoardCollectionAdapter adapter;
+    public BoardsRepository boardRepository;
+    public CollectionRepository collectionsRepository;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_collection_choice);
+        binding = new Binding(this);
+        boardId = getIntent().getStringExtra("boardId");
+        boardRepository = AppServices.getBoardsRepository(this);
+        collectionsRepository = AppServices.getDataStore(this);
+        binding.toolbar.setTitle(R.string.boards_list_add_to_collection);
+        binding.toolbar.setNavigationIcon(R.drawable.icon_back);
+        binding.toolbar.setNavigationOnClickListener(new ClickDispatcher(this, 0));
+        binding.nameInput.setOnFocusChangeListener(new CollectionChoiceFocusListener(this));
+        binding.nameInput.setOnEditorActionListener(new EditorActionListener(this, 1));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new BoardCollectionAdapter(new PagedResult<>(new ArrayList<>(), null), binding.recyclerView, boardId);
+        adapter.clickListener = new TaskDispatcher(this, 2);
+        binding.recyclerView.setAdapter(adapter);
+        collectionsRepository.loadCollection(null).subscribe(page -> adapter.appendCollections((PagedResult<BoardCollection>) page),
+                error -> Logger2.log((Throwable) error));
+    }
+
+    /** A new collection that holds the board. */
+    public void addCollection(BoardCollection collection) {
+        saveCollection(collection);
+    }
+
+    /** Stores the board, then the collection that now holds it. */
+    public void saveCollection(BoardCollection collection) {
+        ActionCallback callback = new ActionCallback(9, this, collection);
+        boardRepository.getBoard(boardId).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((board, error) -> callback.onResult(error, board));
+    }
+
+    /** Saves the collection; the screen closes once it is stored. */
+    public void returnCollection(BoardCollection collection) {
+        collectionsRepository.updateCollection(collection)
+                .doOnComplete(() -> collectionName = collection.getId())
+                .subscribe(new CollectionChoiceExitHandler(this), error -> showError(getString(R.string.default_error_text)));
+    }
+
+    public void showError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+}
