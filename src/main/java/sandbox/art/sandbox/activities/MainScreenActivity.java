@@ -30,6 +30,11 @@ import com.google.android.material.tabs.TabLayout;
 
 import io.branch.referral.Branch;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import promo.PromoBannerController;
+
 import app.adapters.SuggestionCursorAdapter;
 import app.animation.fragments.BaseGameFragment;
 import app.boards.SuggestionCallback;
@@ -37,6 +42,8 @@ import app.boards3.BoardListFragment2;
 import app.boards3.BoardsListFragment2;
 import app.boards3.ColoredBoardsFragment;
 import app.boards3.SearchFragment;
+import app.bootstrap.TrackerHolder;
+import app.callbacks.Api401Consumer;
 import app.callbacks.GameNavigationActivity;
 import app.callbacks.MainMenuItemListener;
 import app.callbacks.MainScreenAnimationEndListener;
@@ -47,6 +54,7 @@ import app.callbacks.MainScreenRunnable;
 import app.callbacks.NavigationClickListener;
 import app.callbacks.SearchFocusListener;
 import app.dispatch.CallbackDispatcher;
+import app.events.AuthEvent;
 import app.listener.ActionListener;
 import app.listener.LifecycleListener;
 import app.sandbox.client.SandboxClient;
@@ -74,10 +82,12 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
     public EditText searchField;
     public View searchOverlay;
     public SearchFragment boardsFragment;
+    public PromoBannerController promoBanner;
     public SuggestionCursorAdapter suggestionsAdapter;
     public String suggestionKey;
     public ValueAnimator introAnimator;
     public boolean introFinished;
+    public boolean recoveryOffered;
     public int repeatCount;
     public int tickCount;
 
@@ -306,6 +316,27 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
         super.onStart();
         Branch.sessionBuilder(this).withCallback(new MainScreenBranchHandler(this))
                 .withData(getIntent() != null ? getIntent().getData() : null).init();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        TrackerHolder.getInstance().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        TrackerHolder.getInstance().unregister(this);
+        super.onPause();
+    }
+
+    /** A 401 means the device's account is gone; the first one offers to restore it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAuthEvent(AuthEvent event) {
+        if (event.statusCode == 401 && !recoveryOffered) {
+            recoveryOffered = true;
+            new Api401Consumer(this, true).accept(event);
+        }
     }
 
     @Override
