@@ -41,6 +41,7 @@ import app.boards.SuggestionCallback;
 import app.boards3.BoardListFragment2;
 import app.boards3.BoardsListFragment2;
 import app.boards3.ColoredBoardsFragment;
+import app.boards3.GamesPagerFragment;
 import app.boards3.SearchFragment;
 import app.bootstrap.TrackerHolder;
 import app.callbacks.Api401Consumer;
@@ -415,6 +416,22 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
             startActivity(new Intent(this, ImageEditorActivity.class).setData(data.getData()));
             overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
         }
+    }
+
+    /** A tapped hint opens the hints pager at its page over the lists. */
+    public void onHintSelected(int position) {
+        if (getSupportFragmentManager().findFragmentByTag("HINTS") != null || !throttleTransition()) {
+            return;
+        }
+        GamesPagerFragment fragment = new GamesPagerFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("ARG_POSITION", position);
+        fragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.activity_fade_in, 0, 0, R.anim.activity_fade_out)
+                .replace(R.id.game_fragment, fragment, "HINTS")
+                .addToBackStack("HINTS")
+                .commit();
     }
 
     /** Before the feed loads from scratch the loading layout covers the screen again. */
