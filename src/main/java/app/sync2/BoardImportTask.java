@@ -19,7 +19,7 @@ import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
- * Copies one exported board directory into the target directory, builds a Board from its
+ * Unpacks one exported board zip into the target directory, builds a Board from its
  * board.json and returns the board together with the parsed model.
  */
 public final class BoardImportTask implements Callable<Pair<Board, BoardExchangeModel>> {
@@ -43,8 +43,8 @@ public final class BoardImportTask implements Callable<Pair<Board, BoardExchange
   @Override
   public Pair<Board, BoardExchangeModel> call()
       throws IOException, BoardsRepositoryException {
-    // Copy the source directory into the target directory.
-    ColorUtils.copyDirectory(sourceDir, targetDir);
+    // Unpack the board's zip into the target directory.
+    ColorUtils.unzip(sourceDir, targetDir);
 
     // Read JSON.
     final File jsonFile = new File(targetDir, "board.json");
