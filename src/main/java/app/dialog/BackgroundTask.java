@@ -83,7 +83,7 @@ public final class BackgroundTask implements Callable {
                     i++;
                 }
                 // Signals completion only after zipping and cleanup have finished.
-                contentExporter.completer.onComplete();
+                contentExporter.statusSubject.onComplete();
                 return file;
             case 2:
                 return ((AccountRepository) this.target).getSavedAccount();
@@ -94,7 +94,7 @@ public final class BackgroundTask implements Callable {
                 try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                         new FileOutputStream(exportRequest.file))) {
                     GifEncoder gifEncoder = new GifEncoder();
-                    AnimatedFrameStorage frameStorage = exportRequest.animationRepository.frameStorage;
+                    AnimatedFrameStorage frameStorage = exportRequest.listener.fileStore;
                     gifEncoder.repeat = 0;
                     // Standard GIF89a header; the frames and the trailer follow it.
                     bufferedOutputStream.write("GIF89a".getBytes());
