@@ -41,7 +41,7 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
  */
 public final class ContentImporter {
 
-    public enum Status { DOWNLOADING, UNPACKING, CREATING_BOARDS }
+    public enum Status { DOWNLOADING, UNPACKING, CREATING_BOARDS, CREATING_COLLECTIONS }
 
     /** Set while an import runs. */
     public static volatile boolean isImporting;
