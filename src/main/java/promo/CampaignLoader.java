@@ -2,7 +2,7 @@ package promo;
 
 import androidx.lifecycle.Observer;
 
-import animated.FrameAnimationDrawable;
+import io.reactivex.internal.operators.maybe.MaybeMap;
 
 import app.boards.CachedBoardListLoader;
 import app.boards.DeviceStateRepository;
@@ -17,11 +17,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.maybe.MaybeCreate;
 import io.reactivex.internal.operators.maybe.MaybeEmpty;
+import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 import io.reactivex.schedulers.Schedulers;
 
 import logging.Logger;
 
-import operations.RepositoryOperation;
+import app.events.MultiCallback;
 
 import sandbox.art.sandbox.activities.InAppActivity;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
@@ -36,7 +37,7 @@ import sandbox.art.sandbox.repositories.entities.SubsCampaign;
  * One class serving several callback roles by mode; receiver and argument are cast per mode, so
  * each caller must pass the matching types.
  */
-public final class CampaignLoader implements Function, ResultCallback, Observer, FrameAnimationDrawable.Listener
+public final class CampaignLoader implements Function, ResultCallback, Observer
 {
     public final int mode;
     public final Object receiver;
@@ -84,9 +85,9 @@ public final class CampaignLoader implements Function, ResultCallback, Observer,
                 if (meta.isFeedVersionV2())
                 {
                     CachedBoardListLoader loader = new CachedBoardListLoader(boardsRepository, page.page, page.limit);
-                    ka.e loadedBoards = new ka.e<>(loader);
-                    RepositoryOperation operation = new RepositoryOperation(boardsRepository, 21);
-                    result = new ka.j_2<>(loadedBoards, operation).subscribeOn(Schedulers.io())
+                    MaybeFromCallable loadedBoards = new MaybeFromCallable<>(loader);
+                    MultiCallback operation = new MultiCallback(boardsRepository, 21);
+                    result = new MaybeMap<>(loadedBoards, operation).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                 }
                 else
@@ -107,7 +108,7 @@ public final class CampaignLoader implements Function, ResultCallback, Observer,
         SingleLiveEvent event = (SingleLiveEvent) receiver;
         Observer observer = (Observer) argument;
         // Deliver a pending value only once
-        if (event.pending.compareAndSet(true, false))
+        if (event.dispatched.compareAndSet(true, false))
         {
             observer.onChanged(value);
         }
@@ -126,7 +127,7 @@ public final class CampaignLoader implements Function, ResultCallback, Observer,
         // otherwise the purchase screen opens.
         if (board.isPaid() && !account.isSubscriptionActive() && !board.getStat().isStarted())
         {
-            if (fragment.eventRepository.canOpenPaidBoards())
+            if (fragment.eventRepository.isPutPixelTrigger())
             {
                 fragment.openBoard(board, true);
             } else

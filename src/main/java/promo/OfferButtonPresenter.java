@@ -56,7 +56,7 @@ public final class OfferButtonPresenter
         button.setVisibility(View.VISIBLE);
 
         // Setup color
-        offerSource.ensureDeviceStateLoaded();
+        offerSource.ensureLoaded();
         DeviceStateModel.ActionButton.BackgroundColor appearance = null;
         if
         (
@@ -95,7 +95,7 @@ public final class OfferButtonPresenter
         // Locale.getLanguage gives a code such as "fr"; the text map is looked up by it, else by
         // "en".
         String language = Locale.getDefault().getLanguage();
-        offerSource.ensureDeviceStateLoaded();
+        offerSource.ensureLoaded();
         if
         (
                 offerSource.getUnlimitedAccessOffer() != null

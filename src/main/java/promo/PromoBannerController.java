@@ -7,19 +7,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import actions.TaggedAction;
+import app.tasks.TaskCallback;
 
 import app.boards.AccountRepository;
 import app.boards.AppServices;
 import app.boards.DeviceStateRepository;
+import app.callbacks.ClickDispatcher2;
 import app.callbacks.SubscriptionHandler;
 import app.sandbox.client.SandboxClient;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 
 import databinding.PromoSubscriptionBinding;
 
-import errors.TaggedErrorConsumer;
+import app.dispatch.CallbackDispatcher;
 
 import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -36,7 +38,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import mappers.IndexedFunction;
 
+import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.repositories.entities.SubsCampaign;
+import sandbox.art.sandbox.views.DraggingPanel;
 
 import screens.PromoPresenter;
 import screens.PromoState;
@@ -119,6 +123,31 @@ public final class PromoBannerController
 
     }
 
+    /**
+     * Sets up the panel that PromoViewInflater has just inserted: a tap opens the promo through the
+     * listener, the dragged content keeps its place through relayouts, and the campaign's first
+     * animation loads (PromoImageListener starts it).
+     */
+    public final void showPanel()
+    {
+        // release() may have run before this posted call.
+        if (panelHolder == null) return;
+
+        DraggingPanel panel = panelHolder.panelRootLayout;
+        panel.callback = new PanelListener(this);
+        panel.contentView.addOnLayoutChangeListener(new PanelLayoutListener(this));
+        panel.contentView.setOnClickListener(new ClickDispatcher2(panel, 9));
+        panelHolder.innerLayout.promoTitle.setText(R.string.promo_banner_title);
+        if (!campaign.getGalleries().isEmpty())
+        {
+            panelHolder.innerLayout.promoAnimation.setController(Fresco.newDraweeControllerBuilder()
+                    .setUri(campaign.getGalleries().get(0).animationUrl)
+                    .setAutoPlayAnimations(false)
+                    .setControllerListener(new PromoImageListener(this))
+                    .build());
+        }
+    }
+
     public final void load()
     {
         // Skips when a panel already exists, ColorUtils.isAvailable fails, or an earlier load is
@@ -153,7 +182,7 @@ public final class PromoBannerController
                         .observeOn(AndroidSchedulers.mainThread());
 
         MaybeCallbackObserver observer = new MaybeCallbackObserver<>(new PromoViewInflater(this),
-                new TaggedErrorConsumer("PROMO_BANNER", 4), new TaggedAction("PROMO_BANNER", 2));
+                new CallbackDispatcher("PROMO_BANNER", 4), new TaskCallback("PROMO_BANNER", 2));
         listenerF.subscribe(observer);
         // Keeping the observer lets release() dispose it and lets a second load() see it live.
         loadObserver = observer;

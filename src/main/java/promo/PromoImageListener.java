@@ -2,7 +2,7 @@ package promo;
 
 import android.graphics.drawable.Animatable;
 
-import animated.FrameAnimationDrawable;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -22,9 +22,9 @@ public final class PromoImageListener extends BaseControllerListener<ImageInfo>
     public final void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable)
     {
         // Only frame animations are started; other images stay as set.
-        if (!(animatable instanceof FrameAnimationDrawable)) return;
+        if (!(animatable instanceof AnimatedDrawable2)) return;
 
-        FrameAnimationDrawable anim = (FrameAnimationDrawable) animatable;
+        AnimatedDrawable2 anim = (AnimatedDrawable2) animatable;
         try
         {
             DrawableValidator.validate(anim);

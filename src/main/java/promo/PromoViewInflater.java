@@ -98,7 +98,7 @@ public final class PromoViewInflater implements Consumer
                                                 if (targetIndex != -1) {
                                                     // Posting runs the task later on the main thread
                                                     // instead of during this callback.
-                                                    owner.panelHolder.panelRootLayout.post(new androidx.emoji2.text.l_2(owner, 7));
+                                                    owner.panelHolder.panelRootLayout.post(owner::showPanel);
                                                 }
                                                 return;
                                             }

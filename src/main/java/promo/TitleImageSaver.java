@@ -18,7 +18,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-import storage.FileHolder;
+import app.state.DeviceStateStore;
 
 public final class TitleImageSaver implements Function
 {
@@ -43,7 +43,7 @@ public final class TitleImageSaver implements Function
                 // Cached state counts as fresh for 600000 ms (10 minutes) of elapsedRealtime,
                 // which ignores wall-clock changes.
                 boolean isFresh = repository.deviceState != null
-                        && SystemClock.elapsedRealtime() - repository.deviceStateTime < 600000L;
+                        && SystemClock.elapsedRealtime() - repository.fetchedAt < 600000L;
                 if (isFresh)
                 {
                     result = Maybe.just(repository.deviceState);
@@ -60,7 +60,7 @@ public final class TitleImageSaver implements Function
             default:
             {
                 ResponseBody body = (ResponseBody) o;
-                FileHolder storage = repository.titleStorage;
+                DeviceStateStore storage = repository.deviceStateStore;
                 // A null read writes nothing and leaves any existing file, yet still returns a
                 // completed result.
                 byte[] data = FileUtils2.readStreamOrNull(body.byteStream());

@@ -73,7 +73,7 @@ public final class DeviceStateRepository {
         SingleCreate deviceSingle = apiClient.createDeviceSingle();
         Single<DeviceStateModel> fetchedState = new SingleFlatMap<>(deviceSingle, GET_DEVICE_STATE)
             .observeOn(AndroidSchedulers.mainThread());
-        Single<DeviceStateModel> storedState = fetchedState.doOnSuccess(state -> fetchedAt = System.currentTimeMillis());
+        Single<DeviceStateModel> storedState = fetchedState.doOnSuccess(state -> fetchedAt = android.os.SystemClock.elapsedRealtime());
         Scheduler io = Schedulers.io();
         Single<DeviceStateModel> storedStateOnIo = storedState.observeOn(io);
         SingleFlatMapMaybe titles = new SingleFlatMapMaybe<>(storedStateOnIo, this::storeState);

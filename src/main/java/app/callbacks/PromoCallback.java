@@ -18,7 +18,7 @@ public final class PromoCallback implements PurchaseListener {
 
     @Override
     public final void onSuccess() {
-        this.activity.runOnUiThread(new androidx.emoji2.text.m_2(this, 1));
+        this.activity.runOnUiThread(activity::completePurchase);
     }
 
     public PromoCallback(PromoActivity promoActivity) {

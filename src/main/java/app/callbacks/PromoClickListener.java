@@ -7,7 +7,7 @@ import sandbox.art.sandbox.activities.PromoActivity;
 public final class PromoClickListener implements View.OnClickListener {
     public final PromoActivity activity;
 
-    public PromoClickListener(PromoActivity activity, org.solovyev.android.checkout.t_2 checkout) {
+    public PromoClickListener(PromoActivity activity, org.solovyev.android.checkout.Sku checkout) {
         this.activity = activity;
     }
 

@@ -7,12 +7,12 @@ import sandbox.art.sandbox.activities.PromoActivity;
 public final class PromoClickListener2 implements View.OnClickListener {
     public final PromoActivity activity;
 
-    public PromoClickListener2(final PromoActivity activity, final org.solovyev.android.checkout.t_2 checkout) {
+    public PromoClickListener2(final PromoActivity activity, final org.solovyev.android.checkout.Sku checkout) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        activity.purchaseReplacement(activity.promoConfig.offer.tier_2.bundleReplacement.replacement);
+        activity.purchase(activity.promo.offer.tier_2.bundleReplacement.replacement);
     }
 }

@@ -8,7 +8,7 @@ import sandbox.art.sandbox.activities.PromoActivity;
 /**
  * Reports the outcome of a purchase started on PromoActivity.
  */
-public final class PurchaseCallback extends app.util.RequestCallback {
+public final class PurchaseCallback extends org.solovyev.android.checkout.EmptyRequestListener {
     public final PromoActivity activity;
 
     @Override
@@ -18,7 +18,7 @@ public final class PurchaseCallback extends app.util.RequestCallback {
         // and 2 are reported; code 6 is passed on with a null error, and other codes just reset
         // the screen.
         promoActivity.purchasing = false;
-        promoActivity.loadingView.hide();
+        promoActivity.popup.dismissPopup();
         if (i == 6) {
             PromoActivity.handlePurchaseResult(this.activity, null);
         } else if (i == 7) {
@@ -36,8 +36,8 @@ public final class PurchaseCallback extends app.util.RequestCallback {
         // PromoCallback for the same activity.
         Purchase purchase = (Purchase) obj;
         PromoActivity promoActivity = this.activity;
-        String str = purchase.d;
-        String str2 = purchase.a;
+        String str = purchase.sku;
+        String str2 = purchase.token;
         PromoCallback promoCallback = new PromoCallback(promoActivity);
         app.sandbox.client.SandboxClient.getInstance(promoActivity.getApplicationContext()).requestRestrictedApi(new app.sandbox.boards.PurchaseVerifier(str, str2, promoCallback));
     }

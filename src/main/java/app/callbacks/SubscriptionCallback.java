@@ -7,7 +7,7 @@ import app.sandbox.client.SandboxClient;
 
 import sandbox.art.sandbox.repositories.entities.Account;
 
-public final class SubscriptionCallback implements ResultCallback, aa.ConsumerCallback {
+public final class SubscriptionCallback implements ResultCallback, io.reactivex.SingleOnSubscribe {
     public final AccountRepository service;
 
     @Override
@@ -23,7 +23,7 @@ public final class SubscriptionCallback implements ResultCallback, aa.ConsumerCa
     }
 
     @Override
-    public final void subscribe(aa.Emitter emitter) {
-        SandboxClient.getInstance(this.service.context).getOpenApi().requestAuthToken().d(new AuthTokenCallback(emitter));
+    public final void subscribe(io.reactivex.SingleEmitter emitter) {
+        SandboxClient.getInstance(this.service.context).getOpenApi().requestAuthToken().enqueue(new AuthTokenCallback(emitter));
     }
 }

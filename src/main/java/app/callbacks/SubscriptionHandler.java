@@ -18,12 +18,12 @@ public final class SubscriptionHandler implements ResultCallback,
     public final void onResult(Throwable error, Object result) {
         final Account account = (Account) result;
         account.setSubsribtionActive();
-        subscriptionManager.updateAccount(account);
+        subscriptionManager.saveAccount(account);
     }
 
     @Override
     public final Object apply(Object t) {
-        return subscriptionManager.fetchAccount();
+        return subscriptionManager.fetchAuthToken();
     }
 
 }

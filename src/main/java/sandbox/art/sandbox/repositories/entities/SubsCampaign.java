@@ -2,16 +2,19 @@ package sandbox.art.sandbox.repositories.entities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A subscription promotion from the device state: whether it is on, the time it runs (epoch
- * milliseconds; 0 leaves that end open) and the pictures its offer screen shows.
+ * milliseconds; 0 leaves that end open), the pictures its offer screen shows and the offer's two
+ * tiers.
  */
 public class SubsCampaign {
     private boolean enabled;
     private long startTime;
     private long endTime;
     private List<OfferGallery> galleries = new ArrayList<>();
+    public Offer offer;
 
     public boolean isEnabled() {
         return enabled;
@@ -32,5 +35,32 @@ public class SubsCampaign {
     public static class OfferGallery {
         public String previewUrl;
         public String animationUrl;
+    }
+
+    public static class Offer {
+        public Tier tier_1;
+        public Tier tier_2;
+    }
+
+    /** A tier is bought as its replacement product, shown against the original product's price. */
+    public static class Tier {
+        public BundleReplacement bundleReplacement;
+        public ActionButton actionButton;
+        public Text helperText;
+    }
+
+    /** Store product ids. */
+    public static class BundleReplacement {
+        public String original;
+        public String replacement;
+    }
+
+    public static class ActionButton {
+        public Text title;
+    }
+
+    /** Texts by language code; "<price>" stands for a product's price. */
+    public static class Text {
+        public Map<String, String> text;
     }
 }
