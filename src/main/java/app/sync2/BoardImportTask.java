@@ -15,10 +15,11 @@ import compat.ColorUtils;
 import app.util.CoroutineUtils;
 
 import sandbox.art.sandbox.device_content_sync.models.BoardExchangeModel;
+import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
- * Copies one exported board directory into the target directory, builds a Board from its
+ * Unpacks one exported board zip into the target directory, builds a Board from its
  * board.json and returns the board together with the parsed model.
  */
 public final class BoardImportTask implements Callable<Pair<Board, BoardExchangeModel>> {
@@ -41,16 +42,16 @@ public final class BoardImportTask implements Callable<Pair<Board, BoardExchange
 
   @Override
   public Pair<Board, BoardExchangeModel> call()
-      throws IOException {
-    // Copy the source directory into the target directory.
-    ColorUtils.copyDirectory(sourceDir, targetDir);
+      throws IOException, BoardsRepositoryException {
+    // Unpack the board's zip into the target directory.
+    ColorUtils.unzip(sourceDir, targetDir);
 
     // Read JSON.
     final File jsonFile = new File(targetDir, "board.json");
     BoardExchangeModel boardExchangeModel;
     if (jsonFile.exists()) {
       try (FileInputStream stream = new FileInputStream(jsonFile)) {
-        boardExchangeModel = strategy.helper.gson.fromJson(FileUtils2.readString(stream), BoardExchangeModel.class);
+        boardExchangeModel = strategy.exchangeHelper.gson.fromJson(FileUtils2.readText(stream), BoardExchangeModel.class);
         // Both palettes get their six-character colours prefixed with "#" before they are copied
         // onto the board.
         ExchangeJsonHelper.fixPaletteColors(boardExchangeModel.palette);
@@ -76,7 +77,7 @@ public final class BoardImportTask implements Callable<Pair<Board, BoardExchange
         final BoardExchangeModel.FileDate fileDate = boardExchangeModel.fileDate;
         if (fileDate != null && fileDate.dateUpdate != null) {
           try {
-            timestamp = strategy.helper.dateFormat.parse(fileDate.dateUpdate).getTime();
+            timestamp = strategy.exchangeHelper.dateFormat.parse(fileDate.dateUpdate).getTime();
           } catch (ParseException ignored) {
             // Keep the current time.
           }
