@@ -30,13 +30,21 @@ import com.google.android.material.tabs.TabLayout;
 
 import io.branch.referral.Branch;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import promo.PromoBannerController;
+
 import app.adapters.SuggestionCursorAdapter;
 import app.animation.fragments.BaseGameFragment;
 import app.boards.SuggestionCallback;
 import app.boards3.BoardListFragment2;
 import app.boards3.BoardsListFragment2;
 import app.boards3.ColoredBoardsFragment;
+import app.boards3.GamesPagerFragment;
 import app.boards3.SearchFragment;
+import app.bootstrap.TrackerHolder;
+import app.callbacks.Api401Consumer;
 import app.callbacks.GameNavigationActivity;
 import app.callbacks.MainMenuItemListener;
 import app.callbacks.MainScreenAnimationEndListener;
@@ -47,6 +55,7 @@ import app.callbacks.MainScreenRunnable;
 import app.callbacks.NavigationClickListener;
 import app.callbacks.SearchFocusListener;
 import app.dispatch.CallbackDispatcher;
+import app.events.AuthEvent;
 import app.listener.ActionListener;
 import app.listener.LifecycleListener;
 import app.sandbox.client.SandboxClient;
@@ -74,10 +83,12 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
     public EditText searchField;
     public View searchOverlay;
     public SearchFragment boardsFragment;
+    public PromoBannerController promoBanner;
     public SuggestionCursorAdapter suggestionsAdapter;
     public String suggestionKey;
     public ValueAnimator introAnimator;
     public boolean introFinished;
+    public boolean recoveryOffered;
     public int repeatCount;
     public int tickCount;
 
@@ -309,6 +320,27 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        TrackerHolder.getInstance().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        TrackerHolder.getInstance().unregister(this);
+        super.onPause();
+    }
+
+    /** A 401 means the device's account is gone; the first one offers to restore it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAuthEvent(AuthEvent event) {
+        if (event.statusCode == 401 && !recoveryOffered) {
+            recoveryOffered = true;
+            new Api401Consumer(this, true).accept(event);
+        }
+    }
+
+    @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
@@ -384,6 +416,22 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
             startActivity(new Intent(this, ImageEditorActivity.class).setData(data.getData()));
             overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
         }
+    }
+
+    /** A tapped hint opens the hints pager at its page over the lists. */
+    public void onHintSelected(int position) {
+        if (getSupportFragmentManager().findFragmentByTag("HINTS") != null || !throttleTransition()) {
+            return;
+        }
+        GamesPagerFragment fragment = new GamesPagerFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("ARG_POSITION", position);
+        fragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.activity_fade_in, 0, 0, R.anim.activity_fade_out)
+                .replace(R.id.game_fragment, fragment, "HINTS")
+                .addToBackStack("HINTS")
+                .commit();
     }
 
     /** Before the feed loads from scratch the loading layout covers the screen again. */
