@@ -61,9 +61,9 @@ public final class ActionRunnable implements Runnable {
                 Throwable t = (Throwable) this.second;
                 PromoActivity promoActivity = callback.activity;
                 // The flag is cleared before the error is shown, so a new purchase can start.
-                promoActivity.purchaseInProgress = false;
-                promoActivity.progressView.hide();
-                PromoActivity.handleError(callback.activity, t);
+                promoActivity.purchasing = false;
+                promoActivity.popup.dismissPopup();
+                PromoActivity.handlePurchaseResult(callback.activity, t);
                 break;
         }
     }

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import promo.PromoBannerController;
+import screens.PromoPresenter;
 
 import app.adapters.SuggestionCursorAdapter;
 import app.animation.fragments.BaseGameFragment;
@@ -51,6 +52,7 @@ import app.callbacks.MainScreenAnimationEndListener;
 import app.callbacks.MainScreenAnimatorListener;
 import app.callbacks.MainScreenBranchHandler;
 import app.callbacks.MainScreenClickListener;
+import app.callbacks.MainScreenListener;
 import app.callbacks.MainScreenRunnable;
 import app.callbacks.NavigationClickListener;
 import app.callbacks.SearchFocusListener;
@@ -67,7 +69,7 @@ import sandbox.art.sandbox.repositories.SuggestionsRepository;
  * The main screen: a toolbar with the search box and menu, three pages of boards with their tabs,
  * the search results, and the containers where the game and record screens open.
  */
-public class MainScreenActivity extends GameNavigationActivity implements ActionListener, LifecycleListener {
+public class MainScreenActivity extends GameNavigationActivity implements ActionListener, LifecycleListener, PromoPresenter {
 
     /** Request code of the photo pick that leads to the image editor. */
     public static final int REQUEST_CODE = 706;
@@ -237,6 +239,9 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
 
         setUpSearch();
 
+        promoBanner = new PromoBannerController(this, this, getLayoutInflater(), binding.promoContainer, binding.promoAnchor);
+        promoBanner.listener = new MainScreenListener(this, 0);
+
         if (savedInstanceState == null) {
             playIntro();
         } else {
@@ -323,11 +328,14 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
     public void onResume() {
         super.onResume();
         TrackerHolder.getInstance().register(this);
+        promoBanner.paused = false;
+        promoBanner.load();
     }
 
     @Override
     public void onPause() {
         TrackerHolder.getInstance().unregister(this);
+        promoBanner.paused = true;
         super.onPause();
     }
 
@@ -350,6 +358,7 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        promoBanner.release();
         if (introAnimator != null) {
             introAnimator.removeAllListeners();
             introAnimator.cancel();
