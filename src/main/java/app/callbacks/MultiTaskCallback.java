@@ -123,7 +123,7 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
                             Intent intent = new Intent(fragment.getContext(), InAppActivity.class);
                             intent.putExtra("target_sound_id", id);
                             // Request code 703 identifies this launch when its result comes back.
-                            fragment.startActivityForResult(InAppActivity.buildIntent(fragment.getContext(), intent), 703);
+                            fragment.startActivityForResult(InAppActivity.prepareIntent(fragment.getContext(), intent), 703);
                             activity.overridePendingTransition(sandbox.art.sandbox.R.anim.activity_fade_in, sandbox.art.sandbox.R.anim.activity_fade_out);
                         }
                     }
