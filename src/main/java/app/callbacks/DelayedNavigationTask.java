@@ -26,7 +26,7 @@ public final class DelayedNavigationTask implements Runnable {
                     // The player stays paused while either the HINTS or the COLORING tag is found;
                     // GameNavigationActivity uses these same tags for its game screens.
                     if (fragmentManager.findFragmentByTag("HINTS") == null && fragmentManager.findFragmentByTag("COLORING") == null) {
-                        SoundEffectPlayer player = SoundEffectPlayer.Holder.INSTANCE;
+                        SoundEffectPlayer player = SoundEffectPlayer.InstanceHolder.INSTANCE;
                         player.paused = false;
                         player.update();
                     }
