@@ -46,7 +46,7 @@ import app.boards.AccountRepository;
 import app.boards.AppServices;
 import app.boards.ColoringPresetsRepository;
 import app.boards.DeviceStateRepository;
-import app.boards.RecordsStore;
+import app.boards.RecordStore;
 import app.ui.BaseFragment;
 import app.boards3.BoardsListFragment;
 import app.boards3.PlaceholderImage;
@@ -67,7 +67,7 @@ import app.decoration.DividerSpacingDecoration;
 import app.dispatch.CallbackDispatcher;
 import app.handlers.PaletteLongClickHandler;
 import app.handlers.PresetLoadAction;
-import app.handlers.PresetLoadCallback;
+import app.tasks.CompositeCallback;
 import app.listener.FragmentListener;
 import app.listener.GameListener;
 import app.listeners.PaletteClickHandler;
@@ -164,7 +164,7 @@ public abstract class BaseGameFragment extends BaseFragment
 
     public GameRunnable placeholderRunnable;
 
-    public volatile RecordsStore boardDataSource;
+    public volatile RecordStore boardDataSource;
 
     public BoardsListFragment boardsLoader;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -208,11 +208,11 @@ public abstract class BaseGameFragment extends BaseFragment
         soundPanelVisible = true;
         soundFragmentContainer.setVisibility(View.VISIBLE);
         SoundPresetsFragment fragment = soundFragment;
-        fragment.reset();
-        ((View) fragment.binding.content).setAlpha(0.0F);
-        ((View) fragment.binding.content).setVisibility(View.VISIBLE);
-        ((View) fragment.binding.content).animate().alpha(1.0F).setDuration(300L).start();
-        fragment.container.postDelayed(new GameRunnable(fragment, 3), 10L);
+        fragment.cancelAnimations();
+        ((View) fragment.binding.overlay).setAlpha(0.0F);
+        ((View) fragment.binding.overlay).setVisibility(View.VISIBLE);
+        ((View) fragment.binding.overlay).animate().alpha(1.0F).setDuration(300L).start();
+        fragment.binding.root.postDelayed(new GameRunnable(fragment, 3), 10L);
     }
 
     /**
@@ -254,6 +254,7 @@ public abstract class BaseGameFragment extends BaseFragment
                 pulseAnimatorHolder.animator.pause();
             }
         }
+        onGameStop();
 
     }
 
@@ -308,6 +309,7 @@ public abstract class BaseGameFragment extends BaseFragment
             applyPreset(pendingPreset);
             pendingPreset = null; // avoid reapplying
         }
+        onGameStart();
     }
 
     /**
@@ -358,10 +360,10 @@ public abstract class BaseGameFragment extends BaseFragment
             CompletablePeek selectionWithSubscribe = new CompletablePeek(selection, onSubscribe, Functions.emptyConsumer(), emptyAction, emptyAction, emptyAction, emptyAction);
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
             AutoDisposeConverter selectScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, event));
-            PresetLoadCallback onError = new PresetLoadCallback(2, this, preset);
+            CompositeCallback onError = new CompositeCallback(2, this, preset);
             PresetLoadAction onComplete = new PresetLoadAction(this, 2);
             CompletableSubscribeProxy scopedSelection = (CompletableSubscribeProxy) selectionWithSubscribe.as(selectScope);
-            CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
+            CallbackCompletableObserver observer = new CallbackCompletableObserver(onComplete, onError);
             scopedSelection.subscribe(observer);
             presetDisposable = observer;
 
@@ -393,7 +395,7 @@ public abstract class BaseGameFragment extends BaseFragment
     public final void notifyHostReady() {
         Activity activity = getActivity();
         if (activity instanceof ThemedActivity) {
-            ((ThemedActivity) activity).onHostReady();
+            ((ThemedActivity) activity).enterImmersiveMode();
         }
     }
 
@@ -419,7 +421,7 @@ public abstract class BaseGameFragment extends BaseFragment
         if (activity != null) {
             activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }
-        presetApplier = SoundEffectPlayer.Holder.INSTANCE;
+        presetApplier = SoundEffectPlayer.InstanceHolder.INSTANCE;
 
         // The child sound fragment is created and added only once. If the transaction is already
         // marked for the back stack, it is rejected.
@@ -431,9 +433,9 @@ public abstract class BaseGameFragment extends BaseFragment
         }
         pulseAnimatorHolder = new SoundButtonAnimator(soundButton);
 
-        viewModel.preset.e(this, new ColoringPresetHandler(this));
-        viewModel.presets.e(this, new HintPaletteObserver(this));
-        viewModel.soundIconState.e(this,
+        viewModel.preset.observe(this, new ColoringPresetHandler(this));
+        viewModel.presets.observe(this, new HintPaletteObserver(this));
+        viewModel.soundIconState.observe(this,
                 new MultiActionListener(this, 4));
         return Completable.complete();
     }
@@ -461,12 +463,13 @@ public abstract class BaseGameFragment extends BaseFragment
 
         if (boardsLoader != null && getArguments() != null) {
             BoardsListAdapter.BoardViewHolder holder =
-                    boardsLoader.findBoardViewHolder(getArguments().getString("BOARD_ID"));
+                    boardsLoader.findViewHolderById(getArguments().getString("BOARD_ID"));
             if (null != holder) {
                 // The palette is shown when the matching list item's status view is GONE.
                 paletteController.setPaletteVisible(isItemHidden(holder));
             }
         }
+        setupEraser();
     }
 
     /**
@@ -475,7 +478,7 @@ public abstract class BaseGameFragment extends BaseFragment
      * palette.
      */
     @SuppressLint("ClickableViewAccessibility")
-    public void setupColorPicker() {
+    public void onBoardReady() {
         gameView.setBoardService(boardService);
         boardController.boardService = boardService;
         PaletteController controller = paletteController;
@@ -562,7 +565,7 @@ public abstract class BaseGameFragment extends BaseFragment
         colorPickerTop.setBrightnessGradientView(colorPickerBottom);
         colorPickerTop.setOnColorChangedListener(new ColoringPresetHandler(this));
         colorPickerBottom.setOnColorChangedListener(new HintPaletteObserver(this));
-        setupPaletteLayoutHook();
+        setupColorPicker();
         gameView.surfaceListeners.add(new GameSurfaceAdapter(this));
     }
 
@@ -584,7 +587,7 @@ public abstract class BaseGameFragment extends BaseFragment
         }
         gameView.setSlidingPanelListener(this);
         // stopGameWork sets this listener back to null.
-        gameView.getGameController().listener = new BoardListener() { };
+        gameView.getGameController().listener = new GameScreenListener(this);
     }
 
 
@@ -770,7 +773,7 @@ public abstract class BaseGameFragment extends BaseFragment
 
     public void hideSoundFragment() {
         soundPanelVisible = false;
-        soundFragment.release();
+        soundFragment.hidePopup();
     }
 
     /**
@@ -781,8 +784,7 @@ public abstract class BaseGameFragment extends BaseFragment
     @SuppressLint({"CheckResult", "AutoDispose"})
     public final void loadBoard() {
         Completable boardSingle = getBoardSingle();
-        TaskDispatcher onBoardReady = new TaskDispatcher(this, 2);
-        Completable boardAndSetup = boardSingle.andThen(new CompletableCreate(onBoardReady));
+        Completable boardAndSetup = boardSingle.andThen(Completable.defer(this::setupSoundAndBoards));
 
         long loadDelay = getLoadDelay();
         TimeUnit unit = TimeUnit.MILLISECONDS;
@@ -795,7 +797,7 @@ public abstract class BaseGameFragment extends BaseFragment
         if (scheduler == null) {
             throw new NullPointerException("scheduler is null");
         }
-        Completable boardAndWait = new CompletableDelay(boardAndSetup, loadDelay, unit, scheduler);
+        Completable boardAndWait = new CompletableDelay(boardAndSetup, loadDelay, unit, scheduler, false);
 
         Single editorSingle = createBoardObservable();
         ColoringPresetHandler editorHandler = new ColoringPresetHandler(this);
@@ -803,11 +805,11 @@ public abstract class BaseGameFragment extends BaseFragment
                 .andThen(new SingleFlatMapCompletable<>(editorSingle, editorHandler));
 
         TaskCallable finishTask = new TaskCallable(this, 0);
-        Completable fullLoad = loadAndSetup.andThen(new CompletableCreate(finishTask)).observeOn(AndroidSchedulers.mainThread());
+        Completable fullLoad = loadAndSetup.andThen(Completable.defer(finishTask)).observeOn(AndroidSchedulers.mainThread());
 
         EmptyStateAction onError = new EmptyStateAction(5);
         ConsumerDispatcher onComplete = new ConsumerDispatcher(this, 5);
-        CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
+        CallbackCompletableObserver observer = new CallbackCompletableObserver(onComplete, onError);
         fullLoad.subscribe(observer);
         loadObserver = observer;
     }
@@ -821,8 +823,8 @@ public abstract class BaseGameFragment extends BaseFragment
             if (resultCode == -1) {
                 exitPutPixelMode();
                 MainViewModel model = viewModel;
-                Account account = accountRepository.getAccount();
-                model.account.k(account);
+                Account account = accountRepository.getSavedAccount();
+                model.account.setValue(account);
             } else if (isSoundLoading) {
                 listener.onSaveRequested();
             }
@@ -866,6 +868,7 @@ public abstract class BaseGameFragment extends BaseFragment
      */
     @Override
     public void onDestroyView() {
+        finishEditing();
         if (pendingObserver != null && !pendingObserver.isDisposed()) {
             pendingObserver.dispose();
         }
@@ -943,6 +946,7 @@ public abstract class BaseGameFragment extends BaseFragment
         // Arguments are read without a null check, so this fragment must be created with
         // arguments.
         putPixelModeFlag = getArguments().getBoolean("PUT_PIXEL_MODE", false);
+        prepareBoard();
     }
 
     /**
@@ -975,7 +979,7 @@ public abstract class BaseGameFragment extends BaseFragment
      * A delay of 0 shows the placeholder immediately. Otherwise it is posted on mainHandler, and
      * stopGameWork and onDestroyView both remove it.
      */
-    public final void schedulePlaceholder() {
+    public final void loadPlaceholderOrBoard() {
         if (getPlaceholderDelay() == 0) {
             loadPlaceholders();
         } else {
@@ -985,9 +989,10 @@ public abstract class BaseGameFragment extends BaseFragment
     }
 
     public void initServices() {
-        accountStore = AppServices.getFrameStore(App.getContext());
-        accountRepository = AppServices.getAccountStore(App.getContext());
-        presetRepository = AppServices.getSoundStore(App.getContext());
+        accountStore = AppServices.getCacheStore(App.getContext());
+        accountRepository = AppServices.getAssetStore(App.getContext());
+        presetRepository = AppServices.getFrameStore(App.getContext());
+        initRepositories();
     }
 
     /**
@@ -1055,6 +1060,7 @@ public abstract class BaseGameFragment extends BaseFragment
 
     public void pauseGame() {
         stopGameWork();
+        onGamePause();
     }
 
     public void resumeGame() {
@@ -1067,13 +1073,13 @@ public abstract class BaseGameFragment extends BaseFragment
 
     public void onSoundStateChanged(boolean isEnabled) {}
 
-    public abstract void onPostLoad();
+    public void onPostLoad() {}
 
-    public abstract void onPutPixelModeExited();
+    public void onPutPixelModeExited() { releaseViews(); }
 
-    public abstract void setupPaletteLayoutHook();
+    public void setupColorPicker() {}
 
-    public abstract void releaseViews();
+    public void releaseViews() {}
 
     public int getLoadDelay() {
         return 0;
@@ -1102,10 +1108,10 @@ public abstract class BaseGameFragment extends BaseFragment
 
     public abstract Single createBoardObservable();
 
-    public abstract void initSoundPanelHook();
+    public void initSoundPanelHook() {}
 
     public boolean isItemHidden(BoardsListAdapter.BoardViewHolder holder) {
-        return holder.statusView.getVisibility() == View.GONE;
+        return holder.paidIcon.getVisibility() == View.GONE;
     }
 
     /**
@@ -1116,4 +1122,105 @@ public abstract class BaseGameFragment extends BaseFragment
     }
 
     public abstract Single<Board> loadBoardSource();
+
+    /** Set while the screen itself changes the colour picker, so the picker's callbacks ignore it. */
+    public boolean isLoading;
+
+    /**
+     * The steps once the editor is set: the board is bound to the views, the subclass reacts to
+     * the loaded board, and the screen is ready for play.
+     */
+    public void updateControls() {
+        onBoardReady();
+        onBoardLoaded();
+        initSoundPanel();
+    }
+
+    /** Runs at the end of onViewCreated; the default creates the board controller. */
+    public void prepareBoard() {
+        createBoardController();
+    }
+
+    public void createBoardController() {
+    }
+
+    public void onBoardLoaded() {
+    }
+
+    public void initSoundPanel() {
+    }
+
+    /** Runs at the end of initServices for the repositories of a subclass. */
+    public void initRepositories() {
+    }
+
+    /** Runs at the end of setupPanel. */
+    public void setupEraser() {
+    }
+
+    public void setupPaletteController() {
+        setupPanel();
+    }
+
+    public void updatePaletteLayout() {
+        paletteController.resetLayout(false);
+    }
+
+    public void onGameViewReady() {
+    }
+
+    public void onGameStart() {
+    }
+
+    public void onGameStop() {
+    }
+
+    public void onGamePause() {
+    }
+
+    /** Runs when the view goes, before the editor is dropped. */
+    public void finishEditing() {
+    }
+
+    public void saveBoard() {
+    }
+
+    public void onBoardContentChanged() {
+    }
+
+    public void onPaletteChanged() {
+    }
+
+    public void onExtraControlsShown() {
+    }
+
+    public void onExtraControlsHidden() {
+    }
+
+    public void showAnimationHeader() {
+    }
+
+    /** The load without a card transition: the board is fetched and the game set up at once. */
+    public Completable initGame() {
+        return getBoardSingle();
+    }
+
+    public void showGameImmediately() {
+        loadBoard();
+    }
+
+    public final int getGameWidth() {
+        return getContentWidth();
+    }
+
+    public final int getPanelOffset(float slideOffset) {
+        return getPanelOffsetPixels(slideOffset);
+    }
+
+    public void showError(String message) {
+        Activity activity = getActivity();
+        if (activity instanceof ThemedActivity) {
+            ((ThemedActivity) activity).showErrorMessage(message);
+        }
+    }
 }
