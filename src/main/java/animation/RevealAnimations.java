@@ -5,7 +5,8 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 
 /**
- * Circular reveal of a popup from the point (centerX, centerY) of the view.
+ * Circular reveals for popups that open from their end edge, where the button that opens them
+ * sits.
  */
 public final class RevealAnimations {
 
@@ -13,12 +14,10 @@ public final class RevealAnimations {
     }
 
     /**
-     * The circle runs from the opposite of endFraction to endFraction of the radius that covers
-     * the popup: 1 reveals it, 0 hides it.
+     * The circle is centred on the view's end edge at centerY and grows (or shrinks) from
+     * startRadius to endRadius. The animator is returned unstarted.
      */
-    public static Animator createCircularReveal(View view, int centerY, int centerX, float endFraction) {
-        float radius = (float) Math.hypot(centerX, centerY);
-        return ViewAnimationUtils.createCircularReveal(view, centerX, centerY,
-                radius * (1.0F - endFraction), radius * endFraction);
+    public static Animator createCircularReveal(View view, int centerY, float startRadius, float endRadius) {
+        return ViewAnimationUtils.createCircularReveal(view, view.getWidth(), centerY, startRadius, endRadius);
     }
 }

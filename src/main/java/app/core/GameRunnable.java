@@ -2,14 +2,15 @@ package app.core;
 
 import android.view.View;
 import android.view.animation.LinearInterpolator;
+import android.widget.LinearLayout;
 
 import animation.RevealAnimations;
 import app.animation.fragments.BaseGameFragment;
 import app.boards3.SoundPresetsFragment;
 
 /**
- * Posted steps of the game screen. Kind 3 reveals the sound presets popup; kind 5 shows the
- * board's placeholder.
+ * Delayed steps of the game screen: kind 3 opens the sound presets popup, kind 5 shows the
+ * board placeholders once the placeholder delay has passed.
  */
 public final class GameRunnable implements Runnable {
     public final Object target;
@@ -22,23 +23,27 @@ public final class GameRunnable implements Runnable {
 
     @Override
     public void run() {
-        switch (kind) {
-            case 3: {
-                SoundPresetsFragment fragment = (SoundPresetsFragment) target;
-                // The popup may be gone when the post runs after the view was destroyed.
-                if (fragment.binding == null) {
-                    return;
-                }
-                fragment.binding.popup.setVisibility(View.VISIBLE);
-                fragment.animator = RevealAnimations.createCircularReveal(fragment.binding.popup,
-                        fragment.popupHeight, fragment.popupWidth, 1.0F);
-                fragment.animator.setInterpolator(new LinearInterpolator());
-                fragment.animator.setDuration(300L);
-                fragment.animator.start();
+        if (kind == 3) {
+            // The opening mirrors SoundPresetsFragment.hidePopup: the overlay fades in while the
+            // popup grows from its edge, both over 300 ms.
+            SoundPresetsFragment fragment = (SoundPresetsFragment) target;
+            if (fragment.binding == null) {
                 return;
             }
-            default:
-                ((BaseGameFragment) target).loadPlaceholders();
+            fragment.cancelAnimations();
+            View overlay = (View) fragment.binding.overlay;
+            overlay.setAlpha(0.0F);
+            overlay.setVisibility(View.VISIBLE);
+            overlay.animate().alpha(1.0F).setDuration(300).start();
+            LinearLayout popup = (LinearLayout) fragment.binding.popup;
+            popup.setVisibility(View.VISIBLE);
+            fragment.animator = RevealAnimations.createCircularReveal(popup,
+                    fragment.popupHeight, 0.0F, fragment.popupWidth);
+            fragment.animator.setInterpolator(new LinearInterpolator());
+            fragment.animator.setDuration(300);
+            fragment.animator.start();
+        } else {
+            ((BaseGameFragment) target).loadPlaceholders();
         }
     }
 }

@@ -1,10 +1,12 @@
 package app.core;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import app.palette.PaletteController;
 
 /**
- * Kind 8, posted once the palette panel is laid out: the palette list scrolls to the selected
- * colour.
+ * Posted by the game screen after it resets the palette; kind 8 lets the panel settle collapsed
+ * once the layout pass has run.
  */
 public final class PaletteLayoutRunnable implements Runnable {
     public final PaletteController controller;
@@ -17,8 +19,6 @@ public final class PaletteLayoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (controller.adapter != null) {
-            controller.scrollToPosition(controller.adapter.selectedPosition);
-        }
+        controller.panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 }

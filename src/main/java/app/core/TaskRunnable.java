@@ -2,48 +2,44 @@ package app.core;
 
 import app.callbacks.BoardFiller;
 import app.game.NumberCell;
-import app.sandbox.boards.BoardEditor;
-import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
- * Kind 3, the auto-draw filler's second task: while the fill runs, each painted cell is recorded
- * in the editor's history. When the fill stops, the editor checks for completion and its
- * listeners hear of the change on the main thread.
+ * Background loop of the auto-draw filler (kind 3, its secondary task): the cells the primary
+ * task has painted are committed to the board's history one by one, and the board is checked for
+ * completion after each. It runs until the fill stops and nothing painted is left.
  */
 public final class TaskRunnable implements Runnable {
-    public final BoardFiller filler;
+    public final Object target;
     public final int kind;
 
-    public TaskRunnable(BoardFiller filler, int kind) {
-        this.filler = filler;
+    public TaskRunnable(Object target, int kind) {
+        this.target = target;
         this.kind = kind;
     }
 
     @Override
     public void run() {
-        BoardEditor editor = filler.boardStore;
+        BoardFiller filler = (BoardFiller) target;
         while (filler.processing || !filler.paintedPixels.isEmpty()) {
             NumberCell cell = filler.paintedPixels.poll();
             if (cell == null) {
                 try {
-                    Thread.sleep(20L);
+                    Thread.sleep(10L);
                 } catch (InterruptedException e) {
                     return;
                 }
                 continue;
             }
+            // busy keeps the painter from ending the fill while a cell is still being committed.
             filler.busy = true;
-            if (editor.recordHistory) {
-                editor.recordChange(cell.x, cell.y, cell.value);
+            try {
+                if (filler.boardStore.recordHistory) {
+                    filler.boardStore.recordChange(cell.x, cell.y, cell.value);
+                }
+                filler.boardStore.checkCompletion();
+            } finally {
+                filler.busy = false;
             }
-            filler.busy = false;
         }
-        filler.mainHandler.post(() -> {
-            editor.checkCompletion();
-            Board board = editor.board;
-            for (int i = 0; i < editor.listeners.size(); i++) {
-                editor.listeners.get(i).onBoardChanged(board);
-            }
-        });
     }
 }

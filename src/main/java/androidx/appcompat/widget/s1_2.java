@@ -1,15 +1,18 @@
 package androidx.appcompat.widget;
 
 import app.animation.fragments.HintFragment;
-import app.animation.fragments.HintPreviewTask;
 import app.callbacks.BoardFiller;
+import sandbox.art.sandbox.activities.ImageEditorActivity;
 
 /**
- * The app's own runnable under a minified name (not part of the AndroidX library). Kind 1 is the
- * auto-draw filler's first task: while the fill runs, it posts one fill step at a time to the main
- * thread. Kind 8 binds the hint screen's animated preview at full alpha.
+ * Posted and submitted steps of the hint screen and the image editor; kind picks the step.
+ * Kind 1 is the auto-draw filler's primary task: while the fill runs it queues one painting step
+ * a tick on the filler's main handler, which endTouchInteraction clears.
  */
 public final class s1_2 implements Runnable {
+    /** Time between two painted cells of the auto-draw, in ms. */
+    public static final long FILL_STEP_MS = 25L;
+
     public final Object target;
     public final int kind;
 
@@ -23,18 +26,23 @@ public final class s1_2 implements Runnable {
         switch (kind) {
             case 1: {
                 BoardFiller filler = (BoardFiller) target;
+                Runnable step = filler::paintNextPixel;
                 while (filler.processing) {
-                    filler.mainHandler.post(filler::paintNextPixel);
+                    filler.mainHandler.post(step);
                     try {
-                        Thread.sleep(30L);
+                        Thread.sleep(FILL_STEP_MS);
                     } catch (InterruptedException e) {
                         return;
                     }
                 }
                 return;
             }
+            case 2:
+                ((ImageEditorActivity) target).showProgress();
+                return;
             default:
-                new HintPreviewTask((HintFragment) target, true).run();
+                // Auto-draw on an animated board shows the drawing itself, not its preview.
+                ((HintFragment) target).hidePreview();
         }
     }
 }
