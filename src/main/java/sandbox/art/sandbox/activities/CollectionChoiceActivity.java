@@ -1,6 +1,7 @@
 package sandbox.art.sandbox.activities;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -22,6 +23,7 @@ import app.callbacks.CollectionChoiceExitHandler;
 import app.callbacks.CollectionChoiceFocusListener;
 import app.callbacks.EditorActionListener;
 import app.callbacks.ThemedActivity;
+import app.dispatch.CallbackDispatcher;
 import app.logging.Logger2;
 import app.tasks.TaskDispatcher;
 import sandbox.art.sandbox.R;
@@ -29,8 +31,9 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
 
 /**
- * Adds a board (extra "boardId") to a collection: one of the list, or a new one named in the
- * field above it. The board is stored and the collection saved before the screen closes.
+ * Adds a board (extra "boardId") to a collection: one of the list, a new one named in the field
+ * above it, or one of the names the backend suggests. The board is stored and the collection saved
+ * before the screen closes.
  */
 public class CollectionChoiceActivity extends ThemedActivity {
 
@@ -38,12 +41,23 @@ public class CollectionChoiceActivity extends ThemedActivity {
     public static final class Binding {
         public final Toolbar toolbar;
         public final EditText nameInput;
+        public final RecyclerView suggestionsView;
         public final RecyclerView recyclerView;
 
         public Binding(Activity activity) {
             toolbar = activity.findViewById(R.id.toolbar);
             nameInput = activity.findViewById(R.id.name_input);
+            suggestionsView = activity.findViewById(R.id.suggestions_view);
             recyclerView = activity.findViewById(R.id.recycler_view);
+        }
+    }
+
+    /** Measures the emoji of suggested names in the name field's text size. */
+    public static final class EmojiMeasurer {
+        public final Paint paint;
+
+        public EmojiMeasurer(Paint paint) {
+            this.paint = paint;
         }
     }
 
@@ -51,7 +65,11 @@ public class CollectionChoiceActivity extends ThemedActivity {
     public String boardId;
     /** The id of the collection the board went to. */
     public String collectionName;
+    /** The stored collections, and up to five suggested new ones. */
+    public final PagedResult<BoardCollection> existingCollections = new PagedResult<>(new ArrayList<>(), null);
     public BoardCollectionAdapter adapter;
+    public BoardCollectionAdapter suggestions;
+    public EmojiMeasurer emojiMeasurer;
     public BoardsRepository boardRepository;
     public CollectionRepository collectionsRepository;
 
@@ -68,12 +86,25 @@ public class CollectionChoiceActivity extends ThemedActivity {
         binding.toolbar.setNavigationOnClickListener(new ClickDispatcher(this, 0));
         binding.nameInput.setOnFocusChangeListener(new CollectionChoiceFocusListener(this));
         binding.nameInput.setOnEditorActionListener(new EditorActionListener(this, 1));
+        emojiMeasurer = new EmojiMeasurer(binding.nameInput.getPaint());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BoardCollectionAdapter(new PagedResult<>(new ArrayList<>(), null), binding.recyclerView, boardId);
+        adapter = new BoardCollectionAdapter(existingCollections, binding.recyclerView, boardId);
         adapter.clickListener = new TaskDispatcher(this, 2);
         binding.recyclerView.setAdapter(adapter);
-        collectionsRepository.loadCollection(null).subscribe(page -> adapter.appendCollections((PagedResult<BoardCollection>) page),
-                error -> Logger2.log((Throwable) error));
+        binding.suggestionsView.setLayoutManager(new LinearLayoutManager(this));
+        suggestions = new BoardCollectionAdapter(new PagedResult<>(new ArrayList<>(), null), binding.suggestionsView, boardId);
+        suggestions.clickListener = position -> {
+            BoardCollection collection = suggestions.collections.items.get(position);
+            collection.addBoardId(boardId);
+            addCollection(collection);
+        };
+        binding.suggestionsView.setAdapter(suggestions);
+        // The suggestions are asked for once the stored collections are known, as they leave those
+        // out.
+        collectionsRepository.loadCollection(null)
+                .doOnNext(page -> adapter.appendCollections((PagedResult<BoardCollection>) page))
+                .flatMapSingle(new CallbackDispatcher(this, 3))
+                .subscribe(new app.core.TaskDispatcher(this, 0), error -> Logger2.log((Throwable) error));
     }
 
     /** A new collection that holds the board. */
