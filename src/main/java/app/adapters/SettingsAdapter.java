@@ -451,7 +451,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             FamilyTitleItem familyTitleItem = (FamilyTitleItem) item;
             titleView.setText(familyTitleItem.title);
             // A count of 3 with a limit of 5 shows "3/5". Both values must be non-null.
-            limitView.setText(familyTitleItem.count.toString() + "/" + familyTitleItem.limit.toString());
+            limitView.setText(familyTitleItem.memberCount.toString() + "/" + familyTitleItem.limit.toString());
         }
   }
 
@@ -489,7 +489,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             AccountMemberItem familyMember = (AccountMemberItem) item;
             // A null alias is shown as an empty string, so a recycled view does not keep the
             // previous name.
-            nameView.setText(familyMember.account.getAccountAliasName() != null ? familyMember.account.getAccountAliasName() : "");
+            nameView.setText(familyMember.member.getAccountAliasName() != null ? familyMember.member.getAccountAliasName() : "");
         }
   }
 
