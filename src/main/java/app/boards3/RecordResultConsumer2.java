@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.bootstrap.App;
 import app.functions.PurchaseCallback;
-import app.share.ShareIntents;
+import app.util.ShareIntents;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;

@@ -12,7 +12,7 @@ import app.board.transition.PreviewUpdateListener;
 import app.callbacks.AnimatorUpdateDispatcher;
 import app.functions.ActionTask;
 import app.functions.Consumer;
-import app.notifications.DisplayUtils;
+import display.DisplayUtils;
 import app.scene.FloatPoint;
 
 import com.google.android.datatransport.runtime.EventInternal;
