@@ -179,7 +179,7 @@ public final class MultiCallback implements o.a_2, app.events.EventStore2.EventL
                 aa.p m = ta.a_2.c;
                 SingleObserveOn animatedFrames = frameSingle.j(m).g(ba.a_2.a());
 
-                PicassoHolder h = new PicassoHolder(6);
+                ValueMapper h = new ValueMapper(6);
                 SingleFlatMap singleFlatMap = new SingleFlatMap(animatedFrames, h);
 
                 aa.m_2 k = singleFlatMap.k();
@@ -234,7 +234,7 @@ public final class MultiCallback implements o.a_2, app.events.EventStore2.EventL
                 Pair itemAndSnapshot = (Pair) obj;
                 ObservableSubscribeOn boardIds = aa.m_2.i(((BoardCollection) itemAndSnapshot.first).getBoardIds()).n(ta.a_2.c);
 
-                PicassoHolder picassoHolder = new PicassoHolder(7);
+                ValueMapper picassoHolder = new ValueMapper(7);
                 la.g_2 map = new la.g_2(boardIds, picassoHolder);
                 TaskCallback r2 = new TaskCallback(store2, 11);
                 ObservableObserveOn observedOn = map.f(r2, 10).j(ta.a_2.b);

@@ -12,7 +12,7 @@ import app.boards3.AccountLoadRunnable;
 import app.boards3.RefreshRunnable;
 import app.dispatch.CallbackDispatcher;
 import app.events.EventWriter;
-import app.imaging.BoardBitmapDecoder;
+import app.boardfactory.BoardFactory;
 import promo.CachedFileFetcher;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -120,7 +120,7 @@ public final class PipelineStep implements androidx.arch.core.util.Function, Fun
                 ResponseBody q = (ResponseBody) arg;
                 // Decodes the shared board image from the response body.
                 Bitmap bitmap = BitmapFactory.decodeStream(q.byteStream());
-                Board board = BoardBitmapDecoder.decode(bitmap);
+                Board board = BoardFactory.fromBitmap(bitmap);
                 List<Board.Property> properties = board.getProperties();
                 // Every board built here is marked as shared content. The animation mark and URL
                 // are added only when the URL is neither null nor empty.
