@@ -418,6 +418,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   public final class MemberViewHolder extends BaseViewHolder {
 
         public ImageView qrImageView;
+        public final SettingsAdapter adapter = SettingsAdapter.this;
 
         public MemberViewHolder(View itemView) {
             super(itemView);

@@ -235,7 +235,7 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
                     break;
             }
         } else if (i == 5) {
-            MenuAction menuAction = (DuplicateMenuAction) this.target;
+            DuplicateMenuAction menuAction = (DuplicateMenuAction) this.target;
             BoardLinkModel boardLinkModel = (BoardLinkModel) obj;
             // Sharing is skipped when the activity is gone. The chooser result comes back with
             // request code 101.
@@ -301,8 +301,8 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
             gameBoardFragment.loadBoard();
             AppLog.report(error);
         } else if (i == 10 && this.target instanceof SettingsAdapter.MemberViewHolder) {
-            // A family member's QR code, drawn by RunnableAction kind 2.
-            ((SettingsAdapter.MemberViewHolder) this.target).qrImageView.setImageBitmap((Bitmap) obj);
+            // A family member's QR code, drawn by RunnableAction kind 2, keeps hard module edges.
+            new ResultTaskRunnable(4, this.target, obj).run();
         } else if (i == 10) {
             ((FrameStripAdapter.FrameViewHolder) this.target).imageView.setImageBitmap((Bitmap) obj);
         } else {

@@ -108,7 +108,7 @@ public final class PipelineStep implements androidx.arch.core.util.Function, Fun
                 // Runs after a failure. It reloads the cached file, fetches with the stored
                 // string, then hands off to the dispatcher. Each flatMap starts only after the
                 // step before it succeeds.
-                SingleCreate cachedFile = o.fileCache.load();
+                SingleCreate cachedFile = o.boardStorage.createDeviceSingle();
                 CachedFileFetcher fetcher = new CachedFileFetcher(p, 2);
                 SingleFlatMap lnk = new SingleFlatMap<>(cachedFile, fetcher);
                 TaskDispatcher dispatcher = new TaskDispatcher(o, 15);

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import app.callbacks.DispatchConsumer;
 import app.adapters.BoardsListAdapter;
 import app.adapters.FrameStripAdapter;
-import app.adapters.MembersAdapter;
+import app.adapters.SettingsAdapter;
 import app.animation.fragments.FrameAnimationFragment;
 import app.animation.fragments.FrameTickConsumer;
 import app.mapping.PairMapper;
@@ -145,13 +145,13 @@ public final class ResultTaskRunnable implements Runnable {
                 ((RecyclerView) this.object2).setItemAnimator(adapter.itemAnimator);
                 return;
             default:
-                MembersAdapter.MemberViewHolder memberHolder = (MembersAdapter.MemberViewHolder) this.object1;
+                SettingsAdapter.MemberViewHolder memberHolder = (SettingsAdapter.MemberViewHolder) this.object1;
                 Bitmap bitmap = (Bitmap) this.object2;
                 BitmapDrawable drawable = new BitmapDrawable(memberHolder.adapter.context.getResources(), bitmap);
                 // Disables filtering so a scaled bitmap keeps hard pixel edges instead of being
                 // smoothed.
                 drawable.setFilterBitmap(false);
-                memberHolder.imageView.setImageDrawable(drawable);
+                memberHolder.qrImageView.setImageDrawable(drawable);
                 return;
         }
     }
