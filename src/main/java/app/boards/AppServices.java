@@ -46,6 +46,8 @@ public final class AppServices
     public static ViewModePreferences queueStore;
     @SuppressLint("StaticFieldLeak")
     public static Object historyStore;
+    /** Made by the first board screen that loads suggestions. */
+    public static SuggestionLoader suggestionLoader;
 
     /**
      * Prefers the application context so cached singletons don't keep an Activity alive. The

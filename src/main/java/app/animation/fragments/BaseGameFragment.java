@@ -72,7 +72,7 @@ import app.listener.GameListener;
 import app.listeners.PaletteClickHandler;
 import app.palette.FadeInListener;
 import app.palette.PaletteController;
-import app.palette.PaletteSnapHelper;
+import app.palette.PagingSnapHelper;
 import app.palette.PaletteSwatch;
 import app.palette.PanelSlideAdapter;
 import app.palette.SoundButtonAnimator;
@@ -221,8 +221,8 @@ public abstract class BaseGameFragment extends BaseFragment
      * whenever a load observer exists at all.
      */
     public void stopGameWork() {
-        TrackerHolder.getInstance().k(this);
-        TrackerHolder.getInstance().d(new GameEvent(GameEvent.Action.STOP));
+        TrackerHolder.getInstance().unregister(this);
+        TrackerHolder.getInstance().post(new GameEvent(GameEvent.Action.STOP));
         mainHandler.removeCallbacksAndMessages(null);
         if (loadObserver != null) {
             if (!loadObserver.isDisposed()) {
@@ -280,15 +280,15 @@ public abstract class BaseGameFragment extends BaseFragment
         // Registration is checked while holding the lock on the bus object and done only when this
         // fragment is not already a key in b_4. Repeated resumes therefore never register it
         // twice.
-        ac.b_2 eventBus = TrackerHolder.getInstance();
+        org.greenrobot.eventbus.EventBus eventBus = TrackerHolder.getInstance();
         boolean registered;
         synchronized (eventBus) {
-            registered = eventBus.b_4.containsKey(this);
+            registered = eventBus.isRegistered(this);
         }
         if (!registered) {
-            TrackerHolder.getInstance().h(this);
+            TrackerHolder.getInstance().register(this);
         }
-        TrackerHolder.getInstance().d(new GameEvent(GameEvent.Action.START));
+        TrackerHolder.getInstance().post(new GameEvent(GameEvent.Action.START));
         if (pulseAnimatorHolder != null) {
             if (pulseAnimatorHolder.animator != null &&
                     pulseAnimatorHolder.animator.isPaused()) {
@@ -368,8 +368,8 @@ public abstract class BaseGameFragment extends BaseFragment
 
             Completable saving = presetRepository.savePreset(preset);
             AutoDisposeConverter saveScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, event));
-            ConsumerAdapter saveError = new ConsumerAdapter(6);
-            MultiActionListener saveComplete = new MultiActionListener(0);
+            ConsumerAdapter saveError = new ConsumerAdapter(5);
+            Action saveComplete = Functions.EMPTY_ACTION;
             ((CompletableSubscribeProxy) saving.as(saveScope)).subscribe(new CallbackCompletableObserver(saveError, saveComplete));
         }
     }
@@ -444,7 +444,7 @@ public abstract class BaseGameFragment extends BaseFragment
      */
     public void setupPanel() {
         paletteController = new PaletteController(getContext());
-        paletteController.paletteView = paletteView;
+        paletteController.recyclerView = paletteView;
         paletteController.rootContainer = rootContainer;
         paletteController.paletteContainer = paletteContainer;
         paletteController.sliderLayout = paletteSliderLayout;
@@ -482,26 +482,26 @@ public abstract class BaseGameFragment extends BaseFragment
         boardController.boardService = boardService;
         PaletteController controller = paletteController;
         BoardEditor editor = boardService;
-        controller.boardService = editor;
+        controller.boardEditor = editor;
         PaletteViewAdapter adapter = new PaletteViewAdapter(controller.context, editor.board.getPalette(), editor);
         controller.adapter = adapter;
         // Stable ids are switched on here, before setAdapter registers the RecyclerView as an
         // observer.
         adapter.setHasStableIds(true);
-        controller.paletteView.setAdapter(controller.adapter);
+        controller.recyclerView.setAdapter(controller.adapter);
         PaletteViewAdapter paletteAdapter = controller.adapter;
         paletteAdapter.clickListener = new PaletteClickHandler(controller, 9);
         paletteAdapter.longClickListener = new PaletteLongClickHandler(controller, 12);
-        if (controller.swatch != null) {
+        if (controller.paletteSwatchHolder != null) {
             paletteAdapter.highlightSelection = false;
             paletteAdapter.notifyDataSetChanged();
-            controller.swatch.adapter = controller.adapter;
+            controller.paletteSwatchHolder.adapter = controller.adapter;
         }
         PaletteController fadeController = paletteController;
-        if (fadeController.paletteView.getVisibility() == View.INVISIBLE) {
-            fadeController.paletteView.setVisibility(View.VISIBLE);
-            fadeController.paletteView.setAlpha(0.0F);
-            fadeController.paletteView.animate().alpha(1.0F).setDuration(200L)
+        if (fadeController.recyclerView.getVisibility() == View.INVISIBLE) {
+            fadeController.recyclerView.setVisibility(View.VISIBLE);
+            fadeController.recyclerView.setAlpha(0.0F);
+            fadeController.recyclerView.animate().alpha(1.0F).setDuration(200L)
                     .setListener(new FadeInListener(fadeController)).start();
         }
         paletteController.callback = new ColoringUiCallback(this);
@@ -517,24 +517,24 @@ public abstract class BaseGameFragment extends BaseFragment
         }
 
         PaletteController panel = paletteController;
-        panel.interactive = true;
+        panel.touchAllowed = true;
         panel.paletteContainer.setBackgroundColor(
                 panel.context.getResources().getColor(R.color.palette_background));
         panel.setPickerVisible(false);
         panel.rootContainer.post(new PaletteLayoutRunnable(panel, 8));
-        panel.setSlideProgress(0.0F);
-        PaletteSwatch swatch = panel.swatch;
+        panel.updatePanelHeight(0.0F);
+        PaletteSwatch swatch = panel.paletteSwatchHolder;
         if (swatch != null) {
-            swatch.redraw();
-            swatch.view.setVisibility(View.VISIBLE);
+            swatch.updateStyle();
+            swatch.swatchView.setVisibility(View.VISIBLE);
         }
-        panel.panelLayout.setTouchDragListener(new PanelSlideAdapter(panel));
+        panel.panelLayout.addPanelSlideListener(new PanelSlideAdapter(panel));
         panel.sliderLayout.setVisibility(View.VISIBLE);
         panel.panelLayout.setTouchEnabled(true);
         // Animated boards get no slider, and panel dragging is disabled for them.
-        panel.setSliderVisible(!panel.boardService.board.isAnimated());
-        if (panel.boardService.board.isAnimated()) {
-            panel.interactive = false;
+        panel.setSliderVisible(!panel.boardEditor.board.isAnimated());
+        if (panel.boardEditor.board.isAnimated()) {
+            panel.touchAllowed = false;
             panel.panelLayout.setTouchEnabled(false);
         }
         panel.colorPicker.setVisibility(View.VISIBLE);
@@ -548,14 +548,14 @@ public abstract class BaseGameFragment extends BaseFragment
         // list.
         if (panelStateListener != null) {
             SlidingUpPanelLayout layout = slidingLayout;
-            synchronized (layout.G) {
-                layout.G.remove(panelStateListener);
+            synchronized (layout) {
+                layout.removePanelSlideListener(panelStateListener);
             }
         }
         PanelStateListener stateListener = panelStateListener = new PanelStateListener(this);
         SlidingUpPanelLayout layout = slidingLayout;
-        synchronized (layout.G) {
-            layout.G.add(stateListener);
+        synchronized (layout) {
+            layout.addPanelSlideListener(stateListener);
         }
 
         // Sized after the listeners are attached, using the panel's collapsed height.
@@ -641,9 +641,9 @@ public abstract class BaseGameFragment extends BaseFragment
                 slideOffset,
                 Color.BLACK,
                 Color.WHITE);
-        if (pc.swatch != null) {
-            pc.swatch.color = color;
-            pc.swatch.redraw();
+        if (pc.paletteSwatchHolder != null) {
+            pc.paletteSwatchHolder.fillColor = color;
+            pc.paletteSwatchHolder.updateStyle();
         } else {
             pc.adapter.labelColor = color;
             pc.adapter.e(0);
@@ -879,15 +879,14 @@ public abstract class BaseGameFragment extends BaseFragment
         // Remove the panel listener
         if (panelStateListener != null) {
             SlidingUpPanelLayout layout = slidingLayout;
-            synchronized (layout.G) {
-                layout.G.remove(panelStateListener);
+            synchronized (layout) {
+                layout.removePanelSlideListener(panelStateListener);
             }
             panelStateListener = null;
         }
 
         if (paletteController != null) {
             paletteController.handler.removeCallbacksAndMessages(null);
-            paletteController.panelLayout.setTouchDragListener(null);
             paletteController.overlay.animate().cancel();
         }
 
@@ -956,21 +955,21 @@ public abstract class BaseGameFragment extends BaseFragment
     public void setupPaletteLayout() {
         paletteController.setPaletteVisible(!board.isAnimated());
         PaletteController controller = paletteController;
-        if (controller.paletteView.getLayoutManager() == null) {
+        if (controller.recyclerView.getLayoutManager() == null) {
             ExtraSpaceGridLayoutManager manager = new ExtraSpaceGridLayoutManager();
             manager.extraLayoutSpace = (int) DisplayUtils.dpToPx(400.0F);
-            controller.paletteView.setLayoutManager(manager);
+            controller.recyclerView.setLayoutManager(manager);
             int itemWidth = controller.context.getResources()
                     .getDimensionPixelSize(R.dimen.palette_item_layout_width);
             int minPadding = controller.context.getResources()
                     .getDimensionPixelSize(R.dimen.palette_item_min_padding);
             DividerSpacingDecoration decoration = new DividerSpacingDecoration(itemWidth, minPadding);
-            controller.paletteView.addItemDecoration(decoration);
-            controller.paletteView.setVisibility(View.INVISIBLE);
-            (controller.snapHelper = new PaletteSnapHelper(minPadding)).attachToRecyclerView(controller.paletteView);
+            controller.recyclerView.addItemDecoration(decoration);
+            controller.recyclerView.setVisibility(View.INVISIBLE);
+            (controller.snapHelper = new PagingSnapHelper(minPadding)).attachToRecyclerView(controller.recyclerView);
             // A slop of 1 lets even tiny drags scroll the palette.
-            controller.paletteView.setScrollingTouchSlop(1);
-            ((SimpleItemAnimator) controller.paletteView.getItemAnimator()).setSupportsChangeAnimations(false);
+            controller.recyclerView.setScrollingTouchSlop(1);
+            ((SimpleItemAnimator) controller.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
     }
 
@@ -1030,13 +1029,13 @@ public abstract class BaseGameFragment extends BaseFragment
      */
     public void saveScrollPosition() {
         if (paletteController != null) {
-            LinearLayoutManager manager = (GridLayoutManager) paletteController.paletteView.getLayoutManager();
-            PaletteViewAdapter adapter = (PaletteViewAdapter) paletteController.paletteView.getAdapter();
+            LinearLayoutManager manager = (GridLayoutManager) paletteController.recyclerView.getLayoutManager();
+            PaletteViewAdapter adapter = (PaletteViewAdapter) paletteController.recyclerView.getAdapter();
             int first = manager.findFirstVisibleItemPosition();
             int last = manager.findLastVisibleItemPosition();
             adapter.firstVisiblePosition = first;
             adapter.lastVisiblePosition = last;
-            paletteController.paletteView.getAdapter().notifyDataSetChanged();
+            paletteController.recyclerView.getAdapter().notifyDataSetChanged();
         }
         onPostLoad();
     }

@@ -28,6 +28,7 @@ import app.callbacks.ErrorDispatchConsumer;
 import app.callbacks.MultiActionListener;
 import app.callbacks.NavigationClickListener2;
 import app.callbacks.ReportingConsumer;
+import app.tasks.TaskCallback;
 
 import app.adapters.TaskCallable;
 
@@ -79,6 +80,7 @@ import sandbox.art.sandbox.activities.fragments.RecordFragment;
 import sandbox.art.sandbox.api.models.UserEventModel;
 import sandbox.art.sandbox.events.PutPixelEvent;
 import sandbox.art.sandbox.repositories.BoardsRepository;
+import sandbox.art.sandbox.repositories.entities.Account;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.stats.BoardEvent;
 import sandbox.art.sandbox.stats.StatsTracker;
@@ -116,12 +118,13 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
     public OfferButtonPresenter previewHelper2;
     public static final int FLAG_NONE = 0;
     public OfferHandler offerHandler;
+    public Board activeBoard;
 
     @Override
     public final Single createBoardObservable() {
         // The arguments must carry "BOARD_ID"; the load methods below read the same key.
         StatsTracker.track(getArguments().getString("BOARD_ID"), BoardEvent.ACTION.BOARD_OPENED);
-        Single prepared = dataLoader.prepareData();
+        Single prepared = prepareData();
         BoardOpenHandler openHandler = new BoardOpenHandler(this, 4);
         SingleMap mapped = new SingleMap<>(prepared, openHandler);
         Completable completable = new SingleToCompletable<>(mapped).observeOn(Schedulers.computation());
@@ -141,7 +144,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
 
     @Override
     public Single<Board> loadBoardSource() {
-        Single loaded = boardsRepository.loadBoard(getArguments().getString("BOARD_ID"));
+        Single loaded = boardsRepository.getBoard(getArguments().getString("BOARD_ID"));
         SharedBoardMapper mapper = new SharedBoardMapper(this);
         return new SingleMap<>(loaded, mapper);
     }
@@ -181,7 +184,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
             if (boardService.board.getStat().isStarted()) {
                 UserEventTracker.sendEvent(boardService.board.getId(), new UserEventModel(), UserEventType.COLORING_STARTED, channelType);
             }
-            if (boardService.isFinished()) {
+            if (boardService.isComplete()) {
                 UserEventTracker.sendEvent(boardService.board.getId(), new UserEventModel(), UserEventType.COLORING_FINISHED, channelType);
             }
         }
@@ -241,7 +244,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
             && App.isFirstInstall()
             && getContext() != null
             && ColorUtils.isAvailable(getContext().getApplicationContext())
-            && accountStore.isEnabled();
+            && accountStore.isFirstColoringFinished();
     }
 
     public final void showPurchaseIfNeeded() {
@@ -298,7 +301,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         // Lazily creates the shared suggestion loader
         synchronized (AppServices.class) {
             if (AppServices.suggestionLoader == null) {
-                AppServices.suggestionLoader = new SuggestionLoader(AppServices.createSuggestionSource(context));
+                AppServices.suggestionLoader = new SuggestionLoader(context);
             }
             taskStore = AppServices.suggestionLoader;
         }
@@ -318,7 +321,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
             throw new NullPointerException("next is null");
         }
         io.reactivex.functions.Function cachedFallback = Functions.justFunction(fallback);
-        FlowableOnErrorNext cachedWithFallback = new FlowableOnErrorNext<>(cachedFlowable, cachedFallback);
+        FlowableOnErrorNext cachedWithFallback = new FlowableOnErrorNext<>(cachedFlowable, cachedFallback, false);
         Single suggestions = taskStore.loadSuggestions(id);
         Flowable suggestionsFlowable;
         if ((Object) suggestions instanceof FuseToFlowable) {
@@ -332,7 +335,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         io.reactivex.functions.Function suggestionsFallback = Functions.justFunction(fallback);
         // Concatenation keeps the order, so the first source is always delivered before the
         // suggestions.
-        Flowable array = Flowable.concat(cachedWithFallback, new FlowableOnErrorNext<>(suggestionsFlowable, suggestionsFallback));
+        Flowable array = Flowable.concat(cachedWithFallback, new FlowableOnErrorNext<>(suggestionsFlowable, suggestionsFallback, false));
         AutoDisposeConverter converter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
         ErrorDispatchConsumer onNext = new ErrorDispatchConsumer(this, 6);
         ReportingConsumer onError = new ReportingConsumer(2);
@@ -348,7 +351,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
                 if (previewHelper2.waves.getVisibility() == View.GONE) {
                     previewHelper2.waves.setVisibility(View.VISIBLE);
                     Waves previewWaves = previewHelper2.waves;
-                    previewWaves.paint.setColor(previewHelper2.offerSource.getColor());
+                    previewWaves.paint.setColor(previewHelper2.offerSource.getActionButtonColor());
                     int extraWidth = (int) DisplayUtils.dpToPx(54.0F);
                     int extraHeight = (int) DisplayUtils.dpToPx(40.0F);
                     previewWaves.extraWidth = extraWidth;
@@ -406,7 +409,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         if (boardService != null && boardService.board != null) {
             BoardsRepository repository = this.boardsRepository;
             final Board board = boardService.board;
-            SingleCreate create = repository.store.prepare();
+            SingleCreate create = repository.boardStorage.createDeviceSingle();
             CampaignLoader loader = new CampaignLoader(4, repository, board);
             Single saved = new SingleFlatMap<>(create, loader).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             AutoDisposeConverter converter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
@@ -441,5 +444,22 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         MultiActionListener onSuccess = new MultiActionListener(this, 6);
         ActionConsumer onError = new ActionConsumer(this, 11);
         ((SingleSubscribeProxy) loaded.as(converter)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
+    }
+
+    /**
+     * The board that the editor is made for, once the saved account has decided whether the board
+     * is locked: a paid board not yet started stays locked without an active subscription.
+     */
+    public final Single<Board> prepareData() {
+        return Single.fromCallable(() -> {
+            Account account = accountRepository.getSavedAccount();
+            // Without a saved account there is no subscription either.
+            new TaskCallback(this, 4).accept(account != null ? account : new Account());
+            return board;
+        });
+    }
+
+    public final void hideProgress() {
+        hidePlaceholder();
     }
 }

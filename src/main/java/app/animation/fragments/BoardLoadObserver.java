@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.Map;
 
-import app.rx.Emitter;
+import io.reactivex.SingleEmitter;
 
 import sandbox.art.sandbox.repositories.entities.Board;
 
@@ -13,9 +13,9 @@ import sandbox.art.sandbox.repositories.entities.Board;
  */
 public final class BoardLoadObserver implements Observer {
   public final HintFragment fragment;
-  public final Emitter emitter;
+  public final SingleEmitter emitter;
 
-  public BoardLoadObserver(HintFragment fragment, Emitter d) {
+  public BoardLoadObserver(HintFragment fragment, SingleEmitter d) {
     this.fragment = fragment;
     this.emitter = d;
   }
@@ -26,7 +26,7 @@ public final class BoardLoadObserver implements Observer {
     // A null map is ignored and the emitter keeps waiting. A non-null map gives one result: the
     // board for BOARD_ID, or an error if absent.
     if (boards != null) {
-      fragment.viewModel.boards.j(this);
+      fragment.viewModel.boards.removeObserver(this);
       fragment.board = (Board) boards.get(fragment.getArguments().getString("BOARD_ID"));
       if (fragment.board != null) {
         emitter.onSuccess(fragment.board);

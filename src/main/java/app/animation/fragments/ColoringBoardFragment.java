@@ -26,14 +26,14 @@ import app.zalranix.ZalraNixView;
 import app.boards.BoardTask;
 import app.boards3.ResultConsumer;
 import app.callbacks.ActionConsumer;
-import app.callbacks.ResultHandler;
+import app.callbacks.ResultConsumer2;
 import app.controls.BoardControls;
 import app.core.DeferredAction;
 import app.core.FallbackFunction;
 import app.core.ResponseParser;
 import app.dispatch.CallbackDispatcher;
 import app.palette.ColorSelector;
-import app.rx.AutoDisposeUtil;
+import com.uber.autodispose.AutoDispose;
 import app.tasks.TaskCallback;
 import app.tasks.TaskDispatcher;
 
@@ -178,7 +178,7 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     }
 
     boolean isAlsoLikeEnabled = true;
-    DeviceStateModel deviceState = deviceStateRepository.deviceState;
+    DeviceStateModel deviceState = accountStore.deviceState;
     if (deviceState != null && deviceState.getAlsoLike() != null && deviceState.getAlsoLike().getColoring() != null) {
       isAlsoLikeEnabled = deviceState.getAlsoLike().getColoring().isEnabled();
     }
@@ -196,14 +196,14 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     Single observable = boardsRepository
         .getAlsoLike(board.getId(), 20, false, Collections.emptyList());
 
-    t9.a_2 scope = AutoDisposeUtil.autoDisposable(
-        com.uber.autodispose.android.lifecycle.a_2.b(this, Lifecycle.Event.ON_DESTROY));
+    com.uber.autodispose.AutoDisposeConverter scope = AutoDispose.autoDisposable(
+        com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
 
-    Single scoped = new t9.c_2<>(observable, scope.a);
+    com.uber.autodispose.SingleSubscribeProxy scoped = (com.uber.autodispose.SingleSubscribeProxy) observable.as(scope);
     ConsumerSingleObserver observer = new ConsumerSingleObserver<>(
-        new ResultHandler(this, 6),
+        new ResultConsumer2(this, 6),
         new ResultConsumer(1));
-    scoped.a(observer);
+    scoped.subscribe(observer);
     alsoLikeObserver = observer;
   }
 
@@ -217,11 +217,11 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     alsoLikeAdapter.boards = presets;
     alsoLikeAdapter.listener = this;
 
-    androidx.recyclerview.widget.d_2 itemAnimator = (androidx.recyclerview.widget.d_2) alsoLikeRecycler.getItemAnimator();
-    itemAnimator.g = false;
+    androidx.recyclerview.widget.SimpleItemAnimator itemAnimator = (androidx.recyclerview.widget.SimpleItemAnimator) alsoLikeRecycler.getItemAnimator();
+    itemAnimator.setSupportsChangeAnimations(false);
 
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-    linearLayoutManager.g1(LinearLayoutManager.HORIZONTAL);
+    linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
     alsoLikeRecycler.setLayoutManager(linearLayoutManager);
     alsoLikeRecycler.setAdapter(alsoLikeAdapter);
@@ -240,18 +240,18 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     }
 
     // Until the board service is ready, none of this runs and showPurchaseOffer stays unset.
-    if (boardService.isReady()) {
+    if (boardService.isComplete()) {
       ZalraNixView controller = gameView.getGameController();
       // Resets the board to the origin at its minimum scale.
       controller.animateTo(0, 0,
-          controller.state.limits.minScale,
+          controller.state.scale.min,
           new DeferredAction(this, 5));
 
       if (presets != null) setupAlsoLike();
 
       // Retries loading only if nothing is loaded yet, the previous request's observer is absent
       // or reports e(), and the board is not the user's own.
-      if (presets == null && (alsoLikeObserver == null || alsoLikeObserver.e()) && !board.createdByUser()) {
+      if (presets == null && (alsoLikeObserver == null || alsoLikeObserver.isDisposed()) && !board.createdByUser()) {
         loadAlsoLike();
       }
 
@@ -390,13 +390,13 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     // pendingObserver.
     if (previewHelper != null && !simplePlaceholder) {
       final Completable observable = Completable
-          .d(previewHelper.start(), getBoardSingle());
+          .mergeArray(previewHelper.createDelayedTransition(), getBoardSingle());
 
       CallbackCompletableObserver observer = new CallbackCompletableObserver(
 
-        new TaskDispatcher(this, 10),
-        new ActionConsumer(this, 10));
-      observable.a(observer);
+        new ActionConsumer(this, 10),
+        new TaskDispatcher(this, 10));
+      observable.subscribe(observer);
       pendingObserver = observer;
 
     } else {
@@ -427,8 +427,8 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
 
       // If the repository load fails, the fallback function supplies the board.
       Single observable = new SingleResumeNext<>(fromRepository, new FallbackFunction(5, repository, boardId))
-          .j(Schedulers.io())
-          .g(AndroidSchedulers.mainThread());
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread());
 
       SingleDoOnSuccess withResult = new SingleDoOnSuccess<>(observable, new CallbackDispatcher(this, 12));
       return new SingleDoFinally<>(withResult, new TaskCallback(this, 6));
@@ -448,8 +448,8 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     BoardRepository boards = alsoLikeAdapter.boards;
     Board selected;
     // An out-of-range index or an unloaded list leaves selected null, and the tap is ignored.
-    if (boards != null && index >= 0 && boards.items.size() - 1 >= index) {
-      selected = alsoLikeAdapter.boards.items.get(index);
+    if (boards != null && index >= 0 && boards.boards.size() - 1 >= index) {
+      selected = alsoLikeAdapter.boards.boards.get(index);
     } else {
       selected = null;
     }
@@ -464,7 +464,7 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
 
         // Bitmaps come from the bound row so the next screen can show placeholders right away.
         // With no holder, nulls and false are passed.
-        RecyclerView.ViewHolder holder = alsoLikeRecycler.F(index);
+        RecyclerView.ViewHolder holder = alsoLikeRecycler.findViewHolderForAdapterPosition(index);
         if (holder instanceof AlsoLikeAdapter.AlsoLikeViewHolder) {
           AlsoLikeAdapter.AlsoLikeViewHolder savedState =
               (AlsoLikeAdapter.AlsoLikeViewHolder) holder;
@@ -480,7 +480,7 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
           paid = savedState.isPaid;
           // An active subscription means the board is not treated as paid.
           if (paid) {
-            Account account = accountRepository.getAccount();
+            Account account = accountRepository.getSavedAccount();
             if (account != null && account.isSubscriptionActive()) {
               paid = false;
             }
@@ -511,4 +511,12 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     void onBoardSelected(String boardId, boolean alsoLikeMode, boolean paidBoard, Bitmap gray, Bitmap user);
   }
 
+  /** The card transition and the board fetch are done: the load goes on. */
+  public void refresh() {
+    loadBoard();
+  }
+
+  public void openBoard(int index) {
+    onAlsoLikeClicked(index);
+  }
 }

@@ -37,8 +37,8 @@ public final class ContentLoadCallable implements Callable {
         return null;
       case 1:
         ContentImporter contentImporter = (ContentImporter) this.source;
-        contentImporter.statusNotifier.d(ContentImporter.Status.CREATING_BOARDS);
-        return contentImporter.createBoards(contentImporter.contentDir, contentImporter.outputDir, true);
+        contentImporter.statusSubject.onNext(ContentImporter.Status.CREATING_BOARDS);
+        return contentImporter.createBoards(contentImporter.accountDir, contentImporter.animatedStrategy, true);
       default:
         return ((IoTask) this.source).execute();
     }

@@ -125,7 +125,7 @@ public class EditFrameDialog extends BottomSheetDialogFragment {
                 AnimatedFrame frame = adapter.getFrame(pos);
                 if (frame != null) {
                     frame.setDuration(currentDuration);
-                    frag.framesAdapter.refreshItem(pos);
+                    frag.framesAdapter.notifyItemChanged(pos);
                 }
                 frag.animationChanged = true;
             }

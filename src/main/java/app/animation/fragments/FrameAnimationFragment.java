@@ -53,7 +53,7 @@ import app.controls.BoardController;
 import app.core.ConsumerAdapter;
 import app.core.ErrorConsumer;
 import app.core.UiTaskRunnable;
-import app.factory.BoardFactory;
+import app.boardfactory.BoardFactory;
 import app.palette.AnimatorDispatcher;
 import app.palette.EraserShape;
 import app.palette.FramesPanel;
@@ -180,8 +180,8 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			headerAnimator.cancel();
 		}
 		FrameStripAdapter adapter = framesAdapter;
-		adapter.frameEvents.onComplete();
-		for (FrameStripAdapter.FrameViewHolder holder : adapter.boundHolders) {
+		adapter.frameAddedSubject.onComplete();
+		for (RecyclerView.ViewHolder boundHolder : adapter.boundHolders) { FrameStripAdapter.FrameViewHolder holder = (FrameStripAdapter.FrameViewHolder) boundHolder;
 			holder.contentLayout.animate().cancel();
 			holder.movingIcon.animate().cancel();
 			ConsumerSingleObserver observer = holder.loadObserver;
@@ -192,7 +192,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		adapter.boundHolders.clear();
 
 		super.onDestroyView();
-		super.releaseViews();
+		super.clearViews();
 
 		alignmentButton = null;
 		controlsLayout = null;
@@ -290,7 +290,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 
 			Completable c = Completable.mergeArray(card.createDelayedTransition(), initGame());
 
-			CallbackCompletableObserver observer = new CallbackCompletableObserver(new TaskCallback(this, 7), new ResultConsumer2(this, 7));
+			CallbackCompletableObserver observer = new CallbackCompletableObserver(new ResultConsumer2(this, 7), new TaskCallback(this, 7));
 
 			c.subscribe(observer);
 
@@ -321,7 +321,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	}
 
 	@Override
-	public final void updateGameViewSize() {
+	public final void updateLayoutSize() {
 		int glWidth = getGameWidth();
 		// Height is the root minus the sliding panel and the header. Nothing changes if the view
 		// has no layout params yet.
@@ -349,7 +349,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	 * saved.
 	 */
 	@Override
-	public final Completable createExitTransition() {
+	public final Completable prepareExit() {
 		if (previewHelper == null || board == null) {
 			return Completable.complete();
 		}
@@ -362,9 +362,9 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 
 			BoardsListAdapter.BoardViewHolder holder = boardsList.findViewHolderById(boardId);
 			if (holder != null) {
-				holder.imageView.animate().cancel();
-				holder.imageView.setVisibility(8);
-				DraweeController controller = holder.imageView.getController();
+				holder.animationView.animate().cancel();
+				holder.animationView.setVisibility(8);
+				DraweeController controller = holder.animationView.getController();
 				if (controller != null) {
 					final Animatable animatable = controller.getAnimatable();
 					if (animatable != null) {
@@ -425,8 +425,8 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	public final void onGameViewReady() {
 		super.onGameViewReady();
 
-		framesAdapter.selectionListener = this;
-		framesAdapter.frameStore = animationRepository;
+		framesAdapter.listener = this;
+		framesAdapter.repository = animationRepository;
 
 		// framesLoaded is set as soon as the load is subscribed, not when it completes, so
 		// reopening the game view never starts a second load. The subscription is disposed at
@@ -454,7 +454,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	}
 
 	@Override
-	public final boolean shouldAnimateHolder(BoardsListAdapter.BoardViewHolder holder) {
+	public final boolean isItemHidden(BoardsListAdapter.BoardViewHolder holder) {
 		return true;
 	}
 
@@ -497,7 +497,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	}
 
 	@Override
-	public final void onPanelSlide(float panelOffset) {
+	public final void updateSlideOffset(float panelOffset) {
 		int glWidth = getGameWidth();
 		int frameSize = framesLayout.getHeight();
 		// Viewport height is what the sliding panel, its current offset, the header and the frames
@@ -550,8 +550,8 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		// ends.
 		if (framesAdapter != null) {
 			framesRecyclerView.stopScroll();
-			framesAdapter.selectionListener = null;
-			framesAdapter.frameStore = null;
+			framesAdapter.listener = null;
+			framesAdapter.repository = null;
 		}
 
 		super.finishEditing();
@@ -575,22 +575,22 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	 * is disposed at ON_DESTROY.
 	 */
 	@Override
-	public final void saveBoard() {
+	public final void onPostLoad() {
 		if (boardService != null && boardService.board != null) {
 			BoardsManager repository = boardRepository;
 			Board editedBoard = boardService.board;
-			SingleCreate create = repository.storage.load();
+			SingleCreate create = repository.database.createDeviceSingle();
 			TaskFunction saveFunction = new TaskFunction(10, repository, editedBoard);
 			Single observable = new SingleFlatMap<>(create, saveFunction).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 			AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
 			ResultConsumer3 onSuccess = new ResultConsumer3(5);
 			ErrorLoggingConsumer onError = new ErrorLoggingConsumer(5);
-			((SingleSubscribeProxy) observable.as(scope)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
+			((SingleSubscribeProxy) observable.as(scope)).subscribe(new ConsumerSingleObserver<>(onError, onSuccess));
 		}
 	}
 
 	@Override
-	public final Single prepareGame() {
+	public final Single createBoardObservable() {
 		ValueSupplier callable = new ValueSupplier(this, 0);
 		return new SingleFromCallable<>(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
@@ -639,12 +639,12 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	 * the original palette.
 	 */
 	@Override
-	public final Single<Board> loadBoard() {
+	public final Single<Board> loadBoardSource() {
 		if (getArguments() != null && getArguments().getString("BOARD_ID") != null) {
 			return boardRepository.loadBoards(getArguments().getString("BOARD_ID"));
 		} else {
-			Board board = BoardFactory.create();
-			boardRepository.cache.put(board);
+			Board board = BoardFactory.createEmpty();
+			boardRepository.cache.insertBoard(board);
 
 			List<Board.PaletteColor> originalPalette = DefaultPalette.getColors();
 			CommonPreferences preferences = CommonPreferences.getInstance();
@@ -947,7 +947,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			FrameStripAdapter.FrameViewHolder fsHolder = (FrameStripAdapter.FrameViewHolder) holder;
 			fsHolder.contentLayout.animate().alpha(1.0f).setDuration(200L).start();
 			fsHolder.movingIcon.animate().alpha(0.0f).setDuration(200L).start();
-			fsHolder.cardView.setCardBackgroundColor(framesAdapter.defaultCardColor);
+			fsHolder.cardView.setCardBackgroundColor(framesAdapter.windowBackgroundColor);
 			fsHolder.setNormalClickListeners();
 		} else {
 			framesAdapter.notifyItemChanged(pendingFrameIndex);
@@ -1044,7 +1044,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		board.setContent(frame.getBoardContent(board.getPalette()));
 		int[] previousPixels = !isPlaying && previous != null ? previous.getBitmapPixels(board.getPalette()) : null;
 
-		((AnimatedBoardEditor) boardService).previousFrame = previous;
+		((AnimatedBoardEditor) boardService).animatedFrame = previous;
 
 		Board.BoardContent content = null;
 		Bitmap bitmap = board.getPreviewUserMask();
@@ -1085,5 +1085,42 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 				latch.countDown();
 			}
 		}
+	}
+
+	/**
+	 * The strip shows the loaded frame index: the play button follows the frame count and the
+	 * selected frame is shown again.
+	 */
+	public final void refreshFrames() {
+		framesAdapter.notifyDataSetChanged();
+		updatePlayButton();
+		framesAdapter.selectFrame(framesAdapter.selectedPosition);
+	}
+
+	/** The strip's selection moved from one frame to another. */
+	public final void moveFrame(int from, int to) {
+		changeFrame(from, to);
+	}
+
+	/** The board's content becomes frame 0 again, as it is stored. */
+	public final void refreshCurrentFrame() {
+		applyFirstFrame();
+	}
+
+	public final Completable saveCurrentFrame() {
+		return saveFrames();
+	}
+
+	/** The card transition and the board fetch are done: the load goes on. */
+	public final void redraw() {
+		loadBoard();
+	}
+
+	public final void hideLoading() {
+		hidePlaceholder();
+	}
+
+	public final void finishAlignment(boolean save) {
+		closeAlignment();
 	}
 }

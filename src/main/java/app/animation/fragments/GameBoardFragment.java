@@ -14,7 +14,7 @@ import app.board.transition.SecretCardHolder;
 import app.callbacks.ClickDispatcher3;
 import app.core.CallbackDispatcher;
 import app.events.MultiCallback;
-import app.loading.LoadOperation;
+import io.reactivex.Completable;
 import app.sandbox.boards.BoardEditor;
 import app.sandbox.boards.NewBoardEditor;
 import app.search.ColorSearchController;
@@ -33,12 +33,13 @@ public class GameBoardFragment extends BoardDetailFragment {
     // Controls
     public RelativeLayout controlsLayout;
     public ImageButton searchButton;
+    public boolean isCompleted;
 
     @Override public final void prepareBoard() {
         super.prepareBoard();
 
         // Needs searchButton, which onCreateView assigns.
-        boardController = new ColorSearchController(rootLayout, paletteView, paletteLayout, colorIndicator, searchButton);
+        boardController = new ColorSearchController(searchButton);
         boardController.zoomFactor = 1.7F;
     }
 
@@ -105,9 +106,9 @@ public class GameBoardFragment extends BoardDetailFragment {
                     view, getArguments().getString("BOARD_ID"), boardsLoader);
             previewHelper = cardHolder;
 
-            LoadOperation operation = LoadOperation.combine(cardHolder.loadPreview(), getBoardSingle());
+            Completable operation = Completable.mergeArray(cardHolder.createDelayedTransition(), getBoardSingle());
             CallbackCompletableObserver observer = new CallbackCompletableObserver(
-                    new MultiCallback(this, 12), new CallbackDispatcher(this, 9));
+                    new CallbackDispatcher(this, 9), new MultiCallback(this, 12));
             operation.subscribe(observer);
             pendingObserver = observer;
         } else {
@@ -156,9 +157,9 @@ public class GameBoardFragment extends BoardDetailFragment {
     // Color Picker
     @Override public final void setupColorPicker() {
         if (putPixelMode) {
-            modeIndicator.turnOn();
+            previewHelper2.show();
         } else {
-            modeIndicator.turnOff();
+            previewHelper2.hide();
         }
         if (isSoundLoading) {
             // The draw listener is only attached while sound is loading.
@@ -170,7 +171,7 @@ public class GameBoardFragment extends BoardDetailFragment {
 
         gameView.getGameController().putPixelMode = putPixelMode;
         if (board.canUseUIEffect()) {
-            applyUiEffect();
+            loadPurchaseInfo();
         }
     }
 
@@ -178,15 +179,15 @@ public class GameBoardFragment extends BoardDetailFragment {
     public final void onResume() {
         super.onResume();
         // The deferred action runs once, on the first resume, then is cleared.
-        if (pendingAction != null) {
-            pendingAction.run();
-            pendingAction = null;
+        if (offerHandler != null) {
+            offerHandler.run();
+            offerHandler = null;
         }
     }
 
     @Override public final RecordFragment createRecordFragment() {
         return RecordFragment.newInstance(
-                boardService.board.getId(), false, boardService.board.isAnimated(), null, recordCallback);
+                boardService.board.getId(), false, boardService.board.isAnimated(), null, channelType);
     }
 
     @Override public final void hideSoundFragment() {
@@ -212,6 +213,6 @@ public class GameBoardFragment extends BoardDetailFragment {
     }
 
     @Override public final BoardEditor createEditor() {
-        return new NewBoardEditor(board, boardRepository, settingsRepository);
+        return new NewBoardEditor(board, boardsRepository, boardDataSource);
     }
 }

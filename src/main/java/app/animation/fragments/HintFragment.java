@@ -28,14 +28,14 @@ import app.zalranix.ZalraNixView;
 import app.callbacks.BoardFiller;
 import app.callbacks.MultiActionClickListener2;
 import app.callbacks.MultiActionListener;
-import app.completable.CompletableEmpty;
+import io.reactivex.Completable;
 import app.core.CallbackDispatcher;
 import app.core.EmptyStateAction;
-import app.observers.IndexedObserver;
+import app.events.MultiCallback;
 import app.offers.OfferAction;
 import app.offers.RestoreOfferAction;
 import app.palette.ColorSelector;
-import app.rx.CollectionSingle;
+import io.reactivex.Single;
 import display.DisplayUtils;
 
 import sandbox.art.sandbox.R;
@@ -73,6 +73,8 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
   public float previewAlpha;
   public ColorMatrixColorFilter endTouch;
   public LottieAnimationView splitButtonsAnimation;
+  /** Set while the hint page is the one the user sees. */
+  public boolean pendingSoundChange;
 
   @Override
   public final void onSlide(float slideOffset) {
@@ -96,7 +98,7 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
         if (Float.compare(slideOffset, 0f) == 0) {
           int length;
           synchronized (boardService.lock) {
-            length = boardService.pendingChanges.length;
+            length = boardService.pendingRecords.length;
           }
           // Unsaved changes are saved first, and the preview is shown only when none are pending.
           if (length != 0) {
@@ -129,26 +131,26 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
   }
 
   @Override
-  public final void resetGameState() {
-    super.resetGameState();
+  public final void exitPutPixelMode() {
+    super.exitPutPixelMode();
     updateHintVisibility(true);
   }
 
   @Override
-  public final CompletableEmpty setupSoundAndBoards() {
+  public final Completable setupSoundAndBoards() {
     mainHandler.postDelayed(new EmptyStateAction(this, 6), 500L);
     // Palette touch is disabled for animated boards, and for paid boards not yet started by a user
     // without an active subscription.
-    if (board.isAnimated() || (board != null && board.isPaid() && viewModel.account.d() != null
-            && !viewModel.account.d().isSubscriptionActive()
+    if (board.isAnimated() || (board != null && board.isPaid() && viewModel.account.getValue() != null
+            && !viewModel.account.getValue().isSubscriptionActive()
             && !board.getStat().isStarted())) {
       paletteController.touchAllowed = false;
       paletteController.panelLayout.setTouchEnabled(false);
     }
 
-    if (viewModel.hints.d() != null && viewModel.hints.d().getSrc() != null) {
+    if (viewModel.hints.getValue() != null && viewModel.hints.getValue().getSrc() != null) {
       UserEventIntentService.logOpen(getContext(), Collections.singletonList((String) getArguments().get("BOARD_ID")), ChannelType.HINT,
-              viewModel.hints.d().getSrc());
+              viewModel.hints.getValue().getSrc());
     }
 
     loadPlaceholderOrBoard();
@@ -249,7 +251,7 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
     paletteMenu = new PaletteMenu(autoDrawButton, splitButtonsAnimation, toRecordButton, this);
     hintPanel = new HintPanel(nextButton);
     boardController = new HintController(closePickerButton, backButton, soundButton, hintPanel, paletteMenu);
-    viewModel.toggles.e(this, new IndexedObserver(this, 11));
+    viewModel.toggles.observe(this, new MultiCallback(this, 11));
     // Installed after paletteMenu exists, because the touch listener uses it on press.
     autoDrawButton.setOnTouchListener(new HintTouchListener(this));
   }
@@ -268,7 +270,7 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
   public final void startAutoDraw() {
     autoDrawing = true;
     ZalraNixView zalraNixView = gameView.getGameController();
-    zalraNixView.animateTo(0f, 0f, zalraNixView.state.scale.end, new DelayedAction(this, 1));
+    zalraNixView.animateTo(0f, 0f, zalraNixView.state.scale.min, new DelayedAction(this, 1));
     if (boardService.board.isAnimated()) {
       // Only animated boards get the step delayed by 350 ms.
       rootContainer.postDelayed(new s1_2(this, 8), 350L);
@@ -284,14 +286,14 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
       offerHandler = new OfferAction(this);
       launchInAppPurchase();
     } else {
-      viewModel.messageEvent.k(2);
+      viewModel.messageEvent.setValue(2);
     }
   }
 
   public final void updateHintVisibility(boolean back) {
     boolean show = back;
     if (show) {
-      DeviceStateModel deviceState = deviceStateHolder.deviceState;
+      DeviceStateModel deviceState = accountStore.deviceState;
       // Hints show whenever any part of the fast-forward setting is missing. Only an explicit
       // disabled value hides them.
       show = deviceState == null || deviceState.getHints() == null || deviceState.getHints().getFastForward() == null
@@ -323,7 +325,7 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
     } else {
       // Removing the listener stops later presses from starting the fill.
       autoDrawButton.setOnTouchListener(null);
-      viewModel.messageEvent.k(3);
+      viewModel.messageEvent.setValue(3);
     }
   }
 
@@ -341,7 +343,7 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
 
   @SuppressLint("CheckResult")
   @Override
-  public final CollectionSingle<Board> loadBoardSource() {
+  public final Single<Board> loadBoardSource() {
     return new SingleCreate<>(new MultiActionListener(this, 5));
   }
 
@@ -420,5 +422,15 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
       return anim;
     }
     return super.onCreateAnimation(transition, enter, nextAnim);
+  }
+
+  /** The animated preview plays where the board was. */
+  public final void playHint() {
+    showPreview();
+  }
+
+  /** The board itself shows, without the preview. */
+  public final void showHint() {
+    hidePreview();
   }
 }

@@ -37,7 +37,7 @@ public final class HintPaletteObserver implements Observer, GradientView.OnColor
       ColoringPresetAdapter presetAdapter = gameBoardFragment.soundFragment.presetAdapter;
       if (presetAdapter != null) {
         presetAdapter.presets = list;
-        presetAdapter.notifyDataChanged();
+        presetAdapter.notifyDataSetChanged();
       }
     } else {
       gameBoardFragment.boardController.shown = false;
@@ -52,21 +52,21 @@ public final class HintPaletteObserver implements Observer, GradientView.OnColor
       gameBoardFragment.notifyHostReady();
       // Position 0 is never edited. Colors apply only to positions above 0, and only while not
       // loading.
-      if (gameBoardFragment.paletteController.selectedPosition > 0 && !gameBoardFragment.isLoading) {
+      if (gameBoardFragment.paletteController.scale > 0 && !gameBoardFragment.isLoading) {
         // The first edit switches the board to its custom palette and points the adapter at that
         // palette, so the change lands there.
         if (!gameBoardFragment.boardService.board.isCustomPaletteUsed()) {
           PaletteController controller = gameBoardFragment.paletteController;
-          controller.unusedHelper.board.switchToCustomPalette();
-          controller.adapter.palette = controller.unusedHelper.board.getPalette();
+          controller.boardEditor.board.switchToCustomPalette();
+          controller.adapter.palette = controller.boardEditor.board.getPalette();
           controller.adapter.refresh();
         }
         List<Board.PaletteColor> palette = gameBoardFragment.boardService.board.getPalette();
-        int scale = gameBoardFragment.paletteController.selectedPosition;
+        int scale = gameBoardFragment.paletteController.scale;
         palette.set(scale, new Board.PaletteColor(scale, color));
         gameBoardFragment.boardService.board.setPaletteChanged(true);
         PaletteController controller = gameBoardFragment.paletteController;
-        int scale2 = controller.selectedPosition;
+        int scale2 = controller.scale;
         PaletteViewAdapter adapter = controller.adapter;
         // When not collapsed, adapter positions are one lower than palette indices. For example,
         // palette index 3 is adapter position 2.

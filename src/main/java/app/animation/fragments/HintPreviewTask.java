@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import app.bootstrap.App;
 import app.preview.PreviewBinder;
-import app.theme.NightModeSettings;
+import app.base.NightModeState;
 
 /**
  * Posted to the root container to build the animated preview. The visible flag picks full or half
@@ -37,7 +37,7 @@ public final class HintPreviewTask implements Runnable {
       fragment.animatedImage.setController(null);
       fragment.animatedImage
           .getHierarchy()
-          .m();
+          .reset();
       // The image starts transparent. showPreview later raises it to previewAlpha.
       fragment.animatedImage.setAlpha(0.0f);
       // The height becomes the shorter container side. For example, 1080x1920 gives 1080.
@@ -46,7 +46,7 @@ public final class HintPreviewTask implements Runnable {
         BitmapDrawable bitmap = new BitmapDrawable(fragment.getResources(), fragment.board.getPreviewGray());
         fragment.animatedImage
             .getHierarchy()
-            .n(bitmap);
+            .setPlaceholderImage(bitmap);
       }
       PreviewBinder bindCallback = new PreviewBinder(fragment.animatedImage, false);
       ColorMatrixColorFilter colorFilter = null;
@@ -64,7 +64,7 @@ public final class HintPreviewTask implements Runnable {
           .getApplication());
       Context activity = fragment.getActivity();
       // Dark when NightModeSettings.mode is 2 or the system night flag is set in uiMode.
-      boolean darkMode = NightModeSettings.mode == 2
+      boolean darkMode = NightModeState.defaultMode == 2
           || (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
               == Configuration.UI_MODE_NIGHT_YES;
       bindCallback.bind(fragment.boardService.board, colorFilter, darkMode, new DelayedCleanup(fragment, 1));

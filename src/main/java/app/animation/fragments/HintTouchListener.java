@@ -44,11 +44,11 @@ public final class HintTouchListener implements View.OnTouchListener {
       ValueAnimator panAnimator = zalraNixView.state.panAnimator;
       // Animate to the target scale unless an animation is already running.
       if (panAnimator == null || !panAnimator.isRunning()) {
-        float scale = zalraNixView.state.scale.end;
+        float scale = zalraNixView.state.scale.min;
         // A NaN end scale, or one equal to the start, leaves nothing to animate.
-        if (!Float.isNaN(scale) && Float.compare(scale, zalraNixView.state.scale.start) != 0) {
+        if (!Float.isNaN(scale) && Float.compare(scale, zalraNixView.state.scale.current) != 0) {
           SceneState sceneState = zalraNixView.state;
-          sceneState.panAnimator.setFloatValues(sceneState.scale.start, scale);
+          sceneState.panAnimator.setFloatValues(sceneState.scale.current, scale);
           zalraNixView.state.panAnimator.start();
         }
       }
@@ -65,7 +65,7 @@ public final class HintTouchListener implements View.OnTouchListener {
         if (filler.secondaryTask == null) {
           filler.secondaryTask = new TaskRunnable(filler, 3);
         }
-        filler.prepare();
+        filler.buildFillQueue();
         filler.processing = true;
         filler.primaryExecutor.submit(filler.primaryTask);
         filler.secondaryExecutor.submit(filler.secondaryTask);

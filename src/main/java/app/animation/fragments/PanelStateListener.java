@@ -41,9 +41,9 @@ public final class PanelStateListener implements SlidingUpPanelLayout.PanelSlide
         BaseGameFragment fragment = this.owner;
         // Any state but COLLAPSED counts as open, DRAGGING included.
         if (state == COLLAPSED) {
-            fragment.viewModel.setPanelOpen(false);
+            fragment.viewModel.postBoolean(false);
         } else {
-            fragment.viewModel.setPanelOpen(true);
+            fragment.viewModel.postBoolean(true);
         }
         // ANCHORED is never kept. The panel is forced to COLLAPSED and the rest of this call is
         // skipped.

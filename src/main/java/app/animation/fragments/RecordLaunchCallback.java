@@ -54,7 +54,7 @@ public final class RecordLaunchCallback implements FullBoardEditor.SaveCallback,
             if (frameAnimationFragment.hasMultipleFrames()) {
                 frameAnimationFragment.refreshCurrentFrame();
             }
-            frameAnimationFragment.recordOpener.showFragment(recordFragment);
+            frameAnimationFragment.recordOpener.bindRecordFragment(recordFragment);
         }
         return;
       }
@@ -77,7 +77,7 @@ public final class RecordLaunchCallback implements FullBoardEditor.SaveCallback,
                 Completable completable = frameAnimationFragment.saveCurrentFrame();
                 ConsumerAdapter consumerAdapter = new ConsumerAdapter(6);
                 ResultConsumer resultConsumer = new ResultConsumer(2);
-                CallbackCompletableObserver j2 = new CallbackCompletableObserver(consumerAdapter, resultConsumer);
+                CallbackCompletableObserver j2 = new CallbackCompletableObserver(resultConsumer, consumerAdapter);
                 completable.subscribe(j2);
                 // The observer is kept so the next onDone can check it before starting another
                 // save.

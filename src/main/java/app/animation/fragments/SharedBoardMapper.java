@@ -18,7 +18,7 @@ public final class SharedBoardMapper implements ActionTask, PaletteController.On
     }
 
     @Override public void onSelected(int s) {
-        fragment.gameView.gameController.selectColor(s);
+        fragment.gameView.selectColor(s);
     }
 
     public final BoardDetailFragment fragment;

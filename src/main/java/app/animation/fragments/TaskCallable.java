@@ -3,7 +3,7 @@ package app.animation.fragments;
 import app.adapters.FrameStripAdapter;
 import app.boards.AnimatedFrameStore;
 import app.boards.AppServices;
-import app.boards.RecordsStore;
+import app.boards.RecordStore;
 import app.boards.StorageTask;
 import app.boards3.ResultConsumer;
 import app.bootstrap.App;
@@ -82,22 +82,22 @@ public final class TaskCallable implements Callable {
         reorder = reorder
             .andThen(Completable.wrap(delete.subscribeOn(new ExecutorScheduler(service, false)).observeOn(AndroidSchedulers.mainThread())));
 
-        reorder.subscribe(new CallbackCompletableObserver(new ConsumerAdapter(7),
-              new ResultConsumer(3)));
+        reorder.subscribe(new CallbackCompletableObserver(new ResultConsumer(3),
+              new ConsumerAdapter(7)));
 
         self.animationChanged = true;
         self.updatePlayButton();
 
         // Adding frames is locked once the strip holds 95 of them.
         boolean limitReached = frames.getFrameCount() >= 95;
-        if (frames.addButtonEnabled && limitReached) {
+        if (frames.addEnabled && limitReached) {
           frames.setAddButtonEnabled(false);
         }
-        frames.limitReached = limitReached;
+        frames.pendingUpdate = limitReached;
         // Below the limit, the add button follows addButtonRequested again.
         if (!limitReached) {
-          boolean requested = frames.addButtonRequested;
-          if (requested != frames.addButtonEnabled) {
+          boolean requested = frames.deferredAddEnabled;
+          if (requested != frames.addEnabled) {
             frames.setAddButtonEnabled(requested);
           }
         }
@@ -112,7 +112,7 @@ public final class TaskCallable implements Callable {
           }
           self.boardService.recordHistory = false;
 
-          RecordsStore records = AppServices.getRecordsStore(App.getContext());
+          RecordStore records = AppServices.getUserRecordStore(App.getContext());
           String boardId = self.board.getId();
           Completable clear =
               new CompletableFromCallable(new StorageTask(1, records, boardId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -123,7 +123,7 @@ public final class TaskCallable implements Callable {
       default: {
         // Every other kind loads the board list.
         BoardsRepository self = (BoardsRepository) target;
-        return self.loadBoards();
+        return self.listIds();
       }
     }
   }

@@ -29,7 +29,7 @@ public final class ValueSupplier implements Callable {
       case 2:
         return (ColoringPreset) ((JsonFileStore) this.source).readJson();
       default:
-        return ((DeviceStateRepository) this.source).stateBinder;
+        return ((DeviceStateRepository) this.source).deviceState;
     }
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 
 import app.boards.ActionCallback;
-import app.boards.BoardRepository;
+import app.boards.BoardsManager;
 import app.boards.CommonPreferences;
 import app.boards.RecordStore;
 import app.callbacks.ErrorLoggingConsumer;
@@ -34,9 +34,9 @@ import io.reactivex.internal.operators.completable.CompletableFromAction;
 public final class AnimatedBoardEditor extends BoardEditor {
     public AnimatedFrame animatedFrame;
     public final RecordStore previewStore;
-    public final BoardRepository boardRepo;
+    public final BoardsManager boardRepo;
 
-    public AnimatedBoardEditor(final Board board, final BoardRepository boardRepo, final RecordStore previewStore) {
+    public AnimatedBoardEditor(final Board board, final BoardsManager boardRepo, final RecordStore previewStore) {
         super(board);
         this.boardRepo = boardRepo;
         this.previewStore = previewStore;
@@ -119,7 +119,7 @@ public final class AnimatedBoardEditor extends BoardEditor {
         // When set, a setup step for this board runs first on its executor. The flag is cleared so
         // later saves skip it.
         if (this.needsSetup) {
-            final BoardRepository boardRepo = this.boardRepo;
+            final BoardsManager boardRepo = this.boardRepo;
             final String id = this.board.getId();
             collectionCompletable = new CompletableFromAction(new ResultHandler(10, boardRepo, id)).subscribeOn(new ExecutorScheduler(BoardExecutors.Provider.INSTANCE.forBoard(id), false)).observeOn(AndroidSchedulers.mainThread());
             this.needsSetup = false;

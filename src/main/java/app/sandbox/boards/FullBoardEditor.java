@@ -117,7 +117,7 @@ public class FullBoardEditor extends BoardEditor
             if (this.board.getPreviewGray() == null) {
                 final List<BoardPreviewGenerator.Type> singletonList = Collections.singletonList(BoardPreviewGenerator.Type.GRAY);
                 BoardPreviewGenerator.generate(this.board, singletonList);
-                boardsRepository.s(this.board, new FunctionAdapter(12));
+                boardsRepository.saveBoardAsync(this.board, new FunctionAdapter(12));
             }
         }
         else {
@@ -130,7 +130,7 @@ public class FullBoardEditor extends BoardEditor
             }
             if (list.size() > 0) {
                 BoardPreviewGenerator.generate(this.board, list);
-                boardsRepository.s(this.board, new FunctionAdapter(12));
+                boardsRepository.saveBoardAsync(this.board, new FunctionAdapter(12));
             }
         }
         if (!previewOnly) {

@@ -32,6 +32,9 @@ import app.ui.FileUtils2;
 import com.google.gson.Gson;
 
 import io.reactivex.Single;
+import app.boards.AlsoLikeMapper;
+import app.mappers.BoardMapper;
+import sandbox.art.sandbox.api.models.BoardLiteModel;
 
 import requests.RequestRegistry;
 
@@ -291,5 +294,27 @@ public class BoardsRepository extends BoardStorage {
     /** The id a listed board is stored under. */
     public String resolveBoardId(String boardId) {
         return boardId;
+    }
+
+    /**
+     * Boards like the given one, from the backend, as a page of at most limit boards. A board
+     * this run or the disk already has is taken from there.
+     */
+    public Single<BoardRepository> getAlsoLike(String boardId, int limit, boolean local, List tags) {
+        Single<BoardsLiteResponseModel> response =
+                boardStorage.createDeviceSingle().flatMap(new AlsoLikeMapper(1, boardId, null, tags));
+        return response.map(body -> {
+            List<Board> boards = new ArrayList<>();
+            if (body.items != null) {
+                for (BoardLiteModel model : body.items) {
+                    if (boards.size() == limit) {
+                        break;
+                    }
+                    Board board = findBoard(model.getId());
+                    boards.add(board != null ? board : BoardMapper.fromLiteModel(model));
+                }
+            }
+            return new BoardRepository(boards, body.nextCursor, body.src);
+        });
     }
 }
