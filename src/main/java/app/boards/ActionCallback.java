@@ -32,7 +32,7 @@ import sandbox.art.sandbox.views.LottieButton;
 
 import app.boards3.RefreshRunnable;
 import app.callbacks.MultiTaskCallback;
-import app.core.EventDispatcher;
+import app.bootstrap.TrackerHolder;
 import auth.ProfileFragmentBase;
 import app.messaging.TaskResultHandler;
 import app.render.BoardRenderer;
@@ -159,7 +159,7 @@ public final class ActionCallback implements da.d_2, o.a_2, OnCompleteListener,
                 // The cache entry is dropped before the REMOVE event is posted, so listeners do
                 // not find it in the cache.
                 boardsManager.cache.remove(boardKey);
-                EventDispatcher.getInstance().post(new BoardStorageEvent(
+                TrackerHolder.getInstance().post(new BoardStorageEvent(
                     boardKey, StorageEvent.Action.REMOVE));
                 break;
             default:

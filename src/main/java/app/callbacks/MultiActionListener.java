@@ -142,7 +142,7 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
                 // Loads the found boards one by one and collects them until the fragment is destroyed.
                 new t9.ScopedSingle<>(
                         new la.DoOnNextObservable<>(
-                                new la.MappedObservable<>(aa.Observable.i(boardRepository.getBoardIds()), new app.core.ItemOperator(8))
+                                new la.MappedObservable<>(aa.Observable.i(boardRepository.getBoardIds()), new app.functions.IndexedMapper(8))
                                         .f(new MultiActionListener(searchFragment, 3), 10)
                                         .observeOn(ba.AndroidSchedulers.mainThread()),
                                 new ConsumerDispatcher(searchFragment, 2), fa.Callbacks.EMPTY_CONSUMER, fa.Callbacks.EMPTY_ACTION).p(),

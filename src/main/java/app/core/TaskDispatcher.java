@@ -143,7 +143,7 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
             t9.a_2 scope = v6.s0_2.e(AndroidLifecycleScopeProvider.from(fragment,
                     Lifecycle.Event.ON_DESTROY));
             RecordLaunchCallback onError = new RecordLaunchCallback(fragment, 1);
-            ActionDispatcher onComplete = new ActionDispatcher(6);
+            CompletionAction onComplete = new CompletionAction(6);
             aa.a_2 scoped = new t9.b_2(save, scope.a);
             CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
             scoped.a(observer);
@@ -357,7 +357,7 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
                 // Runs in order: the stored boards load, then go with the submission to
                 // TaskCallback kind 13, and that result goes to CapturingFunction kind 6.
                 SingleFlatMap submitted = new SingleFlatMap<>(boards, new TaskCallback(submissionModel, 13));
-                return new SingleFlatMap<>(submitted, new CapturingFunction(6, repository, submissionModel));
+                return new SingleFlatMap<>(submitted, new PipelineStep(6, repository, submissionModel));
             default:
                 // Kinds other than 0, 9, 10 and 15 land here. The target cast still fails unless
                 // it is a ColoringPresetsRepository.
@@ -464,7 +464,7 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
             // Save preset
             aa.a_2 save = fragment.subscription.savePreset(preset);
             t9.a_2 saveScope = v6.s0_2.e(AndroidLifecycleScopeProvider.from(fragment, event));
-            ThrowableConsumer saveError = new ThrowableConsumer(4);
+            ErrorConsumer saveError = new ErrorConsumer(4);
             ResultConsumer saveComplete = new ResultConsumer(0);
             // The save is not stored in userEventSender, so a later preset change does not dispose
             // it; only ON_DESTROY does.
