@@ -57,6 +57,17 @@ public class CompletableOperatorsTest {
     }
 
     @Test
+    public void completionBecomesTheSuppliedValueAndFailuresReachTheSingle() {
+        new CompletableToSingle<>(Completable.complete(), () -> "board").test().assertValue("board");
+        new CompletableToSingle<>(Completable.complete(), () -> { throw new IOException(); })
+                .test().assertError(IOException.class);
+        AtomicInteger calls = new AtomicInteger();
+        new CompletableToSingle<>(Completable.error(new IllegalStateException()), calls::incrementAndGet)
+                .test().assertError(IllegalStateException.class);
+        assertEquals(0, calls.get());
+    }
+
+    @Test
     public void conversionsPassTheTerminalEventOn() {
         new CompletableToObservable<>(Completable.complete()).test().assertNoValues().assertComplete();
         new SingleToCompletable<>(io.reactivex.Single.just(1)).test().assertComplete();
