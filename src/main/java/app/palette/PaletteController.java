@@ -86,7 +86,7 @@ public final class PaletteController {
       // The holder is not laid out yet, retry on the next frame
       handler.post(() -> selectColor(position));
     } else {
-      ((PaletteViewAdapter.ColorViewHolder) holder).select(false);
+      ((PaletteViewAdapter.ColorViewHolder) holder).setChecked(false);
     }
   }
 

@@ -504,7 +504,7 @@ public class ColoringBoardView extends ZalraNixView {
                     return;
                 }
                 // The double-tap sound plays only when a listener is set.
-                SoundEffectPlayer player = ((GameScreenListener) listener).screen.soundPlayer;
+                SoundEffectPlayer player = ((GameScreenListener) listener).screen.presetApplier;
                 player.playSound(player.doubleTapSoundId);
                 return;
             }

@@ -348,10 +348,10 @@ public abstract class ZalraNixView implements InteractionHandler {
         // color or the cell already holds a user color.
         if ((i == paintedPixel.getOriginColorIndex() || paintedPixel.getUserColorIndex() != 0) && z) {
             // The listener must be a GameScreenListener, otherwise this cast throws.
-            SoundEffectPlayer soundEffectPlayer = ((GameScreenListener) this.listener).screen.soundPlayer;
+            SoundEffectPlayer soundEffectPlayer = ((GameScreenListener) this.listener).screen.presetApplier;
             soundEffectPlayer.playSound(soundEffectPlayer.tapMissSoundId);
         } else {
-            SoundEffectPlayer soundEffectPlayer2 = ((GameScreenListener) this.listener).screen.soundPlayer;
+            SoundEffectPlayer soundEffectPlayer2 = ((GameScreenListener) this.listener).screen.presetApplier;
             soundEffectPlayer2.playSound(soundEffectPlayer2.tapSoundId);
         }
     }
