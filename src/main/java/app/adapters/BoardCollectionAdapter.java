@@ -160,7 +160,7 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
         BoardsRepository boardsRepository = AppServices.getBoardsRepository(collectionViewHolder.grayImageView.getContext().getApplicationContext());
         // The thumbnail comes from the collection's last board. Empty collections load nothing.
         if (!boardCollection.getBoardIds().isEmpty()) {
-            Single single = boardsRepository.loadBoard(boardCollection.getLastBoardId());
+            Single single = boardsRepository.getBoard(boardCollection.getLastBoardId());
             MultiActionListener onSuccess = new MultiActionListener(collectionViewHolder, 7);
             ResultConsumer onError = new ResultConsumer(2);
             ConsumerSingleObserver observer = new ConsumerSingleObserver<>(onSuccess, onError);

@@ -700,8 +700,8 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
       itemView.setOnClickListener(new MultiActionClickListener2(this, 6));
 
       for (RoundedImageView[] preview : previews) {
-        preview[0].setRadius(cardCornerRadius);
-        preview[1].setRadius(cardCornerRadius);
+        preview[0].setCornerRadius(cardCornerRadius);
+        preview[1].setCornerRadius(cardCornerRadius);
       }
     }
 

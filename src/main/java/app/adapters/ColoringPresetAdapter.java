@@ -79,7 +79,7 @@ public final class ColoringPresetAdapter extends RecyclerView.Adapter {
         presetViewHolder.selectedIcon.setVisibility(View.GONE);
 
         // Set icon.
-        final File coverFile = AppServices.getFrameStore(App.getContext()).getFile(preset, preset.getCoverUrl());
+        final File coverFile = AppServices.getFrameStore(App.getContext()).getPresetFile(preset, preset.getCoverUrl());
         // Without a cover file the image stays cleared rather than keeping the previous preset's
         // picture.
         if (coverFile != null) {
@@ -180,7 +180,7 @@ public final class ColoringPresetAdapter extends RecyclerView.Adapter {
                 if (selectedPreset != null && selectedPreset.isPaid()) {
                     controller.presenter.requestAccount(new MultiTaskCallback(2, controller, selectedPreset));
                 } else {
-                    ((BaseGameFragment) controller.listener).viewModel.selectedPreset.setValue(selectedPreset);
+                    ((BaseGameFragment) controller.listener).viewModel.preset.setValue(selectedPreset);
                     controller.presetAdapter.selectable = true;
                 }
             }

@@ -138,7 +138,7 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         fragment.taskQueue.enqueue(new PipelineStep(3, fragment, boardId));
                     else
                         AppServices.getBoardsRepository(App.getContext())
-                                .loadBoard(boardId,
+                                .getBoard(boardId,
                                 new MultiCallback(fragment, 9));
                 }
             }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.boards.ContextHolder;
 import app.boards.SuggestionLoader;
 import app.bootstrap.TrackerHolder;
-import store.EffectStorage;
+import app.store.EffectStore;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -59,18 +59,18 @@ public final class TaskCallable implements Callable {
             case 2:
                 SuggestionLoader suggestionLoader = (SuggestionLoader) this.receiver;
                 String str2 = (String) this.argument;
-                EffectStorage effectStorage = suggestionLoader.client;
+                EffectStore effectStorage = suggestionLoader.client;
                 File fileFor = effectStorage.fileFor(str2);
                 UIEffect uIEffect = null;
                 // A missing file returns null instead of throwing.
                 if (fileFor.exists()) {
                     // The lock is keyed by the file's path string. It is released in finally even
                     // if reading or the cast fails.
-                    effectStorage.lock.lock(String.valueOf(fileFor));
+                    effectStorage.locks.lock(String.valueOf(fileFor));
                     try (ObjectInputStream objectInputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(fileFor)))) {
                         uIEffect = (UIEffect) objectInputStream.readObject();
                     } finally {
-                        effectStorage.lock.unlock(String.valueOf(fileFor));
+                        effectStorage.locks.unlock(String.valueOf(fileFor));
                     }
                     // Saving and indexing run only after the lock has been released.
                     effectStorage.saveEffect(uIEffect);

@@ -119,7 +119,7 @@ public class BoardListFragment2
 
     public boolean hintsRequested;
 
-    public ac.g_2 subscriptions;
+    public requests.RequestRegistry subscriptions;
 
     public boolean restoreCursor;
     public GdprSettings preferences;
@@ -322,7 +322,7 @@ public class BoardListFragment2
      */
     public final boolean canShowGdprAlert()
     {
-        return isVisible() && preferences.sharedPreferences.getBoolean("gdpr_alert_enabled", true) && eventRepository.isGdprApplicable();
+        return isVisible() && preferences.preferences.getBoolean("gdpr_alert_enabled", true) && eventRepository.isGdprEnabled();
     }
 
     public final void showList()
@@ -434,7 +434,7 @@ public class BoardListFragment2
             return;
         }
 
-        Observable<Object> states = eventRepository.observeState();
+        Observable<Object> states = (Observable) eventRepository.getDeviceStateObservable();
         Observable<Object> filtered = states.filter(new HintsFilter(this));
         Observable<Object> single = filtered.flatMapSingle(new FunctionDispatcher(5));
         Observable<Object> observed = single.flatMapSingle(new BoardsLoadFinalizer(this))
@@ -734,9 +734,9 @@ public class BoardListFragment2
                         recyclerView.scrollToPosition(idx);
                     }
                 }
-                HintsRepository hintsRepository = AppServices.getHintsRepository(App.getContext());
+                HintsRepository hintsRepository = AppServices.getPageStore(App.getContext());
                 try {
-                    hintsRepository.storage.write(hints);
+                    hintsRepository.hintsStore.writeJson(hints);
                 } catch (IOException e) {
                     Timber.e(e);
                 }
@@ -754,10 +754,10 @@ public class BoardListFragment2
         super.onStop();
         resumeRefreshPending = true;
 
-        ac.g_2 pending = subscriptions;
+        requests.RequestRegistry pending = subscriptions;
         if (pending != null) {
-            ((AtomicBoolean) pending.b).set(true);
-            for (retrofit2.Call call : (List<retrofit2.Call>) pending.a) {
+            pending.cancelled.set(true);
+            for (retrofit2.Call call : pending.requests) {
                 call.cancel();
             }
             subscriptions = null;
@@ -799,12 +799,12 @@ public class BoardListFragment2
 
         boolean needsStorageCheck = false;
         if (App.isFirstInstall()) {
-            int length = AppServices.getBoardsRepository(App.getContext()).directory.listFiles().length;
+            int length = AppServices.getBoardsRepository(App.getContext()).boardsDir.listFiles().length;
             needsStorageCheck = length < 50;
         }
 
         if (needsStorageCheck) {
-            Observable<Object> states = eventRepository.observeState();
+            Observable<Object> states = (Observable) eventRepository.getDeviceStateObservable();
             Observable<Object> finished = states.doFinally(new MultiCallback(this, 7));
             finished.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(
                     this,
@@ -818,7 +818,7 @@ public class BoardListFragment2
         ((RelativeLayout) binding.retryLayout).setOnClickListener(new ClickDispatcher4(this, 2));
         viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
-        Observable<Object> states = eventRepository.observeState();
+        Observable<Object> states = (Observable) eventRepository.getDeviceStateObservable();
         Observable<Object> filtered = states.filter(new MultiActionListener(this, 2));
         Observable<Object> single = filtered.flatMapSingle(new ActionAdapter(6));
         Observable<Object> observed = single.flatMapSingle(new CallbackDispatcher(this, 8))

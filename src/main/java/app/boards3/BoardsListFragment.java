@@ -145,7 +145,7 @@ public abstract class BoardsListFragment extends BaseFragment {
         ArrayList items = new ArrayList();
         Iterator it = repository.boards.iterator();
         while (it.hasNext()) {
-            items.add(new BoardItem((Board) it.next(), repository.source != null ? repository.source.sourceId : null));
+            items.add(new BoardItem((Board) it.next(), repository.source));
         }
         return items;
     }
@@ -661,7 +661,7 @@ public abstract class BoardsListFragment extends BaseFragment {
                     if (call != null) {
                         call.cancel();
                     }
-                    boardsRepository.executor.execute(new SimilarBoardsRequest(boardsRepository, id, items, boardLoadCallback, errorCallback));
+                    boardsRepository.boardStorage.requestRestrictedApi(new SimilarBoardsRequest(boardsRepository, id, items, boardLoadCallback, errorCallback));
                 }
             }
 

@@ -94,12 +94,12 @@ public class ColoredBoardsFragment extends BoardsListFragment {
         if (pendingReload) {
             // Pages of 40 colored boards, starting from boards.cursor. After reloadBoards or
             // removeEmptyItems the cursor is null.
-            repository.queryBoards(boards.cursor, 40, Collections.singletonList(BoardsRepository.BoardFilter.COLORED), new TaskCallback(this, 3));
+            repository.loadCachedBoards(boards.cursor, 40, Collections.singletonList(BoardsRepository.BoardFilter.COLORED), new TaskCallback(this, 3));
             return;
         }
 
         // The subscription is disposed on ON_DESTROY, so results never reach a destroyed fragment.
-        mediaRepository.loadCollections(null)
+        ((io.reactivex.Observable<Object>) mediaRepository.loadCollection(null))
                 .doFinally(new TaskDispatcher(this,7))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new ActionConsumer(this,6), new ConsumerAdapter(2));

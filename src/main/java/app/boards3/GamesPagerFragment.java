@@ -213,9 +213,9 @@ public class GamesPagerFragment extends BaseFragment {
     @Override
     public final void onDestroy() {
         // Background sound is stopped only when it is playing. playing is cleared first.
-        if (coloringPresenter != null && coloringPresenter.playing) {
-            coloringPresenter.playing = false;
-            coloringPresenter.stopBackground();
+        if (coloringPresenter != null && coloringPresenter.started) {
+            coloringPresenter.started = false;
+            coloringPresenter.fadeOutBackground();
         }
         super.onDestroy();
     }

@@ -42,7 +42,7 @@ public final class HintsConsumer implements PurchaseCallback {
                 Board savedBoard;
                 try {
                     // A read failure is logged and treated as having no stored copy.
-                    savedBoard = boardsRepository.readBoard(new File(boardsRepository.boardsDirectory, String.format("/%s", board.getId())));
+                    savedBoard = boardsRepository.loadBoard(new File(boardsRepository.boardsDir, String.format("/%s", board.getId())));
                 } catch (Exception e) {
                     Logger2.logError(e);
                     savedBoard = null;
@@ -53,7 +53,7 @@ public final class HintsConsumer implements PurchaseCallback {
                     storedBoard = savedBoard;
                 }
                 if (storedBoard != null) {
-                    fragment.repository.updateBoard(storedBoard);
+                    fragment.repository.addBoard(storedBoard);
                 }
                 break;
             }

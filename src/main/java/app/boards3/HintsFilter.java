@@ -21,7 +21,7 @@ public final class HintsFilter implements Predicate, Function {
 
     @Override
     public final boolean test(Object o) {
-        DeviceStateModel lastSubscriptionState = owner.eventRepository.lastSubscriptionState;
+        DeviceStateModel lastSubscriptionState = owner.eventRepository.deviceState;
         return lastSubscriptionState == null || lastSubscriptionState.getHints() == null || lastSubscriptionState.getHints().isEnabled();
     }
 

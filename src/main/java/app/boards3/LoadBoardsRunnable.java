@@ -25,7 +25,7 @@ public final class LoadBoardsRunnable implements Runnable {
   public void run() {
     // boards is stored before the activity check, so it is updated even when the view is gone.
     if (error == null) {
-      fragment.boards = boardsResult;
+      fragment.boards = new app.boards.PagedResult<>(new ArrayList<>(boardsResult.boards), boardsResult.nextCursor);
       if (fragment.getActivity() == null) {
         return;
       }
@@ -57,7 +57,7 @@ public final class LoadBoardsRunnable implements Runnable {
     } else {
       fragment.showError(fragment.getString(R.string.default_error_text));
       fragment.adapter.logState("loadBoards[error]");
-      fragment.adapter.notifyLoadFailed();
+      fragment.adapter.disableLoading();
       Logger.INSTANCE.error("Can't load board list", error, new Object[0]);
     }
   }

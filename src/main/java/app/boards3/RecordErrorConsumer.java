@@ -19,7 +19,7 @@ public final class RecordErrorConsumer implements PurchaseCallback {
     public final void accept(Object value) {
         switch (kind) {
             case 0: {
-                fragment.errorNotifier.show(fragment.getView(), fragment.getString(R.string.default_error_text));
+                fragment.errorNotifier.showMessage(fragment.getView(), fragment.getString(R.string.default_error_text));
                 break;
             }
 

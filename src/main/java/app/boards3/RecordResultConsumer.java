@@ -52,10 +52,10 @@ public final class RecordResultConsumer implements PurchaseCallback {
       case 1:
         BoardRepository boardRepository = (BoardRepository) data;
         // An empty list leaves the adapter untouched and skips the pending scroll.
-        if (!boardRepository.items.isEmpty()) {
+        if (!boardRepository.boards.isEmpty()) {
           fragment.recordAdapter.boards = boardRepository;
           // The insert notification starts at position 1 and covers every loaded board.
-          fragment.recordAdapter.notifyBoardsInserted(1, boardRepository.items.size());
+          fragment.recordAdapter.notifyItemRangeInserted(1, boardRepository.boards.size());
           if (fragment.pendingScroll) {
             fragment.scrollToBoards();
           }

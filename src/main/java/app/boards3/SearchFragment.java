@@ -67,7 +67,7 @@ public class SearchFragment extends BoardsListFragment {
             adapter.enableLoading();
             ArrayList sortTypes = new ArrayList<>();
             // Loads the repository source, then applies the query and pendingQuery to it.
-            Single create = repository.source.load();
+            Single create = repository.boardStorage.createDeviceSingle();
             Single flatMap = create.flatMap(new BoardsQueryMapper(userName, pendingQuery, sortTypes));
             Single observeOn = flatMap.map(new FunctionAdapter(11))
                     .subscribeOn(Schedulers.io())

@@ -130,14 +130,14 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
         if (selectedId != null && listener != null) {
             ColoringPreset preset = presetAdapter.getPreset(presetAdapter.indexOfPreset(selectedId));
             if (preset != null) {
-                ((BaseGameFragment) listener).viewModel.selectedPreset.setValue(preset);
+                ((BaseGameFragment) listener).viewModel.preset.setValue(preset);
             }
             BaseGameFragment gameFragment = (BaseGameFragment) listener;
             if (gameFragment.activePreset != null && gameFragment.activePreset.isPaid()) {
                 gameFragment.checkPurchase();
             }
             MainViewModel viewModel = gameFragment.viewModel;
-            Account account = gameFragment.accountRepository.getAccount();
+            Account account = gameFragment.accountRepository.getSavedAccount();
             viewModel.account.setValue(account);
         }
     }

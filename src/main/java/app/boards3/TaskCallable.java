@@ -29,10 +29,10 @@ public final class TaskCallable implements Callable {
     }
 
     @Override
-    public final Object call() {
+    public final Object call() throws Exception {
         switch (this.kind) {
             case 0:
-                BoardListFragment owner = (BoardListFragment) first;
+                BoardListFragment2 owner = (BoardListFragment2) first;
                 String query = (String) second;
                 return owner.createLocalBoardsSource(40, query);
             case 1:
@@ -59,7 +59,7 @@ public final class TaskCallable implements Callable {
             default:
                 BoardsManager boardsManager = (BoardsManager) first;
                 String string = (String) second;
-                return boardsManager.cache.get(string);
+                return boardsManager.cache.loadBoard(string);
         }
     }
 }

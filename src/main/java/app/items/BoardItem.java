@@ -1,15 +1,16 @@
 package app.items;
 
+import sandbox.art.sandbox.api.models.SourceModel;
 import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
- * A board card. trackingInfo is the id of the feed or search source the board came from, or null.
+ * A board card. trackingInfo is the feed or search source the board came from, or null.
  */
 public class BoardItem extends ListItem {
     public final Board board;
-    public final String trackingInfo;
+    public final SourceModel trackingInfo;
 
-    public BoardItem(Board board, String trackingInfo) {
+    public BoardItem(Board board, SourceModel trackingInfo) {
         this.board = board;
         this.trackingInfo = trackingInfo;
     }

@@ -151,6 +151,12 @@ public class BoardsRepository extends BoardStorage {
         });
     }
 
+    /** getBoard on the io scheduler; the callback gets the board or the error there. */
+    public void getBoard(String boardId, ResultCallback callback) {
+        getBoard(boardId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((board, error) -> callback.onResult(error, board));
+    }
+
     /** The board a single gives, or null when it fails. */
     public Board resolve(Single<Board> board) {
         try {

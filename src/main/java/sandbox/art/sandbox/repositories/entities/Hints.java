@@ -33,6 +33,15 @@ public class Hints {
         this.creationTime = creationTime;
     }
 
+    /** The hinted boards' ids, one for each hint in order (null for a hint without a board). */
+    public List<String> getBoarIds() {
+        List<String> ids = new ArrayList<>();
+        for (Hint hint : items) {
+            ids.add(hint.board != null ? hint.board.getId() : null);
+        }
+        return ids;
+    }
+
     /** Both suggest the same boards, in any order. */
     public boolean hasSimilarBoardIds(Hints other) {
         return other != null && boardIds().equals(other.boardIds());
