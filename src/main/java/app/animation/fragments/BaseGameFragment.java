@@ -504,7 +504,7 @@ public abstract class BaseGameFragment extends BaseFragment
             fadeController.recyclerView.animate().alpha(1.0F).setDuration(200L)
                     .setListener(new FadeInListener(fadeController)).start();
         }
-        paletteController.callback = new ColoringUiCallback(this);
+        paletteController.emptyCallback = new ColoringUiCallback(this);
         boardController.refresh();
         boardService.listeners.add(new BoardLoadCallback(this, 0));
 
@@ -646,7 +646,7 @@ public abstract class BaseGameFragment extends BaseFragment
             pc.paletteSwatchHolder.updateStyle();
         } else {
             pc.adapter.labelColor = color;
-            pc.adapter.e(0);
+            pc.adapter.notifyItemChanged(0);
         }
     }
 

@@ -9,8 +9,14 @@ import sandbox.art.sandbox.repositories.entities.Hints;
  */
 public class HintsModel {
     private List<Hints.Hint> items;
+    /** Where the hints come from, reported with the events of the boards opened from them. */
+    private SourceModel src;
 
     public List<Hints.Hint> getItems() {
         return items;
+    }
+
+    public SourceModel getSrc() {
+        return src;
     }
 }

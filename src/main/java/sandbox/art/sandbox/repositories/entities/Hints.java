@@ -7,6 +7,7 @@ import java.util.Set;
 
 import sandbox.art.sandbox.api.models.BoardLiteModel;
 import sandbox.art.sandbox.api.models.HintsModel;
+import sandbox.art.sandbox.api.models.SourceModel;
 
 /**
  * The boards suggested to colour next, kept in hints.json with the time they were fetched.
@@ -14,15 +15,21 @@ import sandbox.art.sandbox.api.models.HintsModel;
 public class Hints {
     private List<Hint> items = new ArrayList<>();
     private long creationTime;
+    private SourceModel src;
 
     public Hints(HintsModel model) {
         if (model.getItems() != null) {
             items = new ArrayList<>(model.getItems());
         }
+        src = model.getSrc();
     }
 
     public List<Hint> getItems() {
         return items;
+    }
+
+    public SourceModel getSrc() {
+        return src;
     }
 
     public long getCreationTime() {
