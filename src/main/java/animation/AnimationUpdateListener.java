@@ -32,11 +32,11 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 ZalraNixView view = (ZalraNixView) ((TaskDispatcher) ctrl.callback).target;
                 // Nothing happens on frames where the view is dirty, moving or bouncing.
                 boolean showButtons =
-                    !(view.dirty || view.isMoveAnimating() || view.bounceHelper.isActive());
+                    !(view.dirty || view.isMoveAnimating() || view.bounceHelper.isAnimating());
                 if (showButtons) {
                     // At any non-zero scale both fill queue and brush are dropped, and the
                     // listener is notified only when something was actually dropped.
-                    if (Float.compare(ctrl.host.scale.getValue(), 0) != 0) {
+                    if (Float.compare(ctrl.host.scale.fraction(), 0) != 0) {
                         if (ctrl.host.fillQueue != null || ctrl.host.brush != null) {
                             ctrl.host.fillQueue = null;
                             ctrl.host.brush = null;

@@ -16,6 +16,7 @@ import sandbox.art.sandbox.api.models.AccountModel;
 import sandbox.art.sandbox.repositories.AccountRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Account;
 import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
 import io.reactivex.internal.operators.single.SingleFromCallable;
@@ -106,6 +107,14 @@ public final class AccountRepository {
         return (SingleObserveOn) new SingleFromCallable<>(task)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Keeps the bearer token of a sign-in (on a new account when none is saved yet) and emits the
+     * saved account; the work runs on subscription.
+     */
+    public final Single<Account> signIn(String token) {
+        return Single.fromCallable(new BoardTask(this, token, 0));
     }
 
     public final void saveAccount(Account account) {

@@ -56,6 +56,8 @@ import auth.TermsLinkSpan;
 import animation.AnimationEndListener;
 
 import app.actions.IndexedAction;
+import app.events.DispatchAdapter;
+import sandbox.art.sandbox.utils.BoardRecorder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -167,8 +169,8 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
             BoardPreviewGenerator.generate(editor.board, types);
             // Old history and the stored preview for this board id are dropped before the save task
             // runs. The task's executor is picked by board id.
-            editor.historyStore.clear(editor.board.getId());
-            editor.previewStore.remove(editor.board.getId());
+            editor.pendingRecords = new BoardRecorder.RecordedPoint[0];
+            editor.previewStore.deleteRecords(editor.board.getId());
             new BoardSaveTask(editor, adapter).executeOnExecutor(BoardExecutors.Holder.INSTANCE.forBoard(editor.board.getId()));
         }
     }
@@ -207,15 +209,15 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
                 promoActivity.binding.tier1Button.setOnClickListener(new PromoClickListener(promoActivity, tier1Replacement));
                 // The button shows the replacement price and the helper text shows the original
                 // price, each substituted for "<price>".
-                promoActivity.binding.tier1Button.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_1.actionButton.title.text).replace("<price>", tier1Replacement.price));
-                promoActivity.binding.tier1Helper.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_1.helperText.text).replace("<price>", tier1Original.price));
+                promoActivity.binding.tier1Button.setText(promoActivity.localizer.resolveLocalizedText(promoActivity.promo.offer.tier_1.actionButton.title.text).replace("<price>", tier1Replacement.price));
+                promoActivity.binding.tier1Helper.setText(promoActivity.localizer.resolveLocalizedText(promoActivity.promo.offer.tier_1.helperText.text).replace("<price>", tier1Original.price));
             }
             Sku tier2Original = products.getSku(promoActivity.promo.offer.tier_2.bundleReplacement.original);
             Sku tier2Replacement = products.getSku(promoActivity.promo.offer.tier_2.bundleReplacement.replacement);
             if (tier2Original != null && tier2Replacement != null) {
                 promoActivity.binding.tier2Button.setOnClickListener(new PromoClickListener2(promoActivity, tier2Replacement));
-                promoActivity.binding.tier2Button.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_2.actionButton.title.text).replace("<price>", tier2Replacement.price));
-                promoActivity.binding.tier2Helper.setText(promoActivity.localizer.localize(promoActivity.promo.offer.tier_2.helperText.text).replace("<price>", tier2Original.price));
+                promoActivity.binding.tier2Button.setText(promoActivity.localizer.resolveLocalizedText(promoActivity.promo.offer.tier_2.actionButton.title.text).replace("<price>", tier2Replacement.price));
+                promoActivity.binding.tier2Helper.setText(promoActivity.localizer.resolveLocalizedText(promoActivity.promo.offer.tier_2.helperText.text).replace("<price>", tier2Original.price));
             }
         } else if (i == 4) {
             SettingsActivity settingsActivity = (SettingsActivity) this.target;
@@ -329,8 +331,8 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
         } else {
             if (i == 11) {
                 ContentExporter contentExporter = (ContentExporter) this.target;
-                AnimatedPelneLio export = new AnimatedPelneLio((Board) obj, contentExporter.context, contentExporter.boardsRepository, contentExporter.collectionsRepository, contentExporter.previewsRepository, contentExporter.exportDirectory, contentExporter.gson);
-                IndexedAction exportAction = new IndexedAction(export, 11);
+                AnimatedPelneLio export = new AnimatedPelneLio((Board) obj, contentExporter.accountDir, contentExporter.gson, contentExporter.drawingsRepository, contentExporter.userDataRepository, contentExporter.animationsRepository, contentExporter.dateFormat);
+                DispatchAdapter exportAction = new DispatchAdapter(export, 11);
                 return new CompletableFromAction(exportAction).subscribeOn(IoScheduler.io);
             } else if (i != 14) {
                 BoardCollection boardCollection = (BoardCollection) this.target;

@@ -13,6 +13,8 @@ public final class LoginBinding {
     public final ScrollView root;
     public final AppCompatEditText emailInput;
     public final AppCompatEditText passwordInput;
+    /** The login field: the same view as emailInput, under the name the login callbacks read. */
+    public final AppCompatEditText loginInput;
     public final TextView passwordError;
     public final Button registerButton;
     public final TextView resetPassword;
@@ -21,6 +23,7 @@ public final class LoginBinding {
                         TextView passwordError, Button registerButton, TextView resetPassword) {
         this.root = root;
         this.emailInput = emailInput;
+        this.loginInput = emailInput;
         this.passwordInput = passwordInput;
         this.passwordError = passwordError;
         this.registerButton = registerButton;
