@@ -806,7 +806,7 @@ public abstract class BaseGameFragment extends BaseFragment
         TaskCallable finishTask = new TaskCallable(this, 0);
         Completable fullLoad = loadAndSetup.andThen(Completable.defer(finishTask)).observeOn(AndroidSchedulers.mainThread());
 
-        EmptyStateAction onError = new EmptyStateAction(5);
+        Action onError = Functions.EMPTY_ACTION;
         ConsumerDispatcher onComplete = new ConsumerDispatcher(this, 5);
         CallbackCompletableObserver observer = new CallbackCompletableObserver(onComplete, onError);
         fullLoad.subscribe(observer);
