@@ -56,7 +56,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
 
                     boolean dirty = false;
                     if (ctrl.host.fillQueue != null) {
-                        ctrl.host.fillQueue.isHalted = true;
+                        ctrl.host.fillQueue.closed = true;
                         dirty = true;
                     }
 
@@ -67,7 +67,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                     }
 
                     if (ctrl.host.brush != null) {
-                        ctrl.host.brush.clear = true;
+                        ctrl.host.brush.drawing = true;
                         dirty = true;
                     }
 
