@@ -32,7 +32,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
 import io.reactivex.internal.operators.observable.ObservableFromCallable;
-import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.operators.observable.ObservableFlattenIterable;
 import io.reactivex.internal.operators.single.SingleMap;
 import io.reactivex.schedulers.Schedulers;
 
@@ -116,7 +116,7 @@ public final class ColoringPresetsRepository {
 
     public Completable savePreset(final ColoringPreset preset) {
         ObservableFromCallable presets = new ObservableFromCallable<>(new BoardTask(this, preset, 3));
-        Single saved = new ObservableMap<>(presets, new IndexedMapper(10))
+        Single saved = new ObservableFlattenIterable<>(presets, new IndexedMapper(10))
             .flatMap(new MultiCallback(this, 23), 3)
             .toList();
         return androidx.appcompat.widget.h0_2.a(saved.ignoreElement().subscribeOn(Schedulers.io()));
