@@ -504,7 +504,7 @@ public abstract class BaseGameFragment extends BaseFragment
             fadeController.recyclerView.animate().alpha(1.0F).setDuration(200L)
                     .setListener(new FadeInListener(fadeController)).start();
         }
-        paletteController.callback = new ColoringUiCallback(this);
+        paletteController.emptyCallback = new ColoringUiCallback(this);
         boardController.refresh();
         boardService.listeners.add(new BoardLoadCallback(this, 0));
 
@@ -646,7 +646,7 @@ public abstract class BaseGameFragment extends BaseFragment
             pc.paletteSwatchHolder.updateStyle();
         } else {
             pc.adapter.labelColor = color;
-            pc.adapter.e(0);
+            pc.adapter.notifyItemChanged(0);
         }
     }
 
@@ -806,7 +806,7 @@ public abstract class BaseGameFragment extends BaseFragment
         TaskCallable finishTask = new TaskCallable(this, 0);
         Completable fullLoad = loadAndSetup.andThen(Completable.defer(finishTask)).observeOn(AndroidSchedulers.mainThread());
 
-        EmptyStateAction onError = new EmptyStateAction(5);
+        Action onError = Functions.EMPTY_ACTION;
         ConsumerDispatcher onComplete = new ConsumerDispatcher(this, 5);
         CallbackCompletableObserver observer = new CallbackCompletableObserver(onComplete, onError);
         fullLoad.subscribe(observer);
