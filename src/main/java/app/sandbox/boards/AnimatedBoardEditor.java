@@ -127,7 +127,7 @@ public final class AnimatedBoardEditor extends BoardEditor {
         // Runs in order: the optional setup, then writing the copied records on the board's
         // executor, then saving board records.
         final Completable wrap = Completable.wrap(new CompletableFromAction(new ActionCallback(8, this, copy)).subscribeOn(new ExecutorScheduler(BoardExecutors.Provider.INSTANCE.forBoard(this.board.getId()), false)).observeOn(AndroidSchedulers.mainThread()));
-        collectionCompletable.andThen(wrap).andThen(this.boardRepo.saveBoardRecords(this.board)).subscribe(new CallbackCompletableObserver(new MultiTaskCallback(7, this, saveCallback), new ActionCallback(1, this, saveCallback)));
+        collectionCompletable.andThen(wrap).andThen(this.boardRepo.saveBoardRecords(this.board)).subscribe(new CallbackCompletableObserver(new ActionCallback(1, this, saveCallback), new MultiTaskCallback(7, this, saveCallback)));
     }
 
     @SuppressLint({"CheckResult"})
@@ -141,7 +141,7 @@ public final class AnimatedBoardEditor extends BoardEditor {
         // preview store.
         if (this.board.notForSaving()) {
             final String id = this.board.getId();
-            this.boardRepo.deleteBoardRecords(id).subscribe(new CallbackCompletableObserver(new ActionDispatcher(12), new ErrorLoggingConsumer(8)));
+            this.boardRepo.deleteBoardRecords(id).subscribe(new CallbackCompletableObserver(new ErrorLoggingConsumer(8), new ActionDispatcher(12)));
             this.previewStore.deleteRecords(id);
         }
         // A custom palette is kept as JSON under USER_PALETTE. apply() writes it asynchronously.
