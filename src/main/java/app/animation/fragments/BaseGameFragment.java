@@ -1221,4 +1221,18 @@ public abstract class BaseGameFragment extends BaseFragment
             ((ThemedActivity) activity).showErrorMessage(message);
         }
     }
+
+    /** The back button closes the game. */
+    public void onActionClick() {
+        notifyListenerClose();
+    }
+
+    public final void showSoundFragment() {
+        showSoundPanel();
+    }
+
+    /** The palette went back to its original colours. */
+    public void refreshPalette() {
+        onPaletteChanged();
+    }
 }

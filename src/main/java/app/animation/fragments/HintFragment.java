@@ -433,4 +433,9 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
   public final void showHint() {
     hidePreview();
   }
+
+  /** The back button: the purchase offer first, when it is due. */
+  public final void handleClick() {
+    notifyListenerClose();
+  }
 }
