@@ -65,28 +65,28 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                     FrameAnimationFragment frameAnimationFragment = (FrameAnimationFragment) target;
                     // Playback is stopped first, so the restart below does not overlap a running
                     // animation.
-                    if (frameAnimationFragment.playbackActive) {
+                    if (frameAnimationFragment.isPlaying) {
                         frameAnimationFragment.stopPlayback(true);
                     }
-                    frameAnimationFragment.hideControls();
-                    // A pending replay makes the animator rewind and restart from the first frame.
-                    if (frameAnimationFragment.replayRequested) {
-                        frameAnimationFragment.frameAnimator.rewind = true;
-                        frameAnimationFragment.frameAnimator.restart = true;
+                    frameAnimationFragment.updateBoardProperties();
+                    // Changed frames make the editor save and set up the board again.
+                    if (frameAnimationFragment.animationChanged) {
+                        frameAnimationFragment.boardService.needsSave = true;
+                        frameAnimationFragment.boardService.needsSetup = true;
                     }
-                    // State is reset only once the fragment reports ready.
-                    if (frameAnimationFragment.isReady()) {
-                        frameAnimationFragment.resetState();
+                    // With several frames, the first one becomes the board content.
+                    if (frameAnimationFragment.hasMultipleFrames()) {
+                        frameAnimationFragment.applyFirstFrame();
                     }
-                    // The animator is started on every click, whatever state it was in before.
-                    frameAnimationFragment.frameAnimator.start(new TaskDispatcher(frameAnimationFragment, 12));
+                    // The board is saved on every click; the save callback then opens the record screen.
+                    frameAnimationFragment.boardService.save(new TaskDispatcher(frameAnimationFragment, 12));
                     break;
                 }
             default:
                 {
                     BoardDetailFragment boardDetailFragment = (BoardDetailFragment) target;
 
-                    boardDetailFragment.dismissDetail();
+                    boardDetailFragment.showPurchaseIfNeeded();
                     break;
                 }
         }
