@@ -60,7 +60,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // ready. After that, each tap toggles the panel.
                 if (baseGameFragment.soundFragment != null && baseGameFragment.boardController.ready) {
                     if (!baseGameFragment.soundPanelVisible) {
-                        baseGameFragment.showSoundFragment();
+                        baseGameFragment.showSoundPanel();
                     } else {
                         baseGameFragment.hideSoundFragment();
                     }

@@ -272,7 +272,7 @@ public abstract class GameNavigationActivity extends ThemedActivity
       FrameAnimationFragment frameAnimationFragment = (FrameAnimationFragment) fragment;
       // While the alignment layout is visible, back closes it instead of leaving the screen.
       if (frameAnimationFragment.alignmentLayout.getVisibility() == View.VISIBLE) {
-        frameAnimationFragment.animateAlignmentIn();
+        frameAnimationFragment.closeAlignment();
         return;
       }
     }
