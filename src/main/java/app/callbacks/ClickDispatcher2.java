@@ -111,7 +111,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 colorViewHolder.setChecked(true);
             } else if (i != 8) {
                 DraggingPanel draggingPanel = (DraggingPanel) this.target;
-                DraggingPanel.Callback panelCallback = draggingPanel.callback;
+                DraggingPanel.Listener panelCallback = draggingPanel.callback;
                 if (panelCallback != null) {
                     PanelListener panelListener = (PanelListener) panelCallback;
                     PromoBannerController.PromoCallback promoCallback = panelListener.owner.listener;
