@@ -83,7 +83,7 @@ public final class ErrorDispatchConsumer implements Consumer {
                 BoardListFragment2 boardListFragment2 = (BoardListFragment2) target;
                 Pair hintsAndBoards = (Pair) object;
                 // The load time is updated for every result, even when nothing gets applied.
-                boardListFragment2.lastLoadTime = System.currentTimeMillis();
+                boardListFragment2.loadEndTime = System.currentTimeMillis();
                 if (boardListFragment2.restored) {
                     // With the same board ids, the current hints stay and only the boards are
                     // indexed again. Different hints are stored as pending and are applied now
@@ -114,11 +114,11 @@ public final class ErrorDispatchConsumer implements Consumer {
                 Throwable soundError = (Throwable) object;
                 // Sound is turned off and the current sound cleared whether or not the fragment is
                 // paused. Only the error message depends on paused.
-                gamesPagerFragment.subscription.setEnabled(false);
-                gamesPagerFragment.viewModel.setSoundIconState(SoundIconState.DISABLED);
-                gamesPagerFragment.viewModel.currentSound.update(null);
+                gamesPagerFragment.subscription.setSoundEnabled(false);
+                gamesPagerFragment.viewModel.postSoundIconState(SoundIconState.DISABLED);
+                gamesPagerFragment.viewModel.preset.setValue(null);
                 if (!gamesPagerFragment.paused) {
-                    gamesPagerFragment.showError(gamesPagerFragment.getString(R.string.default_error_text));
+                    ((ThemedActivity) gamesPagerFragment.getActivity()).showErrorMessage(gamesPagerFragment.getString(R.string.default_error_text));
                 }
                 break;
             case 5:
@@ -166,7 +166,7 @@ public final class ErrorDispatchConsumer implements Consumer {
                     }
 
                     // Flare.
-                    if (effect.getFlareEffect() != null && (hitTester.decorator == null || !Objects.equals(hitTester.decorator.flareEffect, effect.getFlareEffect()))) {
+                    if (effect.getFlareEffect() != null && (hitTester.decorator == null || !Objects.equals(hitTester.decorator.effect, effect.getFlareEffect()))) {
                         // The flare follows the same rule, compared on flareEffect only.
                         hitTester.decorator = new FlareRenderer(effect.getFlareEffect(), hitTester.board);
                     } else if (effect.getFlareEffect() == null && hitTester.decorator != null) {
@@ -174,7 +174,7 @@ public final class ErrorDispatchConsumer implements Consumer {
                     }
 
                     // Magnifier effect.
-                    if (boardDetailFragment.boardService.isEffectEnabled()) {
+                    if (boardDetailFragment.boardService.board.canUseUIEffect() && boardDetailFragment.boardService.isComplete()) {
                         if (gameController.magnifierEffect != null) {
                             gameController.magnifierEffect.startPulse();
                         }

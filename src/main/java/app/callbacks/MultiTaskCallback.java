@@ -107,7 +107,7 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
                     if (account.isSubscriptionActive()) {
                         PopupDismissListener listener = fragment.listener;
                         if (listener != null) {
-                            ((BaseGameFragment) listener).viewModel.selectedPreset.setValue(coloringPreset);
+                            ((BaseGameFragment) listener).viewModel.preset.setValue(coloringPreset);
                             fragment.presetAdapter.selectionChanged = true;
                         }
                     } else {
