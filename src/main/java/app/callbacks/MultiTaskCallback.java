@@ -65,15 +65,15 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
                 BoardCollection boardCollection = (BoardCollection) this.second;
                 CollectionModel model = (CollectionModel) obj;
                 // The collection must already be in the store. A null from get throws on setName.
-                BoardCollection collection = collectionRepository.store.get(boardCollection.getId());
+                BoardCollection collection = collectionRepository.collectionClient.loadCollection(boardCollection.getId());
                 collection.setName(model.getName());
                 collection.setServerId(model.getId());
-                collectionRepository.store.save(collection, true);
+                collectionRepository.collectionClient.saveCollection(collection, true);
                 return Single.just(model);
             default:
                 ColoringPresetsRepository coloringPresetsRepository = (ColoringPresetsRepository) this.first;
                 List list = (List) this.second;
-                coloringPresetsRepository.presetStore.saveAll(list);
+                coloringPresetsRepository.presetStore.writeJson(list);
                 return list;
         }
     }
@@ -108,7 +108,7 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
                         PopupDismissListener listener = fragment.listener;
                         if (listener != null) {
                             ((BaseGameFragment) listener).viewModel.preset.setValue(coloringPreset);
-                            fragment.presetAdapter.selectionChanged = true;
+                            fragment.presetAdapter.selectable = true;
                         }
                     } else {
                         SoundEffectPlayer instance = SoundEffectPlayer.InstanceHolder.INSTANCE;
@@ -151,7 +151,7 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
                 Board board = (Board) this.second;
                 // The cache is updated before the change event is sent, so readers of the cache
                 // see the new board.
-                boardsManager.cache.put(board);
+                boardsManager.cache.saveBoard(board);
                 TrackerHolder.getInstance().post(new BoardChangedEvent(board));
                 return;
             default:
