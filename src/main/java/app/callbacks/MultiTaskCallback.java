@@ -10,7 +10,6 @@ import app.bootstrap.TrackerHolder;
 import app.boards3.PopupDismissListener;
 import app.boards3.SoundPresetsFragment;
 import core.FragmentRunnable;
-import app.boards.AccountOrBoardCallback;
 import app.boards.BoardsManager;
 import app.boards.CollectionRepository;
 import app.boards.ColoringPresetsRepository;
@@ -167,11 +166,11 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
     }
 
     /**
-     * Looks up the board whose id is held in second. AccountOrBoardCallback receives the emitter
-     * to deliver the outcome.
+     * Looks up the board whose id is held in second. The repository's single delivers the outcome
+     * to the emitter.
      */
     @Override
     public final void subscribe(SingleEmitter emitter) {
-        ((BoardsRepository) this.first).getBoard((String) this.second, new AccountOrBoardCallback(emitter, 1));
+        ((BoardsRepository) this.first).getBoard((String) this.second).subscribe(emitter::onSuccess, emitter::onError);
     }
 }
