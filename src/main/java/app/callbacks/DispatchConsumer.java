@@ -79,7 +79,7 @@ public final class DispatchConsumer implements Consumer {
                 imageView.secondBitmap = second;
                 // Both matrices start as identity, and resetMatrices is raised together with the
                 // new bitmaps.
-                imageView.firstMatrix = new Matrix();
+                imageView.transformMatrix = new Matrix();
                 imageView.secondMatrix = new Matrix();
                 imageView.resetMatrices = true;
                 // Whether the first bitmap has any non-transparent pixel.
@@ -145,11 +145,11 @@ public final class DispatchConsumer implements Consumer {
                 try {
                     // Presets are matched by id through Objects.equals, so a selected preset with
                     // a null id matches the first remote preset whose id is also null.
-                    ColoringPreset selected = (ColoringPreset) self.selectedPresetHolder.get();
+                    ColoringPreset selected = (ColoringPreset) self.selectedPresetStore.readJson();
                     if (selected != null) {
                         for (ColoringPreset preset : remotePresets) {
                             if (Objects.equals(preset.getId(), selected.getId())) {
-                                self.selectedPresetHolder.set(preset);
+                                self.selectedPresetStore.writeJson(preset);
                                 break;
                             }
                         }
@@ -165,10 +165,10 @@ public final class DispatchConsumer implements Consumer {
                     // are not among its media files get deleted. File.equals compares paths, so
                     // getMediaFile must build paths in the same form as listFiles does from
                     // presetFolder. Otherwise files still in use are deleted.
-                    ArrayList<String> urls = ColoringPresetsRepository.toUrlList(preset.getMediaUrls());
+                    ArrayList<String> urls = ColoringPresetsRepository.filterValidUrls(preset.getMediaUrls());
                     ArrayList<File> usedFiles = new ArrayList<>();
                     for (String url : urls) {
-                        File file = self.storage.getMediaFile(preset.getId(), url);
+                        File file = self.presetFiles.presetFile(preset.getId(), url);
                         if (file != null) {
                             usedFiles.add(file);
                         }
@@ -177,7 +177,7 @@ public final class DispatchConsumer implements Consumer {
                     File presetFolder = null;
                     // A null or empty id gives no folder, so nothing is deleted for that preset.
                     if (!TextUtils.isEmpty(id)) {
-                        presetFolder = new File(self.storage.rootDir, id);
+                        presetFolder = new File(self.presetFiles.dir, id);
                     }
                     ArrayList<File> existingFiles = new ArrayList<>();
                     if (presetFolder != null) {
@@ -205,7 +205,7 @@ public final class DispatchConsumer implements Consumer {
                     if (TextUtils.isEmpty(id)) {
                         folder = null;
                     } else {
-                        folder = new File(self.storage.rootDir, id);
+                        folder = new File(self.presetFiles.dir, id);
                     }
                     if (folder != null) {
                         keptFolders.add(folder);
@@ -216,7 +216,7 @@ public final class DispatchConsumer implements Consumer {
                     // This reads the holder again, after the first block may have replaced its
                     // value. The selected preset's folder is kept even when that preset is not in
                     // the remote list.
-                    selectedPreset = (ColoringPreset) self.selectedPresetHolder.get();
+                    selectedPreset = (ColoringPreset) self.selectedPresetStore.readJson();
                 } catch (Exception e) {
                     e.printStackTrace();
                     selectedPreset = null;
@@ -224,13 +224,13 @@ public final class DispatchConsumer implements Consumer {
                 if (selectedPreset != null) {
                     String id = selectedPreset.getId();
                     if (!TextUtils.isEmpty(id)) {
-                        keptFolders.add(new File(self.storage.rootDir, id));
+                        keptFolders.add(new File(self.presetFiles.dir, id));
                     }
                 }
                 ArrayList<File> folders = new ArrayList<>();
                 // Only direct subdirectories of rootDir are considered. When listFiles returns
                 // null, no folder is removed.
-                File[] directories = self.storage.rootDir.listFiles(File::isDirectory);
+                File[] directories = self.presetFiles.dir.listFiles(File::isDirectory);
                 if (directories != null) {
                     folders.addAll(Arrays.asList(directories));
                 }
