@@ -163,7 +163,7 @@ public final class DispatchConsumer implements Consumer {
                 for (ColoringPreset preset : remotePresets) {
                     // For each remote preset, files in its folder that pass FileKindFilter(1) and
                     // are not among its media files get deleted. File.equals compares paths, so
-                    // getMediaFile must build paths in the same form as listFiles does from
+                    // presetFile must build paths in the same form as listFiles does from
                     // presetFolder. Otherwise files still in use are deleted.
                     ArrayList<String> urls = ColoringPresetsRepository.filterValidUrls(preset.getMediaUrls());
                     ArrayList<File> usedFiles = new ArrayList<>();
@@ -228,7 +228,7 @@ public final class DispatchConsumer implements Consumer {
                     }
                 }
                 ArrayList<File> folders = new ArrayList<>();
-                // Only direct subdirectories of rootDir are considered. When listFiles returns
+                // Only direct subdirectories of the presets folder are considered. When listFiles returns
                 // null, no folder is removed.
                 File[] directories = self.presetFiles.dir.listFiles(File::isDirectory);
                 if (directories != null) {
