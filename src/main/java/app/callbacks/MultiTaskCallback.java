@@ -10,7 +10,6 @@ import app.bootstrap.TrackerHolder;
 import app.boards3.PopupDismissListener;
 import app.boards3.SoundPresetsFragment;
 import core.FragmentRunnable;
-import app.boards.AccountOrBoardCallback;
 import app.boards.BoardsManager;
 import app.boards.CollectionRepository;
 import app.boards.ColoringPresetsRepository;
@@ -65,15 +64,15 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
                 BoardCollection boardCollection = (BoardCollection) this.second;
                 CollectionModel model = (CollectionModel) obj;
                 // The collection must already be in the store. A null from get throws on setName.
-                BoardCollection collection = collectionRepository.store.get(boardCollection.getId());
+                BoardCollection collection = collectionRepository.collectionClient.loadCollection(boardCollection.getId());
                 collection.setName(model.getName());
                 collection.setServerId(model.getId());
-                collectionRepository.store.save(collection, true);
+                collectionRepository.collectionClient.saveCollection(collection, true);
                 return Single.just(model);
             default:
                 ColoringPresetsRepository coloringPresetsRepository = (ColoringPresetsRepository) this.first;
                 List list = (List) this.second;
-                coloringPresetsRepository.presetStore.saveAll(list);
+                coloringPresetsRepository.presetStore.writeJson(list);
                 return list;
         }
     }
@@ -107,8 +106,8 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
                     if (account.isSubscriptionActive()) {
                         PopupDismissListener listener = fragment.listener;
                         if (listener != null) {
-                            ((BaseGameFragment) listener).viewModel.selectedPreset.setValue(coloringPreset);
-                            fragment.presetAdapter.selectionChanged = true;
+                            ((BaseGameFragment) listener).viewModel.preset.setValue(coloringPreset);
+                            fragment.presetAdapter.selectable = true;
                         }
                     } else {
                         SoundEffectPlayer instance = SoundEffectPlayer.InstanceHolder.INSTANCE;
@@ -151,7 +150,7 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
                 Board board = (Board) this.second;
                 // The cache is updated before the change event is sent, so readers of the cache
                 // see the new board.
-                boardsManager.cache.put(board);
+                boardsManager.cache.saveBoard(board);
                 TrackerHolder.getInstance().post(new BoardChangedEvent(board));
                 return;
             default:
@@ -167,11 +166,11 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
     }
 
     /**
-     * Looks up the board whose id is held in second. AccountOrBoardCallback receives the emitter
-     * to deliver the outcome.
+     * Looks up the board whose id is held in second. The repository's single delivers the outcome
+     * to the emitter.
      */
     @Override
     public final void subscribe(SingleEmitter emitter) {
-        ((BoardsRepository) this.first).getBoard((String) this.second, new AccountOrBoardCallback(emitter, 1));
+        ((BoardsRepository) this.first).getBoard((String) this.second).subscribe(emitter::onSuccess, emitter::onError);
     }
 }
