@@ -43,7 +43,7 @@ public final class ResultCallback implements app.boards.ResultCallback {
                 // The member is added only when the account loaded without error; otherwise the
                 // callback gets the error, null when only the account is missing, with FALSE.
                 if (th == null && account != null) {
-                    SandboxClient.getInstance(manager.context).forAccount(account)
+                    SandboxClient.getInstance(manager.context).getRestrictedApi(account)
                             .addFamilyMember(member.getAccountId(), member.getAccountAliasName())
                             .d(new AddFamilyMemberCallback(manager, account, callback));
                 } else {
@@ -71,7 +71,7 @@ public final class ResultCallback implements app.boards.ResultCallback {
                     resultCallback.onResult(null, result);
                     // The caller is notified before the board load starts; on a null result the
                     // boards callback is never called.
-                    repository.loadBoardsAsync(result.items, boardsCallback, AsyncTask.THREAD_POOL_EXECUTOR);
+                    repository.processBoards(result.items, boardsCallback, AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     resultCallback.onResult(th, null);
                 }

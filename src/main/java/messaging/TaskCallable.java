@@ -42,7 +42,7 @@ public final class TaskCallable implements Callable {
                 // Collects every collection that contains the given board id.
                 CollectionRepository repository = (CollectionRepository) this.arg1;
                 String boardId = (String) this.arg2;
-                CollectionStorage storage = repository.storage;
+                CollectionStorage storage = repository.collectionClient;
                 ArrayList list = new ArrayList<>();
                 // Integer.MAX_VALUE as the limit loads every collection in one pass before
                 // filtering.

@@ -73,8 +73,8 @@ public final class TaskCallable implements Callable {
                         effectStorage.locks.unlock(String.valueOf(fileFor));
                     }
                     // Saving and indexing run only after the lock has been released.
-                    effectStorage.saveEffect(uIEffect);
-                    effectStorage.indexEffect(uIEffect);
+                    effectStorage.markPending(uIEffect);
+                    effectStorage.markReady(uIEffect);
                 }
                 return uIEffect;
             default:

@@ -20,7 +20,7 @@ import app.board.tasks.LoadBoardContentTask;
 import app.boards.AppServices;
 import app.boards.BoardListsFallbackCallback;
 import app.boards.CommonPreferences;
-import app.boards.FeedLoader;
+import app.boards.FeedSubscriber;
 import app.boards.HintsRepository;
 import app.boards2.UniversalIndexPage;
 import app.bootstrap.App;
@@ -581,7 +581,7 @@ public class BoardListFragment2
         FeedMeta feedMeta = boardRepository != null && boardRepository.source != null && boardRepository.source.version != null
                 && boardRepository.meta != null && boardRepository.meta.dateUpdate != null ?
                             new FeedMeta(boardRepository.source.version, boardRepository.meta.dateUpdate) : null;
-        FeedLoader loader = new FeedLoader(boardsRepository, str, i, limit, z, feedMeta);
+        FeedSubscriber loader = new FeedSubscriber(boardsRepository, str, limit, i, z, feedMeta);
         Maybe<Object> observed = Maybe.create(loader).observeOn(AndroidSchedulers.mainThread());
         Maybe<Object> next = observed.onErrorResumeNext(new ErrorHandler(5));
         Maybe<BoardRepository> result = next.doOnSuccess(new BoardsConsumer(this, 1)).cast(BoardRepository.class);

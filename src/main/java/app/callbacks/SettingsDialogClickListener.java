@@ -88,7 +88,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     // These two statuses are emitted at once while the chain is built, before any
                     // step has run.
                     exporter.statusSubject.onNext(ContentExporter.Status.SAVING_COLLECTIONS);
-                    final Observable collections = exporter.collectionsRepository.getCollections(null).observeOn(io);
+                    final Observable collections = exporter.collectionsRepository.loadCollection(null).observeOn(io);
                     final MultiCallback collectionCallback = new MultiCallback(exporter, 11);
                     // Steps run in a fixed order, each starting only after the previous one
                     // completes: prepare, collections, boards, content, finish.

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.work.ListenableWorker;
 
 import app.boards.AccountRepository;
-import app.boards.RecordsStore;
+import app.boards.RecordStore;
 import app.boards.ResultCallback;
 import app.boards.SaveRecordTask;
 import app.boards3.BoardListFragment;
@@ -139,7 +139,7 @@ public final class MultiTaskAdapter
                 repository.saveBoard(board, new CompositeCallback(3, board, boardCallback));
                 break;
             default:
-                RecordsStore store = (RecordsStore) this.target;
+                RecordStore store = (RecordStore) this.target;
                 Record record = (Record) this.source;
                 store.getClass();
                 TaskDispatcher taskDispatcher = new TaskDispatcher(boardCallback, 17);

@@ -93,7 +93,7 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
                 Account acc = (Account) res;
                 // res must be an Account. The family leave runs for that account, and its outcome
                 // goes to SubscriptionDeactivateCallback together with cb.
-                SandboxClient.getInstance(manager.context).forAccount(acc).leaveFromFamily()
+                SandboxClient.getInstance(manager.context).getRestrictedApi(acc).leaveFromFamily()
                         .enqueue(new SubscriptionDeactivateCallback(manager, acc, cb));
                 return;
             }

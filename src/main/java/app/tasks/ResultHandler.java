@@ -211,7 +211,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
             }
             case 8:
             {
-                final SingleObserveOn single = ((BoardsRepository) this.owner).getBoard((String) this.arg);
+                final io.reactivex.Single single = ((BoardsRepository) this.owner).getBoard((String) this.arg);
                 // toObservable is used when the single offers it; otherwise the single is wrapped.
                 return (Object) single instanceof FuseToObservable ? ((FuseToObservable) (Object) single).fuseToObservable() : new SingleToObservable<>(single);
             }
@@ -292,7 +292,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 break;
             }
             case 9:
-                ((ColoringPresetsRepository) this.owner).selectedPresetStore.save((ColoringPreset) this.arg);
+                ((ColoringPresetsRepository) this.owner).selectedPresetStore.writeJson((ColoringPreset) this.arg);
                 break;
             default:
             {

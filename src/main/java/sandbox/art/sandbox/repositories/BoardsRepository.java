@@ -22,6 +22,7 @@ import app.board.tasks.LoadBoardsListTask;
 import app.board.tasks.SaveBoardTask;
 import app.boards.ApiBoardsRequest;
 import app.boards.BoardFetchCallback;
+import app.boards.CachedBoardListLoader;
 import app.boards.ResultCallback;
 import app.boards2.BoardIndex;
 import app.boards2.PageCache;
@@ -44,6 +45,7 @@ import sandbox.art.sandbox.api.models.BoardsLiteResponseModel;
 import sandbox.art.sandbox.api.models.SuggestedModel;
 import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.repositories.entities.CachedBoardList;
 import sandbox.art.sandbox.repositories.entities.FeedMeta;
 
 /**
@@ -295,6 +297,12 @@ public class BoardsRepository extends BoardStorage {
             }
             callback.onResult(null, processed);
         });
+    }
+
+    /** The feed version and update date stored with the cached first page; null when none is cached. */
+    public FeedMeta getFeedMeta() throws IOException {
+        CachedBoardList first = new CachedBoardListLoader(this, 0, 40).call();
+        return first != null ? first.meta : null;
     }
 
     /** The id a listed board is stored under. */

@@ -237,6 +237,14 @@ public class Board {
         }
     }
 
+    /** Goes back to the palette the board came with. */
+    public void switchToOriginalPalette() {
+        if (originalPalette != null) {
+            palette = originalPalette;
+            originalPalette = null;
+        }
+    }
+
     public boolean isPaletteChanged() {
         return paletteChanged;
     }
