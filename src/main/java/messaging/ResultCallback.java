@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import app.sandbox.client.SandboxClient;
 import app.callbacks.SettingsLoadRunnable;
-import family.AddFamilyMemberCallback;
-import family.FamilyManager;
+import app.sandbox.boards.ContextHolder;
+import app.sandbox.boards.FamilyCallback;
 
 import java.util.ArrayList;
 
@@ -36,16 +36,16 @@ public final class ResultCallback implements app.boards.ResultCallback {
     public final void onResult(Throwable th, Object obj) {
         switch (this.kind) {
             default: {
-                FamilyManager manager = (FamilyManager) this.arg1;
+                ContextHolder manager = (ContextHolder) this.arg1;
                 Account.FamilyMember member = (Account.FamilyMember) this.arg2;
-                FamilyManager.FamilyCallback callback = (FamilyManager.FamilyCallback) this.arg3;
+                ContextHolder.ResultCallback callback = (ContextHolder.ResultCallback) this.arg3;
                 Account account = (Account) obj;
                 // The member is added only when the account loaded without error; otherwise the
                 // callback gets the error, null when only the account is missing, with FALSE.
                 if (th == null && account != null) {
-                    SandboxClient.getInstance(manager.context).forAccount(account)
+                    SandboxClient.getInstance(manager.context).getRestrictedApi(account)
                             .addFamilyMember(member.getAccountId(), member.getAccountAliasName())
-                            .d(new AddFamilyMemberCallback(manager, account, callback));
+                            .enqueue(new FamilyCallback(manager, account, callback));
                 } else {
                     callback.onResult(th, Boolean.FALSE);
                 }
@@ -71,7 +71,7 @@ public final class ResultCallback implements app.boards.ResultCallback {
                     resultCallback.onResult(null, result);
                     // The caller is notified before the board load starts; on a null result the
                     // boards callback is never called.
-                    repository.loadBoardsAsync(result.items, boardsCallback, AsyncTask.THREAD_POOL_EXECUTOR);
+                    repository.processBoards(result.items, boardsCallback, AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     resultCallback.onResult(th, null);
                 }

@@ -57,7 +57,7 @@ public final class RentaViaListener implements ForegroundListener {
             return;
         }
         //Do not auto migrate if services running
-        if (ContentImporter.isRunning || ContentExporter.isRunning) {
+        if (ContentImporter.isImporting || ContentExporter.isExporting) {
             return;
         }
         // A missing key reads as 0. Only version 0 schedules work; any other version leaves

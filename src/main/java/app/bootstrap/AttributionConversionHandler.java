@@ -8,7 +8,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 
 import app.core.FunctionDispatcher;
-import handlers.SuccessConsumer;
+import app.animation.fragments.ResultConsumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
@@ -66,7 +66,7 @@ public final class AttributionConversionHandler implements AppsFlyerConversionLi
                     new UtmFlatMapper(application, source, campaign, keywords, adId, appsFlyerUid))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ConsumerSingleObserver<>(new SuccessConsumer(9),
+                    .subscribe(new ConsumerSingleObserver<>(new ResultConsumer(1),
                             new FunctionDispatcher(10)));
         }
     }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.work.ListenableWorker;
 
 import app.boards.AccountRepository;
-import app.boards.RecordsStore;
+import app.boards.RecordStore;
 import app.boards.ResultCallback;
 import app.boards.SaveRecordTask;
 import app.boards3.BoardListFragment;
@@ -16,7 +16,7 @@ import app.callbacks.SubscriptionCallback;
 import app.core.EmptyStateAction;
 import app.core.FunctionDispatcher;
 import app.core.TaskDispatcher;
-import app.encoding.AnimationEncoder;
+import export.WebpExporter;
 import app.functions.ActionTask;
 import io.reactivex.functions.Predicate;
 import app.sandbox.client.SandboxClient;
@@ -63,7 +63,6 @@ public final class MultiTaskAdapter
         BoardListFragment fragment = (BoardListFragment) target;
         String id = (String) source;
         Board board = (Board) value;
-        int offset = BoardListFragment.INITIAL_OFFSET;
         // Results arriving after the fragment detaches are neither counted nor cached.
         if (fragment.getActivity() == null) return;
         // The counter and cache are updated under the cache lock, so concurrent callbacks cannot
@@ -72,9 +71,9 @@ public final class MultiTaskAdapter
             // Failures are counted too, but only successes are cached. Completion fires once every
             // pending id has answered, and only on the exact count, so extra later results do not
             // fire it again.
-            fragment.loadedCount++;
+            fragment.pageIndex++;
             if (th == null) fragment.boardCache.put(id, board);
-            if (fragment.loadedCount == fragment.pendingIds.size()
+            if (fragment.pageIndex == fragment.pendingIds.size()
                     && fragment.getActivity() != null) fragment.getActivity()
                     .runOnUiThread(new EmptyStateAction(fragment, 3));
         }
@@ -117,7 +116,7 @@ public final class MultiTaskAdapter
                                 new ResultConsumer2(client, 2)),
                         syncedAccount);
             default:
-                AnimationEncoder boardAnimator = (AnimationEncoder) this.target;
+                WebpExporter boardAnimator = (WebpExporter) this.target;
                 Board board = (Board) this.source;
                 List list = (List) obj;
                 boardAnimator.release();
@@ -139,7 +138,7 @@ public final class MultiTaskAdapter
                 repository.saveBoard(board, new CompositeCallback(3, board, boardCallback));
                 break;
             default:
-                RecordsStore store = (RecordsStore) this.target;
+                RecordStore store = (RecordStore) this.target;
                 Record record = (Record) this.source;
                 store.getClass();
                 TaskDispatcher taskDispatcher = new TaskDispatcher(boardCallback, 17);

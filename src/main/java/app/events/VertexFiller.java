@@ -2,6 +2,7 @@ package app.events;
 
 import app.boards.AnimatedFrameStore;
 import app.render.BoardRenderer;
+import app.scene.BoardViewState;
 import app.scene.SceneState;
 
 import io.reactivex.functions.Action;
@@ -9,9 +10,10 @@ import io.reactivex.functions.Action;
 import java.io.File;
 
 /**
- * Serves two roles through three untyped fields. As a run consumer it writes each run as a line in
- * view coordinates, scaled and shifted like BoardRenderer.transformRects, into the next four slots
- * of the vertex array. As an action it deletes one stored frame of a board.
+ * Serves two roles through three untyped fields. As a run consumer it writes each run of the
+ * magnifier's cell slice as a line in magnifier coordinates, placed like TextureLayouter's grid
+ * lines, into the next four slots of the vertex array. As an action it deletes one stored frame of a
+ * board.
  */
 public final class VertexFiller implements BoardRenderer.RectConsumer, Action {
     public final Object first;
@@ -29,11 +31,14 @@ public final class VertexFiller implements BoardRenderer.RectConsumer, Action {
         SceneState state = (SceneState) first;
         float[] vertices = (float[]) second;
         int[] count = (int[]) third;
+        BoardViewState magnifier = state.boardState;
+        float left = magnifier.startY - magnifier.padding;
+        float top = magnifier.endX - magnifier.paddingX;
         int i = 4 * count[0]++;
-        vertices[i] = state.pixelCache.left + x0 * state.focusY;
-        vertices[i + 1] = state.pixelCache.top + y0 * state.focusY;
-        vertices[i + 2] = state.pixelCache.left + x1 * state.focusY;
-        vertices[i + 3] = state.pixelCache.top + y1 * state.focusY;
+        vertices[i] = left + x0 * magnifier.scale;
+        vertices[i + 1] = top + y0 * magnifier.scale;
+        vertices[i + 2] = left + x1 * magnifier.scale;
+        vertices[i + 3] = top + y1 * magnifier.scale;
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.io.ObjectInputStream;
 
 import app.boards.KeyedLockManager;
 
+import sandbox.art.sandbox.repositories.entities.FlareEffect;
 import sandbox.art.sandbox.repositories.entities.UIEffect;
 
 /**
@@ -39,6 +40,22 @@ public final class EffectStore {
             return (UIEffect) in.readObject();
         } finally {
             locks.unlock(file.toString());
+        }
+    }
+
+    /** Points the effect's resource files at the local copies of its resource URLs. */
+    public void markPending(UIEffect effect) {
+        effect.getResourcesFiles().clear();
+        for (String url : effect.getResourcesUrls()) {
+            effect.getResourcesFiles().add(fileFor(url).getPath());
+        }
+    }
+
+    /** Points the flare's texture file at the local copy of its texture URL, when it has one. */
+    public void markReady(UIEffect effect) {
+        FlareEffect flare = effect.getFlareEffect();
+        if (flare != null && flare.getTextureUrl() != null) {
+            flare.setTextureFile(fileFor(flare.getTextureUrl()).getPath());
         }
     }
 

@@ -4,7 +4,7 @@ import app.animation.fragments.BaseGameFragment;
 import app.boards.AccountRepository;
 import app.boards.ResultCallback;
 import app.bootstrap.TrackerHolder;
-import app.sandbox.boards.FamilyManager;
+import app.sandbox.boards.ContextHolder;
 import app.sandbox.boards.SubscriptionDeactivateCallback;
 import app.sandbox.client.SandboxClient;
 
@@ -88,12 +88,12 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
                 return;
             }
             default: {
-                FamilyManager manager = (FamilyManager) first;
-                FamilyManager.Callback cb = (FamilyManager.Callback) second;
+                ContextHolder manager = (ContextHolder) first;
+                ContextHolder.ResultCallback cb = (ContextHolder.ResultCallback) second;
                 Account acc = (Account) res;
                 // res must be an Account. The family leave runs for that account, and its outcome
                 // goes to SubscriptionDeactivateCallback together with cb.
-                SandboxClient.getInstance(manager.context).forAccount(acc).leaveFromFamily()
+                SandboxClient.getInstance(manager.context).getRestrictedApi(acc).leaveFromFamily()
                         .enqueue(new SubscriptionDeactivateCallback(manager, acc, cb));
                 return;
             }
@@ -105,7 +105,7 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
         BaseGameFragment ctx = (BaseGameFragment) first;
         ColoringPreset preset = (ColoringPreset) second;
         // While busy, keep the preset as pending instead of applying it now
-        if (ctx.isBusy) {
+        if (ctx.paused) {
             // A later preset replaces any one already pending.
             ctx.pendingPreset = preset;
         } else {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.boards3.BoardListFragment2;
 import app.boards3.GamesPagerFragment;
 
-import app.callbacks.ApiCallbackDispatcher;
+import app.callbacks.SubscriptionCallback;
 import app.callbacks.ErrorDispatchConsumer;
 
 import app.sandbox.client.SandboxClient;
@@ -44,6 +44,7 @@ import app.functions.ActionTask;
 import app.functions.Consumer;
 
 import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.internal.fuseable.FuseToObservable;
@@ -118,7 +119,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
         // effects.
         if (e == null && board.getContent() != null)
         {
-            new FullBoardEditor(board, fragment.boardStorage, fragment.previewStorage, true);
+            new FullBoardEditor(board, fragment.repository, fragment.sourceRepository, true);
             Logger.instance.info("Board #%s content loaded", new Object[]{board.getId()});
             return;
         }
@@ -204,14 +205,14 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 // to ErrorDispatchConsumer kind 0.
                 final Completable sync = activity.accountRepository.syncAccount();
                 final AccountRepository repository = activity.accountRepository;
-                final SingleCreate create = new SingleCreate<>(new ApiCallbackDispatcher(repository));
+                final SingleCreate create = new SingleCreate<>(new SubscriptionCallback(repository));
                 final SingleFlatMap flatMap = new SingleFlatMap<>(create, new CallbackDispatcher(activity, 4));
                 final SingleDoOnSuccess operator = new SingleDoOnSuccess<>(flatMap, new ErrorDispatchConsumer(client, 0));
                 return new SingleDelayWithCompletable<>(operator, sync);
             }
             case 8:
             {
-                final SingleObserveOn single = ((BoardsRepository) this.owner).getBoard((String) this.arg);
+                final Single single = ((BoardsRepository) this.owner).getBoard((String) this.arg);
                 // toObservable is used when the single offers it; otherwise the single is wrapped.
                 return (Object) single instanceof FuseToObservable ? ((FuseToObservable) (Object) single).fuseToObservable() : new SingleToObservable<>(single);
             }
@@ -262,7 +263,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
         final BaseGameFragment fragment = (BoardDetailFragment) this.owner;
         final String source = (String) this.arg;
         // Returns true only when purchases are allowed and the in-app screen was started.
-        if (fragment.purchasesAllowed)
+        if (fragment.isSoundLoading)
         {
             InAppActivity.start(fragment, source);
             return true;
@@ -281,7 +282,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 final ColoringPreset preset = (ColoringPreset) this.arg;
                 // While busy, the preset is stored as pending instead of applied, and a newer one
                 // replaces it.
-                if (fragment.busy)
+                if (fragment.paused)
                 {
                     fragment.pendingPreset = preset;
                 }
@@ -292,7 +293,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 break;
             }
             case 9:
-                ((ColoringPresetsRepository) this.owner).selectedPresetStore.save((ColoringPreset) this.arg);
+                ((ColoringPresetsRepository) this.owner).selectedPresetStore.writeJson((ColoringPreset) this.arg);
                 break;
             default:
             {

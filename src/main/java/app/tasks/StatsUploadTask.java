@@ -53,7 +53,7 @@ public final class StatsUploadTask implements SynchronizationGuard.CriticalSecti
                 Pair p = (Pair) second;
                 List syncs = (List) data;
                 // p.first must be a BoardCollection and p.second a CollectionExchangeModel.
-                Completable c = s.storage.saveCollection((BoardCollection) p.first);
+                Completable c = s.storage.updateCollection((BoardCollection) p.first);
                 BoardCollection c0 = (BoardCollection) p.first;
                 CollectionExchangeModel model = (CollectionExchangeModel) p.second;
                 CollectionSyncCallback sync = new CollectionSyncCallback(s, model, c0);

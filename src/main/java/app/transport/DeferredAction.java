@@ -48,7 +48,7 @@ public final class DeferredAction implements SynchronizationGuard.CriticalSectio
         card.cancelAnimations();
         card.setPreview(board, preview);
         if (card.gameView != null) {
-            FloatPoint cardSize = card.gameView.getGameController().scene.viewSize;
+            FloatPoint cardSize = card.gameView.getGameController().state.scrollOffset;
             float width = cardSize.pointX;
             float height = cardSize.pointY;
             // Scaling waits until the scene has a nonzero size.
@@ -65,7 +65,7 @@ public final class DeferredAction implements SynchronizationGuard.CriticalSectio
             }
         }
         card.rootCardView.setVisibility(View.VISIBLE);
-        BoardsListAdapter.BoardViewHolder cardViewHolder = card.dataSource.findViewHolder(card.boardPosition);
+        BoardsListAdapter.BoardViewHolder cardViewHolder = card.dataSource.findVisibleViewHolder(card.boardId);
         int[] animationStartCoords = card.computeLocation(cardViewHolder);
         // The card then moves back to its list position at scale 1 over 300 ms.
         card.rootCardView.animate()
