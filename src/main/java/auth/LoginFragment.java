@@ -257,6 +257,10 @@ public class LoginFragment extends BaseFragment {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
+    public final void showMessage(String message) {
+        showError(message);
+    }
+
     /**
      * Enabled only when the trimmed email is non-blank and the password passes isPasswordValid.
      * The password is not trimmed, so its spaces count.

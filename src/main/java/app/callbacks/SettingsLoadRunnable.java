@@ -129,7 +129,7 @@ public final class SettingsLoadRunnable implements Runnable {
 
                     SettingsAdapter adapter = new SettingsAdapter(items, act);
 
-                    act.adapter = adapter;
+                    act.adapter = act.settingsAdapter = adapter;
 
                     adapter.listener = act;
                     // The activity listens to the adapter. Change animations are turned off so

@@ -109,6 +109,8 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
     /** Emits the restricted API of the current account; replaced after the client is reset. */
     public SingleCreate deviceSingle;
     public SettingsAdapter adapter;
+    /** The same adapter, under the name the family rows' handlers read it by. */
+    public SettingsAdapter settingsAdapter;
     public RecyclerView recyclerView;
     public ContentLoadingProgressBar loadingIndicator;
     public OptionsItem doubleTapModeCell;
@@ -138,6 +140,10 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
     /** Loads the account again and rebuilds the list from it. */
     public final void refreshAccount() {
         accountRepository.requestAccount(new messaging.ResultCallback(this, new ArrayList<ListItem>(), new DismissDialogTask(this), 1));
+    }
+
+    public final void refreshSettings() {
+        refreshAccount();
     }
 
     /** Rebuilds the list from the account the activity holds. */
@@ -365,6 +371,14 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
 
     public final void showImportProgress(DialogInterface.OnClickListener cancelListener) {
         showSyncDialog(cancelListener);
+    }
+
+    public final void showError(String message) {
+        showErrorMessage(message);
+    }
+
+    public final void setSyncStatus(String status) {
+        showSyncStatus(status);
     }
 
     public final void showSyncStatus(String status) {
