@@ -279,6 +279,7 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
   }
 
   public final class AddFrameViewHolder extends RecyclerView.ViewHolder {
+    public final FrameStripAdapter adapter = FrameStripAdapter.this;
     public ImageButton addButton;
 
     public AddFrameViewHolder(View itemView) {

@@ -240,6 +240,7 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /* ==== ViewHolders ==== */
 
     public final class AlsoLikeRecordViewHolder extends RecyclerView.ViewHolder {
+        public final RecordAdapter adapter = RecordAdapter.this;
         public ImageView grayImage;
         public ImageView userImage;
         public SimpleDraweeView animationView;

@@ -457,6 +457,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   }
 
   public final class HostMemberViewHolder extends BaseViewHolder {
+        public final SettingsAdapter adapter = SettingsAdapter.this;
 
         public ImageButton removeButton;
         public TextView    nameView;

@@ -12,6 +12,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import io.reactivex.Completable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
 import okhttp3.ResponseBody;
 
 import org.apache.commons.io.FileUtils;
@@ -32,21 +40,20 @@ import sandbox.art.sandbox.views.LottieButton;
 
 import app.boards3.RefreshRunnable;
 import app.callbacks.MultiTaskCallback;
-import app.core.EventDispatcher;
+import app.bootstrap.TrackerHolder;
 import auth.ProfileFragmentBase;
-import app.messaging.TaskResultHandler;
 import app.render.BoardRenderer;
 import app.sandbox.boards.AnimatedBoardEditor;
 import app.sandbox.boards.CachedBoardPreview;
 import app.sandbox.boards.FullBoardEditor;
-import app.store.ImageFileStorage;
+import app.store.EffectStore;
 
 /**
  * One class backs many callback interfaces. kind picks the branch and first/second are cast to
  * match it, so a wrong pairing fails with ClassCastException.
  */
-public final class ActionCallback implements da.d_2, o.a_2, OnCompleteListener,
-    ResultCallback, da.a_2, da.b_2, BoardRenderer.RectConsumer, da.e {
+public final class ActionCallback implements Consumer,
+    ResultCallback, Action, BiConsumer, BoardRenderer.RectConsumer, Function {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -96,13 +103,13 @@ public final class ActionCallback implements da.d_2, o.a_2, OnCompleteListener,
     public Object apply(Object value) throws IOException {
         switch (kind) {
             case 0:
-                ((i1.b_2) value).y((String) first, ((Object[]) second));
+                ((SupportSQLiteDatabase) value).execSQL((String) first, ((Object[]) second));
                 return null;
             case 7: {
-                ImageStore imageStore = (ImageStore) second;
+                SuggestionLoader imageStore = (SuggestionLoader) second;
                 String url = (String) first;
                 ResponseBody body = (ResponseBody) value;
-                ImageFileStorage storage = imageStore.fileStorage;
+                EffectStore storage = imageStore.client;
                 InputStream stream = body.byteStream();
                 File file = storage.fileFor(url);
                 // The target path stays locked while the downloaded body is written.
@@ -112,7 +119,7 @@ public final class ActionCallback implements da.d_2, o.a_2, OnCompleteListener,
                 } finally {
                     storage.locks.unlock(String.valueOf(file));
                 }
-                return ia.b_2.a;
+                return Completable.complete();
             }
             default: {
                 SBFirebaseMessagingService remoteMessagingService
@@ -128,7 +135,7 @@ public final class ActionCallback implements da.d_2, o.a_2, OnCompleteListener,
      * count carries over between calls; the third call (index 2) fills entries 8 to 11.
      */
     @Override
-    public void writeQuad(int x, int y, int width, int height) {
+    public void onRect(int x, int y, int width, int height) {
         int[] tempQuads = (int[]) first;
         int[] index = (int[]) second;
         tempQuads[index[0] * 4] = x;
@@ -150,7 +157,7 @@ public final class ActionCallback implements da.d_2, o.a_2, OnCompleteListener,
                 LottieButton recordButton = (LottieButton) second;
                 // The refresh runs 500 ms later, while the button updates right away.
                 recordFragment.handler.postDelayed(new RefreshRunnable(recordFragment, 1), 500L);
-                recordFragment.buttonController.update(recordButton);
+                recordFragment.buttonController.reset(recordButton);
                 break;
             }
             case 6:
@@ -158,14 +165,14 @@ public final class ActionCallback implements da.d_2, o.a_2, OnCompleteListener,
                 String boardKey = (String) first;
                 // The cache entry is dropped before the REMOVE event is posted, so listeners do
                 // not find it in the cache.
-                boardsManager.cache.remove(boardKey);
-                EventDispatcher.getInstance().post(new BoardStorageEvent(
+                boardsManager.cache.deleteBoard(boardKey);
+                TrackerHolder.getInstance().post(new BoardStorageEvent(
                     boardKey, StorageEvent.Action.REMOVE));
                 break;
             default:
                 AnimatedBoardEditor boardEditor = (AnimatedBoardEditor) first;
                 BoardRecorder.RecordedPoint[] points = (BoardRecorder.RecordedPoint[]) second;
-                boardEditor.previewStore.save(boardEditor.boardId, points);
+                boardEditor.previewStore.saveBoardRecords(boardEditor.board, points);
                 break;
         }
     }
@@ -189,11 +196,6 @@ public final class ActionCallback implements da.d_2, o.a_2, OnCompleteListener,
 
         fragment.setCancelable(true);
         fragment.binding.progressView.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onComplete(Task task) {
-        TaskResultHandler.onTaskComplete((TaskResultHandler) first, (Intent) second, task);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.boards3;
 
 import app.logging.Logger2;
-import app.purchase.PurchaseCallback;
+import app.functions.PurchaseCallback;
 
 import sandbox.art.sandbox.api.models.AcknowledgedModel;
 

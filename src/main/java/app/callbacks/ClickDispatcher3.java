@@ -14,10 +14,10 @@ import app.animation.fragments.FrameAnimationFragment;
 import app.animation.fragments.GameBoardFragment;
 import app.core.ResultTaskRunnable;
 import auth.ActionDialog;
-import game.GameController;
+import app.zalranix.ZalraNixView;
 import app.items.BoardItem;
 import app.items.ListItem;
-import members.AccountMemberItem;
+import settings.AccountMemberItem;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.CollectionActivity;
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
@@ -70,26 +70,26 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) fragment.alignmentImageView.getLayoutParams();
                     layoutParams.setMargins(0, 0, 0, marginY + fragment.slidingLayout.getPanelHeight());
                     fragment.alignmentImageView.requestLayout();
-                    GameController gameController = fragment.gameView.getGameController();
-                    gameController.animateTo(0.0f, 0.0f, gameController.state.camera.scale, new ResultTaskRunnable(2, fragment, layoutParams));
+                    ZalraNixView gameController = fragment.gameView.getGameController();
+                    gameController.animateTo(0.0f, 0.0f, gameController.state.scale.current, new ResultTaskRunnable(2, fragment, layoutParams));
                     return;
                 }
                 return;
             case 6:
                 BaseGameFragment gameFragment = (GameBoardFragment) this.target;
                 if (!gameFragment.soundPanelVisible) {
-                    GameController boardController = gameFragment.gameView.getGameController();
-                    boardController.highlightRegion(boardController.state.selectedRegion);
+                    ZalraNixView boardController = gameFragment.gameView.getGameController();
+                    boardController.highlightRegion(boardController.state.selectedColor);
                     return;
                 }
                 return;
             case 7:
                 BoardsListAdapter.BoardViewHolder holder = (BoardsListAdapter.BoardViewHolder) this.target;
-                int dataIndex = holder.this$0.toDataIndex(holder.d());
+                int dataIndex = holder.adapter.toDataIndex(holder.getAdapterPosition());
                 if (dataIndex != -1) {
-                    ListItem listItem = holder.this$0.getItem(dataIndex);
+                    ListItem listItem = holder.adapter.getItem(dataIndex);
                     if (listItem instanceof BoardItem) {
-                        Activity activity2 = holder.this$0.activity;
+                        Activity activity2 = holder.adapter.activity;
                         String boardId = ((BoardItem) listItem).board.getId();
                         Intent intent = new Intent(activity2, CollectionChoiceActivity.class);
                         intent.putExtra("boardId", boardId);
@@ -102,10 +102,10 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 return;
             default:
                 SettingsAdapter.HostMemberViewHolder memberHolder = (SettingsAdapter.HostMemberViewHolder) this.target;
-                SettingsAdapter adapter = memberHolder.this$0;
+                SettingsAdapter adapter = memberHolder.adapter;
                 if (adapter.listener != null) {
-                    AccountMemberItem accountMemberItem = (AccountMemberItem) adapter.items.get(memberHolder.d());
-                    memberHolder.this$0.listener.onMemberClick(memberHolder.d(), accountMemberItem.member, memberHolder.actionView, memberHolder);
+                    AccountMemberItem accountMemberItem = (AccountMemberItem) adapter.items.get(memberHolder.getAdapterPosition());
+                    memberHolder.adapter.listener.onMemberClick(memberHolder.getAdapterPosition(), accountMemberItem.member, memberHolder.removeButton, memberHolder);
                     return;
                 }
                 return;

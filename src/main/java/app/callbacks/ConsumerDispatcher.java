@@ -44,7 +44,7 @@ public final class ConsumerDispatcher implements PurchaseCallback {
                 return;
             }
             case 1: {
-                ((BoardsListFragment2) (target)).host.showError(((BoardsListFragment2) (target)).getString(R.string.default_error_text));
+                ((BoardsListFragment2) (target)).showError(((BoardsListFragment2) (target)).getString(R.string.default_error_text));
                 return;
             }
             case 2: {
@@ -52,14 +52,14 @@ public final class ConsumerDispatcher implements PurchaseCallback {
                 return;
             }
             case 3: {
-                ((SoundPresetsLoader) (target)).viewModel.presetsData.setValue(null);
+                ((SoundPresetsLoader) (target)).viewModel.presets.setValue(null);
                 Logger2.log((Throwable) (arg));
                 return;
             }
             case 4: {
-                LoginFragment.Listener listener = ((LoginFragment) (target)).listener;
+                LoginFragment.LoginListener listener = ((LoginFragment) (target)).listener;
                 if (listener != null) {
-                    listener.onAccountLoaded((Account) (arg));
+                    listener.onLoginSuccess((Account) (arg));
                 }
                 return;
             }
@@ -68,12 +68,12 @@ public final class ConsumerDispatcher implements PurchaseCallback {
                 Throwable error = (Throwable) (arg);
                 Context context = fragment.getContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.l = false;
-                builder.e(R.string.board_loading_error_alert_title);
-                builder.b(R.string.board_loading_error_alert_message);
-                builder.d(R.string.board_loading_error_alert_action_reload, new ConfirmDialogListener(fragment));
-                builder.c(R.string.board_loading_error_alert_action_close, new ActionClickListener(fragment, 3));
-                builder.f();
+                builder.setCancelable(false);
+                builder.setTitle(R.string.board_loading_error_alert_title);
+                builder.setMessage(R.string.board_loading_error_alert_message);
+                builder.setPositiveButton(R.string.board_loading_error_alert_action_reload, new ConfirmDialogListener(fragment));
+                builder.setNegativeButton(R.string.board_loading_error_alert_action_close, new ActionClickListener(fragment, 3));
+                builder.show();
                 Logger2.log(error);
                 return;
             }
@@ -81,21 +81,21 @@ public final class ConsumerDispatcher implements PurchaseCallback {
                 PresetsRepository repository = (PresetsRepository) (target);
                 List presets = (List) (arg);
                 synchronized (repository) {
-                    ArrayList storedIds = PresetsRepository.extractIds(repository.storage.loadPresets(null));
+                    ArrayList storedIds = PresetsRepository.extractIds(repository.presetStore.loadPresets(null));
                     ArrayList newIds = PresetsRepository.extractIds(presets);
                     newIds.removeAll(storedIds);
                     if (newIds.size() > 0) {
                         // keep earlier unseen ids after the freshly found ones
-                        List<String> previousNewIds = repository.storage.getNewIds();
+                        List<String> previousNewIds = repository.presetStore.loadNewIds();
                         previousNewIds.removeAll(newIds);
                         newIds.addAll(previousNewIds);
-                        PresetStorage storage = repository.storage;
-                        storage.preferences.edit().putString("NEW_IDS", storage.gson.toJson(newIds)).apply();
+                        PresetStorage storage = repository.presetStore;
+                        storage.prefs.edit().putString("NEW_IDS", storage.gson.toJson(newIds)).apply();
                         PresetEvent.Action action = PresetEvent.Action.FOUND_NEW;
-                        TrackerHolder.getEventBus().post(new PresetEvent());
+                        TrackerHolder.getInstance().post(new PresetEvent());
                     }
-                    PresetStorage presetStorage = repository.storage;
-                    presetStorage.preferences.edit().putString("PRESET", presetStorage.gson.toJson(presets)).apply();
+                    PresetStorage presetStorage = repository.presetStore;
+                    presetStorage.prefs.edit().putString("PRESET", presetStorage.gson.toJson(presets)).apply();
                 }
                 return;
             }

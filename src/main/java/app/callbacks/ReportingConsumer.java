@@ -8,7 +8,7 @@ import app.logging.Logger2;
  * Kinds 0 to 5 and 8 cast obj to Throwable, so another type throws ClassCastException. Kind 5
  * passes the same throwable to both calls.
  */
-public final class ReportingConsumer implements da.d_2 {
+public final class ReportingConsumer implements io.reactivex.functions.Consumer {
     public final int kind;
 
     public ReportingConsumer(int i) {
@@ -27,11 +27,11 @@ public final class ReportingConsumer implements da.d_2 {
                 Logger2.log((Throwable) obj);
                 break;
             case 4:
-                Crashes.B((Throwable) obj);
+                Crashes.trackError((Throwable) obj);
                 break;
             case 5:
                 th = (Throwable) obj;
-                Crashes.B(th);
+                Crashes.trackError(th);
                 Logger2.log(th);
                 break;
             default:

@@ -10,9 +10,8 @@ import app.adapters.FrameStripAdapter;
 import app.animation.fragments.ColoringBoardFragment;
 import app.animation.fragments.FrameAnimationFragment;
 import app.boards3.BoardListFragment;
-import app.boards3.PagedBoardListFragment;
 import app.core.ResponseParser;
-import app.entities.BoardCollection;
+import sandbox.art.sandbox.repositories.entities.BoardCollection;
 import app.functions.PurchaseCallback;
 import app.logging.Logger2.ErrorLogger;
 import app.sandbox.client.SandboxClient;
@@ -23,6 +22,7 @@ import app.viewmodel.MainViewModel;
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.activities.SettingsActivity;
 import app.boards.PagedResult;
+import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.repositories.entities.Account;
 import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
 import sandbox.art.sandbox.repositories.entities.Board;
@@ -42,11 +42,11 @@ public final class ResultConsumer2 implements PurchaseCallback {
     }
 
     @Override
-    public final void accept(final Object obj) {
+    public final void accept(final Object obj) throws Exception {
         switch (this.type) {
             case 0: {
                 final CollectionChoiceActivity collectionChoiceActivity = (CollectionChoiceActivity) this.source;
-                collectionChoiceActivity.adapter.add((BoardCollection) obj);
+                collectionChoiceActivity.adapter.collections.items.add((BoardCollection) obj);
                 final BoardCollectionAdapter adapter = collectionChoiceActivity.adapter;
                 // Selects the last row, count minus one, after the add.
                 adapter.selectedPosition = adapter.getItemCount() - 1;
@@ -74,11 +74,11 @@ public final class ResultConsumer2 implements PurchaseCallback {
                 return;
             }
             case 4: {
-                final BoardListFragment boardListFragment = (PagedBoardListFragment) this.source;
-                final PagedResult pagedResult = (PagedResult) obj;
+                final BoardListFragment boardListFragment = (BoardListFragment) this.source;
+                final BoardRepository pagedResult = (BoardRepository) obj;
                 // An empty page with no cursor means there are no results, so the list is cleared
                 // and the empty state shown.
-                if (pagedResult.items.size() == 0 && pagedResult.cursor == null) {
+                if (pagedResult.boards.size() == 0 && pagedResult.nextCursor == null) {
                     boardListFragment.pendingQuery = null;
                     boardListFragment.adapter.clearBoards();
                     boardListFragment.showEmptyState();
@@ -88,7 +88,7 @@ public final class ResultConsumer2 implements PurchaseCallback {
                     boardListFragment.refreshOnUiThread();
                     // The cursor becomes the next query. A null cursor with items marks the last
                     // page.
-                    boardListFragment.pendingQuery = pagedResult.cursor;
+                    boardListFragment.pendingQuery = pagedResult.nextCursor;
                     boardListFragment.reloadAdapterData();
                     boardListFragment.adapter.appendItems(BoardListFragment.toBoardItems(pagedResult));
                 }
@@ -102,9 +102,9 @@ public final class ResultConsumer2 implements PurchaseCallback {
             }
             case 6: {
                 final ColoringBoardFragment coloringBoardFragment = (ColoringBoardFragment) this.source;
-                coloringBoardFragment.presets = (PagedResult) obj;
+                coloringBoardFragment.presets = (BoardRepository) obj;
                 // Without a complete load, the presets are only stored here.
-                if (coloringBoardFragment.loadState.isComplete()) {
+                if (coloringBoardFragment.boardService.isReady()) {
                     coloringBoardFragment.setupAlsoLike();
                 }
                 return;
@@ -112,10 +112,10 @@ public final class ResultConsumer2 implements PurchaseCallback {
             case 7: {
                 final FrameAnimationFragment frameAnimationFragment = (FrameAnimationFragment) this.source;
                 final Throwable t = (Throwable) obj;
-                frameAnimationFragment.previewView.setAlpha(1.0f);
+                frameAnimationFragment.slidingLayout.setAlpha(1.0f);
                 frameAnimationFragment.animationLayout.setAlpha(1.0f);
                 frameAnimationFragment.controlsLayout.setAlpha(1.0f);
-                frameAnimationFragment.hideLoading();
+                frameAnimationFragment.hidePlaceholder();
                 ErrorLogger.log(t);
                 return;
             }
@@ -181,7 +181,7 @@ public final class ResultConsumer2 implements PurchaseCallback {
                     update = true;
                 }
                 if (update) {
-                    collectionStore.boardsRepository.update(board);
+                    collectionStore.boardsRepository.saveBoard(board);
                 }
                 return;
             }

@@ -34,7 +34,7 @@ public final class ResultConsumer3 implements Consumer {
                 // The state is read and the account written under the client's lock. With no
                 // state, the account is dropped.
                 synchronized (client) {
-                    SandboxClient.State state = client.state;
+                    SandboxClient.AuthHeaderInterceptor state = client.session;
                     if (state != null) {
                         state.account = account;
                     }

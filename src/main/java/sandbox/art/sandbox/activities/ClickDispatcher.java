@@ -138,7 +138,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (baseGameFragment.boardService != null) {
                     if (baseGameFragment.boardService.board != null) {
                         if (baseGameFragment.getActivity() != null) {
-                            InAppActivity.launch(baseGameFragment, baseGameFragment.boardService.board.getId());
+                            InAppActivity.start(baseGameFragment, baseGameFragment.boardService.board.getId());
                         }
                     }
                 }
@@ -156,7 +156,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 8: {
                 RecordAdapter.AlsoLikeRecordViewHolder holder = (RecordAdapter.AlsoLikeRecordViewHolder) target;
-                int position = holder.d();
+                int position = holder.getAdapterPosition();
                 // A result of -1 is ignored, so a click on a holder without a position does
                 // nothing.
                 if (position != -1) {
@@ -171,13 +171,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // receives the position itself. Clicking position 3 sends the event for
                         // board index 2 and calls openBoard(3).
                         Board board = recordFragment.adapter.getBoard(position - 1);
-                        UserEventIntentService.logOpen(App.getContext(), Collections.singletonList(board.getId()), ChannelType.ALSO_LIKE_RECORD, recordFragment.adapter.source != null ? recordFragment.adapter.source.sourceId : null);
+                        UserEventIntentService.logOpen(App.getContext(), Collections.singletonList(board.getId()), ChannelType.ALSO_LIKE_RECORD, recordFragment.adapter.boards.source);
                         UserEventTracker.sendColoringPreviewTapped(board.getId(), ChannelType.ALSO_LIKE_RECORD);
-                        Account account = recordFragment.accountRepository.getAccount();
+                        Account account = recordFragment.accountRepository.getSavedAccount();
                         // With no account, the tap only passes a NullPointerException to Crashes
                         // and nothing opens. The events above are already sent by then.
                         if (account == null) {
-                            Crashes.B(new NullPointerException("Account is null"));
+                            Crashes.trackError(new NullPointerException("Account is null"));
                         } else {
                             // Free boards, active subscriptions and boards already started open
                             // directly. Otherwise the access policy decides, and the purchase
@@ -188,7 +188,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                 if (recordFragment.accessPolicy.allowsPaidBoards()) {
                                     recordFragment.openBoard(position);
                                 } else {
-                                    InAppActivity.launch(recordFragment, board.getId());
+                                    InAppActivity.start(recordFragment, board.getId());
                                 }
                             }
                         }
@@ -202,7 +202,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Frame clicks are ignored while the strip is in drag mode or a long press holds
                 // the lock.
                 if (!adapter.dragMode && !adapter.longPressLocked) {
-                    holder.onFrameClick(holder.d());
+                    holder.selectPosition(holder.getAdapterPosition());
                     break;
                 }
             }

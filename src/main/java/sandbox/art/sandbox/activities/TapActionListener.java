@@ -6,7 +6,12 @@ import android.view.View;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleDoOnSuccess;
 import io.reactivex.internal.operators.single.SingleObserveOn;
+
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.SingleSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.adapters.FrameStripAdapter;
 import app.callbacks.ErrorLoggingConsumer;
@@ -22,7 +27,7 @@ import app.boards3.RecordLoadErrorConsumer;
 import app.boards3.RecordResultConsumer2;
 import app.scene.AnimatorStateListener;
 import app.scene.HighlightOverlay;
-import util.FrameStore;
+import com.uber.autodispose.AutoDispose;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
@@ -44,7 +49,7 @@ public final class TapActionListener implements View.OnClickListener {
             }
             case 1: {
                 ImageEditorActivity activity = (ImageEditorActivity) target;
-                activity.taskRunner.execute(new DispatchAdapter(activity, 3));
+                activity.taskRunner.requestAccount(new DispatchAdapter(activity, 3));
                 break;
             }
             case 2: {
@@ -55,16 +60,16 @@ public final class TapActionListener implements View.OnClickListener {
                     if (!recordFragment.board.canBeShared()) {
                         recordFragment.showError(recordFragment.getString(R.string.default_error_text));
                     } else {
-                        SingleObserveOn single = recordFragment.recordService.createShareFile(null, recordFragment.board);
-                        ma.d_2 withCallback = new ma.d_2<>(single, new RecordFragmentCallback(recordFragment, 2));
+                        SingleObserveOn single = recordFragment.recordService.uploadBoardPreview(null, recordFragment.board);
+                        SingleDoOnSuccess withCallback = new SingleDoOnSuccess<>(single, new RecordFragmentCallback(recordFragment, 2));
                         // SingleDoFinally runs its action after either success or error, so the
                         // callback passed here sees both outcomes.
                         SingleDoFinally withFinally = new SingleDoFinally<>(withCallback, new RecordFragmentCallback(recordFragment, 1));
                         // The subscription is bound to the fragment's lifecycle through
                         // AutoDispose, so results are not delivered to a fragment that has gone
                         // away.
-                        t9.a_2 converter = FrameStore.autoDisposable(com.uber.autodispose.android.lifecycle.a_2.a(recordFragment));
-                        new t9.c_2<>(withFinally, converter.a).a(new ConsumerSingleObserver<>(
+                        AutoDisposeConverter converter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(recordFragment));
+                        ((SingleSubscribeProxy) withFinally.as(converter)).subscribe(new ConsumerSingleObserver<>(
                                 new RecordResultConsumer2(recordFragment, 2),
                                 new RecordLoadErrorConsumer(recordFragment, 1)));
                     }
@@ -73,7 +78,7 @@ public final class TapActionListener implements View.OnClickListener {
             }
             case 3: {
                 BaseGameFragment baseGameFragment = (BaseGameFragment) target;
-                baseGameFragment.onActionClick();
+                baseGameFragment.notifyListenerClose();
                 break;
             }
             case 4: {
@@ -87,7 +92,7 @@ public final class TapActionListener implements View.OnClickListener {
             }
             case 5: {
                 HintFragment hintFragment = (HintFragment) target;
-                hintFragment.handleClick();
+                hintFragment.notifyListenerClose();
                 break;
             }
             default: {
@@ -107,16 +112,16 @@ public final class TapActionListener implements View.OnClickListener {
                     }
                     int frameIndex = adapter.addFrame(newFrameEntity);
 
-                    frameAnimationFragment.framesRecyclerView.f0(frameIndex + 1);
+                    frameAnimationFragment.framesRecyclerView.smoothScrollToPosition(frameIndex + 1);
                     adapter.selectFrame(frameIndex);
 
                     // The save result is not awaited. Its completion and errors go to the
                     // listeners below while the UI updates right away.
-                    frameAnimationFragment.animationRepository.saveFrames(
+                    frameAnimationFragment.animationRepository.saveFrameIndex(
                             frameAnimationFragment.board.getId(), adapter.frameIndex)
-                            .a(new CallbackCompletableObserver(
-                                    new ActionDispatcher(6),
-                                    new ErrorLoggingConsumer(6)));
+                            .subscribe(new CallbackCompletableObserver(
+                                    new ErrorLoggingConsumer(6),
+                                    new ActionDispatcher(6)));
 
                     frameAnimationFragment.animationChanged = true;
                     frameAnimationFragment.updatePlayButton();
