@@ -1,5 +1,7 @@
 package promo;
 
+import app.timer.CountdownTimer;
+
 import android.content.Context;
 import android.graphics.drawable.Animatable;
 import android.view.LayoutInflater;
@@ -67,6 +69,7 @@ public final class PromoBannerController
     public Disposable disposable;
     public MaybeCallbackObserver loadObserver;
     public ConsumerSingleObserver campaignObserver;
+    public CountdownTimer countdown;
 
 
     public PromoBannerController(Context context, PromoPresenter presenter,

@@ -192,6 +192,7 @@ public final class ColoringPresetAdapter extends RecyclerView.Adapter {
     }
 
     public final class PresetViewHolder extends RecyclerView.ViewHolder {
+        public final ColoringPresetAdapter adapter = ColoringPresetAdapter.this;
         public ImageView image;
         public ImageView premiumIcon;
         public ImageView selectedIcon;

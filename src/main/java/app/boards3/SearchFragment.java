@@ -36,6 +36,7 @@ public class SearchFragment extends BoardsListFragment {
     public String query;
     public LambdaObserver subscription;
     public int page;
+    public int errorCount;
 
     @Override
     public final void loadBoards() {

@@ -11,6 +11,11 @@ import com.microsoft.appcenter.crashes.Crashes;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
+
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +44,7 @@ import sandbox.art.sandbox.wallpaper.LiveWallpaperService;
 import app.adapters.FilterAdapter;
 import app.animation.fragments.BoardDetailFragment;
 import app.animation.fragments.ColoringBoardFragment;
-import app.banner.PromoBanner;
+import databinding.PromoSubscriptionBinding;
 import app.boards.DeviceStateRepository;
 import app.boards.PagedResult;
 import app.boards3.ColoredBoardsFragment;
@@ -91,7 +96,7 @@ public final class ActionConsumer implements Consumer {
                 Board board = (Board) o;
                 FilterAdapter adapter = activity.filterAdapter;
                 // Logs the preset only when the selected position has a filter suite.
-                FilterSuite suite = adapter.getFilterSuite(adapter.selectedPosition);
+                FilterSuite suite = adapter.getFilter(adapter.selectedPosition);
                 if (suite != null) {
                     StatsTracker.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_USED);
                 }
@@ -107,12 +112,12 @@ public final class ActionConsumer implements Consumer {
                 SandboxClient client = (SandboxClient) target;
                 Logger2.logError((Throwable) o);
                 // The sync is marked complete even though this branch only runs on an error.
-                client.completeSync();
+                client.initializing.set(false);
                 return;
             }
             case 3: {
                 PromoActivity activity = (PromoActivity) target;
-                activity.loadingView.showDelayed(300);
+                activity.popup.showPopup(300);
                 return;
             }
             case 4: {
@@ -135,31 +140,31 @@ public final class ActionConsumer implements Consumer {
                 // The countdown runs only if there is no active subscription, the promo is current
                 // at this moment and the host is alive. In every other case the banner slides
                 // away.
-                if (!account.isSubscriptionActive() && controller.promo.isActual(System.currentTimeMillis())
-                        && ContextUtils.isAlive(controller.host)) {
+                if (!account.isSubscriptionActive() && controller.campaign.isActual(System.currentTimeMillis())
+                        && ContextUtils.isAlive(controller.context)) {
                     CountdownTimer countdown = controller.countdown;
                     // The old timer is stopped before it is replaced, so two timers never write
                     // the same text view.
                     if (countdown != null) {
                         countdown.stop();
                     }
-                    (controller.countdown = new CountdownTimer(controller.banner.binding.timerText,
-                            controller.promo.expirationDate)).start();
-                    Animatable animatable = controller.getBannerAnimation();
+                    (controller.countdown = new CountdownTimer(controller.panelHolder.innerLayout.promoTimer,
+                            controller.campaign.getEndTime())).start();
+                    Animatable animatable = controller.getAnimatable();
                     if (animatable != null) {
                         animatable.start();
                     }
                 } else {
-                    PromoBanner banner = controller.banner;
+                    PromoSubscriptionBinding banner = controller.panelHolder;
                     if (banner != null) {
                         // slide the panel out to the left
-                        DraggingPanel panel = banner.panel;
-                        t0.c_2 dragHelper = panel.dragHelper;
+                        DraggingPanel panel = banner.panelRootLayout;
+                        ViewDragHelper dragHelper = panel.dragHelper;
                         View content = panel.contentView;
                         // The panel is marked closed only when this call returns true.
-                        if (dragHelper.s(content, -panel.panelWidth, content.getTop())) {
+                        if (dragHelper.smoothSlideViewTo(content, -panel.panelWidth, content.getTop())) {
                             panel.opened = false;
-                            m0.a0.d_2.k(panel);
+                            ViewCompat.postInvalidateOnAnimation(panel);
                         }
                     }
                 }
@@ -168,39 +173,39 @@ public final class ActionConsumer implements Consumer {
             case 6: {
                 ColoredBoardsFragment fragment = (ColoredBoardsFragment) target;
                 // The page is stored and flagged loaded before the list is built from it.
-                fragment.result = (PagedResult) o;
-                fragment.loaded = true;
+                fragment.collections = (PagedResult) o;
+                fragment.pendingReload = true;
                 // One CollectionItem per collection, in page order. An empty page still hides
                 // loading and sets an empty list.
                 ArrayList list = new ArrayList<>();
-                for (BoardCollection collection : fragment.result.collections) {
+                for (BoardCollection collection : fragment.collections.items) {
                     list.add(new CollectionItem(collection));
                 }
-                fragment.hideLoading();
-                fragment.adapter.setItems(list);
+                fragment.rebuildBoardIds();
+                fragment.adapter.appendItems(list);
                 return;
             }
             case 7: {
                 GamesPagerFragment fragment = (GamesPagerFragment) target;
-                fragment.soundIconState.setState(SoundIconState.LOADING_PRESET);
+                fragment.viewModel.postSoundIconState(SoundIconState.LOADING_PRESET);
                 return;
             }
             case 8: {
                 SearchFragment fragment = (SearchFragment) target;
-                fragment.callback.showError(fragment.getString(R.string.default_error_text));
+                fragment.showError(fragment.getString(R.string.default_error_text));
                 // after repeated failures retry the search periodically
                 if (fragment.query != null && ++fragment.errorCount >= 2) {
-                    fragment.callback.showOfflineState();
-                    fragment.cancelRetry();
+                    fragment.adapter.disableLoading();
+                    fragment.cancelSubscription();
                     // First tick after 5000 ms, then every 5000 ms on the main thread. Each tick
                     // goes to ConsumerDispatcher kind 8.
-                    aa.m_2 interval = aa.m_2.h(5000L, 5000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
+                    Observable interval = Observable.interval(5000L, 5000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
                     ConsumerDispatcher onTick = new ConsumerDispatcher(fragment, 8);
-                    fa.a_2.i_2 onError = fa.a_2.e;
-                    LambdaObserver observer = new LambdaObserver<>(onTick, onError);
-                    interval.c(observer);
+                    Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
+                    LambdaObserver observer = new LambdaObserver<>(onTick, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                    interval.subscribe(observer);
                     // Kept on the fragment so the running retry can be disposed later.
-                    fragment.retryDisposable = observer;
+                    fragment.subscription = observer;
                 }
                 return;
             }
@@ -210,25 +215,25 @@ public final class ActionConsumer implements Consumer {
                 // Only an HTTP 404 maps to the email-not-found text. Any other error shows the
                 // generic text.
                 if (e instanceof HttpException && ((HttpException) e).code() == 404) {
-                    fragment.showMessage(fragment.getString(R.string.password_reset_message_email_not_found));
+                    fragment.showError(fragment.getString(R.string.password_reset_message_email_not_found));
                 } else {
-                    fragment.showMessage(fragment.getString(R.string.default_error_text));
+                    fragment.showError(fragment.getString(R.string.default_error_text));
                 }
                 return;
             }
             case 10: {
                 ColoringBoardFragment fragment = (ColoringBoardFragment) target;
                 // Restores full opacity on board and toolbar before the progress is hidden.
-                fragment.boardView.setAlpha(1.0F);
-                fragment.toolbarView.setAlpha(1.0F);
-                fragment.hideProgress();
+                fragment.gameView.setAlpha(1.0F);
+                fragment.slidingLayout.setAlpha(1.0F);
+                fragment.hidePlaceholder();
                 Logger2.logError((Throwable) o);
                 return;
             }
             case 11: {
                 BoardDetailFragment fragment = (BoardDetailFragment) target;
                 Logger2.logError((Throwable) o);
-                fragment.hideProgress();
+                fragment.hidePlaceholder();
                 return;
             }
             case 12: {

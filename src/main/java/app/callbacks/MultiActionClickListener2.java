@@ -3,6 +3,9 @@ package app.callbacks;
 import android.app.Dialog;
 import android.view.View;
 
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Scheduler;
@@ -10,12 +13,15 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleDoOnError;
+import io.reactivex.internal.operators.single.SingleDoOnSuccess;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
 import app.adapters.BoardsListAdapter;
-import app.adapters.PresetsAdapter;
+import app.adapters.ColoringPresetAdapter;
 import app.core.TaskDispatcher;
 import app.dispatch.CallbackDispatcher;
 import app.dispatch.FinallyAction;
@@ -25,7 +31,7 @@ import app.hints.HintAction;
 import app.popups.PopupController;
 import app.services.VideoRepository;
 import app.tasks.RepositoryCallable;
-import app.viewmodels.GameViewModel;
+import app.viewmodel.MainViewModel;
 
 import sandbox.art.sandbox.activities.CongratulationsActivity;
 import sandbox.art.sandbox.activities.InAppActivity;
@@ -51,27 +57,27 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 {
                     CongratulationsActivity activity = (CongratulationsActivity) obj;
                     VideoRepository repository = activity.videoRepository;
-                    File file = activity.videoFile;
+                    File file = activity.resultFile;
                     RepositoryCallable callable = new RepositoryCallable(2, repository, file);
-                    Single single = new ma.g_2<>(callable);
+                    Single single = new SingleFromCallable<>(callable);
                     Scheduler io = Schedulers.io();
                     // The hop to the main thread is followed at once by a move back to io, so the
                     // next step gets results on io.
                     Single observed = single.subscribeOn(io).observeOn(AndroidSchedulers.mainThread()).observeOn(io);
                     TaskDispatcher successAction = new TaskDispatcher(activity, 1);
                     // From here on, results are delivered on the main thread.
-                    Single observedOnMain = new ma.e<>(observed, successAction).observeOn(AndroidSchedulers.mainThread());
+                    Single observedOnMain = new SingleDoOnSuccess<>(observed, successAction).observeOn(AndroidSchedulers.mainThread());
                     CallbackDispatcher callback = new CallbackDispatcher(activity, 0);
-                    ma.d_2 withCallback = new ma.d_2<>(observedOnMain, callback);
+                    SingleDoOnError withCallback = new SingleDoOnError<>(observedOnMain, callback);
                     FinallyAction finallyAction = new FinallyAction(activity, 3);
                     // finallyAction runs once the chain ends by success, error or disposal.
                     SingleDoFinally withFinally = new SingleDoFinally<>(withCallback, finallyAction);
                     // With no explicit event, the scope ends at the lifecycle event that matches
                     // the one active at subscribe time.
-                    t9.a_2 converter = v6.s0_2.e(AndroidLifecycleScopeProvider.from(activity));
+                    AutoDisposeConverter converter = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity));
                     ActionConsumer onSuccess = new ActionConsumer(activity, 0);
                     ErrorConsumer onError = new ErrorConsumer(activity, 0);
-                    new t9.c_2<>(withFinally, converter.a).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
+                    ((SingleSubscribeProxy) withFinally.as(converter)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
                     break;
                 }
             case 1:
@@ -107,35 +113,35 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 
                     // The hint runs at once only when the fragment is ready. Otherwise the value 1
                     // goes to the view model's events.
-                    if (hintFragment.isReady()) {
-                        hintFragment.pendingAction = new HintAction(hintFragment);
-                        hintFragment.startPendingAction();
+                    if (hintFragment.shouldShowPurchaseScreen()) {
+                        hintFragment.offerHandler = new HintAction(hintFragment);
+                        hintFragment.launchInAppPurchase();
                     } else {
-                        GameViewModel viewModel = hintFragment.viewModel;
+                        MainViewModel viewModel = hintFragment.viewModel;
 
-                        viewModel.events.k(1);
+                        viewModel.messageEvent.setValue(1);
                     }
                     break;
                 }
             case 6:
                 {
-                    BoardsListAdapter.ClickableViewHolder holder = (BoardsListAdapter.ClickableViewHolder) obj;
-                    int position = holder.d();
+                    BoardsListAdapter.CollectionViewHolder holder = (BoardsListAdapter.CollectionViewHolder) obj;
+                    int position = holder.getAdapterPosition();
 
                     // A value of -1 is skipped, so the listeners never get an invalid index.
                     if (position != -1) {
                         // The adapter position is turned into a data index. Selection is reported
                         // before the click.
-                        int index = holder.outer.toDataIndex(position);
-                        holder.outer.listener.onItemSelected(index);
-                        holder.outer.listener.onItemClicked(null, index);
+                        int index = holder.adapter.toDataIndex(position);
+                        holder.adapter.listener.onItemSelected(index);
+                        holder.adapter.listener.onItemClick(null, index);
                     }
                     break;
                 }
             default:
                 {
-                    PresetsAdapter.PresetViewHolder holder = (PresetsAdapter.PresetViewHolder) obj;
-                    holder.outer.selectPreset(holder.d());
+                    ColoringPresetAdapter.PresetViewHolder holder = (ColoringPresetAdapter.PresetViewHolder) obj;
+                    holder.adapter.selectPreset(holder.getAdapterPosition());
                     break;
                 }
         }

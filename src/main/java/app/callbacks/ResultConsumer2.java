@@ -104,7 +104,7 @@ public final class ResultConsumer2 implements PurchaseCallback {
                 final ColoringBoardFragment coloringBoardFragment = (ColoringBoardFragment) this.source;
                 coloringBoardFragment.presets = (BoardRepository) obj;
                 // Without a complete load, the presets are only stored here.
-                if (coloringBoardFragment.boardService.isReady()) {
+                if (coloringBoardFragment.boardService.isComplete()) {
                     coloringBoardFragment.setupAlsoLike();
                 }
                 return;

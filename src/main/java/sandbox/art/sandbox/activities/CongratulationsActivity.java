@@ -22,6 +22,7 @@ import app.callbacks.PendingCloseTask;
 import app.callbacks.ShareVideoListener;
 import app.callbacks.ThemedActivity;
 import app.core.DeferredAction;
+import app.services.VideoRepository;
 import app.events.MultiCallback;
 import app.ui.FileUtils2;
 import app.video.VideoExporter;
@@ -47,6 +48,7 @@ public class CongratulationsActivity extends ThemedActivity {
     public static final String INSTAGRAM_PACKAGE = "com.instagram.android";
 
     public final CompositeDisposable disposables = new CompositeDisposable();
+    public final VideoRepository videoRepository = new VideoRepository(this);
     public Binding binding;
     /** The achievement's animation, an animated WebP copied out of the resources. */
     public File achievementFile;

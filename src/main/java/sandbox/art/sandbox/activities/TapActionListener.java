@@ -6,7 +6,7 @@ import android.view.View;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleDoOnSuccess;
+import io.reactivex.internal.operators.single.SingleDoOnSubscribe;
 import io.reactivex.internal.operators.single.SingleObserveOn;
 
 import com.uber.autodispose.AutoDisposeConverter;
@@ -61,7 +61,7 @@ public final class TapActionListener implements View.OnClickListener {
                         recordFragment.showError(recordFragment.getString(R.string.default_error_text));
                     } else {
                         SingleObserveOn single = recordFragment.recordService.uploadBoardPreview(null, recordFragment.board);
-                        SingleDoOnSuccess withCallback = new SingleDoOnSuccess<>(single, new RecordFragmentCallback(recordFragment, 2));
+                        SingleDoOnSubscribe withCallback = new SingleDoOnSubscribe<>(single, new RecordFragmentCallback(recordFragment, 2));
                         // SingleDoFinally runs its action after either success or error, so the
                         // callback passed here sees both outcomes.
                         SingleDoFinally withFinally = new SingleDoFinally<>(withCallback, new RecordFragmentCallback(recordFragment, 1));

@@ -24,6 +24,10 @@ public class SubsCampaign {
         return (startTime == 0 || now >= startTime) && (endTime == 0 || now < endTime);
     }
 
+    public long getEndTime() {
+        return endTime;
+    }
+
     public boolean canBeUsedNow() {
         return isEnabled() && isActual(System.currentTimeMillis());
     }
