@@ -60,6 +60,7 @@ import java.util.Iterator;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.bootstrap.App;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.adapters.managers.NpaGridLayoutManager;
 import sandbox.art.sandbox.api.models.BoardsLiteResponseModel;
@@ -148,6 +149,11 @@ public abstract class BoardsListFragment extends BaseFragment {
             items.add(new BoardItem((Board) it.next(), repository.source != null ? repository.source.sourceId : null));
         }
         return items;
+    }
+
+    /** The header of a search page: how many boards it found. */
+    public static String totalBoardsText(BoardRepository repository) {
+        return App.getContext().getString(R.string.boards_list_search_result_count, repository.boards.size());
     }
 
     /**

@@ -102,6 +102,11 @@ public class SearchFragment extends BoardsListFragment {
         super.onDestroy();
     }
 
+    /** A board of the search page, once loaded, joins the list. */
+    public final void onBoardLoaded(Board board) {
+        adapter.appendItems(java.util.Collections.singletonList(new app.items.BoardItem(board, null)));
+    }
+
     public final void cancelSubscription() {
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();

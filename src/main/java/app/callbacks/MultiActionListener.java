@@ -12,9 +12,24 @@ import androidx.lifecycle.Observer;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.SingleSubscribeProxy;
+
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.maybe.MaybeFlatten;
 import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +51,9 @@ import auth.LoginFragment;
 import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.BoardDetailFragment;
 import app.animation.fragments.HintFragment;
-import v6.DeviceStateStore;
+import app.state.DeviceStateStore;
 import app.adapters.BoardCollectionAdapter;
+import app.boards3.DismissDialogListener;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.CongratulationsActivity;
@@ -58,7 +74,7 @@ import sandbox.art.sandbox.stats.StatsTracker;
  * type and what obj is. The other methods ignore kind and cast target to one fixed type, so they
  * throw ClassCastException if the target has a different type.
  */
-public final class MultiActionListener implements da.Consumer, EventStore2.EventListener, da.Action, da.Predicate, da.Function, Observer, aa.ConsumerCallback, app.sandbox.boards.FullBoardEditor.SaveCallback {
+public final class MultiActionListener implements Consumer, EventStore2.EventListener, Action, Predicate, Function, Observer, SingleOnSubscribe, app.sandbox.boards.FullBoardEditor.SaveCallback {
     public final int kind;
     public final Object target;
 
@@ -80,7 +96,7 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
     }
 
     @Override
-    public void subscribe(aa.Emitter emitter) {
+    public void subscribe(SingleEmitter emitter) {
         // The fragment is the lifecycle owner, so board updates reach the emitter only while the
         // fragment's lifecycle is active.
         HintFragment hintFragment = (HintFragment) this.target;
@@ -100,11 +116,11 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
                 // fallback.
                 if (error instanceof ExporterException) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
-                    builder.b(R.string.sync_nothing_to_transfer_message);
-                    builder.d(R.string.sync_nothing_to_transfer_positive_button, new DialogClickListener(0));
-                    builder.f();
+                    builder.setMessage(R.string.sync_nothing_to_transfer_message);
+                    builder.setPositiveButton(R.string.sync_nothing_to_transfer_positive_button, new DismissDialogListener(0));
+                    builder.show();
                 } else {
-                    settingsActivity.showError(settingsActivity.getString(error instanceof SandboxApiNoInternetException
+                    settingsActivity.showErrorMessage(settingsActivity.getString(error instanceof SandboxApiNoInternetException
                             ? R.string.default_error_no_internet
                             : error instanceof IOException ? R.string.sync_storage_error_message
                             : R.string.default_error_text));
@@ -124,8 +140,8 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
             case 3:
                 RecordFragment recordFragment = (RecordFragment) this.target;
                 View view = recordFragment.getView();
-                recordFragment.snackbarHelper.show(view, recordFragment.getString(R.string.submitted_for_moderation), view.getResources().getColor(R.color.snack_background));
-                new app.ui.RateManager(recordFragment.getActivity()).maybeShow();
+                recordFragment.snackbarHelper.showMessageWithColor(view, recordFragment.getString(R.string.submitted_for_moderation), view.getResources().getColor(R.color.snack_background));
+                new app.ui.RateManager(recordFragment.getActivity()).maybeShowRatingDialog();
                 return;
             case 4:
                 SearchFragment searchFragment = (SearchFragment) this.target;
@@ -133,28 +149,28 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
                 // An empty result shows the empty-search message and no header. The cursor is
                 // stored in both cases.
                 if (boardRepository.boards.size() == 0) {
-                    searchFragment.adapter.showEmptyMessage(searchFragment.getString(R.string.boards_list_empty_search_result));
+                    searchFragment.adapter.setTopMessage(searchFragment.getString(R.string.boards_list_empty_search_result));
                 } else {
-                    searchFragment.adapter.setHeaderText(BoardsListFragment.totalBoardsText(boardRepository));
+                    searchFragment.adapter.setTopMessage(BoardsListFragment.totalBoardsText(boardRepository));
                 }
                 // Each found id below is mapped through apply with kind 3 on this same fragment.
-                searchFragment.cursor = boardRepository.cursor;
+                searchFragment.pendingQuery = boardRepository.nextCursor;
                 // Loads the found boards one by one and collects them until the fragment is destroyed.
-                new t9.ScopedSingle<>(
-                        new la.DoOnNextObservable<>(
-                                new la.MappedObservable<>(aa.Observable.i(boardRepository.getBoardIds()), new app.core.ItemOperator(8))
-                                        .f(new MultiActionListener(searchFragment, 3), 10)
-                                        .observeOn(ba.AndroidSchedulers.mainThread()),
-                                new ConsumerDispatcher(searchFragment, 2), fa.Callbacks.EMPTY_CONSUMER, fa.Callbacks.EMPTY_ACTION).p(),
-                        v6.ScopeUtils.autoDisposable(AndroidLifecycleScopeProvider.from(searchFragment, Lifecycle.Event.ON_DESTROY)).scope)
-                        .subscribe(new ConsumerSingleObserver<>(new j0.ResultConsumer(7), new app.core.CallbackDispatcher(7)));
+                ((SingleSubscribeProxy) Observable.fromIterable(boardRepository.getBoardIds())
+                        .map(new app.core.ItemOperator(8))
+                        .concatMap(new MultiActionListener(searchFragment, 3), 10)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new ConsumerDispatcher(searchFragment, 2))
+                        .toList()
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(searchFragment, Lifecycle.Event.ON_DESTROY))))
+                        .subscribe(new ConsumerSingleObserver<>(Functions.emptyConsumer(), new ErrorConsumer(7)));
                 return;
             case 5:
                 LoginFragment loginFragment = (LoginFragment) this.target;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(loginFragment.getContext());
-                dialogBuilder.a.g = loginFragment.getString(R.string.dialog_password_reset_success_message);
-                dialogBuilder.d(R.string.dialog_password_reset_success_positive_button, new app.dialog.ActionClickListener(loginFragment, 2));
-                dialogBuilder.f();
+                dialogBuilder.setMessage(loginFragment.getString(R.string.dialog_password_reset_success_message));
+                dialogBuilder.setPositiveButton(R.string.dialog_password_reset_success_positive_button, new app.dialog.ActionClickListener(loginFragment, 2));
+                dialogBuilder.show();
                 return;
             case 6:
                 BoardDetailFragment boardDetailFragment = (BoardDetailFragment) this.target;
@@ -166,17 +182,17 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
                 // A secret board with no first pixel set shows only the overlay; its preview is
                 // never loaded.
                 if (board.isSecret() && !board.getStat().isFirstPixelSet()) {
-                    collectionViewHolder.secretOverlay.setVisibility(0);
+                    collectionViewHolder.secretLayout.setVisibility(0);
                     return;
                 } else {
-                    collectionViewHolder.previewLoader.load(board, collectionViewHolder.previewView, collectionViewHolder.previewOptions, null);
+                    collectionViewHolder.imageLoader.bind(board, collectionViewHolder.grayImageView, collectionViewHolder.userImageView, null);
                     return;
                 }
             case 8:
                 DeviceStateRepository deviceStateRepository = (DeviceStateRepository) this.target;
                 // elapsedRealtime counts from boot and ignores wall-clock changes, so intervals
                 // stay valid if the user changes the time.
-                deviceStateRepository.lastUpdateTime = SystemClock.elapsedRealtime();
+                deviceStateRepository.fetchedAt = SystemClock.elapsedRealtime();
                 return;
             default:
                 StatsTracker submissionsStatisticsService = (StatsTracker) this.target;
@@ -185,8 +201,8 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
                 if (!list.isEmpty()) {
                     Logger2.tree.debug("Submit boards states", new Object[0]);
                     RequestBody create = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), submissionsStatisticsService.gson.toJson(list));
-                    aa.Single single = new SingleFlatMap<>(submissionsStatisticsService.apiClient.getApi(), new RequestFunction(create, 1)).j(ta.Schedulers.c).g(ba.AndroidSchedulers.mainThread());
-                    single.subscribe(new ConsumerSingleObserver<>(new app.tasks.ResultHandler(11), new ErrorConsumer(10)));
+                    Single single = new SingleFlatMap<>(submissionsStatisticsService.apiClient.createDeviceSingle(), new UploadRequestFunction(create, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                    single.subscribe(new ConsumerSingleObserver<>(new app.boards3.ResultConsumer(11), new ErrorConsumer(10)));
                 }
                 return;
         }
@@ -210,11 +226,10 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
         } else if (i == 3) {
             BoardsListFragment boardsListFragment = (SearchFragment) this.target;
             String str2 = (String) obj;
-            BoardsRepository boardsRepository = boardsListFragment.boardsRepository;
-            return new MaybeFlatten<>(
-                    new ka.FilteredMaybe<>(new ka.CallableMaybe<>(new app.boards.RepositoryCall(0, boardsRepository, str2)), new app.core.CallbackDispatcher(7)),
-                    new app.tasks.RepositoryFunction(8, boardsRepository, str2))
-                    .f(ta.Schedulers.c).c(ba.AndroidSchedulers.mainThread()).g().k(la.EmptyObservable.INSTANCE);
+            BoardsRepository boardsRepository = boardsListFragment.repository;
+            return boardsRepository.getBoard(str2)
+                    .toObservable()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(Observable.empty());
         } else if (i != 7) {
             DeviceStateRepository deviceStateRepository = (DeviceStateRepository) this.target;
             DeviceStateModel deviceStateModel = (DeviceStateModel) obj;
@@ -230,7 +245,7 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
                     if (file.exists()) {
                         file.delete();
                     }
-                } else if (deviceStateRepository.isTitleChanged(previous, deviceStateModel)) {
+                } else if (deviceStateRepository.hasTimelapseTitlesChanged(previous, deviceStateModel)) {
                     DeviceStateStore store2 = deviceStateRepository.deviceStateStore;
                     File file2 = new File((File) store2.directory, "title.webp");
                     if (file2.exists()) {
@@ -246,9 +261,9 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
                 Logger2.error(e);
             }
             if (str == null) {
-                return ka.EmptyResult.INSTANCE;
+                return Maybe.empty();
             }
-            return aa.RecordSingle.just(str);
+            return Maybe.just(str);
         } else {
             // Kind 7 hands the record straight to the sync strategy and returns its result.
             return ((BoardSyncStrategy) this.target).saveRecord((Record) obj);
@@ -263,16 +278,16 @@ public final class MultiActionListener implements da.Consumer, EventStore2.Event
         if (soundIconState != null) {
             switch (soundIconState) {
                 case LOADING_PRESETS:
-                    baseGameFragment.soundButton.showLoading();
+                    baseGameFragment.pulseAnimatorHolder.startPulse();
                     return;
                 case ENABLED:
-                    baseGameFragment.soundButton.setSoundEnabled(true);
+                    baseGameFragment.pulseAnimatorHolder.setSoundEnabled(true);
                     return;
                 case DISABLED:
-                    baseGameFragment.soundButton.setSoundEnabled(false);
+                    baseGameFragment.pulseAnimatorHolder.setSoundEnabled(false);
                     return;
                 case LOADING_PRESET:
-                    baseGameFragment.soundButton.showLoading();
+                    baseGameFragment.pulseAnimatorHolder.startPulse();
                     return;
                 default:
                     return;
