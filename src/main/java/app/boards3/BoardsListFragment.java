@@ -29,7 +29,7 @@ import app.boards.AppServices;
 import app.boards.BoardsManager;
 import app.boards.CollectionRepository;
 import app.boards.DeviceStateRepository;
-import app.boards.RecordsStore;
+import app.boards.RecordStore;
 import app.boards.SimilarBoardsRequest;
 import app.core.EmptyStateAction;
 import app.core.MultiCallback;
@@ -88,8 +88,8 @@ public abstract class BoardsListFragment extends BaseFragment {
     public int padding;
     public String pendingQuery;
     public CollectionRepository mediaRepository;
-    public RecordsStore sourceRepository;
-    public RecordsStore secondaryRepository;
+    public RecordStore sourceRepository;
+    public RecordStore secondaryRepository;
     public FragmentBoardsListBinding binding;
     public BoardsRepository repository;
     public BoardsListAdapter adapter;
@@ -146,7 +146,7 @@ public abstract class BoardsListFragment extends BaseFragment {
         ArrayList items = new ArrayList();
         Iterator it = repository.boards.iterator();
         while (it.hasNext()) {
-            items.add(new BoardItem((Board) it.next(), repository.source != null ? repository.source.sourceId : null));
+            items.add(new BoardItem((Board) it.next(), repository.source));
         }
         return items;
     }
@@ -667,7 +667,7 @@ public abstract class BoardsListFragment extends BaseFragment {
                     if (call != null) {
                         call.cancel();
                     }
-                    boardsRepository.executor.execute(new SimilarBoardsRequest(boardsRepository, id, items, boardLoadCallback, errorCallback));
+                    boardsRepository.boardStorage.requestRestrictedApi(new SimilarBoardsRequest(boardsRepository, id, items, boardLoadCallback, errorCallback));
                 }
             }
 

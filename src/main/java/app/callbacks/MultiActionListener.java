@@ -157,7 +157,7 @@ public final class MultiActionListener implements Consumer, EventStore2.EventLis
                 searchFragment.pendingQuery = boardRepository.nextCursor;
                 // Loads the found boards one by one and collects them until the fragment is destroyed.
                 ((SingleSubscribeProxy) Observable.fromIterable(boardRepository.getBoardIds())
-                        .map(new app.core.ItemOperator(8))
+                        .map(new app.functions.IndexedMapper(8))
                         .concatMap(new MultiActionListener(searchFragment, 3), 10)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(new ConsumerDispatcher(searchFragment, 2))
