@@ -36,6 +36,7 @@ public class SearchFragment extends BoardsListFragment {
     public String query;
     public LambdaObserver subscription;
     public int page;
+    public int errorCount;
 
     @Override
     public final void loadBoards() {
@@ -99,6 +100,11 @@ public class SearchFragment extends BoardsListFragment {
             boardsObserver.dispose();
         }
         super.onDestroy();
+    }
+
+    /** A board of the search page, once loaded, joins the list. */
+    public final void onBoardLoaded(Board board) {
+        adapter.appendItems(java.util.Collections.singletonList(new app.items.BoardItem(board, null)));
     }
 
     public final void cancelSubscription() {
