@@ -50,6 +50,7 @@ import sandbox.art.sandbox.repositories.entities.BoardCollection;
 public class ColoredBoardsFragment extends BoardsListFragment {
 
     public static final int DEFAULT_POSITION = 0;
+    public static final int DEFAULT_POSITION2 = 0;
 
     /**
      * Collections and boards page independently, each with its own cursor.

@@ -35,6 +35,7 @@ public class SearchFragment extends BoardsListFragment {
     public ConsumerSingleObserver boardsObserver;
     public String query;
     public LambdaObserver subscription;
+    public static final int DEFAULT_PAGE = 0;
     public int page;
 
     @Override

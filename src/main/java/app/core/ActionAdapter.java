@@ -7,31 +7,29 @@ import android.util.Base64;
 import app.animation.fragments.FrameAnimationFragment;
 import app.animation2.FrameRenderer;
 import app.animation2.FrameRendererFactory;
-import app.arch.Mapper;
+import androidx.arch.core.util.Function;
 import app.boards.AppServices;
 import app.boards.CommonPreferences;
 import app.boards.HintsRepository;
 import app.boards3.BoardListFragment2;
 import app.bootstrap.App;
 import app.dispatch.CallbackDispatcher;
-import app.encoding.PayloadFormat;
-import app.eventmodel.BasicEventModel;
-import app.eventmodel.EventModel;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.runtime.TransportContext;
 import app.events.EventStore2;
-import app.framecache.FrameCache;
-import app.frames.FrameInfo;
+import com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil;
+import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.functions.PurchaseCallback;
 import app.logging.Logger2;
-import app.mainthread.MainScheduler;
-import app.maybe.EmptyResult;
-import app.priority.PriorityMapping;
-import app.rx.RecordSingle;
-import app.schedulers.WorkerSchedulers;
-import app.serialization.SerializationConfig;
-import app.single.CallableSingle;
-import app.sqlite.Database;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.maybe.MaybeEmpty;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.tasks.StoreTask;
 import app.transport.JsonFileStore;
 
@@ -58,7 +56,7 @@ import sandbox.art.sandbox.services.UserEventIntentService;
  * Each interface method switches on kind; apply's default branch returns the list unchanged, as
  * kind 9 returns its input.
  */
-public final class ActionAdapter implements Mapper, EventStore2.EventListener, Continuation, ActionTask, Consumer, FrameRendererFactory, PurchaseCallback {
+public final class ActionAdapter implements Function, EventStore2.EventListener, Continuation, ActionTask, Consumer, FrameRendererFactory, PurchaseCallback {
     // Selects which of the bundled callback bodies runs.
     public final int kind;
 
@@ -124,22 +122,22 @@ public final class ActionAdapter implements Mapper, EventStore2.EventListener, C
     public Object apply(Object target) {
         switch (kind) {
             case 0:
-                return ((Database) target).getInfo();
+                return ((SupportSQLiteDatabase) target).getAttachedDbs();
             case 1:
                 // Builds one event per row from columns 1 (name), 2 (priority code) and 3 (Base64
                 // payload); column 0 is not read and an empty cursor gives an empty list.
                 Cursor cursor = (Cursor) target;
-                PayloadFormat format = EventStore2.DEFAULT_FORMAT;
+                Encoding format = EventStore2.DEFAULT_FORMAT;
                 ArrayList eventList = new ArrayList<>();
                 while (cursor.moveToNext()) {
-                    BasicEventModel.Builder builder = EventModel.builder();
-                    builder.setName(cursor.getString(1));
+                    TransportContext.Builder builder = TransportContext.builder();
+                    builder.setBackendName(cursor.getString(1));
                     builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                     String input = cursor.getString(3);
                     // A null column 3 gives a null payload without decoding; malformed Base64
                     // makes Android's decoder throw IllegalArgumentException.
                     byte[] bytes = input == null ? null : Base64.decode(input, 0);
-                    builder.payload = bytes;
+                    builder.setExtras(bytes);
                     eventList.add(builder.build());
                 }
                 return eventList;
@@ -154,7 +152,7 @@ public final class ActionAdapter implements Mapper, EventStore2.EventListener, C
                 CommonPreferences preferences = CommonPreferences.getInstance();
                 // Reads the banner closing time, which is 0 until FunctionAdapter kind 4 stores
                 // the current time under the same key.
-                return RecordSingle.just(preferences.preferences.getLong("SUBS_BANNER_CLOSING_TIME", 0L));
+                return Single.just(preferences.preferences.getLong("SUBS_BANNER_CLOSING_TIME", 0L));
             case 6:
                 DeviceStateModel stateModel = (DeviceStateModel) target;
                 int initialCursor = BoardListFragment2.INITIAL_CURSOR;
@@ -165,7 +163,7 @@ public final class ActionAdapter implements Mapper, EventStore2.EventListener, C
                 StoreTask source = new StoreTask(store, 3);
                 // The store task runs on the background scheduler and its result is delivered on
                 // the main thread.
-                SingleObserveOn source1 = new CallableSingle<>(source).subscribeOn(WorkerSchedulers.BACKGROUND).observeOn(MainScheduler.mainThread());
+                Single source1 = new SingleFromCallable<>(source).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 CallbackDispatcher action = new CallbackDispatcher(hintsRepository, 12);
                 // On error, SingleResumeNext switches to the Single produced by the dispatcher
                 // instead of failing downstream.
@@ -174,7 +172,7 @@ public final class ActionAdapter implements Mapper, EventStore2.EventListener, C
                 Throwable t = (Throwable) target;
                 int cursorValue = BoardListFragment2.INITIAL_CURSOR;
                 // The error is swallowed and replaced by an empty result.
-                return EmptyResult.INSTANCE;
+                return MaybeEmpty.INSTANCE;
             case 9:
                 Object obj = target;
                 return obj;
@@ -187,15 +185,14 @@ public final class ActionAdapter implements Mapper, EventStore2.EventListener, C
 
     @Override
     public Object then(Task src) {
-        Object defaults = SerializationConfig.DEFAULT;
         // Returns -1 whatever the task's result or failure.
         return -1;
     }
 
     @Override
-    public FrameRenderer createRenderer(FrameInfo options, Rect desiredSize) {
-        // Each renderer gets its own new FrameCache, so renderers never share cached frames.
-        return new FrameRenderer(new FrameCache(), options, desiredSize, false);
+    public FrameRenderer createRenderer(AnimatedImageResult options, Rect desiredSize) {
+        // Each renderer gets its own new AnimatedDrawableUtil.
+        return new FrameRenderer(new AnimatedDrawableUtil(), options, desiredSize, false);
     }
 
     @Override

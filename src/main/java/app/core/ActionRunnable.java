@@ -29,17 +29,14 @@ public final class ActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                ((androidx.room.c_2)target).getClass();
-                throw null;
             case 1:
                 final CollectionActivity activity = (CollectionActivity) target;
                 // The sound is stopped only when C("COLORING") returns null. Otherwise it keeps
                 // its current state.
-                if (activity.K().C("COLORING") == null) {
-                    SoundEffectPlayer player = SoundEffectPlayer.Holder.INSTANCE;
-                    player.playing = false;
-                    player.update();
+                if (activity.getSupportFragmentManager().findFragmentByTag("COLORING") == null) {
+                    SoundEffectPlayer player = SoundEffectPlayer.InstanceHolder.INSTANCE;
+                    player.started = false;
+                    player.fadeOutBackground();
                 }
                 return;
             case 2:
@@ -65,10 +62,10 @@ public final class ActionRunnable implements Runnable {
                 f.binding.progressView.setVisibility(View.VISIBLE);
                 return;
             case 6:
-                ((BaseGameFragment) target).boardService.paletteView.setPaletteChanged(false);
+                ((BaseGameFragment) target).boardService.board.setPaletteChanged(false);
                 return;
             case 7:
-                ((LottieAnimationView) target).l();
+                ((LottieAnimationView) target).playAnimation();
                 return;
             default:
                 ((RecordView) target).invalidate();

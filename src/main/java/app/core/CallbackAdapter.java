@@ -8,16 +8,16 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationE
 import java.util.ArrayList;
 import java.util.List;
 
-import app.arch.Mapper;
+import androidx.arch.core.util.Function;
 import app.boards3.SearchFragment;
 import app.completable.EmptyCompletable;
-import app.encoding.PayloadFormat;
+import com.google.android.datatransport.Encoding;
 import app.events.EventStore2;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.mappers.FlareEffectMapper;
 import app.sandbox.boards.FullBoardEditor;
-import app.sqlite.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import org.apache.commons.lang3.Functions;
 import org.apache.commons.lang3.Range;
@@ -30,7 +30,7 @@ import sandbox.art.sandbox.services.UserEventIntentService;
  * Each interface method switches on kind; any kind apply does not list maps a UIEffectModel in the
  * default branch.
  */
-public final class CallbackAdapter implements Mapper, EventStore2.EventListener, Functions.FailableConsumer, FullBoardEditor.SaveCallback, ActionTask, Consumer {
+public final class CallbackAdapter implements Function, EventStore2.EventListener, Functions.FailableConsumer, FullBoardEditor.SaveCallback, ActionTask, Consumer {
     // Selects which of the bundled callback bodies runs.
     public final int kind;
 
@@ -42,12 +42,12 @@ public final class CallbackAdapter implements Mapper, EventStore2.EventListener,
     public final Object apply(Object target) {
         switch (kind) {
             case 1:
-                return ((Statement) target).execute();
+                return ((SupportSQLiteStatement) target).executeInsert();
             // Joins column 0 blobs of every row, in cursor order, into one array; blobs of 3 and 5
             // bytes give 8 bytes, and an empty cursor gives an empty array.
             case 4:
                 Cursor cursor = (Cursor) target;
-                PayloadFormat format = EventStore2.DEFAULT_FORMAT;
+                Encoding format = EventStore2.DEFAULT_FORMAT;
                 ArrayList<byte[]> accumulator = new ArrayList<>();
                 int len = 0;
                 while (cursor.moveToNext()) {
@@ -105,7 +105,7 @@ public final class CallbackAdapter implements Mapper, EventStore2.EventListener,
                 return uiEffect;
             case 3:
                 Throwable e = (Throwable) target;
-                PayloadFormat lockFormat = EventStore2.DEFAULT_FORMAT;
+                Encoding lockFormat = EventStore2.DEFAULT_FORMAT;
                 // This kind never returns; it always throws, keeping the throwable as the cause.
                 throw new SynchronizationException("Timed out while trying to acquire the lock.", e);
             case 8:
@@ -122,11 +122,11 @@ public final class CallbackAdapter implements Mapper, EventStore2.EventListener,
 
     @Override
     public final void accept(Object target) {
-        Functions.a((Throwable) target);
+        Functions.rethrow((Throwable) target);
     }
 
     @Override
-    public final void done() {}
+    public final void onDone() {}
 
     @Override
     public final void run() {

@@ -15,22 +15,21 @@ import java.util.List;
 
 import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.FrameAnimationFragment;
-import app.arch.Mapper;
+import androidx.arch.core.util.Function;
 import app.boards3.ColoredBoardsFragment;
 import app.boards3.GamesPagerFragment;
 import app.bootstrap.App;
 import app.bootstrap.TrackerHolder;
-import app.encoders.StreamEncoder;
+import com.google.android.datatransport.runtime.ProtoEncoderDoNotUse;
 import app.functions.ActionTask;
 import app.functions.BiConsumerCallback;
 import app.functions.Consumer;
 import app.functions.PurchaseCallback;
-import app.lifecycle.EventMapper;
+import com.uber.autodispose.lifecycle.CorrespondingEventsFunction;
 import app.logging.Logger2;
-import app.observable.IterableObservable;
-import app.payload.Payload;
-import app.serialization.PayloadSerializer;
-import app.sqlite.Database;
+import io.reactivex.internal.operators.observable.ObservableFromIterable;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import sandbox.art.sandbox.activities.ImageEditorActivity;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
@@ -44,7 +43,7 @@ import sandbox.art.sandbox.services.CollectionSyncIntentService;
  * Each interface method switches on kind; apply sends a tracking event for every kind other than
  * 0, 1, 2, 8, 10 and 11.
  */
-public final class ConsumerAdapter implements Mapper, EventMapper, BiConsumerCallback, Consumer, ActionTask, PurchaseCallback {
+public final class ConsumerAdapter implements Function, CorrespondingEventsFunction, BiConsumerCallback, Consumer, ActionTask, PurchaseCallback {
     // Selects which of the bundled callback bodies runs.
     public final int kind;
 
@@ -106,15 +105,14 @@ public final class ConsumerAdapter implements Mapper, EventMapper, BiConsumerCal
     public Object apply(Object target) {
         switch (kind) {
             case 0:
-                return ((Database) target).getState();
+                return ((SupportSQLiteDatabase) target).isDatabaseIntegrityOk();
             case 1:
-                Payload payload = (Payload) target;
-                StreamEncoder encoder = PayloadSerializer.ENCODER;
+                ClientMetrics payload = (ClientMetrics) target;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // An encoding failure is ignored and whatever bytes were written so far are
                 // returned, possibly an empty array.
                 try {
-                    encoder.encode(payload, stream);
+                    ProtoEncoderDoNotUse.encode(payload, stream);
                 } catch (IOException ignored) {
                 }
                 return stream.toByteArray();
@@ -148,7 +146,7 @@ public final class ConsumerAdapter implements Mapper, EventMapper, BiConsumerCal
                 if (arr == null) {
                     throw new NullPointerException("source is null");
                 }
-                return new IterableObservable(arr);
+                return new ObservableFromIterable(arr);
             case 10:
                 Object obj = target;
                 return obj;

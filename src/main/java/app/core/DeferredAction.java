@@ -49,21 +49,6 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         // kind picks which object target holds and which action runs.
         switch (this.kind) {
-            case 0:
-                TableInvalidationTracker tracker = (TableInvalidationTracker) this.target;
-                // Locks the tracker first, then its tables. Code taking both must use the same
-                // order to avoid deadlock.
-                synchronized (tracker) {
-                    tracker.refreshPending = false;
-                    TableInvalidationTracker.ObservedTables tables = tracker.observedTables;
-                    synchronized (tables) {
-                        // Marks every table unobserved and flags a sync, so the next sync rebuilds
-                        // observation from scratch.
-                        Arrays.fill(tables.states, false);
-                        tables.needsSync = true;
-                    }
-                }
-                return;
             case 1:
                 CongratulationsActivity congratulationsActivity = ((CongratulationsActivity.VideoSavedListener) this.target).this$0;
                 Toast toast = congratulationsActivity.toast;
@@ -109,7 +94,6 @@ public final class DeferredAction implements Runnable {
                 if (firebaseAnalytics != null) {
                     firebaseAnalytics.logEvent("purchase", new Bundle());
                 }
-                m4.w_2.E();
                 // -1 is Activity.RESULT_OK. The result has to be set before finish() to reach the
                 // caller.
                 activity.setResult(-1, intent);
@@ -136,8 +120,8 @@ public final class DeferredAction implements Runnable {
                 secretCardHolder.getClass();
                 Animation blinkAnimation = secretCardHolder.blinkAnimation = AnimationUtils.loadAnimation(App.getContext(), R.anim.game_placeholder);
                 // The pending action is reset before the listener is attached and the animation
-                // starts, so the listener begins from 0.
-                secretCardHolder.pendingAction = 0;
+                // starts, so the listener finds none.
+                secretCardHolder.pendingAction = null;
                 blinkAnimation.setAnimationListener(new PendingActionListener(secretCardHolder));
                 secretCardHolder.cardView.startAnimation(secretCardHolder.blinkAnimation);
                 return;

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.animation.fragments.FrameAnimationFragment;
-import app.arch.Mapper;
 import app.boards.CommonPreferences;
 import app.boards.ResultCallback;
 import app.completable.EmptyCompletable;
@@ -15,13 +14,14 @@ import app.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import app.logging.Logger2;
 import app.mappers.BoardMapper;
-import app.observable.EmptyObservable;
-import app.qrcode.CellMatrix;
-import app.qrcode.QrCode;
-import app.qrcode.QrEncoder;
-import app.rx.CollectionSingle;
-import app.sqlite.Database;
-import app.versions.LibraryVersion;
+import io.reactivex.internal.operators.observable.ObservableEmpty;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+import io.reactivex.Single;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import com.google.zxing.EncodeHintType;
 
@@ -40,7 +40,7 @@ import sandbox.art.sandbox.repositories.entities.Board;
  * Each interface method switches on kind; apply maps a board query response for every kind other
  * than 0, 3, 7, 8 and 10.
  */
-public final class FunctionAdapter implements Mapper, LibraryVersion.Extractor, Consumer, ActionTask, Predicate, ResultCallback {
+public final class FunctionAdapter implements LibraryVersionComponent.VersionExtractor<Context>, Consumer, ActionTask, Predicate, ResultCallback {
     // Selects which of the bundled callback bodies runs.
     public final int kind;
     public FunctionAdapter(int kind) {
@@ -48,10 +48,10 @@ public final class FunctionAdapter implements Mapper, LibraryVersion.Extractor, 
     }
 
     @Override
-    public final Object apply(Object target) {
+    public final Object apply(Object target) throws Exception {
         switch (kind) {
             case 0:
-                Database db = (Database) target;
+                SupportSQLiteDatabase db = (SupportSQLiteDatabase) target;
                 return null;
             case 3:
                 StateTransferModel stateTransferModel = (StateTransferModel) target;
@@ -59,26 +59,26 @@ public final class FunctionAdapter implements Mapper, LibraryVersion.Extractor, 
                 HashMap hintMap = new HashMap<>(1);
                 // UTF-8 is set so the id's characters are encoded as UTF-8 bytes.
                 hintMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-                QrCode byteMatrix = QrEncoder.encode(stateTransferModel.id, hintMap);
-                CellMatrix bitMatrix = byteMatrix.matrix;
-                int width = bitMatrix.width;
-                int height = bitMatrix.height;
+                QRCode byteMatrix = Encoder.encode(stateTransferModel.id, ErrorCorrectionLevel.L, hintMap);
+                ByteMatrix bitMatrix = byteMatrix.getMatrix();
+                int width = bitMatrix.getWidth();
+                int height = bitMatrix.getHeight();
                 // One pixel per matrix cell with no scaling; a 21 by 21 matrix gives a 21 by 21
                 // bitmap.
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
                         // Any cell value above 0 is black and everything else is white.
-                        bitmap.setPixel(x, y, byteMatrix.matrix.get(x, y) > 0 ? Color.BLACK : Color.WHITE);
+                        bitmap.setPixel(x, y, byteMatrix.getMatrix().get(x, y) > 0 ? Color.BLACK : Color.WHITE);
                     }
                 }
-                return CollectionSingle.just(bitmap);
+                return Single.just(bitmap);
             case 7:
                 Throwable throwable = (Throwable) target;
                 return EmptyCompletable.INSTANCE;
             case 8:
                 Throwable throwable2 = (Throwable) target;
-                return EmptyObservable.INSTANCE;
+                return ObservableEmpty.INSTANCE;
             case 10:
                 Object obj = target;
                 return obj;

@@ -4,12 +4,13 @@ import android.database.Cursor;
 
 import app.boards.AppServices;
 import app.bootstrap.App;
+import app.logging.Logger2;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
 import sandbox.art.sandbox.api.models.AcknowledgedModel;
 import sandbox.art.sandbox.api.models.DeviceStateModel;
-import sandbox.art.sandbox.repositories.BoardListsResult;
+import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 
@@ -17,9 +18,9 @@ import sandbox.art.sandbox.repositories.entities.Board;
  * Stateless callback whose behaviour is selected by {@code kind}.
  */
 
-public final class FunctionDispatcher implements o.a_2, app.events.EventStore2.EventListener,
-        da.e, da.f_2,
-        da.d_2
+public final class FunctionDispatcher implements androidx.arch.core.util.Function, app.events.EventStore2.EventListener,
+        io.reactivex.functions.Function, io.reactivex.functions.Predicate,
+        io.reactivex.functions.Consumer
 {
     public final int kind;
 
@@ -28,23 +29,23 @@ public final class FunctionDispatcher implements o.a_2, app.events.EventStore2.E
     }
 
     /**
-     * Kinds 4, 6, 10, 11 and any kind above 11 drop the error. Kind 1 sends it to Crashes.B, and
-     * the others pass it to ef.a_2.a.
+     * Kinds 4, 6, 10, 11 and any kind above 11 drop the error. Kind 1 sends it to Crashes.trackError, and
+     * the others pass it to Logger2.log.
      */
     @Override
     public void accept(Object t) {
         switch (kind) {
             case 0:
-                ef.a_2.a((Throwable) t);
+                Logger2.log((Throwable) t);
                 break;
             case 1:
-                Crashes.B((Throwable) t);
+                Crashes.trackError((Throwable) t);
                 break;
             case 2:
-                ef.a_2.a((Throwable) t);
+                Logger2.log((Throwable) t);
                 break;
             case 3:
-                ef.a_2.a((Throwable) t);
+                Logger2.log((Throwable) t);
                 break;
             case 4: {
                 Throwable error = (Throwable) t;
@@ -53,7 +54,7 @@ public final class FunctionDispatcher implements o.a_2, app.events.EventStore2.E
             case 5: {
                 // The error is the only format argument of a fixed message.
                 Object[] args = {(Throwable) t};
-                ef.a_2.a.c("Can't remove the collection", args);
+                Logger2.log.e("Can't remove the collection", args);
             }
             break;
             case 6: {
@@ -62,13 +63,13 @@ public final class FunctionDispatcher implements o.a_2, app.events.EventStore2.E
             }
             break;
             case 7:
-                ef.a_2.a((Throwable) t);
+                Logger2.log((Throwable) t);
                 break;
             case 8:
-                ef.a_2.a((Throwable) t);
+                Logger2.log((Throwable) t);
                 break;
             case 9:
-                ef.a_2.a((Throwable) t);
+                Logger2.log((Throwable) t);
                 break;
             case 10: {
                 Throwable throwable = (Throwable) t;
@@ -88,7 +89,7 @@ public final class FunctionDispatcher implements o.a_2, app.events.EventStore2.E
     public boolean test(final Object o) {
         switch (kind) {
             case 4:
-                BoardListsResult boardLists = (BoardListsResult)o;
+                BoardRepository boardLists = (BoardRepository)o;
                 return boardLists.sourceType == BoardsRepository.BoardListsSourceType.API;
             case 6:
                 // Keeps only boards with at least one colored non-zero pixel.
@@ -108,7 +109,7 @@ public final class FunctionDispatcher implements o.a_2, app.events.EventStore2.E
     public Object apply(final Object o) {
         switch (kind) {
             case 0:
-                return ((i1.b_2)o).getPath();
+                return ((androidx.sqlite.db.SupportSQLiteDatabase)o).getPath();
             case 1:
                 Cursor c = (Cursor)o;
                 // Reads column 0 of the next row as a long, or 0L when no row is left; ValueMapper
@@ -120,11 +121,11 @@ public final class FunctionDispatcher implements o.a_2, app.events.EventStore2.E
             case 3:
                 final Throwable throwable = (Throwable)o;
                 // Turns any error into a success holding a new AcknowledgedModel.
-                return aa.q_2.f(new AcknowledgedModel());
+                return io.reactivex.Single.just(new AcknowledgedModel());
             default: {
                 DeviceStateModel model = (DeviceStateModel) o;
                 // Any other kind ignores the model and loads the page store.
-                return AppServices.getPageStore(App.getContext()).load();
+                return AppServices.getPageStore(App.getContext()).getHints();
             }
         }
     }

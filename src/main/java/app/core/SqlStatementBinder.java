@@ -8,7 +8,7 @@ import java.util.List;
  * Binds statement arguments by 1-based index. In mode 0 the values go into target as a List, and
  * in mode 1 they go to target as an SQLiteProgram.
  */
-public class SqlStatementBinder implements i1.d_2 {
+public class SqlStatementBinder implements androidx.sqlite.db.SupportSQLiteProgram {
     public Object target;
     public final int mode;
 
@@ -34,7 +34,7 @@ public class SqlStatementBinder implements i1.d_2 {
     }
 
     @Override
-    public final void A(int index, byte[] value) {
+    public final void bindBlob(int index, byte[] value) {
         switch (mode) {
             case 0:
                 bindObject(index, value);
@@ -44,11 +44,8 @@ public class SqlStatementBinder implements i1.d_2 {
         }
     }
 
-    /**
-     * Here the value comes before the index, unlike the other bind methods.
-     */
     @Override
-    public final void H(double value,int index) {
+    public final void bindDouble(int index, double value) {
         switch (mode) {
             case 0:
                 bindObject(index, value);
@@ -59,7 +56,7 @@ public class SqlStatementBinder implements i1.d_2 {
     }
 
     @Override
-    public final void I(int index) {
+    public final void bindNull(int index) {
         switch (mode) {
             case 0:
                 bindObject(index, null);
@@ -70,7 +67,7 @@ public class SqlStatementBinder implements i1.d_2 {
     }
 
     @Override
-    public final void w(int index, long value) {
+    public final void bindLong(int index, long value) {
         switch (mode) {
             case 0:
                 bindObject(index, value);
@@ -81,13 +78,24 @@ public class SqlStatementBinder implements i1.d_2 {
     }
 
     @Override
-    public final void n(int index, String value) {
+    public final void bindString(int index, String value) {
         switch (mode) {
             case 0:
                 bindObject(index, value);
                 break;
             default:
                 ((SQLiteProgram)target).bindString(index, value);
+        }
+    }
+
+    @Override
+    public final void clearBindings() {
+        switch (mode) {
+            case 0:
+                ((List)target).clear();
+                break;
+            default:
+                ((SQLiteProgram)target).clearBindings();
         }
     }
 

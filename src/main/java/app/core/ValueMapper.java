@@ -16,8 +16,8 @@ import sandbox.art.sandbox.repositories.entities.AnimatedFrameIndex;
  * Stateless mapping function whose behaviour is selected by {@code kind}; {@link #run()} does nothing.
  */
 
-public final class ValueMapper implements o.a_2, app.events.EventStore2.EventListener, da.e,
-        da.a_2
+public final class ValueMapper implements androidx.arch.core.util.Function, app.events.EventStore2.EventListener, io.reactivex.functions.Function,
+        io.reactivex.functions.Action
 {
     public final int kind;
 
@@ -29,8 +29,8 @@ public final class ValueMapper implements o.a_2, app.events.EventStore2.EventLis
     public final Object apply(final Object i) {
         switch (kind) {
             case 0:
-                final i1.f_2 config = (i1.f_2) i;
-                return config.q();
+                final androidx.sqlite.db.SupportSQLiteStatement config = (androidx.sqlite.db.SupportSQLiteStatement) i;
+                return config.executeUpdateDelete();
             case 1:
                 Cursor c = (Cursor) i;
                 // Returns null, not 0, when the cursor has no next row.
@@ -49,10 +49,10 @@ public final class ValueMapper implements o.a_2, app.events.EventStore2.EventLis
                 // Copy file to target directory
                 FileUtils2.copyFile(gifFile, destination);
                 // The copy is emitted, not the source file.
-                return aa.q_2.f(destination);
+                return io.reactivex.Single.just(destination);
             case 6:
                 AnimatedFrameIndex index = (AnimatedFrameIndex) i;
-                return aa.q_2.f(index.getFrames());
+                return io.reactivex.Single.just(index.getFrames());
             case 7:
                 return (List) i;
             default:
