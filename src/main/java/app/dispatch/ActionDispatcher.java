@@ -9,13 +9,8 @@ import te.MessageEntity;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseCommonRegistrar;
-import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 
-import d8.f_2;
-import d8.g_2;
-
-import da.e;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -27,7 +22,7 @@ import sandbox.art.sandbox.repositories.entities.Account;
 /**
  * Stateless callbacks, selected by kind.
  */
-public final class ActionDispatcher implements EventStore2.EventListener, f_2.a_2, Continuation, e, da.a_2, ResultCallback, da.f_2, da.c_2, k7.f_2 {
+public final class ActionDispatcher implements EventStore2.EventListener, Continuation, Function, io.reactivex.functions.Action, ResultCallback, io.reactivex.functions.Predicate, io.reactivex.functions.BiFunction {
 
     public final int kind;
 
@@ -54,7 +49,7 @@ public final class ActionDispatcher implements EventStore2.EventListener, f_2.a_
                 // least one event are returned. The empty argument array matches the query having
                 // no placeholders.
                 String sql = "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id";
-                return (List) EventStore2.readCursor(db.rawQuery(sql, new String[] {  }), new f1.c_2(1));
+                return (List) EventStore2.readCursor(db.rawQuery(sql, new String[] {  }), new app.core.ActionAdapter(1));
             }
             case 2: {
                 Cursor cursor = (Cursor) value;
@@ -68,7 +63,7 @@ public final class ActionDispatcher implements EventStore2.EventListener, f_2.a_
             case 9:
                 return (List) value;
             case 10:
-                return ka.b_2.a;
+                return io.reactivex.internal.operators.maybe.MaybeEmpty.INSTANCE;
             // Every kind except 1, 2, 5, 9 and 10 treats value as the API and fetches hints.
             default:
                 return ((SandboxRestrictedAPI) value).getHints();
@@ -79,24 +74,6 @@ public final class ActionDispatcher implements EventStore2.EventListener, f_2.a_
     public Object apply(Object first, Object second) {
         MessageEntity event = (MessageEntity) first;
         return event;
-    }
-
-    @Override
-    public Object c(k7.u_2 container) {
-        // Kind 0 builds the heartbeat component; any other kind delegates to the messaging
-        // registrar.
-        switch (kind) {
-            case 0:
-                return new com.google.firebase.heartbeatinfo.a_2(container.a(Context.class), container.a(g7.d_2.class).c(),
-                        container.d(s7.f_2.class), container.b(g_2.class));
-            default:
-                return FirebaseMessagingRegistrar.a(container);
-        }
-    }
-
-    @Override
-    public String b(Context context) {
-        return FirebaseCommonRegistrar.a(context);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.events;
 
 import android.database.Cursor;
-import android.support.v4.media.d_2;
 
 import androidx.lifecycle.Observer;
 
@@ -25,7 +24,7 @@ import display.DisplayUtils;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.logging.Logger2;
-import app.mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import te.MessageEntity;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -35,7 +34,6 @@ import io.reactivex.Single;
 import app.render.BoardRenderer.RectConsumer;
 import app.sandbox.client.SandboxClient;
 import scheduling.IoScheduler;
-import app.surface.ToggleSurface;
 import app.ui.FileUtils2;
 import app.ui.MainThreadExecutor;
 import app.upload.PreviewUploadTask;
@@ -78,7 +76,7 @@ import sandbox.art.sandbox.user_events.entety.MessageStatus;
 /**
  * One adapter whose behaviour depends on kind and on the runtime type of target. Each method casts
  * target to the type it expects, so a mismatched pair fails with ClassCastException. apply handles
- * kinds 1, 5, 15 and 16, and run handles 4, 7, 8 and 11. Any other kind falls into the default
+ * kinds 1, 5, 15 and 16, and run handles 4, 8 and 11. Any other kind falls into the default
  * branch of each. The other callbacks ignore kind.
  */
 public final class DispatchAdapter
@@ -128,7 +126,7 @@ public final class DispatchAdapter
             case 16:
                 HintsRepository repo = (HintsRepository) target;
                 HintsModel hints = (HintsModel) obj;
-                Hints currentHints = (Hints) repo.hintsStore.read();
+                Hints currentHints = (Hints) repo.hintsStore.readJson();
                 Hints hints1 = new Hints(hints);
                 // The empty-hints report is sent at most once per repository, because hintsLoaded
                 // is set before sending and is never cleared here. Null items count as empty.
@@ -138,7 +136,7 @@ public final class DispatchAdapter
                     String dataStr = "Current account: ";
                     // Without an account, the body is just "Current account: ".
                     if (account != null) {
-                        StringBuilder builder = d_2.c(dataStr, "\n Account id: ");
+                        StringBuilder builder = new StringBuilder(dataStr).append("\n Account id: ");
                         builder.append(account.getId());
                         builder.append("\n");
                         dataStr = builder.toString();
@@ -148,7 +146,7 @@ public final class DispatchAdapter
                             .submitReport("ERROR_ANDROID", "EMPTY_HINTS", "ANDROID", data);
                     // The report runs on the IO scheduler with results observed on main. Its
                     // outcome is not returned to the caller of apply.
-                    report.subscribeOn(IoScheduler.instance).observeOn(MainScheduler.get())
+                    report.subscribeOn(IoScheduler.instance).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ConsumerSingleObserver<>(new ResultConsumer(4), new ConsumerAdapter(7)));
                 }
                 // If the new hints share board ids with the stored ones, the stored object is
@@ -160,7 +158,7 @@ public final class DispatchAdapter
                     // A failed write is only logged, and the caller still gets the hints, so what
                     // is returned may differ from what is on disk.
                     try {
-                        repo.hintsStore.write(currentHints);
+                        repo.hintsStore.writeJson(currentHints);
                         return Single.just(currentHints);
                     } catch (IOException e) {
                         Logger2.log(e);
@@ -171,7 +169,7 @@ public final class DispatchAdapter
                 // Same rule as above: a write failure is logged and the unsaved hints are still
                 // returned.
                 try {
-                    repo.hintsStore.write(hints1);
+                    repo.hintsStore.writeJson(hints1);
                     return Single.just(hints1);
                 } catch (IOException e10) {
                     Logger2.log(e10);
@@ -214,18 +212,13 @@ public final class DispatchAdapter
     public final void onChanged(Object value) {
         GamesPagerFragment fragment = (GamesPagerFragment) target;
         Boolean atBottom = (Boolean) value;
-        // A null value changes nothing. render() runs before enabled is updated, so it sees the
-        // previous flag.
+        // A null value changes nothing.
         if (atBottom != null) {
             if (fragment.slidablePanel != null) {
                 if (atBottom.booleanValue()) {
-                    ToggleSurface surface = ((ToggleSurface.Listener) fragment.slidablePanel).outer;
-                    surface.renderer.render();
-                    surface.enabled = true;
+                    fragment.slidablePanel.lock();
                 } else {
-                    ToggleSurface surface = ((ToggleSurface.Listener) fragment.slidablePanel).outer;
-                    surface.renderer.render();
-                    surface.enabled = false;
+                    fragment.slidablePanel.unlock();
                 }
             }
         } else {
@@ -240,13 +233,6 @@ public final class DispatchAdapter
             case 4:
                 ((MainScreenActivity) target).tickCount++;
                 break;
-            case 7:
-                RecordFragment fragment = (RecordFragment) target;
-                int initialState = RecordFragment.INITIAL_STATE;
-                // Controls are refreshed before playback seeks to the saved session position.
-                fragment.updateControls(true);
-                fragment.playback.seekTo(fragment.session.position);
-                break;
             case 8:
                 SearchFragment fragment2 = (SearchFragment) target;
                 int defaultPage = SearchFragment.DEFAULT_PAGE;
@@ -254,7 +240,7 @@ public final class DispatchAdapter
                 // pending.
                 fragment2.retryPending = false;
                 if (fragment2.pendingQuery == null) {
-                    fragment2.adapter.refresh();
+                    fragment2.adapter.disableLoading();
                 }
                 break;
             case 11:
@@ -323,7 +309,7 @@ public final class DispatchAdapter
     }
 
     @Override
-    public final void release() {
+    public final void onFinished() {
         ((ZalraNixView) target).requestRedraw();
     }
 
@@ -332,7 +318,7 @@ public final class DispatchAdapter
      * with at least one element.
      */
     @Override
-    public final void incrementCount(int x, int y, int w, int h) {
+    public final void onRect(int x, int y, int w, int h) {
         ((int[]) target)[0]++;
     }
 

@@ -59,6 +59,7 @@ public final class BoardCardHolder implements CardPreview {
     public boolean paid;
     public boolean badgeAnimVisible;
     public boolean badgeHardVisible;
+    public boolean compact;
 
     public int width;
     public int height;
@@ -87,6 +88,7 @@ public final class BoardCardHolder implements CardPreview {
       parcel.writeByte(paid ? (byte) 1 : (byte) 0);
       parcel.writeByte(badgeAnimVisible ? (byte) 1 : (byte) 0);
       parcel.writeByte(badgeHardVisible ? (byte) 1 : (byte) 0);
+      parcel.writeByte(compact ? (byte) 1 : (byte) 0);
       parcel.writeInt(width);
       parcel.writeInt(height);
       parcel.writeParcelable(grayBitmap, flags);
@@ -105,6 +107,7 @@ public final class BoardCardHolder implements CardPreview {
       paid = parcel.readByte() != 0;
       badgeAnimVisible = parcel.readByte() != 0;
       badgeHardVisible = parcel.readByte() != 0;
+      compact = parcel.readByte() != 0;
       width = parcel.readInt();
       height = parcel.readInt();
       grayBitmap = parcel.readParcelable(Bitmap.class.getClassLoader());
@@ -139,6 +142,7 @@ public final class BoardCardHolder implements CardPreview {
   public ViewTreeObserver treeObserver;
   public PreDrawListener preDrawListener;
   public float progress;
+  public float startScale;
 
   public RelativeLayout rootCardView; // The root view
   public ImageView grayScaleImage;    // Grayscale image
