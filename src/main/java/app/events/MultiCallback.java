@@ -48,6 +48,10 @@ import app.animation.fragments.HintFragment;
 
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -63,9 +67,9 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.Timer;
 
-import mappers.BoardMapper;
+import app.mappers.BoardMapper;
 
-import menu.ExportMenuAction;
+import app.menu.ExportMenuAction;
 
 import app.palette.PaletteController;
 
@@ -109,7 +113,7 @@ import app.boards3.PlaceholderImage;
  * One object serves many callback interfaces. The kind in a picks the branch, and b holds the
  * object that branch casts and works on, so kind and owner type must match.
  */
-public final class MultiCallback implements EventStore2.EventListener, da.a_2, org.solovyev.android.checkout.n_2.a_2, ResultCallback, aa.d_2, androidx.lifecycle.s_2, PaletteController.OnSelectListener, da.e
+public final class MultiCallback implements EventStore2.EventListener, io.reactivex.functions.Action, org.solovyev.android.checkout.Inventory.Callback, ResultCallback, io.reactivex.CompletableOnSubscribe, androidx.lifecycle.Observer, PaletteController.OnSelectListener, io.reactivex.functions.Function
 {
     public final int a;
     public final Object b;
@@ -128,14 +132,14 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
                 final String s = (String)o;
                 // Builds a chain: take the API from the client, fetch the file for the given
                 // string, then save it through the repository.
-                return new SingleFlatMapCompletable(new SingleFlatMap(deviceStateRepository.apiClient.getApi(), new CachedFileFetcher(s, 3)), new TitleImageSaver(deviceStateRepository, 1));
+                return new SingleFlatMapCompletable(new SingleFlatMap(deviceStateRepository.apiClient.createDeviceSingle(), new CachedFileFetcher(s, 3)), new TitleImageSaver(deviceStateRepository, 1));
             }
             case 23: {
                 final ColoringPresetsRepository coloringPresetsRepository = (ColoringPresetsRepository)this.b;
                 // The pair carries the preset name in a and the image file in b.
-                final l0.b_2 pair = (l0.b_2)o;
-                final String name = (String)pair.a;
-                return coloringPresetsRepository.saveImage((File)pair.b, name).j();
+                final androidx.core.util.Pair pair = (androidx.core.util.Pair)o;
+                final String name = (String)pair.first;
+                return coloringPresetsRepository.saveImage((File)pair.second, name).toObservable();
             }
             case 22: {
                 final String s = (String)this.b;
@@ -165,18 +169,18 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
             case 19: {
                 final ContentImporter contentImporter = (ContentImporter)this.b;
                 final StateTransferModel model = (StateTransferModel)o;
-                return new SingleFlatMapCompletable(new SingleFlatMap(contentImporter.api.j(ta.a_2.c), new LargeFileFetcher(model.binaryUrl)), new app.core.MultiCallback(contentImporter, 13));
+                return new SingleFlatMapCompletable(new SingleFlatMap(contentImporter.api.subscribeOn(Schedulers.io()), new LargeFileFetcher(model.binaryUrl)), new app.core.MultiCallback(contentImporter, 13));
             }
             case 18: {
                 final ContentExporter contentExporter = (ContentExporter)this.b;
-                return new la.p(new la.h_2(new BackgroundCallable(1, contentExporter, (String)o)), new FunctionAdapter(8));
+                return new io.reactivex.internal.operators.observable.ObservableOnErrorNext(new io.reactivex.internal.operators.observable.ObservableFromCallable(new BackgroundCallable(1, contentExporter, (String)o)), new FunctionAdapter(8), false);
             }
             case 15: {
                 final FrameStripAdapter.FrameViewHolder frameViewHolder = (FrameStripAdapter.FrameViewHolder)this.b;
                 final AnimatedFrame animatedFrame = (AnimatedFrame)o;
                 final List<Board.PaletteColor> palette = frameViewHolder.adapter.board.getPalette();
                 final TaskCallable taskCallable = new TaskCallable(0, animatedFrame, palette);
-                return new ma.g_2<>(taskCallable).j(ta.a_2.b).g(ba.a_2.a());
+                return new io.reactivex.internal.operators.single.SingleFromCallable<>(taskCallable).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
             }
             case 0: {
                 // Groups the rows by the long in column 0. Each key gets its own set of pairs
@@ -197,25 +201,24 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
             default: {
                 final BoardsManager boardsManager = (BoardsManager)this.b;
                 final List list = (List)o;
-                aa.a_2 completable;
+                Completable completable;
                 // only an untouched initial empty board gets removed
-                for (final String id : (List<String>)list) {
+                for (final Board board : (List<Board>)list) {
                     // Only the first matching board is removed, and the loop returns at once. If
-                    // no board qualifies, ia.b_2.a is returned.
-                    final Board board = boardsManager.repository.getBoard(id);
+                    // no board qualifies, an empty completable is returned.
                     if (board.hasProperty(Board.Property.INITIAL_EMPTY_BOARD) && board.getStat().getNonZeroPixelsColored() == 0) {
-                        completable = boardsManager.removeBoard(id);
+                        completable = boardsManager.deleteBoardRecords(board.getId());
                         return completable;
                     }
                 }
-                completable = ia.b_2.a;
+                completable = io.reactivex.internal.operators.completable.CompletableEmpty.INSTANCE;
                 return completable;
             }
         }
     }
 
     @Override
-    public final void c(final aa.b_2 emitter) {
+    public final void subscribe(final CompletableEmitter emitter) {
         final BaseGameFragment baseGameFragment = (BaseGameFragment)this.b;
         final PlaceholderImage r = baseGameFragment.placeholder;
         boolean b = true;
@@ -257,7 +260,7 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
     }
 
     @Override
-    public final void a(final Throwable t, final Object o) {
+    public final void onResult(final Throwable t, final Object o) {
         final int kind = this.a;
         switch (kind) {
             case 16: {
@@ -284,7 +287,7 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
                 // Errors and a null board are ignored. The update is posted to previewView so it
                 // runs on that view's thread.
                 if (t == null && board != null) {
-                    recordFragment.previewView.post(new j0.b_2(2, recordFragment, board));
+                    recordFragment.previewView.post(() -> recordFragment.onBoardLoaded(board));
                 }
                 return;
             }
@@ -300,7 +303,7 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
                 return;
             }
             default: {
-                final aa.i_2 singleEmitter = (aa.i_2)this.b;
+                final io.reactivex.SingleEmitter singleEmitter = (io.reactivex.SingleEmitter)this.b;
                 final BoardRepository boardRepository = (BoardRepository)o;
                 if (t == null) {
                     singleEmitter.onSuccess(boardRepository);
@@ -308,7 +311,7 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
                 else {
                     // The original throwable is not passed on. Subscribers always see this fixed
                     // exception.
-                    singleEmitter.a(new BoardsRepositoryException("Can't load boards from cache"));
+                    singleEmitter.onError(new BoardsRepositoryException("Can't load boards from cache"));
                 }
             }
         }
@@ -317,7 +320,7 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
     @Override
     public final void onSelected(final int index) {
         final BaseGameFragment fragment = (BoardDetailFragment)this.b;
-        fragment.gameView.controller.selectColor(index);
+        fragment.gameView.controller.highlightRegion(index);
     }
 
     @Override
@@ -332,7 +335,7 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
             }
             case 12: {
                 final GameBoardFragment m = (GameBoardFragment)this.b;
-                m.contentView.setAlpha(1.0f);
+                m.slidingLayout.setAlpha(1.0f);
                 m.controlsLayout.setAlpha(1.0f);
                 m.updateControls();
                 return;
@@ -384,12 +387,11 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
             case 1: {
                 final CongratulationsActivity congratulationsActivity = (CongratulationsActivity)this.b;
                 final Uri fromFile = Uri.fromFile(congratulationsActivity.resultFile);
-                final l3.e config = l3.b_2.a;
-                final l3.d_2 draweeBuilder = new l3.d_2(config.a, config.c, config.b, null, null);
-                draweeBuilder.m = null;
-                draweeBuilder.d(fromFile);
-                draweeBuilder.f = true;
-                final q3.a_2 a2 = draweeBuilder.a();
+                final com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder draweeBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+                draweeBuilder.setOldController(null);
+                draweeBuilder.setUri(fromFile);
+                draweeBuilder.setAutoPlayAnimations(true);
+                final com.facebook.drawee.interfaces.DraweeController a2 = draweeBuilder.build();
                 congratulationsActivity.binding.preview.setController(a2);
                 final VideoExporter videoExporter = congratulationsActivity.videoExporter = new VideoExporter();
                 try {
@@ -417,13 +419,13 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
     }
 
     @Override
-    public final void h(final Object o) {
+    public final void onChanged(final Object o) {
         final HintFragment hintFragment = (HintFragment)this.b;
-        final l0.b_2 pair = (l0.b_2)o;
+        final androidx.core.util.Pair pair = (androidx.core.util.Pair)o;
         // A null pair is ignored, and events for any other board id leave the panel alone.
         if (pair != null) {
-            final String id = (String)pair.a;
-            final Boolean visible = (Boolean)pair.b;
+            final String id = (String)pair.first;
+            final Boolean visible = (Boolean)pair.second;
             if (Objects.equals(id, hintFragment.board.getId())) {
                 // The flag is stored on the panel first and then picks the view state: 0 is
                 // VISIBLE and 8 is GONE.
@@ -438,21 +440,21 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
     }
 
     @Override
-    public final void f(final org.solovyev.android.checkout.n_2.c_2 products) {
+    public final void onLoaded(final org.solovyev.android.checkout.Inventory.Products products) {
         final InAppActivity b = (InAppActivity)this.b;
-        ec.l_2.a.contains("subs");
-        final org.solovyev.android.checkout.n_2.b_2 value = (org.solovyev.android.checkout.n_2.b_2)products.a.get("subs");
+        org.solovyev.android.checkout.ProductTypes.ALL.contains("subs");
+        final org.solovyev.android.checkout.Inventory.Product value = products.get("subs");
         b.subsProduct = value;
         final DeviceStateRepository cacheStore = AppServices.getCacheStore(App.getContext());
         cacheStore.ensureLoaded();
         final DeviceStateModel deviceState = cacheStore.deviceState;
         // A product missing from the "subs" list leaves its button untouched.
-        final org.solovyev.android.checkout.t_2 b2 = value.b("art.sandbox.sub.week.test");
+        final org.solovyev.android.checkout.Sku b2 = value.getSku("art.sandbox.sub.week.test");
         if (b2 != null) {
             b.binding.weekButton.setOnClickListener(new MultiActionClickListener2(b, 1));
-            b.binding.weekButton.setText(String.format(b.getResources().getString(R.string.in_app_activity_action_week_title), new Object[] { b2.b }));
+            b.binding.weekButton.setText(String.format(b.getResources().getString(R.string.in_app_activity_action_week_title), new Object[] { b2.price }));
             if (LocalizedTextResolver.hasUnlimitedOffer(deviceState)) {
-                b.offerResolver.applyOfferPrice(b.binding.weekButton, deviceState.getFeatures().getUnlimitedAccessOffer().getWeekButton(), b2.b);
+                b.offerResolver.applyOfferPrice(b.binding.weekButton, deviceState.getFeatures().getUnlimitedAccessOffer().getWeekButton(), b2.price);
                 final DeviceStateModel.AccessOfferText weekTrial = deviceState.getFeatures().getUnlimitedAccessOffer().getWeekTrial();
                 final LocalizedTextResolver b3 = b.offerResolver;
                 final TextView e = b.binding.weekButton;
@@ -461,7 +463,7 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
                 final int n = Color.parseColor("#B3FFFFFF");
                 final String string = e.getText().toString();
                 final String localizedText = b3.resolveLocalizedText(text);
-                final SpannableString text2 = new SpannableString(androidx.fragment.app.n_2.e(string, "\n", localizedText));
+                final SpannableString text2 = new SpannableString(string + "\n" + localizedText);
                 // the trial note goes on a second, smaller and dimmed line
                 if (!TextUtils.isEmpty(localizedText)) {
                     // The span starts one character past the button text, which skips the line
@@ -476,36 +478,36 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
                 }
             }
         }
-        final org.solovyev.android.checkout.t_2 b4 = value.b("art.sandbox.subs.month.test");
+        final org.solovyev.android.checkout.Sku b4 = value.getSku("art.sandbox.subs.month.test");
         if (b4 != null) {
             b.binding.monthButton.setOnClickListener(new NavigationClickListener2(b, 1));
-            b.binding.monthButton.setText(String.format(b.getResources().getString(R.string.in_app_activity_action_month_title), new Object[] { b4.b }));
+            b.binding.monthButton.setText(String.format(b.getResources().getString(R.string.in_app_activity_action_month_title), new Object[] { b4.price }));
             if (LocalizedTextResolver.hasUnlimitedOffer(deviceState)) {
-                b.offerResolver.applyOfferPrice(b.binding.monthButton, deviceState.getFeatures().getUnlimitedAccessOffer().getMonthButton(), b4.b);
+                b.offerResolver.applyOfferPrice(b.binding.monthButton, deviceState.getFeatures().getUnlimitedAccessOffer().getMonthButton(), b4.price);
             }
         }
-        final org.solovyev.android.checkout.t_2 b5 = value.b("art.sandbox.subs.year.test");
+        final org.solovyev.android.checkout.Sku b5 = value.getSku("art.sandbox.subs.year.test");
         if (b5 != null) {
             String string2 = "";
             // A comparison price is possible only when the monthly product exists.
             if (b4 != null) {
                 // twelve monthly payments, shown struck through next to the yearly price
-                final org.solovyev.android.checkout.t_2.b_2 c = b4.c;
+                final org.solovyev.android.checkout.Sku.Price c = b4.detailedPrice;
                 // The monthly amount is divided by one million. For example, 2990000 * 12 /
                 // 1000000 = 35.88.
-                final float n3 = c.a * 12L / 1000000.0f;
+                final float n3 = c.amount * 12L / 1000000.0f;
                 try {
                     final NumberFormat currencyInstance = NumberFormat.getCurrencyInstance();
                     // Currency.getInstance throws IllegalArgumentException for a code it does not
                     // know.
-                    currencyInstance.setCurrency(Currency.getInstance(c.b));
+                    currencyInstance.setCurrency(Currency.getInstance(c.currency));
                     string2 = String.format(Locale.getDefault(), " (%s)", currencyInstance.format(n3));
                 }
                 catch (IllegalArgumentException ex) {
                     // unknown currency: no comparison price is shown
                 }
             }
-            final String format = String.format(b.getResources().getString(R.string.in_app_activity_action_year_title), new Object[] { b5.b });
+            final String format = String.format(b.getResources().getString(R.string.in_app_activity_action_year_title), new Object[] { b5.price });
             if (string2.length() > 0) {
                 final String format2 = String.format("%s%s", format, string2);
                 final SpannableStringBuilder text3 = new SpannableStringBuilder(format2);
@@ -519,7 +521,7 @@ public final class MultiCallback implements EventStore2.EventListener, da.a_2, o
             }
             b.binding.yearButton.setOnClickListener(new ClickDispatcher3(b, 1));
             if (LocalizedTextResolver.hasUnlimitedOffer(deviceState)) {
-                b.offerResolver.applyOfferPrice(b.binding.yearButton, deviceState.getFeatures().getUnlimitedAccessOffer().getYearButton(), b5.b);
+                b.offerResolver.applyOfferPrice(b.binding.yearButton, deviceState.getFeatures().getUnlimitedAccessOffer().getYearButton(), b5.price);
             }
         }
     }
