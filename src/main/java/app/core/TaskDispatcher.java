@@ -38,6 +38,7 @@ import app.callbacks.ThemedActivity;
 import app.errors.FailureHandler;
 
 import app.menu.DuplicateMenuAction;
+import app.dispatch.ActionDispatcher;
 
 import app.tasks.ResultHandler;
 import app.tasks.TaskCallback;
@@ -54,7 +55,19 @@ import app.sandbox.boards.FullBoardEditor;
 import promo.PanelListener;
 import promo.PromoBannerController;
 
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.CompletableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.completable.CompletablePeek;
+
+import app.logging.Logger2;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.operators.single.SingleCreate;
@@ -87,11 +100,11 @@ import sandbox.art.sandbox.repositories.entities.Record;
  * Callback whose behaviour is selected by {@code kind}; {@code target} is the object it works on.
  */
 
-public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
-        j0.i_2, androidx.lifecycle.s_2, da.e,
-        FullBoardEditor.SaveCallback, aa.d_2, ShimmerController.ShimmerListener,
+public final class TaskDispatcher implements androidx.arch.core.util.Function, io.reactivex.functions.Predicate, Action,
+        androidx.lifecycle.Observer, io.reactivex.functions.Function,
+        FullBoardEditor.SaveCallback, io.reactivex.CompletableOnSubscribe, ShimmerController.ShimmerListener,
         ResultCallback,
-        da.d_2
+        io.reactivex.functions.Consumer
 {
 
     public final int kind;
@@ -101,7 +114,7 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
     /**
      * The kind picks the branch in accept, apply and run. The target is cast to the type that
      * branch expects, so a mismatched pair fails with ClassCastException on first use. onResult,
-     * onDone, test, h and c ignore the kind.
+     * onDone, test, onChanged and subscribe ignore the kind.
      */
     public TaskDispatcher(Object target, int kind) {
         this.kind = kind;
@@ -114,13 +127,13 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
      */
     @Override
     public void onResult(final Throwable throwable, final Object ignoredGame) {
-        aa.b_2 boardCallback = (aa.b_2) target;
+        CompletableEmitter boardCallback = (CompletableEmitter) target;
         Record ignoredBoard = (Record) ignoredGame;
 
         if (throwable == null) {
             boardCallback.onComplete();
         } else {
-            boardCallback.a(throwable);
+            boardCallback.onError(throwable);
         }
     }
 
@@ -135,18 +148,18 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
         if (fragment.hasMultipleFrames() && fragment.animationChanged) {
             // The earlier save is disposed before the field is overwritten below, so at most one
             // save is tracked and running.
-            if (fragment.animationSubscription != null && !fragment.animationSubscription.e()) {
-                fragment.animationSubscription.c();
+            if (fragment.animationSubscription != null && !fragment.animationSubscription.isDisposed()) {
+                fragment.animationSubscription.dispose();
             }
-            aa.a_2 save = fragment.saveCurrentFrame();
+            Completable save = fragment.saveFrames();
             // Tied to ON_DESTROY, so the save is disposed when the fragment is destroyed.
-            t9.a_2 scope = v6.s0_2.e(AndroidLifecycleScopeProvider.from(fragment,
+            AutoDisposeConverter<Object> scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment,
                     Lifecycle.Event.ON_DESTROY));
-            RecordLaunchCallback onError = new RecordLaunchCallback(fragment, 1);
-            ActionDispatcher onComplete = new ActionDispatcher(6);
-            aa.a_2 scoped = new t9.b_2(save, scope.a);
+            RecordLaunchCallback onComplete = new RecordLaunchCallback(fragment, 1);
+            ActionDispatcher onError = new ActionDispatcher(6);
+            CompletableSubscribeProxy scoped = save.as(scope);
             CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
-            scoped.a(observer);
+            scoped.subscribe(observer);
             // Kept so the next call can dispose this save first.
             fragment.animationSubscription = observer;
         } else {
@@ -160,9 +173,9 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
                         null);
 
                 if (fragment.hasMultipleFrames()) {
-                    fragment.refreshCurrentFrame();
+                    fragment.showSelectedFrame();
                 }
-                fragment.navigator.open(animationFragment);
+                fragment.recordOpener.bindRecordFragment(animationFragment);
             }
         }
     }
@@ -228,7 +241,7 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
                 }
                 // Suggestions stay unchanged when nothing new was found.
                 if (result.items.size() > 0) {
-                    activity.suggestions.m(result);
+                    activity.suggestions.appendCollections(result);
                 }
             }
             break;
@@ -268,20 +281,20 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
                 // Non-API lists always reload. API lists reload only when the last event is more
                 // than 30000 ms old, so a call 10 s after it does nothing here.
                 if (fragment.sourceType != BoardsRepository.BoardListsSourceType.API ||
-                        System.currentTimeMillis() - fragment.lastEventTime > 30000) {
-                    fragment.controller.refresh();
+                        System.currentTimeMillis() - fragment.lastApiEventTime > 30000) {
+                    fragment.refreshOnUiThread();
                     fragment.requestInitialLoad();
                 }
                 // Independent of the reload above: user state is observed again only when the last
                 // load is more than 30 s old.
-                if (System.currentTimeMillis() - fragment.lastLoadTime > 30000) {
+                if (System.currentTimeMillis() - fragment.loadEndTime > 30000) {
                     fragment.observeUserState();
                 }
             }
             break;
             case 4: {
                 RecordFragment fragment = (RecordFragment) target;
-                ca.b_2 ignored = (ca.b_2) arg;
+                Disposable ignored = (Disposable) arg;
                 // The argument is not read; controls are disabled and progress is shown whenever
                 // this runs.
                 fragment.setControlsEnabled(false);
@@ -292,7 +305,7 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
             break;
             case 5: {
                 LoginFragment fragment = (LoginFragment) target;
-                ca.b_2 ignored = (ca.b_2) arg;
+                Disposable ignored = (Disposable) arg;
                 // The popup runnable is posted to run 300 ms later, not immediately.
                 fragment.handler.postDelayed(new PopupDoneRunnable(fragment.popup, 1), 300);
             }
@@ -301,7 +314,7 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
                 FrameAnimationFragment fragment = (FrameAnimationFragment) target;
                 AnimatedFrameIndex frameIndex = (AnimatedFrameIndex) arg;
                 fragment.framesAdapter.frameIndex = frameIndex;
-                fragment.framesAdapter.notifyFramesChanged();
+                fragment.framesAdapter.notifyDataSetChanged();
                 // The header is toggled only when the new index yields more than one frame.
                 if (fragment.framesAdapter.getFrameCount() > 1) {
                     fragment.toggleHeader();
@@ -320,21 +333,21 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
                 FrameStripAdapter.FrameViewHolder holder = (FrameStripAdapter.FrameViewHolder) target;
                 Throwable error = (Throwable) arg;
                 holder.imageView.setImageBitmap(null);
-                ef.a_2.a(error);
+                Logger2.log(error);
             }
             break;
         }
     }
 
     /**
-     * Kind 0 calls m with the target string and returns null.
+     * Kind 0 runs the target SQL string on the database and returns null.
      */
     @Override
     public Object apply(Object t) {
         switch (kind) {
             case 0:
                 String lang = (String) target;
-                ((i1.b_2) t).m(
+                ((androidx.sqlite.db.SupportSQLiteDatabase) t).execSQL(
                         lang);
                 return null;
             case 9:
@@ -348,12 +361,12 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
                 // Only the login name is trimmed; the password keeps any leading or trailing
                 // spaces.
                 return ((SandboxRestrictedAPI) t)
-                        .login(fragment2.binding.loginInput.getText().toString().trim(),
+                        .login(fragment2.binding.emailInput.getText().toString().trim(),
                                 fragment2.binding.passwordInput.getText().toString(), fragment2.busy);
             case 15:
                 BoardsRepository repository = (BoardsRepository) target;
                 SubmissionResponseModel submissionModel = (SubmissionResponseModel) t;
-                SingleCreate boards = repository.boardsStorage.getBoards();
+                SingleCreate boards = repository.boardStorage.createDeviceSingle();
                 // Runs in order: the stored boards load, then go with the submission to
                 // TaskCallback kind 13, and that result goes to CapturingFunction kind 6.
                 SingleFlatMap submitted = new SingleFlatMap<>(boards, new TaskCallback(submissionModel, 13));
@@ -372,7 +385,7 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
         switch (kind) {
             case 2:
                 GameNavigationActivity activity = (GameNavigationActivity) target;
-                activity.K().M();
+                activity.getSupportFragmentManager().popBackStack();
                 break;
             case 3:
                 Handler handler = (Handler) target;
@@ -386,8 +399,8 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
                 bannerController.paused = true;
                 // The view callback and the animatable may be absent. The animation is stopped
                 // before the panel view is removed, and release comes last.
-                if (bannerController.viewCallback != null) {
-                    bannerController.viewCallback.cancel();
+                if (bannerController.panelHolder != null) {
+                    bannerController.panelHolder.panelRootLayout.dragHelper.cancel();
                 }
                 Animatable drawable = bannerController.getAnimatable();
                 if (drawable != null && drawable.isRunning()) {
@@ -425,57 +438,57 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
                 // FrameAnimationFragment, or the cast fails.
                 AlignmentController.Listener callback = ((AlignmentController) target).listener;
                 if (callback != null) {
-                    ((FrameAnimationFragment)callback).finishAlignment(true);
+                    ((FrameAnimationFragment)callback).closeAlignment();
                 }
                 break;
         }
     }
 
     @Override
-    public void h(final Object value) {
+    public void onChanged(final Object value) {
         GamesPagerFragment fragment = (GamesPagerFragment) target;
         ColoringPreset preset = (ColoringPreset) value;
 
         // Runs on every preset change, including a change to null.
-        fragment.coloringPresenter.reset();
+        fragment.coloringPresenter.release();
         // Clear previous selection if any
-        if (fragment.userEventSender != null && !fragment.userEventSender.e()) {
-            fragment.userEventSender.c();
+        if (fragment.userEventSender != null && !fragment.userEventSender.isDisposed()) {
+            fragment.userEventSender.dispose();
         }
         // A null preset turns sound off and shows the disabled icon; nothing is selected or saved.
         if (preset == null) {
             fragment.subscription.setSoundEnabled(false);
-            fragment.viewModel.setSoundIconState(SoundIconState.DISABLED);
+            fragment.viewModel.postSoundIconState(SoundIconState.DISABLED);
         } else {
-            aa.a_2 selection = fragment.subscription.selectPreset(preset);
+            Completable selection = fragment.subscription.selectPreset(preset);
             ActionConsumer onSubscribe = new ActionConsumer(fragment, 7);
-            fa.a_2.d_2 emptyAction = fa.a_2.c;
-            // Only the subscribe hook does work; the other two hooks are the empty action.
-            ia.h_2 peeked = new ia.h_2(selection, onSubscribe, emptyAction, emptyAction);
+            Action emptyAction = Functions.EMPTY_ACTION;
+            // Only the subscribe hook does work; the other hooks are empty.
+            CompletablePeek peeked = new CompletablePeek(selection, onSubscribe, Functions.emptyConsumer(), emptyAction, emptyAction, emptyAction, emptyAction);
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-            t9.a_2 scope = v6.s0_2.e(AndroidLifecycleScopeProvider.from(fragment, event));
-            ResultHandler onError = new ResultHandler(5, fragment, preset);
-            ErrorDispatchConsumer onComplete = new ErrorDispatchConsumer(fragment, 4);
-            aa.a_2 scoped = new t9.b_2(peeked, scope.a);
+            AutoDisposeConverter<Object> scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, event));
+            ResultHandler onComplete = new ResultHandler(5, fragment, preset);
+            ErrorDispatchConsumer onError = new ErrorDispatchConsumer(fragment, 4);
+            CompletableSubscribeProxy scoped = peeked.as(scope);
             CallbackCompletableObserver observer = new CallbackCompletableObserver(onError, onComplete);
-            scoped.a(observer);
+            scoped.subscribe(observer);
             // Kept so the next change can dispose this selection first.
             fragment.userEventSender = observer;
             // Save preset
-            aa.a_2 save = fragment.subscription.savePreset(preset);
-            t9.a_2 saveScope = v6.s0_2.e(AndroidLifecycleScopeProvider.from(fragment, event));
+            Completable save = fragment.subscription.savePreset(preset);
+            AutoDisposeConverter<Object> saveScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, event));
             ThrowableConsumer saveError = new ThrowableConsumer(4);
             ResultConsumer saveComplete = new ResultConsumer(0);
             // The save is not stored in userEventSender, so a later preset change does not dispose
             // it; only ON_DESTROY does.
-            new t9.b_2(save, saveScope.a).a(new CallbackCompletableObserver(saveError, saveComplete));
+            save.as(saveScope).subscribe(new CallbackCompletableObserver(saveError, saveComplete));
         }
     }
 
     @Override
-    public void c(final aa.b_2 completer) {
+    public void subscribe(final CompletableEmitter completer) {
         SecretCardHolder holder = (SecretCardHolder) target;
-        Bitmap bitmap = holder.getBitmap();
+        Bitmap bitmap = holder.getGrayBitmap();
 
         // Animates only when the secret layout is GONE and a bitmap exists; otherwise the
         // completer completes at once.
@@ -484,7 +497,7 @@ public final class TaskDispatcher implements o.a_2, da.f_2, da.a_2,
             holder.applyHighlight(bitmap);
 
             // show highlights
-            holder.coverView.animate().alpha(0f).setDuration(200)
+            holder.grayImage.animate().alpha(0f).setDuration(200)
                     .setListener(new CompletionListener(completer)).start();
             // Runs alongside the 200 ms cover fade. Completion comes from the cover's listener, so
             // the caller waits for that fade.

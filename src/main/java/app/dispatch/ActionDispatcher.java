@@ -22,7 +22,7 @@ import sandbox.art.sandbox.repositories.entities.Account;
 /**
  * Stateless callbacks, selected by kind.
  */
-public final class ActionDispatcher implements EventStore2.EventListener, Continuation, Function, io.reactivex.functions.Action, ResultCallback, io.reactivex.functions.Predicate, io.reactivex.functions.BiFunction {
+public final class ActionDispatcher implements EventStore2.EventListener, Continuation, Function, io.reactivex.functions.Action, ResultCallback, io.reactivex.functions.Predicate, io.reactivex.functions.BiFunction, io.reactivex.functions.Consumer {
 
     public final int kind;
 
@@ -32,6 +32,11 @@ public final class ActionDispatcher implements EventStore2.EventListener, Contin
 
     @Override
     public void run() {
+        // Nothing to do.
+    }
+
+    @Override
+    public void accept(Object value) {
         // Nothing to do.
     }
 
