@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.work.ListenableWorker;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import app.adapters.BoardsListAdapter;
@@ -29,13 +30,13 @@ import app.boards3.BoardsListFragment;
 import app.bootstrap.TrackerHolder;
 import app.callbacks.ResultConsumer2;
 import app.callbacks.WebpEncodeConsumer;
-import app.encoding.AnimationEncoder;
+import export.WebpExporter;
 import app.events.MultiTaskAdapter;
-import app.export.ExportQueue;
-import app.listeners.ChoiceListener;
+import pelnelio.CollectionExporter;
+import app.logging.Logger2;
 import app.sandbox.boards.FullBoardEditor;
 import app.saving.BoardSaveTask;
-import app.storage.BoardFileCache;
+import app.store.DrawingStorage;
 import app.sync2.CollectionStore;
 import app.tasks.StatsUploadTask;
 import app.tasks.TaskCallback;
@@ -43,7 +44,23 @@ import app.tasks.TaskDispatcher;
 
 import auth.LoginFragment;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.completable.CompletableEmpty;
 import io.reactivex.internal.operators.mixed.SingleFlatMapObservable;
+import io.reactivex.internal.operators.observable.ObservableDoOnEach;
+import io.reactivex.internal.operators.observable.ObservableEmpty;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.operators.observable.ObservableObserveOn;
 import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
 import io.reactivex.internal.operators.single.SingleCreate;
@@ -68,9 +85,9 @@ import sandbox.art.sandbox.repositories.entities.BoardCollection;
 
 /**
  * One callback type for many call sites. Methods that switch on kind cast target per branch, while
- * c, onChoice and onAnimationEnd ignore kind and always cast target to a fixed type.
+ * subscribe and onFinished ignore kind and always cast target to a fixed type.
  */
-public final class MultiCallback implements o.a_2, app.events.EventStore2.EventListener, ChoiceListener, da.a_2, ResultCallback, da.e, aa.d_2, AnimationEndListener {
+public final class MultiCallback implements androidx.arch.core.util.Function, app.events.EventStore2.EventListener, Action, ResultCallback, io.reactivex.functions.Function, io.reactivex.CompletableOnSubscribe, AnimationEndListener {
     public final int kind;
     public final Object target;
 
@@ -83,7 +100,7 @@ public final class MultiCallback implements o.a_2, app.events.EventStore2.EventL
     public final void onResult(Throwable error, Object result) {
         switch (kind) {
             case 6:
-                BoardsListFragment.ItemListener listener = (BoardsListFragment.ItemListener) this.target;
+                BoardsListFragment.Holder listener = (BoardsListFragment.Holder) this.target;
                 // A result is used only while the fragment is still attached. A result with no
                 // activity falls through to the logging below.
                 if (result != null) {
@@ -103,10 +120,10 @@ public final class MultiCallback implements o.a_2, app.events.EventStore2.EventL
                 // If neither a board nor an error arrived, a synthetic exception is logged so the
                 // case is still recorded.
                 if (error != null) {
-                    ef.a_2.a(error);
+                    Logger2.log(error);
                 } else {
                     Exception exception = new Exception("No board and no error!");
-                    ef.a_2.a.g(exception);
+                    Logger2.log(exception);
                 }
                 return;
             default:
@@ -117,12 +134,12 @@ public final class MultiCallback implements o.a_2, app.events.EventStore2.EventL
                 if (error != null) {
                     String message = String.format("Can't save board #%s", task.source.board.getId());
                     Object[] arg = {error};
-                    ef.a_2.a.c(message, arg);
+                    Logger2.log.e(message, arg);
                 }
                 if (task.listener != null) {
                     task.listener.onDone();
                 }
-                TrackerHolder.getInstance().send(new BoardUpdatedEvent(task.source.board));
+                TrackerHolder.getInstance().post(new BoardUpdatedEvent(task.source.board));
                 return;
         }
     }
@@ -150,107 +167,106 @@ public final class MultiCallback implements o.a_2, app.events.EventStore2.EventL
                 return new SingleCreate<>(dispatcher);
             case 9:
                 AnimationEncodeWorker worker = (AnimationEncodeWorker) target;
-                AnimationEncoder encoder;
+                WebpExporter encoder;
                 Board board3 = (Board) obj;
                 try {
                     Context context = worker.a;
                     BoardsManager repository = worker.boardsManager;
                     String boardId = board3.getId();
-                    BoardFileCache cache = repository.cache;
-                    File boardCacheDir = cache.getBoardDirectory(boardId);
+                    DrawingStorage cache = repository.cache;
+                    File boardCacheDir = cache.boardDir(boardId);
 
                     // Output goes to anim.webp in the board's cache directory, overwriting any
                     // earlier file.
                     File file = new File(boardCacheDir, "anim.webp");
-                    encoder = new AnimationEncoder(context, file);
+                    encoder = new WebpExporter(context, file);
                     encoder.options.mode = 0;
-                } catch (UnsatisfiedLinkError e) {
+                } catch (UnsatisfiedLinkError | IOException e) {
                     // If native code for the encoder can't be loaded, a prebuilt worker result is
                     // returned and no encoding is attempted.
-                    return aa.q_2.f(new ListenableWorker.a_2.a_3());
+                    return Single.just(ListenableWorker.Result.failure());
                 }
 
                 AnimationFrameStore frameStore = worker.frameStore;
                 String boardId = board3.getId();
 
                 FrameQuery singleSubscribe = new FrameQuery(boardId, 0, frameStore);
-                ma.g_2 frameSingle = new ma.g_2<>(singleSubscribe);
+                SingleFromCallable frameSingle = new SingleFromCallable<>(singleSubscribe);
 
-                aa.p m = ta.a_2.c;
-                SingleObserveOn animatedFrames = frameSingle.j(m).g(ba.a_2.a());
+                Scheduler m = Schedulers.io();
+                SingleObserveOn animatedFrames = (SingleObserveOn) frameSingle.subscribeOn(m).observeOn(AndroidSchedulers.mainThread());
 
                 PicassoHolder h = new PicassoHolder(6);
                 SingleFlatMap singleFlatMap = new SingleFlatMap(animatedFrames, h);
 
-                aa.m_2 k = singleFlatMap.k();
+                Observable k = singleFlatMap.toObservable();
 
                 CallbackAdapter callbackAdapter = new CallbackAdapter(9);
-                la.g_2 observableMap = new la.g_2(k, callbackAdapter);
+                ObservableMap observableMap = new ObservableMap(k, callbackAdapter);
                 PipelineStep r = new PipelineStep(4, worker, board3);
-                ObservableObserveOn observableObserveOn = observableMap.f(r, 1).j(ta.a_2.a);
+                ObservableObserveOn observableObserveOn = (ObservableObserveOn) observableMap.flatMap(r, 1).observeOn(Schedulers.single());
 
                 WebpEncodeConsumer s = new WebpEncodeConsumer(2, encoder, board3);
-                fa.a_2.e consumer = fa.a_2.d;
-                fa.a_2.d_2 action = fa.a_2.c;
-                la.b_2 withConsumer = new la.b_2(observableObserveOn, s, consumer, action);
+                Consumer consumer = Functions.emptyConsumer();
+                Action action = Functions.EMPTY_ACTION;
+                ObservableDoOnEach withConsumer = new ObservableDoOnEach(observableObserveOn, s, consumer, action, action);
 
-                la.y encodedFrames = withConsumer.p();
+                Single encodedFrames = withConsumer.toList();
 
                 MultiTaskAdapter multiTaskAdapter = new MultiTaskAdapter(4, encoder, board3);
                 SingleFlatMap singleFlatMap2 = new SingleFlatMap(encodedFrames, multiTaskAdapter);
                 MultiAction encoderAction = new MultiAction(encoder, 7);
 
-                ma.b_2 encodeResult = new ma.b_2(singleFlatMap2, encoderAction);
+                SingleDoFinally encodeResult = new SingleDoFinally(singleFlatMap2, encoderAction);
                 return encodeResult;
             case 11:
                 ContentExporter exporter = (ContentExporter) target;
                 PagedResult searchResult = (PagedResult) obj;
-                ExportQueue collectionExporter = exporter.exportQueue;
+                CollectionExporter collectionExporter = exporter.collectionExporter;
                 final List boards = searchResult.items;
                 // The nested lock is on the same monitor and is reentrant, so it adds no extra
                 // blocking.
                 synchronized (collectionExporter) {
                     synchronized (collectionExporter) {
-                        collectionExporter.boards = boards;
+                        collectionExporter.collections = boards;
                         // Pending work is cleared even when boards is null. The queue is then left
                         // empty and not started.
-                        collectionExporter.pending.clear();
+                        collectionExporter.savedBoardIds.clear();
                         if (boards != null) {
-                            collectionExporter.prepare();
-                            collectionExporter.start();
+                            collectionExporter.buildExchangeModels();
+                            collectionExporter.saveCollections();
                         }
                     }
                 }
-                return ia.b_2.a;
+                return CompletableEmpty.INSTANCE;
             case 13:
                 ContentImporter importer = (ContentImporter) target;
                 ResponseBody body = (ResponseBody) obj;
                 // The whole response body is written to archiveFile, replacing its previous
                 // contents.
-                FileUtils.copyInputStreamToFile(body.byteStream(), importer.archiveFile);
-                return ia.b_2.a;
+                return Completable.fromAction(() -> FileUtils.copyInputStreamToFile(body.byteStream(), importer.archiveFile));
             case 14:
                 CollectionStore store2 = (CollectionStore) target;
                 Pair itemAndSnapshot = (Pair) obj;
-                ObservableSubscribeOn boardIds = aa.m_2.i(((BoardCollection) itemAndSnapshot.first).getBoardIds()).n(ta.a_2.c);
+                Observable boardIds = Observable.fromIterable(((BoardCollection) itemAndSnapshot.first).getBoardIds()).subscribeOn(Schedulers.io());
 
                 PicassoHolder picassoHolder = new PicassoHolder(7);
-                la.g_2 map = new la.g_2(boardIds, picassoHolder);
+                ObservableMap map = new ObservableMap(boardIds, picassoHolder);
                 TaskCallback r2 = new TaskCallback(store2, 11);
-                ObservableObserveOn observedOn = map.f(r2, 10).j(ta.a_2.b);
+                ObservableObserveOn observedOn = (ObservableObserveOn) map.flatMap(r2, 10).observeOn(Schedulers.computation());
 
-                la.p o = observedOn.k(la.e.a);
+                Observable o = observedOn.onErrorResumeNext(ObservableEmpty.INSTANCE);
 
                 ResultConsumer2 resultConsumer = new ResultConsumer2(store2, 10);
-                la.y collected = new la.b_2(o, resultConsumer, fa.a_2.d, fa.a_2.c).p();
+                Single collected = new ObservableDoOnEach(o, resultConsumer, Functions.emptyConsumer(), Functions.EMPTY_ACTION, Functions.EMPTY_ACTION).toList();
 
                 StatsUploadTask task = new StatsUploadTask(2, store2, itemAndSnapshot);
                 SingleFlatMapObservable flatMapObservable = new SingleFlatMapObservable(collected, task);
 
                 return flatMapObservable;
             case 16:
-                // Deletes with the flag set to false and adapts the result with j().
-                return ((CollectionRepository) this.target).deleteCollection((BoardCollection) obj, false).j();
+                // Deletes with the flag set to false and adapts the result to an observable.
+                return ((CollectionRepository) this.target).deleteCollection((BoardCollection) obj, false).toObservable();
             default:
                 List<Board.PaletteColor> palette = (List<Board.PaletteColor>) target;
                 Pair<AnimatedFrame, AnimatedFrame> frames = (Pair<AnimatedFrame, AnimatedFrame>) obj;
@@ -275,18 +291,18 @@ public final class MultiCallback implements o.a_2, app.events.EventStore2.EventL
                     }
                     bitmap1 = clone;
                 }
-                return aa.q_2.f(new Pair<>(bitmap1, bitmap2));
+                return Single.just(new Pair<>(bitmap1, bitmap2));
         }
     }
 
     @Override
-    public final void c(aa.b_2 callback) {
+    public final void subscribe(CompletableEmitter callback) {
         BoardCard transitionHandler = (BoardCard) this.target;
-        final BoardsListAdapter.BoardViewHolder holder = transitionHandler.dataSource.findHolder(transitionHandler.boardId);
+        final BoardsListAdapter.BoardViewHolder holder = transitionHandler.dataSource.findVisibleViewHolder(transitionHandler.boardId);
         // No holder means there is no card to animate from, so the callback fails at once. If
         // rootCardView is null, the callback is never signalled.
         if (holder == null) {
-            callback.a(new Throwable("Holder not found"));
+            callback.onError(new Throwable("Holder not found"));
         } else if (transitionHandler.rootCardView != null) {
             // Location and corner radius are computed before the card is shown and the pre-draw
             // listener is added, because the listener is built afterwards from this state.
@@ -301,13 +317,7 @@ public final class MultiCallback implements o.a_2, app.events.EventStore2.EventL
     }
 
     @Override
-    public final void onChoice() {
-        CollectionChoiceActivity activity = (CollectionChoiceActivity) this.target;
-        activity.applyChoice();
-    }
-
-    @Override
-    public final void onAnimationEnd() {
+    public final void onFinished() {
         OverlayTouchHandler view = (OverlayTouchHandler) this.target;
         // If the pointer is still down when the animation ends, the press is replayed at its last
         // position. Otherwise a release is sent.
@@ -323,12 +333,9 @@ public final class MultiCallback implements o.a_2, app.events.EventStore2.EventL
     public final void run() {
         switch (kind) {
             case 4:
-                ((SettingsActivity) this.target).refreshSettings();
+                ((SettingsActivity) this.target).refreshAccount();
                 return;
 
-            case 5:
-                ((TaskOwner)target).complete();
-                return;
             case 7:
                 BoardListFragment2 listFragment = (BoardListFragment2) target;
                 // The flag is set first because maybeShowOnboarding runs right after and may
