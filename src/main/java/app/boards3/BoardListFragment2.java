@@ -150,6 +150,8 @@ public class BoardListFragment2
 
     public long lastApiEventTime;
 
+    public long lastLoadTime;
+
     /**
      * The delayed task runs 2.5 s later on the main thread and is disposed at ON_STOP. If the fragment
      * stops sooner, TaskDispatcher never runs.

@@ -287,7 +287,7 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
                 }
                 // Independent of the reload above: user state is observed again only when the last
                 // load is more than 30 s old.
-                if (System.currentTimeMillis() - fragment.loadEndTime > 30000) {
+                if (System.currentTimeMillis() - fragment.lastLoadTime > 30000) {
                     fragment.observeUserState();
                 }
             }

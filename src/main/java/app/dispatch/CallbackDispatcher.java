@@ -9,56 +9,49 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import messaging.l0_2;
-
 import app.adapters.FrameStripAdapter;
 import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.ColoringBoardFragment;
 import app.boards.ActionCallback;
 import app.boards.BoardTask;
 import app.boards.BoardUrlMapper;
-import app.boards.BoardsRepository;
-import app.boards.CollectionRepository;
+import app.boards.SuggestionLoader;
 import app.boards.CommonPreferences;
 import app.boards.HintsRepository;
 import app.boards.ResultCallback;
 import app.boards.TokenCallable;
+import app.boards3.BoardListFragment2;
 import app.callbacks.ActionRunnable;
-import app.callbacks.KeyedFunction;
-import app.callbacks.MessageRunnable;
 import app.callbacks.PromoCallback;
-import app.callbacks.RequestFunction;
-import app.callbacks.SuggestionRunnable;
-import app.dialog.AgreementFlow;
+import app.tasks.TaskDispatcher;
+import app.dialog.UsernameDialog;
 import app.events.EventCallback;
 import te.MessageEntity;
-import app.invite.ActivityAction;
-import app.invite.InviteAction;
 import app.sandbox.boards.PurchaseVerifier;
 import app.sandbox.client.SandboxClient;
-import app.screens.BoardScreen;
-import app.screens.BoardsPresenter;
-import app.screens.RefreshScheduler;
-import app.util.ShareIntents;
-import app.util.StateChecks;
 import auth.LoginFragment;
 import auth.ProfileFragmentBase;
-import banner.BannerLayout;
 import promo.PromoBannerController;
-import session.SessionState;
+import databinding.PromoSubscriptionBinding;
 
-import app.dispatch.d_2;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
-import da.e;
+import com.google.android.datatransport.runtime.logging.Logging;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.cct.internal.LogResponse;
+import com.google.firebase.encoders.DataEncoder;
 
-import d5.g_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.completable.CompletableEmpty;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.schedulers.Schedulers;
+import app.logging.Logger2;
 
-import m0.a0;
-
+import org.solovyev.android.checkout.Inventory;
 import org.solovyev.android.checkout.Purchase;
-import org.solovyev.android.checkout.n_2;
-
-import p7.f_2;
 
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.activities.CongratulationsActivity;
@@ -86,8 +79,6 @@ import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
 import io.reactivex.internal.operators.single.SingleObserveOn;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.encoders.EncodingException;
 import com.microsoft.appcenter.crashes.Crashes;
 
@@ -112,7 +103,7 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Dispatches callbacks to the target object, selected by kind.
  */
-public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener, e, ResultCallback, da.b_2, EventCallback, da.d_2 {
+public final class CallbackDispatcher implements SynchronizationGuard.CriticalSection, Function, ResultCallback, io.reactivex.functions.BiConsumer, EventCallback, io.reactivex.functions.Consumer {
 
     /**
      * Each instance serves one kind, and target and value are cast to the types that kind expects.
@@ -136,14 +127,14 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
         // counts as empty. The error argument is ignored.
         if (!TextUtils.isEmpty(activity.getSuggestionKey())) {
             synchronized (activity) {
-                activity.runOnUiThread(new SuggestionRunnable(0, activity, model));
+                activity.runOnUiThread(new ActionRunnable(0, activity, model));
             }
         }
     }
 
     @Override
     public Object execute() {
-        ((k5.n_2) target).i.j();
+        ((app.tasks.TaskOwner) target).metricsStore.resetClientMetrics();
         return null;
     }
 
@@ -155,18 +146,18 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
                 Throwable error = (Throwable) value;
                 activity.showError(activity.getResources().getString(sandbox.art.sandbox.R.string.default_error_text));
                 // The user sees a generic message; the actual error goes only to crash reporting.
-                Crashes.B(error);
+                Crashes.trackError(error);
                 return;
             }
             case 1: {
                 PromoActivity activity = (PromoActivity) target;
-                n_2.b_2 product = (n_2.b_2) value;
+                Inventory.Product product = (Inventory.Product) value;
                 // First purchase in the PURCHASED state, if any.
                 Purchase purchase = null;
-                Iterator<Purchase> iterator = product.a().iterator();
+                Iterator<Purchase> iterator = product.getPurchases().iterator();
                 while (iterator.hasNext()) {
                     Purchase candidate = iterator.next();
-                    if (candidate.c == Purchase.State.PURCHASED) {
+                    if (candidate.state == Purchase.State.PURCHASED) {
                         purchase = candidate;
                         break;
                     }
@@ -176,12 +167,12 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
                 if (purchase != null) {
                     Context applicationContext = activity.getApplicationContext();
                     PromoCallback callback = new PromoCallback(activity);
-                    SandboxClient.getInstance(applicationContext).submit(new PurchaseVerifier(purchase.d, purchase.a, callback));
+                    SandboxClient.getInstance(applicationContext).requestRestrictedApi(new PurchaseVerifier(purchase.sku, purchase.token, callback));
                 } else {
-                    activity.progress.hide();
+                    activity.popup.dismissPopup();
                     String message = activity.getResources()
                             .getString(sandbox.art.sandbox.R.string.in_app_progress_restore_no_active_sub);
-                    activity.runOnUiThread(new MessageRunnable(activity, message, 1));
+                    activity.runOnUiThread(() -> activity.showErrorMessage(message));
                 }
                 return;
             }
@@ -190,16 +181,16 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
                 ContentImporter.Status status = (ContentImporter.Status) value;
                 switch (status) {
                     case DOWNLOADING:
-                        activity.setSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_downloading));
+                        activity.showSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_downloading));
                         break;
                     case UNPACKING:
-                        activity.setSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_unpacking));
+                        activity.showSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_unpacking));
                         break;
                     case CREATING_BOARDS:
-                        activity.setSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_saving_pictures));
+                        activity.showSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_saving_pictures));
                         break;
                     case CREATING_COLLECTIONS:
-                        activity.setSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_saving_collections));
+                        activity.showSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_saving_collections));
                         break;
                     default:
                         break;
@@ -209,16 +200,16 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
             case 3: {
                 PromoBannerController controller = (PromoBannerController) target;
                 Throwable error = (Throwable) value;
-                ef.a_2.a(error);
-                BannerLayout layout = controller.bannerLayout;
+                Logger2.log(error);
+                PromoSubscriptionBinding layout = controller.panelHolder;
                 if (layout != null) {
-                    DraggingPanel panel = layout.panel;
-                    t0.c_2 dragHelper = panel.dragHelper;
+                    DraggingPanel panel = layout.panelRootLayout;
+                    ViewDragHelper dragHelper = panel.dragHelper;
                     View contentView = panel.contentView;
                     // Slide the panel away to the left.
-                    if (dragHelper.s(contentView, -panel.slideDistance, contentView.getTop())) {
+                    if (dragHelper.smoothSlideViewTo(contentView, -panel.panelWidth, contentView.getTop())) {
                         panel.opened = false;
-                        a0.d_2.k(panel);
+                        ViewCompat.postInvalidateOnAnimation(panel);
                     }
                 }
                 return;
@@ -226,52 +217,32 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
             case 4: {
                 String tag = (String) target;
                 Throwable error = (Throwable) value;
-                ef.a_2.b(tag).c("[6] Error: %s", error);
+                Logger2.tag(tag).e("[6] Error: %s", error);
                 return;
             }
             case 5: {
-                AgreementFlow flow = (AgreementFlow) target;
+                UsernameDialog flow = (UsernameDialog) target;
                 // The flag is saved before the dialog closes and the callback runs, so acceptance
                 // is recorded even if either of those throws.
                 CommonPreferences.getInstance().preferences.edit().putBoolean("AGREEMENT_ACCEPTED", true).apply();
                 flow.dialog.dismiss();
-                flow.callback.onSuccess();
-                return;
-            }
-            case 6: {
-                ActivityAction action = (InviteAction) target;
-                SubmissionResponseModel model = (SubmissionResponseModel) value;
-                // Nothing is shared when the reference no longer yields an activity.
-                if (action.activityRef.get() != null) {
-                    Activity activity = action.activityRef.get();
-                    activity.startActivityForResult(Intent.createChooser(ShareIntents.createShareIntent(activity, model.getShareUrl()),
-                            activity.getString(sandbox.art.sandbox.R.string.invite_to_color)), 101);
-                }
+                flow.listener.onSuccess();
                 return;
             }
             case 7: {
-                BoardScreen screen = (BoardScreen) target;
-                String selectedId = screen.getSelectedId();
+                BoardListFragment2 screen = (BoardListFragment2) target;
+                String selectedId = screen.getFirstStartBoardId();
                 // While the screen is locked, reselection is deferred by flagging a refresh.
                 // Otherwise the current selection is reapplied, and a null id does nothing.
-                if (screen.isLocked()) {
-                    screen.refreshPending = true;
+                if (!screen.isHintsFragmentAbsent()) {
+                    screen.resumeRefreshPending = true;
                 } else if (selectedId != null) {
-                    screen.select(selectedId);
-                }
-                return;
-            }
-            case 8: {
-                RefreshScheduler scheduler = (RefreshScheduler) target;
-                // The screen and views are refreshed only when the current session state is ready.
-                if (StateChecks.isReady(SessionState.current())) {
-                    scheduler.screen.reload();
-                    scheduler.refreshViews();
+                    screen.finishFirstStart(selectedId);
                 }
                 return;
             }
             case 9:
-                ((SoundPresetsLoader) target).stateListener.onStateChanged(SoundIconState.LOADING_PRESETS);
+                ((SoundPresetsLoader) target).iconState.setValue(SoundIconState.LOADING_PRESETS);
                 return;
             case 10: {
                 ProfileFragmentBase fragment = (ProfileFragmentBase) target;
@@ -286,11 +257,11 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
             case 11: {
                 LoginFragment fragment = (LoginFragment) target;
                 Handler handler = fragment.handler;
-                PopupDone popupDone = fragment.popupDone;
+                PopupDone popupDone = fragment.popup;
                 // This fails here, not 300 ms later inside the posted runnable, when popupDone is
                 // null.
                 Objects.requireNonNull(popupDone);
-                handler.postDelayed(new ActionRunnable(popupDone, 5), 300L);
+                handler.postDelayed(new app.core.ActionRunnable(popupDone, 3), 300L);
                 return;
             }
             case 12:
@@ -313,7 +284,7 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
                 d_2.a_2 request = (d_2.a_2) value;
                 d_2 backend = (d_2) target;
                 URL url = request.a;
-                String logTag = i5.a_2.d("CctTransportBackend");
+                String logTag = "TRuntime.CctTransportBackend";
                 // Level 4 is Log.INFO, so the URL is formatted only when that level is enabled.
                 if (Log.isLoggable(logTag, 4)) {
                     Log.i(logTag, String.format("Making request to: %s", new Object[] {url}));
@@ -341,16 +312,13 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
                     try {
                         OutputStream gzipOutputStream = new GZIPOutputStream(outputStream);
                         try {
-                            p7.d_2 encoder = backend.a;
-                            g_2 requestBody = request.b;
+                            DataEncoder encoder = backend.a;
+                            Object requestBody = request.b;
                             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzipOutputStream));
-                            p7.e config = encoder.a;
-                            f_2 encoderContext = new f_2(writer, config.a, config.b, config.c, config.d);
-                            encoderContext.f(requestBody);
-                            encoderContext.h();
+                            encoder.encode(requestBody, writer);
                             // The writer buffers text, so it must be flushed into the gzip stream
                             // before that stream is closed.
-                            encoderContext.b.flush();
+                            writer.flush();
                         } catch (Throwable writeError) {
                             try {
                                 gzipOutputStream.close();
@@ -376,22 +344,22 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
                         outputStream.close();
                     }
                 } catch (ConnectException | UnknownHostException e) {
-                    i5.a_2.c("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+                    Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e);
                     return new d_2.b_2(500, null, 0L);
                 } catch (EncodingException | IOException e2) {
-                    i5.a_2.c("CctTransportBackend", "Couldn't encode request, returning with 400", e2);
+                    Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e2);
                     return new d_2.b_2(400, null, 0L);
                 }
                 // From here on, errors while reading the status or the body propagate as
                 // IOException instead of becoming a status code.
                 int responseCode = connection.getResponseCode();
                 Integer statusCode = responseCode;
-                String logTag2 = i5.a_2.d("CctTransportBackend");
+                String logTag2 = "TRuntime.CctTransportBackend";
                 if (Log.isLoggable(logTag2, 4)) {
                     Log.i(logTag2, String.format("Status Code: %d", new Object[] {statusCode}));
                 }
-                i5.a_2.a("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
-                i5.a_2.a("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
+                Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
+                Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
                 if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
                     String headerField = connection.getHeaderField("Location");
                     return new d_2.b_2(responseCode, new URL(headerField), 0L);
@@ -407,7 +375,7 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
                         try {
                             // Only a 200 response carries a parsed value; redirects and other
                             // codes carry 0.
-                            long parsedValue = d5.j_2.a(new BufferedReader(new InputStreamReader(gZIPInputStream))).a;
+                            long parsedValue = LogResponse.fromJson(new BufferedReader(new InputStreamReader(gZIPInputStream))).getNextRequestWaitMillis();
                             response = new d_2.b_2(responseCode, null, parsedValue);
                         } catch (Throwable readError) {
                             if (gZIPInputStream != null) {
@@ -440,66 +408,54 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
             }
             case 3: {
                 CollectionChoiceActivity activity = (CollectionChoiceActivity) target;
-                BoardsRepository repository = activity.boardsRepository;
-                String collectionId = activity.collectionId;
-                SingleCreate create = repository.client.getApi();
-                KeyedFunction function = new KeyedFunction(collectionId, 22);
-                return new SingleFlatMap<>(create, function).j(ta.a_2.c).g(ba.a_2.a());
+                sandbox.art.sandbox.repositories.BoardsRepository repository = activity.boardRepository;
+                String collectionId = activity.boardId;
+                SingleCreate create = repository.boardStorage.createDeviceSingle();
+                app.events.MultiCallback function = new app.events.MultiCallback(collectionId, 22);
+                return new SingleFlatMap<>(create, function).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
             case 4: {
                 BoardTask task = (BoardTask) target;
                 AuthTokenModel model = (AuthTokenModel) value;
                 // The token request is subscribed only after this timer completes, so the call
                 // starts at least 200 ms later.
-                CompletableTimer timer = aa.a_2.i(200L, TimeUnit.MILLISECONDS, ta.a_2.b);
+                CompletableTimer timer = (CompletableTimer) Completable.timer(200L, TimeUnit.MILLISECONDS, Schedulers.computation());
                 String token = model.getToken();
                 TokenCallable callable = new TokenCallable(task, token, 0);
-                SingleObserveOn observeOn = new ma.g_2<>(callable).j(ta.a_2.c).g(ba.a_2.a());
+                SingleObserveOn observeOn = (SingleObserveOn) new SingleFromCallable<>(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 return new SingleDelayWithCompletable<>(observeOn, timer);
             }
             case 8:
-                return BoardScreen.applyHints((BoardScreen) target, (Hints) value);
-            case 9: {
-                RecordFragment fragment = (RecordFragment) target;
-                return fragment.processor.process((File) value, fragment.options);
-            }
+                return BoardListFragment2.loadBoardsForHints((BoardListFragment2) target, (Hints) value);
             case 10:
                 ((BaseGameFragment) target).board = (Board) value;
-                return ia.b_2.a;
+                return CompletableEmpty.INSTANCE;
             case 11:
                 return ((SandboxRestrictedAPI) value).putAccount(((Account) target).getUsername());
             case 12:
                 return ((HintsRepository) target).getHints();
             case 13: {
-                CollectionRepository repository = (CollectionRepository) target;
+                SuggestionLoader repository = (SuggestionLoader) target;
                 String imageUrl = (String) value;
-                aa.a_2 completable;
+                Completable completable;
                 // File.length() is 0 for a missing or empty file, so only a non-empty local copy
                 // skips the download.
-                if (repository.client.getFile(imageUrl).length() > 0L) {
-                    completable = ia.b_2.a;
+                if (repository.client.fileFor(imageUrl).length() > 0L) {
+                    completable = CompletableEmpty.INSTANCE;
                 } else {
-                    SingleCreate create = repository.collectionSuggestions.getApi();
+                    SingleCreate create = repository.collectionSuggestions.createDeviceSingle();
                     SingleFlatMap map = new SingleFlatMap<>(create, new BoardUrlMapper(imageUrl, 1));
                     completable = new SingleFlatMapCompletable<>(map, new ActionCallback(imageUrl, 7, repository));
                 }
-                return completable.j();
+                return completable.toObservable();
             }
             default: {
                 SandboxClient client = (SandboxClient) target;
                 MessageEntity event = (MessageEntity) value;
-                SingleCreate create = client.getApi();
-                return new SingleFlatMap<>(create, new RequestFunction(event, 21)).k();
+                SingleCreate create = client.createDeviceSingle();
+                return new SingleFlatMap<>(create, new TaskDispatcher(event, 21)).toObservable();
             }
         }
-    }
-
-    /**
-     * The task outcome is ignored; only completion is signalled.
-     */
-    @Override
-    public void onComplete(Task task) {
-        ((l0_2.a_2) target).b.trySetResult(null);
     }
 
     /**
@@ -513,6 +469,6 @@ public final class CallbackDispatcher implements m5.a_2.a_3, OnCompleteListener,
 
     @Override
     public void onEvent() {
-        ((BoardsPresenter) target).refresh();
+        ((BoardListFragment2) target).refreshOnUiThread();
     }
 }
