@@ -196,7 +196,7 @@ public final class MultiCallback implements androidx.arch.core.util.Function, ap
                 Scheduler m = Schedulers.io();
                 SingleObserveOn animatedFrames = (SingleObserveOn) frameSingle.subscribeOn(m).observeOn(AndroidSchedulers.mainThread());
 
-                PicassoHolder h = new PicassoHolder(6);
+                ValueMapper h = new ValueMapper(6);
                 SingleFlatMap singleFlatMap = new SingleFlatMap(animatedFrames, h);
 
                 Observable k = singleFlatMap.toObservable();
@@ -250,7 +250,7 @@ public final class MultiCallback implements androidx.arch.core.util.Function, ap
                 Pair itemAndSnapshot = (Pair) obj;
                 Observable boardIds = Observable.fromIterable(((BoardCollection) itemAndSnapshot.first).getBoardIds()).subscribeOn(Schedulers.io());
 
-                PicassoHolder picassoHolder = new PicassoHolder(7);
+                ValueMapper picassoHolder = new ValueMapper(7);
                 ObservableMap map = new ObservableMap(boardIds, picassoHolder);
                 TaskCallback r2 = new TaskCallback(store2, 11);
                 ObservableObserveOn observedOn = (ObservableObserveOn) map.flatMap(r2, 10).observeOn(Schedulers.computation());

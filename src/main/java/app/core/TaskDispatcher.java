@@ -368,9 +368,9 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
                 SubmissionResponseModel submissionModel = (SubmissionResponseModel) t;
                 SingleCreate boards = repository.boardStorage.createDeviceSingle();
                 // Runs in order: the stored boards load, then go with the submission to
-                // TaskCallback kind 13, and that result goes to CapturingFunction kind 6.
+                // TaskCallback kind 13, and that result goes to PipelineStep kind 6.
                 SingleFlatMap submitted = new SingleFlatMap<>(boards, new TaskCallback(submissionModel, 13));
-                return new SingleFlatMap<>(submitted, new CapturingFunction(6, repository, submissionModel));
+                return new SingleFlatMap<>(submitted, new PipelineStep(6, repository, submissionModel));
             default:
                 // Kinds other than 0, 9, 10 and 15 land here. The target cast still fails unless
                 // it is a ColoringPresetsRepository.
@@ -477,7 +477,7 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
             // Save preset
             Completable save = fragment.subscription.savePreset(preset);
             AutoDisposeConverter<Object> saveScope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, event));
-            ThrowableConsumer saveError = new ThrowableConsumer(4);
+            ErrorConsumer saveError = new ErrorConsumer(4);
             ResultConsumer saveComplete = new ResultConsumer(0);
             // The save is not stored in userEventSender, so a later preset change does not dispose
             // it; only ON_DESTROY does.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 
 import app.boards.ActionCallback;
-import app.boards.BoardRepository;
+import app.boards.BoardsManager;
 import app.boards.CommonPreferences;
 import app.boards.RecordStore;
 import app.callbacks.ErrorLoggingConsumer;
@@ -34,9 +34,9 @@ import io.reactivex.internal.operators.completable.CompletableFromAction;
 public final class AnimatedBoardEditor extends BoardEditor {
     public AnimatedFrame animatedFrame;
     public final RecordStore previewStore;
-    public final BoardRepository boardRepo;
+    public final BoardsManager boardRepo;
 
-    public AnimatedBoardEditor(final Board board, final BoardRepository boardRepo, final RecordStore previewStore) {
+    public AnimatedBoardEditor(final Board board, final BoardsManager boardRepo, final RecordStore previewStore) {
         super(board);
         this.boardRepo = boardRepo;
         this.previewStore = previewStore;
@@ -119,7 +119,7 @@ public final class AnimatedBoardEditor extends BoardEditor {
         // When set, a setup step for this board runs first on its executor. The flag is cleared so
         // later saves skip it.
         if (this.needsSetup) {
-            final BoardRepository boardRepo = this.boardRepo;
+            final BoardsManager boardRepo = this.boardRepo;
             final String id = this.board.getId();
             collectionCompletable = new CompletableFromAction(new ResultHandler(10, boardRepo, id)).subscribeOn(new ExecutorScheduler(BoardExecutors.Provider.INSTANCE.forBoard(id), false)).observeOn(AndroidSchedulers.mainThread());
             this.needsSetup = false;
@@ -127,7 +127,7 @@ public final class AnimatedBoardEditor extends BoardEditor {
         // Runs in order: the optional setup, then writing the copied records on the board's
         // executor, then saving board records.
         final Completable wrap = Completable.wrap(new CompletableFromAction(new ActionCallback(8, this, copy)).subscribeOn(new ExecutorScheduler(BoardExecutors.Provider.INSTANCE.forBoard(this.board.getId()), false)).observeOn(AndroidSchedulers.mainThread()));
-        collectionCompletable.andThen(wrap).andThen(this.boardRepo.saveBoardRecords(this.board)).subscribe(new CallbackCompletableObserver(new MultiTaskCallback(7, this, saveCallback), new ActionCallback(1, this, saveCallback)));
+        collectionCompletable.andThen(wrap).andThen(this.boardRepo.saveBoardRecords(this.board)).subscribe(new CallbackCompletableObserver(new ActionCallback(1, this, saveCallback), new MultiTaskCallback(7, this, saveCallback)));
     }
 
     @SuppressLint({"CheckResult"})
@@ -141,7 +141,7 @@ public final class AnimatedBoardEditor extends BoardEditor {
         // preview store.
         if (this.board.notForSaving()) {
             final String id = this.board.getId();
-            this.boardRepo.deleteBoardRecords(id).subscribe(new CallbackCompletableObserver(new ActionDispatcher(12), new ErrorLoggingConsumer(8)));
+            this.boardRepo.deleteBoardRecords(id).subscribe(new CallbackCompletableObserver(new ErrorLoggingConsumer(8), new ActionDispatcher(12)));
             this.previewStore.deleteRecords(id);
         }
         // A custom palette is kept as JSON under USER_PALETTE. apply() writes it asynchronously.
