@@ -69,7 +69,6 @@ import java.util.Timer;
 
 import app.mappers.BoardMapper;
 
-import app.menu.ExportMenuAction;
 
 import app.palette.PaletteController;
 
@@ -342,11 +341,6 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
             }
             case 8: {
                 ((PendingAction)this.b).perform();
-                return;
-            }
-            case 7: {
-                final ExportMenuAction exportMenuAction = (ExportMenuAction)this.b;
-                exportMenuAction.listener.onBoardSelected(exportMenuAction.board.getId());
                 return;
             }
             case 6: {
