@@ -35,7 +35,9 @@ public class SearchFragment extends BoardsListFragment {
     public ConsumerSingleObserver boardsObserver;
     public String query;
     public LambdaObserver subscription;
+    public static final int DEFAULT_PAGE = 0;
     public int page;
+    public int errorCount;
 
     @Override
     public final void loadBoards() {
@@ -99,6 +101,11 @@ public class SearchFragment extends BoardsListFragment {
             boardsObserver.dispose();
         }
         super.onDestroy();
+    }
+
+    /** A board of the search page, once loaded, joins the list. */
+    public final void onBoardLoaded(Board board) {
+        adapter.appendItems(java.util.Collections.singletonList(new app.items.BoardItem(board, null)));
     }
 
     public final void cancelSubscription() {
