@@ -49,6 +49,21 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         // kind picks which object target holds and which action runs.
         switch (this.kind) {
+            case 0:
+                TableInvalidationTracker tracker = (TableInvalidationTracker) this.target;
+                // Locks the tracker first, then its tables. Code taking both must use the same
+                // order to avoid deadlock.
+                synchronized (tracker) {
+                    tracker.refreshPending = false;
+                    TableInvalidationTracker.ObservedTables tables = tracker.observedTables;
+                    synchronized (tables) {
+                        // Marks every table unobserved and flags a sync, so the next sync rebuilds
+                        // observation from scratch.
+                        Arrays.fill(tables.states, false);
+                        tables.needsSync = true;
+                    }
+                }
+                return;
             case 1:
                 CongratulationsActivity congratulationsActivity = ((CongratulationsActivity.VideoSavedListener) this.target).this$0;
                 Toast toast = congratulationsActivity.toast;

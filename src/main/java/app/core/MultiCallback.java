@@ -19,10 +19,10 @@ import animation.AnimationEndListener;
 import app.board.transition.BoardCard;
 import app.zalranix.OverlayTouchHandler;
 import app.boards.AccountRepository;
-import app.boards.AnimationFrameStore;
+import app.boards.AnimatedFrameStore;
 import app.boards.BoardsManager;
 import app.boards.CollectionRepository;
-import app.boards.FrameQuery;
+import app.boards.BoardLoadTask;
 import app.boards.PagedResult;
 import app.boards.ResultCallback;
 import app.boards3.BoardListFragment2;
@@ -187,10 +187,10 @@ public final class MultiCallback implements androidx.arch.core.util.Function, ap
                     return Single.just(ListenableWorker.Result.failure());
                 }
 
-                AnimationFrameStore frameStore = worker.frameStore;
+                AnimatedFrameStore frameStore = worker.frameStore;
                 String boardId = board3.getId();
 
-                FrameQuery singleSubscribe = new FrameQuery(boardId, 0, frameStore);
+                BoardLoadTask singleSubscribe = new BoardLoadTask(boardId, 0, frameStore);
                 SingleFromCallable frameSingle = new SingleFromCallable<>(singleSubscribe);
 
                 Scheduler m = Schedulers.io();

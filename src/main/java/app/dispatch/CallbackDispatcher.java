@@ -19,7 +19,7 @@ import app.boards.SuggestionLoader;
 import app.boards.CommonPreferences;
 import app.boards.HintsRepository;
 import app.boards.ResultCallback;
-import app.boards.TokenCallable;
+import app.boards.AccountRepository;
 import app.boards3.BoardListFragment2;
 import app.callbacks.ActionRunnable;
 import app.callbacks.PromoCallback;
@@ -415,13 +415,13 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 return new SingleFlatMap<>(create, function).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
             case 4: {
-                BoardTask task = (BoardTask) target;
+                AccountRepository task = (AccountRepository) target;
                 AuthTokenModel model = (AuthTokenModel) value;
                 // The token request is subscribed only after this timer completes, so the call
                 // starts at least 200 ms later.
                 CompletableTimer timer = (CompletableTimer) Completable.timer(200L, TimeUnit.MILLISECONDS, Schedulers.computation());
                 String token = model.getToken();
-                TokenCallable callable = new TokenCallable(task, token, 0);
+                BoardTask callable = new BoardTask(task, token, 0);
                 SingleObserveOn observeOn = (SingleObserveOn) new SingleFromCallable<>(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 return new SingleDelayWithCompletable<>(observeOn, timer);
             }
