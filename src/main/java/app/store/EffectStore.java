@@ -43,19 +43,19 @@ public final class EffectStore {
         }
     }
 
-    /** Points the effect's resources at their downloaded files, one per URL. */
+    /** Points the effect's resource files at the local copies of its resource URLs. */
     public void markPending(UIEffect effect) {
         effect.getResourcesFiles().clear();
         for (String url : effect.getResourcesUrls()) {
-            effect.getResourcesFiles().add(fileFor(url).getAbsolutePath());
+            effect.getResourcesFiles().add(fileFor(url).getPath());
         }
     }
 
-    /** Points the effect's flare at its downloaded texture. */
+    /** Points the flare's texture file at the local copy of its texture URL, when it has one. */
     public void markReady(UIEffect effect) {
         FlareEffect flare = effect.getFlareEffect();
         if (flare != null && flare.getTextureUrl() != null) {
-            flare.setTextureFile(fileFor(flare.getTextureUrl()).getAbsolutePath());
+            flare.setTextureFile(fileFor(flare.getTextureUrl()).getPath());
         }
     }
 
