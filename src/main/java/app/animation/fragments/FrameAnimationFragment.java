@@ -30,7 +30,7 @@ import app.actions.CompleteAction;
 import app.adapters.BoardsListAdapter;
 import app.adapters.FrameStripAdapter;
 import app.ui.animation.AlignmentTranslateUpdater;
-import app.ui.animation.EndActionListener;
+import app.zalranix.EndActionListener;
 import app.board.transition.BoardCard;
 import app.zalranix.GameController;
 import app.zalranix.GameLoopThread;
