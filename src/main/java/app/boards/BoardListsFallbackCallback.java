@@ -3,7 +3,7 @@ package app.boards;
 import android.os.AsyncTask;
 
 import app.boards3.BoardLoadCallback2;
-import handlers.CacheResultHandler;
+import app.handlers.ErrorHandler;
 import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 
@@ -19,7 +19,7 @@ public final class BoardListsFallbackCallback implements ResultCallback<BoardRep
     public final int limit;
 
     public BoardListsFallbackCallback(BoardsRepository repository, BoardLoadCallback2 callback,
-                                      CacheResultHandler fallbackCallback) {
+                                      ErrorHandler fallbackCallback) {
         this.repository = repository;
         this.callback = callback;
         this.fallbackCallback = fallbackCallback;
