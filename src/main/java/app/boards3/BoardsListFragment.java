@@ -202,6 +202,11 @@ public abstract class BoardsListFragment extends BaseFragment {
         return holder instanceof BoardsListAdapter.BoardViewHolder ? (BoardsListAdapter.BoardViewHolder) holder : null;
     }
 
+    /** findVisibleViewHolder under the name the card transition calls it by. */
+    public final BoardsListAdapter.BoardViewHolder findHolder(String id) {
+        return findVisibleViewHolder(id);
+    }
+
     /**
      * Looks a holder up only when the index lies within the layout manager's reported range,
      * otherwise returns null.

@@ -7,29 +7,18 @@ import android.util.Base64;
 import app.animation.fragments.FrameAnimationFragment;
 import app.animation2.FrameRenderer;
 import app.animation2.FrameRendererFactory;
-import androidx.arch.core.util.Function;
+import app.arch.Mapper;
 import app.boards.AppServices;
 import app.boards.CommonPreferences;
 import app.boards.HintsRepository;
 import app.boards3.BoardListFragment2;
 import app.bootstrap.App;
 import app.dispatch.CallbackDispatcher;
-import com.google.android.datatransport.Encoding;
-import com.google.android.datatransport.runtime.TransportContext;
 import app.events.EventStore2;
-import com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil;
-import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.functions.PurchaseCallback;
 import app.logging.Logger2;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.operators.maybe.MaybeEmpty;
-import com.google.android.datatransport.runtime.util.PriorityMapping;
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
-import io.reactivex.internal.operators.single.SingleFromCallable;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.tasks.StoreTask;
 import app.transport.JsonFileStore;
 
@@ -52,11 +41,23 @@ import sandbox.art.sandbox.api.models.DeviceStateModel;
 import sandbox.art.sandbox.repositories.entities.Account;
 import sandbox.art.sandbox.services.UserEventIntentService;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil;
+import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.maybe.MaybeEmpty;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 /**
  * Each interface method switches on kind; apply's default branch returns the list unchanged, as
  * kind 9 returns its input.
  */
-public final class ActionAdapter implements Function, EventStore2.EventListener, Continuation, ActionTask, Consumer, FrameRendererFactory, PurchaseCallback {
+public final class ActionAdapter implements Mapper, EventStore2.EventListener, Continuation, ActionTask, Consumer, FrameRendererFactory, PurchaseCallback {
     // Selects which of the bundled callback bodies runs.
     public final int kind;
 
@@ -191,7 +192,7 @@ public final class ActionAdapter implements Function, EventStore2.EventListener,
 
     @Override
     public FrameRenderer createRenderer(AnimatedImageResult options, Rect desiredSize) {
-        // Each renderer gets its own new AnimatedDrawableUtil.
+        // Each renderer gets its own new FrameCache, so renderers never share cached frames.
         return new FrameRenderer(new AnimatedDrawableUtil(), options, desiredSize, false);
     }
 

@@ -8,16 +8,14 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationE
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.arch.core.util.Function;
+import app.arch.Mapper;
 import app.boards3.SearchFragment;
 import app.completable.EmptyCompletable;
-import com.google.android.datatransport.Encoding;
 import app.events.EventStore2;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.mappers.FlareEffectMapper;
 import app.sandbox.boards.FullBoardEditor;
-import androidx.sqlite.db.SupportSQLiteStatement;
 
 import org.apache.commons.lang3.Functions;
 import org.apache.commons.lang3.Range;
@@ -26,11 +24,14 @@ import sandbox.art.sandbox.api.models.UIEffectModel;
 import sandbox.art.sandbox.repositories.entities.UIEffect;
 import sandbox.art.sandbox.services.UserEventIntentService;
 
+import com.google.android.datatransport.Encoding;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 /**
  * Each interface method switches on kind; any kind apply does not list maps a UIEffectModel in the
  * default branch.
  */
-public final class CallbackAdapter implements Function, EventStore2.EventListener, Functions.FailableConsumer, FullBoardEditor.SaveCallback, ActionTask, Consumer {
+public final class CallbackAdapter implements Mapper, EventStore2.EventListener, Functions.FailableConsumer, FullBoardEditor.SaveCallback, ActionTask, Consumer {
     // Selects which of the bundled callback bodies runs.
     public final int kind;
 

@@ -15,21 +15,17 @@ import java.util.List;
 
 import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.FrameAnimationFragment;
-import androidx.arch.core.util.Function;
+import app.arch.Mapper;
 import app.boards3.ColoredBoardsFragment;
 import app.boards3.GamesPagerFragment;
 import app.bootstrap.App;
 import app.bootstrap.TrackerHolder;
-import com.google.android.datatransport.runtime.ProtoEncoderDoNotUse;
 import app.functions.ActionTask;
 import app.functions.BiConsumerCallback;
 import app.functions.Consumer;
 import app.functions.PurchaseCallback;
-import com.uber.autodispose.lifecycle.CorrespondingEventsFunction;
+import app.lifecycle.EventMapper;
 import app.logging.Logger2;
-import io.reactivex.internal.operators.observable.ObservableFromIterable;
-import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import sandbox.art.sandbox.activities.ImageEditorActivity;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
@@ -39,11 +35,16 @@ import sandbox.art.sandbox.events.ContentImporterEvent;
 import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.services.CollectionSyncIntentService;
 
+import com.google.android.datatransport.runtime.ProtoEncoderDoNotUse;
+import io.reactivex.internal.operators.observable.ObservableFromIterable;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 /**
  * Each interface method switches on kind; apply sends a tracking event for every kind other than
  * 0, 1, 2, 8, 10 and 11.
  */
-public final class ConsumerAdapter implements Function, CorrespondingEventsFunction, BiConsumerCallback, Consumer, ActionTask, PurchaseCallback {
+public final class ConsumerAdapter implements Mapper, EventMapper, BiConsumerCallback, Consumer, ActionTask, PurchaseCallback {
     // Selects which of the bundled callback bodies runs.
     public final int kind;
 

@@ -16,7 +16,6 @@ import app.board.transition.PendingActionListener;
 import app.board.transition.SecretCardHolder;
 import app.callbacks.ApiCallbackDispatcher;
 import app.callbacks.SubscriptionCallback;
-import app.logging.Logger2;
 import app.record.AmplitudeQueue;
 import app.ui.RateManager;
 
@@ -33,8 +32,10 @@ import sandbox.art.sandbox.activities.QRCodeScannerActivity;
 import sandbox.art.sandbox.activities.SplashV31Activity;
 import sandbox.art.sandbox.stats.BoardEvent;
 import sandbox.art.sandbox.stats.PresetEvent;
-import sandbox.art.sandbox.stats.StatsTracker;
 import sandbox.art.sandbox.views.RecordView;
+
+import app.logging.Logger2;
+import sandbox.art.sandbox.stats.StatsTracker;
 
 public final class DeferredAction implements Runnable {
     public final int kind;

@@ -6,22 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.animation.fragments.FrameAnimationFragment;
+import app.arch.Mapper;
 import app.boards.CommonPreferences;
 import app.boards.ResultCallback;
 import app.completable.EmptyCompletable;
 import app.functions.ActionTask;
 import app.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import app.logging.Logger2;
 import app.mappers.BoardMapper;
-import io.reactivex.internal.operators.observable.ObservableEmpty;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.google.zxing.qrcode.encoder.ByteMatrix;
-import com.google.zxing.qrcode.encoder.Encoder;
-import com.google.zxing.qrcode.encoder.QRCode;
-import io.reactivex.Single;
-import androidx.sqlite.db.SupportSQLiteDatabase;
-import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import com.google.zxing.EncodeHintType;
 
@@ -35,6 +27,16 @@ import sandbox.art.sandbox.api.models.BoardsQueryLiteResponseModel;
 import sandbox.art.sandbox.api.models.StateTransferModel;
 import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
+
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.operators.observable.ObservableEmpty;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+import io.reactivex.Single;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 /**
  * Each interface method switches on kind; apply maps a board query response for every kind other

@@ -4,15 +4,16 @@ import android.database.Cursor;
 
 import app.boards.AppServices;
 import app.bootstrap.App;
-import app.logging.Logger2;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
 import sandbox.art.sandbox.api.models.AcknowledgedModel;
 import sandbox.art.sandbox.api.models.DeviceStateModel;
-import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
+
+import app.logging.Logger2;
+import sandbox.art.sandbox.repositories.BoardRepository;
 
 /**
  * Stateless callback whose behaviour is selected by {@code kind}.
@@ -29,8 +30,8 @@ public final class FunctionDispatcher implements androidx.arch.core.util.Functio
     }
 
     /**
-     * Kinds 4, 6, 10, 11 and any kind above 11 drop the error. Kind 1 sends it to Crashes.trackError, and
-     * the others pass it to Logger2.log.
+     * Kinds 4, 6, 10, 11 and any kind above 11 drop the error. Kind 1 sends it to Crashes.B, and
+     * the others pass it to ef.a_2.a.
      */
     @Override
     public void accept(Object t) {

@@ -11,18 +11,14 @@ import android.view.View;
 import androidx.work.ListenableWorker;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 import app.adapters.BoardsListAdapter;
 import animation.AnimationEndListener;
 import app.board.transition.BoardCard;
-import app.zalranix.OverlayTouchHandler;
 import app.boards.AccountRepository;
-import app.boards.AnimatedFrameStore;
 import app.boards.BoardsManager;
 import app.boards.CollectionRepository;
-import app.boards.BoardLoadTask;
 import app.boards.PagedResult;
 import app.boards.ResultCallback;
 import app.boards3.BoardListFragment2;
@@ -30,13 +26,9 @@ import app.boards3.BoardsListFragment;
 import app.bootstrap.TrackerHolder;
 import app.callbacks.ResultConsumer2;
 import app.callbacks.WebpEncodeConsumer;
-import export.WebpExporter;
 import app.events.MultiTaskAdapter;
-import pelnelio.CollectionExporter;
-import app.logging.Logger2;
 import app.sandbox.boards.FullBoardEditor;
 import app.saving.BoardSaveTask;
-import app.store.DrawingStorage;
 import app.sync2.CollectionStore;
 import app.tasks.StatsUploadTask;
 import app.tasks.TaskCallback;
@@ -44,23 +36,7 @@ import app.tasks.TaskDispatcher;
 
 import auth.LoginFragment;
 
-import io.reactivex.Completable;
-import io.reactivex.CompletableEmitter;
-import io.reactivex.Observable;
-import io.reactivex.Scheduler;
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.completable.CompletableEmpty;
 import io.reactivex.internal.operators.mixed.SingleFlatMapObservable;
-import io.reactivex.internal.operators.observable.ObservableDoOnEach;
-import io.reactivex.internal.operators.observable.ObservableEmpty;
-import io.reactivex.internal.operators.observable.ObservableMap;
-import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleFromCallable;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.internal.operators.observable.ObservableObserveOn;
 import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
 import io.reactivex.internal.operators.single.SingleCreate;
@@ -83,9 +59,34 @@ import sandbox.art.sandbox.repositories.entities.AnimatedFrame;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
 
+import java.io.IOException;
+import app.zalranix.OverlayTouchHandler;
+import app.boards.AnimatedFrameStore;
+import app.boards.BoardLoadTask;
+import export.WebpExporter;
+import pelnelio.CollectionExporter;
+import app.logging.Logger2;
+import app.store.DrawingStorage;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.completable.CompletableEmpty;
+import io.reactivex.internal.operators.observable.ObservableDoOnEach;
+import io.reactivex.internal.operators.observable.ObservableEmpty;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * One callback type for many call sites. Methods that switch on kind cast target per branch, while
- * subscribe and onFinished ignore kind and always cast target to a fixed type.
+ * c, onChoice and onAnimationEnd ignore kind and always cast target to a fixed type.
  */
 public final class MultiCallback implements androidx.arch.core.util.Function, app.events.EventStore2.EventListener, Action, ResultCallback, io.reactivex.functions.Function, io.reactivex.CompletableOnSubscribe, AnimationEndListener {
     public final int kind;
@@ -265,7 +266,7 @@ public final class MultiCallback implements androidx.arch.core.util.Function, ap
 
                 return flatMapObservable;
             case 16:
-                // Deletes with the flag set to false and adapts the result to an observable.
+                // Deletes with the flag set to false and adapts the result with j().
                 return ((CollectionRepository) this.target).deleteCollection((BoardCollection) obj, false).toObservable();
             default:
                 List<Board.PaletteColor> palette = (List<Board.PaletteColor>) target;
@@ -298,7 +299,7 @@ public final class MultiCallback implements androidx.arch.core.util.Function, ap
     @Override
     public final void subscribe(CompletableEmitter callback) {
         BoardCard transitionHandler = (BoardCard) this.target;
-        final BoardsListAdapter.BoardViewHolder holder = transitionHandler.dataSource.findVisibleViewHolder(transitionHandler.boardId);
+        final BoardsListAdapter.BoardViewHolder holder = transitionHandler.dataSource.findHolder(transitionHandler.boardId);
         // No holder means there is no card to animate from, so the callback fails at once. If
         // rootCardView is null, the callback is never signalled.
         if (holder == null) {
@@ -318,6 +319,10 @@ public final class MultiCallback implements androidx.arch.core.util.Function, ap
 
     @Override
     public final void onFinished() {
+        onAnimationEnd();
+    }
+
+    public final void onAnimationEnd() {
         OverlayTouchHandler view = (OverlayTouchHandler) this.target;
         // If the pointer is still down when the animation ends, the press is replayed at its last
         // position. Otherwise a release is sent.
@@ -333,7 +338,7 @@ public final class MultiCallback implements androidx.arch.core.util.Function, ap
     public final void run() {
         switch (kind) {
             case 4:
-                ((SettingsActivity) this.target).refreshAccount();
+                ((SettingsActivity) this.target).refreshSettings();
                 return;
 
             case 7:

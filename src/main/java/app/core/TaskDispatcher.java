@@ -16,7 +16,6 @@ import app.boards.PagedResult;
 import app.boards.ColoringPresetsRepository;
 import app.boards.ResultCallback;
 
-import app.animation.fragments.AlignmentController;
 import app.animation.fragments.FrameAnimationFragment;
 import app.animation.fragments.RecordLaunchCallback;
 
@@ -38,7 +37,6 @@ import app.callbacks.ThemedActivity;
 import app.errors.FailureHandler;
 
 import app.menu.DuplicateMenuAction;
-import app.dispatch.ActionDispatcher;
 
 import app.tasks.ResultHandler;
 import app.tasks.TaskCallback;
@@ -55,19 +53,7 @@ import app.sandbox.boards.FullBoardEditor;
 import promo.PanelListener;
 import promo.PromoBannerController;
 
-import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.AutoDisposeConverter;
-import com.uber.autodispose.CompletableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
-
-import io.reactivex.Completable;
-import io.reactivex.CompletableEmitter;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Action;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.completable.CompletablePeek;
-
-import app.logging.Logger2;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 import io.reactivex.internal.operators.single.SingleCreate;
@@ -96,6 +82,19 @@ import sandbox.art.sandbox.repositories.entities.BoardCollection;
 import sandbox.art.sandbox.repositories.entities.ColoringPreset;
 import sandbox.art.sandbox.repositories.entities.Record;
 
+import app.animation.fragments.AlignmentController;
+import app.dispatch.ActionDispatcher;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.CompletableSubscribeProxy;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.completable.CompletablePeek;
+import app.logging.Logger2;
+
 /**
  * Callback whose behaviour is selected by {@code kind}; {@code target} is the object it works on.
  */
@@ -114,7 +113,7 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
     /**
      * The kind picks the branch in accept, apply and run. The target is cast to the type that
      * branch expects, so a mismatched pair fails with ClassCastException on first use. onResult,
-     * onDone, test, onChanged and subscribe ignore the kind.
+     * onDone, test, h and c ignore the kind.
      */
     public TaskDispatcher(Object target, int kind) {
         this.kind = kind;
@@ -340,7 +339,7 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
     }
 
     /**
-     * Kind 0 runs the target SQL string on the database and returns null.
+     * Kind 0 calls m with the target string and returns null.
      */
     @Override
     public Object apply(Object t) {
@@ -368,7 +367,7 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
                 SubmissionResponseModel submissionModel = (SubmissionResponseModel) t;
                 SingleCreate boards = repository.boardStorage.createDeviceSingle();
                 // Runs in order: the stored boards load, then go with the submission to
-                // TaskCallback kind 13, and that result goes to PipelineStep kind 6.
+                // TaskCallback kind 13, and that result goes to CapturingFunction kind 6.
                 SingleFlatMap submitted = new SingleFlatMap<>(boards, new TaskCallback(submissionModel, 13));
                 return new SingleFlatMap<>(submitted, new PipelineStep(6, repository, submissionModel));
             default:
@@ -446,6 +445,10 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
 
     @Override
     public void onChanged(final Object value) {
+        h(value);
+    }
+
+    public void h(final Object value) {
         GamesPagerFragment fragment = (GamesPagerFragment) target;
         ColoringPreset preset = (ColoringPreset) value;
 
@@ -463,7 +466,7 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
             Completable selection = fragment.subscription.selectPreset(preset);
             ActionConsumer onSubscribe = new ActionConsumer(fragment, 7);
             Action emptyAction = Functions.EMPTY_ACTION;
-            // Only the subscribe hook does work; the other hooks are empty.
+            // Only the subscribe hook does work; the other two hooks are the empty action.
             CompletablePeek peeked = new CompletablePeek(selection, onSubscribe, Functions.emptyConsumer(), emptyAction, emptyAction, emptyAction, emptyAction);
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
             AutoDisposeConverter<Object> scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, event));

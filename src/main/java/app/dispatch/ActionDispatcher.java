@@ -5,19 +5,23 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.boards.ResultCallback;
-import te.MessageEntity;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseCommonRegistrar;
+import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 
-import io.reactivex.functions.Function;
+
 
 import java.util.List;
 
-import app.events.EventStore2;
 
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
 import sandbox.art.sandbox.repositories.entities.Account;
+
+import te.MessageEntity;
+import io.reactivex.functions.Function;
+import app.events.EventStore2;
 
 /**
  * Stateless callbacks, selected by kind.

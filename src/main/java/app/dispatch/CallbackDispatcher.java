@@ -15,10 +15,11 @@ import app.animation.fragments.ColoringBoardFragment;
 import app.boards.ActionCallback;
 import app.boards.BoardTask;
 import app.boards.BoardUrlMapper;
-import app.boards.SuggestionLoader;
+import app.boards.CollectionRepository;
 import app.boards.CommonPreferences;
 import app.boards.HintsRepository;
 import app.boards.ResultCallback;
+import app.boards.SuggestionLoader;
 import app.boards.AccountRepository;
 import app.boards3.BoardListFragment2;
 import app.callbacks.ActionRunnable;
@@ -27,31 +28,35 @@ import app.tasks.TaskDispatcher;
 import app.dialog.UsernameDialog;
 import app.events.EventCallback;
 import te.MessageEntity;
+import app.logging.Logger2;
 import app.sandbox.boards.PurchaseVerifier;
 import app.sandbox.client.SandboxClient;
 import auth.LoginFragment;
 import auth.ProfileFragmentBase;
-import promo.PromoBannerController;
 import databinding.PromoSubscriptionBinding;
+import promo.PromoBannerController;
+
+import app.dispatch.d_2;
+
+import io.reactivex.functions.Function;
+
+import com.google.android.datatransport.cct.internal.LogResponse;
+import com.google.android.datatransport.runtime.logging.Logging;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
-import com.google.android.datatransport.runtime.logging.Logging;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.android.datatransport.cct.internal.LogResponse;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Purchase;
+
 import com.google.firebase.encoders.DataEncoder;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.completable.CompletableEmpty;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.schedulers.Schedulers;
-import app.logging.Logger2;
-
-import org.solovyev.android.checkout.Inventory;
-import org.solovyev.android.checkout.Purchase;
 
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.activities.CongratulationsActivity;
@@ -79,6 +84,8 @@ import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
 import io.reactivex.internal.operators.single.SingleObserveOn;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.encoders.EncodingException;
 import com.microsoft.appcenter.crashes.Crashes;
 
@@ -181,16 +188,16 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 ContentImporter.Status status = (ContentImporter.Status) value;
                 switch (status) {
                     case DOWNLOADING:
-                        activity.showSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_downloading));
+                        activity.setSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_downloading));
                         break;
                     case UNPACKING:
-                        activity.showSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_unpacking));
+                        activity.setSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_unpacking));
                         break;
                     case CREATING_BOARDS:
-                        activity.showSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_saving_pictures));
+                        activity.setSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_saving_pictures));
                         break;
                     case CREATING_COLLECTIONS:
-                        activity.showSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_saving_collections));
+                        activity.setSyncStatus(activity.getString(sandbox.art.sandbox.R.string.sync_status_saving_collections));
                         break;
                     default:
                         break;
@@ -443,7 +450,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 if (repository.client.fileFor(imageUrl).length() > 0L) {
                     completable = CompletableEmpty.INSTANCE;
                 } else {
-                    SingleCreate create = repository.collectionSuggestions.createDeviceSingle();
+                    SingleCreate create = repository.collectionSuggestions.getApi();
                     SingleFlatMap map = new SingleFlatMap<>(create, new BoardUrlMapper(imageUrl, 1));
                     completable = new SingleFlatMapCompletable<>(map, new ActionCallback(imageUrl, 7, repository));
                 }
@@ -452,7 +459,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
             default: {
                 SandboxClient client = (SandboxClient) target;
                 MessageEntity event = (MessageEntity) value;
-                SingleCreate create = client.createDeviceSingle();
+                SingleCreate create = client.getApi();
                 return new SingleFlatMap<>(create, new TaskDispatcher(event, 21)).toObservable();
             }
         }

@@ -20,25 +20,15 @@ import app.callbacks.BoardCallable;
 import app.callbacks.FilterApplyTask;
 import app.completable.CompletableFromCallable;
 import app.core.ConsumerAdapter;
-import display.DisplayUtils;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 import app.logging.Logger2;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import te.MessageEntity;
-import android.database.sqlite.SQLiteOpenHelper;
-
-import io.reactivex.CompletableEmitter;
-import io.reactivex.CompletableOnSubscribe;
-import io.reactivex.Single;
 import app.render.BoardRenderer.RectConsumer;
 import app.sandbox.client.SandboxClient;
-import scheduling.IoScheduler;
 import app.ui.FileUtils2;
 import app.ui.MainThreadExecutor;
 import app.upload.PreviewUploadTask;
 import userevent.SandboxRepository;
-import compat.ColorUtils;
 
 import pelnelio.PelneLioSource;
 
@@ -72,6 +62,16 @@ import sandbox.art.sandbox.repositories.entities.Hints;
 import sandbox.art.sandbox.repositories.entities.Record;
 import sandbox.art.sandbox.services.UserEventIntentService;
 import sandbox.art.sandbox.user_events.entety.MessageStatus;
+
+import display.DisplayUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import te.MessageEntity;
+import android.database.sqlite.SQLiteOpenHelper;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
+import scheduling.IoScheduler;
+import compat.ColorUtils;
 
 /**
  * One adapter whose behaviour depends on kind and on the runtime type of target. Each method casts
@@ -126,7 +126,7 @@ public final class DispatchAdapter
             case 16:
                 HintsRepository repo = (HintsRepository) target;
                 HintsModel hints = (HintsModel) obj;
-                Hints currentHints = (Hints) repo.hintsStore.readJson();
+                Hints currentHints = (Hints) repo.hintsStore.read();
                 Hints hints1 = new Hints(hints);
                 // The empty-hints report is sent at most once per repository, because hintsLoaded
                 // is set before sending and is never cleared here. Null items count as empty.
@@ -158,7 +158,7 @@ public final class DispatchAdapter
                     // A failed write is only logged, and the caller still gets the hints, so what
                     // is returned may differ from what is on disk.
                     try {
-                        repo.hintsStore.writeJson(currentHints);
+                        repo.hintsStore.write(currentHints);
                         return Single.just(currentHints);
                     } catch (IOException e) {
                         Logger2.log(e);
@@ -169,7 +169,7 @@ public final class DispatchAdapter
                 // Same rule as above: a write failure is logged and the unsaved hints are still
                 // returned.
                 try {
-                    repo.hintsStore.writeJson(hints1);
+                    repo.hintsStore.write(hints1);
                     return Single.just(hints1);
                 } catch (IOException e10) {
                     Logger2.log(e10);
@@ -310,6 +310,10 @@ public final class DispatchAdapter
 
     @Override
     public final void onFinished() {
+        release();
+    }
+
+    public final void release() {
         ((ZalraNixView) target).requestRedraw();
     }
 
@@ -318,7 +322,11 @@ public final class DispatchAdapter
      * with at least one element.
      */
     @Override
-    public final void onRect(int x, int y, int w, int h) {
+    public final void onRect(int x0, int y0, int x1, int y1) {
+        incrementCount(x0, y0, x1, y1);
+    }
+
+    public final void incrementCount(int x, int y, int w, int h) {
         ((int[]) target)[0]++;
     }
 

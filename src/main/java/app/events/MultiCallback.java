@@ -48,10 +48,6 @@ import app.animation.fragments.HintFragment;
 
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
-import io.reactivex.Completable;
-import io.reactivex.CompletableEmitter;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -67,7 +63,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.Timer;
 
-import app.mappers.BoardMapper;
 
 
 import app.palette.PaletteController;
@@ -108,6 +103,12 @@ import app.video.VideoExporter;
 
 import app.boards3.PlaceholderImage;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import app.mappers.BoardMapper;
+
 /**
  * One object serves many callback interfaces. The kind in a picks the branch, and b holds the
  * object that branch casts and works on, so kind and owner type must match.
@@ -131,7 +132,7 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
                 final String s = (String)o;
                 // Builds a chain: take the API from the client, fetch the file for the given
                 // string, then save it through the repository.
-                return new SingleFlatMapCompletable(new SingleFlatMap(deviceStateRepository.apiClient.createDeviceSingle(), new CachedFileFetcher(s, 3)), new TitleImageSaver(deviceStateRepository, 1));
+                return new SingleFlatMapCompletable(new SingleFlatMap(deviceStateRepository.apiClient.getApi(), new CachedFileFetcher(s, 3)), new TitleImageSaver(deviceStateRepository, 1));
             }
             case 23: {
                 final ColoringPresetsRepository coloringPresetsRepository = (ColoringPresetsRepository)this.b;
@@ -204,7 +205,7 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
                 // only an untouched initial empty board gets removed
                 for (final Board board : (List<Board>)list) {
                     // Only the first matching board is removed, and the loop returns at once. If
-                    // no board qualifies, an empty completable is returned.
+                    // no board qualifies, ia.b_2.a is returned.
                     if (board.hasProperty(Board.Property.INITIAL_EMPTY_BOARD) && board.getStat().getNonZeroPixelsColored() == 0) {
                         completable = boardsManager.deleteBoardRecords(board.getId());
                         return completable;
@@ -260,6 +261,10 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
 
     @Override
     public final void onResult(final Throwable t, final Object o) {
+        a(t, o);
+    }
+
+    public final void a(final Throwable t, final Object o) {
         final int kind = this.a;
         switch (kind) {
             case 16: {
@@ -414,6 +419,10 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
 
     @Override
     public final void onChanged(final Object o) {
+        h(o);
+    }
+
+    public final void h(final Object o) {
         final HintFragment hintFragment = (HintFragment)this.b;
         final androidx.core.util.Pair pair = (androidx.core.util.Pair)o;
         // A null pair is ignored, and events for any other board id leave the panel alone.

@@ -88,6 +88,16 @@ public final class JsonFileStore implements Provider {
      * The write lock excludes readers for the whole rewrite. Opening the stream truncates any
      * existing file, and the text is written as UTF-8.
      */
+    /** readJson under the name the hints steps call it by. */
+    public final Object read() {
+        return readJson();
+    }
+
+    /** writeJson under the name the hints steps call it by. */
+    public final void write(Object value) throws IOException {
+        writeJson(value);
+    }
+
     public final void writeJson(Object value) throws IOException {
         ((ReadWriteLock) this.lock).writeLock().lock();
         try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(new File((File) this.directory, (String) this.fileName)))) {

@@ -249,6 +249,11 @@ public final class SandboxClient {
 		return new SingleCreate<>(emitter -> requestRestrictedApi(new ResultCallbackAdapter(emitter)));
 	}
 
+	/** createDeviceSingle under the name the glue steps call it by. */
+	public SingleCreate getApi() {
+		return createDeviceSingle();
+	}
+
 	/**
 	 * Null until a restricted API has been built, and again after reset().
 	 */

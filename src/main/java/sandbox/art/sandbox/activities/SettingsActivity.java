@@ -137,6 +137,11 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
         refreshAccount();
     }
 
+    /** refreshAccount under the name the settings steps call it by. */
+    public final void refreshSettings() {
+        refreshAccount();
+    }
+
     /** Loads the account again and rebuilds the list from it. */
     public final void refreshAccount() {
         accountRepository.requestAccount(new messaging.ResultCallback(this, new ArrayList<ListItem>(), new DismissDialogTask(this), 1));
@@ -367,6 +372,11 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
         dialog.setOnCancelListener(new SettingsCancelListener(this));
         dialog.setOnDismissListener(dialogInterface -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         dialog.show();
+    }
+
+    /** showSyncStatus under the name the import status step calls it by. */
+    public final void setSyncStatus(String status) {
+        showSyncStatus(status);
     }
 
     public final void showImportProgress(DialogInterface.OnClickListener cancelListener) {
