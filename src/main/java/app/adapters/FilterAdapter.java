@@ -234,6 +234,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
     }
 
     public final class FilterViewHolder extends RecyclerView.ViewHolder {
+        public final FilterAdapter adapter = FilterAdapter.this;
         public static final int placeholderValue = 0;
 
         public TextView nameView;

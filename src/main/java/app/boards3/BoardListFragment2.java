@@ -325,6 +325,17 @@ public class BoardListFragment2
         return isVisible() && preferences.preferences.getBoolean("gdpr_alert_enabled", true) && eventRepository.isGdprEnabled();
     }
 
+    /** Hides the soft keyboard of the window that shows the list. */
+    public final void hideKeyboard()
+    {
+        View view = getView();
+        if (view != null)
+        {
+            ((android.view.inputmethod.InputMethodManager) view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     public final void showList()
     {
         adapter.setTopMessage(null);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -33,9 +34,10 @@ import app.animation.fragments.FrameAnimationFragment;
 import app.animation.fragments.DragCallback;
 import app.animation.fragments.MarginAnimationListener;
 import app.boards3.BoardListFragment2;
-import app.listeners.ColorListener;
+import app.boards3.DismissDialogListener;
+import sandbox.art.sandbox.adapters.PaletteViewAdapter.ColorListener;
 import app.palette.PaletteSwatch;
-import app.validation.EmailValidator;
+import text.TextSizeUtils;
 import auth.ButtonEnablingWatcher;
 import auth.ConfirmDialog;
 import auth.LoginFragment;
@@ -81,7 +83,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                 BoardListFragment2 fragment = (BoardListFragment2) target;
                 fragment.hideKeyboard();
                 fragment.reloadBoards();
-                ((RelativeLayout) fragment.binding.emptyView).setVisibility(8);
+                ((RelativeLayout) fragment.binding.retryLayout).setVisibility(8);
                 return;
             }
             case 3:
@@ -96,14 +98,14 @@ public final class ClickDispatcher4 implements View.OnClickListener {
             }
             case 5: {
                 LoginFragment fragment = (LoginFragment) target;
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(fragment.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                 View dialogView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.dialog_reset_password, null);
-                builder.a.q = dialogView;
+                builder.setView(dialogView);
                 String title = fragment.getString(R.string.dialog_password_reset_title);
-                builder.a.e = title;
-                builder.d(R.string.dialog_password_reset_positive_button, new ResetPasswordListener(fragment, dialogView));
-                builder.c(R.string.dialog_password_reset_negative_button, new DialogButtonListener(3));
-                androidx.appcompat.app.b_2 dialog = builder.a();
+                builder.setTitle(title);
+                builder.setPositiveButton(R.string.dialog_password_reset_positive_button, new ResetPasswordListener(fragment, dialogView));
+                builder.setNegativeButton(R.string.dialog_password_reset_negative_button, new DismissDialogListener(3));
+                AlertDialog dialog = builder.create();
                 // 16 is SOFT_INPUT_ADJUST_RESIZE and 4 is SOFT_INPUT_STATE_VISIBLE.
                 dialog.getWindow().setSoftInputMode(16);
                 dialog.getWindow().setSoftInputMode(4);
@@ -113,14 +115,14 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                 // (DialogInterface.BUTTON_POSITIVE) is enabled or disabled below.
                 dialog.show();
                 // prefill with the e-mail typed on the login screen
-                String email = fragment.binding.emailField.getText().toString().trim();
-                if (EmailValidator.isValid(email)) {
+                String email = fragment.binding.emailInput.getText().toString().trim();
+                if (TextSizeUtils.isValidEmail(email)) {
                     emailField.setText(email);
                     // Puts the cursor at the end of the prefilled address.
                     emailField.setSelection(email.length());
-                    dialog.c(-1).setEnabled(true);
+                    dialog.getButton(-1).setEnabled(true);
                 } else {
-                    dialog.c(-1).setEnabled(false);
+                    dialog.getButton(-1).setEnabled(false);
                 }
                 return;
             }
@@ -131,19 +133,19 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                 // position. Otherwise the dialog just closes.
                 if (listener != null) {
                     FrameAnimationFragment fragment = (FrameAnimationFragment) listener;
-                    int position = fragment.frameAdapter.selectedPosition;
-                    RecyclerView.ViewHolder holder = fragment.framesRecycler.F(position);
+                    int position = fragment.framesAdapter.selectedPosition;
+                    RecyclerView.ViewHolder holder = fragment.framesRecyclerView.findViewHolderForAdapterPosition(position);
                     if (holder instanceof FrameStripAdapter.FrameViewHolder) {
                         DragCallback callback = fragment.dragCallback = new DragCallback(fragment);
-                        (fragment.itemTouchHelper = new ItemTouchHelper(callback)).attachToRecyclerView(fragment.framesRecycler);
-                        fragment.frameAdapter.itemTouchHelper = fragment.itemTouchHelper;
-                        ((FrameStripAdapter.FrameViewHolder) holder).startDrag();
-                        FrameStripAdapter adapter = fragment.frameAdapter;
+                        (fragment.itemTouchHelper = new ItemTouchHelper(callback)).attachToRecyclerView(fragment.framesRecyclerView);
+                        fragment.framesAdapter.touchHelper = fragment.itemTouchHelper;
+                        ((FrameStripAdapter.FrameViewHolder) holder).enableDragMode();
+                        FrameStripAdapter adapter = fragment.framesAdapter;
                         // Reorder mode turns editing off, and the menu is refreshed after both
                         // changes.
-                        adapter.reorderMode = true;
-                        adapter.setEditable(false);
-                        fragment.updateMenu();
+                        adapter.dragMode = true;
+                        adapter.setAddButtonEnabled(false);
+                        fragment.toggleEraserPanel();
                     }
                 }
                 dialog.dismiss();
@@ -151,40 +153,40 @@ public final class ClickDispatcher4 implements View.OnClickListener {
             }
             case 7: {
                 FrameAnimationFragment fragment = (FrameAnimationFragment) target;
-                ValueAnimator animator = fragment.panelAnimator;
+                ValueAnimator animator = fragment.alignmentAnimator;
                 // Ignored while the panel animator is running or started, so taps during the 200
                 // ms slide don't stack animators.
-                if (animator == null || !animator.isRunning() && !fragment.panelAnimator.isStarted()) {
-                    int[] draggedContentOffsets = fragment.dragView.getDraggedContentOffsets();
+                if (animator == null || !animator.isRunning() && !fragment.alignmentAnimator.isStarted()) {
+                    int[] draggedContentOffsets = fragment.alignmentImageView.getDraggedContentOffsets();
                     int dx = draggedContentOffsets[0];
                     int dy = draggedContentOffsets[1];
                     // A zero offset leaves the content as it is and records no history entry.
                     if (dx != 0 || dy != 0) {
                         fragment.board.setContent(fragment.board.getContent().shift(dx, dy));
-                        fragment.frameAdapter.setContent(fragment.board.getContent());
-                        FrameStripAdapter adapter = fragment.frameAdapter;
+                        fragment.framesAdapter.updateSelectedContent(fragment.board.getContent());
+                        FrameStripAdapter adapter = fragment.framesAdapter;
                         int position = adapter.selectedPosition;
                         AnimatedFrame frame = adapter.getFrame(position);
                         if (frame != null) {
-                            fragment.showFrame(frame, fragment.frameAdapter.getFrame(position - 1));
-                            fragment.contentChanged = true;
+                            fragment.showFrame(frame, fragment.framesAdapter.getFrame(position - 1));
+                            fragment.animationChanged = true;
                         }
                         // History is marked dirty before the shift is pushed.
-                        fragment.actionHistory.dirty = true;
-                        fragment.actionHistory.push(new ActionShiftTask(fragment, dx, dy));
+                        fragment.boardService.needsSave = true;
+                        fragment.boardService.save(new ActionShiftTask(fragment, dx, dy));
                     }
-                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) fragment.dragView.getLayoutParams();
+                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) fragment.alignmentImageView.getLayoutParams();
                     int[] values = new int[2];
                     values[0] = 0;
-                    int height = fragment.toolbar.getHeight();
-                    int offset = fragment.frameStrip.getHeight() + height;
+                    int height = fragment.headerLayout.getHeight();
+                    int offset = fragment.framesLayout.getHeight() + height;
                     // The margin animates from 0 to panel + strip + toolbar height. For example,
                     // toolbar 56, strip 80 and panel 300 give 0 to 436.
-                    values[1] = fragment.slidingPanel.getPanelHeight() + offset;
-                    (fragment.panelAnimator = ValueAnimator.ofInt(values)).addUpdateListener(new MarginAnimationListener(fragment, layoutParams));
-                    fragment.panelAnimator.addListener(new DragResetListener(fragment));
-                    fragment.panelAnimator.setDuration(200L);
-                    fragment.panelAnimator.start();
+                    values[1] = fragment.slidingLayout.getPanelHeight() + offset;
+                    (fragment.alignmentAnimator = ValueAnimator.ofInt(values)).addUpdateListener(new MarginAnimationListener(fragment, layoutParams));
+                    fragment.alignmentAnimator.addListener(new DragResetListener(fragment));
+                    fragment.alignmentAnimator.setDuration(200L);
+                    fragment.alignmentAnimator.start();
                 }
                 return;
             }
@@ -201,8 +203,8 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                         if (!(lockedColors != null && lockedColors.contains(noColor)) && adapter.selectionEnabled) {
                             int previous = adapter.selectedPosition;
                             adapter.selectedPosition = -1;
-                            adapter.e(previous);
-                            ColorListener listener = adapter.listener;
+                            adapter.notifyItemChanged(previous);
+                            ColorListener listener = adapter.clickListener;
                             if (listener != null) {
                                 listener.onColorSelected(noColor);
                             }
@@ -221,7 +223,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
             }
             default: {
                 FilterAdapter.FilterViewHolder holder = (FilterAdapter.FilterViewHolder) target;
-                int position = holder.d();
+                int position = holder.getAdapterPosition();
                 // -1 means no position, and the click is then ignored.
                 if (position != -1) {
                     FilterAdapter adapter = holder.adapter;
@@ -229,15 +231,15 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                     // The new index is set before the listener, so the activity applies the new
                     // filter. Both old and new rows are refreshed afterwards.
                     adapter.selectedPosition = position;
-                    FilterAdapter.Listener listener = adapter.listener;
+                    FilterAdapter.FilterSelectionListener listener = adapter.listener;
                     if (listener != null) {
                         ImageEditorActivity activity = (ImageEditorActivity) listener;
                         activity.selectedFilter = position;
                         activity.applyFilter();
                     }
-                    adapter.e(previous);
-                    adapter.e(adapter.selectedPosition);
-                    FilterSuite suite = adapter.getFilterSuite(adapter.selectedPosition);
+                    adapter.notifyItemChanged(previous);
+                    adapter.notifyItemChanged(adapter.selectedPosition);
+                    FilterSuite suite = adapter.getFilter(adapter.selectedPosition);
                     if (suite != null) {
                         StatsTracker.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_PREVIEWED);
                     }

@@ -98,6 +98,14 @@ public class AlignmentImageView extends View {
         return cellSize <= 0.0f ? 0.0f : Math.round(delta / cellSize) * cellSize;
     }
 
+    /** How far the content was dragged, in whole cells: {x, y}. */
+    public int[] getDraggedContentOffsets() {
+        if (cellSize <= 0.0f) {
+            return new int[2];
+        }
+        return new int[] {Math.round(appliedTranslateX / cellSize), Math.round(appliedTranslateY / cellSize)};
+    }
+
     /**
      * Fits the second bitmap to the view, puts the first one over it and places the guides.
      */
