@@ -6,11 +6,11 @@ import android.content.Intent;
 import app.billing.BillingRepository;
 import app.boards.BoardsManager;
 import app.boards.CollectionRepository;
-import app.boards.FileStore;
+import app.store.CollectionStorage;
 import app.bootstrap.TrackerHolder;
-import app.purchases.BillingProducts;
+import app.logging.Logger2;
 import app.sandbox.boards.FamilyManager;
-import app.storage.StorageDirectory;
+import compat.ColorUtils;
 import app.sync2.BoardSyncStrategy;
 import app.ui.FileUtils2;
 
@@ -27,11 +27,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import m4.w_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import okhttp3.ResponseBody;
 
 import org.apache.commons.io.FileUtils;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.ProductTypes;
+
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.activities.ImageEditorActivity;
@@ -57,8 +70,8 @@ import sandbox.art.sandbox.views.LottieButton;
  * branch expects. Methods with a switch pick the branch by kind; the others ignore kind. A wrong
  * pairing fails with ClassCastException at call time.
  */
-public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da.a_2, FamilyManager.Callback,
-        org.solovyev.android.checkout.n_2.a_2, da.d_2 {
+public final class CallbackAdapter implements SynchronizationGuard.CriticalSection, Function, Action, FamilyManager.Callback,
+        Inventory.Callback, Consumer {
     public final Object first;
     public final Object second;
     public final int kind;
@@ -99,7 +112,7 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
                 a.account = (Account) res;
                 a.updateAccountViews();
                 popup.dismiss();
-                TrackerHolder.getInstance().d(new AccountEvent());
+                TrackerHolder.getInstance().post(new AccountEvent());
                 return;
             }
             default: {
@@ -108,7 +121,7 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
                 sandbox.art.sandbox.activities.fragments.RecordFragment r =
                         (sandbox.art.sandbox.activities.fragments.RecordFragment) first;
                 LottieButton b = (LottieButton) second;
-                ca.b_2 d = (ca.b_2) res;
+                Disposable d = (Disposable) res;
                 r.setControlsEnabled(false);
                 r.loadingIndicator.showLoading(b);
                 return;
@@ -126,7 +139,7 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
                 // Premium users get nothing here. Only non-premium users are sent to the purchase
                 // screen, with the filter id as an extra.
                 if (!InAppActivity.premiumStatus.isActive()) {
-                    w_2.C("purchase_offer_appeared", null);
+                    ColorUtils.logEvent("purchase_offer_appeared", null);
                     StatsTracker.logPresetEvent(filterId, PresetEvent.ACTION.PRESET_PURCHASE_SHOWED);
                     Intent intent = new Intent(a, InAppActivity.class);
                     intent.putExtra("target_filter_id", filterId);
@@ -140,17 +153,17 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
                 return;
             }
             default: {
-                FileStore f = (FileStore) first;
+                CollectionRepository f = (CollectionRepository) first;
                 String name = (String) second;
-                StorageDirectory store = f.fileStore;
-                File file = new File(store.root, name);
+                CollectionStorage store = f.collectionClient;
+                File file = new File(store.dir, name);
                 // The lock key is the file's path string. Unlock uses the same key in finally, so
                 // a failing delete still releases it.
-                store.locks.lock(String.valueOf(file));
+                store.lock.lockWrite(String.valueOf(file));
                 try {
                     FileUtils2.deleteRecursively(file);
                 } finally {
-                    store.locks.unlock(String.valueOf(file));
+                    store.lock.unlockWrite(String.valueOf(file));
                 }
                 return;
             }
@@ -164,15 +177,15 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
                 CollectionChoiceActivity a = (CollectionChoiceActivity) first;
                 BoardCollection fct = (BoardCollection) second;
                 BoardCollection col = (BoardCollection) data;
-                aa.n_2 cs;
+                ObservableSource cs;
                 // Only a collection other than fct that holds the board is changed and saved;
                 // otherwise nothing is saved.
                 if (!fct.equals(col)
                         && col.getBoardIds().contains(a.boardId)) {
                     col.getBoardIds().remove(a.boardId);
-                    cs = a.collectionsRepository.saveCollection(col).j();
+                    cs = a.collectionsRepository.updateCollection(col).toObservable();
                 } else {
-                    cs = aa.o_2::onComplete;
+                    cs = Observer::onComplete;
                 }
                 return cs;
             }
@@ -182,10 +195,10 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
                 Board b = (Board) data;
                 // The board is imported before its record is read, so a missing record.txt still
                 // leaves the board imported.
-                s.importBoard(b);
+                s.scheduleAnimationEncode(b);
                 File rec = new File(dir, "record.txt");
                 if (!rec.exists()) {
-                    return ka.b_2.a;
+                    return Maybe.empty();
                 }
                 String boardId = b.getId();
                 Record record = new Record();
@@ -209,16 +222,16 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
                 }
                 record.setActions(actions);
                 record.setId(boardId);
-                return aa.h_2.b(record);
+                return Maybe.just(record);
             }
             case 8: {
                 CollectionRepository repo = (CollectionRepository) first;
                 BoardCollection c = (BoardCollection) second;
                 CollectionModel m = (CollectionModel) data;
-                BoardCollection col = repo.collectionClient.rootCollector(c.getId());
+                BoardCollection col = repo.collectionClient.loadCollection(c.getId());
                 col.setName(m.getName());
-                repo.collectionClient.onStartLoading(col, true);
-                return aa.q_2.f(m);
+                repo.collectionClient.saveCollection(col, true);
+                return Single.just(m);
             }
             case 9: {
                 File out = (File) second;
@@ -231,11 +244,11 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
                     // then fails with IOException.
                     File parent = new File(out.getParent());
                     if (!parent.exists() && !parent.mkdirs()) {
-                        ef.a_2.a.c(String.format("Can't create dir = %s", parent), new Object[0]);
+                        Logger2.error(String.format("Can't create dir = %s", parent), new Object[0]);
                     }
                     FileUtils.copyInputStreamToFile(is, out);
                 }
-                return ia.b_2.a;
+                return Completable.complete();
             }
             default: {
                 BoardsManager a = (BoardsManager) first;
@@ -246,21 +259,11 @@ public final class CallbackAdapter implements m5.a_2.a_3, Continuation, da.e, da
     }
 
     @Override
-    public Object then(Task task) {
-        Context c = (Context) first;
-        Intent intent = (Intent) second;
-        // Because && short-circuits, before Android O the task result is never read, and a failed
-        // task passes through unchanged. Only a result of 402 starts the follow-up task.
-        return PlatformVersion.isAtLeastO() && ((Integer) task.getResult()).intValue() == 402
-                ? b8.m_2.a(c, intent).continueWith(new b8.k_2(0), new c5.c_2(4)) : task;
-    }
-
-    @Override
-    public void f(org.solovyev.android.checkout.n_2.c_2 result) {
+    public void onLoaded(Inventory.Products result) {
         BillingRepository a = (BillingRepository) first;
-        aa.r_2 em = (aa.r_2) second;
-        BillingProducts.TYPES.contains("subs");
+        SingleEmitter em = (SingleEmitter) second;
+        ProductTypes.ALL.contains("subs");
         // The field is set before onSuccess, so the listener sees it already stored.
-        em.onSuccess(a.subscription = (org.solovyev.android.checkout.n_2.b_2) result.a.get("subs"));
+        em.onSuccess(a.subscription = result.get("subs"));
     }
 }
