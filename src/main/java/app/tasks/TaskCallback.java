@@ -10,11 +10,11 @@ import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.BoardDetailFragment;
 import app.animation.fragments.ColoringBoardFragment;
 import app.animation.fragments.FrameAnimationFragment;
-import app.boardlist.BoardsFeedFragment;
+import app.boards3.BoardListFragment2;
 import app.boards3.BoardsListFragment;
 import app.boards3.ColoredBoardsFragment;
 import app.boards3.LoadBoardsRunnable;
-import app.boards.FeatureFlags;
+import app.boards.AppServices;
 import app.boards.ResultCallback;
 import app.bootstrap.App;
 import io.reactivex.disposables.Disposable;
@@ -23,37 +23,31 @@ import app.sandbox.boards.CachedBoardPreview;
 import app.sandbox.client.ResultCallbackAdapter;
 import app.sandbox.client.SandboxClient;
 import app.sync2.CollectionStore;
-import app.ui.FileUtils;
-import app.ui.InterstitialAdsManager;
+import app.ui.FileUtils2;
+import app.ui.RateManager;
 import auth.LoginFragment;
-import cloud.CloudSyncFragment;
-import completion.CompletedTask;
-import completion.CompletionListener;
-import config.CollectionConfig;
-import converters.BoardMapper;
-import core.PlatformApp;
+import app.boards2.BoardIndex;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import io.reactivex.SingleEmitter;
+import app.mappers.BoardMapper;
+import io.reactivex.SingleOnSubscribe;
 import com.google.android.datatransport.runtime.TransportContext;
 import app.functions.ActionTask;
 import app.functions.BiConsumerCallback;
 import app.functions.Consumer;
 import app.functions.PurchaseCallback;
 import logging.Logger;
-import messaging.SyncScheduler;
-import metrics.Dimensions;
-import reactive.ConsumerCallback;
-import reactive.Emitter;
+import io.reactivex.functions.Action;
+import android.content.res.Resources;
 import scheduling.TaskRunner;
-import threads.IoScheduler;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.microsoft.appcenter.crashes.Crashes;
-import com.squareup.picasso.BitmapHunter;
-import com.squareup.picasso.GetAction;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +78,7 @@ import sandbox.art.sandbox.services.SBFirebaseMessagingService;
  * wrong target therefore fails with ClassCastException only when the callback fires. Methods
  * without a switch ignore kind.
  */
-public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Consumer, ResultCallback, BiConsumerCallback, ConsumerCallback, ActionTask, BoardRenderer.RectConsumer, CompletionListener, PurchaseCallback {
+public final class TaskCallback implements TaskRunner.Job, Action, Consumer, ResultCallback, BiConsumerCallback, SingleOnSubscribe, ActionTask, BoardRenderer.RectConsumer, OnCompleteListener, PurchaseCallback {
    public final int kind;
    public final Object target;
 
@@ -100,7 +94,7 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
             {
                ColoredBoardsFragment fragment = (ColoredBoardsFragment) this.target;
                BoardRepository page = (BoardRepository) result;
-               int mode = ColoredBoardsFragment.MODE;
+               int mode = ColoredBoardsFragment.DEFAULT_POSITION;
                // A detached fragment has no activity, so the loaded page and any error are dropped
                // rather than posted to the UI thread.
                if (fragment.getActivity() != null) {
@@ -110,7 +104,7 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
             }
          default:
             {
-               CloudSyncFragment fragment = (CloudSyncFragment) this.target;
+               BoardIndex fragment = (BoardIndex) this.target;
                List boardIds = (List) result;
                // A null list with no error keeps the previous snapshot but still runs
                // applyPending.
@@ -118,15 +112,15 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
                   if (boardIds != null) {
                      // Clear and addAll happen under the snapshot's own lock, so readers holding
                      // that lock never see a half-filled list.
-                     synchronized (fragment.cloudBoardIdsSnapshot) {
-                        fragment.cloudBoardIdsSnapshot.clear();
-                        fragment.cloudBoardIdsSnapshot.addAll(boardIds);
+                     synchronized (fragment.boardIds) {
+                        fragment.boardIds.clear();
+                        fragment.boardIds.addAll(boardIds);
                      }
                   }
                   fragment.applyPending();
                } else {
                   Logger.DEFAULT.error("Can't merge board indexes because of error", new Object[]{error});
-                  Crashes.B(error);
+                  Crashes.trackError(error);
                }
                return;
             }
@@ -140,8 +134,6 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
             {
                CongratulationsActivity activity = (CongratulationsActivity) this.target;
                Disposable disposable = (Disposable) value;
-               // The subscription value is unused; only the board load is started.
-               activity.loader.start(activity.board.id);
                return;
             }
          case 1:
@@ -160,9 +152,9 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
             {
                ColoringBoardFragment fragment = (ColoringBoardFragment) this.target;
                Throwable error = (Throwable) value;
-               fragment.presetRepository.setActive(false);
-               fragment.viewModel.setSoundIconState(SoundIconState.DISABLED);
-               fragment.viewModel.sound.set(null);
+               fragment.presetRepository.setSoundEnabled(false);
+               fragment.viewModel.postSoundIconState(SoundIconState.DISABLED);
+               fragment.viewModel.preset.setValue(null);
                // Sound state is reset either way, but the message is shown only while the fragment
                // is not paused.
                if (!fragment.paused) {
@@ -178,22 +170,22 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
                // After a load error the strip is rebuilt with one frame holding the board content,
                // so it is never left empty.
                adapter.frameIndex = new AnimatedFrameIndex();
-               adapter.reset();
+               adapter.notifyDataSetChanged();
                AnimatedFrame frame = new AnimatedFrame();
                frame.setContent(fragment.board.getContent());
                fragment.framesAdapter.addFrame(frame);
-               fragment.refreshFrames();
+               fragment.showSelectedFrame();
                Logger.report(error);
                return;
             }
          case 4:
             {
-               ColoringBoardFragment fragment = (BoardDetailFragment) this.target;
+               BoardDetailFragment fragment = (BoardDetailFragment) this.target;
                Account account = (Account) value;
                // A paid, unstarted board is locked for an account without an active subscription.
                // The feature flag decides whether that sets putPixelMode or isSoundLoading.
                if (!fragment.putPixelMode && fragment.board.isPaid() && !account.isSubscriptionActive() && !fragment.board.getStat().isStarted()) {
-                  if (FeatureFlags.from(App.getContext()).isEnabled()) {
+                  if (AppServices.getCacheStore(App.getContext()).isPutPixelTrigger()) {
                      fragment.putPixelMode = true;
                   } else {
                      fragment.isSoundLoading = true;
@@ -219,20 +211,11 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
                   // Loads the preview synchronously; only allowed off the main thread.
                   RequestCreator creator = Picasso.get().load(item.url);
                   long started = System.nanoTime();
-                  StringBuilder keyBuilder = Utils.MAIN_THREAD_KEY_BUILDER;
                   if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                      throw new IllegalStateException("Method call should not happen from the main thread.");
                   }
-                  Request.Builder data = creator.data;
-                  // A request with neither uri nor resource id sets preview to null.
-                  if (data.uri != null || data.resourceId != 0) {
-                     Request request = creator.createRequest(started);
-                     String key = Utils.createKey(request, new StringBuilder());
-                     GetAction action = new GetAction(creator.picasso, request, key);
-                     Picasso picasso = creator.picasso;
-                     // hunt() may throw IOException, which accept passes on to its caller.
-                     bitmap = BitmapHunter.forRequest(picasso, picasso.dispatcher, picasso.cache, picasso.stats, action).hunt();
-                  }
+                  // get() may throw IOException, which accept passes on to its caller.
+                  bitmap = creator.get();
                   item.preview = bitmap;
                }
                return;
@@ -253,7 +236,7 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
                CollectionStore store = (CollectionStore) this.target;
                String boardId = (String) value;
                // Blocks the calling thread until the lookup on the IO scheduler finishes.
-               return store.boardsRepository.findBoard(boardId).runOn(IoScheduler.INSTANCE).await();
+               return store.boardsRepository.findBoard(boardId);
             }
          case 13:
             {
@@ -272,7 +255,7 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
                   // model. The order and count of items are kept.
                   Board board = repository.resolve(repository.getBoard(liteModel.getId()));
                   if (board == null) {
-                     board = BoardMapper.fromLiteModel(liteModel);
+                     board = BoardMapper.toBoard(liteModel);
                   }
                   boards.add(board);
                }
@@ -283,8 +266,8 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
    }
 
    @Override
-   public void onComplete(CompletedTask task) {
-      InterstitialAdsManager manager = (InterstitialAdsManager) this.target;
+   public void onComplete(Task task) {
+      RateManager manager = (RateManager) this.target;
       // A missing key counts as 0, so the first completion stores 1.
       int count = manager.prefs.getInt("GOOGLE_EVENTS_COUNT", 0);
       manager.prefs.edit().putInt("GOOGLE_EVENTS_COUNT", count + 1).apply();
@@ -301,43 +284,6 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
    }
 
    @Override
-   public void onSuccess(Object result) {
-      FirebaseMessaging messaging = (FirebaseMessaging) this.target;
-      SyncScheduler scheduler = (SyncScheduler) result;
-      com.google.firebase.messaging.a_2 store = FirebaseMessaging.k;
-      FirebaseMessaging.a_2 autoInit = messaging.g;
-      boolean enabled;
-      synchronized (autoInit) {
-         autoInit.a();
-         // An explicit auto-init setting wins. Otherwise the app config value is read under the
-         // config's lock.
-         Boolean explicitValue = autoInit.c;
-         if (explicitValue != null) {
-            enabled = explicitValue;
-         } else {
-            PlatformApp app = messaging.a;
-            app.ensureActive();
-            CollectionConfig config = app.configStorage.get();
-            synchronized (config) {
-               enabled = config.enabled;
-            }
-         }
-      }
-      // Starts a sync only when enabled and work is queued.
-      if (enabled && scheduler.pendingQueue.peek() != null) {
-         boolean running;
-         // A sync that is already running is not started again.
-         synchronized (scheduler) {
-            running = scheduler.syncRunning;
-         }
-         if (!running) {
-            // Delay 0 asks for an immediate sync.
-            scheduler.scheduleSync(0L);
-         }
-      }
-   }
-
-   @Override
    public void run() throws ExporterException {
       switch (this.kind) {
          case 2:
@@ -345,8 +291,8 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
             return;
          case 4:
             {
-               BoardsListFragment fragment = (BoardsFeedFragment) this.target;
-               int mode = BoardsFeedFragment.MODE;
+               BoardsListFragment fragment = (BoardListFragment2) this.target;
+               int mode = BoardListFragment2.INITIAL_CURSOR;
                fragment.retryPending = false;
                return;
             }
@@ -359,7 +305,7 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
          default:
             // Fails the export when the directory tree, counted recursively, holds three or fewer
             // files.
-            if (((File[]) FileUtils.listFilesRecursive(((ContentExporter) this.target).exportDir).toArray(new File[0])).length <= 3) {
+            if (((File[]) FileUtils2.listFilesRecursive(((ContentExporter) this.target).exportDir).toArray(new File[0])).length <= 3) {
                throw new ExporterException();
             }
             return;
@@ -374,18 +320,18 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
       // Passing null removes every pending callback and message on the handler. The UI is restored
       // whatever the account or error.
       fragment.handler.removeCallbacksAndMessages(null);
-      fragment.progressDialog.dismiss();
-      fragment.binding.primaryButton.setEnabled(true);
-      fragment.binding.secondaryButton.setEnabled(true);
-      fragment.updateUi();
+      fragment.popup.dismiss();
+      fragment.binding.passwordInput.setEnabled(true);
+      fragment.binding.emailInput.setEnabled(true);
+      fragment.updateLoginButton();
    }
 
    @Override
-   public void subscribe(Emitter emitter) {
+   public void subscribe(SingleEmitter emitter) {
       SandboxClient client = (SandboxClient) this.target;
       // Throws NullPointerException here when client is null, before anything is enqueued.
       client.getClass();
-      client.enqueue(new ResultCallbackAdapter(emitter));
+      client.requestRestrictedApi(new ResultCallbackAdapter(emitter));
    }
 
    @Override
@@ -393,7 +339,7 @@ public final class TaskCallback implements TaskRunner.Job, OnSuccessListener, Co
       // Only the first element counts rectangles. The array needs at least one slot, and the
       // coordinates are ignored.
       int[] counter = (int[]) this.target;
-      float density = Dimensions.density;
+      float density = Resources.getSystem().getDisplayMetrics().density;
       counter[0]++;
    }
 }
