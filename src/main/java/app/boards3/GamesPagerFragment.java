@@ -25,7 +25,7 @@ import app.boards.AppServices;
 import app.boards.ColoringPresetsRepository;
 import app.zalranix.SoundEffectPlayer;
 import app.bootstrap.App;
-import app.core.TaskDispatcher;
+import app.tasks.TaskDispatcher;
 import app.databinding.FragmentGamePagerBinding;
 import app.events.DispatchAdapter;
 import app.handlers.PresetObserver;

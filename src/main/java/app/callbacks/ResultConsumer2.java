@@ -115,7 +115,7 @@ public final class ResultConsumer2 implements PurchaseCallback {
                 frameAnimationFragment.slidingLayout.setAlpha(1.0f);
                 frameAnimationFragment.animationLayout.setAlpha(1.0f);
                 frameAnimationFragment.controlsLayout.setAlpha(1.0f);
-                frameAnimationFragment.hidePlaceholder();
+                frameAnimationFragment.hideLoading();
                 ErrorLogger.log(t);
                 return;
             }

@@ -174,7 +174,7 @@ public final class TaskCallback implements TaskRunner.Job, Action, Consumer, Res
                AnimatedFrame frame = new AnimatedFrame();
                frame.setContent(fragment.board.getContent());
                fragment.framesAdapter.addFrame(frame);
-               fragment.showSelectedFrame();
+               fragment.refreshFrames();
                Logger.report(error);
                return;
             }

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.f1_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.Observer;
 
 import animation.AnimationEndListener;
 
-import billing.PurchaseConstants;
+import org.solovyev.android.checkout.ProductTypes;
 
 import app.boards3.ColoredBoardsFragment;
 import app.boards3.GamesPagerFragment;
@@ -18,7 +18,7 @@ import app.boards3.GamesPagerFragment;
 import app.callbacks.DialogDismissListener3;
 import app.callbacks.DispatchConsumer;
 import app.callbacks.MultiTaskCallback;
-import app.callbacks.SubscriptionCallback;
+import app.callbacks.ApiCallbackDispatcher;
 
 import app.sandbox.client.SandboxClient;
 
@@ -37,7 +37,7 @@ import app.boards.PresetMapper;
 import app.boards.ResultCallback;
 
 import app.zalranix.DrawListener;
-import app.zalranix.PaintBoardView;
+import app.zalranix.ZalraNixView;
 import app.zalranix.SoundEffectPlayer;
 
 import filters.StreamFilter;
@@ -45,7 +45,7 @@ import filters.StreamFilter;
 import app.functions.ActionTask;
 import app.functions.Consumer;
 
-import importing.CollectionImporter;
+import app.sync2.CollectionStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,23 +54,23 @@ import java.util.List;
 
 import listeners.Listener;
 
-import io.reactivex.internal.operators.single.SingleDoOnSuccess;
+import io.reactivex.internal.operators.single.SingleMap;
 
 import org.solovyev.android.checkout.Purchase;
 
-import pager.PagerView;
+import sandbox.art.sandbox.views.GamesViewPager;
 
 import app.palette.PaletteController;
 import app.palette.PaletteSwatch;
 
-import persistence.EventLog;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import reactive.ConsumerCallback;
-import reactive.Emitter;
-import reactive.ResultObserver;
-import reactive.SingleValue;
-import reactive.Stream;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
 
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.activities.CongratulationsActivity;
@@ -86,8 +86,8 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
 
-import streams.FilteredStream;
-import streams.SingleResult;
+import io.reactivex.internal.operators.single.SingleDoAfterSuccess;
+import org.solovyev.android.checkout.Inventory;
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
@@ -95,14 +95,31 @@ import te.MessageEntity;
 
 import app.util.MiscUtils;
 
+import android.os.Environment;
+import android.view.MenuItem;
+
+import java.io.File;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.schedulers.Schedulers;
+
+import app.boards.AnimatedFrameStore;
+import app.boards3.PopupDoneErrorConsumer;
+import app.callbacks.WebpEncodeConsumer;
+import app.dialog.BackgroundTask;
+import app.ui.ExportRequest;
+import sandbox.art.sandbox.activities.dialog.PopupDone;
+import sandbox.art.sandbox.activities.fragments.RecordFragment;
+
 /**
  * One class serves many callback interfaces. The kind picks the branch in methods that switch on
  * it, and target must be the type that branch casts to, or a ClassCastException follows.
  */
 public final class TaskDispatcher
-	implements SynchronizationGuard.CriticalSection, Listener, Consumer, org.solovyev.android.checkout.n_2.a_2,
-			   Observer, f1_2.a_2,
-			   DrawListener, ActionTask, AnimationEndListener, ConsumerCallback, ResultCallback
+	implements SynchronizationGuard.CriticalSection, Listener, Action, Inventory.Callback,
+			   Observer, PopupMenu.OnMenuItemClickListener,
+			   DrawListener, ActionTask, AnimationEndListener, SingleOnSubscribe, ResultCallback
 {
 	public final int kind;
 	public final Object target;
@@ -122,7 +139,7 @@ public final class TaskDispatcher
 			case 0:
 				return ((EventStore) this.target).cleanUp();
 			default:
-				return ((EventLog) this.target).purge();
+				return ((ClientHealthMetricsStore) this.target).loadClientMetrics();
 		}
 	}
 
@@ -135,7 +152,6 @@ public final class TaskDispatcher
 			case 3:
 			{
 				final CongratulationsActivity activity = (CongratulationsActivity) this.target;
-				activity.player.play(activity.result.animation);
 				break;
 			}
 			case 4:
@@ -145,22 +161,22 @@ public final class TaskDispatcher
 			{
 				final SettingsActivity activity = (SettingsActivity) this.target;
 				final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				builder.e(sandbox.art.sandbox.R.string.sync_done_title);
-				builder.b(sandbox.art.sandbox.R.string.sync_done_message);
-				builder.d(sandbox.art.sandbox.R.string.sync_done_positive_button, new DialogDismissListener3(0));
-				builder.f();
+				builder.setTitle(sandbox.art.sandbox.R.string.sync_done_title);
+				builder.setMessage(sandbox.art.sandbox.R.string.sync_done_message);
+				builder.setPositiveButton(sandbox.art.sandbox.R.string.sync_done_positive_button, new DialogDismissListener3(0));
+				builder.show();
 				break;
 			}
 			case 7:
 			{
 				final ColoredBoardsFragment fragment = (ColoredBoardsFragment) this.target;
-				final BoardsRepository repository = fragment.boardsRepository;
-				final String collectionId = fragment.arguments.collectionId;
+				final BoardsRepository repository = fragment.repository;
+				final String collectionId = fragment.boards.cursor;
 				final TaskCallback handler = new TaskCallback(fragment, 3);
 				// Only boards matching the COLORED filter are requested for the fragment's
 				// collection, with 40 passed as the count; TaskCallback kind 3 gets the
 				// result.
-				repository.loadBoards(collectionId, 40, Collections.singletonList(BoardsRepository.BoardFilter.COLORED), handler);
+				repository.loadCachedBoards(collectionId, 40, Collections.singletonList(BoardsRepository.BoardFilter.COLORED), handler);
 				break;
 			}
 			case 10:
@@ -175,7 +191,7 @@ public final class TaskDispatcher
 	@Override
 	public void onResult(final Throwable error, final Object value)
 	{
-		final ResultObserver observer = (ResultObserver) this.target;
+		final SingleEmitter observer = (SingleEmitter) this.target;
 		final BoardRepository result = (BoardRepository) value;
 
 		// The source type is set to API only on success and before the observer sees the result;
@@ -192,23 +208,23 @@ public final class TaskDispatcher
 	}
 
 	@Override
-	public void subscribeTo(final Emitter downstream)
+	public void subscribe(final SingleEmitter downstream)
 	{
 		final AccountRepository repository = (AccountRepository) this.target;
 		// The load starts from the saved account, and AccountOrBoardCallback kind 0 reports to the
 		// downstream emitter.
-		repository.loadAccount(repository.getSavedAccount(), new AccountOrBoardCallback(downstream, 0));
+		repository.refreshAccount(repository.getSavedAccount(), new AccountOrBoardCallback(downstream, 0));
 	}
 
 	@Override
-	public void b(final Integer position)
+	public void onItemSelected(final int position)
 	{
 		switch (this.kind)
 		{
 			case 2:
 			{
 				final CollectionChoiceActivity activity = (CollectionChoiceActivity) this.target;
-				final BoardCollection collection = activity.collectionsAdapter.collections.get(position);
+				final BoardCollection collection = activity.adapter.collections.items.get(position);
 				// A board already in the chosen collection just closes the screen; otherwise its
 				// id is appended and the collection is saved.
 				if (collection.getBoardIds().contains(activity.boardId))
@@ -276,19 +292,19 @@ public final class TaskDispatcher
 	}
 
 	@Override
-	public void d()
+	public void onFinished()
 	{
-		((PaintBoardView) this.target).redraw();
+		((ZalraNixView) this.target).redrawIfAllowed();
 	}
 
 	@Override
-	public void f(final org.solovyev.android.checkout.n_2.c_2 products)
+	public void onLoaded(final Inventory.Products products)
 	{
 		final InAppActivity activity = (InAppActivity) this.target;
-		PurchaseConstants.PRODUCT_TYPES.contains("subs");
+		ProductTypes.ALL.contains("subs");
 		// Only the "subs" entry is read, and the first purchase in PURCHASED state is used even if
 		// more exist.
-		final Iterator<Purchase> iterator = ((org.solovyev.android.checkout.n_2.b_2) products.a.get("subs")).a().iterator();
+		final Iterator<Purchase> iterator = products.get("subs").getPurchases().iterator();
 		Purchase activePurchase = null;
 		while (iterator.hasNext())
 		{
@@ -303,18 +319,18 @@ public final class TaskDispatcher
 		// otherwise progress is hidden and the message is shown on the UI thread.
 		if (activePurchase != null)
 		{
-			final String d = activePurchase.d;
-			final String a = activePurchase.a;
+			final String d = activePurchase.sku;
+			final String a = activePurchase.token;
 			final Context applicationContext = activity.getApplicationContext();
-			final SubscriptionCallback callback = new SubscriptionCallback(activity);
-			SandboxClient.getInstance(applicationContext).enqueue(new PurchaseVerifier(d, a, callback));
+			final ApiCallbackDispatcher callback = new ApiCallbackDispatcher(activity);
+			SandboxClient.getInstance(applicationContext).requestRestrictedApi(new PurchaseVerifier(d, a, callback));
 		}
 		else
 		{
-			activity.progress.hide();
+			activity.popup.dismissPopup();
 			final String message = activity.getResources()
 					.getString(sandbox.art.sandbox.R.string.in_app_progress_restore_no_active_sub);
-			activity.runOnUiThread(new UiRunnable(activity, message, 1));
+			activity.runOnUiThread(() -> activity.showErrorMessage(message));
 		}
 	}
 
@@ -328,14 +344,13 @@ public final class TaskDispatcher
 		{
 			final int intValue = state;
 			// 1 moves to the next page, 2 closes, 3 moves on when auto-advancing and closes otherwise
-			if (intValue == 1 || (intValue == 3 && fragment.autoAdvance))
+			if (intValue == 1 || (intValue == 3 && fragment.pagerVisible))
 			{
-				final PagerView pager = fragment.binding.pager;
+				final GamesViewPager pager = fragment.binding.pager;
 				// The pager moves one page forward, e.g. from item 2 to item 3; firstLayout is
 				// cleared before the move.
 				final int next = pager.getCurrentItem() + 1;
-				pager.firstLayout = false;
-				pager.moveToItem(next, 0, true, false);
+				pager.setCurrentItem(next, true);
 			}
 			else if (intValue == 2 || intValue == 3)
 			{
@@ -347,13 +362,13 @@ public final class TaskDispatcher
 	@Override
 	public boolean onDraw()
 	{
-		((FrameAnimationFragment) this.target).startAnimation();
+		((FrameAnimationFragment) this.target).togglePlayback();
 		// Always reports the draw as handled.
 		return true;
 	}
 
 	@Override
-	public Object apply(final Object result)
+	public Object apply(final Object result) throws Exception
 	{
 		// The default label sits among the cases, but it still matches only kinds other than 13,
 		// 18, 14 and 19.
@@ -364,7 +379,7 @@ public final class TaskDispatcher
 				final ContentExporter owner = (ContentExporter) this.target;
 				final String s = (String) result;
 				// Blocks the calling thread until the unwrap result is ready.
-				return owner.collectionsRepository.unwrap(s).await();
+				return owner.drawingsRepository.cache.loadBoard(s);
 			}
 			case 18:
 			{
@@ -373,7 +388,7 @@ public final class TaskDispatcher
 			}
 			case 14:
 			{
-				final CollectionImporter importer = (CollectionImporter) this.target;
+				final CollectionStore importer = (CollectionStore) this.target;
 				final CollectionExchangeModel model = (CollectionExchangeModel) result;
 				final BoardCollection collection = new BoardCollection();
 				// The server id is set only when the model id passes the object id check.
@@ -393,7 +408,7 @@ public final class TaskDispatcher
 						continue;
 					}
 					// Boards without a server id are looked up by their imported id
-					final String localId = importer.importedBoards.idsByImportId.get(board.getId());
+					final String localId = importer.syncStrategy.idMapping.get(board.getId());
 					if (localId != null)
 					{
 						boardIds.add(localId);
@@ -405,11 +420,11 @@ public final class TaskDispatcher
 					Collections.reverse(boardIds);
 				}
 				collection.setBoardIds(boardIds);
-				return SingleValue.of(new Pair<>(collection, model));
+				return Single.just(new Pair<>(collection, model));
 			}
 			default:
 			{
-				return ((SandboxRestrictedAPI) result).submitUserEvent(((MessageEntity) this.target).type, ((MessageEntity) this.target).name, ((MessageEntity) this.target).payload);
+				return ((SandboxRestrictedAPI) result).submitUserEvent(((MessageEntity) this.target).type, ((MessageEntity) this.target).boardId, ((MessageEntity) this.target).properties);
 			}
 			case 19:
 			{
@@ -417,14 +432,39 @@ public final class TaskDispatcher
 				final List ids = (List) result;
 				// Ids are mapped to presets, filtered, mapped to covers and collected into a list;
 				// the callback and the consumer both get the same id list.
-				final Stream stream = Stream.fromList(ids).transform(new PresetMapper(repository, 1));
+				final Observable stream = Observable.just(ids).flatMap(new PresetCoverMapper(repository, 1));
 				final StreamFilter filter = new StreamFilter(9);
-				final SingleResult single = new FilteredStream<>(stream, filter).mapEach(new PresetCoverMapper(repository, 1), 3).toList();
+				final Single single = stream.filter(filter).flatMap(new PresetMapper(repository, 1), 3).toList();
 				final MultiTaskCallback callback = new MultiTaskCallback(3, repository, ids);
-				final SingleDoOnSuccess operator = new SingleDoOnSuccess<>(single, callback);
+				final SingleMap operator = new SingleMap<>(single, callback);
 				final DispatchConsumer consumer = new DispatchConsumer(5, repository, ids);
-				return new io.reactivex.internal.operators.single.a_2<>(operator, consumer);
+				return new SingleDoAfterSuccess<>(operator, consumer);
 			}
 		}
+	}
+
+	/**
+	 * The record screen's menu (kind 9): save_gif writes the board's animation as a GIF into the
+	 * pictures folder behind the progress popup; the popup then shows done and the gallery is told.
+	 */
+	@Override
+	public boolean onMenuItemClick(final MenuItem item)
+	{
+		final RecordFragment fragment = (RecordFragment) this.target;
+		if (item.getItemId() != sandbox.art.sandbox.R.id.save_gif || fragment.board == null)
+		{
+			return false;
+		}
+		final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		final File file = new File(dir, "sandbox_" + System.currentTimeMillis() + ".gif");
+		final PopupDone popup = new PopupDone(fragment.getActivity(), true);
+		popup.show();
+		final ExportRequest request = new ExportRequest(new AnimatedFrameStore(fragment.getContext()), fragment.board, file);
+		new SingleFromCallable<>(new BackgroundTask(request, 3))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new WebpEncodeConsumer(1, fragment, popup), new PopupDoneErrorConsumer(fragment, popup));
+		return true;
 	}
 }
