@@ -74,7 +74,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                     // Runs on every frame while either object exists, so the listener can be
                     // notified once per frame.
                     if (dirty) {
-                        ctrl.host.renderState.invalidated = true;
+                        ctrl.host.prepared = true;
                         ctrl.listener.onFinished();
                     }
                 }
@@ -85,7 +85,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
             default: {
                 SceneHolder surface = (SceneHolder) this.target;
                 // The animated fraction runs from 0 to 1 over the animation.
-                surface.state.zooming = animation.getAnimatedFraction();
+                surface.update(animation);
                 ((ZalraNixView) surface.view).redrawIfAllowed();
             }
         }

@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 
 import app.animation.fragments.BaseGameFragment;
 import app.palette.PaletteController;
-import app.render.RenderThread;
+import app.zalranix.GameLoopThread;
 import app.boards.CommonPreferences;
 
 import sandbox.art.sandbox.activities.SettingsActivity;
@@ -65,13 +65,13 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 fragment.refreshPalette();
                 // Only the MASK preview is regenerated.
                 BoardPreviewGenerator.generatePreviews(fragment.boardService.board, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
-                RenderThread loop;
+                GameLoopThread loop;
                 GameView view;
                 // When there is no game view or render thread, nothing is signalled.
-                if ((view = fragment.gameView) != null && (loop = view.renderThread) != null) {
+                if ((view = fragment.gameView) != null && (loop = view.gameLoop) != null) {
                     CountDownLatch latch;
                     // Counting down lets a thread waiting on frameLatch continue.
-                    if ((latch = loop.frameLatch) != null) {
+                    if ((latch = loop.latch) != null) {
                         latch.countDown();
                     }
                 }

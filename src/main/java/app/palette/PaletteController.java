@@ -34,17 +34,17 @@ public final class PaletteController {
   public BoardEditor boardEditor;
   public OnSelectListener selector;
   public EmptyCallback emptyCallback;
-  public ViewGroup topContainer;
+  public ViewGroup paletteContainer;
   public View overlay;
   public boolean touchAllowed;
   public SlidingUpPanelLayout panelLayout;
-  public View panelContent;
+  public View dragArea;
   public PagingSnapHelper snapHelper;
   public boolean pendingScroll;
-  public int scrollOffset;
-  public ViewGroup bottomContainer;
-  public ViewGroup middleContainer;
-  public ViewGroup footerContainer;
+  public int headerOffset;
+  public ViewGroup sliderLayout;
+  public ViewGroup colorPicker;
+  public ViewGroup rootContainer;
   public PaletteViewAdapter adapter;
   public PaletteSwatch paletteSwatchHolder;
 
@@ -96,9 +96,9 @@ public final class PaletteController {
    * correction.
    */
   public final void updatePanelHeight(float offset) {
-    int interpolatedOffset = (int) ((topContainer.getHeight() - panelLayout.getPanelHeight())
+    int interpolatedOffset = (int) ((paletteContainer.getHeight() - panelLayout.getPanelHeight())
         * offset);
-    ViewGroup.LayoutParams panelParams = panelContent.getLayoutParams();
+    ViewGroup.LayoutParams panelParams = dragArea.getLayoutParams();
     double totalHeight = panelLayout.getPanelHeight() + interpolatedOffset;
     int navigationBarHeight;
     if (context != null) {
@@ -116,22 +116,22 @@ public final class PaletteController {
     // Only part of the bar is subtracted. Example: 126 px / 1.7 is about 74 px.
     double navbarCorrection = navigationBarHeight / 1.7;
     panelParams.height = (int) (totalHeight - navbarCorrection);
-    panelContent.requestLayout();
+    dragArea.requestLayout();
   }
 
   public final void setPanelCollapsedHeight(boolean editorVisible) {
-    // The panel is 72 dp when the editor is visible and 60 dp otherwise, and the bottom container
+    // The panel is 72 dp when the slider is shown and 60 dp otherwise, and the slider layout
     // follows the same flag.
     int heightPx = (int) DisplayUtils.dpToPx(editorVisible ? 72.0F : 60.0F);
     panelLayout.setPanelHeight(heightPx);
-    bottomContainer.setVisibility(editorVisible ? View.VISIBLE : View.GONE);
+    sliderLayout.setVisibility(editorVisible ? View.VISIBLE : View.GONE);
   }
 
   public final void resetLayout(boolean editorVisible) {
-    topContainer.setBackgroundColor(context.getResources()
+    paletteContainer.setBackgroundColor(context.getResources()
         .getColor(R.color.palette_background));
     // Posted, so it runs later on the footer's queue and not inline.
-    footerContainer.post(new EmptyStateAction(this, 8));
+    rootContainer.post(new EmptyStateAction(this, 8));
     // This runs before setPanelCollapsedHeight, so it uses the panel height in effect before that
     // change.
     updatePanelHeight(0.0F);
@@ -174,6 +174,22 @@ public final class PaletteController {
       return;
     }
     panelLayout.setTouchEnabled(true);
+  }
+
+  /**
+   * An interactive palette shows the slider grip and lets the panel be dragged, when touch is
+   * allowed; otherwise the grip is hidden and dragging is off.
+   */
+  public final void setInteractive(boolean interactive) {
+    if (interactive) {
+      showOverlay(false);
+    } else {
+      hideOverlay(false);
+    }
+  }
+
+  public final void setPickerVisible(boolean visible) {
+    colorPicker.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   public interface EmptyCallback {

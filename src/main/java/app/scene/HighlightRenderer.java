@@ -50,6 +50,8 @@ public final class HighlightRenderer {
      * Each call creates a new task; renderTask keeps only the latest.
      */
     public final void renderHighlight(int colorIndex) {
+        // Kept so that a render cancelled before it finished can be run again for this colour.
+        this.colorIndex = colorIndex;
         renderTask = new HighlightTask(this);
         // Arguments are positional: canvas, paint, board, color index; doInBackground casts them
         // in this order.

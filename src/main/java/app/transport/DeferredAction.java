@@ -48,7 +48,7 @@ public final class DeferredAction implements SynchronizationGuard.CriticalSectio
         card.cancelAnimations();
         card.setPreview(board, preview);
         if (card.gameView != null) {
-            FloatPoint cardSize = card.gameView.getGameController().scene.viewSize;
+            FloatPoint cardSize = card.gameView.getGameController().state.scrollOffset;
             float width = cardSize.pointX;
             float height = cardSize.pointY;
             // Scaling waits until the scene has a nonzero size.

@@ -500,7 +500,7 @@ public class ColoringBoardView extends ZalraNixView {
                     return;
                 }
                 fillAt(cell.x, cell.y);
-                if (listener == null) {
+                if (listener == null || !soundEnabled) {
                     return;
                 }
                 // The double-tap sound plays only when a listener is set.

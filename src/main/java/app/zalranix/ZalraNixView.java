@@ -110,6 +110,11 @@ public abstract class ZalraNixView implements InteractionHandler {
 
     public boolean pixelPending;
 
+    /**
+     * Cleared while another screen (the record screen) covers the board: taps make no sound.
+     */
+    public boolean soundEnabled = true;
+
     public boolean dirty;
 
     /**
@@ -340,7 +345,7 @@ public abstract class ZalraNixView implements InteractionHandler {
      * listener.
      */
     public void notifyPixelChanged(Board.BoardPixel paintedPixel, int i) {
-        if (this.listener == null) {
+        if (this.listener == null || !this.soundEnabled) {
             return;
         }
         boolean z = paintedPixel.getOriginColorIndex() != this.state.selectedColor;
@@ -439,6 +444,19 @@ public abstract class ZalraNixView implements InteractionHandler {
     /**
      * Recomputes the zoom range and number tiles for the current view size, then redraws.
      */
+    /**
+     * Selects the colour that taps paint and starts rendering the highlight of its cells.
+     */
+    public final void selectColor(int colorIndex) {
+        synchronized (stateLock) {
+            state.selectedColor = colorIndex;
+            if (state.highlighter.board != null) {
+                state.highlighter.renderHighlight(colorIndex);
+            }
+        }
+        requestRedraw();
+    }
+
     public final void applyViewport() {
         if (this.hitTester != null) {
             this.hitTester.prepare(this.state);

@@ -405,7 +405,7 @@ public abstract class BaseGameFragment extends BaseFragment
     public void exitPutPixelMode() {
         putPixelModeFlag = false;
         isSoundLoading = false;
-        gameView.getGameController().putPixelMode = false;
+        gameView.getGameController().pixelPending = false;
         gameView.setOnDrawListener(null);
         onPutPixelModeExited();
     }
@@ -452,7 +452,7 @@ public abstract class BaseGameFragment extends BaseFragment
         paletteController.colorPicker = colorPicker;
         paletteController.overlay = paletteSlider;
         paletteController.dragArea = dragArea;
-        paletteController.initViews(false);
+        paletteController.resetLayout(false);
 
         // Initially hide game content for loading new board.
         gameView.setAlpha(0.0F);
@@ -465,7 +465,7 @@ public abstract class BaseGameFragment extends BaseFragment
                     boardsLoader.findViewHolderById(getArguments().getString("BOARD_ID"));
             if (null != holder) {
                 // The palette is shown when the matching list item's status view is GONE.
-                paletteController.setPaletteVisible(isItemHidden(holder));
+                paletteController.setInteractive(isItemHidden(holder));
             }
         }
         setupEraser();
@@ -532,7 +532,7 @@ public abstract class BaseGameFragment extends BaseFragment
         panel.sliderLayout.setVisibility(View.VISIBLE);
         panel.panelLayout.setTouchEnabled(true);
         // Animated boards get no slider, and panel dragging is disabled for them.
-        panel.setSliderVisible(!panel.boardEditor.board.isAnimated());
+        panel.setPanelCollapsedHeight(!panel.boardEditor.board.isAnimated());
         if (panel.boardEditor.board.isAnimated()) {
             panel.touchAllowed = false;
             panel.panelLayout.setTouchEnabled(false);
@@ -575,14 +575,14 @@ public abstract class BaseGameFragment extends BaseFragment
     public void enterGameMode() {
         gameView.startRendering();
         ZalraNixView controller = gameView.controller;
-        if (controller.hintAnimator != null
-                && (controller.scene.selectedRegion != null || controller.scene.hintRegion != null)) {
-            controller.hintAnimator.start();
+        if (controller.magnifierEffect != null
+                && (controller.hitTester.overlay != null || controller.hitTester.decorator != null)) {
+            controller.magnifierEffect.startPulse();
         }
-        HighlightRenderer renderer = controller.scene.highlightRenderer;
-        if (renderer.suspended) {
-            renderer.suspended = false;
-            renderer.apply(renderer.pendingState);
+        HighlightRenderer renderer = controller.state.highlighter;
+        if (renderer.dirty) {
+            renderer.dirty = false;
+            renderer.renderHighlight(renderer.colorIndex);
         }
         gameView.setSlidingPanelListener(this);
         // stopGameWork sets this listener back to null.
@@ -668,25 +668,25 @@ public abstract class BaseGameFragment extends BaseFragment
                 - slidingLayout.getPanelHeight() - getPanelOffsetPixels(slideOffset);
         ZalraNixView controller =
                 gameView.getGameController();
-        SceneScale sceneScale = controller.scene.scale;
+        SceneScale sceneScale = controller.state.scale;
 
-        float maxScale = sceneScale.maxScale;
-        float minScale = sceneScale.minScale;
+        float maxScale = sceneScale.max;
+        float minScale = sceneScale.min;
         float newScale = (1.0F - slideOffset) * (maxScale - minScale) + minScale;
-        float targetScale = sceneScale.targetScale;
+        float targetScale = sceneScale.current;
         // The target scale is only ever lowered here, never raised. The previous target is kept in
         // previousTargetScale, and scale listeners are told only when it changes.
         if (newScale < targetScale) {
-            sceneScale.previousTargetScale = targetScale;
-            sceneScale.targetScale = newScale;
-            for (ValueListener scaleListener : controller.scaleListeners) {
-                scaleListener.onValueChanged(controller.scene.scale.currentScale());
+            sceneScale.gestureRotation = targetScale;
+            sceneScale.current = newScale;
+            for (ValueListener scaleListener : controller.overlays) {
+                scaleListener.onValueChanged(controller.state.scale.fraction());
             }
         }
         ZalraNixView viewportController = gameView.getGameController();
-        SceneState state = viewportController.scene;
+        SceneState state = viewportController.state;
         // A new viewport object replaces the old one before applyViewport recomputes the view.
-        state.viewport = new FloatPoint(layoutWidth, layoutHeight);
+        state.scrollOffset = new FloatPoint(layoutWidth, layoutHeight);
         viewportController.applyViewport();
     }
 
@@ -953,7 +953,7 @@ public abstract class BaseGameFragment extends BaseFragment
      * invisible until setupColorPicker fades it in over 200 ms.
      */
     public void setupPaletteLayout() {
-        paletteController.setPaletteVisible(!board.isAnimated());
+        paletteController.setInteractive(!board.isAnimated());
         PaletteController controller = paletteController;
         if (controller.recyclerView.getLayoutManager() == null) {
             ExtraSpaceGridLayoutManager manager = new ExtraSpaceGridLayoutManager();

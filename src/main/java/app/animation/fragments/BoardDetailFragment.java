@@ -198,7 +198,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
         isSoundLoading = false;
         previewHelper2.hide();
         gameView.setOnDrawListener(null);
-        gameView.getGameController().putPixelMode = putPixelMode;
+        gameView.getGameController().pixelPending = putPixelMode;
     }
 
     @Override
@@ -220,7 +220,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
             }
         }
         // The controller mirrors the fragment's flag after either branch.
-        gameView.getGameController().putPixelMode = putPixelMode;
+        gameView.getGameController().pixelPending = putPixelMode;
         paletteController.selector = new SharedBoardMapper(this);
         // Purchase info is only loaded for boards that allow UI effects.
         if (activeBoard.canUseUIEffect()) {

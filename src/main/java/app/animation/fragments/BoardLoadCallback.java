@@ -26,13 +26,13 @@ public final class BoardLoadCallback implements BoardChangeListener {
         return;
       default:
         ColoringBoardView coloringBoardView = (ColoringBoardView) target;
-        BoardRenderer renderer = coloringBoardView.renderer;
+        BoardRenderer renderer = coloringBoardView.hitTester;
         synchronized (renderer) {
           renderer.board = board;
           renderer.styles.board = board;
         }
         coloringBoardView.updateMistakeHighlight();
-        GameSceneFillHelper fillHelper = coloringBoardView.scene.fillHelper;
+        GameSceneFillHelper fillHelper = coloringBoardView.state.fillHelper;
         // fillCount advances only while the fill helper is enabled. Otherwise it is left
         // unchanged.
         if (fillHelper.enabled) {

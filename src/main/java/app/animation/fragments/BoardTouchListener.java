@@ -37,8 +37,8 @@ public final class BoardTouchListener implements View.OnTouchListener {
       case 1: {
         LottieButton target = (LottieButton) this.target;
         // touches are ignored while the button animation is running
-        if (target.isEnabled() && (target.animationHolder.animator == null
-                || !target.animationHolder.animator.isRunning)) {
+        if (target.isEnabled()
+                && !target.isAnimating()) {
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
             target.applyHighlight(target.pressedHighlight);
           } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {

@@ -3,7 +3,7 @@ package app.animation.fragments;
 import sandbox.art.sandbox.repositories.entities.Board;
 
 import app.sandbox.boards.BoardChangeListener;
-import app.zalranix.FillBoardView;
+import app.zalranix.ZalraNixView;
 import app.render.BoardRenderer;
 
 /**
@@ -24,7 +24,7 @@ public final class BoardUpdateCallback implements BoardChangeListener {
         boardFragment.saveScrollPosition();
         return;
       default:
-        BoardRenderer renderer = ((FillBoardView) target).renderer;
+        BoardRenderer renderer = ((ZalraNixView) target).hitTester;
         // Both board fields are set under the renderer's monitor, so readers that lock the
         // renderer see them together.
         synchronized (renderer) {

@@ -32,7 +32,7 @@ import app.adapters.FrameStripAdapter;
 import app.ui.animation.AlignmentTranslateUpdater;
 import app.ui.animation.EndActionListener;
 import app.board.transition.BoardCard;
-import app.zalranix.GameController;
+import app.zalranix.ZalraNixView;
 import app.zalranix.GameLoopThread;
 import app.boards.AnimatedFrameStore;
 import app.boards.AppServices;
@@ -55,7 +55,7 @@ import app.core.ErrorConsumer;
 import app.core.UiTaskRunnable;
 import app.boardfactory.BoardFactory;
 import app.palette.AnimatorDispatcher;
-import app.palette.EraserShape;
+import app.palette.PaletteSwatch;
 import app.palette.FramesPanel;
 import app.palette.PaletteController;
 import app.palette.PanelAnimatorListener;
@@ -226,10 +226,10 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		super.setupEraser();
 
 		PaletteController controller = paletteController;
-		EraserShape eraserShape = new EraserShape(controller.context, eraserLayout, eraserShapeView);
-		controller.eraserShape = eraserShape;
-		eraserShape.color = ContextCompat.getColor(controller.context, R.color.palette_eraser_color);
-		eraserShape.update();
+		PaletteSwatch eraserShape = new PaletteSwatch(controller.context, eraserLayout, eraserShapeView);
+		controller.paletteSwatchHolder = eraserShape;
+		eraserShape.fillColor = ContextCompat.getColor(controller.context, R.color.palette_eraser_color);
+		eraserShape.updateStyle();
 	}
 
 	@Override
@@ -503,10 +503,10 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		// Viewport height is what the sliding panel, its current offset, the header and the frames
 		// strip leave of the root.
 		int glHeight = rootLayout.getHeight() - slidingLayout.getPanelHeight() - getPanelOffset(panelOffset) - headerLayout.getHeight() - frameSize;
-		GameController gameController = gameView.getGameController();
-		SceneState scene = gameController.scene;
-		scene.viewportSize = new FloatPoint(glWidth, glHeight);
-		gameController.refresh();
+		ZalraNixView gameController = gameView.getGameController();
+		SceneState scene = gameController.state;
+		scene.scrollOffset = new FloatPoint(glWidth, glHeight);
+		gameController.applyViewport();
 	}
 
 	@Override
@@ -835,16 +835,16 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		Runnable endAction = imageView::invalidate;
 		// Maps the image's origin (0,0) through its current matrix to get the on-screen start
 		// point the settle animation moves back from.
-		float[] points = imageView.pointBuffer;
+		float[] points = imageView.pivotPoint;
 		points[0] = 0.0F;
 		points[1] = 0.0F;
 		imageView.transformMatrix.mapPoints(points);
-		float startX = imageView.pointBuffer[0];
-		float startY = imageView.pointBuffer[1];
+		float startX = imageView.pivotPoint[0];
+		float startY = imageView.pivotPoint[1];
 		imageView.settleAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
 		imageView.settleAnimator.setDuration(200);
-		imageView.offsetX = 0.0F;
-		imageView.offsetY = 0.0F;
+		imageView.appliedTranslateX = 0.0F;
+		imageView.appliedTranslateY = 0.0F;
 		imageView.settleAnimator.addUpdateListener(new AlignmentTranslateUpdater(imageView, startX, startY));
 		imageView.settleAnimator.addListener(new EndActionListener(endAction));
 		imageView.settleAnimator.start();

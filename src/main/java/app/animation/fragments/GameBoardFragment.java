@@ -169,7 +169,7 @@ public class GameBoardFragment extends BoardDetailFragment {
             }
         }
 
-        gameView.getGameController().putPixelMode = putPixelMode;
+        gameView.getGameController().pixelPending = putPixelMode;
         if (board.canUseUIEffect()) {
             loadPurchaseInfo();
         }

@@ -43,19 +43,19 @@ public final class MultiAnimationListener implements ValueAnimator.AnimatorUpdat
       case 1:
         HighlightOverlay highlightOverlay = (HighlightOverlay) this.target;
         InteractionHandler interactionHandler = (InteractionHandler) this.extra;
-        highlightOverlay.scene.highlight.alpha = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+        highlightOverlay.scene.highlighter.alphaScale = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         ((ZalraNixView) interactionHandler).redrawIfAllowed();
         return;
       default:
         Waves waves = (Waves) this.target;
-        Waves.WaveParams waveParams = (Waves.WaveParams) this.extra;
+        Waves.Wave waveParams = (Waves.Wave) this.extra;
         int i2 = Waves.INITIAL_FLAG;
         waves.getClass();
         float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         // The wave grows outward from its bounds by scale times value on each side. scaleX 20 at
         // value 0.5 widens each side by 10.
-        float f = waves.scaleX * floatValue;
-        float f2 = waves.scaleY * floatValue;
+        float f = waves.offsetX * floatValue;
+        float f2 = waves.offsetY * floatValue;
         waveParams.rect.set(waves.bounds.left - f, waves.bounds.top - f2, waves.bounds.right + f, waves.bounds.bottom + f2);
         // Alpha runs from 255 to 0 as the value goes from 0 to 1. At 0.5 it is 127, because the
         // cast truncates 127.5.

@@ -81,13 +81,7 @@ public class GameView extends View {
      * Selects the colour that taps paint and starts rendering the highlight of its cells.
      */
     public final void selectColor(int colorIndex) {
-        synchronized (controller.stateLock) {
-            controller.state.selectedColor = colorIndex;
-            if (controller.state.highlighter.board != null) {
-                controller.state.highlighter.renderHighlight(colorIndex);
-            }
-        }
-        controller.requestRedraw();
+        controller.selectColor(colorIndex);
     }
 
     public final void startRendering() {
