@@ -109,7 +109,6 @@ public final class DeferredAction implements Runnable {
                 if (firebaseAnalytics != null) {
                     firebaseAnalytics.logEvent("purchase", new Bundle());
                 }
-                m4.w_2.E();
                 // -1 is Activity.RESULT_OK. The result has to be set before finish() to reach the
                 // caller.
                 activity.setResult(-1, intent);
@@ -136,8 +135,8 @@ public final class DeferredAction implements Runnable {
                 secretCardHolder.getClass();
                 Animation blinkAnimation = secretCardHolder.blinkAnimation = AnimationUtils.loadAnimation(App.getContext(), R.anim.game_placeholder);
                 // The pending action is reset before the listener is attached and the animation
-                // starts, so the listener begins from 0.
-                secretCardHolder.pendingAction = 0;
+                // starts, so the listener finds none.
+                secretCardHolder.pendingAction = null;
                 blinkAnimation.setAnimationListener(new PendingActionListener(secretCardHolder));
                 secretCardHolder.cardView.startAnimation(secretCardHolder.blinkAnimation);
                 return;

@@ -3,8 +3,8 @@ package app.record;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * The steps of a record view's replay, in order: each holds the replay position to show and how
- * long to wait before the next step.
+ * The steps of a record view's replay, taken one a tick: each entry holds the level to show and
+ * the delay until the next tick.
  */
 public final class AmplitudeQueue extends ConcurrentLinkedQueue<AmplitudeQueue.Entry> {
 
