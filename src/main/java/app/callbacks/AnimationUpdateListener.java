@@ -36,8 +36,8 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
             }
             default: {
                 SceneHolder holder = (SceneHolder) (target);
-                holder.scene.progress = animator.getAnimatedFraction();
-                ((ZalraNixView) holder.overlay).redraw();
+                holder.view.state.progress = animator.getAnimatedFraction();
+                ((ZalraNixView) holder.view).requestRedraw();
                 return;
             }
         }

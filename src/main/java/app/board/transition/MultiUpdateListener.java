@@ -6,7 +6,7 @@ import sandbox.art.sandbox.views.GlitterStarsView;
 
 import app.zalranix.ZalraNixView;
 import app.zalranix.ValueListener;
-import app.zalranix.ViewportOverlayView;
+import app.zalranix.ColoringBoardView;
 import app.scene.SceneScale;
 import app.scene.ViewTransform;
 
@@ -45,7 +45,7 @@ public final class MultiUpdateListener implements ValueAnimator.AnimatorUpdateLi
         }
       case 1:
         {
-          ZalraNixView holder = (ViewportOverlayView) target;
+          ZalraNixView holder = (ColoringBoardView) target;
           ViewTransform viewport = holder.state.viewport;
           // With no viewport the update is ignored.
           if (viewport != null) {
@@ -89,7 +89,7 @@ public final class MultiUpdateListener implements ValueAnimator.AnimatorUpdateLi
             redraw = true;
           }
           if (holder.scene.brush != null) {
-            holder.scene.brush.invalidated = true;
+            holder.scene.brush.drawing = true;
             redraw = true;
           }
           // Invalidates only when something was flagged, and then on the next animation frame.
