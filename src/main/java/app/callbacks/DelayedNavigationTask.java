@@ -27,8 +27,8 @@ public final class DelayedNavigationTask implements Runnable {
                     // GameNavigationActivity uses these same tags for its game screens.
                     if (fragmentManager.findFragmentByTag("HINTS") == null && fragmentManager.findFragmentByTag("COLORING") == null) {
                         SoundEffectPlayer player = SoundEffectPlayer.InstanceHolder.INSTANCE;
-                        player.paused = false;
-                        player.update();
+                        player.started = true;
+                        player.onStateChanged(true);
                     }
                     return;
                 }

@@ -111,8 +111,8 @@ public final class MultiTaskCallback implements ResultCallback, Action, SingleOn
                         }
                     } else {
                         SoundEffectPlayer instance = SoundEffectPlayer.InstanceHolder.INSTANCE;
-                        instance.playing = false;
-                        instance.stop();
+                        instance.started = false;
+                        instance.fadeOutBackground();
                         String id = coloringPreset.getId();
                         Activity activity = fragment.getActivity();
                         // The activity must be attached, not finishing, and without an in-app
