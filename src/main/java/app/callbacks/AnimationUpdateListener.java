@@ -36,8 +36,8 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
             }
             default: {
                 SceneHolder holder = (SceneHolder) (target);
-                holder.view.state.progress = animator.getAnimatedFraction();
-                ((ZalraNixView) holder.view).requestRedraw();
+                holder.update(animator);
+                ((ZalraNixView) holder.view).redrawIfAllowed();
                 return;
             }
         }
