@@ -437,7 +437,7 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
                 // FrameAnimationFragment, or the cast fails.
                 AlignmentController.Listener callback = ((AlignmentController) target).listener;
                 if (callback != null) {
-                    ((FrameAnimationFragment)callback).closeAlignment();
+                    ((FrameAnimationFragment)callback).finishAlignment(true);
                 }
                 break;
         }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+
 import app.adapters.FrameStripAdapter;
 import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.ColoringBoardFragment;
@@ -19,44 +20,22 @@ import app.boards.CollectionRepository;
 import app.boards.CommonPreferences;
 import app.boards.HintsRepository;
 import app.boards.ResultCallback;
-import app.boards.SuggestionLoader;
-import app.boards.AccountRepository;
-import app.boards3.BoardListFragment2;
 import app.callbacks.ActionRunnable;
 import app.callbacks.PromoCallback;
-import app.tasks.TaskDispatcher;
-import app.dialog.UsernameDialog;
 import app.events.EventCallback;
-import te.MessageEntity;
-import app.logging.Logger2;
 import app.sandbox.boards.PurchaseVerifier;
 import app.sandbox.client.SandboxClient;
+import app.util.ShareIntents;
 import auth.LoginFragment;
 import auth.ProfileFragmentBase;
-import databinding.PromoSubscriptionBinding;
 import promo.PromoBannerController;
 
-import app.dispatch.d_2;
 
-import io.reactivex.functions.Function;
 
-import com.google.android.datatransport.cct.internal.LogResponse;
-import com.google.android.datatransport.runtime.logging.Logging;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import androidx.core.view.ViewCompat;
-import androidx.customview.widget.ViewDragHelper;
 
-import org.solovyev.android.checkout.Inventory;
 import org.solovyev.android.checkout.Purchase;
 
-import com.google.firebase.encoders.DataEncoder;
-
-import io.reactivex.Completable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.operators.completable.CompletableEmpty;
-import io.reactivex.internal.operators.single.SingleFromCallable;
-import io.reactivex.schedulers.Schedulers;
 
 import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.activities.CongratulationsActivity;
@@ -106,6 +85,30 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import app.boards.SuggestionLoader;
+import app.boards.AccountRepository;
+import app.boards3.BoardListFragment2;
+import app.tasks.TaskDispatcher;
+import app.dialog.UsernameDialog;
+import te.MessageEntity;
+import app.logging.Logger2;
+import databinding.PromoSubscriptionBinding;
+import app.dispatch.d_2;
+import app.menu.ShareMenuItem;
+import io.reactivex.functions.Function;
+import com.google.android.datatransport.cct.internal.LogResponse;
+import com.google.android.datatransport.runtime.logging.Logging;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
+import org.solovyev.android.checkout.Inventory;
+import com.google.firebase.encoders.DataEncoder;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.completable.CompletableEmpty;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Dispatches callbacks to the target object, selected by kind.
@@ -234,6 +237,17 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 CommonPreferences.getInstance().preferences.edit().putBoolean("AGREEMENT_ACCEPTED", true).apply();
                 flow.dialog.dismiss();
                 flow.listener.onSuccess();
+                return;
+            }
+            case 6: {
+                ShareMenuItem action = (ShareMenuItem) target;
+                SubmissionResponseModel model = (SubmissionResponseModel) value;
+                // Nothing is shared when the reference no longer yields an activity.
+                if (action.activityRef.get() != null) {
+                    Activity activity = action.activityRef.get();
+                    activity.startActivityForResult(Intent.createChooser(ShareIntents.createShareIntent(activity, model.getShareUrl()),
+                            activity.getString(sandbox.art.sandbox.R.string.invite_to_color)), 101);
+                }
                 return;
             }
             case 7: {
