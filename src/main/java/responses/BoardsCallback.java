@@ -56,7 +56,7 @@ public class BoardsCallback implements Callback<BoardsLiteResponseModel> {
             List<Board> boards = new ArrayList<>();
             for (BoardLiteModel model : body.items) {
                 Board board = repository.findBoard(model.getId());
-                boards.add(board != null ? board : BoardMapper.fromLiteModel(model));
+                boards.add(board != null ? board : BoardMapper.toBoard(model));
             }
             if (local && page != null) {
                 BoardIndex.BoardIndexEntry entry = new BoardIndex.BoardIndexEntry();

@@ -325,7 +325,7 @@ public class BoardsRepository extends BoardStorage {
                         break;
                     }
                     Board board = findBoard(model.getId());
-                    boards.add(board != null ? board : BoardMapper.fromLiteModel(model));
+                    boards.add(board != null ? board : BoardMapper.toBoard(model));
                 }
             }
             return new BoardRepository(boards, body.nextCursor, body.src);
