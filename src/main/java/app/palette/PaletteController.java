@@ -188,6 +188,16 @@ public final class PaletteController {
     }
   }
 
+  /** The fragment's name for setInteractive. */
+  public final void setPaletteVisible(boolean visible) {
+    setInteractive(visible);
+  }
+
+  /** Lays the containers out for the first time: the fragment assigns every view before this. */
+  public final void initViews(boolean sliderVisible) {
+    resetLayout(sliderVisible);
+  }
+
   public final void setPickerVisible(boolean visible) {
     colorPicker.setVisibility(visible ? View.VISIBLE : View.GONE);
   }

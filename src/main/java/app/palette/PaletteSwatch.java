@@ -34,6 +34,11 @@ public final class PaletteSwatch {
     swatchView.setOnClickListener(new ClickDispatcher4(this, 8));
   }
 
+  /** The drawing screen's name for updateStyle. */
+  public final void update() {
+    updateStyle();
+  }
+
   public final void updateStyle() {
     // The swatch background must be a GradientDrawable, or this cast throws. Set fillColor before
     // calling, because it is read here.

@@ -464,6 +464,11 @@ public abstract class ZalraNixView implements InteractionHandler {
         requestRedraw();
     }
 
+    /** The drawing screen's name for applyViewport. */
+    public final void refresh() {
+        applyViewport();
+    }
+
     public final void requestRedraw() {
         this.frameReady = true;
         CountDownLatch countDownLatch = this.renderLatch;

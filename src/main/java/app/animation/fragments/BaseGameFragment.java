@@ -452,7 +452,7 @@ public abstract class BaseGameFragment extends BaseFragment
         paletteController.colorPicker = colorPicker;
         paletteController.overlay = paletteSlider;
         paletteController.dragArea = dragArea;
-        paletteController.resetLayout(false);
+        paletteController.initViews(false);
 
         // Initially hide game content for loading new board.
         gameView.setAlpha(0.0F);
@@ -465,7 +465,7 @@ public abstract class BaseGameFragment extends BaseFragment
                     boardsLoader.findViewHolderById(getArguments().getString("BOARD_ID"));
             if (null != holder) {
                 // The palette is shown when the matching list item's status view is GONE.
-                paletteController.setInteractive(isItemHidden(holder));
+                paletteController.setPaletteVisible(isItemHidden(holder));
             }
         }
         setupEraser();
@@ -953,7 +953,7 @@ public abstract class BaseGameFragment extends BaseFragment
      * invisible until setupColorPicker fades it in over 200 ms.
      */
     public void setupPaletteLayout() {
-        paletteController.setInteractive(!board.isAnimated());
+        paletteController.setPaletteVisible(!board.isAnimated());
         PaletteController controller = paletteController;
         if (controller.recyclerView.getLayoutManager() == null) {
             ExtraSpaceGridLayoutManager manager = new ExtraSpaceGridLayoutManager();

@@ -229,7 +229,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		PaletteSwatch eraserShape = new PaletteSwatch(controller.context, eraserLayout, eraserShapeView);
 		controller.paletteSwatchHolder = eraserShape;
 		eraserShape.fillColor = ContextCompat.getColor(controller.context, R.color.palette_eraser_color);
-		eraserShape.updateStyle();
+		eraserShape.update();
 	}
 
 	@Override
@@ -506,7 +506,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		ZalraNixView gameController = gameView.getGameController();
 		SceneState scene = gameController.state;
 		scene.scrollOffset = new FloatPoint(glWidth, glHeight);
-		gameController.applyViewport();
+		gameController.refresh();
 	}
 
 	@Override
