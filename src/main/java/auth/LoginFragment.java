@@ -278,6 +278,11 @@ public class LoginFragment extends BaseFragment {
         }
     }
 
+    /** The same as updateLoginButton. */
+    public final void updateUi() {
+        updateLoginButton();
+    }
+
     @Override
     public final void onStop() {
         // A null token removes every pending callback and message, so nothing posted earlier runs

@@ -406,6 +406,16 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
   }
 
+  /** The list's top row shows the message (a search with no result). */
+  public void showEmptyMessage(String message) {
+    setTopMessage(message);
+  }
+
+  /** The list's top row shows the text (a search result's header). */
+  public void setHeaderText(String text) {
+    setTopMessage(text);
+  }
+
   public int headerCount() {
     // Ranges from 0 to 2 rows.
     return (topMessage == null ? 0 : 1) + (hasHints() || hasCongratulations() ? 1 : 0);

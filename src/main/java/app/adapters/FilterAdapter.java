@@ -207,6 +207,11 @@ public final class FilterAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /** The same as getFilter, under the name the click and result callbacks use. */
+    public final FilterSuite getFilterSuite(final int position) {
+        return getFilter(position);
+    }
+
     /**
      * Set the bitmap to process. Pay attention that this function clears all existing tasks and
      * caches.

@@ -231,6 +231,11 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
   }
 
+  /** Every row is bound again, after frameIndex was replaced. */
+  public void reset() {
+    notifyDataSetChanged();
+  }
+
   /**
    * Unlike selectPosition, this calls the listener and notifies even when the position is
    * unchanged or -1.

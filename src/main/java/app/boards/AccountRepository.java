@@ -129,4 +129,9 @@ public final class AccountRepository {
         // Callers treat a null result as no saved account.
         return gson.fromJson(json, Account.class);
     }
+
+    /** The same as getSavedAccount. */
+    public final Account getAccount() {
+        return getSavedAccount();
+    }
 }

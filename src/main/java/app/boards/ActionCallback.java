@@ -157,7 +157,7 @@ public final class ActionCallback implements Consumer,
                 LottieButton recordButton = (LottieButton) second;
                 // The refresh runs 500 ms later, while the button updates right away.
                 recordFragment.handler.postDelayed(new RefreshRunnable(recordFragment, 1), 500L);
-                recordFragment.buttonController.reset(recordButton);
+                recordFragment.buttonController.update(recordButton);
                 break;
             }
             case 6:
@@ -165,7 +165,7 @@ public final class ActionCallback implements Consumer,
                 String boardKey = (String) first;
                 // The cache entry is dropped before the REMOVE event is posted, so listeners do
                 // not find it in the cache.
-                boardsManager.cache.deleteBoard(boardKey);
+                boardsManager.cache.remove(boardKey);
                 TrackerHolder.getInstance().post(new BoardStorageEvent(
                     boardKey, StorageEvent.Action.REMOVE));
                 break;

@@ -114,6 +114,11 @@ public final class ColoringPresetsRepository {
         soundPreferences.edit().putBoolean("SOUND_ENABLED", enabled).apply();
     }
 
+    /** The same as setSoundEnabled. */
+    public void setActive(boolean active) {
+        setSoundEnabled(active);
+    }
+
     public Completable savePreset(final ColoringPreset preset) {
         ObservableFromCallable presets = new ObservableFromCallable<>(new BoardTask(this, preset, 3));
         Single saved = new ObservableFlattenIterable<>(presets, new IndexedMapper(10))

@@ -281,6 +281,11 @@ public final class DeviceStateRepository {
             || !new File((File) deviceStateStore.directory, "title.webp").exists();
     }
 
+    /** The same as hasTimelapseTitlesChanged. */
+    public boolean isTitleChanged(DeviceStateModel old, DeviceStateModel state) {
+        return hasTimelapseTitlesChanged(old, state);
+    }
+
     /**
      * message becomes the text/plain body. The request runs on the io scheduler and is observed on
      * the main thread.

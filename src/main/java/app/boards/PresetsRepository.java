@@ -21,10 +21,13 @@ import io.reactivex.internal.operators.single.SingleDoOnSuccess;
  */
 public final class PresetsRepository {
     public final PresetStorage presetStore;
+    /** The same store as presetStore. */
+    public final PresetStorage storage;
     public final SandboxClient database;
 
     public PresetsRepository(Context context) {
         presetStore = new PresetStorage(context);
+        storage = presetStore;
         database = SandboxClient.getInstance(context);
     }
 

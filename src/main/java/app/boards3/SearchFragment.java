@@ -114,6 +114,11 @@ public class SearchFragment extends BoardsListFragment {
         }
     }
 
+    /** Stops the running search or its periodic retry: the same as cancelSubscription. */
+    public final void cancelRetry() {
+        cancelSubscription();
+    }
+
     @Override
     public final void removeBoard(StorageEventData event) {
         // do nothing

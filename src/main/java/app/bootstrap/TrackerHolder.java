@@ -23,4 +23,9 @@ public final class TrackerHolder {
         }
         return instance;
     }
+
+    /** The same bus as getInstance. */
+    public static EventBus getEventBus() {
+        return getInstance();
+    }
 }

@@ -96,7 +96,7 @@ public final class ActionConsumer implements Consumer {
                 Board board = (Board) o;
                 FilterAdapter adapter = activity.filterAdapter;
                 // Logs the preset only when the selected position has a filter suite.
-                FilterSuite suite = adapter.getFilter(adapter.selectedPosition);
+                FilterSuite suite = adapter.getFilterSuite(adapter.selectedPosition);
                 if (suite != null) {
                     StatsTracker.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_USED);
                 }
@@ -112,7 +112,7 @@ public final class ActionConsumer implements Consumer {
                 SandboxClient client = (SandboxClient) target;
                 Logger2.logError((Throwable) o);
                 // The sync is marked complete even though this branch only runs on an error.
-                client.initializing.set(false);
+                client.completeSync();
                 return;
             }
             case 3: {
@@ -196,7 +196,7 @@ public final class ActionConsumer implements Consumer {
                 // after repeated failures retry the search periodically
                 if (fragment.query != null && ++fragment.errorCount >= 2) {
                     fragment.adapter.disableLoading();
-                    fragment.cancelSubscription();
+                    fragment.cancelRetry();
                     // First tick after 5000 ms, then every 5000 ms on the main thread. Each tick
                     // goes to ConsumerDispatcher kind 8.
                     Observable interval = Observable.interval(5000L, 5000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
@@ -215,9 +215,9 @@ public final class ActionConsumer implements Consumer {
                 // Only an HTTP 404 maps to the email-not-found text. Any other error shows the
                 // generic text.
                 if (e instanceof HttpException && ((HttpException) e).code() == 404) {
-                    fragment.showError(fragment.getString(R.string.password_reset_message_email_not_found));
+                    fragment.showMessage(fragment.getString(R.string.password_reset_message_email_not_found));
                 } else {
-                    fragment.showError(fragment.getString(R.string.default_error_text));
+                    fragment.showMessage(fragment.getString(R.string.default_error_text));
                 }
                 return;
             }
@@ -226,14 +226,14 @@ public final class ActionConsumer implements Consumer {
                 // Restores full opacity on board and toolbar before the progress is hidden.
                 fragment.gameView.setAlpha(1.0F);
                 fragment.slidingLayout.setAlpha(1.0F);
-                fragment.hidePlaceholder();
+                fragment.hideProgress();
                 Logger2.logError((Throwable) o);
                 return;
             }
             case 11: {
                 BoardDetailFragment fragment = (BoardDetailFragment) target;
                 Logger2.logError((Throwable) o);
-                fragment.hidePlaceholder();
+                fragment.hideProgress();
                 return;
             }
             case 12: {

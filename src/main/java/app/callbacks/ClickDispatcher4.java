@@ -115,7 +115,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                 // (DialogInterface.BUTTON_POSITIVE) is enabled or disabled below.
                 dialog.show();
                 // prefill with the e-mail typed on the login screen
-                String email = fragment.binding.emailInput.getText().toString().trim();
+                String email = fragment.binding.emailField.getText().toString().trim();
                 if (TextSizeUtils.isValidEmail(email)) {
                     emailField.setText(email);
                     // Puts the cursor at the end of the prefilled address.
@@ -239,7 +239,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                     }
                     adapter.notifyItemChanged(previous);
                     adapter.notifyItemChanged(adapter.selectedPosition);
-                    FilterSuite suite = adapter.getFilter(adapter.selectedPosition);
+                    FilterSuite suite = adapter.getFilterSuite(adapter.selectedPosition);
                     if (suite != null) {
                         StatsTracker.logPresetEvent(suite.id, PresetEvent.ACTION.PRESET_PREVIEWED);
                     }

@@ -52,7 +52,7 @@ public final class ConsumerDispatcher implements PurchaseCallback {
                 return;
             }
             case 3: {
-                ((SoundPresetsLoader) (target)).viewModel.presets.setValue(null);
+                ((SoundPresetsLoader) (target)).viewModel.presetsData.setValue(null);
                 Logger2.log((Throwable) (arg));
                 return;
             }
@@ -81,21 +81,21 @@ public final class ConsumerDispatcher implements PurchaseCallback {
                 PresetsRepository repository = (PresetsRepository) (target);
                 List presets = (List) (arg);
                 synchronized (repository) {
-                    ArrayList storedIds = PresetsRepository.extractIds(repository.presetStore.loadPresets(null));
+                    ArrayList storedIds = PresetsRepository.extractIds(repository.storage.loadPresets(null));
                     ArrayList newIds = PresetsRepository.extractIds(presets);
                     newIds.removeAll(storedIds);
                     if (newIds.size() > 0) {
                         // keep earlier unseen ids after the freshly found ones
-                        List<String> previousNewIds = repository.presetStore.loadNewIds();
+                        List<String> previousNewIds = repository.storage.getNewIds();
                         previousNewIds.removeAll(newIds);
                         newIds.addAll(previousNewIds);
-                        PresetStorage storage = repository.presetStore;
-                        storage.prefs.edit().putString("NEW_IDS", storage.gson.toJson(newIds)).apply();
+                        PresetStorage storage = repository.storage;
+                        storage.preferences.edit().putString("NEW_IDS", storage.gson.toJson(newIds)).apply();
                         PresetEvent.Action action = PresetEvent.Action.FOUND_NEW;
-                        TrackerHolder.getInstance().post(new PresetEvent());
+                        TrackerHolder.getEventBus().post(new PresetEvent());
                     }
-                    PresetStorage presetStorage = repository.presetStore;
-                    presetStorage.prefs.edit().putString("PRESET", presetStorage.gson.toJson(presets)).apply();
+                    PresetStorage presetStorage = repository.storage;
+                    presetStorage.preferences.edit().putString("PRESET", presetStorage.gson.toJson(presets)).apply();
                 }
                 return;
             }

@@ -120,7 +120,7 @@ public final class MultiActionListener implements Consumer, EventStore2.EventLis
                     builder.setPositiveButton(R.string.sync_nothing_to_transfer_positive_button, new DismissDialogListener(0));
                     builder.show();
                 } else {
-                    settingsActivity.showErrorMessage(settingsActivity.getString(error instanceof SandboxApiNoInternetException
+                    settingsActivity.showError(settingsActivity.getString(error instanceof SandboxApiNoInternetException
                             ? R.string.default_error_no_internet
                             : error instanceof IOException ? R.string.sync_storage_error_message
                             : R.string.default_error_text));
@@ -140,8 +140,8 @@ public final class MultiActionListener implements Consumer, EventStore2.EventLis
             case 3:
                 RecordFragment recordFragment = (RecordFragment) this.target;
                 View view = recordFragment.getView();
-                recordFragment.snackbarHelper.showMessageWithColor(view, recordFragment.getString(R.string.submitted_for_moderation), view.getResources().getColor(R.color.snack_background));
-                new app.ui.RateManager(recordFragment.getActivity()).maybeShowRatingDialog();
+                recordFragment.snackbarHelper.show(view, recordFragment.getString(R.string.submitted_for_moderation), view.getResources().getColor(R.color.snack_background));
+                new app.ui.RateManager(recordFragment.getActivity()).maybeShow();
                 return;
             case 4:
                 SearchFragment searchFragment = (SearchFragment) this.target;
@@ -149,9 +149,9 @@ public final class MultiActionListener implements Consumer, EventStore2.EventLis
                 // An empty result shows the empty-search message and no header. The cursor is
                 // stored in both cases.
                 if (boardRepository.boards.size() == 0) {
-                    searchFragment.adapter.setTopMessage(searchFragment.getString(R.string.boards_list_empty_search_result));
+                    searchFragment.adapter.showEmptyMessage(searchFragment.getString(R.string.boards_list_empty_search_result));
                 } else {
-                    searchFragment.adapter.setTopMessage(BoardsListFragment.totalBoardsText(boardRepository));
+                    searchFragment.adapter.setHeaderText(BoardsListFragment.totalBoardsText(boardRepository));
                 }
                 // Each found id below is mapped through apply with kind 3 on this same fragment.
                 searchFragment.pendingQuery = boardRepository.nextCursor;
@@ -245,7 +245,7 @@ public final class MultiActionListener implements Consumer, EventStore2.EventLis
                     if (file.exists()) {
                         file.delete();
                     }
-                } else if (deviceStateRepository.hasTimelapseTitlesChanged(previous, deviceStateModel)) {
+                } else if (deviceStateRepository.isTitleChanged(previous, deviceStateModel)) {
                     DeviceStateStore store2 = deviceStateRepository.deviceStateStore;
                     File file2 = new File((File) store2.directory, "title.webp");
                     if (file2.exists()) {

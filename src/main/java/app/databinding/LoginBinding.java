@@ -15,6 +15,8 @@ public final class LoginBinding {
     public final AppCompatEditText passwordInput;
     /** The login field: the same view as emailInput, under the name the login callbacks read. */
     public final AppCompatEditText loginInput;
+    /** The same view as emailInput. */
+    public final AppCompatEditText emailField;
     public final TextView passwordError;
     public final Button registerButton;
     public final TextView resetPassword;
@@ -24,6 +26,7 @@ public final class LoginBinding {
         this.root = root;
         this.emailInput = emailInput;
         this.loginInput = emailInput;
+        this.emailField = emailInput;
         this.passwordInput = passwordInput;
         this.passwordError = passwordError;
         this.registerButton = registerButton;

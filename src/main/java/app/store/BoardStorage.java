@@ -92,6 +92,11 @@ public abstract class BoardStorage {
     }
   }
 
+  /** The same as deleteBoard. */
+  public final void remove(String boardId) {
+    deleteBoard(boardId);
+  }
+
   public final void saveContent(Board board) throws BoardsRepositoryException {
     byte[] serialized = BoardStore.serialize(board.getContent());
     CRC32 crc32 = new CRC32();

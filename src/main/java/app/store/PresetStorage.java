@@ -19,10 +19,13 @@ import sandbox.art.sandbox.api.models.PresetModel;
 public final class PresetStorage {
 
   public final SharedPreferences prefs;
+  /** The same preferences as prefs. */
+  public final SharedPreferences preferences;
   public final Gson gson = new Gson();
 
   public PresetStorage(Context context) {
     prefs = context.getSharedPreferences("Presets", Context.MODE_PRIVATE);
+    preferences = prefs;
   }
 
   public final List<PresetModel> loadPresets(String defaultData) {
@@ -51,5 +54,10 @@ public final class PresetStorage {
       }
     }
     return ids;
+  }
+
+  /** The same as loadNewIds. */
+  public final List<String> getNewIds() {
+    return loadNewIds();
   }
 }

@@ -152,8 +152,8 @@ public final class TaskCallback implements TaskRunner.Job, Action, Consumer, Res
             {
                ColoringBoardFragment fragment = (ColoringBoardFragment) this.target;
                Throwable error = (Throwable) value;
-               fragment.presetRepository.setSoundEnabled(false);
-               fragment.viewModel.postSoundIconState(SoundIconState.DISABLED);
+               fragment.presetRepository.setActive(false);
+               fragment.viewModel.setSoundIconState(SoundIconState.DISABLED);
                fragment.viewModel.preset.setValue(null);
                // Sound state is reset either way, but the message is shown only while the fragment
                // is not paused.
@@ -170,7 +170,7 @@ public final class TaskCallback implements TaskRunner.Job, Action, Consumer, Res
                // After a load error the strip is rebuilt with one frame holding the board content,
                // so it is never left empty.
                adapter.frameIndex = new AnimatedFrameIndex();
-               adapter.notifyDataSetChanged();
+               adapter.reset();
                AnimatedFrame frame = new AnimatedFrame();
                frame.setContent(fragment.board.getContent());
                fragment.framesAdapter.addFrame(frame);
@@ -323,7 +323,7 @@ public final class TaskCallback implements TaskRunner.Job, Action, Consumer, Res
       fragment.popup.dismiss();
       fragment.binding.passwordInput.setEnabled(true);
       fragment.binding.emailInput.setEnabled(true);
-      fragment.updateLoginButton();
+      fragment.updateUi();
    }
 
    @Override

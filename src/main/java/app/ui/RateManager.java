@@ -112,6 +112,11 @@ public final class RateManager {
         }
     }
 
+    /** The same as maybeShowRatingDialog. */
+    public void maybeShow() {
+        maybeShowRatingDialog();
+    }
+
     public static Intent buildMarketIntent(String url) {
         String appName = "sandbox.art.sandbox";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, appName)));

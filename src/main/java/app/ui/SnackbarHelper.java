@@ -57,6 +57,11 @@ public final class SnackbarHelper {
         snackbar.show();
     }
 
+    /** The same as showMessageWithColor. */
+    public void show(View view, String message, int backgroundColor) {
+        showMessageWithColor(view, message, backgroundColor);
+    }
+
     /**
      * Walks up the parents. A CoordinatorLayout or the content FrameLayout is returned at once;
      * otherwise the outermost FrameLayout met is used. A null view, or a path with no FrameLayout,

@@ -31,6 +31,8 @@ public final class MainViewModel extends ViewModel {
 	public final MutableLiveData<Pair<String, Boolean>> toggles = new MutableLiveData<>();
 	public final MutableLiveData<ColoringPreset> preset = new MutableLiveData<>();
 	public final MutableLiveData<List<ColoringPreset>> presets = new MutableLiveData<>();
+	/** The same live data as presets. */
+	public final MutableLiveData<List<ColoringPreset>> presetsData = presets;
 	public final MutableLiveData<SoundIconState> soundIconState = new MutableLiveData<>();
 
 	public final void postBoolean(boolean value) {
@@ -40,5 +42,10 @@ public final class MainViewModel extends ViewModel {
 
 	public final void postSoundIconState(SoundIconState value) {
 		soundIconState.setValue(value);
+	}
+
+	/** The same as postSoundIconState. */
+	public final void setSoundIconState(SoundIconState value) {
+		postSoundIconState(value);
 	}
 }

@@ -770,6 +770,11 @@ public abstract class BaseGameFragment extends BaseFragment
         }
     }
 
+    /** The same as hidePlaceholder: the loading picture goes and the board shows. */
+    public void hideProgress() {
+        hidePlaceholder();
+    }
+
     public void hideSoundFragment() {
         soundPanelVisible = false;
         soundFragment.hidePopup();

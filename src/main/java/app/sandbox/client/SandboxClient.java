@@ -99,6 +99,11 @@ public final class SandboxClient {
 		session = null;
 	}
 
+	/** Ends the account fetch in flight, so the next request starts a new one. */
+	public void completeSync() {
+		initializing.set(false);
+	}
+
 	/**
 	 * With a cached API the callback runs at once on the caller's thread. Otherwise it runs on
 	 * whatever thread AccountRepository answers on.

@@ -138,7 +138,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (baseGameFragment.boardService != null) {
                     if (baseGameFragment.boardService.board != null) {
                         if (baseGameFragment.getActivity() != null) {
-                            InAppActivity.start(baseGameFragment, baseGameFragment.boardService.board.getId());
+                            InAppActivity.launch(baseGameFragment, baseGameFragment.boardService.board.getId());
                         }
                     }
                 }
@@ -173,7 +173,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         Board board = recordFragment.adapter.getBoard(position - 1);
                         UserEventIntentService.logOpen(App.getContext(), Collections.singletonList(board.getId()), ChannelType.ALSO_LIKE_RECORD, recordFragment.adapter.boards.source);
                         UserEventTracker.sendColoringPreviewTapped(board.getId(), ChannelType.ALSO_LIKE_RECORD);
-                        Account account = recordFragment.accountRepository.getSavedAccount();
+                        Account account = recordFragment.accountRepository.getAccount();
                         // With no account, the tap only passes a NullPointerException to Crashes
                         // and nothing opens. The events above are already sent by then.
                         if (account == null) {
@@ -188,7 +188,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                 if (recordFragment.accessPolicy.allowsPaidBoards()) {
                                     recordFragment.openBoard(position);
                                 } else {
-                                    InAppActivity.start(recordFragment, board.getId());
+                                    InAppActivity.launch(recordFragment, board.getId());
                                 }
                             }
                         }

@@ -74,6 +74,11 @@ public class InAppActivity extends ThemedActivity {
         fragment.requireActivity().overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
     }
 
+    /** The same as start, under the name the board screens' buy buttons use. */
+    public static void launch(Fragment fragment, String boardId) {
+        start(fragment, boardId);
+    }
+
     /** The intent for this screen, marked so that a second copy is not stacked on a showing one. */
     public static Intent prepareIntent(Context context, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
