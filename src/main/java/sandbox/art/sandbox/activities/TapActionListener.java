@@ -78,7 +78,7 @@ public final class TapActionListener implements View.OnClickListener {
             }
             case 3: {
                 BaseGameFragment baseGameFragment = (BaseGameFragment) target;
-                baseGameFragment.notifyListenerClose();
+                baseGameFragment.onActionClick();
                 break;
             }
             case 4: {
@@ -92,7 +92,7 @@ public final class TapActionListener implements View.OnClickListener {
             }
             case 5: {
                 HintFragment hintFragment = (HintFragment) target;
-                hintFragment.notifyListenerClose();
+                hintFragment.handleClick();
                 break;
             }
             default: {
