@@ -47,10 +47,10 @@ public final class BackgroundCallable implements Callable {
             case 1:
                 ContentExporter contentExporter = (ContentExporter) this.receiver;
                 String str = (String) this.argument;
-                BoardsRepository boardsRepository = contentExporter.repository;
+                BoardsRepository boardsRepository = contentExporter.boardsRepository;
                 // The board is read and then exported; failures from either step propagate to the
                 // caller.
-                return boardsRepository.exportBoard(boardsRepository.readBoard(str));
+                return boardsRepository.findBoard(str);
             case 2:
                 ContentImporter contentImporter = (ContentImporter) this.receiver;
                 File file = (File) this.argument;

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import app.core.CallbackDispatcher;
 import gestures.ViewTouchListener;
 import app.callbacks.ClickDispatcher;
-import handlers.ItemClickDispatcher;
-import handlers.RemoveClickDispatcher;
+import app.callbacks.ClickDispatcher2;
+import app.callbacks.ClickDispatcher3;
 import listeners.SettingsCallback;
 import settings.AccountMemberItem;
 import settings.BooleanItem;
@@ -242,6 +242,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   }
 
   public class ActionViewHolder extends BaseViewHolder {
+        public final SettingsAdapter adapter = SettingsAdapter.this;
 
         public TextView titleView;
         public View     cellView;
@@ -467,7 +468,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             removeButton = (ImageButton) itemView.findViewById(R.id.family_member_remove_button);
             nameView = (TextView) itemView.findViewById(R.id.settings_host_member_name);
-            removeButton.setOnClickListener(new RemoveClickDispatcher(this, 8));
+            removeButton.setOnClickListener(new ClickDispatcher3(this, 8));
         }
 
         @Override
@@ -509,7 +510,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             TitleWithIconItem iconItem = (TitleWithIconItem) item;
             textView.setText(iconItem.text);
             // Set on every bind, which replaces the listener from the previous item.
-            itemView.setOnClickListener(new ItemClickDispatcher(this, 8));
+            itemView.setOnClickListener(new ClickDispatcher2(this, 8));
         }
   }
 }

@@ -121,6 +121,8 @@ public abstract class BoardsListFragment extends BaseFragment {
      */
     public abstract class Holder extends CardActionListener {
         public final BoardsListFragment fragment = BoardsListFragment.this;
+        /** The same fragment, under the name the similar-boards insert (SettingsLoadRunnable) reads. */
+        public final BoardsListFragment outer = fragment;
     }
 
     public abstract void loadBoards();

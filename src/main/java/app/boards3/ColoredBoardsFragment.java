@@ -19,9 +19,9 @@ import app.callbacks.ActionConsumer;
 import app.listeners.CardActionListener;
 import app.core.ActionRunnable;
 import app.core.ConsumerAdapter;
-import app.dialog.CollectionMenu;
-import app.dialog.CollectionMenuAction;
-import app.dialog.MenuItemClickListener;
+import app.dialog.BoardContext;
+import app.dialog.BackgroundTask;
+import app.dialog.ItemConfirmClickListener;
 import app.items.BoardItem;
 import app.items.CollectionItem;
 import app.items.ListItem;
@@ -366,13 +366,13 @@ public class ColoredBoardsFragment extends BoardsListFragment {
                     if (item instanceof CollectionItem) {
                         BoardCollection collection = ((CollectionItem) item).collection;
                         FragmentActivity activity = fragment.getActivity();
-                        CollectionMenu menu = new CollectionMenu(activity, collection, fragment.mediaRepository);
+                        BoardContext menu = new BoardContext(activity, collection, fragment.mediaRepository);
                         String removeAction = activity.getString(R.string.boards_list_action_remove);
                         ArrayAdapter<String> menuAdapter = new ArrayAdapter<>(activity, android.R.layout.select_dialog_item);
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         menuAdapter.add(removeAction);
-                        CollectionMenuAction removeCallback = new CollectionMenuAction(menu, 0);
-                        MenuItemClickListener listener = new MenuItemClickListener(menu, menuAdapter, removeAction, removeCallback);
+                        BackgroundTask removeCallback = new BackgroundTask(menu, 0);
+                        ItemConfirmClickListener listener = new ItemConfirmClickListener(menu, menuAdapter, removeAction, removeCallback);
                         builder.setAdapter(menuAdapter, listener);
                         builder.show();
                     }

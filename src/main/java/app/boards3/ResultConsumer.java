@@ -8,11 +8,19 @@ import sandbox.art.sandbox.api.models.AcknowledgedModel;
 /**
  * Consumer that logs errors for some kinds and ignores the value for the others.
  */
-public final class ResultConsumer implements PurchaseCallback {
+public final class ResultConsumer implements PurchaseCallback, io.reactivex.functions.Action {
     public final int kind;
 
     public ResultConsumer(int kind) {
         this.kind = kind;
+    }
+
+    /**
+     * The completion of a preset save (kind 0, core TaskDispatcher): the preset is stored, and
+     * nothing is left to do.
+     */
+    @Override
+    public final void run() {
     }
 
     @Override

@@ -96,14 +96,14 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     exporter.statusSubject.onNext(ContentExporter.Status.SAVING_BOARDS);
                     final BoardsRepository boardsRepository = exporter.boardsRepository;
                     final TaskCallable taskCallable = new TaskCallable(boardsRepository, 2);
-                    final Observable boards = Observable.fromCallable(taskCallable).subscribeOn(io).map(new ConsumerAdapter(8)).map(new ClosureK(exporter, 18));
+                    final Observable boards = Observable.fromCallable(taskCallable).subscribeOn(io).flatMap(new ConsumerAdapter(8)).flatMap(new app.events.MultiCallback(exporter, 18));
                     final FunctionAdapter functionAdapter = new FunctionAdapter(9);
-                    final Observable boardItems = boards.flatMap(functionAdapter);
+                    final Observable boardItems = boards.filter(functionAdapter);
                     final ContentExportStep boardsStep = new ContentExportStep(exporter);
                     final Completable withBoards = withCollections.andThen(boardItems.flatMapCompletable(boardsStep));
-                    final Observable content = exporter.contentSource.load().toObservable().map(new IndexedMapper(4)).map(new TaskDispatcher(exporter, 13)).observeOn(io);
+                    final Observable content = Single.fromCallable(exporter.drawingsRepository.cache::listDrawingIds).toObservable().flatMapIterable(new IndexedMapper(4)).map(new TaskDispatcher(exporter, 13)).observeOn(io);
                     final FunctionDispatcher contentMapper = new FunctionDispatcher(6);
-                    final Observable contentItems = content.flatMap(contentMapper);
+                    final Observable contentItems = content.filter(contentMapper);
                     final CallbackDispatcher callbackDispatcher = new CallbackDispatcher(exporter, 11);
                     final Completable withContent = withBoards.andThen(contentItems.flatMapCompletable(callbackDispatcher));
                     final TaskCallback finishTask = new TaskCallback(exporter, 9);

@@ -141,7 +141,7 @@ public final class SettingsLoadRunnable implements Runnable {
                 break;
             default:
                 // Here third is the data index the board had when loading began.
-                BoardsListFragment.BoardsObserver observer = (BoardsListFragment.BoardsObserver) first;
+                BoardsListFragment.Holder observer = (BoardsListFragment.Holder) first;
                 Board board = (Board) second;
                 Integer dataIndex = (Integer) third;
                 BoardRepository repository = (BoardRepository) fourth;
@@ -159,7 +159,7 @@ public final class SettingsLoadRunnable implements Runnable {
                     target.insertItems(index2, BoardsListFragment.toBoardItems(repository));
                 }
                 // The animation is cleared whether or not items were inserted.
-                viewHolder.contentView.clearAnimation();
+                viewHolder.similarButton.clearAnimation();
                 break;
         }
     }

@@ -3,8 +3,8 @@ package app.core;
 import app.animation.fragments.BoardDetailFragment;
 
 /**
- * Run on the UI thread once a board screen's save is done (kind 7): the screen shows the state
- * the saved board is in, as it does when the board first loads.
+ * Run on the UI thread once a board screen's save is done (kind 7, MultiActionListener.onDone):
+ * the save was asked for by the record button (showPurchaseIfNeeded), so the record screen opens.
  */
 public final class UiTask implements Runnable {
     public final BoardDetailFragment fragment;
@@ -17,6 +17,6 @@ public final class UiTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.updateState();
+        fragment.openRecordScreen();
     }
 }

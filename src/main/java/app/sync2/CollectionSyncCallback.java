@@ -34,7 +34,7 @@ public final class CollectionSyncCallback implements Action, ResultCallback {
   public final void onResult(Throwable t, Object result) {
     final ContextHolder outer = (ContextHolder) this.outer;
     final Account.FamilyMember familyMemberToDelete = (Account.FamilyMember) this.familyMemberToDelete;
-    final ContextHolder.Callback callback = (ContextHolder.Callback) this.callback1;
+    final ContextHolder.ResultCallback callback = (ContextHolder.ResultCallback) this.callback1;
     Account account = (Account) result;
     // Without an account no removal request is sent, and the callback gets the throwable with
     // FALSE.

@@ -177,6 +177,8 @@ public abstract class BaseGameFragment extends BaseFragment
     public SoundEffectPlayer presetApplier;
     public SoundButtonAnimator pulseAnimatorHolder;
     public ColoringPreset pendingPreset;
+    /** The preset last chosen through selectPreset (null: sound off). */
+    public ColoringPreset activePreset;
     public Disposable presetDisposable;
     public volatile boolean isSoundLoading = false;
     public MainViewModel viewModel;
@@ -342,6 +344,7 @@ public abstract class BaseGameFragment extends BaseFragment
      * latest choice can complete. A null preset turns sound off instead of selecting one.
      */
     public void selectPreset(ColoringPreset preset) {
+        activePreset = preset;
         presetApplier.release();
         if (presetDisposable != null && !presetDisposable.isDisposed()) {
             presetDisposable.dispose();
@@ -816,6 +819,14 @@ public abstract class BaseGameFragment extends BaseFragment
         CallbackCompletableObserver observer = new CallbackCompletableObserver(onComplete, onError);
         fullLoad.subscribe(observer);
         loadObserver = observer;
+    }
+
+    /**
+     * A purchase made from the sound panel for a paid preset came back paid: the board's purchase
+     * lock ends as after the board's own purchase (onActivityResult, 702 and 705).
+     */
+    public void checkPurchase() {
+        exitPutPixelMode();
     }
 
     @Override

@@ -462,4 +462,23 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
     public final void hideProgress() {
         hidePlaceholder();
     }
+
+    /**
+     * After reloadBoard has read the board from its files again: the screen loads once more, from
+     * the copy the repository now holds.
+     */
+    public final void updateState() {
+        loadBoard();
+    }
+
+    /**
+     * After the save the record button asked for: the record screen of this board opens, unless the
+     * fragment has lost its host or the activity is finishing.
+     */
+    public final void openRecordScreen() {
+        Activity activity = getActivity();
+        if (recordOpener != null && activity != null && !activity.isFinishing()) {
+            recordOpener.bindRecordFragment(createRecordFragment());
+        }
+    }
 }

@@ -3,7 +3,7 @@ package app.animation.fragments;
 import android.graphics.Bitmap;
 
 import app.boards3.BoardsListFragment;
-import app.boards3.PresetOptionsHost;
+import app.boards3.BoardsListFragment2;
 
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
@@ -17,7 +17,7 @@ public interface ColoringCallbacks {
 
   void openBoardById(String id, ChannelType out, BoardsListFragment src, boolean recordMode, boolean alsoLike, boolean paidCard);
 
-  void showPresetOptions(String presetId, PresetOptionsHost fragment);
+  void showPresetOptions(String presetId, BoardsListFragment2 fragment);
 
   /**
    * Bundles the two placeholder bitmaps with the visibility flag that the selection callback also

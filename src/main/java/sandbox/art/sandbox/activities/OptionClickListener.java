@@ -34,8 +34,8 @@ public final class OptionClickListener implements View.OnClickListener {
                 // With no listener the click is dropped. The item looked up through holder.d()
                 // must be a SettingsActionCellModel, or the cast throws.
                 if (settingsAdapter.listener != null) {
-                    SettingsActionCellModel action = (SettingsActionCellModel) settingsAdapter.items.get(holder.d());
-                    holder.adapter.listener.onSettingsAction(holder.d(), action.type, holder);
+                    SettingsActionCellModel action = (SettingsActionCellModel) settingsAdapter.items.get(holder.getAdapterPosition());
+                    holder.adapter.listener.onSettingsAction(holder.getAdapterPosition(), action.type, holder);
                 }
             }
         }

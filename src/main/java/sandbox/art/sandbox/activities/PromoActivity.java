@@ -105,7 +105,7 @@ public class PromoActivity extends ThemedActivity {
                             offer.tier_1.bundleReplacement.original, offer.tier_1.bundleReplacement.replacement,
                             offer.tier_2.bundleReplacement.original, offer.tier_2.bundleReplacement.replacement))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CallbackDispatcher(this, 3), error -> handlePurchaseResult(this, error)));
+                    .subscribe(new CallbackDispatcher(this, 3), error -> handlePurchaseResult(this, (Throwable) error)));
         }
     }
 
@@ -148,7 +148,7 @@ public class PromoActivity extends ThemedActivity {
         disposables.add(billingRepository.loadProducts(new ArrayList<>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new ActionConsumer(this, 3))
-                .subscribe(new app.dispatch.CallbackDispatcher(this, 1), error -> handlePurchaseResult(this, error)));
+                .subscribe(new app.dispatch.CallbackDispatcher(this, 1), error -> handlePurchaseResult(this, (Throwable) error)));
     }
 
     /** The backend verified the purchase: the account is fetched again with it, and the screen ends. */

@@ -147,10 +147,6 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
         accountRepository.requestAccount(new messaging.ResultCallback(this, new ArrayList<ListItem>(), new DismissDialogTask(this), 1));
     }
 
-    public final void refreshSettings() {
-        refreshAccount();
-    }
-
     /** Rebuilds the list from the account the activity holds. */
     public final void updateAccountViews() {
         new messaging.ResultCallback(this, new ArrayList<ListItem>(), new DismissDialogTask(this), 1).onResult(null, account);
@@ -385,10 +381,6 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
 
     public final void showError(String message) {
         showErrorMessage(message);
-    }
-
-    public final void setSyncStatus(String status) {
-        showSyncStatus(status);
     }
 
     public final void showSyncStatus(String status) {
