@@ -80,7 +80,7 @@ import sandbox.art.sandbox.repositories.entities.Board;
  * frameQueue for a consumer that waits on notifyLock. Subclasses supply the renderer setup and the
  * clipped drawing.
  */
-public abstract class ZalraNixView implements InteractionHandler {
+public abstract class ZalraNixView extends OverlayTouchHandler implements InteractionHandler {
 
     public final AnimationTracker bounceHelper;
 
@@ -1066,6 +1066,12 @@ public abstract class ZalraNixView implements InteractionHandler {
      * starts unless it is already running. completed is set before hide starts and cleared by
      * hide's end listener.
      */
+    /** The pointer is up: the magnifier fades out. */
+    @Override
+    public void onPointerReleased() {
+        startMagnifier();
+    }
+
     public void startMagnifier() {
         if (this.state.animating) {
             this.state.animating = false;

@@ -129,6 +129,8 @@ public class GameView extends View {
         if (action == MotionEvent.ACTION_DOWN && onDrawListener != null && onDrawListener.onDraw()) {
             return true;
         }
+        controller.touchState.pointer.down = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
+        controller.touchState.position.set(event.getX(), event.getY());
         synchronized (controller.stateLock) {
             scaleDetector.onTouchEvent(event);
             if (!scaleDetector.isInProgress()) {
