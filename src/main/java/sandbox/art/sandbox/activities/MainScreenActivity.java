@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -61,7 +62,6 @@ import app.events.AuthEvent;
 import app.listener.ActionListener;
 import app.listener.LifecycleListener;
 import app.sandbox.client.SandboxClient;
-import insets.ViewInsets;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.repositories.SuggestionsRepository;
 
@@ -220,7 +220,7 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
         setContentView(R.layout.activity_main);
         binding = new Binding(this);
         // Below the status bar once the window reports its inset.
-        ViewInsets.setInsetsListener(binding.root, new app.core.CallbackDispatcher(this, 0));
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, new app.core.CallbackDispatcher(this, 0));
 
         pagerAdapter = new ScreenPagerAdapter(this, getSupportFragmentManager());
         binding.viewPager.setOffscreenPageLimit(2);
