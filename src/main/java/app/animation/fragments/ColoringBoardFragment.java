@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -84,6 +85,8 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
   public ResponseParser help;
   public ColorSelector colorSwitcher;
   public boolean           simplePlaceholder;
+  /** The download progress of a shared board (SHARED_PERSONAL_CONTENT); reset once the board has come. */
+  public ProgressBar progressView;
 
   /**
    * Argument keys here must match the keys read back in onViewCreated and loadBoardSource.
@@ -329,6 +332,7 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     rootContainer.addView(gamePanel, 0);
 
     bindViews(view);
+    progressView = view.findViewById(R.id.progress_view);
 
     return view;
   }
