@@ -93,22 +93,21 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 }
             default:
                 BoardListFragment2 fragment = (BoardListFragment2) this.payload;
-                // apply() writes asynchronously, and setAlertEnabled updates the in-memory state
-                // right after.
-                fragment.gdprPreferences.preferences.edit().putBoolean("gdpr_alert_enabled", false).apply();
-                fragment.gdprPreferences.setAlertEnabled(false);
-                // A board that was waiting on this dialog opens now, unless no pending id remains.
-                if (fragment.openPending) {
-                    String boardId = fragment.getPendingBoardId();
+                // apply() writes asynchronously, and the accepted consent is stored right after.
+                fragment.preferences.preferences.edit().putBoolean("gdpr_alert_enabled", false).apply();
+                fragment.preferences.setGdprAnalyticsEnabled(true);
+                // The first-start board that waited on this dialog opens now, unless there is none.
+                if (fragment.hintsRequested) {
+                    String boardId = fragment.getFirstStartBoardId();
                     if (boardId != null) {
-                        fragment.openBoard(boardId);
+                        fragment.finishFirstStart(boardId);
                     }
                 }
                 // getActivity() must be non-null at this point, or this line throws before consent
                 // is applied.
                 App.init(fragment.getActivity().getApplication());
                 App.startAppsFlyerTracking();
-                fragment.gdprDialog.dismiss();
+                dialogInterface.dismiss();
                 return;
         }
     }
