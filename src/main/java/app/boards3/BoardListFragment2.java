@@ -849,4 +849,12 @@ public class BoardListFragment2
     {
         void onPosition(int position);
     }
+
+    /**
+     * The host that opens a tapped hint.
+     */
+    public interface ScrollListener
+    {
+        void onHintSelected(int position);
+    }
 }

@@ -69,7 +69,8 @@ import sandbox.art.sandbox.repositories.SuggestionsRepository;
  * The main screen: a toolbar with the search box and menu, three pages of boards with their tabs,
  * the search results, and the containers where the game and record screens open.
  */
-public class MainScreenActivity extends GameNavigationActivity implements ActionListener, LifecycleListener, PromoPresenter {
+public class MainScreenActivity extends GameNavigationActivity implements ActionListener, LifecycleListener, PromoPresenter,
+        BoardListFragment2.ScrollListener {
 
     /** Request code of the photo pick that leads to the image editor. */
     public static final int REQUEST_CODE = 706;
@@ -428,6 +429,7 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
     }
 
     /** A tapped hint opens the hints pager at its page over the lists. */
+    @Override
     public void onHintSelected(int position) {
         if (getSupportFragmentManager().findFragmentByTag("HINTS") != null || !throttleTransition()) {
             return;
