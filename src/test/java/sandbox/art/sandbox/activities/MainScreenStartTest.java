@@ -1,0 +1,94 @@
+package sandbox.art.sandbox.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.sandbox.client.SandboxClient;
+import sandbox.art.sandbox.R;
+import sandboxserver.SandboxServer;
+
+/**
+ * The start: the launcher opens the main screen against the stand-in server; the main screen's
+ * transitions are throttled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenStartTest {
+
+    private SandboxServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SandboxServer(0);
+        server.start();
+        Context context = ApplicationProvider.getApplicationContext();
+        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Also saves what the main screen shows as target/main-screen.png. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void launcherReachesTheMainScreen() throws Exception {
+        SplashV31Activity splash = Robolectric.buildActivity(SplashV31Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
+
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(main.findViewById(R.id.game_fragment));
+        assertEquals(1, main.binding.viewPager.getCurrentItem());
+        // The splash goes once the main screen covers it.
+        assertTrue(splash.isFinishing());
+
+        View root = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void secondTransitionInsideTheThrottleWindowIsRefused() {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+
+        assertTrue(main.throttleTransition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        assertFalse(main.throttleTransition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(main.throttleTransition());
+    }
+}
