@@ -13,14 +13,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,7 +43,7 @@ public class MainScreenStartTest {
     public void startServer() throws Exception {
         server = new SandboxServer(0);
         server.start();
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
                 .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
     }
