@@ -31,15 +31,19 @@ public final class WebpExporter {
         state.lastIndex = 0;
     }
 
-    /** Closes the file and puts the file's size in its RIFF header. */
-    public void release() throws IOException {
-        output.stream.close();
-        try (RandomAccessFile riff = new RandomAccessFile(file, "rw")) {
-            long size = riff.length() - 8;
-            riff.seek(4);
-            for (int i = 0; i < 4; i++) {
-                riff.write((int) (size >> (8 * i)) & 0xff);
+    /** Closes the file and puts the file's size in its RIFF header; a write error is thrown unchecked. */
+    public void release() {
+        try {
+            output.stream.close();
+            try (RandomAccessFile riff = new RandomAccessFile(file, "rw")) {
+                long size = riff.length() - 8;
+                riff.seek(4);
+                for (int i = 0; i < 4; i++) {
+                    riff.write((int) (size >> (8 * i)) & 0xff);
+                }
             }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 

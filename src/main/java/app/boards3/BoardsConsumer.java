@@ -27,7 +27,7 @@ public final class BoardsConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object o) {
+    public final void accept(Object o) throws Exception {
         switch (type) {
             case 0: {
                 Board board = (Board) o;

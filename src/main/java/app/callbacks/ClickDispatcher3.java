@@ -13,7 +13,7 @@ import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.FrameAnimationFragment;
 import app.animation.fragments.GameBoardFragment;
 import app.core.ResultTaskRunnable;
-import auth.ActionDialog;
+import auth.ConfirmDialog;
 import app.zalranix.ZalraNixView;
 import app.items.BoardItem;
 import app.items.ListItem;
@@ -59,7 +59,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 RecordFragment.handleClick((RecordFragment) this.target, view);
                 return;
             case 4:
-                ActionDialog dialog = (ActionDialog) this.target;
+                ConfirmDialog dialog = (ConfirmDialog) this.target;
                 dialog.listener.onConfirm();
                 dialog.dismiss();
                 return;

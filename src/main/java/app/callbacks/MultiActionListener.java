@@ -100,7 +100,7 @@ public final class MultiActionListener implements Consumer, EventStore2.EventLis
         // The fragment is the lifecycle owner, so board updates reach the emitter only while the
         // fragment's lifecycle is active.
         HintFragment hintFragment = (HintFragment) this.target;
-        hintFragment.viewModel.board.observe(hintFragment, new HintFragment.BoardLoadObserver(hintFragment, emitter));
+        hintFragment.viewModel.boards.observe(hintFragment, new app.animation.fragments.BoardLoadObserver(hintFragment, emitter));
     }
 
     @Override

@@ -448,7 +448,7 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
      */
     @Override
     public Object then(Task task) throws Exception {
-        Bundle result = (Bundle) task.getResult(IOException.class);
+        Bundle result = (Bundle) ((Task<?>) task).getResult(IOException.class);
         if (result == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }

@@ -21,6 +21,15 @@ public final class ColorSelector {
     this.board = board;
   }
 
+  /** Selects the palette index; false when it was already the current one. */
+  public final boolean select(int index) {
+    if (host.getCurrentIndex() == index) {
+      return false;
+    }
+    host.selectColor(index);
+    return true;
+  }
+
   public final void refreshSelection() {
     int current = host.getCurrentIndex();
     // Move on only when the current color is used up and no new mistakes were made since the last check

@@ -202,7 +202,28 @@ public final class PaletteController {
     colorPicker.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
-  public interface EmptyCallback {
+  /*
+   * The palette tap of the older colouring screen (app.tasks.TaskDispatcher's default
+   * onItemSelected) reads the members below; this app's tap is PaletteClickHandler.
+   */
+  public PaletteSwatch selectedSwatch;
+  public ColorListener colorListener;
+  public boolean expanded;
+  public int selectedIndex;
+
+  /** Palette index 0 is the eraser. */
+  public final void selectEraser(boolean animate) {
+    selectColor(0);
+  }
+
+  public final void expand(boolean animate) {
+    panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+  }
+
+  public interface ColorListener {
+  }
+
+  public interface EmptyCallback extends ColorListener {
   }
 
   public interface OnSelectListener {

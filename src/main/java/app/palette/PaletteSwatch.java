@@ -24,11 +24,15 @@ public final class PaletteSwatch {
   public int fillColor;
   public boolean selected;
   public PaletteViewAdapter adapter;
+  /** The older palette tap's names: the swatch view, and whether it is shown enlarged. */
+  public final View view;
+  public boolean enlarged;
 
   public PaletteSwatch(Context context, RelativeLayout container, View swatchView) {
     this.context = context;
     this.container = container;
     this.swatchView = swatchView;
+    this.view = swatchView;
     // The corner radius is converted from dp to px once, here.
     cornerRadius = DisplayUtils.dpToPx(5.0F);
     swatchView.setOnClickListener(new ClickDispatcher4(this, 8));

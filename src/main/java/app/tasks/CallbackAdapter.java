@@ -9,7 +9,7 @@ import app.boards.CollectionRepository;
 import app.store.CollectionStorage;
 import app.bootstrap.TrackerHolder;
 import app.logging.Logger2;
-import app.sandbox.boards.FamilyManager;
+import app.sandbox.boards.ContextHolder;
 import compat.ColorUtils;
 import app.sync2.BoardSyncStrategy;
 import app.ui.FileUtils2;
@@ -70,7 +70,7 @@ import sandbox.art.sandbox.views.LottieButton;
  * branch expects. Methods with a switch pick the branch by kind; the others ignore kind. A wrong
  * pairing fails with ClassCastException at call time.
  */
-public final class CallbackAdapter implements SynchronizationGuard.CriticalSection, Function, Action, FamilyManager.Callback,
+public final class CallbackAdapter implements SynchronizationGuard.CriticalSection, Function, Action, ContextHolder.ResultCallback,
         Inventory.Callback, Consumer {
     public final Object first;
     public final Object second;

@@ -85,6 +85,7 @@ public final class SoundEffectPlayer implements AudioManager.OnAudioFocusChangeL
         file = presetFiles.getPresetFile(preset, preset.getPaletteChangeSoundUrl());
         if (file != null) {
             paletteSoundId = soundPool.load(file.getAbsolutePath(), 1);
+            selectSound = paletteSoundId;
         }
 
         // Prepared synchronously and looping. It starts at volume 0 until a fade raises it. An
@@ -171,6 +172,13 @@ public final class SoundEffectPlayer implements AudioManager.OnAudioFocusChangeL
         if (idx > 0 && soundPool != null && hasAudioFocus) {
             soundPool.play(idx, 1f, 1f, 0, 0, 1f);
         }
+    }
+
+    /** The older palette tap's names: the palette sound and playSound. */
+    public int selectSound;
+
+    public void play(int soundId) {
+        playSound(soundId);
     }
 
     public void release() {

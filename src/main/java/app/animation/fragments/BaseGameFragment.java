@@ -41,6 +41,8 @@ import app.zalranix.BoardListener;
 import app.zalranix.ZalraNixView;
 import app.zalranix.GameLoopThread;
 import app.zalranix.SoundEffectPlayer;
+import android.animation.ValueAnimator;
+import app.palette.ColorSelector;
 import app.zalranix.ValueListener;
 import app.boards.AccountRepository;
 import app.boards.AppServices;
@@ -769,6 +771,28 @@ public abstract class BaseGameFragment extends BaseFragment
         } else {
             if (previewHelper != null) {
                 previewHelper.hide();
+            }
+        }
+    }
+
+    /*
+     * The palette tap of the older colouring screen (app.tasks.TaskDispatcher's default
+     * onItemSelected) reads these; this app's palette tap is PaletteClickHandler.
+     */
+    public BoardEditor game;
+    public boolean ignoreColorChange;
+    public GradientView colorView;
+    public ValueAnimator animator;
+    public ColorSelector colorSelection;
+    public final SoundEffectPlayer soundPlayer = SoundEffectPlayer.InstanceHolder.INSTANCE;
+
+    /** The loading picture's animation; a shared board's fetch stops it when it ends (TaskCallback 6). */
+    public final Playback playback = new Playback();
+
+    public final class Playback {
+        public void stop() {
+            if (placeholder != null) {
+                placeholder.imageView.clearAnimation();
             }
         }
     }

@@ -9,9 +9,12 @@ import app.sandbox.boards.FullBoardEditor;
 public final class ColoringUiCallback implements FullBoardEditor.SaveCallback, PaletteController.EmptyCallback {
 
   public final BaseGameFragment owner;
+  /** The older palette tap's name for the owner. */
+  public final BaseGameFragment fragment;
 
   public ColoringUiCallback(BaseGameFragment owner) {
     this.owner = owner;
+    this.fragment = owner;
   }
 
   @Override
