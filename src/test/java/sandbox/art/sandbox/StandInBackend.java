@@ -1,0 +1,64 @@
+package sandbox.art.sandbox;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import app.boards.AppServices;
+import app.boards.CommonPreferences;
+import app.bootstrap.App;
+import app.sandbox.client.SandboxClient;
+import sandboxserver.SandboxServer;
+
+/**
+ * The stand-in server for one test, with the app pointed at it. Robolectric gives each test a new
+ * application while the app's singletons live on, so those that keep a context or preferences of
+ * an earlier test's application are made again from this one.
+ */
+public final class StandInBackend {
+
+    public final SandboxServer server;
+
+    public StandInBackend() throws IOException {
+        Application application = freshSingletons();
+        server = new SandboxServer(0);
+        server.start();
+        application.getSharedPreferences("Settings", 0).edit()
+                .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
+    }
+
+    /** The app's singletons that keep a context or preferences, made again from this test's application. */
+    public static Application freshSingletons() {
+        Application application = RuntimeEnvironment.getApplication();
+        if (App.instance != null) {
+            App.instance.application = application;
+        }
+        SandboxClient.instance = null;
+        CommonPreferences.instance = null;
+        AppServices.assetStore = null;
+        AppServices.cacheStore = null;
+        AppServices.queueStore = null;
+        return application;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds: the backend answers on other threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,177 @@
+package sandbox.art.sandbox.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sandbox.art.sandbox.StandInBackend.await;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.boards.AccountRepository;
+import app.boards.AppServices;
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.StandInBackend;
+import sandbox.art.sandbox.repositories.entities.Account;
+import settings.AccountMemberItem;
+import settings.QrCodeItem;
+
+/** The settings list against the stand-in server: its rows, their dialogs and handlers. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    private StandInBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StandInBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static SettingsActivity openSettings() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        await(() -> activity.adapter != null);
+        return activity;
+    }
+
+    private static View row(SettingsActivity activity, int position) {
+        activity.recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void doubleTapModeChosenIsStoredAndShown() throws Exception {
+        SettingsActivity activity = openSettings();
+        int position = activity.adapter.indexOfKey(SettingsActivity.KEY_DOUBLE_TAP);
+
+        row(activity, position).performClick();
+        latestDialog().getListView().performItemClick(null, 0, 0);
+
+        assertEquals(0, activity.settings.preferences.getInt("double_tap_mode", -1));
+        TextView description = row(activity, position).findViewById(R.id.settings_action_list_description);
+        assertEquals(activity.getResources().getStringArray(R.array.settings_double_tap_options)[0],
+                description.getText().toString());
+    }
+
+    @Test
+    public void usernameTooShortCannotBeSubmittedAndTooLongIsCut() throws Exception {
+        SettingsActivity activity = openSettings();
+        row(activity, activity.adapter.indexOfKey(SettingsActivity.KEY_USERNAME)).performClick();
+        AlertDialog dialog = latestDialog();
+        EditText input = dialog.findViewById(R.id.user_name);
+        Button submit = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        ((CheckBox) dialog.findViewById(R.id.terms_checkbox)).setChecked(true);
+
+        input.setText("a b");
+        assertFalse(submit.isEnabled());
+        input.setText("abc");
+        assertTrue(submit.isEnabled());
+        input.setText("a name far longer than twenty letters");
+        assertEquals(Account.MAX_USERNAME_LENGTH, input.length());
+    }
+
+    @Test
+    public void usernameAcceptedByTheBackendIsSavedAndShown() throws Exception {
+        SettingsActivity activity = openSettings();
+        int position = activity.adapter.indexOfKey(SettingsActivity.KEY_USERNAME);
+        row(activity, position).performClick();
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.user_name)).setText("Painter");
+        ((CheckBox) dialog.findViewById(R.id.terms_checkbox)).setChecked(true);
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !dialog.isShowing());
+
+        Account saved = activity.accountRepository.getSavedAccount();
+        assertEquals("Painter", saved.getUsername());
+        assertTrue(saved.hasProperty(Account.Property.USERNAME_IS_SET));
+        TextView title = row(activity, position).findViewById(R.id.settings_action_cell_title);
+        assertEquals("Painter", title.getText().toString());
+    }
+
+    /** Test code alone makes the saved account a subscribed family host with one member. */
+    private static void becomeFamilyHost() throws Exception {
+        AccountRepository repository = AppServices.getAssetStore(RuntimeEnvironment.getApplication());
+        repository.requestAccount((error, account) -> { });
+        await(() -> repository.getSavedAccount() != null && repository.getSavedAccount().getId() != null);
+        JsonObject json = JsonParser.parseString(repository.prefs.getString("json", "")).getAsJsonObject();
+        json.addProperty("subscriptionActive", true);
+        json.addProperty("familyHost", true);
+        json.add("family", new Gson().toJsonTree(new Account.FamilyMember[] {new Account.FamilyMember("member-1", "Tablet")}));
+        repository.prefs.edit().putString("json", json.toString()).commit();
+    }
+
+    private static int memberRows(SettingsActivity activity) {
+        int count = 0;
+        for (Object item : activity.adapter.items) {
+            count += item instanceof AccountMemberItem ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void familyMemberAddedFromItsCodeIsRefusedWithoutSubscriptionOnTheBackend() throws Exception {
+        becomeFamilyHost();
+        SettingsActivity activity = openSettings();
+        row(activity, activity.adapter.indexOfKey(SettingsActivity.KEY_ADD_MEMBER)).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(QRCodeScannerActivity.class.getName(), scan.getComponent().getClassName());
+
+        String code = new QrCodeItem(new Account.FamilyMember("member-2", "Phone")).getContent();
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(QRCodeScannerActivity.EXTRA_CODE, code));
+        AlertDialog aliasDialog = latestDialog();
+        aliasDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> "no active subscription".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, memberRows(activity));
+    }
+
+    @Test
+    public void familyMemberRemovalRefusedByTheBackendKeepsTheMember() throws Exception {
+        becomeFamilyHost();
+        SettingsActivity activity = openSettings();
+        int position = -1;
+        for (int i = 0; i < activity.adapter.items.size(); i++) {
+            position = activity.adapter.items.get(i) instanceof AccountMemberItem ? i : position;
+        }
+        row(activity, position).findViewById(R.id.family_member_remove_button).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String error = activity.getString(R.string.default_error_text);
+        await(() -> error.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, memberRows(activity));
+    }
+}
