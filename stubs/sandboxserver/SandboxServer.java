@@ -89,7 +89,7 @@ public final class SandboxServer {
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     /** What the app reported: reports, stats, user and campaign events, palettes, states. */
-    final List<Map<String, Object>> events = new ArrayList<>();
+    public final List<Map<String, Object>> events = new ArrayList<>();
 
     public SandboxServer(int port) throws IOException {
         boards = new Boards();
