@@ -52,7 +52,7 @@ public final class TitleImageSaver implements Function
                 {
                     // Emit the current state only after a sync has completed
                     Completable syncDeviceState = repository.syncDeviceState();
-                    Maybe deviceState = Maybe.just(repository.deviceState);
+                    Maybe deviceState = Maybe.fromCallable(() -> repository.deviceState);
                     result = new MaybeDelayWithCompletable<>(deviceState, syncDeviceState);
                 }
                 return result;

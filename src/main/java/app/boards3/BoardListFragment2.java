@@ -364,8 +364,19 @@ public class BoardListFragment2
             if (activity instanceof ActionListener) {
                 autoOpenDone = true;
                 ((ActionListener) activity).onBoardsReady();
+                showCachedBoards();
             }
         }
+    }
+
+    /**
+     * Once the host is ready, the list shows the page cached so far, and later results go
+     * straight into it (handleBoardsUpdate).
+     */
+    public final void showCachedBoards()
+    {
+        restored = true;
+        applyBoardsResult(cachedResult, false);
     }
 
     public final void indexBoards(List<Board> list)

@@ -123,6 +123,10 @@ public final class FunctionDispatcher implements androidx.arch.core.util.Functio
                 final Throwable throwable = (Throwable)o;
                 // Turns any error into a success holding a new AcknowledgedModel.
                 return io.reactivex.Single.just(new AcknowledgedModel());
+            case 4:
+                // The feed's page lists (BoardListFragment2.loadBoards) pass on as they are; the
+                // collected API and stored lists are told apart by their source type.
+                return o;
             default: {
                 DeviceStateModel model = (DeviceStateModel) o;
                 // Any other kind ignores the model and loads the page store.

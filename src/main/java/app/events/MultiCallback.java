@@ -307,7 +307,7 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
                 return;
             }
             default: {
-                final io.reactivex.SingleEmitter singleEmitter = (io.reactivex.SingleEmitter)this.b;
+                final io.reactivex.MaybeEmitter singleEmitter = (io.reactivex.MaybeEmitter)this.b;
                 final BoardRepository boardRepository = (BoardRepository)o;
                 if (t == null) {
                     singleEmitter.onSuccess(boardRepository);

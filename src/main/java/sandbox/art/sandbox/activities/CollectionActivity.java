@@ -96,6 +96,7 @@ public class CollectionActivity extends GameNavigationActivity {
             BoardListFragment fragment = new BoardListFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable("COLLECTION", collection);
+            arguments.putInt("ITEMS_PER_ROW", AppServices.getQueueStore(this).getViewMode());
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().add(R.id.collection_boards, fragment).commit();
         }

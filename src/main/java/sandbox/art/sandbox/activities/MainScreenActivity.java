@@ -39,8 +39,10 @@ import screens.PromoPresenter;
 
 import app.adapters.SuggestionCursorAdapter;
 import app.animation.fragments.BaseGameFragment;
+import app.boards.AppServices;
 import app.boards.SuggestionCallback;
 import app.boards3.BoardListFragment2;
+import app.boards3.BoardsListFragment;
 import app.boards3.BoardsListFragment2;
 import app.boards3.ColoredBoardsFragment;
 import app.boards3.GamesPagerFragment;
@@ -153,10 +155,11 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            if (position == 0) {
-                return new BoardsListFragment2();
-            }
-            return position == 1 ? new BoardListFragment2() : new ColoredBoardsFragment();
+            BoardsListFragment page = position == 0 ? new BoardsListFragment2()
+                    : position == 1 ? new BoardListFragment2() : new ColoredBoardsFragment();
+            // The columns of the view mode setting (Appearance).
+            page.saveItemsPerRow(AppServices.getQueueStore(activity).getViewMode());
+            return page;
         }
 
         @NonNull
@@ -261,6 +264,7 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
         boardsFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.search_results);
         if (boardsFragment == null) {
             boardsFragment = new SearchFragment();
+            boardsFragment.saveItemsPerRow(AppServices.getQueueStore(this).getViewMode());
             getSupportFragmentManager().beginTransaction().replace(R.id.search_results, boardsFragment).commit();
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

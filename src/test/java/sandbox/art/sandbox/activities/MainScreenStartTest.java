@@ -26,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.adapters.BoardsListAdapter;
+import app.boards3.BoardsListFragment;
+import app.items.BoardItem;
 import app.sandbox.client.SandboxClient;
 import sandbox.art.sandbox.R;
 import sandboxserver.SandboxServer;
@@ -69,6 +72,20 @@ public class MainScreenStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(main.findViewById(R.id.game_fragment));
         assertEquals(1, main.binding.viewPager.getCurrentItem());
+        // The feed page fills from the server (its answers come on background threads): its
+        // first board card shows the server's first board.
+        BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
+        for (int i = 0; i < 100 && !(feed.adapter.getItem(0) instanceof BoardItem); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("heart", feed.adapter.getItem(0).getId());
+        // The previews come the same way.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(feed.recyclerView.findViewHolderForAdapterPosition(0) instanceof BoardsListAdapter.BoardViewHolder);
         // The splash goes once the main screen covers it.
         assertTrue(splash.isFinishing());
 
