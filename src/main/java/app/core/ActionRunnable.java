@@ -4,9 +4,11 @@ import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import app.adapters.BoardsListAdapter;
 import app.animation.fragments.BaseGameFragment;
 import app.zalranix.SoundEffectPlayer;
 import app.boards3.ColoredBoardsFragment;
+import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.CollectionActivity;
 import sandbox.art.sandbox.activities.SplashV31Activity;
 import sandbox.art.sandbox.activities.dialog.PopupDone;
@@ -66,6 +68,11 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 7:
                 ((LottieAnimationView) target).playAnimation();
+                return;
+            case 8:
+                // After the failure flash of resetSimilarButton, the list card's similar button
+                // gets its usual background back.
+                ((BoardsListAdapter.BoardViewHolder) target).similarButton.setBackgroundResource(R.drawable.button_similar_selector);
                 return;
             default:
                 ((RecordView) target).invalidate();

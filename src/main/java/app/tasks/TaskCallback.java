@@ -236,7 +236,7 @@ public final class TaskCallback implements TaskRunner.Job, Action, Consumer, Res
                CollectionStore store = (CollectionStore) this.target;
                String boardId = (String) value;
                // Blocks the calling thread until the lookup on the IO scheduler finishes.
-               return store.boardsRepository.findBoard(boardId);
+               return io.reactivex.Maybe.fromCallable(() -> store.boardsRepository.findBoard(boardId)).toObservable();
             }
          case 13:
             {

@@ -94,9 +94,9 @@ public class EditFrameDialog extends BottomSheetDialogFragment {
                         binding = new FragmentEditFrameBinding((LinearLayout) view, button,
                                 indicatorSeekBar, button2,
                                 button3);
-                        button3.setOnClickListener(new ClickDispatcher(this, 6));
+                        button3.setOnClickListener(new ClickDispatcher4(this, 6));
                         this.binding.remove.setOnClickListener(new ClickDispatcher2(this, 3));
-                        this.binding.clean.setOnClickListener(new ClickDispatcher4(this, 3));
+                        this.binding.clean.setOnClickListener(new ClickDispatcher(this, 3));
                         return this.binding.root;
                     }
                 }
