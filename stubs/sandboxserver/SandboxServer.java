@@ -110,6 +110,15 @@ public final class SandboxServer {
         server.stop(0);
     }
 
+    /** The collections of every account as they stand, by id. */
+    public Map<String, Map<String, Object>> collections() {
+        Map<String, Map<String, Object>> all = new LinkedHashMap<>();
+        for (Account account : tokens.values()) {
+            all.putAll(account.collections);
+        }
+        return all;
+    }
+
     /** The base URL to give the app, ending in "/". */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -9,6 +9,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import app.boards.AppServices;
@@ -46,6 +48,18 @@ public final class StandInBackend {
         AppServices.cacheStore = null;
         AppServices.queueStore = null;
         return application;
+    }
+
+    /**
+     * The app's stores made again on first use, from this test's application: an earlier test's
+     * boards and collections stay in that test's directories.
+     */
+    public static void freshStores() throws IllegalAccessException {
+        for (Field field : AppServices.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.set(null, null);
+            }
+        }
     }
 
     public void stop() {

@@ -1,0 +1,131 @@
+package app.boards3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.boards.AppServices;
+import app.items.ListItem;
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.StandInBackend;
+import sandbox.art.sandbox.activities.MainScreenActivity;
+
+/** The feed and the search results of the main screen, against the stand-in server (3 boards a page). */
+@RunWith(RobolectricTestRunner.class)
+public class BoardListsTest {
+
+    private StandInBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StandInBackend();
+        StandInBackend.freshStores();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static List<String> ids(BoardsListFragment list) {
+        List<String> ids = new ArrayList<>();
+        for (ListItem item : list.adapter.items) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+
+    /** Submits the query and waits for its boards. */
+    private static SearchFragment search(MainScreenActivity main, String query, int found) throws Exception {
+        main.searchView.setQuery(query, true);
+        StandInBackend.await(() -> main.boardsFragment.adapter.items.size() == found && !main.boardsFragment.retryPending);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return main.boardsFragment;
+    }
+
+    @Test
+    public void theFeedShowsAPageAndAsksForTheNextAtItsEnd() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        StandInBackend.await(() -> main.pagerAdapter.getFragment(1) != null);
+        BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
+
+        StandInBackend.await(() -> feed.adapter.items.size() == 4 && !feed.adapter.loadingEnabled);
+        // The first page held three; the fourth came with the page the end of the list asked for.
+        assertEquals(Arrays.asList("heart", "tree", "sun", "flower"), ids(feed));
+        // No page follows the last one, so the loading row is gone.
+        assertEquals(4, feed.adapter.getItemCount());
+    }
+
+    @Test
+    public void searchSuggestsTermsAndListsTheBoardsOfTheQuery() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        main.searchField.requestFocus();
+        main.searchView.setQuery("na", false);
+        StandInBackend.await(() -> main.suggestionsAdapter.getCursor() != null);
+        Cursor suggestions = main.suggestionsAdapter.getCursor();
+        assertEquals(1, suggestions.getCount());
+        suggestions.moveToFirst();
+        assertEquals("nature", suggestions.getString(suggestions.getColumnIndex("term")));
+
+        SearchFragment results = search(main, "nature", 3);
+
+        assertEquals(View.VISIBLE, main.binding.searchResults.getVisibility());
+        assertEquals(Arrays.asList("tree", "sun", "flower"), ids(results));
+        assertEquals(main.getString(R.string.boards_list_search_result_count, 3), results.adapter.topMessage);
+    }
+
+    @Test
+    public void aNewQueryReplacesTheResultsAndOneWithoutBoardsSaysSo() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        search(main, "nature", 3);
+
+        assertEquals(Arrays.asList("heart", "flower"), ids(search(main, "love", 2)));
+
+        SearchFragment none = search(main, "zebra", 0);
+        assertEquals(main.getString(R.string.boards_list_empty_search_result), none.adapter.topMessage);
+        assertFalse(none.adapter.loadingEnabled);
+    }
+
+    @Test
+    public void cardsTakeOneColumnWithEvenGapsAndTheHeaderTheWholeRow() throws Exception {
+        // Three pictures in a row, as the appearance screen stores it.
+        AppServices.getQueueStore(RuntimeEnvironment.getApplication()).preferences.edit().putInt("view_mode", 1).commit();
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        GridLayoutManager grid = (GridLayoutManager) search(main, "nature", 3).recyclerView.getLayoutManager();
+        int spacing = main.getResources().getDimensionPixelSize(R.dimen.board_list_card_padding);
+
+        assertEquals(3, grid.getSpanCount());
+        View header = grid.findViewByPosition(0);
+        assertEquals(3, grid.getSpanSizeLookup().getSpanSize(0));
+        assertEquals(0, grid.getLeftDecorationWidth(header) + grid.getTopDecorationHeight(header));
+        View[] cards = {grid.findViewByPosition(1), grid.findViewByPosition(2), grid.findViewByPosition(3)};
+        for (int column = 0; column < 3; column++) {
+            assertEquals(1, grid.getSpanSizeLookup().getSpanSize(column + 1));
+            assertEquals(spacing, grid.getTopDecorationHeight(cards[column]));
+        }
+        // The outer edges get the whole spacing; each gap between two cards adds up to it.
+        assertEquals(spacing, grid.getLeftDecorationWidth(cards[0]));
+        assertEquals(spacing, grid.getRightDecorationWidth(cards[0]) + grid.getLeftDecorationWidth(cards[1]));
+        assertEquals(spacing, grid.getRightDecorationWidth(cards[1]) + grid.getLeftDecorationWidth(cards[2]));
+        assertEquals(spacing, grid.getRightDecorationWidth(cards[2]));
+    }
+}

@@ -1,0 +1,158 @@
+package sandbox.art.sandbox.device_content_sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+import app.boards.AppServices;
+import app.sandbox.boards.FullBoardEditor;
+import app.sandbox.client.SandboxClient;
+import app.store.CollectionStorage;
+import app.ui.FileUtils2;
+import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.StandInBackend;
+import sandbox.art.sandbox.activities.QRCodeScannerActivity;
+import sandbox.art.sandbox.activities.SettingsActivity;
+import sandbox.art.sandbox.repositories.BoardsRepository;
+import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.repositories.entities.BoardCollection;
+
+/**
+ * The device content sent from the settings screen (export, archive, upload, QR code) and received
+ * from the code on an empty device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTransferTest {
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private StandInBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StandInBackend();
+        StandInBackend.freshStores();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static SettingsActivity chooseTransfer(int option) throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        StandInBackend.await(() -> settings.adapter != null);
+        settings.onSettingsAction(0, SettingsActivity.KEY_TRANSFER, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        return settings;
+    }
+
+    private static boolean showsMessage(int message) {
+        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return text != null && text.getText().toString().equals(RuntimeEnvironment.getApplication().getString(message));
+    }
+
+    /** The transfer id the other device reads from the QR code dialog. */
+    private static String scanCode() throws Exception {
+        Bitmap code = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image)).getDrawable()).getBitmap();
+        int width = code.getWidth() + 20;
+        int height = code.getHeight() + 20;
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, 0xFFFFFFFF);
+        code.getPixels(pixels, 10 * width + 10, width, 0, 0, code.getWidth(), code.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+    }
+
+    /** The board from the server with twelve of its pixels coloured and saved by the editor. */
+    private Board colourInPart(String id) throws Exception {
+        BoardsRepository boards = AppServices.getBoardsRepository(application);
+        Board board = boards.getBoard(id).blockingGet();
+        FullBoardEditor editor = new FullBoardEditor(board, boards, AppServices.getDefaultRecordStore(application), false);
+        for (int i = 0, painted = 0; painted < 12; i++) {
+            int colour = board.getContent().get(i % 8, i / 8).getOriginColorIndex();
+            if (colour != 0) {
+                editor.paintPixel(i % 8, i / 8, colour);
+                painted++;
+            }
+        }
+        editor.save(null);
+        StandInBackend.await(() -> boards.findBoard(id).getStat().getNonZeroPixelsColored() == 12);
+        return board;
+    }
+
+    @Test
+    public void theSentContentComesBackOnAnEmptyDevice() throws Exception {
+        // Two feed boards coloured in part, as the colouring screen's editor saves them, in a collection.
+        Board heart = colourInPart("heart");
+        Board tree = colourInPart("tree");
+        BoardCollection favourites = new BoardCollection();
+        favourites.setName("Favourites");
+        favourites.addBoardId("heart");
+        favourites.addBoardId("tree");
+        AppServices.getDataStore(application).updateCollection(favourites).subscribe();
+        StandInBackend.await(() -> !AppServices.getDataStore(application).collectionClient.listCollectionIds().isEmpty());
+
+        chooseTransfer(0);
+        StandInBackend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.image) != null);
+        String transfer = scanCode();
+
+        // The other device: nothing stored, a new account.
+        for (File dir : application.getDataDir().listFiles((parent, name) -> name.startsWith("app_") || name.equals("files"))) {
+            FileUtils2.deleteRecursively(dir);
+        }
+        StandInBackend.freshStores();
+        SandboxClient.instance = null;
+        SettingsActivity settings = chooseTransfer(1);
+        Intent scanner = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(QRCodeScannerActivity.EXTRA_CODE, transfer));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInBackend.await(() -> showsMessage(R.string.sync_done_message));
+
+        // The stand-in's board ids are no backend ids, so each board comes back under a new one,
+        // and the collection holds the new ids in the same order.
+        BoardsRepository received = AppServices.getBoardsRepository(application);
+        assertEquals(2, received.boardsDir.list().length);
+        CollectionStorage collections = AppServices.getDataStore(application).collectionClient;
+        assertEquals(1, collections.listCollectionIds().size());
+        BoardCollection collection = collections.loadCollection(collections.listCollectionIds().get(0));
+        assertEquals("Favourites", collection.getName());
+        assertEquals(2, collection.getBoardIds().size());
+        assertEquals(heart.getContent().toFlattened(), received.findBoard(collection.getBoardIds().get(0)).getContent().toFlattened());
+        assertEquals(tree.getContent().toFlattened(), received.findBoard(collection.getBoardIds().get(1)).getContent().toFlattened());
+    }
+
+    @Test
+    public void anExportWithNothingToSendIsRefused() throws Exception {
+        chooseTransfer(0);
+
+        StandInBackend.await(() -> showsMessage(R.string.sync_nothing_to_transfer_message));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.image));
+    }
+}
