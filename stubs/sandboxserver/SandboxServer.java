@@ -420,7 +420,11 @@ public final class SandboxServer {
 
     private Map<String, Object> board(Boards.Board board) {
         Map<String, Object> model = lite(board);
-        model.put("palette", board.palette);
+        // Colour 0, the empty cell (the eraser), comes first, as in the app's own palettes.
+        List<Map<String, String>> palette = new ArrayList<>();
+        palette.add(Map.of("index", "0", "color", "#FFFFFF"));
+        palette.addAll(board.palette);
+        model.put("palette", palette);
         model.put("content", board.content);
         return model;
     }

@@ -519,6 +519,8 @@ public abstract class BaseGameFragment extends BaseFragment
             Board.PaletteColor firstColor = boardService.board
                     .getPalette().get(1);
             gameView.selectColor(firstColor.getIndex());
+            // The palette shows the same entry as chosen, before the panel first reports its state.
+            paletteController.adapter.selectPosition(1);
         }
 
         PaletteController panel = paletteController;

@@ -97,6 +97,7 @@ import io.reactivex.Completable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.internal.operators.single.SingleMap;
+import io.reactivex.internal.operators.single.SingleObserveOn;
 
 
 import compat.ColorUtils;
@@ -144,7 +145,7 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
 
     @Override
     public Single<Board> loadBoardSource() {
-        Single loaded = boardsRepository.getBoard(getArguments().getString("BOARD_ID"));
+        SingleObserveOn loaded = boardsRepository.loadBoard(getArguments().getString("BOARD_ID"));
         SharedBoardMapper mapper = new SharedBoardMapper(this);
         return new SingleMap<>(loaded, mapper);
     }

@@ -33,6 +33,8 @@ import app.ui.FileUtils2;
 import com.google.gson.Gson;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.single.SingleObserveOn;
 import app.boards.AlsoLikeMapper;
 import app.mappers.BoardMapper;
 import sandbox.art.sandbox.api.models.BoardLiteModel;
@@ -151,6 +153,11 @@ public class BoardsRepository extends BoardStorage {
                 }
             }, boardId));
         });
+    }
+
+    /** getBoard with its answer on the main thread, where the game screens go on with it. */
+    public SingleObserveOn<Board> loadBoard(String boardId) {
+        return new SingleObserveOn<>(getBoard(boardId), AndroidSchedulers.mainThread());
     }
 
     /** getBoard on the io scheduler; the callback gets the board or the error there. */

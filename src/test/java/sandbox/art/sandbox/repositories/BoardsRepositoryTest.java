@@ -64,7 +64,7 @@ public class BoardsRepositoryTest {
     @Test
     public void aBoardFromTheBackendIsStoredAndLoadsBackOfflineWithItsProgress() throws Exception {
         Board board = new BoardsRepository(context).getBoard("heart").blockingGet();
-        assertEquals("#E53935", board.getPalette().get(0).getColor());
+        assertEquals("#E53935", board.getPalette().get(1).getColor());
         board.getContent().get(3, 1).setUserColorIndex(1);
         board.getContent().get(3, 1).setOverwritten(true);
         board.setPreviewUserMask(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));

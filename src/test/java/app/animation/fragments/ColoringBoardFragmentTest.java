@@ -1,0 +1,35 @@
+package app.animation.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sandbox.art.sandbox.repositories.BoardsRepository;
+import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.user_events.entety.ChannelType;
+
+/**
+ * The colouring screen as the main screen opens it: a board from the backend, coloured through
+ * the screen's game view, its progress saved when the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ColoringBoardFragmentTest extends GameScreenHost {
+
+    @Test
+    public void aCellColouredOnTheScreenIsSavedWhenTheScreenCloses() throws Exception {
+        main.openBoardById("sun", ChannelType.FEED, null, false, false, false);
+        BaseGameFragment fragment = openedScreen();
+        Board board = fragment.boardService.board;
+        // "sun" row 2: cells 2 to 5 are numbered 1, the colour the screen selects first.
+        tap(fragment, 3, 2);
+        assertEquals(1, board.getContent().get(3, 2).getUserColorIndex());
+
+        main.onBackPressed();
+        BoardsRepository stored = new BoardsRepository(RuntimeEnvironment.getApplication());
+        waitFor(() -> main.getColoringFragment() == null
+                && stored.loadBoard(stored.getBoardDir("sun")).getContent().get(3, 2).getUserColorIndex() == 1);
+    }
+}

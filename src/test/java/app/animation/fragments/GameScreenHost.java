@@ -1,0 +1,87 @@
+package app.animation.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.sandbox.client.SandboxClient;
+import app.scene.SceneState;
+import app.zalranix.ZalraNixView;
+import sandbox.art.sandbox.activities.MainScreenActivity;
+import sandboxserver.SandboxServer;
+
+/**
+ * The game screens' host as the app starts it: the main screen against the stand-in server, whose
+ * game container the screens open in.
+ */
+public abstract class GameScreenHost {
+
+    protected SandboxServer server;
+    protected MainScreenActivity main;
+
+    @Before
+    public void startMainScreen() throws Exception {
+        server = new SandboxServer(0);
+        server.start();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
+        main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        idle(1000);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper for the given time. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, and lets background threads work, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The game screen the main screen shows, once its board is loaded and bound to the palette. */
+    protected <T extends BaseGameFragment> T openedScreen() throws Exception {
+        idle(0);
+        @SuppressWarnings("unchecked")
+        T fragment = (T) main.getColoringFragment();
+        waitFor(() -> fragment.boardService != null && fragment.paletteController.adapter != null);
+        // Back is refused inside the throttle window of the opening transition.
+        idle(500);
+        return fragment;
+    }
+
+    /** Taps the middle of the cell on the screen's game view, zoomed in as a pinch leaves it. */
+    protected static void tap(BaseGameFragment fragment, int x, int y) {
+        ZalraNixView controller = fragment.gameView.getGameController();
+        SceneState state = controller.state;
+        state.scale.current = state.scale.max;
+        controller.queueFrameSnapshot();
+        float px = state.pixelCache.left + (x + 0.5f) * state.focusY;
+        float py = state.pixelCache.top + (y + 0.5f) * state.focusY;
+        long time = SystemClock.uptimeMillis();
+        fragment.gameView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, px, py, 0));
+        fragment.gameView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, px, py, 0));
+    }
+}
