@@ -3,24 +3,25 @@ package app.animation.fragments;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import app.sandbox.client.SandboxClient;
+import app.boards.AppServices;
 import app.scene.SceneState;
 import app.zalranix.ZalraNixView;
+import sandbox.art.sandbox.StandInBackend;
 import sandbox.art.sandbox.activities.MainScreenActivity;
-import sandboxserver.SandboxServer;
 
 /**
  * The game screens' host as the app starts it: the main screen against the stand-in server, whose
@@ -28,23 +29,28 @@ import sandboxserver.SandboxServer;
  */
 public abstract class GameScreenHost {
 
-    protected SandboxServer server;
+    protected StandInBackend backend;
+    protected ActivityController<MainScreenActivity> host;
     protected MainScreenActivity main;
 
     @Before
     public void startMainScreen() throws Exception {
-        server = new SandboxServer(0);
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-                .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
-        main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        backend = new StandInBackend();
+        // The stores an earlier test made keep that test's files: they are made again.
+        for (Field store : AppServices.class.getFields()) {
+            if (Modifier.isStatic(store.getModifiers()) && !Modifier.isFinal(store.getModifiers())) {
+                store.set(null, null);
+            }
+        }
+        host = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        main = host.get();
         idle(1000);
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        host.pause().stop().destroy();
+        backend.stop();
     }
 
     /** Runs the main looper for the given time. */
