@@ -1245,7 +1245,12 @@ public abstract class BaseGameFragment extends BaseFragment
         return getBoardSingle();
     }
 
+    /**
+     * The load without a card transition. The loading picture shows at once: the editor's
+     * readiness waits for its cycle and then tells onGameViewReady.
+     */
     public void showGameImmediately() {
+        loadPlaceholders();
         loadBoard();
     }
 

@@ -1111,9 +1111,12 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		return saveFrames();
 	}
 
-	/** The card transition and the board fetch are done: the load goes on. */
+	/**
+	 * The card transition and the board fetch are done: the loading picture takes the card's
+	 * place, and the load goes on (showGameImmediately's steps).
+	 */
 	public final void redraw() {
-		loadBoard();
+		showGameImmediately();
 	}
 
 	public final void hideLoading() {

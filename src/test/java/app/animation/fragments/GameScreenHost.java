@@ -42,9 +42,14 @@ public abstract class GameScreenHost {
                 store.set(null, null);
             }
         }
+        beforeMainScreen();
         host = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = host.get();
         idle(1000);
+    }
+
+    /** What the app holds before it starts; nothing by default. */
+    protected void beforeMainScreen() throws Exception {
     }
 
     @After

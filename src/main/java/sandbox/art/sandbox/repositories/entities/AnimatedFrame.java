@@ -33,8 +33,9 @@ public class AnimatedFrame implements Serializable {
         this.duration = duration;
     }
 
+    /** The frame keeps a copy of its own, so painting another frame leaves this one as it is. */
     public void setContent(Board.BoardContent content) {
-        this.content = content;
+        this.content = content == null ? null : Board.BoardContent.fromFlattened(content.toFlattened());
         this.flattened = null;
     }
 

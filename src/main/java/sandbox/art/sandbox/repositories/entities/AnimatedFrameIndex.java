@@ -15,6 +15,12 @@ public class AnimatedFrameIndex extends ArrayList<String> {
         super(frameIds);
     }
 
+    /** The id at the position; null outside the index, as for the frame before the first. */
+    @Override
+    public String get(int position) {
+        return position >= 0 && position < size() ? super.get(position) : null;
+    }
+
     public List<String> getFrames() {
         return this;
     }
