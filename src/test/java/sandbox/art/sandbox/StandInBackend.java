@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import app.boards.AccountRepository;
 import app.boards.AppServices;
 import app.boards.CommonPreferences;
 import app.bootstrap.App;
 import app.sandbox.client.SandboxClient;
+import sandbox.art.sandbox.repositories.entities.Account;
 import sandboxserver.SandboxServer;
 
 /**
@@ -46,6 +52,25 @@ public final class StandInBackend {
         AppServices.cacheStore = null;
         AppServices.queueStore = null;
         return application;
+    }
+
+    /**
+     * Test code alone makes the app's saved account subscribed (the stand-in never does), once the
+     * app holds its account from the server; given members make it a family host.
+     */
+    public static void subscribeSavedAccount(Account.FamilyMember... family) throws InterruptedException {
+        AccountRepository repository = AppServices.getAssetStore(RuntimeEnvironment.getApplication());
+        if (repository.getSavedAccount() == null) {
+            repository.requestAccount((error, account) -> { });
+        }
+        await(() -> repository.getSavedAccount() != null && repository.getSavedAccount().getId() != null);
+        JsonObject json = JsonParser.parseString(repository.prefs.getString("json", "")).getAsJsonObject();
+        json.addProperty("subscriptionActive", true);
+        if (family.length > 0) {
+            json.addProperty("familyHost", true);
+            json.add("family", new Gson().toJsonTree(family));
+        }
+        repository.prefs.edit().putString("json", json.toString()).commit();
     }
 
     public void stop() {

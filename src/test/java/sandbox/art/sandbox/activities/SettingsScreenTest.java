@@ -18,22 +18,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.boards.AccountRepository;
-import app.boards.AppServices;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
 import sandbox.art.sandbox.repositories.entities.Account;
@@ -122,16 +115,8 @@ public class SettingsScreenTest {
         assertEquals("Painter", title.getText().toString());
     }
 
-    /** Test code alone makes the saved account a subscribed family host with one member. */
     private static void becomeFamilyHost() throws Exception {
-        AccountRepository repository = AppServices.getAssetStore(RuntimeEnvironment.getApplication());
-        repository.requestAccount((error, account) -> { });
-        await(() -> repository.getSavedAccount() != null && repository.getSavedAccount().getId() != null);
-        JsonObject json = JsonParser.parseString(repository.prefs.getString("json", "")).getAsJsonObject();
-        json.addProperty("subscriptionActive", true);
-        json.addProperty("familyHost", true);
-        json.add("family", new Gson().toJsonTree(new Account.FamilyMember[] {new Account.FamilyMember("member-1", "Tablet")}));
-        repository.prefs.edit().putString("json", json.toString()).commit();
+        StandInBackend.subscribeSavedAccount(new Account.FamilyMember("member-1", "Tablet"));
     }
 
     private static int memberRows(SettingsActivity activity) {
