@@ -11,7 +11,6 @@ import android.view.Surface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurface;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
@@ -19,15 +18,12 @@ import java.util.ArrayDeque;
 /**
  * Stand-in for the device's video encoder, which the host lacks: an encoder whose input surface
  * hands each posted canvas on as one output sample, the frame's pixels as big-endian ARGB ints,
- * so that the muxer writes the frames one after another. Used as Robolectric shadows of
- * MediaCodec and Surface.
+ * so that the muxer writes the frames one after another. Used as the Robolectric shadow of
+ * MediaCodec.
  */
 @Implements(MediaCodec.class)
 public class HostVideoEncoder extends ShadowMediaCodec {
     public static final int SIZE = 320;
-    /** The encoder whose input surface is being drawn. */
-    public static HostVideoEncoder current;
-
     public final ArrayDeque<byte[]> samples = new ArrayDeque<>();
     public boolean formatReported;
     public boolean endOfStream;
@@ -36,8 +32,7 @@ public class HostVideoEncoder extends ShadowMediaCodec {
 
     @Implementation
     protected Surface createInputSurface() {
-        current = this;
-        return new Surface(new SurfaceTexture(0));
+        return new InputSurface();
     }
 
     @Implementation
@@ -95,30 +90,30 @@ public class HostVideoEncoder extends ShadowMediaCodec {
     }
 
     /** The input surface: its canvas draws into a frame that becomes a sample when posted. */
-    @Implements(Surface.class)
-    public static class InputSurface extends ShadowSurface {
+    public final class InputSurface extends Surface {
         public Bitmap frame;
 
-        @Implementation
+        InputSurface() {
+            super(new SurfaceTexture(0));
+        }
+
         @Override
-        protected Canvas lockCanvas(Rect dirty) {
+        public Canvas lockCanvas(Rect dirty) {
             frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
             return new Canvas(frame);
         }
 
-        @Implementation
         @Override
-        protected void unlockCanvasAndPost(Canvas canvas) {
+        public void unlockCanvasAndPost(Canvas canvas) {
             int[] argb = new int[SIZE * SIZE];
             frame.getPixels(argb, 0, SIZE, 0, 0, SIZE, SIZE);
             ByteBuffer pixels = ByteBuffer.allocate(SIZE * SIZE * 4);
             pixels.asIntBuffer().put(argb);
-            current.samples.add(pixels.array());
+            samples.add(pixels.array());
         }
 
-        @Implementation
         @Override
-        protected boolean isValid() {
+        public boolean isValid() {
             return true;
         }
     }

@@ -32,7 +32,7 @@ import sandbox.art.sandbox.utils.BoardRecorder;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostVideoEncoder.class, HostVideoEncoder.InputSurface.class})
+@Config(shadows = {HostVideoEncoder.class})
 public class VideoExportTest {
 
     private static final int FRAME_BYTES = HostVideoEncoder.SIZE * HostVideoEncoder.SIZE * 4;

@@ -47,6 +47,7 @@ import app.images.BoardImage;
 import app.ui.BaseFragment;
 import app.ui.SnackbarHelper;
 import app.video.VideoExporter;
+import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -468,10 +469,11 @@ public class RecordFragment extends BaseFragment
         setControlsEnabled(false);
         BoardImage image = new BoardImage(board, board.getPreviewUserMask(), Color.WHITE);
         WallpaperInstallObserver observer = new WallpaperInstallObserver(this);
-        disposables.add(Single.fromCallable(new WallpaperImageTask(this, WallpaperManager.getInstance(requireContext()), image))
+        // the task returns null once the wallpaper is set, so it runs as a Completable
+        disposables.add(Completable.fromCallable(new WallpaperImageTask(this, WallpaperManager.getInstance(requireContext()), image))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> observer.run(), error -> {
+                .subscribe(observer::run, error -> {
                     setControlsEnabled(true);
                     new RecordResultConsumer(this, 2).accept(error);
                 }));
