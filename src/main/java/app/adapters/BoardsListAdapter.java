@@ -574,7 +574,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
       // mutate() stops the new background from changing other views that share this drawable.
       background.mutate();
       similarButton.setBackground(background);
-      similarButton.postDelayed(new ActionRunnable(this, 8), 300L);
+      similarButton.postDelayed(new ActionRunnable(this, 9), 300L);
     }
 
     public void bind(Board board) {

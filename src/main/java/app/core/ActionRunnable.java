@@ -69,7 +69,7 @@ public final class ActionRunnable implements Runnable {
             case 7:
                 ((LottieAnimationView) target).playAnimation();
                 return;
-            case 8:
+            case 9:
                 // After the failure flash of resetSimilarButton, the list card's similar button
                 // gets its usual background back.
                 ((BoardsListAdapter.BoardViewHolder) target).similarButton.setBackgroundResource(R.drawable.button_similar_selector);
