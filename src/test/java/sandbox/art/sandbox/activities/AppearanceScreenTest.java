@@ -29,13 +29,16 @@ import sandbox.art.sandbox.StandInBackend;
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceScreenTest {
 
+    private StandInBackend backend;
+
     @Before
-    public void freshPreferences() {
-        StandInBackend.freshSingletons();
+    public void startBackend() throws Exception {
+        backend = new StandInBackend();
     }
 
     @After
-    public void lightAgain() {
+    public void stopBackendAndLightAgain() {
+        backend.stop();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
@@ -46,8 +49,14 @@ public class AppearanceScreenTest {
     }
 
     @Test
-    public void darkThemeChosenIsStoredAndApplied() {
-        AppearanceActivity activity = Robolectric.buildActivity(AppearanceActivity.class).setup().get();
+    public void darkThemeChosenIsStoredAndApplied() throws Exception {
+        // The settings list's appearance row opens the screen.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        StandInBackend.await(() -> settings.adapter != null);
+        int row = settings.adapter.indexOfKey(SettingsActivity.KEY_APPEARANCE);
+        settings.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        AppearanceActivity activity = Robolectric.buildActivity(AppearanceActivity.class, opened).setup().get();
 
         choose(activity, 0, 2);
 
