@@ -519,6 +519,8 @@ public abstract class BaseGameFragment extends BaseFragment
             Board.PaletteColor firstColor = boardService.board
                     .getPalette().get(1);
             gameView.selectColor(firstColor.getIndex());
+            // The palette shows the same entry as chosen, before the panel first reports its state.
+            paletteController.adapter.selectPosition(1);
         }
 
         PaletteController panel = paletteController;
@@ -1243,7 +1245,12 @@ public abstract class BaseGameFragment extends BaseFragment
         return getBoardSingle();
     }
 
+    /**
+     * The load without a card transition. The loading picture shows at once: the editor's
+     * readiness waits for its cycle and then tells onGameViewReady.
+     */
     public void showGameImmediately() {
+        loadPlaceholders();
         loadBoard();
     }
 
