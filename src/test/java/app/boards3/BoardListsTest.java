@@ -54,6 +54,16 @@ public class BoardListsTest {
         return ids;
     }
 
+    /**
+     * The main screen once its start cover has gone: the cover leaving hands the focus to the
+     * search field, which runs a query that is there again.
+     */
+    private static MainScreenActivity mainScreen() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        StandInBackend.await(() -> main.binding.loadingLayout.container.getVisibility() == View.GONE);
+        return main;
+    }
+
     /** Submits the query and waits for its boards. */
     private static SearchFragment search(MainScreenActivity main, String query, int found) throws Exception {
         main.searchView.setQuery(query, true);
@@ -64,8 +74,7 @@ public class BoardListsTest {
 
     @Test
     public void theFeedShowsAPageAndAsksForTheNextAtItsEnd() throws Exception {
-        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-        StandInBackend.await(() -> main.pagerAdapter.getFragment(1) != null);
+        MainScreenActivity main = mainScreen();
         BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
 
         StandInBackend.await(() -> feed.adapter.items.size() == 4 && !feed.adapter.loadingEnabled);
@@ -77,7 +86,7 @@ public class BoardListsTest {
 
     @Test
     public void searchSuggestsTermsAndListsTheBoardsOfTheQuery() throws Exception {
-        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        MainScreenActivity main = mainScreen();
         main.searchField.requestFocus();
         main.searchView.setQuery("na", false);
         StandInBackend.await(() -> main.suggestionsAdapter.getCursor() != null);
@@ -95,7 +104,7 @@ public class BoardListsTest {
 
     @Test
     public void aNewQueryReplacesTheResultsAndOneWithoutBoardsSaysSo() throws Exception {
-        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        MainScreenActivity main = mainScreen();
         search(main, "nature", 3);
 
         assertEquals(Arrays.asList("heart", "flower"), ids(search(main, "love", 2)));
@@ -109,7 +118,7 @@ public class BoardListsTest {
     public void cardsTakeOneColumnWithEvenGapsAndTheHeaderTheWholeRow() throws Exception {
         // Three pictures in a row, as the appearance screen stores it.
         AppServices.getQueueStore(RuntimeEnvironment.getApplication()).preferences.edit().putInt("view_mode", 1).commit();
-        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        MainScreenActivity main = mainScreen();
         GridLayoutManager grid = (GridLayoutManager) search(main, "nature", 3).recyclerView.getLayoutManager();
         int spacing = main.getResources().getDimensionPixelSize(R.dimen.board_list_card_padding);
 

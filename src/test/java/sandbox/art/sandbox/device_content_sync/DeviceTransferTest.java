@@ -9,16 +9,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.Decoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Arrays;
 
 import app.boards.AppServices;
 import app.sandbox.boards.FullBoardEditor;
@@ -79,15 +77,25 @@ public class DeviceTransferTest {
         return text != null && text.getText().toString().equals(RuntimeEnvironment.getApplication().getString(message));
     }
 
-    /** The transfer id the other device reads from the QR code dialog. */
+    /** The transfer id the other device reads from the QR code dialog: its modules, read at their centres. */
     private static String scanCode() throws Exception {
         Bitmap code = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image)).getDrawable()).getBitmap();
-        int width = code.getWidth() + 20;
-        int height = code.getHeight() + 20;
-        int[] pixels = new int[width * height];
-        Arrays.fill(pixels, 0xFFFFFFFF);
-        code.getPixels(pixels, 10 * width + 10, width, 0, 0, code.getWidth(), code.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+        int size = code.getWidth();
+        int finder = 0;
+        while (code.getPixel(finder, 0) == Color.BLACK) {
+            finder++;
+        }
+        // The corner's finder pattern is seven modules wide.
+        int modules = Math.round(7f * size / finder);
+        BitMatrix bits = new BitMatrix(modules);
+        for (int y = 0; y < modules; y++) {
+            for (int x = 0; x < modules; x++) {
+                if (code.getPixel((int) ((x + 0.5f) * size / modules), (int) ((y + 0.5f) * size / modules)) == Color.BLACK) {
+                    bits.set(x, y);
+                }
+            }
+        }
+        return new Decoder().decode(bits).getText();
     }
 
     /** The board from the server with twelve of its pixels coloured and saved by the editor. */
