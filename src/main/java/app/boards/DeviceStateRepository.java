@@ -98,7 +98,7 @@ public final class DeviceStateRepository {
 
             // Cached value first, then the stored one, then the one from the API.
             MaybeSource[] sources = {loadedState, storedStateOnMain,
-                remoteStateMaybe.flatMap(this::storeState).subscribeOn(io).observeOn(AndroidSchedulers.mainThread())};
+                remoteStateMaybe.doOnSuccess(this::storeState).subscribeOn(io).observeOn(AndroidSchedulers.mainThread())};
             // MaybeConcatArray subscribes to the sources one after another in array order, so the
             // in-memory and stored states come before the API result.
             Maybe<DeviceStateModel> states = new MaybeConcatArray<DeviceStateModel>(sources).firstElement();

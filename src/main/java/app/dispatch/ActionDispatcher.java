@@ -66,7 +66,7 @@ public final class ActionDispatcher implements EventStore2.EventListener, Contin
                 return cursor.getCount() > 0;
             }
             case 5: {
-                List received = (List) value;
+                Object received = value;
                 return received;
             }
             case 9:

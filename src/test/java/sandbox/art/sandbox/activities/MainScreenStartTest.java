@@ -85,7 +85,8 @@ public class MainScreenStartTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(feed.recyclerView.findViewHolderForAdapterPosition(0) instanceof BoardsListAdapter.BoardViewHolder);
+        // (the hints' header row comes first once the device state has brought them)
+        assertTrue(feed.findViewHolderById("heart") instanceof BoardsListAdapter.BoardViewHolder);
         // The splash goes once the main screen covers it.
         assertTrue(splash.isFinishing());
 
