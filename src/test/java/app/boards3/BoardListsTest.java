@@ -81,7 +81,7 @@ public class BoardListsTest {
         // The first page held three; the fourth came with the page the end of the list asked for.
         assertEquals(Arrays.asList("heart", "tree", "sun", "flower"), ids(feed));
         // No page follows the last one, so the loading row is gone.
-        assertEquals(4, feed.adapter.getItemCount());
+        assertEquals(feed.adapter.headerCount() + 4, feed.adapter.getItemCount());
     }
 
     @Test

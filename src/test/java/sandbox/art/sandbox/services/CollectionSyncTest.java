@@ -46,11 +46,11 @@ public class CollectionSyncTest {
         backend.stop();
     }
 
-    /** The choice screen that the collection button of the feed's card at the position opens. */
-    private CollectionChoiceActivity choiceFor(int position) throws Exception {
+    /** The choice screen that the collection button of the board's card in the feed opens. */
+    private CollectionChoiceActivity choiceFor(String boardId) throws Exception {
         BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
-        StandInBackend.await(() -> feed.recyclerView.findViewHolderForAdapterPosition(position) instanceof BoardsListAdapter.BoardViewHolder);
-        ((BoardsListAdapter.BoardViewHolder) feed.recyclerView.findViewHolderForAdapterPosition(position)).collectionButton.performClick();
+        StandInBackend.await(() -> feed.recyclerView.findViewHolderForAdapterPosition(feed.adapter.indexOfItem(0, boardId)) instanceof BoardsListAdapter.BoardViewHolder);
+        ((BoardsListAdapter.BoardViewHolder) feed.recyclerView.findViewHolderForAdapterPosition(feed.adapter.indexOfItem(0, boardId))).collectionButton.performClick();
         return Robolectric.buildActivity(CollectionChoiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
@@ -64,7 +64,7 @@ public class CollectionSyncTest {
     @Test
     public void aNewCollectionAndABoardAddedLaterReachTheServer() throws Exception {
         main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-        CollectionChoiceActivity choice = choiceFor(0);
+        CollectionChoiceActivity choice = choiceFor("heart");
         choice.binding.nameInput.setText("Favourites");
         choice.binding.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         StandInBackend.await(choice::isFinishing);
@@ -76,7 +76,7 @@ public class CollectionSyncTest {
         assertEquals(Collections.singletonList("heart"), created.get("boardIds"));
 
         // The collection is now one of the list the next card's choice screen shows.
-        CollectionChoiceActivity next = choiceFor(1);
+        CollectionChoiceActivity next = choiceFor("tree");
         StandInBackend.await(() -> next.binding.recyclerView.findViewHolderForAdapterPosition(0) != null);
         next.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         StandInBackend.await(next::isFinishing);
