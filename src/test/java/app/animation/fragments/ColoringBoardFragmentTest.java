@@ -1,6 +1,8 @@
 package app.animation.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +33,34 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         BoardsRepository stored = new BoardsRepository(RuntimeEnvironment.getApplication());
         waitFor(() -> main.getColoringFragment() == null
                 && stored.loadBoard(stored.getBoardDir("sun")).getContent().get(3, 2).getUserColorIndex() == 1);
+    }
+
+    /** Taps every cell numbered colorIndex with the colour the screen has selected. */
+    private static void colourAll(BaseGameFragment fragment, int colorIndex) {
+        Board.BoardContent content = fragment.boardService.board.getContent();
+        for (int y = 0; y < content.getHeight(); y++) {
+            for (int x = 0; x < content.getWidth(); x++) {
+                if (content.get(x, y).getOriginColorIndex() == colorIndex) {
+                    tap(fragment, x, y);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void theLastCellColouredSavesTheFinishedBoardWhileTheScreenStaysOpen() throws Exception {
+        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
+        BaseGameFragment fragment = openedScreen();
+        colourAll(fragment, 1);
+        idle(100);
+        // The palette's second colour, picked on its swatch.
+        fragment.paletteView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        colourAll(fragment, 2);
+        assertTrue(fragment.boardService.isComplete());
+
+        BoardsRepository stored = new BoardsRepository(RuntimeEnvironment.getApplication());
+        waitFor(() -> stored.loadBoard(stored.getBoardDir("heart")).getContent().toFlattened()
+                .equals(fragment.boardService.board.getContent().toFlattened()));
+        assertSame(fragment, main.getColoringFragment());
     }
 }

@@ -63,13 +63,24 @@ public abstract class GameScreenHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper, and lets background threads work, until the condition holds. */
+    /**
+     * Runs the main looper, and lets background threads work, until the condition holds. A
+     * condition that throws (a file still being written) does not hold yet.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 100 && !holds(condition); i++) {
             Thread.sleep(50);
             idle(100);
         }
         assertTrue(condition.call());
+    }
+
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The game screen the main screen shows, once its board is loaded and bound to the palette. */
