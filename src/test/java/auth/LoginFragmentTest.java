@@ -2,14 +2,13 @@ package auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sandbox.art.sandbox.StandInBackend.await;
 
-import android.os.Bundle;
-import android.widget.FrameLayout;
-
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,34 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
-import sandbox.art.sandbox.repositories.entities.Account;
+import sandbox.art.sandbox.activities.SettingsActivity;
 
-/** The login form against the stand-in server. */
+/** The login form, opened from the settings list's email row, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
-
-    /** The app names no host of the login form; this one takes its results as a host must. */
-    public static class Host extends AppCompatActivity implements LoginFragment.LoginListener {
-        Account signedIn;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(1);
-            setContentView(container);
-        }
-
-        @Override
-        public void onLoginSuccess(Account account) {
-            signedIn = account;
-        }
-
-        @Override
-        public void onLoginCancelled() {
-        }
-    }
 
     private StandInBackend backend;
 
@@ -59,24 +37,34 @@ public class LoginFragmentTest {
         backend.stop();
     }
 
+    private static View emailRow(SettingsActivity activity) {
+        int position = activity.adapter.indexOfKey(SettingsActivity.KEY_EMAIL);
+        activity.recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
-    public void loginWithAnEmptyFieldIsRefusedAndAFilledOneSignsIn() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        LoginFragment fragment = new LoginFragment();
-        host.getSupportFragmentManager().beginTransaction().add(1, fragment).commitNow();
+    public void loginWithAnEmptyFieldIsRefusedAndAFilledOneSignsInTheSettingsAccount() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        await(() -> activity.adapter != null);
+        emailRow(activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
 
-        fragment.binding.emailInput.setText("painter@example.com");
-        assertFalse(fragment.binding.registerButton.isEnabled());
-        fragment.binding.emailInput.setText("");
-        fragment.binding.passwordInput.setText("secret1");
-        assertFalse(fragment.binding.registerButton.isEnabled());
-        assertNull(host.signedIn);
+        login.binding.emailInput.setText("painter@example.com");
+        assertFalse(login.binding.registerButton.isEnabled());
+        login.binding.emailInput.setText("");
+        login.binding.passwordInput.setText("secret1");
+        assertFalse(login.binding.registerButton.isEnabled());
 
-        fragment.binding.emailInput.setText("painter@example.com");
-        assertTrue(fragment.binding.registerButton.isEnabled());
-        fragment.binding.registerButton.performClick();
+        login.binding.emailInput.setText("painter@example.com");
+        assertTrue(login.binding.registerButton.isEnabled());
+        login.binding.registerButton.performClick();
 
-        await(() -> host.signedIn != null);
-        assertEquals("painter@example.com", host.signedIn.getEmail());
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.login_container) == null);
+        assertEquals("painter@example.com", activity.account.getEmail());
+        TextView title = emailRow(activity).findViewById(R.id.settings_action_cell_title);
+        assertEquals("painter@example.com", title.getText().toString());
     }
 }

@@ -44,6 +44,7 @@ import app.dialog.UsernameDialog;
 import app.sandbox.boards.ContextHolder;
 import app.sandbox.boards.GdprSettings;
 import app.sandbox.client.SandboxClient;
+import auth.LoginFragment;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.single.SingleCreate;
 import listeners.SettingsCallback;
@@ -65,7 +66,7 @@ import settings.QrCodeItem;
  * consent and the help pages. The list is built by SettingsLoadRunnable once the account is
  * loaded; each row reports back here by its key.
  */
-public class SettingsActivity extends ThemedActivity implements SettingsCallback {
+public class SettingsActivity extends ThemedActivity implements SettingsCallback, LoginFragment.LoginListener {
 
     /** Request code of the QR scan that imports pictures from another device. */
     public static final int REQUEST_CODE = 1;
@@ -290,6 +291,10 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
                         .setNegativeButton(R.string.confirmation_dialog_negative, new DialogDismissListener(0))
                         .show();
                 break;
+            case KEY_EMAIL:
+                getSupportFragmentManager().beginTransaction().add(R.id.login_container, new LoginFragment())
+                        .addToBackStack(null).commit();
+                break;
             case KEY_DELETE_ACCOUNT:
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.settings_delete_account_message)
@@ -300,6 +305,19 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
             default:
                 break;
         }
+    }
+
+    /** The login over the list signed in: the list shows its account and the login closes. */
+    @Override
+    public void onLoginSuccess(Account account) {
+        this.account = account;
+        updateAccountViews();
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onLoginCancelled() {
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
