@@ -38,7 +38,6 @@ public class BoardListsTest {
     @Before
     public void startBackend() throws Exception {
         backend = new StandInBackend();
-        StandInBackend.freshStores();
     }
 
     @After

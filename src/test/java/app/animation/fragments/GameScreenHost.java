@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import app.boards.AppServices;
 import app.scene.SceneState;
 import app.zalranix.ZalraNixView;
 import sandbox.art.sandbox.StandInBackend;
@@ -36,12 +33,6 @@ public abstract class GameScreenHost {
     @Before
     public void startMainScreen() throws Exception {
         backend = new StandInBackend();
-        // The stores an earlier test made keep that test's files: they are made again.
-        for (Field store : AppServices.class.getFields()) {
-            if (Modifier.isStatic(store.getModifiers()) && !Modifier.isFinal(store.getModifiers())) {
-                store.set(null, null);
-            }
-        }
         beforeMainScreen();
         host = Robolectric.buildActivity(MainScreenActivity.class).setup();
         main = host.get();

@@ -34,7 +34,8 @@ public final class StandInBackend {
 
     public final SandboxServer server;
 
-    public StandInBackend() throws IOException {
+    public StandInBackend() throws IOException, IllegalAccessException {
+        freshStores();
         Application application = freshSingletons();
         server = new SandboxServer(0);
         server.start();

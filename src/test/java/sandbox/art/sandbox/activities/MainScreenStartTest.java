@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,9 +27,8 @@ import java.time.Duration;
 import app.adapters.BoardsListAdapter;
 import app.boards3.BoardsListFragment;
 import app.items.BoardItem;
-import app.sandbox.client.SandboxClient;
 import sandbox.art.sandbox.R;
-import sandboxserver.SandboxServer;
+import sandbox.art.sandbox.StandInBackend;
 
 /**
  * The start: the launcher opens the main screen against the stand-in server; the main screen's
@@ -40,20 +37,16 @@ import sandboxserver.SandboxServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenStartTest {
 
-    private SandboxServer server;
+    private StandInBackend backend;
 
     @Before
     public void startServer() throws Exception {
-        server = new SandboxServer(0);
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-                .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
+        backend = new StandInBackend();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        backend.stop();
     }
 
     /** Also saves what the main screen shows as target/main-screen.png. */

@@ -56,7 +56,6 @@ public class DeviceTransferTest {
     @Before
     public void startBackend() throws Exception {
         backend = new StandInBackend();
-        StandInBackend.freshStores();
     }
 
     @After

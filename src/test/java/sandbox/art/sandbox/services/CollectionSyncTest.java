@@ -38,7 +38,6 @@ public class CollectionSyncTest {
     @Before
     public void startBackend() throws Exception {
         backend = new StandInBackend();
-        StandInBackend.freshStores();
     }
 
     @After
