@@ -3,10 +3,13 @@ package sandbox.art.sandbox.services;
 import android.app.IntentService;
 import android.content.Intent;
 
+import java.io.IOException;
+
 import io.reactivex.Single;
 
 import app.boards.AppServices;
 import app.boards.CollectionRepository;
+import app.bootstrap.TrackerHolder;
 import app.callbacks.MultiTaskCallback;
 import app.core.CallbackDispatcher;
 import app.logging.Logger2;
@@ -14,6 +17,7 @@ import app.sandbox.client.SandboxClient;
 import app.tasks.TaskDispatcher;
 import promo.DeleteCollectionOperator;
 import sandbox.art.sandbox.api.SandboxRestrictedAPI;
+import sandbox.art.sandbox.events.BoardCollectionEvent;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
 
 /**
@@ -46,10 +50,13 @@ public final class CollectionSyncIntentService extends IntentService {
                         : api.flatMap(new CallbackDispatcher(collection, 18));
                 // The stored collection takes the name and the server id the backend answers with.
                 request.flatMap(new MultiTaskCallback(4, repository, collection)).blockingGet();
+                // The lists and screens that show the collection take the stored copy with its server id.
+                TrackerHolder.getInstance().post(new BoardCollectionEvent(collection.getId(),
+                        repository.collectionClient.loadCollection(collection.getId()), BoardCollectionEvent.Action.UPDATE_AFTER_REMOVE_BOARD));
             } else if (ACTION_DELETE.equals(intent.getAction())) {
                 api.flatMap(new DeleteCollectionOperator(intent.getStringExtra("collection"))).blockingGet();
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             Logger2.log(e);
         }
     }
