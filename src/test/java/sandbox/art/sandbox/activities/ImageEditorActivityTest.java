@@ -5,13 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,36 +32,28 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.boards.AppServices;
-import app.bootstrap.App;
-import app.sandbox.client.SandboxClient;
+import app.boards3.ColoredBoardsFragment;
 import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.StandInBackend;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
-import sandboxserver.SandboxServer;
 
 /** A photo becomes a board through the image editor, as the main screen's "+" opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditorActivityTest {
 
-    private SandboxServer server;
+    private StandInBackend backend;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {
-        server = new SandboxServer(0);
-        server.start();
-        context.getSharedPreferences("Settings", 0).edit().putString("api_base_url", server.baseUrl()).commit();
-        // a fresh process: the app's singletons start from this application and this server
-        App.init((Application) context).application = (Application) context;
-        SandboxClient.instance = null;
-        AppServices.assetStore = null;
-        AppServices.boardsRepository = null;
+        backend = new StandInBackend();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        backend.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -82,6 +76,33 @@ public class ImageEditorActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The main screen's import item asks for the photo, opens it in the editor, and "My works" lists the new board. */
+    @Test
+    public void aPhotoPickedFromTheMainScreenBecomesABoardInMyWorks() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_import, 0);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                photo.setPixel(x, y, x < 32 ? Color.RED : Color.BLUE);
+            }
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(photo))));
+
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, edit).setup().get();
+        waitFor(() -> editor.binding.filterImageView.getFilteredBitmap() != null && editor.binding.actionButton.isEnabled());
+        editor.binding.actionButton.performClick();
+        waitFor(editor::isFinishing);
+
+        String id = shadowOf(editor).getResultIntent().getStringExtra("IMAGE_EDITOR_BOARD_ID");
+        ColoredBoardsFragment myWorks = (ColoredBoardsFragment) main.pagerAdapter.getFragment(2);
+        waitFor(() -> myWorks.adapter.indexOfItem(0, id) >= 0);
     }
 
     @Test
