@@ -30,6 +30,8 @@ public final class BoardFactory {
         }
         Board board = new Board();
         board.setContent(new Board.BoardContent(pixels));
+        // An empty board is a drawing of the user's own.
+        board.addProperty(Board.Property.PERSONAL_CONTENT);
         return board;
     }
 

@@ -12,6 +12,7 @@ import app.core.ConsumerAdapter;
 import app.logging.Logger2.DebugLog;
 
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
+import sandbox.art.sandbox.activities.fragments.drawing.workers.AnimationEncodeWorker;
 import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
@@ -36,6 +37,8 @@ public final class RecordLaunchCallback implements FullBoardEditor.SaveCallback,
         // Nothing is opened once the fragment has no activity or its activity is finishing.
         if (activity != null && !activity.isFinishing()) {
             String boardId = frameAnimationFragment.board.getId();
+            // The saved frames are encoded into the board's animation; the record screen gets the work's id.
+            frameAnimationFragment.sessionId = AnimationEncodeWorker.schedule(activity, boardId);
             String workerId = frameAnimationFragment.sessionId.toString();
             // The preview user mask is turned into a bitmap and handed to the record screen as its
             // placeholder image.

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +30,7 @@ import app.boardfactory.BoardFactory;
 import app.boards.AppServices;
 import app.boards3.BoardsListFragment;
 import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.activities.fragments.RecordFragment;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.utils.BoardPreviewGenerator;
 
@@ -103,5 +112,84 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
                 .getContent().get(2, 2).getUserColorIndex() != 0);
         Board saved = AppServices.getRawStore(RuntimeEnvironment.getApplication()).cache.loadBoard(id);
         assertEquals(0, saved.getContent().get(3, 3).getUserColorIndex());
+    }
+
+    /** The list of the popup menu the last shown window holds. */
+    private static ListView popupList() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> roots = (List<?>) views.get(global.getMethod("getInstance").invoke(null));
+        return findList((View) roots.get(roots.size() - 1));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** The delay of each frame of a GIF, in hundredths of a second, from its graphic control blocks. */
+    private static List<Integer> gifDelays(byte[] gif) {
+        List<Integer> delays = new ArrayList<>();
+        for (int at = 0; at + 5 < gif.length; at++) {
+            if (gif[at] == 0x21 && gif[at + 1] == (byte) 0xF9 && gif[at + 2] == 4) {
+                delays.add((gif[at + 4] & 0xff) | (gif[at + 5] & 0xff) << 8);
+            }
+        }
+        return delays;
+    }
+
+    @Test
+    public void aFramesDurationPacesThePlaybackAndTheGifTheRecordScreenSaves() throws Exception {
+        BoardsListFragment drawings = (BoardsListFragment) main.pagerAdapter.getFragment(0);
+        waitFor(() -> drawings.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        drawings.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FrameAnimationFragment fragment = openedScreen();
+        FrameStripAdapter frames = fragment.framesAdapter;
+        waitFor(() -> frames.getFrameCount() == 1);
+        tap(fragment, 2, 2);
+        idle(100);
+        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, 1)).addButton.performClick();
+        idle(100);
+        tap(fragment, 3, 3);
+
+        // The second frame is given a second in its edit sheet.
+        EditFrameDialog sheet = editSheet(fragment);
+        sheet.binding.duration.setProgress(100);
+        sheet.dismiss();
+        idle(300);
+        assertEquals(1000, frames.getFrame(1).getDuration());
+
+        // Playback stays a second on it before it goes on (the app times frames by the wall clock).
+        long start = System.currentTimeMillis();
+        fragment.playButton.performClick();
+        while (frames.selectedPosition == 1 && System.currentTimeMillis() - start < 5000) {
+            Thread.sleep(10);
+            idle(16);
+        }
+        assertEquals(0, frames.selectedPosition);
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+        fragment.playButton.performClick();
+
+        // The record screen's menu saves the frames as a GIF, each with its time.
+        fragment.getView().findViewById(R.id.to_record_button).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RECORD") != null);
+        RecordFragment record = (RecordFragment) main.getSupportFragmentManager().findFragmentByTag("RECORD");
+        waitFor(() -> record.board != null && record.binding.actionButton.hasOnClickListeners());
+        record.binding.actionButton.performClick();
+        idle(100);
+        popupList().performItemClick(null, 0, 0);
+        waitFor(() -> record.savedFile != null);
+        byte[] gif = Files.readAllBytes(record.savedFile.toPath());
+        assertEquals("GIF89a", new String(gif, 0, 6, StandardCharsets.US_ASCII));
+        assertEquals(Arrays.asList(frames.getFrame(0).getDuration() / 10, 100), gifDelays(gif));
     }
 }

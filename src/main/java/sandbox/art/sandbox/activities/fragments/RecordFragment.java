@@ -49,6 +49,11 @@ import app.ui.SnackbarHelper;
 import app.video.VideoExporter;
 import io.reactivex.Completable;
 import io.reactivex.Single;
+import androidx.lifecycle.LiveData;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import app.boards.BoardLoadTask;
+import java.util.UUID;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -318,9 +323,26 @@ public class RecordFragment extends BaseFragment
         loadBoard(boardId);
     }
 
+    /**
+     * A drawing comes from the drawings' store with its encoded animation, once the encoding that
+     * the drawing screen started ("ANIMATION_WORKER_ID") has ended; other boards from the boards'.
+     */
     public void loadBoard(String boardId) {
         started = true;
-        disposables.add(AppServices.getBoardsRepository(requireContext()).getBoard(boardId)
+        String workerId = getArguments() != null ? getArguments().getString("ANIMATION_WORKER_ID") : null;
+        if (workerId != null) {
+            LiveData<WorkInfo> work = WorkManager.getInstance(requireContext()).getWorkInfoByIdLiveData(UUID.fromString(workerId));
+            work.observe(getViewLifecycleOwner(), info -> {
+                if (info != null && info.getState().isFinished()) {
+                    work.removeObservers(getViewLifecycleOwner());
+                    getArguments().remove("ANIMATION_WORKER_ID");
+                    loadBoard(boardId);
+                }
+            });
+            return;
+        }
+        disposables.add((personalMode ? Single.fromCallable(new BoardLoadTask(boardId, 1, recordService)).map(loaded -> (Board) loaded)
+                : AppServices.getBoardsRepository(requireContext()).getBoard(boardId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RecordErrorConsumer(this, 1), new RecordErrorConsumer(this, 0)));

@@ -3,6 +3,10 @@ package sandbox.art.sandbox.activities.fragments.drawing.workers;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -12,6 +16,7 @@ import app.boards.BoardsManager;
 import app.core.MultiCallback;
 import app.logging.Logger2;
 import io.reactivex.Single;
+import java.util.UUID;
 import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
@@ -29,6 +34,14 @@ public class AnimationEncodeWorker extends Worker {
         this.a = context.getApplicationContext();
         this.boardsManager = AppServices.getRawStore(a);
         this.frameStore = AppServices.getSyncStore(a);
+    }
+
+    /** Encodes the board's stored frames anew (the drawing screen's record button); the work's id. */
+    public static UUID schedule(Context context, String boardId) {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AnimationEncodeWorker.class)
+                .setInputData(new Data.Builder().putString("BOARD_ID", boardId).build()).build();
+        WorkManager.getInstance(context).beginUniqueWork("ENCODE_ANIM_" + boardId, ExistingWorkPolicy.REPLACE, request).enqueue();
+        return request.getId();
     }
 
     @NonNull
