@@ -5,12 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sandbox.art.sandbox.StandInBackend.await;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import io.branch.referral.BranchError;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.boards.AppServices;
+import app.callbacks.MainScreenBranchHandler;
+import sandbox.art.sandbox.repositories.entities.Account;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,5 +117,51 @@ public class MainScreenStartTest {
         assertFalse(main.throttleTransition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertTrue(main.throttleTransition());
+    }
+
+    /** A board link from Branch opens its board from the server over the main screen. */
+    @Test
+    public void aBoardLinkOpensItsBoard() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+
+        new MainScreenBranchHandler(main).onInitFinished(new JSONObject().put("target", "BOARD").put("targetId", "tree"), null);
+        await(() -> "tree".equals(main.getOpenedBoardId()));
+    }
+
+    /** A shared drawing's link opens its board as shared content; a failed link with data says so. */
+    @Test
+    public void aSubmissionLinkOpensTheSharedBoardAndAFailedLinkShowsTheError() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid/link"))).setup().get();
+
+        new MainScreenBranchHandler(main).onInitFinished(null, new BranchError("no network", BranchError.ERR_BRANCH_NO_CONNECTIVITY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.default_error_no_internet), ShadowToast.getTextOfLatestToast());
+
+        new MainScreenBranchHandler(main).onInitFinished(new JSONObject().put("target", "SUBMISSION").put("targetId", "sun"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle arguments = main.getColoringFragment().getArguments();
+        assertEquals("sun", arguments.getString("BOARD_ID"));
+        assertTrue(arguments.getBoolean("SHARED_PERSONAL_CONTENT"));
+    }
+
+    /** A token the server refuses offers the recovery of the purchase, which opens the purchase screen. */
+    @Test
+    public void aRefusedTokenOffersTheRecovery() throws Exception {
+        Account account = new Account();
+        account.setBearer("unknown-token");
+        AppServices.getAssetStore(RuntimeEnvironment.getApplication()).saveAccount(account);
+        // (no purchase screen of an earlier test is open in this process)
+        InAppActivity.Companion.showing = false;
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult recovery = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(InAppActivity.class.getName(), recovery.intent.getComponent().getClassName());
+        assertTrue(recovery.intent.getBooleanExtra("target_recovery", false));
+        assertEquals(704, recovery.requestCode);
     }
 }
