@@ -174,6 +174,8 @@ public final class App {
             // Analytics count as enabled when the setting has never been written.
             if (preferences.getBoolean("gdpr_analytics_enabled", true)) {
                 startAppsFlyerTracking();
+                // AppsFlyer's install data then reaches the UTM report (AttributionConversionHandler).
+                new AttributionTracker().start(getApplication());
             }
 
             // One-time step: the flag is written first, then a stored double_tap_mode other than 0

@@ -21,6 +21,7 @@ import app.boards.AccountRepository;
 import app.boards.AppServices;
 import app.boards.CommonPreferences;
 import app.bootstrap.App;
+import app.bootstrap.TrackerHolder;
 import app.sandbox.client.SandboxClient;
 import sandbox.art.sandbox.repositories.entities.Account;
 import sandboxserver.SandboxServer;
@@ -51,6 +52,8 @@ public final class StandInBackend {
         }
         SandboxClient.instance = null;
         CommonPreferences.instance = null;
+        // A new bus: the old one's main-thread poster may wait on a message the last test's looper dropped.
+        TrackerHolder.instance = null;
         AppServices.assetStore = null;
         AppServices.cacheStore = null;
         AppServices.queueStore = null;

@@ -1,0 +1,135 @@
+package app.bootstrap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static sandbox.art.sandbox.StandInBackend.await;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLibCore;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.boards.CommonPreferences;
+import sandbox.art.sandbox.StandInBackend;
+import sandbox.art.sandbox.activities.MainScreenActivity;
+import sandbox.art.sandbox.activities.SettingsActivity;
+
+/**
+ * What the app's start (App.init, run by the first screen) sets going: the return to the main
+ * screen after more than five minutes away, and the report of a non-organic install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private StandInBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StandInBackend();
+        // A new process: the first screen's App.init registers its trackers on this application.
+        App.instance = null;
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** The clock of the app's own code is the machine's: the stored time is moved back instead. */
+    private static void leftMinutesAgo(int minutes) {
+        SharedPreferences preferences = CommonPreferences.getInstance().preferences;
+        long left = preferences.getLong("APP_BACKGROUND_MODE_TIME", 0L);
+        preferences.edit().putLong("APP_BACKGROUND_MODE_TIME", left - Duration.ofMinutes(minutes).toMillis()).commit();
+    }
+
+    @Test
+    public void aScreenStartedMoreThanFiveMinutesAfterTheAppLeftReturnsToTheMainScreen() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+
+        settings.pause().stop();
+        leftMinutesAgo(4);
+        settings.restart();
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
+
+        settings.stop();
+        leftMinutesAgo(6);
+        settings.restart();
+        Intent next = shadowOf(settings.get()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
+                next.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Play services, which the JVM lacks, give the device's advertising id. */
+    @Implements(AdvertisingIdClient.class)
+    public static final class ShadowAdvertisingIdClient {
+        @Implementation
+        public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+            return new AdvertisingIdClient.Info("advertising-1", false);
+        }
+    }
+
+    /** AppsFlyer's install data goes to the listener the app registered, as AppsFlyer hands it on. */
+    @Test
+    @Config(shadows = ShadowAdvertisingIdClient.class)
+    public void aNonOrganicFirstLaunchReportsItsCampaignToTheServer() throws Exception {
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        AppsFlyerConversionListener listener = null;
+        for (Field field : AppsFlyerLibCore.class.getDeclaredFields()) {
+            if (field.getType() == AppsFlyerConversionListener.class) {
+                field.setAccessible(true);
+                listener = (AppsFlyerConversionListener) field.get(null);
+            }
+        }
+        assertNotNull(listener);
+
+        Map<String, Object> data = new HashMap<>();
+        data.put("af_status", "Non-organic");
+        data.put("is_first_launch", true);
+        data.put("media_source", "pixel_ads");
+        data.put("campaign", "spring");
+        data.put("af_keywords", "cats");
+        listener.onConversionDataSuccess(data);
+
+        await(() -> {
+            synchronized (backend.server.events) {
+                return backend.server.events.stream().anyMatch(event -> "account/utm".equals(event.get("path")));
+            }
+        });
+        Map<?, ?> fields;
+        synchronized (backend.server.events) {
+            fields = (Map<?, ?>) backend.server.events.stream()
+                    .filter(event -> "account/utm".equals(event.get("path"))).findFirst().get().get("fields");
+        }
+        assertEquals("pixel_ads", fields.get("source"));
+        assertEquals("spring", fields.get("campaign"));
+        assertEquals("cats", fields.get("keywords"));
+        assertEquals("advertising-1", fields.get("advertisingId"));
+    }
+}
