@@ -156,7 +156,7 @@ public final class SandboxServer {
         });
         route("PUT", "account/push-token", false, (r, a, v) -> {
             a.pushToken = r.param("token");
-            return acknowledged(true);
+            return record(r, a, v);
         });
         route("GET", "device-state", false, (r, a, v) -> statics("deviceState"));
         route("POST", "purchases/verify", false, (r, a, v) -> acknowledged(false));

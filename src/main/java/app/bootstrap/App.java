@@ -89,17 +89,22 @@ public final class App {
     }
 
     /**
-     * Lets Firebase Messaging fetch a push token and receive pushes again.
+     * Lets Firebase Messaging fetch a push token and receive pushes again. A build without a
+     * Firebase project (no google_app_id resource) has no Firebase app and no push to switch.
      */
     public void enablePush() {
-        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        if (!FirebaseApp.getApps(getContext()).isEmpty()) {
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        }
     }
 
     /**
      * Stops Firebase Messaging from fetching a push token on its own.
      */
     public void disablePush() {
-        FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+        if (!FirebaseApp.getApps(getContext()).isEmpty()) {
+            FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+        }
     }
 
     public static Application getApplication() {

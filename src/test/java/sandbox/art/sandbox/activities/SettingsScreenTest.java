@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.boards.AppServices;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
+import sandbox.art.sandbox.api.models.DeviceStateModel;
 import sandbox.art.sandbox.repositories.entities.Account;
 import settings.AccountMemberItem;
 import settings.QrCodeItem;
@@ -158,5 +164,30 @@ public class SettingsScreenTest {
         String error = activity.getString(R.string.default_error_text);
         await(() -> error.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, memberRows(activity));
+    }
+
+    @Test
+    public void consentSwitchedOffIsStoredAndTheBackendDeletesTheAnalyticsThenOnAgain() throws Exception {
+        // The device state from the server asks for consent, so the list shows its switch.
+        AppServices.getCacheStore(RuntimeEnvironment.getApplication()).deviceState =
+                new Gson().fromJson("{\"features\":{\"gdpr\":{\"enabled\":true}}}", DeviceStateModel.class);
+        SettingsActivity activity = openSettings();
+        SwitchCompat consent = row(activity, activity.adapter.indexOfKey(SettingsActivity.KEY_GDPR)).findViewById(R.id.switcher);
+        assertTrue(consent.isChecked());
+
+        consent.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> {
+            synchronized (backend.server.events) {
+                return backend.server.events.stream().anyMatch(event -> "account/analytics".equals(event.get("path")));
+            }
+        });
+        assertFalse(activity.settings.isGdprAnalyticsEnabled());
+        assertFalse(consent.isChecked());
+
+        // Switched on again: stored at once, with no question.
+        consent.performClick();
+        assertTrue(activity.settings.isGdprAnalyticsEnabled());
     }
 }
