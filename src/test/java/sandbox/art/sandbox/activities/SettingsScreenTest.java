@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import app.boards.AppServices;
 import sandbox.art.sandbox.R;
@@ -69,6 +73,19 @@ public class SettingsScreenTest {
 
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void settingsButtonOfTheMainScreenOpensTheList() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        main.findViewById(R.id.settings_button).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        await(() -> activity.adapter != null);
+        assertTrue(activity.adapter.indexOfKey(SettingsActivity.KEY_USERNAME) >= 0);
+        assertTrue(activity.adapter.indexOfKey(SettingsActivity.KEY_TRANSFER) >= 0);
     }
 
     @Test
@@ -189,5 +206,26 @@ public class SettingsScreenTest {
         // Switched on again: stored at once, with no question.
         consent.performClick();
         assertTrue(activity.settings.isGdprAnalyticsEnabled());
+    }
+
+    @Test
+    public void helpRowOpensTheHelpPageWhoseMailLinkWritesToSupport() throws Exception {
+        SettingsActivity activity = openSettings();
+        row(activity, activity.adapter.indexOfKey(SettingsActivity.KEY_SUPPORT)).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+        WebView webView = page.findViewById(R.id.web_view);
+        assertEquals(SettingsActivity.HELP_URL, shadowOf(webView).getLastLoadedUrl());
+
+        // The page's contact link: a mail to support that names the account.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com?subject=Help");
+        Intent mail = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("help@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        String bearer = activity.accountRepository.getSavedAccount().getBearer();
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(
+                Base64.encodeToString(bearer.getBytes(StandardCharsets.UTF_8), 0)));
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,7 +67,10 @@ public class DeviceTransferTest {
     private static SettingsActivity chooseTransfer(int option) throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         StandInBackend.await(() -> settings.adapter != null);
-        settings.onSettingsAction(0, SettingsActivity.KEY_TRANSFER, null);
+        int row = settings.adapter.indexOfKey(SettingsActivity.KEY_TRANSFER);
+        settings.recyclerView.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
         return settings;
     }
