@@ -102,6 +102,7 @@ import java.util.concurrent.TimeUnit;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.ClickDispatcher;
 import sandbox.art.sandbox.activities.TapActionListener;
+import sandbox.art.sandbox.activities.fragments.SoundPresetsLoader;
 import sandbox.art.sandbox.activities.fragments.models.SoundIconState;
 import sandbox.art.sandbox.adapters.PaletteViewAdapter;
 import sandbox.art.sandbox.adapters.managers.ExtraSpaceGridLayoutManager;
@@ -441,6 +442,7 @@ public abstract class BaseGameFragment extends BaseFragment
         viewModel.presets.observe(this, new HintPaletteObserver(this));
         viewModel.soundIconState.observe(this,
                 new MultiActionListener(this, 4));
+        new SoundPresetsLoader(viewModel).load(presetRepository);
         return Completable.complete();
     }
 

@@ -515,8 +515,13 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     void onBoardSelected(String boardId, boolean alsoLikeMode, boolean paidBoard, Bitmap gray, Bitmap user);
   }
 
-  /** The card transition and the board fetch are done: the load goes on. */
+  /**
+   * The card transition and the board fetch are done: the panels the card covered show again
+   * (as with no card), and the load goes on.
+   */
   public void refresh() {
+    slidingLayout.setAlpha(1f);
+    controlsLayout.setAlpha(1f);
     loadBoard();
   }
 
