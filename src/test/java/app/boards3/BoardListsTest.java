@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -135,5 +140,29 @@ public class BoardListsTest {
         assertEquals(spacing, grid.getRightDecorationWidth(cards[0]) + grid.getLeftDecorationWidth(cards[1]));
         assertEquals(spacing, grid.getRightDecorationWidth(cards[1]) + grid.getLeftDecorationWidth(cards[2]));
         assertEquals(spacing, grid.getRightDecorationWidth(cards[2]));
+    }
+
+    @Test
+    public void aLongPressedCardInvitesToColourWithTheBoardsLink() throws Exception {
+        MainScreenActivity main = mainScreen();
+        BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
+        StandInBackend.await(() -> ids(feed).contains("tree"));
+        int position = feed.adapter.headerCount() + ids(feed).indexOf("tree");
+        StandInBackend.await(() -> feed.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        feed.recyclerView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(Looper.getMainLooper()).idle();
+        int invite = 0;
+        while (!main.getString(R.string.invite_to_color).equals(menu.getAdapter().getItem(invite))) {
+            invite++;
+        }
+        menu.performItemClick(menu.getAdapter().getView(invite, null, menu), invite, invite);
+        StandInBackend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(main.getString(R.string.app_name) + " " + backend.server.baseUrl() + "b/tree",
+                send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
