@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,25 +33,27 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.boards.AppServices;
 import app.bootstrap.App;
-import app.sandbox.client.SandboxClient;
 import app.video.HostMediaScanner;
 import app.video.HostVideoEncoder;
 import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.StandInBackend;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.utils.BoardPreviewGenerator;
 import sandbox.art.sandbox.utils.BoardRecorder;
-import sandboxserver.SandboxServer;
 
 /** The record screen of a coloured board, as a board screen opens it: its share and wallpaper tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +85,8 @@ public class RecordFragmentTest {
         }
     }
 
-    private SandboxServer server;
+    private StandInBackend backend;
+    private Board board;
     private FragmentActivity activity;
     private RecordFragment fragment;
 
@@ -90,20 +99,15 @@ public class RecordFragmentTest {
         }
     }
 
-    /** A coloured 4 x 4 board, stored with its record, and its record screen. */
+    /** A coloured 4 x 4 board, stored with its record. */
     @Before
-    public void openTheRecordOfAColouredBoard() throws Exception {
+    public void storeAColouredBoard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = new SandboxServer(0);
-        server.start();
-        app.getSharedPreferences("Settings", 0).edit().putString("api_base_url", server.baseUrl()).commit();
-        // a fresh process: the app's singletons start from this application
-        App.init(app).application = app;
-        SandboxClient.instance = null;
-        AppServices.boardsRepository = null;
-        AppServices.defaultRecordStore = null;
+        // a fresh process: the app's singletons and stores start from this application
+        App.init(app);
+        backend = new StandInBackend();
 
-        Board board = new Board();
+        board = new Board();
         board.setId("record-test");
         // coloured: red but for a green top right cell and a blue bottom left one
         Board.BoardPixel[][] pixels = new Board.BoardPixel[4][4];
@@ -120,20 +124,24 @@ public class RecordFragmentTest {
         AppServices.getDefaultRecordStore(app).saveBoardRecords(board, new BoardRecorder.RecordedPoint[]{
                 new BoardRecorder.RecordedPoint(3, 0, 2), new BoardRecorder.RecordedPoint(0, 0, 1),
                 new BoardRecorder.RecordedPoint(0, 3, 3)});
-
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = RecordFragment.newInstance(board.getId(), false, false, null, null);
+    }
+
+    /** The record screen of the board: of a board from the feed, or personal as the drawing screen opens it. */
+    private void openRecord(boolean personal) throws InterruptedException {
+        fragment = RecordFragment.newInstance(board.getId(), personal, false, null, null);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor(() -> fragment.board != null);
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
     public void theShareIntentCarriesTheExportedVideo() throws Exception {
+        openRecord(false);
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(16, 16, (in, out) -> { }));
         fragment.recordHolder.defaultButton.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -150,6 +158,7 @@ public class RecordFragmentTest {
 
     @Test
     public void theWallpaperButtonSetsTheBoardAsTheHomeScreen() throws Exception {
+        openRecord(false);
         fragment.recordHolder.wallpaperButton.performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.wallpaper_successfully_installed), ShadowToast.getTextOfLatestToast());
@@ -162,5 +171,29 @@ public class RecordFragmentTest {
         assertEquals(Color.RED, wallpaper.getPixel(width / 8, top + width / 8));
         assertEquals(Color.GREEN, wallpaper.getPixel(width * 7 / 8, top + width / 8));
         assertEquals(Color.BLUE, wallpaper.getPixel(width / 8, top + width * 7 / 8));
+    }
+
+    /** A user without a name is asked for one first; then the board goes to the community. */
+    @Test
+    public void submitAsksANewUserForANameAndSendsTheBoardToTheServer() throws Exception {
+        openRecord(true);
+        waitFor(() -> fragment.account != null);
+        fragment.recordHolder.submitButton.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.user_name)).setText("Painter");
+        ((CheckBox) dialog.findViewById(R.id.terms_checkbox)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> fragment.board.getRemoteId() != null);
+
+        assertEquals("Painter", fragment.accountRepository.getSavedAccount().getUsername());
+        assertTrue(fragment.snackbarHelper.shownMessages.containsKey(activity.getString(R.string.submitted_for_moderation)));
+        // the server keeps the board's picture under the id the board now holds
+        try (InputStream in = new URL(backend.server.baseUrl() + "files/submissions/" + fragment.board.getRemoteId() + ".png").openStream()) {
+            Bitmap submitted = BitmapFactory.decodeStream(in);
+            assertEquals(Color.GREEN, submitted.getPixel(submitted.getWidth() - 1, 0));
+            assertEquals(Color.BLUE, submitted.getPixel(0, submitted.getHeight() - 1));
+        }
+        assertEquals(fragment.board.getRemoteId(),
+                AppServices.getBoardsRepository(activity).getBoard(board.getId()).blockingGet().getRemoteId());
     }
 }
