@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,5 +64,29 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         waitFor(() -> stored.loadBoard(stored.getBoardDir("heart")).getContent().toFlattened()
                 .equals(fragment.boardService.board.getContent().toFlattened()));
         assertSame(fragment, main.getColoringFragment());
+    }
+
+    /**
+     * The rate rule counts each finished board the screen opens: with two counted before, the
+     * third asks for a review (Play's flow itself is outside) and the count starts again.
+     */
+    @Test
+    public void reopeningAFinishedBoardIsTheThirdEventAndAsksForAReview() throws Exception {
+        SharedPreferences rate = main.getSharedPreferences("Rate_Preference", 0);
+        rate.edit().putInt("EVENTS_COUNT", 2).commit();
+        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
+        BaseGameFragment fragment = openedScreen();
+        colourAll(fragment, 1);
+        idle(100);
+        fragment.paletteView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        colourAll(fragment, 2);
+        main.onBackPressed();
+        waitFor(() -> main.getColoringFragment() == null);
+        assertEquals(2, rate.getInt("EVENTS_COUNT", -1));
+
+        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
+        openedScreen();
+        waitFor(() -> rate.getLong("LAST_DATE_DIALOG_SHOWN", 0) > 0);
+        assertEquals(0, rate.getInt("EVENTS_COUNT", -1));
     }
 }
