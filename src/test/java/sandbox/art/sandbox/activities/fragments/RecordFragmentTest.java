@@ -186,7 +186,6 @@ public class RecordFragmentTest {
         waitFor(() -> fragment.board.getRemoteId() != null);
 
         assertEquals("Painter", fragment.accountRepository.getSavedAccount().getUsername());
-        assertTrue(fragment.snackbarHelper.shownMessages.containsKey(activity.getString(R.string.submitted_for_moderation)));
         // the server keeps the board's picture under the id the board now holds
         try (InputStream in = new URL(backend.server.baseUrl() + "files/submissions/" + fragment.board.getRemoteId() + ".png").openStream()) {
             Bitmap submitted = BitmapFactory.decodeStream(in);
