@@ -112,7 +112,8 @@ public class SettingsScreenTest {
         ((CheckBox) dialog.findViewById(R.id.terms_checkbox)).setChecked(true);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !dialog.isShowing());
+        // the button closes the dialog at once; the name is saved once the backend answered
+        await(() -> activity.accountRepository.getSavedAccount().hasProperty(Account.Property.USERNAME_IS_SET));
 
         Account saved = activity.accountRepository.getSavedAccount();
         assertEquals("Painter", saved.getUsername());
