@@ -10,13 +10,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+
+import app.boards.AppServices;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
+import sandbox.art.sandbox.api.models.DeviceStateModel;
 import sandbox.art.sandbox.repositories.entities.Account;
 import settings.AccountMemberItem;
 import settings.QrCodeItem;
@@ -63,6 +73,19 @@ public class SettingsScreenTest {
 
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void settingsButtonOfTheMainScreenOpensTheList() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        main.findViewById(R.id.settings_button).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        await(() -> activity.adapter != null);
+        assertTrue(activity.adapter.indexOfKey(SettingsActivity.KEY_USERNAME) >= 0);
+        assertTrue(activity.adapter.indexOfKey(SettingsActivity.KEY_TRANSFER) >= 0);
     }
 
     @Test
@@ -106,7 +129,8 @@ public class SettingsScreenTest {
         ((CheckBox) dialog.findViewById(R.id.terms_checkbox)).setChecked(true);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !dialog.isShowing());
+        // the button closes the dialog at once; the name is saved once the backend answered
+        await(() -> activity.accountRepository.getSavedAccount().hasProperty(Account.Property.USERNAME_IS_SET));
 
         Account saved = activity.accountRepository.getSavedAccount();
         assertEquals("Painter", saved.getUsername());
@@ -158,5 +182,51 @@ public class SettingsScreenTest {
         String error = activity.getString(R.string.default_error_text);
         await(() -> error.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, memberRows(activity));
+    }
+
+    @Test
+    public void consentSwitchedOffIsStoredAndTheBackendDeletesTheAnalyticsThenOnAgain() throws Exception {
+        // The device state from the server asks for consent, so the list shows its switch.
+        AppServices.getCacheStore(RuntimeEnvironment.getApplication()).deviceState =
+                new Gson().fromJson("{\"features\":{\"gdpr\":{\"enabled\":true}}}", DeviceStateModel.class);
+        SettingsActivity activity = openSettings();
+        SwitchCompat consent = row(activity, activity.adapter.indexOfKey(SettingsActivity.KEY_GDPR)).findViewById(R.id.switcher);
+        assertTrue(consent.isChecked());
+
+        consent.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> {
+            synchronized (backend.server.events) {
+                return backend.server.events.stream().anyMatch(event -> "account/analytics".equals(event.get("path")));
+            }
+        });
+        assertFalse(activity.settings.isGdprAnalyticsEnabled());
+        assertFalse(consent.isChecked());
+
+        // Switched on again: stored at once, with no question.
+        consent.performClick();
+        assertTrue(activity.settings.isGdprAnalyticsEnabled());
+    }
+
+    @Test
+    public void helpRowOpensTheHelpPageWhoseMailLinkWritesToSupport() throws Exception {
+        SettingsActivity activity = openSettings();
+        row(activity, activity.adapter.indexOfKey(SettingsActivity.KEY_SUPPORT)).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+        WebView webView = page.findViewById(R.id.web_view);
+        assertEquals(SettingsActivity.HELP_URL, shadowOf(webView).getLastLoadedUrl());
+
+        // The page's contact link: a mail to support that names the account.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com?subject=Help");
+        Intent mail = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("help@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        String bearer = activity.accountRepository.getSavedAccount().getBearer();
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(
+                Base64.encodeToString(bearer.getBytes(StandardCharsets.UTF_8), 0)));
     }
 }
