@@ -325,7 +325,8 @@ public class RecordFragment extends BaseFragment
 
     /**
      * A drawing comes from the drawings' store with its encoded animation, once the encoding that
-     * the drawing screen started ("ANIMATION_WORKER_ID") has ended; other boards from the boards'.
+     * the drawing screen started ("ANIMATION_WORKER_ID") has ended; other boards, and a personal
+     * board the drawings' store doesn't hold, from the boards' store.
      */
     public void loadBoard(String boardId) {
         started = true;
@@ -341,7 +342,8 @@ public class RecordFragment extends BaseFragment
             });
             return;
         }
-        disposables.add((personalMode ? Single.fromCallable(new BoardLoadTask(boardId, 1, recordService)).map(loaded -> (Board) loaded)
+        boolean drawing = personalMode && recordService.cache.boardDir(boardId).exists();
+        disposables.add((drawing ? Single.fromCallable(new BoardLoadTask(boardId, 1, recordService)).map(loaded -> (Board) loaded)
                 : AppServices.getBoardsRepository(requireContext()).getBoard(boardId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
