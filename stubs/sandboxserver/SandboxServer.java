@@ -186,13 +186,23 @@ public final class SandboxServer {
             Boards.Board board = boards.find(v.get(0));
             return board == null ? error(404, "no such board") : board(board);
         });
-        route("GET", "boards/{}/similar", false, (r, a, v) -> list(related(v.get(0), r.param("tags")), r.intParam("limit", 6)));
+        route("GET", "boards/{}/similar", false, (r, a, v) -> {
+            // the board's related boards, less those the app already lists around it ("exclude": ids)
+            List<Boards.Board> related = related(v.get(0), null);
+            String exclude = r.param("exclude");
+            if (exclude != null) {
+                related.removeIf(b -> Arrays.asList(exclude.split(",")).contains(b.id));
+            }
+            return list(related, r.intParam("limit", 6));
+        });
         route("GET", "boards/{}/also-like", false, (r, a, v) -> {
             List<Boards.Board> related = related(v.get(0), r.param("tags"));
-            int from = Math.min(related.size(), r.intParam("page", 0) * PAGE_SIZE);
+            // pages count from 1, as the app asks for its first (AlsoLikeMapper's page 1)
+            int number = Math.max(1, r.intParam("page", 1));
+            int from = Math.min(related.size(), (number - 1) * PAGE_SIZE);
             int to = Math.min(related.size(), from + PAGE_SIZE);
             Map<String, Object> page = list(related.subList(from, to), PAGE_SIZE);
-            page.put("nextCursor", to < related.size() ? String.valueOf(r.intParam("page", 0) + 1) : null);
+            page.put("nextCursor", to < related.size() ? String.valueOf(number + 1) : null);
             return page;
         });
         route("GET", "boards/{}/link", false, (r, a, v) -> {

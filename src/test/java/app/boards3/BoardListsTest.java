@@ -114,6 +114,18 @@ public class BoardListsTest {
     }
 
     @Test
+    public void aCardsSimilarButtonPutsTheBoardsLikeItAfterIt() throws Exception {
+        MainScreenActivity main = mainScreen();
+        SearchFragment results = search(main, "red", 1);
+        StandInBackend.await(() -> results.findViewHolderById("heart") != null);
+
+        results.findViewHolderById("heart").similarButton.performClick();
+
+        // "flower" shares the tag "love" with "heart"; the boards already listed are left out.
+        StandInBackend.await(() -> ids(results).equals(Arrays.asList("heart", "flower")));
+    }
+
+    @Test
     public void cardsTakeOneColumnWithEvenGapsAndTheHeaderTheWholeRow() throws Exception {
         // Three pictures in a row, as the appearance screen stores it.
         AppServices.getQueueStore(RuntimeEnvironment.getApplication()).preferences.edit().putInt("view_mode", 1).commit();

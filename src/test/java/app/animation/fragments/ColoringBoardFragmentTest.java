@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,5 +64,30 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         waitFor(() -> stored.loadBoard(stored.getBoardDir("heart")).getContent().toFlattened()
                 .equals(fragment.boardService.board.getContent().toFlattened()));
         assertSame(fragment, main.getColoringFragment());
+    }
+
+    @Test
+    public void aFinishedBoardReopenedListsBoardsLikeItBelowAndOneTappedThereOpens() throws Exception {
+        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
+        BaseGameFragment first = openedScreen();
+        colourAll(first, 1);
+        idle(100);
+        first.paletteView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        colourAll(first, 2);
+        main.onBackPressed();
+        waitFor(() -> main.getColoringFragment() == null);
+
+        idle(500);
+        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
+        ColoringBoardFragment fragment = openedScreen();
+        // "flower" shares the tag "love" with "heart".
+        waitFor(() -> fragment.alsoLikeAdapter != null && fragment.alsoLikeAdapter.getItemCount() == 1
+                && fragment.alsoLikeRecycler.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(View.VISIBLE, fragment.alsoLikeLayout.getVisibility());
+        assertEquals("flower", fragment.alsoLikeAdapter.boards.boards.get(0).getId());
+
+        fragment.alsoLikeRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> main.getColoringFragment() != fragment && main.getColoringFragment() != null
+                && "flower".equals(main.getColoringFragment().getArguments().getString("BOARD_ID")));
     }
 }

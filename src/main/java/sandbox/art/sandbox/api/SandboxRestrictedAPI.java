@@ -144,7 +144,7 @@ public interface SandboxRestrictedAPI {
 
     @GET("boards/{id}/similar")
     Call<BoardsLiteResponseModel> getSimilarBoards(@Path("id") String boardId, @Query("limit") int limit,
-                                                   @Query("tags") String tags);
+                                                   @Query("exclude") String listedIds);
 
     @GET("boards/trending")
     Call<BoardsLiteResponseModel> getTrending(@Query("limit") int limit);
