@@ -1,0 +1,54 @@
+package app.boards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import sandbox.art.sandbox.StandInBackend;
+import sandbox.art.sandbox.activities.MainScreenActivity;
+import sandbox.art.sandbox.repositories.entities.Board;
+
+/** The device state and its feature flags, as the main screen's feed brings them from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceStateRepositoryTest {
+
+    private StandInBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StandInBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theServersStateIsKeptAndAnswersTheNextStart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainScreenActivity.class).setup();
+        File kept = new File(context.getDir("device_state", Context.MODE_PRIVATE), "state.json");
+        StandInBackend.await(kept::exists);
+
+        // The next start answers from what was kept: the server's palette, not the default one...
+        DeviceStateRepository next = new DeviceStateRepository(context);
+        List<Board.PaletteColor> palette = next.getPalette();
+        assertEquals(8, palette.size());
+        assertEquals("#E53935", palette.get(2).getColor());
+        // ...and features without the put-pixel offer: a paid board locks rather than offering it.
+        assertFalse(next.isPutPixelTrigger());
+    }
+}
