@@ -338,10 +338,12 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
                 return;
             }
             case 12: {
+                // The secret screen's card transition and board fetch are done: its panels show
+                // and the load goes on (as after a failed transition, CallbackDispatcher 9).
                 final GameBoardFragment m = (GameBoardFragment)this.b;
                 m.slidingLayout.setAlpha(1.0f);
                 m.controlsLayout.setAlpha(1.0f);
-                m.updateControls();
+                m.loadBoard();
                 return;
             }
             case 8: {

@@ -1,0 +1,38 @@
+package app.animation.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.boards3.BoardsListFragment;
+import app.sandbox.boards.NewBoardEditor;
+import sandbox.art.sandbox.repositories.entities.Board;
+
+/**
+ * A secret board's feed card opens the secret screen (GameNavigationActivity.showSecretBoard):
+ * once the card's transition and the board's fetch are done, its panels show and it has its
+ * new-board editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameBoardFragmentTest extends GameScreenHost {
+
+    @Test
+    public void aSecretBoardsCardOpensTheSecretScreenWithItsEditor() throws Exception {
+        BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
+        waitFor(() -> feed.findViewHolderById("tree") != null);
+        // The stand-in lists no secret board: the feed's "tree" is marked as the server marks one.
+        feed.adapter.findBoard("tree").addProperty(Board.Property.SECRET);
+        feed.findViewHolderById("tree").itemView.performClick();
+
+        idle(0);
+        GameBoardFragment fragment = (GameBoardFragment) main.getColoringFragment();
+        // The secret screen has no palette: it is ready once its editor is set.
+        waitFor(() -> fragment.boardService != null);
+        idle(500);
+        assertTrue(fragment.boardService instanceof NewBoardEditor);
+        assertEquals(1f, fragment.controlsLayout.getAlpha(), 0f);
+    }
+}
