@@ -2,6 +2,7 @@ package app.boards3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -164,5 +166,23 @@ public class BoardListsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(main.getString(R.string.app_name) + " " + backend.server.baseUrl() + "b/tree",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * Back on the main screen a while after the feed's last load: PageLoadConsumer's timer, then
+     * the feed's own, ask the server for the feed again.
+     */
+    @Test
+    public void theFeedAsksAgainWhenTheAppComesBackAfterAWhile() throws Exception {
+        ActivityController<MainScreenActivity> host = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        BoardListFragment2 feed = (BoardListFragment2) host.get().pagerAdapter.getFragment(1);
+        StandInBackend.await(() -> feed.adapter.items.size() == 4 && !feed.adapter.loadingEnabled);
+        host.pause().stop();
+        assertNull(feed.subscriptions);
+        feed.lastApiEventTime -= 31_000L;
+
+        host.start().resume();
+
+        StandInBackend.await(() -> feed.subscriptions != null);
     }
 }
