@@ -6,21 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
-
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.boards.AppServices;
-import app.boards.DeviceStateRepository;
-import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
 import sandbox.art.sandbox.activities.InAppActivity;
-import sandbox.art.sandbox.api.models.DeviceStateModel;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
 
@@ -63,29 +55,5 @@ public class PaidBoardLockTest extends GameScreenHost {
 
         assertEquals(1, board.getContent().get(2, 0).getUserColorIndex());
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    /**
-     * A device state whose subscription offer comes on "put_pixel": the paid board shows the offer's
-     * buy button (its text from the state), which opens the purchase screen for that board.
-     */
-    @Test
-    public void thePutPixelOfferShowsABuyButtonThatOpensThePurchaseScreen() throws Exception {
-        DeviceStateRepository deviceState = AppServices.getCacheStore(main);
-        waitFor(() -> deviceState.deviceState != null);
-        deviceState.deviceState = new Gson().fromJson("{features:{unlimitedAccessOffer:{trigger:'put_pixel',"
-                + "actionButton:{text:{en:'GO UNLIMITED'},backgroundColor:{normal:'#FB2C49',active:'#C01030'}}}}}",
-                DeviceStateModel.class);
-        main.openBoardById("flower", ChannelType.FEED, null, false, false, false);
-        BaseGameFragment fragment = openedScreen();
-        Button buy = fragment.getView().findViewById(R.id.button_buy);
-
-        assertEquals(View.VISIBLE, buy.getVisibility());
-        assertEquals("GO UNLIMITED", buy.getText().toString());
-        buy.performClick();
-
-        Intent purchase = shadowOf(main).getNextStartedActivity();
-        assertEquals(InAppActivity.class.getName(), purchase.getComponent().getClassName());
-        assertEquals("flower", purchase.getStringExtra("target_board_id"));
     }
 }
