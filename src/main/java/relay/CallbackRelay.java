@@ -1,15 +1,14 @@
 package relay;
 
-import android.os.AsyncTask;
-
 import app.boards.ResultCallback;
 
 import sandbox.art.sandbox.repositories.BoardRepository;
 import sandbox.art.sandbox.repositories.BoardsRepository;
+import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
- * Hands a loaded list to onSuccess and then keeps its boards (processBoards), reporting to
- * onFallback; an error goes to onFallback.
+ * Hands a loaded list to onSuccess, then each of its boards, loaded whole (getBoard), to onFallback,
+ * which keeps it; an error goes to onFallback.
  */
 public final class CallbackRelay implements ResultCallback<BoardRepository> {
     public final BoardsRepository repository;
@@ -33,6 +32,8 @@ public final class CallbackRelay implements ResultCallback<BoardRepository> {
         BoardRepository list = (BoardRepository) result;
         list.sourceType = BoardsRepository.BoardListsSourceType.API;
         onSuccess.onResult(null, list);
-        repository.processBoards(list.boards, onFallback, AsyncTask.SERIAL_EXECUTOR);
+        for (Board board : list.boards) {
+            repository.getBoard(board.getId(), onFallback);
+        }
     }
 }

@@ -33,6 +33,7 @@ import app.items.ListItem;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
 import sandbox.art.sandbox.activities.MainScreenActivity;
+import sandbox.art.sandbox.repositories.entities.Board;
 
 /** The feed and the search results of the main screen, against the stand-in server (3 boards a page). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,11 @@ public class BoardListsTest {
 
         // "flower" shares the tag "love" with "heart"; the boards already listed are left out.
         StandInBackend.await(() -> ids(results).equals(Arrays.asList("heart", "flower")));
+        // Each board like it is loaded whole and kept marked SIMILAR, so the cached feed leaves it out.
+        StandInBackend.await(() -> {
+            Board flower = results.repository.findBoard("flower");
+            return flower != null && flower.hasProperty(Board.Property.SIMILAR);
+        });
     }
 
     @Test
