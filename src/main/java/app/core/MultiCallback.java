@@ -80,6 +80,7 @@ import io.reactivex.internal.operators.completable.CompletableEmpty;
 import io.reactivex.internal.operators.observable.ObservableDoOnEach;
 import io.reactivex.internal.operators.observable.ObservableEmpty;
 import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.operators.observable.ObservableFlattenIterable;
 import io.reactivex.internal.operators.single.SingleDoFinally;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.schedulers.Schedulers;
@@ -203,7 +204,7 @@ public final class MultiCallback implements androidx.arch.core.util.Function, ap
                 Observable k = singleFlatMap.toObservable();
 
                 CallbackAdapter callbackAdapter = new CallbackAdapter(9);
-                ObservableMap observableMap = new ObservableMap(k, callbackAdapter);
+                ObservableFlattenIterable observableMap = new ObservableFlattenIterable(k, callbackAdapter);
                 PipelineStep r = new PipelineStep(4, worker, board3);
                 ObservableObserveOn observableObserveOn = (ObservableObserveOn) observableMap.flatMap(r, 1).observeOn(Schedulers.single());
 

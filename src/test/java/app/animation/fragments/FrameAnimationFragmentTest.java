@@ -184,6 +184,10 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RECORD") != null);
         RecordFragment record = (RecordFragment) main.getSupportFragmentManager().findFragmentByTag("RECORD");
         waitFor(() -> record.board != null && record.binding.actionButton.hasOnClickListeners());
+        // The screen shows the drawing's animation: an animated WebP of the frames.
+        byte[] webp = record.board.getAnimationData();
+        assertEquals("WEBP", new String(webp, 8, 4, StandardCharsets.US_ASCII));
+        assertTrue(new String(webp, StandardCharsets.ISO_8859_1).contains("ANMF"));
         record.binding.actionButton.performClick();
         idle(100);
         popupList().performItemClick(null, 0, 0);
