@@ -39,7 +39,7 @@ public class GameBoardFragment extends BoardDetailFragment {
         super.prepareBoard();
 
         // Needs searchButton, which onCreateView assigns.
-        boardController = new ColorSearchController(searchButton);
+        boardController = new ColorSearchController(gameView, searchButton);
         boardController.zoomFactor = 1.7F;
     }
 

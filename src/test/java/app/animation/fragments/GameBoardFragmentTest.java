@@ -14,7 +14,7 @@ import sandbox.art.sandbox.repositories.entities.Board;
 /**
  * A secret board's feed card opens the secret screen (GameNavigationActivity.showSecretBoard):
  * once the card's transition and the board's fetch are done, its panels show and it has its
- * new-board editor.
+ * new-board editor, and a tap colours a cell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameBoardFragmentTest extends GameScreenHost {
@@ -34,5 +34,8 @@ public class GameBoardFragmentTest extends GameScreenHost {
         idle(500);
         assertTrue(fragment.boardService instanceof NewBoardEditor);
         assertEquals(1f, fragment.controlsLayout.getAlpha(), 0f);
+        // No palette: the screen's controller picks the colour a tap paints, the first one left.
+        tap(fragment, 3, 0);
+        assertEquals(1, fragment.boardService.board.getContent().get(3, 0).getUserColorIndex());
     }
 }
