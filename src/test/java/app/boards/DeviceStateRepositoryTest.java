@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 import sandbox.art.sandbox.StandInBackend;
@@ -40,12 +39,17 @@ public class DeviceStateRepositoryTest {
     public void theServersStateIsKeptAndAnswersTheNextStart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainScreenActivity.class).setup();
-        File kept = new File(context.getDir("device_state", Context.MODE_PRIVATE), "state.json");
-        StandInBackend.await(kept::exists);
+        // The app's repository holds the server's state once it is kept on disk (written first).
+        DeviceStateRepository app = AppServices.getCacheStore(context);
+        StandInBackend.await(() -> app.deviceState != null);
 
         // The next start answers from what was kept: the server's palette, not the default one...
+        // (read while the app writes no copy: its feed and its banner each keep the state they fetch)
         DeviceStateRepository next = new DeviceStateRepository(context);
-        List<Board.PaletteColor> palette = next.getPalette();
+        List<Board.PaletteColor> palette;
+        synchronized (app.deviceStateStore) {
+            palette = next.getPalette();
+        }
         assertEquals(8, palette.size());
         assertEquals("#E53935", palette.get(2).getColor());
         // ...and features without the put-pixel offer: a paid board locks rather than offering it.

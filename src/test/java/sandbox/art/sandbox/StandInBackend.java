@@ -3,8 +3,11 @@ package sandbox.art.sandbox;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -15,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.boards.AccountRepository;
@@ -34,10 +40,22 @@ import sandboxserver.SandboxServer;
 public final class StandInBackend {
 
     public final SandboxServer server;
+    /** The test's activities not destroyed yet: their screens would go on showing in later tests. */
+    private final Set<Activity> alive = new LinkedHashSet<>();
 
     public StandInBackend() throws IOException, IllegalAccessException {
-        freshStores();
+        // The context first: a store that another thread makes meanwhile takes this test's application.
         Application application = freshSingletons();
+        freshStores();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { alive.add(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { alive.remove(activity); }
+        });
         server = new SandboxServer(0);
         server.start();
         application.getSharedPreferences("Settings", 0).edit()
@@ -78,10 +96,12 @@ public final class StandInBackend {
      */
     public static void subscribeSavedAccount(Account.FamilyMember... family) throws InterruptedException {
         AccountRepository repository = AppServices.getAssetStore(RuntimeEnvironment.getApplication());
-        if (repository.getSavedAccount() == null) {
-            repository.requestAccount((error, account) -> { });
-        }
-        await(() -> repository.getSavedAccount() != null && repository.getSavedAccount().getId() != null);
+        // The app's one account fetch (its client's, joined or started) has ended: no later answer
+        // of the server replaces the subscription.
+        AtomicBoolean fetched = new AtomicBoolean();
+        SandboxClient.getInstance(RuntimeEnvironment.getApplication())
+                .requestRestrictedApi((error, api) -> fetched.set(true));
+        await(() -> fetched.get() && repository.getSavedAccount() != null && repository.getSavedAccount().getId() != null);
         JsonObject json = JsonParser.parseString(repository.prefs.getString("json", "")).getAsJsonObject();
         json.addProperty("subscriptionActive", true);
         if (family.length > 0) {
@@ -91,7 +111,17 @@ public final class StandInBackend {
         repository.prefs.edit().putString("json", json.toString()).commit();
     }
 
+    /**
+     * Takes the windows of the activities the test left off the screen (as ActivityController.destroy
+     * does), so that their lists lay out and inflate nothing in later tests, then stops the server.
+     */
     public void stop() {
+        for (Activity activity : alive) {
+            View decor = activity.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
         server.stop();
     }
 
