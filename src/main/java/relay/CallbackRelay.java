@@ -8,7 +8,7 @@ import sandbox.art.sandbox.repositories.entities.Board;
 
 /**
  * Hands a loaded list to onSuccess, then each of its boards, loaded whole (getBoard), to onFallback,
- * which keeps it; an error goes to onFallback.
+ * which keeps it; an error goes to onSuccess, which resets the list's button, and to onFallback, which logs it.
  */
 public final class CallbackRelay implements ResultCallback<BoardRepository> {
     public final BoardsRepository repository;
@@ -26,6 +26,7 @@ public final class CallbackRelay implements ResultCallback<BoardRepository> {
     @Override
     public void onResult(Throwable error, Object result) {
         if (error != null) {
+            onSuccess.onResult(error, null);
             onFallback.onResult(error, null);
             return;
         }

@@ -1,6 +1,7 @@
 package app.boards3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,21 @@ public class BoardListsTest {
             Board flower = results.repository.findBoard("flower");
             return flower != null && flower.hasProperty(Board.Property.SIMILAR);
         });
+    }
+
+    @Test
+    public void aCardsSimilarButtonStopsLoadingWhenTheBackendFails() throws Exception {
+        MainScreenActivity main = mainScreen();
+        SearchFragment results = search(main, "red", 1);
+        StandInBackend.await(() -> results.findViewHolderById("heart") != null);
+        View similar = results.findViewHolderById("heart").similarButton;
+        backend.stop();
+
+        similar.performClick();
+        assertNotNull(similar.getAnimation());
+
+        StandInBackend.await(() -> similar.getAnimation() == null);
+        assertEquals(Arrays.asList("heart"), ids(results));
     }
 
     @Test
