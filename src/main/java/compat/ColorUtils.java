@@ -22,7 +22,6 @@ import org.apache.commons.io.FileUtils;
 import res.ColorStateListInflater;
 import res.ResourceCache;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,9 +30,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.util.Collections;
 import java.util.Map;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 import java.util.WeakHashMap;
 
@@ -298,15 +298,16 @@ public class ColorUtils
 
     /** Unpacks a zip archive into the folder. */
     public static void unzip(File zipFile, File targetDir) {
-        try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
-            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+        // ZipFile, unlike ZipInputStream, refuses a file that is no zip (ZipException).
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
                 File file = new File(targetDir, entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
                 }
                 file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
+                try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
                     copy(in, out);
                 }
             }

@@ -1,6 +1,7 @@
 package sandbox.art.sandbox.device_content_sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import io.reactivex.Single;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import app.boards.AppServices;
+import app.callbacks.UploadRequestFunction;
 import app.sandbox.boards.FullBoardEditor;
 import app.sandbox.client.SandboxClient;
 import app.store.CollectionStorage;
@@ -40,6 +47,7 @@ import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
 import sandbox.art.sandbox.activities.QRCodeScannerActivity;
 import sandbox.art.sandbox.activities.SettingsActivity;
+import sandbox.art.sandbox.api.models.StateTransferModel;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.repositories.entities.BoardCollection;
@@ -165,5 +173,24 @@ public class DeviceTransferTest {
 
         StandInBackend.await(() -> showsMessage(R.string.sync_nothing_to_transfer_message));
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.image));
+    }
+
+    @Test
+    public void anArchiveOfAWrongKindIsRefused() throws Exception {
+        // A transfer whose file is no zip, uploaded as the exporter uploads its archive.
+        RequestBody text = RequestBody.create(MediaType.parse("text/plain"), "no archive of pictures");
+        StateTransferModel transfer = ((Single<StateTransferModel>) SandboxClient.getInstance(application).createDeviceSingle()
+                .flatMap(new UploadRequestFunction(text, 0))).blockingGet();
+
+        SettingsActivity settings = chooseTransfer(1);
+        Intent scanner = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(QRCodeScannerActivity.EXTRA_CODE, transfer.id));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInBackend.await(() -> application.getString(R.string.default_error_text).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(showsMessage(R.string.sync_done_message));
+        String[] boards = AppServices.getBoardsRepository(application).boardsDir.list();
+        assertEquals(0, boards == null ? 0 : boards.length);
+        assertEquals(0, AppServices.getDataStore(application).collectionClient.listCollectionIds().size());
     }
 }
