@@ -136,6 +136,19 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         return null;
     }
 
+    /** The duration of each ANMF frame of a WebP file, walking its chunks. */
+    private static List<Integer> webpFrameDurations(byte[] webp) {
+        List<Integer> durations = new ArrayList<>();
+        for (int at = 12; at + 8 <= webp.length; ) {
+            int size = (webp[at + 4] & 0xff) | (webp[at + 5] & 0xff) << 8 | (webp[at + 6] & 0xff) << 16;
+            if (new String(webp, at, 4, StandardCharsets.US_ASCII).equals("ANMF")) {
+                durations.add((webp[at + 20] & 0xff) | (webp[at + 21] & 0xff) << 8 | (webp[at + 22] & 0xff) << 16);
+            }
+            at += 8 + size + (size & 1);
+        }
+        return durations;
+    }
+
     /** The delay of each frame of a GIF, in hundredths of a second, from its graphic control blocks. */
     private static List<Integer> gifDelays(byte[] gif) {
         List<Integer> delays = new ArrayList<>();
@@ -178,16 +191,25 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         assertEquals(0, frames.selectedPosition);
         assertTrue(System.currentTimeMillis() - start >= 1000);
         fragment.playButton.performClick();
+        idle(100);
+        // The first frame, made of the drawing's content, has no time until one is picked for it.
+        frameRow(fragment, 0).itemView.performClick();
+        idle(100);
+        sheet = editSheet(fragment);
+        sheet.binding.duration.setProgress(67);
+        sheet.dismiss();
+        idle(300);
+        assertEquals(500, frames.getFrame(0).getDuration());
 
         // The record screen's menu saves the frames as a GIF, each with its time.
         fragment.getView().findViewById(R.id.to_record_button).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RECORD") != null);
         RecordFragment record = (RecordFragment) main.getSupportFragmentManager().findFragmentByTag("RECORD");
         waitFor(() -> record.board != null && record.binding.actionButton.hasOnClickListeners());
-        // The screen shows the drawing's animation: an animated WebP of the frames.
+        // The screen shows the drawing's animation: an animated WebP with a frame for each, with its time.
         byte[] webp = record.board.getAnimationData();
         assertEquals("WEBP", new String(webp, 8, 4, StandardCharsets.US_ASCII));
-        assertTrue(new String(webp, StandardCharsets.ISO_8859_1).contains("ANMF"));
+        assertEquals(Arrays.asList(500, 1000), webpFrameDurations(webp));
         record.binding.actionButton.performClick();
         idle(100);
         popupList().performItemClick(null, 0, 0);
