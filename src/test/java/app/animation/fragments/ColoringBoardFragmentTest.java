@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.boards.AppServices;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
@@ -33,7 +34,8 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         assertEquals(1, board.getContent().get(3, 2).getUserColorIndex());
 
         main.onBackPressed();
-        BoardsRepository stored = new BoardsRepository(RuntimeEnvironment.getApplication());
+        // Read through the app's repository, whose lock keeps a read off a save still writing.
+        BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
         waitFor(() -> main.getColoringFragment() == null
                 && stored.loadBoard(stored.getBoardDir("sun")).getContent().get(3, 2).getUserColorIndex() == 1);
     }
@@ -61,7 +63,7 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         colourAll(fragment, 2);
         assertTrue(fragment.boardService.isComplete());
 
-        BoardsRepository stored = new BoardsRepository(RuntimeEnvironment.getApplication());
+        BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
         waitFor(() -> stored.loadBoard(stored.getBoardDir("heart")).getContent().toFlattened()
                 .equals(fragment.boardService.board.getContent().toFlattened()));
         assertSame(fragment, main.getColoringFragment());
