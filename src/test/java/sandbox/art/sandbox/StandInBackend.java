@@ -12,6 +12,9 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
+
+import io.branch.referral.Branch;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +47,19 @@ public final class StandInBackend {
     private final Set<Activity> alive = new LinkedHashSet<>();
 
     public StandInBackend() throws IOException, IllegalAccessException {
+        if (App.instance == null || Branch.getInstance() == null) {
+            // The app's start (App.init, left whole once begun) sets Picasso's singleton before
+            // any other use; one that an earlier test's view made stops that start short, before
+            // Branch. The next screen then starts the app again.
+            App.instance = null;
+            try {
+                Field picasso = Picasso.class.getDeclaredField("singleton");
+                picasso.setAccessible(true);
+                picasso.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         // The context first: a store that another thread makes meanwhile takes this test's application.
         Application application = freshSingletons();
         freshStores();

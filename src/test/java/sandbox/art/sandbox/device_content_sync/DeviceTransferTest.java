@@ -187,6 +187,8 @@ public class DeviceTransferTest {
         shadowOf(settings).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(QRCodeScannerActivity.EXTRA_CODE, transfer.id));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInBackend.await(() -> application.getString(R.string.default_error_text).equals(ShadowToast.getTextOfLatestToast()));
+        // The import's last step ends it (the storage migration waits while one runs).
+        StandInBackend.await(() -> !ContentImporter.isImporting);
 
         assertFalse(showsMessage(R.string.sync_done_message));
         String[] boards = AppServices.getBoardsRepository(application).boardsDir.list();
