@@ -25,6 +25,7 @@ import app.store.DrawingStorage;
 import sandbox.art.sandbox.api.models.SubmissionResponseModel;
 import sandbox.art.sandbox.repositories.entities.Account;
 import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.StandInBackend;
 import sandboxserver.SandboxServer;
 
 /** The app's client code against the stand-in server started here. */
@@ -33,19 +34,17 @@ public class SandboxClientTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private SandboxServer server;
+    private StandInBackend backend;
 
     @Before
     public void startServer() throws Exception {
-        server = new SandboxServer(0);
-        server.start();
-        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-                .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
-        SandboxClient.instance = null;
+        backend = new StandInBackend();
+        server = backend.server;
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        backend.stop();
         SandboxClient.instance = null;
     }
 

@@ -28,6 +28,7 @@ import app.sandbox.client.SandboxClient;
 import sandbox.art.sandbox.repositories.boards.BoardsRepositoryException;
 import sandbox.art.sandbox.repositories.entities.Account;
 import sandbox.art.sandbox.repositories.entities.Board;
+import sandbox.art.sandbox.StandInBackend;
 import sandboxserver.SandboxServer;
 
 /** The boards of the feed against the stand-in server started here, and their storage on disk. */
@@ -36,19 +37,17 @@ public class BoardsRepositoryTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private SandboxServer server;
+    private StandInBackend backend;
 
     @Before
     public void startServer() throws Exception {
-        server = new SandboxServer(0);
-        server.start();
-        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-                .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
-        SandboxClient.instance = null;
+        backend = new StandInBackend();
+        server = backend.server;
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        backend.stop();
         SandboxClient.instance = null;
     }
 

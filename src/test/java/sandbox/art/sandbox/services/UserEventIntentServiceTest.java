@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.After;
@@ -24,6 +23,7 @@ import app.sandbox.client.SandboxClient;
 import sandbox.art.sandbox.api.models.SourceModel;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
 import sandbox.art.sandbox.user_events.entety.MessageStatus;
+import sandbox.art.sandbox.StandInBackend;
 import sandboxserver.SandboxServer;
 import te.MessageEntity;
 import userevent.RepositoryProvider;
@@ -37,21 +37,19 @@ public class UserEventIntentServiceTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
     private SandboxServer server;
+    private StandInBackend backend;
 
     @Before
     public void startServer() throws Exception {
-        server = new SandboxServer(0);
-        server.start();
-        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-                .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
-        SandboxClient.instance = null;
+        backend = new StandInBackend();
+        server = backend.server;
         RepositoryProvider.repository = null;
         UserEventTracker.instance = new UserEventTracker(context);
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        backend.stop();
         SandboxClient.instance = null;
         UserEventTracker.instance = null;
         RepositoryProvider.repository = null;
