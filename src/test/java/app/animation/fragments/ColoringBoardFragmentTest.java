@@ -52,15 +52,20 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         }
     }
 
-    @Test
-    public void theLastCellColouredSavesTheFinishedBoardWhileTheScreenStaysOpen() throws Exception {
+    /** Opens "heart" from the feed and colours all of it: its first colour, then its second, picked on its swatch. */
+    private BaseGameFragment finishHeart() throws Exception {
         main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
         BaseGameFragment fragment = openedScreen();
         colourAll(fragment, 1);
         idle(100);
-        // The palette's second colour, picked on its swatch.
         fragment.paletteView.findViewHolderForAdapterPosition(2).itemView.performClick();
         colourAll(fragment, 2);
+        return fragment;
+    }
+
+    @Test
+    public void theLastCellColouredSavesTheFinishedBoardWhileTheScreenStaysOpen() throws Exception {
+        BaseGameFragment fragment = finishHeart();
         assertTrue(fragment.boardService.isComplete());
 
         BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
@@ -71,12 +76,7 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
 
     @Test
     public void aFinishedBoardReopenedListsBoardsLikeItBelowAndOneTappedThereOpens() throws Exception {
-        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
-        BaseGameFragment first = openedScreen();
-        colourAll(first, 1);
-        idle(100);
-        first.paletteView.findViewHolderForAdapterPosition(2).itemView.performClick();
-        colourAll(first, 2);
+        BaseGameFragment first = finishHeart();
         main.onBackPressed();
         waitFor(() -> main.getColoringFragment() == null);
 
@@ -102,12 +102,7 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
     public void reopeningAFinishedBoardIsTheThirdEventAndAsksForAReview() throws Exception {
         SharedPreferences rate = main.getSharedPreferences("Rate_Preference", 0);
         rate.edit().putInt("EVENTS_COUNT", 2).commit();
-        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
-        BaseGameFragment fragment = openedScreen();
-        colourAll(fragment, 1);
-        idle(100);
-        fragment.paletteView.findViewHolderForAdapterPosition(2).itemView.performClick();
-        colourAll(fragment, 2);
+        BaseGameFragment fragment = finishHeart();
         main.onBackPressed();
         waitFor(() -> main.getColoringFragment() == null);
         assertEquals(2, rate.getInt("EVENTS_COUNT", -1));
