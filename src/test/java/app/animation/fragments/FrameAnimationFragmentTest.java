@@ -59,16 +59,21 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         return (EditFrameDialog) fragment.getChildFragmentManager().findFragmentByTag("edit_frame");
     }
 
+    /** The drawing screen of the first drawing in the drawings list, as a tap on it opens it. */
+    private FrameAnimationFragment openFirstDrawing() throws Exception {
+        BoardsListFragment drawings = (BoardsListFragment) main.pagerAdapter.getFragment(0);
+        waitFor(() -> drawings.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        drawings.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return openedScreen();
+    }
+
     private static RecyclerView.ViewHolder frameRow(FrameAnimationFragment fragment, int position) {
         return fragment.framesRecyclerView.findViewHolderForAdapterPosition(position);
     }
 
     @Test
     public void framesAreAddedMovedAndDeletedAndTheDrawingIsSaved() throws Exception {
-        BoardsListFragment drawings = (BoardsListFragment) main.pagerAdapter.getFragment(0);
-        waitFor(() -> drawings.recyclerView.findViewHolderForAdapterPosition(0) != null);
-        drawings.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        FrameAnimationFragment fragment = openedScreen();
+        FrameAnimationFragment fragment = openFirstDrawing();
         FrameStripAdapter frames = fragment.framesAdapter;
         // A drawing without stored frames starts with one frame of its content.
         waitFor(() -> frames.getFrameCount() == 1);
@@ -162,10 +167,7 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
 
     @Test
     public void aFramesDurationPacesThePlaybackAndTheGifTheRecordScreenSaves() throws Exception {
-        BoardsListFragment drawings = (BoardsListFragment) main.pagerAdapter.getFragment(0);
-        waitFor(() -> drawings.recyclerView.findViewHolderForAdapterPosition(0) != null);
-        drawings.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        FrameAnimationFragment fragment = openedScreen();
+        FrameAnimationFragment fragment = openFirstDrawing();
         FrameStripAdapter frames = fragment.framesAdapter;
         waitFor(() -> frames.getFrameCount() == 1);
         tap(fragment, 2, 2);
