@@ -22,7 +22,9 @@ import javax.imageio.ImageIO;
 final class Boards {
     /** One board as boards.json holds it. */
     static final class Board {
+        /** An id of the server's form (24 hex digits, the first 8 a time). */
         String id;
+        String title;
         List<String> tags = new ArrayList<>();
         List<String> properties = new ArrayList<>();
         int popularity;

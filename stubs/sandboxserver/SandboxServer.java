@@ -90,6 +90,8 @@ public final class SandboxServer {
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     /** What the app reported: reports, stats, user and campaign events, palettes, states. */
     public final List<Map<String, Object>> events = new ArrayList<>();
+    /** The device state served to the app (static.json's): a run may change it before the app asks. */
+    public final JsonObject deviceState;
 
     public SandboxServer(int port) throws IOException {
         boards = new Boards();
@@ -99,6 +101,7 @@ public final class SandboxServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
+        deviceState = statics("deviceState").getAsJsonObject();
         addRoutes();
     }
 
@@ -149,7 +152,8 @@ public final class SandboxServer {
             a.password = r.param("new");
             return acknowledged(true);
         });
-        route("POST", "account/recover", false, (r, a, v) -> acknowledged(findByEmail(r.param("email")) != null));
+        route("POST", "account/recover", false, (r, a, v) ->
+                findByEmail(r.param("email")) != null ? acknowledged(true) : error(404, "no such account"));
         route("DELETE", "account", false, (r, a, v) -> {
             tokens.values().removeIf(account -> account == a);
             return acknowledged(true);
@@ -158,7 +162,7 @@ public final class SandboxServer {
             a.pushToken = r.param("token");
             return record(r, a, v);
         });
-        route("GET", "device-state", false, (r, a, v) -> statics("deviceState"));
+        route("GET", "device-state", false, (r, a, v) -> deviceState);
         route("POST", "purchases/verify", false, (r, a, v) -> acknowledged(false));
         route("DELETE", "family/membership", false, (r, a, v) -> acknowledged(false));
         route("POST", "family/members", false, (r, a, v) -> error(403, "no active subscription"));
@@ -175,7 +179,7 @@ public final class SandboxServer {
             String keyword = r.param("keyword") == null ? "" : r.param("keyword").toLowerCase();
             List<Boards.Board> found = new ArrayList<>();
             for (Boards.Board board : tagged(r.param("tags"))) {
-                if (board.id.toLowerCase().contains(keyword)
+                if (board.title.toLowerCase().contains(keyword)
                         || board.tags.stream().anyMatch(tag -> tag.contains(keyword))) {
                     found.add(board);
                 }
@@ -529,6 +533,7 @@ public final class SandboxServer {
         event.put("path", String.join("/", request.path));
         event.put("account", account == null ? null : account.id);
         event.put("fields", new HashMap<>(request.params));
+        event.put("body", new String(request.body, StandardCharsets.UTF_8));
         synchronized (events) {
             events.add(event);
         }

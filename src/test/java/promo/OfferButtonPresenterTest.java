@@ -1,5 +1,6 @@
 package promo;
 
+import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class OfferButtonPresenterTest extends GameScreenHost {
 
     @Test
     public void thePutPixelOfferShowsABuyButtonThatOpensThePurchaseScreen() throws Exception {
-        main.openBoardById("flower", ChannelType.FEED, null, false, false, false);
+        main.openBoardById(FLOWER, ChannelType.FEED, null, false, false, false);
         BaseGameFragment fragment = openedScreen();
         Button buy = fragment.getView().findViewById(R.id.button_buy);
 
@@ -46,6 +47,6 @@ public class OfferButtonPresenterTest extends GameScreenHost {
 
         Intent purchase = shadowOf(main).getNextStartedActivity();
         assertEquals(InAppActivity.class.getName(), purchase.getComponent().getClassName());
-        assertEquals("flower", purchase.getStringExtra("target_board_id"));
+        assertEquals(FLOWER, purchase.getStringExtra("target_board_id"));
     }
 }

@@ -1,5 +1,9 @@
 package app.boards3;
 
+import static sandbox.art.sandbox.StandInBackend.HEART;
+import static sandbox.art.sandbox.StandInBackend.TREE;
+import static sandbox.art.sandbox.StandInBackend.SUN;
+import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +91,7 @@ public class BoardListsTest {
 
         StandInBackend.await(() -> feed.adapter.items.size() == 4 && !feed.adapter.loadingEnabled);
         // The first page held three; the fourth came with the page the end of the list asked for.
-        assertEquals(Arrays.asList("heart", "tree", "sun", "flower"), ids(feed));
+        assertEquals(Arrays.asList(HEART, TREE, SUN, FLOWER), ids(feed));
         // No page follows the last one, so the loading row is gone.
         assertEquals(feed.adapter.headerCount() + 4, feed.adapter.getItemCount());
     }
@@ -106,7 +110,7 @@ public class BoardListsTest {
         SearchFragment results = search(main, "nature", 3);
 
         assertEquals(View.VISIBLE, main.binding.searchResults.getVisibility());
-        assertEquals(Arrays.asList("tree", "sun", "flower"), ids(results));
+        assertEquals(Arrays.asList(TREE, SUN, FLOWER), ids(results));
         assertEquals(main.getString(R.string.boards_list_search_result_count, 3), results.adapter.topMessage);
     }
 
@@ -115,7 +119,7 @@ public class BoardListsTest {
         MainScreenActivity main = mainScreen();
         search(main, "nature", 3);
 
-        assertEquals(Arrays.asList("heart", "flower"), ids(search(main, "love", 2)));
+        assertEquals(Arrays.asList(HEART, FLOWER), ids(search(main, "love", 2)));
 
         SearchFragment none = search(main, "zebra", 0);
         assertEquals(main.getString(R.string.boards_list_empty_search_result), none.adapter.topMessage);
@@ -126,15 +130,15 @@ public class BoardListsTest {
     public void aCardsSimilarButtonPutsTheBoardsLikeItAfterIt() throws Exception {
         MainScreenActivity main = mainScreen();
         SearchFragment results = search(main, "red", 1);
-        StandInBackend.await(() -> results.findViewHolderById("heart") != null);
+        StandInBackend.await(() -> results.findViewHolderById(HEART) != null);
 
-        results.findViewHolderById("heart").similarButton.performClick();
+        results.findViewHolderById(HEART).similarButton.performClick();
 
         // "flower" shares the tag "love" with "heart"; the boards already listed are left out.
-        StandInBackend.await(() -> ids(results).equals(Arrays.asList("heart", "flower")));
+        StandInBackend.await(() -> ids(results).equals(Arrays.asList(HEART, FLOWER)));
         // Each board like it is loaded whole and kept marked SIMILAR, so the cached feed leaves it out.
         StandInBackend.await(() -> {
-            Board flower = results.repository.findBoard("flower");
+            Board flower = results.repository.findBoard(FLOWER);
             return flower != null && flower.hasProperty(Board.Property.SIMILAR);
         });
     }
@@ -143,15 +147,15 @@ public class BoardListsTest {
     public void aCardsSimilarButtonStopsLoadingWhenTheBackendFails() throws Exception {
         MainScreenActivity main = mainScreen();
         SearchFragment results = search(main, "red", 1);
-        StandInBackend.await(() -> results.findViewHolderById("heart") != null);
-        View similar = results.findViewHolderById("heart").similarButton;
+        StandInBackend.await(() -> results.findViewHolderById(HEART) != null);
+        View similar = results.findViewHolderById(HEART).similarButton;
         backend.stop();
 
         similar.performClick();
         assertNotNull(similar.getAnimation());
 
         StandInBackend.await(() -> similar.getAnimation() == null);
-        assertEquals(Arrays.asList("heart"), ids(results));
+        assertEquals(Arrays.asList(HEART), ids(results));
     }
 
     @Test
@@ -182,8 +186,8 @@ public class BoardListsTest {
     public void aLongPressedCardInvitesToColourWithTheBoardsLink() throws Exception {
         MainScreenActivity main = mainScreen();
         BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
-        StandInBackend.await(() -> ids(feed).contains("tree"));
-        int position = feed.adapter.headerCount() + ids(feed).indexOf("tree");
+        StandInBackend.await(() -> ids(feed).contains(TREE));
+        int position = feed.adapter.headerCount() + ids(feed).indexOf(TREE);
         StandInBackend.await(() -> feed.recyclerView.findViewHolderForAdapterPosition(position) != null);
         feed.recyclerView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
 

@@ -1,5 +1,6 @@
 package app.boards3;
 
+import static sandbox.art.sandbox.StandInBackend.SUN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,8 +25,8 @@ public class SoundPresetsFragmentTest extends GameScreenHost {
     @Test
     public void aPresetPickedInTheSoundPopupTurnsTheSoundOn() throws Exception {
         BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
-        waitFor(() -> feed.findViewHolderById("sun") != null);
-        feed.findViewHolderById("sun").itemView.performClick();
+        waitFor(() -> feed.findViewHolderById(SUN) != null);
+        feed.findViewHolderById(SUN).itemView.performClick();
         ColoringBoardFragment fragment = openedScreen();
         // The screen shows its controls, and no sound panel until its button is tapped.
         assertEquals(1f, fragment.controlsLayout.getAlpha(), 0f);

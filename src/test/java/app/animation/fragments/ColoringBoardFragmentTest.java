@@ -1,5 +1,8 @@
 package app.animation.fragments;
 
+import static sandbox.art.sandbox.StandInBackend.HEART;
+import static sandbox.art.sandbox.StandInBackend.SUN;
+import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,7 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
 
     @Test
     public void aCellColouredOnTheScreenIsSavedWhenTheScreenCloses() throws Exception {
-        main.openBoardById("sun", ChannelType.FEED, null, false, false, false);
+        main.openBoardById(SUN, ChannelType.FEED, null, false, false, false);
         BaseGameFragment fragment = openedScreen();
         Board board = fragment.boardService.board;
         // "sun" row 2: cells 2 to 5 are numbered 1, the colour the screen selects first.
@@ -37,7 +40,7 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         // Read through the app's repository, whose lock keeps a read off a save still writing.
         BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
         waitFor(() -> main.getColoringFragment() == null
-                && stored.loadBoard(stored.getBoardDir("sun")).getContent().get(3, 2).getUserColorIndex() == 1);
+                && stored.loadBoard(stored.getBoardDir(SUN)).getContent().get(3, 2).getUserColorIndex() == 1);
     }
 
     /** Taps every cell numbered colorIndex with the colour the screen has selected. */
@@ -54,7 +57,7 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
 
     /** Opens "heart" from the feed and colours all of it: its first colour, then its second, picked on its swatch. */
     private BaseGameFragment finishHeart() throws Exception {
-        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
+        main.openBoardById(HEART, ChannelType.FEED, null, false, false, false);
         BaseGameFragment fragment = openedScreen();
         colourAll(fragment, 1);
         idle(100);
@@ -69,7 +72,7 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         assertTrue(fragment.boardService.isComplete());
 
         BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
-        waitFor(() -> stored.loadBoard(stored.getBoardDir("heart")).getContent().toFlattened()
+        waitFor(() -> stored.loadBoard(stored.getBoardDir(HEART)).getContent().toFlattened()
                 .equals(fragment.boardService.board.getContent().toFlattened()));
         assertSame(fragment, main.getColoringFragment());
     }
@@ -81,17 +84,17 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         waitFor(() -> main.getColoringFragment() == null);
 
         idle(500);
-        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
+        main.openBoardById(HEART, ChannelType.FEED, null, false, false, false);
         ColoringBoardFragment fragment = openedScreen();
         // "flower" shares the tag "love" with "heart".
         waitFor(() -> fragment.alsoLikeAdapter != null && fragment.alsoLikeAdapter.getItemCount() == 1
                 && fragment.alsoLikeRecycler.findViewHolderForAdapterPosition(0) != null);
         assertEquals(View.VISIBLE, fragment.alsoLikeLayout.getVisibility());
-        assertEquals("flower", fragment.alsoLikeAdapter.boards.boards.get(0).getId());
+        assertEquals(FLOWER, fragment.alsoLikeAdapter.boards.boards.get(0).getId());
 
         fragment.alsoLikeRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> main.getColoringFragment() != fragment && main.getColoringFragment() != null
-                && "flower".equals(main.getColoringFragment().getArguments().getString("BOARD_ID")));
+                && FLOWER.equals(main.getColoringFragment().getArguments().getString("BOARD_ID")));
     }
 
     /**
@@ -107,7 +110,7 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         waitFor(() -> main.getColoringFragment() == null);
         assertEquals(2, rate.getInt("EVENTS_COUNT", -1));
 
-        main.openBoardById("heart", ChannelType.FEED, null, false, false, false);
+        main.openBoardById(HEART, ChannelType.FEED, null, false, false, false);
         openedScreen();
         waitFor(() -> rate.getLong("LAST_DATE_DIALOG_SHOWN", 0) > 0);
         assertEquals(0, rate.getInt("EVENTS_COUNT", -1));

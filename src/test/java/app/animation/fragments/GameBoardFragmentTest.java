@@ -1,5 +1,6 @@
 package app.animation.fragments;
 
+import static sandbox.art.sandbox.StandInBackend.TREE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,10 +23,10 @@ public class GameBoardFragmentTest extends GameScreenHost {
     @Test
     public void aSecretBoardsCardOpensTheSecretScreenWithItsEditor() throws Exception {
         BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
-        waitFor(() -> feed.findViewHolderById("tree") != null);
+        waitFor(() -> feed.findViewHolderById(TREE) != null);
         // The stand-in lists no secret board: the feed's "tree" is marked as the server marks one.
-        feed.adapter.findBoard("tree").addProperty(Board.Property.SECRET);
-        feed.findViewHolderById("tree").itemView.performClick();
+        feed.adapter.findBoard(TREE).addProperty(Board.Property.SECRET);
+        feed.findViewHolderById(TREE).itemView.performClick();
 
         idle(0);
         GameBoardFragment fragment = (GameBoardFragment) main.getColoringFragment();

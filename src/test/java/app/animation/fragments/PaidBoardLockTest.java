@@ -1,5 +1,6 @@
 package app.animation.fragments;
 
+import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ public class PaidBoardLockTest extends GameScreenHost {
 
     @Test
     public void aPaidBoardStaysLockedForAnUnpaidAccount() throws Exception {
-        main.openBoardById("flower", ChannelType.FEED, null, false, false, false);
+        main.openBoardById(FLOWER, ChannelType.FEED, null, false, false, false);
         BaseGameFragment fragment = openedScreen();
         Board board = fragment.boardService.board;
 
@@ -46,7 +47,7 @@ public class PaidBoardLockTest extends GameScreenHost {
     @Test
     public void aPaidBoardOpensForASubscribedAccount() throws Exception {
         StandInBackend.subscribeSavedAccount();
-        main.openBoardById("flower", ChannelType.FEED, null, false, false, false);
+        main.openBoardById(FLOWER, ChannelType.FEED, null, false, false, false);
         BaseGameFragment fragment = openedScreen();
         Board board = fragment.boardService.board;
 

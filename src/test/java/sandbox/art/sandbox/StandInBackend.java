@@ -42,6 +42,12 @@ import sandboxserver.SandboxServer;
  */
 public final class StandInBackend {
 
+    /** The stand-in's boards (boards.json), by their titles. */
+    public static final String HEART = "5f1a00000000000000000001";
+    public static final String TREE = "5f1a00000000000000000002";
+    public static final String SUN = "5f1a00000000000000000003";
+    public static final String FLOWER = "5f1a00000000000000000004";
+
     public final SandboxServer server;
     /** The test's activities not destroyed yet: their screens would go on showing in later tests. */
     private final Set<Activity> alive = new LinkedHashSet<>();

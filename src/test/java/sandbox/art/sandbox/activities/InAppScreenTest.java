@@ -1,5 +1,6 @@
 package sandbox.art.sandbox.activities;
 
+import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,7 +45,7 @@ public class InAppScreenTest {
 
     @Test
     public void plansAreShownAndABuyStaysUnpaid() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InAppActivity.class).putExtra("target_board_id", "flower");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InAppActivity.class).putExtra("target_board_id", FLOWER);
         InAppActivity activity = Robolectric.buildActivity(InAppActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.binding.weekButton.getVisibility());
         assertEquals(activity.getString(R.string.in_app_activity_plan_week), activity.binding.weekButton.getText().toString());

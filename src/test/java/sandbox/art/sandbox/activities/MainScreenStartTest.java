@@ -1,5 +1,8 @@
 package sandbox.art.sandbox.activities;
 
+import static sandbox.art.sandbox.StandInBackend.HEART;
+import static sandbox.art.sandbox.StandInBackend.TREE;
+import static sandbox.art.sandbox.StandInBackend.SUN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,14 +92,14 @@ public class MainScreenStartTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertEquals("heart", feed.adapter.getItem(0).getId());
+        assertEquals(HEART, feed.adapter.getItem(0).getId());
         // The previews come the same way.
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         // (the hints' header row comes first once the device state has brought them)
-        assertTrue(feed.findViewHolderById("heart") instanceof BoardsListAdapter.BoardViewHolder);
+        assertTrue(feed.findViewHolderById(HEART) instanceof BoardsListAdapter.BoardViewHolder);
         // The splash goes once the main screen covers it.
         assertTrue(splash.isFinishing());
 
@@ -124,8 +127,8 @@ public class MainScreenStartTest {
     public void aBoardLinkOpensItsBoard() throws Exception {
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 
-        new MainScreenBranchHandler(main).onInitFinished(new JSONObject().put("target", "BOARD").put("targetId", "tree"), null);
-        await(() -> "tree".equals(main.getOpenedBoardId()));
+        new MainScreenBranchHandler(main).onInitFinished(new JSONObject().put("target", "BOARD").put("targetId", TREE), null);
+        await(() -> TREE.equals(main.getOpenedBoardId()));
     }
 
     /** A shared drawing's link opens its board as shared content; a failed link with data says so. */
@@ -138,10 +141,10 @@ public class MainScreenStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.default_error_no_internet), ShadowToast.getTextOfLatestToast());
 
-        new MainScreenBranchHandler(main).onInitFinished(new JSONObject().put("target", "SUBMISSION").put("targetId", "sun"), null);
+        new MainScreenBranchHandler(main).onInitFinished(new JSONObject().put("target", "SUBMISSION").put("targetId", SUN), null);
         shadowOf(Looper.getMainLooper()).idle();
         Bundle arguments = main.getColoringFragment().getArguments();
-        assertEquals("sun", arguments.getString("BOARD_ID"));
+        assertEquals(SUN, arguments.getString("BOARD_ID"));
         assertTrue(arguments.getBoolean("SHARED_PERSONAL_CONTENT"));
     }
 

@@ -1,5 +1,7 @@
 package sandbox.art.sandbox.device_content_sync;
 
+import static sandbox.art.sandbox.StandInBackend.HEART;
+import static sandbox.art.sandbox.StandInBackend.TREE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,12 +131,12 @@ public class DeviceTransferTest {
     @Test
     public void theSentContentComesBackOnAnEmptyDevice() throws Exception {
         // Two feed boards coloured in part, as the colouring screen's editor saves them, in a collection.
-        Board heart = colourInPart("heart");
-        Board tree = colourInPart("tree");
+        Board heart = colourInPart(HEART);
+        Board tree = colourInPart(TREE);
         BoardCollection favourites = new BoardCollection();
         favourites.setName("Favourites");
-        favourites.addBoardId("heart");
-        favourites.addBoardId("tree");
+        favourites.addBoardId(HEART);
+        favourites.addBoardId(TREE);
         AppServices.getDataStore(application).updateCollection(favourites).subscribe();
         StandInBackend.await(() -> !AppServices.getDataStore(application).collectionClient.listCollectionIds().isEmpty());
 

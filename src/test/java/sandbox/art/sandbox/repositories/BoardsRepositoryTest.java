@@ -1,5 +1,9 @@
 package sandbox.art.sandbox.repositories;
 
+import static sandbox.art.sandbox.StandInBackend.HEART;
+import static sandbox.art.sandbox.StandInBackend.TREE;
+import static sandbox.art.sandbox.StandInBackend.SUN;
+import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +66,7 @@ public class BoardsRepositoryTest {
 
     @Test
     public void aBoardFromTheBackendIsStoredAndLoadsBackOfflineWithItsProgress() throws Exception {
-        Board board = new BoardsRepository(context).getBoard("heart").blockingGet();
+        Board board = new BoardsRepository(context).getBoard(HEART).blockingGet();
         assertEquals("#E53935", board.getPalette().get(1).getColor());
         board.getContent().get(3, 1).setUserColorIndex(1);
         board.getContent().get(3, 1).setOverwritten(true);
@@ -72,7 +76,7 @@ public class BoardsRepositoryTest {
         assertEquals(board, await(saved));
         server.stop();
 
-        Board loaded = new BoardsRepository(context).getBoard("heart").blockingGet();
+        Board loaded = new BoardsRepository(context).getBoard(HEART).blockingGet();
         assertEquals(board.getContent().toFlattened(), loaded.getContent().toFlattened());
         assertTrue(loaded.getContent().get(3, 1).isOverwritten());
         assertEquals(board.getPalette().size(), loaded.getPalette().size());
@@ -86,15 +90,15 @@ public class BoardsRepositoryTest {
         CompletableFuture<Object> first = new CompletableFuture<>();
         repository.loadBoardLists(null, 0, 40, true, null, into(first));
         BoardRepository page = (BoardRepository) await(first);
-        assertEquals(List.of("heart", "tree", "sun"), page.getBoardIds());
-        assertEquals("flower", page.nextCursor);
+        assertEquals(List.of(HEART, TREE, SUN), page.getBoardIds());
+        assertEquals(FLOWER, page.nextCursor);
 
         CompletableFuture<Object> second = new CompletableFuture<>();
         repository.loadBoardLists(page.nextCursor, 1, 40, true, null, into(second));
         BoardRepository last = (BoardRepository) await(second);
-        assertEquals(List.of("flower"), last.getBoardIds());
+        assertEquals(List.of(FLOWER), last.getBoardIds());
         assertNull(last.nextCursor);
-        assertEquals(List.of("heart", "tree", "sun", "flower"), new ArrayList<>(repository.boardIndex.boardIds));
+        assertEquals(List.of(HEART, TREE, SUN, FLOWER), new ArrayList<>(repository.boardIndex.boardIds));
     }
 
     /** The URLs of the posted 401s, as the main screen receives them. */

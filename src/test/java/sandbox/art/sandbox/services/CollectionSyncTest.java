@@ -1,5 +1,7 @@
 package sandbox.art.sandbox.services;
 
+import static sandbox.art.sandbox.StandInBackend.HEART;
+import static sandbox.art.sandbox.StandInBackend.TREE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,7 +80,7 @@ public class CollectionSyncTest {
     @Test
     public void aNewCollectionAndABoardAddedLaterReachTheServer() throws Exception {
         main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-        CollectionChoiceActivity choice = choiceFor("heart");
+        CollectionChoiceActivity choice = choiceFor(HEART);
         choice.binding.nameInput.setText("Favourites");
         choice.binding.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         StandInBackend.await(choice::isFinishing);
@@ -87,23 +89,23 @@ public class CollectionSyncTest {
         BoardCollection stored = AppServices.getDataStore(application).collectionClient.loadCollection(choice.collectionName);
         Map<String, Object> created = backend.server.collections().get(stored.getServerId());
         assertEquals("Favourites", created.get("name"));
-        assertEquals(Collections.singletonList("heart"), created.get("boardIds"));
+        assertEquals(Collections.singletonList(HEART), created.get("boardIds"));
 
         // The collection is now one of the list the next card's choice screen shows.
-        CollectionChoiceActivity next = choiceFor("tree");
+        CollectionChoiceActivity next = choiceFor(TREE);
         StandInBackend.await(() -> next.binding.recyclerView.findViewHolderForAdapterPosition(0) != null);
         next.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         StandInBackend.await(next::isFinishing);
         sync();
 
         assertEquals(1, backend.server.collections().size());
-        assertEquals(Arrays.asList("heart", "tree"), backend.server.collections().get(stored.getServerId()).get("boardIds"));
+        assertEquals(Arrays.asList(HEART, TREE), backend.server.collections().get(stored.getServerId()).get("boardIds"));
     }
 
     /** A collection made from the feed's heart card and synced; "My works" lists it. */
     private BoardCollection syncedCollection() throws Exception {
         main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-        CollectionChoiceActivity choice = choiceFor("heart");
+        CollectionChoiceActivity choice = choiceFor(HEART);
         choice.binding.nameInput.setText("Favourites");
         choice.binding.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         StandInBackend.await(choice::isFinishing);
