@@ -1208,7 +1208,9 @@ public abstract class BaseGameFragment extends BaseFragment
         paletteController.resetLayout(false);
     }
 
+    /** The loading picture has ended its cycle: it goes and the board shows. */
     public void onGameViewReady() {
+        hidePlaceholder();
     }
 
     public void onGameStart() {

@@ -1,12 +1,13 @@
 package app.animation.fragments;
 
 import static sandbox.art.sandbox.StandInBackend.HEART;
-import static sandbox.art.sandbox.StandInBackend.SUN;
 import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.content.SharedPreferences;
 
@@ -14,33 +15,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.boards.AppServices;
+import app.boards3.BoardsListFragment;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
 
 /**
  * The colouring screen as the main screen opens it: a board from the backend, coloured through
- * the screen's game view, its progress saved when the screen closes.
+ * the screen's game view, which draws it, its progress saved when the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColoringBoardFragmentTest extends GameScreenHost {
 
+    /** Also checks what the screen draws (native graphics). */
     @Test
-    public void aCellColouredOnTheScreenIsSavedWhenTheScreenCloses() throws Exception {
-        main.openBoardById(SUN, ChannelType.FEED, null, false, false, false);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cellsColouredOnTheScreenShowTheirColourAndAreSavedWhenTheScreenCloses() throws Exception {
+        BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
+        waitFor(() -> feed.findViewHolderById(HEART) != null);
+        feed.findViewHolderById(HEART).itemView.performClick();
         BaseGameFragment fragment = openedScreen();
         Board board = fragment.boardService.board;
-        // "sun" row 2: cells 2 to 5 are numbered 1, the colour the screen selects first.
-        tap(fragment, 3, 2);
-        assertEquals(1, board.getContent().get(3, 2).getUserColorIndex());
+        // "heart" row 4 is numbered 1 throughout, the colour the screen selects first.
+        tap(fragment, 3, 4);
+        tap(fragment, 4, 4);
+        assertEquals(1, board.getContent().get(3, 4).getUserColorIndex());
+
+        Bitmap drawn = drawn();
+        int colour = board.getPalette().get(1).getColorInt();
+        assertShows(colour, drawnCell(drawn, fragment, 3, 4));
+        assertShows(colour, drawnCell(drawn, fragment, 4, 4));
+        assertNotEquals(drawnCell(drawn, fragment, 3, 4), drawnCell(drawn, fragment, 5, 4));
 
         main.onBackPressed();
         // Read through the app's repository, whose lock keeps a read off a save still writing.
         BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
         waitFor(() -> main.getColoringFragment() == null
-                && stored.loadBoard(stored.getBoardDir(SUN)).getContent().get(3, 2).getUserColorIndex() == 1);
+                && stored.loadBoard(stored.getBoardDir(HEART)).getContent().get(4, 4).getUserColorIndex() == 1);
     }
 
     /** Taps every cell numbered colorIndex with the colour the screen has selected. */

@@ -3,9 +3,13 @@ package app.animation.fragments;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -96,5 +100,34 @@ public abstract class GameScreenHost {
         long time = SystemClock.uptimeMillis();
         fragment.gameView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, px, py, 0));
         fragment.gameView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, px, py, 0));
+    }
+
+    /**
+     * What the screen shows (native graphics). Each draw of a game view takes one of the frames
+     * that its render loop queued, four at most: the fifth draws the latest.
+     */
+    protected Bitmap drawn() {
+        View root = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 5; i++) {
+            root.draw(new Canvas(shot));
+        }
+        return shot;
+    }
+
+    /** The colour shown in the middle of the cell of the screen's game view, where tap touches it. */
+    protected static int drawnCell(Bitmap drawn, BaseGameFragment fragment, int x, int y) {
+        int[] origin = new int[2];
+        fragment.gameView.getLocationInWindow(origin);
+        SceneState state = fragment.gameView.controller.state;
+        return drawn.getPixel(origin[0] + (int) (state.pixelCache.left + (x + 0.5f) * state.focusY),
+                origin[1] + (int) (state.pixelCache.top + (y + 0.5f) * state.focusY));
+    }
+
+    /** The colour shown is the expected one, give or take the smoothing of the board's scaling. */
+    protected static void assertShows(int expected, int shown) {
+        assertTrue(Integer.toHexString(shown), Math.abs(Color.red(expected) - Color.red(shown)) < 16
+                && Math.abs(Color.green(expected) - Color.green(shown)) < 16
+                && Math.abs(Color.blue(expected) - Color.blue(shown)) < 16);
     }
 }

@@ -92,6 +92,7 @@ public class GameView extends View {
                 listener.onSurfaceCreated();
             }
         }
+        setBoardReady(true);
         controller.requestRedraw();
     }
 
