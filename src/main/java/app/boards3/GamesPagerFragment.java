@@ -284,7 +284,7 @@ public class GamesPagerFragment extends BaseFragment {
 
                     this_.pagerAdapter = this_.new BoardPagerAdapter();
                     this_.pagerAdapter.count = dataItems.size();
-                    this_.binding.pager.setPageTransformer(false, new SlideOutPageTransformer());
+                    this_.binding.pager.setPageTransformer(true, new SlideOutPageTransformer());
                     this_.binding.pager.setAdapter(this_.pagerAdapter);
 
                     PagerPageListener pagerListener = new PagerPageListener(GamesPagerFragment.this, dataItems);

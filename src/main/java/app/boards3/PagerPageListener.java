@@ -1,6 +1,6 @@
 package app.boards3;
 
-import android.util.Pair;
+import androidx.core.util.Pair;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.Map;

@@ -431,7 +431,7 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
         if (pair != null) {
             final String id = (String)pair.first;
             final Boolean visible = (Boolean)pair.second;
-            if (Objects.equals(id, hintFragment.board.getId())) {
+            if (Objects.equals(id, hintFragment.getArguments().getString("BOARD_ID"))) {
                 // The flag is stored on the panel first and then picks the view state: 0 is
                 // VISIBLE and 8 is GONE.
                 if (hintFragment.hintPanel.visible = visible) {

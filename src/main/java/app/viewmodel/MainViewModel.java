@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 import java.util.List;
 import java.util.Map;
 
-import android.util.Pair;
+import androidx.core.util.Pair;
 
 import sandbox.art.sandbox.activities.fragments.models.SoundIconState;
 import sandbox.art.sandbox.repositories.entities.Account;
