@@ -12,6 +12,7 @@ import app.boards.BoardsManager;
 import app.boards.CachedBoardsLoader;
 import app.bootstrap.App;
 import app.bootstrap.TrackerHolder;
+import app.callbacks.BoardCallable;
 import app.callbacks.FragmentAction;
 import app.consumers.ListErrorConsumer;
 import app.consumers.ListResultConsumer;
@@ -25,6 +26,7 @@ import app.menu.ShareMenuItem;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -62,8 +64,9 @@ public class BoardsListFragment2 extends BoardsListFragment {
         String query = pendingQuery;
         CachedBoardsLoader cachedBoardsLoader = new CachedBoardsLoader(manager, query);
         // The load runs on the IO scheduler. The result is observed on the main thread, where the
-        // adapter is touched.
-        Observable<Object> observable = Observable.fromCallable(cachedBoardsLoader)
+        // adapter is touched. The very first start's empty drawing is made before the first load.
+        Observable<Object> observable = Completable.fromCallable(new BoardCallable(1, manager, App.getContext()))
+                .andThen(Observable.fromCallable(cachedBoardsLoader))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         FragmentAction onTerminate = new FragmentAction(this, 4);

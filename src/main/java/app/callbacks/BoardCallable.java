@@ -69,9 +69,9 @@ public final class BoardCallable implements Callable {
                 if (preferences.getBoolean("drawings_repository_first_init", true)) {
                     result = BoardFactory.createEmpty();
                     result.addProperty(Board.Property.INITIAL_EMPTY_BOARD);
-                    mgr.cache.insertBoard(result);
                     result.setPalette(AppServices.getCacheStore(ctx).getPalette());
                     BoardPreviewGenerator.generate(result, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
+                    mgr.cache.insertBoard(result);
                     preferences.edit().putBoolean("drawings_repository_first_init", false).apply();
                 }
                 return result;

@@ -408,6 +408,12 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		return previewHelper.createPreviewTransition(board, animationFrame);
 	}
 
+	/** The palette's picks, the eraser's included, are the colour the board view paints. */
+	@Override
+	public final void setupColorPicker() {
+		paletteController.selector = gameView::selectColor;
+	}
+
 	@Override
 	public final void onExtraControlsShown() {}
 
@@ -1112,10 +1118,14 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	}
 
 	/**
-	 * The card transition and the board fetch are done: the loading picture takes the card's
-	 * place, and the load goes on (showGameImmediately's steps).
+	 * The card transition and the board fetch are done: the panels the card covered show again
+	 * (as with no card), the loading picture takes the card's place, and the load goes on
+	 * (showGameImmediately's steps).
 	 */
 	public final void redraw() {
+		animationLayout.setAlpha(1.0f);
+		slidingLayout.setAlpha(1.0f);
+		controlsLayout.setAlpha(1.0f);
 		showGameImmediately();
 	}
 

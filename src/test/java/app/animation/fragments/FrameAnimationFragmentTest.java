@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,34 +28,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.adapters.FrameStripAdapter;
-import app.boardfactory.BoardFactory;
 import app.boards.AppServices;
 import app.boards3.BoardsListFragment;
 import sandbox.art.sandbox.R;
+import sandbox.art.sandbox.adapters.PaletteViewAdapter;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
 import sandbox.art.sandbox.repositories.entities.Board;
-import sandbox.art.sandbox.utils.BoardPreviewGenerator;
+import sandbox.art.sandbox.views.alignment_image.AlignmentImageView;
 
 /**
  * The drawing screen as the "My drawings" list opens it: frames added, moved and deleted in the
- * frame strip through its buttons and the frame's edit sheet, and the drawing saved when the
- * screen closes.
+ * frame strip through its buttons and the frame's edit sheet, the palette's colours and eraser,
+ * the alignment's drag, and the drawing saved when the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameAnimationFragmentTest extends GameScreenHost {
-
-    /** The empty drawing the drawings list holds from the first start. */
-    @Override
-    protected void beforeMainScreen() {
-        Board drawing = BoardFactory.createEmpty();
-        drawing.addProperty(Board.Property.INITIAL_EMPTY_BOARD);
-        drawing.setPalette(AppServices.getCacheStore(RuntimeEnvironment.getApplication()).getPalette());
-        BoardPreviewGenerator.generate(drawing, Collections.singletonList(BoardPreviewGenerator.Type.MASK));
-        AppServices.getRawStore(RuntimeEnvironment.getApplication()).cache.insertBoard(drawing);
-    }
 
     /** The selected frame's edit sheet, opened with the frame button. */
     private static EditFrameDialog editSheet(FrameAnimationFragment fragment) {
@@ -59,7 +55,10 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         return (EditFrameDialog) fragment.getChildFragmentManager().findFragmentByTag("edit_frame");
     }
 
-    /** The drawing screen of the first drawing in the drawings list, as a tap on it opens it. */
+    /**
+     * The drawing screen of the first drawing in the drawings list, as a tap on it opens it: the
+     * empty drawing that the list makes on a first start.
+     */
     private FrameAnimationFragment openFirstDrawing() throws Exception {
         BoardsListFragment drawings = (BoardsListFragment) main.pagerAdapter.getFragment(0);
         waitFor(() -> drawings.recyclerView.findViewHolderForAdapterPosition(0) != null);
@@ -219,5 +218,87 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         byte[] gif = Files.readAllBytes(record.savedFile.toPath());
         assertEquals("GIF89a", new String(gif, 0, 6, StandardCharsets.US_ASCII));
         assertEquals(Arrays.asList(frames.getFrame(0).getDuration() / 10, 100), gifDelays(gif));
+    }
+
+    /** Taps the palette's swatch of the given colour. */
+    private static void pickColour(FrameAnimationFragment fragment, int index) {
+        PaletteViewAdapter palette = fragment.paletteController.adapter;
+        idle(100);
+        for (int position = 0; position < palette.getItemCount(); position++) {
+            if (palette.getColor(position).getIndex() == index) {
+                fragment.paletteController.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+            }
+        }
+        idle(100);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFirstDrawingPaintsThePickedColoursAndTheEraserClears() throws Exception {
+        FrameAnimationFragment fragment = openFirstDrawing();
+        // The first start's drawing opens with the default palette, on a screen that shows.
+        assertTrue(fragment.board.hasProperty(Board.Property.INITIAL_EMPTY_BOARD));
+        assertTrue(fragment.paletteController.adapter.getItemCount() > 3);
+        assertEquals(1.0f, fragment.controlsLayout.getAlpha(), 0);
+        pickColour(fragment, 1);
+        tap(fragment, 2, 2);
+        pickColour(fragment, 3);
+        tap(fragment, 4, 4);
+        // The palette's first swatch is the eraser.
+        pickColour(fragment, 0);
+        tap(fragment, 2, 2);
+        idle(500);
+        // The board view draws the drawing's mask: colour 3 on the second cell, nothing on the first.
+        assertEquals(fragment.board.getColorByIndex(3), fragment.board.getPreviewUserMask().getPixel(4, 4));
+        assertEquals(0, fragment.board.getPreviewUserMask().getPixel(2, 2));
+        saveScreen("target/drawing-screen.png");
+
+        String id = fragment.board.getId();
+        main.onBackPressed();
+        waitFor(() -> AppServices.getRawStore(RuntimeEnvironment.getApplication()).cache.loadBoard(id)
+                .getContent().get(4, 4).getUserColorIndex() == 3);
+        Board saved = AppServices.getRawStore(RuntimeEnvironment.getApplication()).cache.loadBoard(id);
+        assertEquals(0, saved.getContent().get(2, 2).getUserColorIndex());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAlignmentDragMovesTheDrawingAndSaveStoresIt() throws Exception {
+        FrameAnimationFragment fragment = openFirstDrawing();
+        waitFor(() -> fragment.framesAdapter.getFrameCount() == 1);
+        tap(fragment, 2, 2);
+        fragment.alignmentButton.performClick();
+        AlignmentImageView alignment = fragment.alignmentImageView;
+        waitFor(() -> fragment.alignmentLayout.getVisibility() == View.VISIBLE && alignment.hasContent);
+        idle(500);
+        // (drawn as the screen shows it, which fits the drawing to the view)
+        saveScreen("target/alignment.png");
+
+        // Dragged three cells right and one down.
+        float x = alignment.getWidth() / 2f;
+        float y = alignment.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        alignment.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        alignment.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE,
+                x + 3.2f * alignment.cellSize, y + 1.1f * alignment.cellSize, 0));
+        alignment.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP,
+                x + 3.2f * alignment.cellSize, y + 1.1f * alignment.cellSize, 0));
+        fragment.alignmentSaveButton.performClick();
+
+        String id = fragment.board.getId();
+        waitFor(() -> AppServices.getRawStore(RuntimeEnvironment.getApplication()).cache.loadBoard(id)
+                .getContent().get(5, 3).getUserColorIndex() == 1);
+        Board saved = AppServices.getRawStore(RuntimeEnvironment.getApplication()).cache.loadBoard(id);
+        assertEquals(0, saved.getContent().get(2, 2).getUserColorIndex());
+    }
+
+    /** Saves what the screen shows (native graphics) as a PNG. */
+    private void saveScreen(String path) throws Exception {
+        View root = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import app.animation.fragments.BoardTouchListener;
 import app.paint.BoardPaint;
 import app.ui.animation.FloatBounds;
 
@@ -68,6 +69,8 @@ public class AlignmentImageView extends View {
         }
         gridPaint.setColor(Color.GRAY);
         guidePaint.setColor(Color.RED);
+        // The drag: whole cells at a time, with the guides (BoardTouchListener's alignment kind).
+        setOnTouchListener(new BoardTouchListener(this, 2));
     }
 
     public void setGridAlpha(float alpha) {
@@ -103,7 +106,12 @@ public class AlignmentImageView extends View {
         if (cellSize <= 0.0f) {
             return new int[2];
         }
-        return new int[] {Math.round(appliedTranslateX / cellSize), Math.round(appliedTranslateY / cellSize)};
+        // The drag moves transformMatrix away from secondMatrix, where fitBitmaps put it.
+        float[] moved = new float[2];
+        float[] fitted = new float[2];
+        transformMatrix.mapPoints(moved);
+        secondMatrix.mapPoints(fitted);
+        return new int[] {Math.round((moved[0] - fitted[0]) / cellSize), Math.round((moved[1] - fitted[1]) / cellSize)};
     }
 
     /**
