@@ -28,6 +28,7 @@ import app.bootstrap.TrackerHolder;
 import app.callbacks.ClickDispatcher4;
 import app.callbacks.ErrorDispatchConsumer;
 import app.callbacks.ErrorLoggingConsumer;
+import app.callbacks.MultiActionClickListener;
 import app.callbacks.MultiActionListener;
 import app.callbacks.ReportingConsumer;
 import app.core.ActionAdapter;
@@ -81,6 +82,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import timber.log.Timber;
 
+import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.MainScreenActivity;
 import sandbox.art.sandbox.api.models.DeviceStateModel;
 import sandbox.art.sandbox.events.AccountEvent;
@@ -427,6 +429,24 @@ public class BoardListFragment2
         ColoringCallbacks gameFragmentOpener2 = gameFragmentOpener;
         if (gameFragmentOpener2 != null) {
             gameFragmentOpener2.openBoardById(boardId, null, null, false, false, true);
+        }
+    }
+
+    /**
+     * At the first start the consent dialog comes first when it may be shown, and the first-start
+     * board opens once it is accepted (hintsRequested); with no consent to ask it opens at once.
+     */
+    public final void showGdprAlertOrFinishFirstStart(String boardId)
+    {
+        if (canShowGdprAlert()) {
+            hintsRequested = true;
+            dialog = new AlertDialog.Builder(requireContext())
+                .setCancelable(false)
+                .setMessage(R.string.gdpr_alert_message)
+                .setPositiveButton(R.string.gdpr_alert_accept, new MultiActionClickListener(this, 2))
+                .show();
+        } else if (boardId != null) {
+            finishFirstStart(boardId);
         }
     }
 

@@ -32,8 +32,8 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 0: {
                 final Activity mainScreenActivity = (MainScreenActivity) this.first;
                 final Context context = (Activity) this.second;
-                context.startActivity(new Intent(context, SettingsActivity.class));
-                // The transition is applied right after startActivity so it applies to this
+                mainScreenActivity.startActivityForResult(new Intent(context, SettingsActivity.class), MainScreenActivity.REQUEST_CODE_SETTINGS);
+                // The transition is applied right after startActivityForResult so it applies to this
                 // launch.
                 mainScreenActivity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fake_fade_out);
                 return;

@@ -254,11 +254,12 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 BoardListFragment2 screen = (BoardListFragment2) target;
                 String selectedId = screen.getFirstStartBoardId();
                 // While the screen is locked, reselection is deferred by flagging a refresh.
-                // Otherwise the current selection is reapplied, and a null id does nothing.
+                // Otherwise the consent is asked first where it may be, and the current selection
+                // is reapplied (a null id opens nothing).
                 if (!screen.isHintsFragmentAbsent()) {
                     screen.resumeRefreshPending = true;
-                } else if (selectedId != null) {
-                    screen.finishFirstStart(selectedId);
+                } else {
+                    screen.showGdprAlertOrFinishFirstStart(selectedId);
                 }
                 return;
             }

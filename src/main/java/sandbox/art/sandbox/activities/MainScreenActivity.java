@@ -76,6 +76,8 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
 
     /** Request code of the photo pick that leads to the image editor. */
     public static final int REQUEST_CODE = 706;
+    /** Request code of the settings, which answer RESULT_OK once the view mode changed. */
+    public static final int REQUEST_CODE_SETTINGS = 707;
     /** Number of main screens created in this process. */
     public static int screenId;
 
@@ -429,6 +431,15 @@ public class MainScreenActivity extends GameNavigationActivity implements Action
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             startActivity(new Intent(this, ImageEditorActivity.class).setData(data.getData()));
             overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
+        } else if (requestCode == REQUEST_CODE_SETTINGS && resultCode == RESULT_OK) {
+            // The lists take the columns of the view mode chosen in Appearance.
+            int itemsPerRow = AppServices.getQueueStore(this).getViewMode();
+            for (Fragment page : pagerAdapter.fragments) {
+                if (page != null) {
+                    ((BoardsListFragment) page).setItemsPerRow(itemsPerRow);
+                }
+            }
+            boardsFragment.setItemsPerRow(itemsPerRow);
         }
     }
 

@@ -72,6 +72,8 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
     public static final int REQUEST_CODE = 1;
     /** Request code of the QR scan that adds a family member. */
     public static final int REQUEST_CODE_FAMILY = 2;
+    /** Request code of the appearance screen, which answers RESULT_OK once the view mode changed. */
+    public static final int REQUEST_CODE_APPEARANCE = 3;
     public static final int FAMILY_LIMIT = 5;
 
     public static final int KEY_SUPPORT = 1;
@@ -272,7 +274,7 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
                 }
                 break;
             case KEY_APPEARANCE:
-                startActivity(new Intent(this, AppearanceActivity.class));
+                startActivityForResult(new Intent(this, AppearanceActivity.class), REQUEST_CODE_APPEARANCE);
                 overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
                 break;
             case KEY_TRANSFER:
@@ -345,6 +347,10 @@ public class SettingsActivity extends ThemedActivity implements SettingsCallback
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_APPEARANCE && resultCode == RESULT_OK) {
+            // Passed on to the main screen, whose lists then take the new view mode.
+            setResult(RESULT_OK);
+        }
         if (resultCode != RESULT_OK || data == null) {
             return;
         }

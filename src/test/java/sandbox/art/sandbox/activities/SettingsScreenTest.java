@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sandbox.art.sandbox.StandInBackend.TREE;
 import static sandbox.art.sandbox.StandInBackend.await;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 
 import app.boards.AppServices;
+import app.sandbox.boards.GdprSettings;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
 import sandbox.art.sandbox.api.models.DeviceStateModel;
@@ -207,6 +210,26 @@ public class SettingsScreenTest {
         // Switched on again: stored at once, with no question.
         consent.performClick();
         assertTrue(activity.settings.isGdprAnalyticsEnabled());
+    }
+
+    @Test
+    public void firstStartAsksForConsentAndAcceptedOpensTheFirstStartBoard() throws Exception {
+        backend.server.deviceState.add("features", JsonParser.parseString(
+                "{\"gdpr\":{\"enabled\":true},\"firstStartColoringOpen\":{\"enabled\":true,\"boardId\":\"" + TREE + "\"}}"));
+        SplashV31Activity splash = Robolectric.buildActivity(SplashV31Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, main.getOpenedBoardId());
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GdprSettings consent = new GdprSettings(main);
+        assertFalse(consent.preferences.getBoolean("gdpr_alert_enabled", true));
+        assertTrue(consent.preferences.getBoolean("gdpr_analytics_enabled", false));
+        await(() -> TREE.equals(main.getOpenedBoardId()));
     }
 
     @Test
