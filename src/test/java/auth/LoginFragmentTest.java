@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static sandbox.art.sandbox.StandInBackend.await;
 
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
@@ -66,5 +72,21 @@ public class LoginFragmentTest {
         assertEquals("painter@example.com", activity.account.getEmail());
         TextView title = emailRow(activity).findViewById(R.id.settings_action_cell_title);
         assertEquals("painter@example.com", title.getText().toString());
+    }
+
+    @Test
+    public void aResetForAnEmailThatNoAccountHasSaysItIsNotFound() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        await(() -> activity.adapter != null);
+        emailRow(activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
+
+        login.binding.resetPassword.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email)).setText("nobody@example.com");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> activity.getString(R.string.password_reset_message_email_not_found).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -202,7 +202,7 @@ public class BoardListsTest {
 
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(main.getString(R.string.app_name) + " " + backend.server.baseUrl() + "b/tree",
+        assertEquals(main.getString(R.string.app_name) + " " + backend.server.baseUrl() + "b/" + TREE,
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

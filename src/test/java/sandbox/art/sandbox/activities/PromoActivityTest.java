@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static sandbox.art.sandbox.StandInBackend.SUN;
 import static sandbox.art.sandbox.StandInBackend.await;
 
 import android.app.Activity;
@@ -47,7 +48,7 @@ public class PromoActivityTest {
      */
     @Test
     public void theBannerOpensThePromoScreenWhichStaysUnpaid() throws Exception {
-        String picture = backend.server.baseUrl() + "files/boards/sun/color.png";
+        String picture = backend.server.baseUrl() + "files/boards/" + SUN + "/color.png";
         AppServices.getCacheStore(RuntimeEnvironment.getApplication()).deviceState = new Gson().fromJson(
                 "{features:{subsCampaign:{enabled:true,galleries:[{previewUrl:'" + picture + "',animationUrl:'" + picture + "'}],"
                 + "offer:{tier_1:{bundleReplacement:{original:'subs.year',replacement:'subs.year.promo'}},"
