@@ -49,10 +49,10 @@ public final class ApiBoardsRequest implements Callback {
             Call<BoardsLiteResponseModel> apiBoardsCall = techApi.getBoards(boardId, page, TextUtils.join(",", tags));
             ((List) requestRegistry.requests).add(apiBoardsCall);
             // The response is handled inline on the callback thread. UniversalIndexPage carries
-            // limit, page and boardId so the response is indexed against the page that was asked
+            // page, limit and boardId so the response is indexed against the page that was asked
             // for.
             apiBoardsCall.enqueue(new BoardsCallback(repository, callback, local, feedMeta,
-                    new UniversalIndexPage(limit, page, boardId), Dispatchers.Inline.INSTANCE.executor));
+                    new UniversalIndexPage(page, limit, boardId), Dispatchers.Inline.INSTANCE.executor));
         } else {
             callback.onResult(t, null);
         }

@@ -16,7 +16,7 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
 
 /**
  * Kind 0 merges one page from the API and local sources. Any other kind re-enables loading and
- * requests the next page, if the adapter exists.
+ * requests the next page, if the adapter exists and a next page is still pending.
  */
 public final class BoardListsConsumer implements PurchaseCallback {
 
@@ -74,7 +74,9 @@ public final class BoardListsConsumer implements PurchaseCallback {
             default: {
                 BoardsListFragment fragment = repository;
                 BoardsListAdapter adapter = fragment.adapter;
-                if (adapter != null) {
+                // The cursor's page may have come while the delay ran: after the last page no
+                // request without a cursor goes out (it would bring the first page again).
+                if (adapter != null && fragment.pendingQuery != null) {
                     adapter.enableLoading();
                     fragment.loadBoards();
                 }

@@ -50,7 +50,7 @@ public final class BoardsConsumer implements Consumer {
                 } else if (boardRepository.isFirstPage()) {
                     BoardRepository pendingResult = owner.pendingResult;
                     boolean success = boardRepository.getBoardIds().equals(pendingResult.getBoardIds()) &&
-                            Objects.equals(boardRepository.cursor, pendingResult.cursor);
+                            Objects.equals(boardRepository.nextCursor, pendingResult.nextCursor);
                     if (!success) {
                         Timber.d("[getListFromApi] data from from cache and api, cache is invalid!", new Object[0]);
                         owner.handleBoardsUpdate(boardRepository, true);

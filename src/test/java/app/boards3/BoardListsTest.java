@@ -28,12 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import app.boards.AppServices;
 import app.items.ListItem;
@@ -208,9 +213,12 @@ public class BoardListsTest {
 
     /**
      * Back on the main screen a while after the feed's last load: PageLoadConsumer's timer, then
-     * the feed's own, ask the server for the feed again.
+     * the feed's own, ask the server for the feed again, and the feed goes on after its last board
+     * once. (Its timers run on a test scheduler: the page after the last board comes before the
+     * feed's delayed refresh.)
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theFeedAsksAgainWhenTheAppComesBackAfterAWhile() throws Exception {
         ActivityController<MainScreenActivity> host = Robolectric.buildActivity(MainScreenActivity.class).setup();
         BoardListFragment2 feed = (BoardListFragment2) host.get().pagerAdapter.getFragment(1);
@@ -218,9 +226,39 @@ public class BoardListsTest {
         host.pause().stop();
         assertNull(feed.subscriptions);
         feed.lastApiEventTime -= 31_000L;
+        TestScheduler timers = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> timers);
+        try {
+            host.start().resume();
+            timers.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            timers.advanceTimeBy(2500, TimeUnit.MILLISECONDS);
 
-        host.start().resume();
+            StandInBackend.await(() -> feed.subscriptions != null);
+            StandInBackend.await(() -> feed.restoreCursor && feed.pendingQuery == null && !feed.retryPending);
+            timers.advanceTimeBy(200, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            StandInBackend.await(() -> !feed.retryPending);
+            assertEquals(Arrays.asList(HEART, TREE, SUN, FLOWER), ids(feed));
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+    }
 
-        StandInBackend.await(() -> feed.subscriptions != null);
+    /** A second start shows the stored first page and then, at the list's end, the server's next one. */
+    @Test
+    public void aSecondStartGoesOnAfterTheStoredFirstPage() throws Exception {
+        ActivityController<MainScreenActivity> first = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        BoardsListFragment firstFeed = (BoardsListFragment) first.get().pagerAdapter.getFragment(1);
+        StandInBackend.await(() -> firstFeed.adapter.items.size() == 4 && !firstFeed.adapter.loadingEnabled);
+        first.pause().stop().destroy();
+        // A new process: its stores read what the first start kept.
+        StandInBackend.freshStores();
+
+        MainScreenActivity main = mainScreen();
+        BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
+
+        StandInBackend.await(() -> feed.adapter.items.size() == 4 && !feed.adapter.loadingEnabled);
+        assertEquals(Arrays.asList(HEART, TREE, SUN, FLOWER), ids(feed));
     }
 }

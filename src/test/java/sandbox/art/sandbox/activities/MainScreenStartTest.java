@@ -45,6 +45,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.adapters.BoardsListAdapter;
+import app.adapters.HintAdapter;
+import app.boards3.BoardListFragment2;
 import app.boards3.BoardsListFragment;
 import app.items.BoardItem;
 import sandbox.art.sandbox.R;
@@ -106,6 +108,17 @@ public class MainScreenStartTest {
         View root = main.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
+        // The first hint preview shows its board's picture (its gradient frames the card): the
+        // middle of the picture is the middle cell of the board's grey preview.
+        HintAdapter hints = ((BoardListFragment2) feed).adapter2;
+        HintAdapter.HintViewHolder hint = (HintAdapter.HintViewHolder) feed.adapter.hintsRecyclerView.findViewHolderForAdapterPosition(0);
+        Bitmap preview = hints.boards.get(hints.getHint(0).getBoard().getId()).getPreviewGray();
+        int[] at = new int[2];
+        hint.grayImage.getLocationInWindow(at);
+        float scale = (float) hint.grayImage.getWidth() / preview.getWidth();
+        int cell = preview.getWidth() / 2;
+        assertEquals(Integer.toHexString(preview.getPixel(cell, cell)),
+                Integer.toHexString(shot.getPixel(at[0] + (int) ((cell + 0.5f) * scale), at[1] + (int) ((cell + 0.5f) * scale))));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
