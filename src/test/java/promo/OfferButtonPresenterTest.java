@@ -4,11 +4,12 @@ import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,35 +19,54 @@ import org.robolectric.RuntimeEnvironment;
 import app.animation.fragments.BaseGameFragment;
 import app.animation.fragments.GameScreenHost;
 import app.boards.AppServices;
+import app.boards3.BoardsListFragment;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.InAppActivity;
-import sandbox.art.sandbox.api.models.DeviceStateModel;
-import sandbox.art.sandbox.user_events.entety.ChannelType;
+import sandbox.art.sandbox.repositories.BoardsRepository;
 
 /** The subscription offer's buy button on a paid board ("flower" on the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class OfferButtonPresenterTest extends GameScreenHost {
 
-    /** A device state, as fetched a moment ago, whose offer comes on "put_pixel". */
+    /** The stand-in serves an offer that comes on "put_pixel". */
     @Override
     protected void beforeMainScreen() {
-        AppServices.getCacheStore(RuntimeEnvironment.getApplication()).deviceState = new Gson().fromJson(
-                "{features:{unlimitedAccessOffer:{trigger:'put_pixel',actionButton:{text:{en:'GO UNLIMITED'},"
-                + "backgroundColor:{normal:'#FB2C49',active:'#C01030'}}}}}", DeviceStateModel.class);
+        backend.server.deviceState.getAsJsonObject("features").add("unlimitedAccessOffer", JsonParser.parseString(
+                "{trigger:'put_pixel',actionButton:{text:{en:'GO UNLIMITED'},"
+                + "backgroundColor:{normal:'#FB2C49',active:'#C01030'}}}"));
     }
 
     @Test
-    public void thePutPixelOfferShowsABuyButtonThatOpensThePurchaseScreen() throws Exception {
-        main.openBoardById(FLOWER, ChannelType.FEED, null, false, false, false);
+    public void thePutPixelOfferKeepsThePaidBoardUncolouredBehindItsBuyButton() throws Exception {
+        BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
+        waitFor(() -> AppServices.getCacheStore(RuntimeEnvironment.getApplication()).isPutPixelTrigger()
+                && feed.findViewHolderById(FLOWER) != null);
+        feed.findViewHolderById(FLOWER).itemView.performClick();
         BaseGameFragment fragment = openedScreen();
         Button buy = fragment.getView().findViewById(R.id.button_buy);
 
+        // The buy button has faded in; a tap on a cell colours nothing and makes the button pulse.
         assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals(1f, buy.getAlpha(), 0f);
         assertEquals("GO UNLIMITED", buy.getText().toString());
-        buy.performClick();
+        tap(fragment, 2, 0);
+        idle(0);
+        assertEquals(0, fragment.boardService.board.getContent().get(2, 0).getUserColorIndex());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.button_buy_waves).getVisibility());
 
+        buy.performClick();
         Intent purchase = shadowOf(main).getNextStartedActivity();
         assertEquals(InAppActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals(FLOWER, purchase.getStringExtra("target_board_id"));
+
+        // The purchase screen closed unpaid: nothing is coloured, nor saved when the board closes.
+        shadowOf(main).receiveResult(purchase, Activity.RESULT_CANCELED, null);
+        tap(fragment, 2, 0);
+        idle(0);
+        assertEquals(0, fragment.boardService.board.getContent().get(2, 0).getUserColorIndex());
+        fragment.getView().findViewById(R.id.back_button).performClick();
+        waitFor(() -> main.getColoringFragment() == null);
+        BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
+        assertEquals(0, stored.loadBoard(stored.getBoardDir(FLOWER)).getContent().get(2, 0).getUserColorIndex());
     }
 }
