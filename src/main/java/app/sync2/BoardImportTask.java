@@ -115,8 +115,8 @@ public final class BoardImportTask implements Callable<Pair<Board, BoardExchange
     strategy.generatePreview(board);
     strategy.onBoardImported(board);
 
-    // Map board ID.
-    if (boardExchangeModel.id != null && !TextUtils.equals(boardExchangeModel.id, board.getId())) {
+    // Map board ID; a kept ID maps to itself, so the collections' import keeps the board.
+    if (boardExchangeModel.id != null) {
       strategy.idMapping.put(boardExchangeModel.id, board.getId());
     }
     // Runs after the ID is final and after the PERSONAL_CONTENT property is set, so frames are

@@ -1,7 +1,6 @@
 package sandbox.art.sandbox.device_content_sync;
 
 import static sandbox.art.sandbox.StandInBackend.HEART;
-import static sandbox.art.sandbox.StandInBackend.TREE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,23 +30,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.Single;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import app.boards.AppServices;
+import app.callbacks.BoardCallable;
 import app.callbacks.UploadRequestFunction;
+import app.sandbox.boards.AnimatedBoardEditor;
 import app.sandbox.boards.FullBoardEditor;
 import app.sandbox.client.SandboxClient;
 import app.store.CollectionStorage;
 import app.ui.FileUtils2;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.StandInBackend;
+import sandbox.art.sandbox.activities.ImageEditorActivity;
 import sandbox.art.sandbox.activities.QRCodeScannerActivity;
 import sandbox.art.sandbox.activities.SettingsActivity;
 import sandbox.art.sandbox.api.models.StateTransferModel;
@@ -128,16 +135,44 @@ public class DeviceTransferTest {
         return board;
     }
 
+    /** A board made from a photo in the image editor, as the main screen's import opens it. */
+    private String importPhoto() throws Exception {
+        int[] pixels = new int[64 * 64];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 64 < 32 ? Color.RED : Color.BLUE;
+        }
+        Bitmap photo = Bitmap.createBitmap(pixels, 64, 64, Bitmap.Config.ARGB_8888);
+        File file = new File(application.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class,
+                new Intent(application, ImageEditorActivity.class).setData(Uri.fromFile(file))).setup().get();
+        StandInBackend.await(() -> editor.binding.filterImageView.getFilteredBitmap() != null && editor.binding.actionButton.isEnabled());
+        editor.binding.actionButton.performClick();
+        StandInBackend.await(editor::isFinishing);
+        return shadowOf(editor).getResultIntent().getStringExtra("IMAGE_EDITOR_BOARD_ID");
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSentContentComesBackOnAnEmptyDevice() throws Exception {
-        // Two feed boards coloured in part, as the colouring screen's editor saves them, in a collection.
+        // A feed board coloured in part, as the colouring screen's editor saves it, and a board
+        // made from a photo, in a collection; and the first drawing of "My art" with a pixel drawn,
+        // as the drawing screen's editor saves it.
         Board heart = colourInPart(HEART);
-        Board tree = colourInPart(TREE);
-        BoardCollection favourites = new BoardCollection();
-        favourites.setName("Favourites");
-        favourites.addBoardId(HEART);
-        favourites.addBoardId(TREE);
-        AppServices.getDataStore(application).updateCollection(favourites).subscribe();
+        String photo = importPhoto();
+        BoardCollection trip = new BoardCollection();
+        trip.setName("Trip");
+        trip.addBoardId(HEART);
+        trip.addBoardId(photo);
+        Board drawing = (Board) new BoardCallable(1, AppServices.getRawStore(application), application).call();
+        AnimatedBoardEditor pen = new AnimatedBoardEditor(drawing, AppServices.getRawStore(application), AppServices.getUserRecordStore(application));
+        pen.paintPixel(2, 2, 1);
+        AtomicBoolean drawn = new AtomicBoolean();
+        pen.save(() -> drawn.set(true));
+        StandInBackend.await(drawn::get);
+        AppServices.getDataStore(application).updateCollection(trip).subscribe();
         StandInBackend.await(() -> !AppServices.getDataStore(application).collectionClient.listCollectionIds().isEmpty());
 
         chooseTransfer(0);
@@ -156,17 +191,17 @@ public class DeviceTransferTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInBackend.await(() -> showsMessage(R.string.sync_done_message));
 
-        // The stand-in's board ids are no backend ids, so each board comes back under a new one,
-        // and the collection holds the new ids in the same order.
-        BoardsRepository received = AppServices.getBoardsRepository(application);
-        assertEquals(2, received.boardsDir.list().length);
+        // Each board comes back under its own id (the photo's too, which is no backend id), and the
+        // collection holds them in the same order.
         CollectionStorage collections = AppServices.getDataStore(application).collectionClient;
         assertEquals(1, collections.listCollectionIds().size());
         BoardCollection collection = collections.loadCollection(collections.listCollectionIds().get(0));
-        assertEquals("Favourites", collection.getName());
-        assertEquals(2, collection.getBoardIds().size());
-        assertEquals(heart.getContent().toFlattened(), received.findBoard(collection.getBoardIds().get(0)).getContent().toFlattened());
-        assertEquals(tree.getContent().toFlattened(), received.findBoard(collection.getBoardIds().get(1)).getContent().toFlattened());
+        assertEquals("Trip", collection.getName());
+        assertEquals(Arrays.asList(HEART, photo), collection.getBoardIds());
+        BoardsRepository received = AppServices.getBoardsRepository(application);
+        assertEquals(heart.getContent().toFlattened(), received.findBoard(HEART).getContent().toFlattened());
+        assertEquals(drawing.getContent().toFlattened(),
+                AppServices.getRawStore(application).cache.loadBoard(drawing.getId()).getContent().toFlattened());
     }
 
     @Test
