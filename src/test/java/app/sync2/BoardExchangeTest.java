@@ -92,7 +92,7 @@ public class BoardExchangeTest {
         assertFalse(copy.hasProperty(Board.Property.PERSONAL_CONTENT));
         assertEquals(DATES.format(2000L), imported.second.fileDate.dateUpdate);
         assertEquals(Arrays.asList(copy), previewed);
-        assertTrue(strategy.idMapping.isEmpty());
+        assertEquals(SERVER_ID, strategy.idMapping.get(SERVER_ID));
     }
 
     @Test
