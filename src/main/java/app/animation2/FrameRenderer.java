@@ -5,7 +5,6 @@ import android.graphics.Rect;
 
 import android.graphics.Bitmap;
 
-import com.facebook.animated.webp.WebPFrame;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.animated.base.AnimatedDrawableBackend;
 import com.facebook.imagepipeline.animated.base.AnimatedDrawableFrameInfo;
@@ -115,8 +114,8 @@ public final class FrameRenderer implements AnimatedDrawableBackend {
         // 30 wide at 12. Sizes round, but offsets truncate.
         double widthRatio = (double) bounds.width() / (double) frameSource.getWidth();
         double heightRatio = (double) bounds.height() / (double) frameSource.getHeight();
-        // Frames must be WebP frames, or this cast throws ClassCastException.
-        WebPFrame webpFrame = (WebPFrame) frame;
+        // Any animated image's frame, Fresco's WebP frame or the stand-in decoder's.
+        AnimatedImageFrame webpFrame = frame;
         int currentFrameWidth = (int) Math.round(webpFrame.getWidth() * widthRatio);
         int currentFrameHeight = (int) Math.round(webpFrame.getHeight() * heightRatio);
         int currentFrameXOffset = (int) (webpFrame.getXOffset() * widthRatio);

@@ -12,7 +12,7 @@ import app.adapters.HintAdapter;
 import app.adapters.SettingsAdapter;
 import app.animation.fragments.EditFrameDialog;
 import app.animation.fragments.FrameAnimationFragment;
-import app.animation.fragments.TaskCallable;
+import app.animation.fragments.ContentLoadCallable;
 import app.boards3.BoardListFragment2;
 
 import auth.LoginFragment;
@@ -64,7 +64,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     final Fragment callback = (FrameAnimationFragment)cb;
                     FragmentActivity a = callback.getActivity();
                     WeakReference<FragmentActivity> weakReference = new WeakReference<>(a);
-                    TaskCallable callable = new TaskCallable(callback, 1);
+                    ContentLoadCallable callable = new ContentLoadCallable(callback, 0);
                     if (weakReference.get() != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder((Context) weakReference.get());
                         builder.setMessage(R.string.confirmation_dialog_text);

@@ -2,18 +2,19 @@ package app.frames;
 
 import android.graphics.Bitmap;
 
+import app.animation.WebPAnimation;
 import app.animation2.FrameRenderer;
 import app.core.ActionAdapter;
 import sandbox.art.sandbox.wallpaper.WallpaperAnimation;
 
-import com.facebook.animated.webp.WebPImage;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
 import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
 import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
-import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.animated.impl.AnimatedImageCompositor;
 import com.microsoft.appcenter.crashes.Crashes;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  */
 public final class AnimatedWebpFrameLoader implements FrameProvider
 {
-    public final WebPImage webpImage;
+    public final AnimatedImage webpImage;
     public final ArrayList<WallpaperAnimation.Frame> frames = new ArrayList<>();
     public final ActionAdapter decoder;
 
@@ -29,9 +30,9 @@ public final class AnimatedWebpFrameLoader implements FrameProvider
      * @param data WEBP data array
      */
     @SuppressWarnings("WeakerAccess")
-    public AnimatedWebpFrameLoader(byte[] data) {
+    public AnimatedWebpFrameLoader(byte[] data) throws IOException {
         this.data = data;
-        webpImage = WebPImage.createFromByteArray(data, ImageDecodeOptions.defaults());
+        webpImage = WebPAnimation.decodeImage(data);
         decoder = new ActionAdapter(12);
     }
 

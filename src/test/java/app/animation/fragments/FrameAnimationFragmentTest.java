@@ -2,8 +2,19 @@ package app.animation.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.media.Image;
+import android.media.ImageReader;
+import android.service.wallpaper.WallpaperService;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +22,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,8 +33,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.adapters.FrameStripAdapter;
@@ -33,6 +47,7 @@ import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.utils.BoardPreviewGenerator;
+import sandbox.art.sandbox.wallpaper.LiveWallpaperService;
 
 /**
  * The drawing screen as the "My drawings" list opens it: frames added, moved and deleted in the
@@ -119,6 +134,31 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         assertEquals(0, saved.getContent().get(3, 3).getUserColorIndex());
     }
 
+    @Test
+    public void clearEmptiesTheSelectedFrameAndKeepsIt() throws Exception {
+        FrameAnimationFragment fragment = openFirstDrawing();
+        FrameStripAdapter frames = fragment.framesAdapter;
+        waitFor(() -> frames.getFrameCount() == 1);
+        tap(fragment, 2, 2);
+        idle(100);
+        // Three frames, each a copy of the one before; the second is selected.
+        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, 1)).addButton.performClick();
+        idle(100);
+        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, 2)).addButton.performClick();
+        idle(100);
+        frameRow(fragment, 1).itemView.performClick();
+        idle(100);
+
+        // The sheet's clear asks first, then the selected frame's cells are unpainted.
+        editSheet(fragment).binding.clean.performClick();
+        idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(3, frames.getFrameCount());
+        assertEquals(0, frames.getFrame(1).getCountOfPaintedPixels());
+        assertEquals(1, frames.getFrame(2).getCountOfPaintedPixels());
+    }
+
     /** The list of the popup menu the last shown window holds. */
     private static ListView popupList() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
@@ -194,30 +234,96 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         assertTrue(System.currentTimeMillis() - start >= 1000);
         fragment.playButton.performClick();
         idle(100);
-        // The first frame, made of the drawing's content, has no time until one is picked for it.
-        frameRow(fragment, 0).itemView.performClick();
-        idle(100);
-        sheet = editSheet(fragment);
-        sheet.binding.duration.setProgress(67);
-        sheet.dismiss();
-        idle(300);
-        assertEquals(500, frames.getFrame(0).getDuration());
 
         // The record screen's menu saves the frames as a GIF, each with its time.
         fragment.getView().findViewById(R.id.to_record_button).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RECORD") != null);
         RecordFragment record = (RecordFragment) main.getSupportFragmentManager().findFragmentByTag("RECORD");
         waitFor(() -> record.board != null && record.binding.actionButton.hasOnClickListeners());
-        // The screen shows the drawing's animation: an animated WebP with a frame for each, with its time.
+        // The screen shows the drawing's animation: an animated WebP with a frame for each, with its
+        // time; the first frame, whose time was never picked, has the picker's smallest step.
         byte[] webp = record.board.getAnimationData();
-        assertEquals("WEBP", new String(webp, 8, 4, StandardCharsets.US_ASCII));
-        assertEquals(Arrays.asList(500, 1000), webpFrameDurations(webp));
+        assertEquals("WEBPVP8X", new String(webp, 8, 8, StandardCharsets.US_ASCII));
+        assertTrue("animation flag", (webp[20] & 2) != 0);
+        assertEquals(Arrays.asList(100, 1000), webpFrameDurations(webp));
         record.binding.actionButton.performClick();
         idle(100);
         popupList().performItemClick(null, 0, 0);
         waitFor(() -> record.savedFile != null);
         byte[] gif = Files.readAllBytes(record.savedFile.toPath());
         assertEquals("GIF89a", new String(gif, 0, 6, StandardCharsets.US_ASCII));
-        assertEquals(Arrays.asList(frames.getFrame(0).getDuration() / 10, 100), gifDelays(gif));
+        assertEquals(Arrays.asList(10, 100), gifDelays(gif));
+    }
+
+    /**
+     * The device's wallpaper surface, which the system hands a live wallpaper's engine: here an
+     * image reader's. Robolectric's native graphics draw on a surface only through its hardware
+     * canvas, so the engine's software lock gets that one.
+     */
+    static final class HostWallpaperSurface extends Surface {
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return lockHardwareCanvas();
+        }
+    }
+
+    /** The next picture posted on the reader's surface, as a bitmap. */
+    private static Bitmap nextPicture(ImageReader reader) {
+        try (Image image = reader.acquireNextImage()) {
+            Image.Plane plane = image.getPlanes()[0];
+            Bitmap picture = Bitmap.createBitmap(plane.getRowStride() / 4, image.getHeight(), Bitmap.Config.ARGB_8888);
+            picture.copyPixelsFromBuffer(plane.getBuffer());
+            return picture;
+        }
+    }
+
+    /**
+     * The drawing as the live wallpaper: the record screen keeps its animation and opens the live
+     * wallpaper chooser; the service then draws the first frame on its surface, and the next in time.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLiveWallpaperDrawsTheDrawingsFrames() throws Exception {
+        FrameAnimationFragment fragment = openFirstDrawing();
+        FrameStripAdapter frames = fragment.framesAdapter;
+        waitFor(() -> frames.getFrameCount() == 1);
+        tap(fragment, 2, 2);
+        idle(100);
+        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, 1)).addButton.performClick();
+        idle(100);
+        tap(fragment, 3, 3);
+        Bitmap second = frames.getFrame(1).getBitmapWithWhiteBackground(fragment.board.getPalette());
+
+        fragment.getView().findViewById(R.id.to_record_button).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RECORD") != null);
+        RecordFragment record = (RecordFragment) main.getSupportFragmentManager().findFragmentByTag("RECORD");
+        waitFor(() -> record.board != null && record.recordHolder != null);
+        record.recordHolder.personalWallpaperButton.performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(main).getNextStartedActivity().getAction());
+
+        // The system starts the chosen service and gives its engine a surface, 10 pixels a cell.
+        int size = second.getWidth() * 10;
+        ImageReader reader = ImageReader.newInstance(size, size, PixelFormat.RGBA_8888, 2);
+        HostWallpaperSurface surface = new HostWallpaperSurface();
+        Surface.class.getMethod("transferFrom", Surface.class).invoke(surface, reader.getSurface());
+        WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+        Class.forName("com.android.internal.view.BaseSurfaceHolder").getField("mSurface").set(engine.getSurfaceHolder(), surface);
+        Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
+        drawingAllowed.setAccessible(true);
+        drawingAllowed.set(engine, true);
+        engine.onVisibilityChanged(true);
+
+        Bitmap drawn = nextPicture(reader);
+        try (FileOutputStream out = new FileOutputStream("target/live-wallpaper.png")) {
+            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The first frame: cell 2,2 painted, 3,3 not yet.
+        assertEquals(second.getPixel(2, 2), drawn.getPixel(25, 25));
+        assertEquals(Color.WHITE, drawn.getPixel(35, 35));
+        // Its time over, the second frame, with 3,3 painted too.
+        idle(100);
+        assertEquals(second.getPixel(3, 3), nextPicture(reader).getPixel(35, 35));
+        engine.onVisibilityChanged(false);
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 
 import com.facebook.common.references.CloseableReference;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public final class WallpaperAnimation {
     }
 
     /** The frames of a wallpaper file: an animated WebP frame by frame, any other picture whole. */
-    public static WallpaperAnimation load(byte[] data) {
+    public static WallpaperAnimation load(byte[] data) throws IOException {
         FrameProvider provider = isAnimatedWebp(data) ? new AnimatedWebpFrameLoader(data) : new StaticBitmapLoader(data);
         return new WallpaperAnimation(new ArrayList<>(provider.getFrames()));
     }

@@ -17,7 +17,8 @@ public class AnimatedFrame implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String id = UUID.randomUUID().toString();
-    private int duration;
+    /** A new frame shows for the duration picker's smallest step, 0.1 s, until another is picked. */
+    private int duration = 100;
     private String flattened;
     private transient Board.BoardContent content;
 
