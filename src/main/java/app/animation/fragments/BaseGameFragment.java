@@ -1069,7 +1069,8 @@ public abstract class BaseGameFragment extends BaseFragment
     /**
      * The manager is cast to GridLayoutManager, so setupPaletteLayout must have installed it.
      * Positions are stored on the adapter before the refresh, and onPostLoad always runs, even
-     * with no controller.
+     * with no controller. BoardLoadCallback 0 calls it on each change of the board, which the
+     * drawing screen takes in onBoardContentChanged (its selected frame and its thumbnail).
      */
     public void saveScrollPosition() {
         if (paletteController != null) {
@@ -1082,6 +1083,7 @@ public abstract class BaseGameFragment extends BaseFragment
             paletteController.recyclerView.getAdapter().notifyDataSetChanged();
         }
         onPostLoad();
+        onBoardContentChanged();
     }
 
     public void updatePreview() {

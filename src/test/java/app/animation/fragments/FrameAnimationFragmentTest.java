@@ -1,6 +1,7 @@
 package app.animation.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -342,25 +344,34 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         assertTrue(fragment.board.hasProperty(Board.Property.INITIAL_EMPTY_BOARD));
         assertTrue(fragment.paletteController.adapter.getItemCount() > 3);
         assertEquals(1.0f, fragment.controlsLayout.getAlpha(), 0);
+        // Cells in the middle of the 32-cell drawing, which the zoomed-in view shows.
         pickColour(fragment, 1);
-        tap(fragment, 2, 2);
+        tap(fragment, 14, 14);
         pickColour(fragment, 3);
-        tap(fragment, 4, 4);
+        tap(fragment, 16, 16);
         // The palette's first swatch is the eraser.
         pickColour(fragment, 0);
-        tap(fragment, 2, 2);
+        tap(fragment, 14, 14);
         idle(500);
-        // The board view draws the drawing's mask: colour 3 on the second cell, nothing on the first.
-        assertEquals(fragment.board.getColorByIndex(3), fragment.board.getPreviewUserMask().getPixel(4, 4));
-        assertEquals(0, fragment.board.getPreviewUserMask().getPixel(2, 2));
+        // The board view shows colour 3 on the second cell, nothing on the first.
+        Bitmap drawn = drawn();
+        assertShows(fragment.board.getColorByIndex(3), drawnCell(drawn, fragment, 16, 16));
+        assertShows(Color.WHITE, drawnCell(drawn, fragment, 14, 14));
+        // So does the frame's thumbnail in the strip, its 32 cells scaled (and smoothed) to its width.
+        ImageView thumbnail = ((FrameStripAdapter.FrameViewHolder) frameRow(fragment, 0)).imageView;
+        int[] at = new int[2];
+        thumbnail.getLocationInWindow(at);
+        float cell = thumbnail.getWidth() / 32f;
+        assertNotEquals(Color.WHITE, drawn.getPixel(at[0] + (int) (16.5f * cell), at[1] + (int) (16.5f * cell)));
+        assertShows(Color.WHITE, drawn.getPixel(at[0] + (int) (14.5f * cell), at[1] + (int) (14.5f * cell)));
         saveScreen("target/drawing-screen.png");
 
         String id = fragment.board.getId();
         main.onBackPressed();
         waitFor(() -> AppServices.getRawStore(RuntimeEnvironment.getApplication()).cache.loadBoard(id)
-                .getContent().get(4, 4).getUserColorIndex() == 3);
+                .getContent().get(16, 16).getUserColorIndex() == 3);
         Board saved = AppServices.getRawStore(RuntimeEnvironment.getApplication()).cache.loadBoard(id);
-        assertEquals(0, saved.getContent().get(2, 2).getUserColorIndex());
+        assertEquals(0, saved.getContent().get(14, 14).getUserColorIndex());
     }
 
     @Test
@@ -396,9 +407,7 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
 
     /** Saves what the screen shows (native graphics) as a PNG. */
     private void saveScreen(String path) throws Exception {
-        View root = main.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        Bitmap shot = drawn();
         try (FileOutputStream out = new FileOutputStream(path)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
