@@ -173,6 +173,8 @@ public final class App {
             current = App.getApplication();
             if (StatsTracker.instance == null && current != null) {
                 StatsTracker.instance = new StatsTracker(current.getApplicationContext());
+                // The tracker hears foreground changes: leaving the app sends what it collected.
+                instance.lifecycleCallbacks.listeners.add(StatsTracker.instance);
             }
 
             SharedPreferences preferences = App.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);

@@ -3,16 +3,22 @@ package app.bootstrap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sandbox.art.sandbox.StandInBackend.HEART;
+import static sandbox.art.sandbox.StandInBackend.TREE;
 import static sandbox.art.sandbox.StandInBackend.await;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLibCore;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -28,17 +34,26 @@ import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.boards.CommonPreferences;
+import app.boards3.BoardsListFragment;
 import sandbox.art.sandbox.StandInBackend;
 import sandbox.art.sandbox.activities.MainScreenActivity;
 import sandbox.art.sandbox.activities.SettingsActivity;
+import sandbox.art.sandbox.stats.StatsTracker;
 
 /**
  * What the app's start (App.init, run by the first screen) sets going: the return to the main
- * screen after more than five minutes away, and the report of a non-organic install.
+ * screen after more than five minutes away, the report of a non-organic install, and the board
+ * statistics sent when the app is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -48,11 +63,35 @@ public class AppTest {
     @Before
     public void startBackend() throws Exception {
         backend = new StandInBackend();
-        // A new process: the first screen's App.init registers its trackers on this application.
+        newProcess();
+    }
+
+    /**
+     * A new process: the first screen's App.init registers its trackers on this application.
+     */
+    private static void newProcess() throws Exception {
         App.instance = null;
+        StatsTracker.instance = null;
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The bodies the app posted to the stand-in on the path. */
+    private List<String> posted(String path) {
+        synchronized (backend.server.events) {
+            return backend.server.events.stream().filter(event -> path.equals(event.get("path")))
+                    .map(event -> (String) event.get("body")).collect(Collectors.toList());
+        }
     }
 
     @After
@@ -131,5 +170,33 @@ public class AppTest {
         assertEquals("spring", fields.get("campaign"));
         assertEquals("cats", fields.get("keywords"));
         assertEquals("advertising-1", fields.get("advertisingId"));
+    }
+
+    /** The boards seen in the feed and opened are counted; leaving the app sends them and the count starts again. */
+    @Test
+    public void leavingTheAppSendsTheBoardsViewedAndOpened() throws Exception {
+        ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        MainScreenActivity main = screen.get();
+        BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
+        for (String board : new String[] {HEART, TREE}) {
+            waitFor(() -> feed.findViewHolderById(board) != null);
+            // (a transition inside the throttle window of the last one is refused)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            feed.findViewHolderById(board).itemView.performClick();
+            waitFor(() -> main.getColoringFragment() != null && main.getColoringFragment().boardService != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            main.onBackPressed();
+            waitFor(() -> main.getColoringFragment() == null);
+        }
+
+        screen.pause().stop();
+        waitFor(() -> !posted("board-states").isEmpty());
+        Set<String> sent = new HashSet<>();
+        for (JsonElement event : JsonParser.parseString(posted("board-states").get(0)).getAsJsonArray()) {
+            sent.add(event.getAsJsonObject().get("boardId").getAsString() + " " + event.getAsJsonObject().get("action").getAsString());
+        }
+        assertTrue(sent.containsAll(Arrays.asList(HEART + " BOARD_VIEWED", TREE + " BOARD_VIEWED",
+                HEART + " BOARD_OPENED", TREE + " BOARD_OPENED")));
+        assertTrue(StatsTracker.instance.boardEvents.isEmpty());
     }
 }

@@ -2,6 +2,8 @@ package sandbox.art.sandbox.stats;
 
 import android.content.Context;
 
+import app.bootstrap.ForegroundListener;
+import app.bootstrap.StatsSyncTask;
 import app.sandbox.client.SandboxClient;
 
 import com.google.gson.Gson;
@@ -9,10 +11,11 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 /**
- * Collects board and preset statistics events until they are taken for sending to the backend.
+ * Collects board and preset statistics events until they are taken for sending to the backend,
+ * which StatsSyncTask does each time the app goes to the background.
  * Does nothing until App.init has created the instance.
  */
-public final class StatsTracker {
+public final class StatsTracker implements ForegroundListener {
     public static StatsTracker instance;
 
     public final Gson gson = new Gson();
@@ -39,6 +42,13 @@ public final class StatsTracker {
             synchronized (tracker) {
                 tracker.presetEvents.add(new PresetEvent(presetId, action));
             }
+        }
+    }
+
+    @Override
+    public void onStateChanged(boolean isInForeground) {
+        if (!isInForeground) {
+            new StatsSyncTask().run();
         }
     }
 
