@@ -273,6 +273,8 @@ public final class SandboxServer {
             route(path.equals("account/analytics") ? "DELETE" : "POST", path, false, this::record);
         }
         route("POST", "reports", true, this::record);
+        // App Center's logs (errors, their attachments, sessions, events) as its ingestion posts them
+        route("POST", "logs", true, this::record);
     }
 
     private void route(String method, String pattern, boolean open, Handler handler) {

@@ -28,6 +28,8 @@ import prefs.UserPreferences;
 
 import sandbox.art.sandbox.stats.StatsTracker;
 
+import startup.ComponentInitializer;
+
 import rentavia.RentaViaListener;
 
 import userevent.UserEventTracker;
@@ -149,7 +151,7 @@ public final class App {
             // dropped.
             instance.debugLog = new DebugLog(App.getContext());
 
-            FirebaseApp.initializeApp(getContext());
+            ComponentInitializer.init(getContext());
 
             Context context = App.getContext();
             if (UserPreferences.instance == null && context != null) {

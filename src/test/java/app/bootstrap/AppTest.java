@@ -19,6 +19,9 @@ import com.appsflyer.AppsFlyerLibCore;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.analytics.Analytics;
+import com.microsoft.appcenter.crashes.Crashes;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -32,9 +35,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import io.reactivex.Single;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -52,8 +60,8 @@ import sandbox.art.sandbox.stats.StatsTracker;
 
 /**
  * What the app's start (App.init, run by the first screen) sets going: the return to the main
- * screen after more than five minutes away, the report of a non-organic install, and the board
- * statistics sent when the app is left.
+ * screen after more than five minutes away, the report of a non-organic install, the board
+ * statistics sent when the app is left, and the error reports to App Center.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -67,7 +75,8 @@ public class AppTest {
     }
 
     /**
-     * A new process: the first screen's App.init registers its trackers on this application.
+     * A new process: the first screen's App.init registers its trackers on this application and
+     * starts App Center again, whose crash handler comes before the platform's.
      */
     private static void newProcess() throws Exception {
         App.instance = null;
@@ -75,6 +84,12 @@ public class AppTest {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        for (Class<?> service : new Class<?>[] {AppCenter.class, Analytics.class, Crashes.class}) {
+            Method unset = service.getDeclaredMethod("unsetInstance");
+            unset.setAccessible(true);
+            unset.invoke(null);
+        }
     }
 
     /** Runs the main looper, its clock going on, until the condition holds. */
@@ -199,4 +214,40 @@ public class AppTest {
                 HEART + " BOARD_OPENED", TREE + " BOARD_OPENED")));
         assertTrue(StatsTracker.instance.boardEvents.isEmpty());
     }
+
+    /**
+     * Errors reach App Center, which posts them to the stand-in: one that an Rx chain leaves unhandled
+     * at once, and a crash at the next start, with the debug log attached.
+     */
+    @Test
+    public void errorsReachTheStandInAsAppCenterLogs() throws Exception {
+        Robolectric.buildActivity(MainScreenActivity.class).setup();
+        waitFor(() -> !App.instance.debugLog.getText().isEmpty());
+        Single.error(new IllegalStateException("lost in a chain")).subscribe();
+        waitFor(() -> String.join("", posted("logs")).contains("lost in a chain"));
+        assertTrue(String.join("", posted("logs")).contains("java.lang.IllegalStateException"));
+
+        Thread crash = new Thread(() -> {
+            throw new UnsupportedOperationException("crashed");
+        });
+        crash.start();
+        crash.join();
+        String debugLog = App.instance.debugLog.getText();
+        newProcess();
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        waitFor(() -> String.join("", posted("logs")).contains("errorAttachment"));
+        String logs = String.join("", posted("logs"));
+        assertTrue(logs.contains("java.lang.UnsupportedOperationException") && logs.contains("crashed"));
+        String attached = null;
+        for (String body : posted("logs")) {
+            for (JsonElement log : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("logs")) {
+                if ("errorAttachment".equals(log.getAsJsonObject().get("type").getAsString())) {
+                    attached = new String(Base64.getDecoder().decode(log.getAsJsonObject().get("data").getAsString()), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        assertTrue(attached.startsWith(debugLog));
+    }
 }
+
+

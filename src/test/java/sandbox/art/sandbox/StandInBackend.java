@@ -12,6 +12,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.microsoft.appcenter.DependencyConfiguration;
 import com.squareup.picasso.Picasso;
 
 import io.branch.referral.Branch;
@@ -33,6 +34,7 @@ import app.bootstrap.App;
 import app.bootstrap.TrackerHolder;
 import app.sandbox.client.SandboxClient;
 import sandbox.art.sandbox.repositories.entities.Account;
+import sandboxserver.AppCenterClient;
 import sandboxserver.SandboxServer;
 
 /**
@@ -80,6 +82,12 @@ public final class StandInBackend {
         });
         server = new SandboxServer(0);
         server.start();
+        // App Center, once the app starts it, posts its logs to the stand-in over plain HTTP; a crash
+        // it records goes on to a handler that prints it, as the JVM would, where none stood before.
+        DependencyConfiguration.setHttpClient(new AppCenterClient());
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
         application.getSharedPreferences("Settings", 0).edit()
                 .putString(SandboxClient.BASE_URL_SETTING, server.baseUrl()).commit();
     }
