@@ -50,13 +50,18 @@ public class LoginFragmentTest {
         return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @Test
-    public void loginWithAnEmptyFieldIsRefusedAndAFilledOneSignsInTheSettingsAccount() throws Exception {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    /** The login form, as the settings list's email row opens it. */
+    private static LoginFragment openLogin(SettingsActivity activity) throws Exception {
         await(() -> activity.adapter != null);
         emailRow(activity).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
+        return (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
+    }
+
+    @Test
+    public void loginWithAnEmptyFieldIsRefusedAndAFilledOneSignsInTheSettingsAccount() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        LoginFragment login = openLogin(activity);
 
         login.binding.emailInput.setText("painter@example.com");
         assertFalse(login.binding.registerButton.isEnabled());
@@ -77,10 +82,7 @@ public class LoginFragmentTest {
     @Test
     public void aResetForAnEmailThatNoAccountHasSaysItIsNotFound() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        await(() -> activity.adapter != null);
-        emailRow(activity).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
+        LoginFragment login = openLogin(activity);
 
         login.binding.resetPassword.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
