@@ -76,7 +76,16 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         BoardsListFragment drawings = (BoardsListFragment) main.pagerAdapter.getFragment(0);
         waitFor(() -> drawings.recyclerView.findViewHolderForAdapterPosition(0) != null);
         drawings.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return openedScreen();
+        FrameAnimationFragment fragment = openedScreen();
+        // A drawing without stored frames starts with one frame of its content.
+        waitFor(() -> fragment.framesAdapter.getFrameCount() == 1);
+        return fragment;
+    }
+
+    /** Presses the frame strip's add button, at the given position, after the frames. */
+    private static void addFrame(FrameAnimationFragment fragment, int position) {
+        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, position)).addButton.performClick();
+        idle(100);
     }
 
     private static RecyclerView.ViewHolder frameRow(FrameAnimationFragment fragment, int position) {
@@ -87,15 +96,12 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
     public void framesAreAddedMovedAndDeletedAndTheDrawingIsSaved() throws Exception {
         FrameAnimationFragment fragment = openFirstDrawing();
         FrameStripAdapter frames = fragment.framesAdapter;
-        // A drawing without stored frames starts with one frame of its content.
-        waitFor(() -> frames.getFrameCount() == 1);
         tap(fragment, 2, 2);
         String first = frames.frameIndex.get(0);
 
         // Added: the new frame goes last and is selected.
         idle(100);
-        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, 1)).addButton.performClick();
-        idle(100);
+        addFrame(fragment, 1);
         assertEquals(2, frames.getFrameCount());
         assertEquals(1, frames.selectedPosition);
         String added = frames.frameIndex.get(1);
@@ -135,14 +141,11 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
     public void clearEmptiesTheSelectedFrameAndKeepsIt() throws Exception {
         FrameAnimationFragment fragment = openFirstDrawing();
         FrameStripAdapter frames = fragment.framesAdapter;
-        waitFor(() -> frames.getFrameCount() == 1);
         tap(fragment, 2, 2);
         idle(100);
         // Three frames, each a copy of the one before; the second is selected.
-        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, 1)).addButton.performClick();
-        idle(100);
-        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, 2)).addButton.performClick();
-        idle(100);
+        addFrame(fragment, 1);
+        addFrame(fragment, 2);
         frameRow(fragment, 1).itemView.performClick();
         idle(100);
 
@@ -206,11 +209,9 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
     public void aFramesDurationPacesThePlaybackAndTheGifTheRecordScreenSaves() throws Exception {
         FrameAnimationFragment fragment = openFirstDrawing();
         FrameStripAdapter frames = fragment.framesAdapter;
-        waitFor(() -> frames.getFrameCount() == 1);
         tap(fragment, 2, 2);
         idle(100);
-        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, 1)).addButton.performClick();
-        idle(100);
+        addFrame(fragment, 1);
         tap(fragment, 3, 3);
 
         // The second frame is given a second in its edit sheet.
@@ -283,11 +284,9 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
     public void theLiveWallpaperDrawsTheDrawingsFrames() throws Exception {
         FrameAnimationFragment fragment = openFirstDrawing();
         FrameStripAdapter frames = fragment.framesAdapter;
-        waitFor(() -> frames.getFrameCount() == 1);
         tap(fragment, 2, 2);
         idle(100);
-        ((FrameStripAdapter.AddFrameViewHolder) frameRow(fragment, 1)).addButton.performClick();
-        idle(100);
+        addFrame(fragment, 1);
         tap(fragment, 3, 3);
         Bitmap second = frames.getFrame(1).getBitmapWithWhiteBackground(fragment.board.getPalette());
 
@@ -378,7 +377,6 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAlignmentDragMovesTheDrawingAndSaveStoresIt() throws Exception {
         FrameAnimationFragment fragment = openFirstDrawing();
-        waitFor(() -> fragment.framesAdapter.getFrameCount() == 1);
         tap(fragment, 2, 2);
         fragment.alignmentButton.performClick();
         AlignmentImageView alignment = fragment.alignmentImageView;
