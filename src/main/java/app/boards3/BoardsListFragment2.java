@@ -179,12 +179,12 @@ public class BoardsListFragment2 extends BoardsListFragment {
     }
 
     /**
-     * A board not yet listed is inserted at index 0. A board that is already listed is left as it
-     * is. An empty list is refreshed first.
+     * A board not yet listed is inserted at index 0. A board that is already listed is replaced
+     * (updateBoard). An empty list is refreshed first.
      */
     @Override
     public final void updateBoardInList(Board board) {
-        if (adapter.indexOfBoard(board) == -1) {
+        if (!updateBoard(board)) {
             if (adapter.getDataSize() == 0) {
                 refreshOnUiThread();
             }

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.adapters.BoardsListAdapter;
 import app.adapters.FrameStripAdapter;
 import app.boards.AppServices;
 import app.boards3.BoardsListFragment;
@@ -69,10 +70,12 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
     }
 
     /**
-     * The drawing screen of the first drawing in the drawings list, as a tap on it opens it: the
-     * empty drawing that the list makes on a first start.
+     * The drawing screen of the first drawing in the drawings list (the MY ART tab), as a tap on it
+     * opens it: the empty drawing that the list makes on a first start.
      */
     private FrameAnimationFragment openFirstDrawing() throws Exception {
+        main.navigationBar.getTabAt(0).select();
+        idle(1000);
         BoardsListFragment drawings = (BoardsListFragment) main.pagerAdapter.getFragment(0);
         waitFor(() -> drawings.recyclerView.findViewHolderForAdapterPosition(0) != null);
         drawings.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -371,6 +374,22 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
                 .getContent().get(16, 16).getUserColorIndex() == 3);
         Board saved = AppServices.getRawStore(RuntimeEnvironment.getApplication()).cache.loadBoard(id);
         assertEquals(0, saved.getContent().get(14, 14).getUserColorIndex());
+        // The drawing's card in the list shows the painted cell, without a restart.
+        int colour = fragment.board.getColorByIndex(3);
+        waitFor(() -> shownOnCard(drawn(), 16) == colour);
+        saveScreen("target/drawings-after-back.png");
+        assertShows(Color.WHITE, shownOnCard(drawn(), 14));
+    }
+
+    /** The colour the first card of the drawings list shows in the middle of cell (cell, cell). */
+    private int shownOnCard(Bitmap drawn, int cell) {
+        BoardsListFragment drawings = (BoardsListFragment) main.pagerAdapter.getFragment(0);
+        ImageView card = ((BoardsListAdapter.BoardViewHolder) drawings.recyclerView
+                .findViewHolderForAdapterPosition(0)).userColoredImage;
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        float size = card.getWidth() / 32f;
+        return drawn.getPixel(at[0] + (int) ((cell + 0.5f) * size), at[1] + (int) ((cell + 0.5f) * size));
     }
 
     @Test
