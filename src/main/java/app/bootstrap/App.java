@@ -86,6 +86,7 @@ public final class App {
     public static void startAppsFlyerTracking() {
         if (AppsFlyerLib.getInstance() != null && AppsFlyerLib.getInstance().isTrackingStopped()) {
             // Starts only when tracking is currently stopped, so repeat calls do not relaunch it.
+            AppsFlyerLib.getInstance().stopTracking(false, getContext());
             AppsFlyerLib.getInstance().trackAppLaunch(getContext(), "YOUR_APPSFLYER_DEV_KEY");
         }
     }

@@ -40,6 +40,7 @@ public final class SettingsDisableListener implements DialogInterface.OnClickLis
         // view is checked again.
         settingsActivity.settings.setGdprAnalyticsEnabled(false);
         App.init(settingsActivity.getApplication()).disablePush();
+        App.stopAppsFlyerTracking();
         SingleCreate create = settingsActivity.deviceSingle;
         ActionAdapter mapper = new ActionAdapter(3);
         // The request runs on the io scheduler, and its result comes back on the main thread,

@@ -27,6 +27,7 @@ public final class SettingsEnableListener implements DialogInterface.OnClickList
         int i = this.position;
         settingsActivity.settings.setGdprAnalyticsEnabled(true);
         App.init(settingsActivity.getApplication()).enablePush();
+        App.startAppsFlyerTracking();
         // The setting and push are enabled whatever holder is found. Only a BooleanViewHolder gets
         // its switch checked.
         RecyclerView.ViewHolder holder = settingsActivity.recyclerView.findViewHolderForAdapterPosition(i);

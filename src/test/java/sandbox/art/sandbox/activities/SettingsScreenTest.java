@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -206,10 +207,13 @@ public class SettingsScreenTest {
         });
         assertFalse(activity.settings.isGdprAnalyticsEnabled());
         assertFalse(consent.isChecked());
+        // Install tracking stops with the consent.
+        assertTrue(AppsFlyerLib.getInstance().isTrackingStopped());
 
-        // Switched on again: stored at once, with no question.
+        // Switched on again: stored at once, with no question, and tracking goes on.
         consent.performClick();
         assertTrue(activity.settings.isGdprAnalyticsEnabled());
+        assertFalse(AppsFlyerLib.getInstance().isTrackingStopped());
     }
 
     @Test
