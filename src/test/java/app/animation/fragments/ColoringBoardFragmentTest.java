@@ -49,6 +49,10 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         assertShows(colour, drawnCell(drawn, fragment, 3, 4));
         assertShows(colour, drawnCell(drawn, fragment, 4, 4));
         assertNotEquals(drawnCell(drawn, fragment, 3, 4), drawnCell(drawn, fragment, 5, 4));
+        // Sharp cells: a pixel just inside the coloured cell's edge with an uncoloured one is
+        // the cell's own colour, as in its middle.
+        float pixel = 1.5f / fragment.gameView.controller.state.focusY;
+        assertEquals(drawnCell(drawn, fragment, 4, 4), drawnAt(drawn, fragment, 5 - pixel, 4.5f));
 
         main.onBackPressed();
         // Read through the app's repository, whose lock keeps a read off a save still writing.

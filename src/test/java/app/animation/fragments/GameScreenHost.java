@@ -117,11 +117,16 @@ public abstract class GameScreenHost {
 
     /** The colour shown in the middle of the cell of the screen's game view, where tap touches it. */
     protected static int drawnCell(Bitmap drawn, BaseGameFragment fragment, int x, int y) {
+        return drawnAt(drawn, fragment, x + 0.5f, y + 0.5f);
+    }
+
+    /** The colour shown at a point of the screen's game view, in cells from the board's corner. */
+    protected static int drawnAt(Bitmap drawn, BaseGameFragment fragment, float x, float y) {
         int[] origin = new int[2];
         fragment.gameView.getLocationInWindow(origin);
         SceneState state = fragment.gameView.controller.state;
-        return drawn.getPixel(origin[0] + (int) (state.pixelCache.left + (x + 0.5f) * state.focusY),
-                origin[1] + (int) (state.pixelCache.top + (y + 0.5f) * state.focusY));
+        return drawn.getPixel(origin[0] + (int) (state.pixelCache.left + x * state.focusY),
+                origin[1] + (int) (state.pixelCache.top + y * state.focusY));
     }
 
     /** The colour shown is the expected one, give or take the smoothing of the board's scaling. */
