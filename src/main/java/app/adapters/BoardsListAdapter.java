@@ -230,11 +230,9 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
   public void appendItems(List<? extends ListItem> newItems) {
     if (newItems.size() > 0) {
       // Taken before addAll, because getDataSize() grows with the add. With 1 header row and 10
-      // items, start is 11, or 12 while the loading row is visible.
+      // items, start is 11, whether or not the loading row is visible.
       int start = getDataSize() + headerCount();
       items.addAll(newItems);
-
-      if (loadingItemVisible) ++start;
 
       logState("insert[0]");
       notifyItemRangeInserted(start, newItems.size());
@@ -276,8 +274,8 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     logState("remove");
     // The index is into items.
     items.remove(index);
-    notifyItemRemoved(index);
-    notifyItemRangeChanged(index, items.size());
+    notifyItemRemoved(index + headerCount());
+    notifyItemRangeChanged(index + headerCount(), items.size() - index);
   }
 
   public Board findBoard(String boardId) {
@@ -331,7 +329,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     // getItemCount().
     loadingItemVisible = false;
 
-    notifyItemRemoved(getDataSize() + headerCount() + 1);
+    notifyItemRemoved(getDataSize() + headerCount());
   }
 
   public void enableLoading() {
@@ -344,7 +342,7 @@ public final class BoardsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     // The loading row is counted again from here on.
     loadingEnabled = true;
 
-    notifyItemInserted(getDataSize() + headerCount() + 1);
+    notifyItemInserted(getDataSize() + headerCount());
   }
 
   public void logState(String op) {

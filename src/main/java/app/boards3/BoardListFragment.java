@@ -151,7 +151,7 @@ public class BoardListFragment extends BoardsListFragment {
             // positions.
             int index = adapter.indexOfItem(0, removedId);
             if (index >= 0) {
-              adapter.removeItem(index);
+              adapter.removeItem(adapter.toDataIndex(index));
             }
           }
           this.collection = event.collection;

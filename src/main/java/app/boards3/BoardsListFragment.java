@@ -504,7 +504,7 @@ public abstract class BoardsListFragment extends BaseFragment {
     public void removeBoard(StorageEventData event) {
         int index = this.adapter.indexOfItem(0, event.boardId);
         if (index >= 0) {
-            this.adapter.removeItem(index);
+            this.adapter.removeItem(this.adapter.toDataIndex(index));
             if (this.adapter.getDataSize() == 0) {
                 showEmptyState();
             }

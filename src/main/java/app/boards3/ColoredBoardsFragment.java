@@ -185,7 +185,7 @@ public class ColoredBoardsFragment extends BoardsListFragment {
             int uiCollectionIndex = adapter.indexOfItem(3, event.collectionId);
             // If the collection is not displayed, nothing else changes.
             if (uiCollectionIndex >= 0) {
-                adapter.removeItem(uiCollectionIndex);
+                adapter.removeItem(adapter.toDataIndex(uiCollectionIndex));
                 removeEmptyItems();
             }
         }
@@ -295,7 +295,7 @@ public class ColoredBoardsFragment extends BoardsListFragment {
             // Get index once again after modifications
             int uiBoardIndex = adapter.indexOfItem(0, boardId);
             if (uiBoardIndex >= 0) {
-                adapter.removeItem(uiBoardIndex);
+                adapter.removeItem(adapter.toDataIndex(uiBoardIndex));
             }
         }
     }
