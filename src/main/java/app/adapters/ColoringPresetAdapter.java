@@ -82,6 +82,7 @@ public final class ColoringPresetAdapter extends RecyclerView.Adapter {
         final File coverFile = AppServices.getFrameStore(App.getContext()).getPresetFile(preset, preset.getCoverUrl());
         // Without a cover file the image stays cleared rather than keeping the previous preset's
         // picture.
+        presetViewHolder.picasso.cancelRequest(presetViewHolder.image);
         if (coverFile != null) {
             presetViewHolder.picasso.load(coverFile)
                     .resize(thumbWidth, thumbHeight)
