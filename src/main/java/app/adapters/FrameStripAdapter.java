@@ -106,6 +106,7 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
       frameHolder.contentLayout.setAlpha(1.0F);
       frameHolder.movingIcon.animate().cancel();
       frameHolder.movingIcon.setAlpha(0.0F);
+      frameHolder.cardView.setCardBackgroundColor(this.windowBackgroundColor);
       // Only the selected frame shows drag mode.
       if (this.dragMode && isSelected) {
         frameHolder.enableDragMode();
