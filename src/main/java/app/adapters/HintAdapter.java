@@ -189,7 +189,8 @@ public final class HintAdapter extends RecyclerView.Adapter {
             return -1;
         }
         for (int i = 0; i < hints.getItems().size(); ++i) {
-            if (Objects.equals(hints.getItems().get(i).getBoard().getId(), boardId)) {
+            final Hints.Hint hint = hints.getItems().get(i);
+            if (hint.getBoard() != null && Objects.equals(hint.getBoard().getId(), boardId)) {
                 return i;
             }
         }

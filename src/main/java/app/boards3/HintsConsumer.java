@@ -36,6 +36,7 @@ public final class HintsConsumer implements PurchaseCallback {
             default: {
                 BoardsListFragment fragment = repository;
                 Hints.Hint hint = (Hints.Hint) value;
+                if (hint.getBoard() == null) break;
                 Board board = BoardMapper.toBoard(hint.getBoard());
                 BoardsRepository boardsRepository = fragment.repository;
                 Board storedBoard = null;

@@ -28,6 +28,7 @@ public final class HintsFilter implements Predicate, Function {
     @Override
     public final Object apply(Object o) {
         Hints.Hint hint = (Hints.Hint) o;
+        if (hint.getBoard() == null) return io.reactivex.Observable.empty();
         return owner.repository.getBoard(hint.getBoard().getId()).observeOn(Schedulers.single()).toObservable();
     }
 }
