@@ -222,7 +222,7 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final Board getBoard(int index) {
         // The index is a position in boards.boards, not an adapter position. Any index out of
         // range, or a null boards, gives null.
-        if (boards != null
+        if (boards != null && boards.boards != null
                 && index >= 0 && index < boards.boards.size())
             return boards.boards.get(index);
 
@@ -233,8 +233,8 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public final int getItemViewType(int position) {
-        // Position 0 is always the record type, whether or not hasHeader is set.
-        return position == 0 ? 0 : 1;
+        // Position 0 is the record type only when hasHeader is set.
+        return (hasHeader && position == 0) ? 0 : 1;
     }
 
     /* ==== ViewHolders ==== */
