@@ -220,8 +220,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         switchView = (SwitchCompat) itemView.findViewById(R.id.switcher);
         labelView = (TextView) itemView.findViewById(R.id.text);
-        // Attached once per holder, so it also runs when bind calls setChecked with a different
-        // value. onToggled is then reported for binds as well as for taps.
+        // Detached while bind calls setChecked, so onToggled is reported only for taps.
         switchView.setOnCheckedChangeListener(new ToggleCheckListener(this));
     }
 
@@ -229,7 +228,9 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void bind(ListItem item) {
         BooleanItem toggle = (BooleanItem) item;
 
+        switchView.setOnCheckedChangeListener(null);
         switchView.setChecked(toggle.checked);
+        switchView.setOnCheckedChangeListener(new ToggleCheckListener(this));
         labelView.setText(toggle.label);
     }
 
@@ -479,16 +480,20 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             removeButton.clearAnimation();
             removeButton.setAnimation(animation);
             itemView.setEnabled(false);
+            removeButton.setEnabled(false);
         }
 
         @Override
         public final void stopWaiting() {
             removeButton.clearAnimation();
             itemView.setEnabled(true);
+            removeButton.setEnabled(true);
         }
 
         @Override
         public void bind(ListItem item) {
+            // A recycled holder may still have its button disabled from startWaiting on another row.
+            removeButton.setEnabled(true);
             AccountMemberItem familyMember = (AccountMemberItem) item;
             // A null alias is shown as an empty string, so a recycled view does not keep the
             // previous name.

@@ -16,10 +16,11 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     SettingsAdapter parentAdapter = holder.outerAdapter();
 
-    // Does nothing without a listener. Otherwise it reports the holder's current position, the new
-    // state and the bound BooleanItem's key.
+    // Does nothing without a listener. Otherwise it keeps the new state in the row's item, so a
+    // rebind shows it, and reports the holder's current position, the new state and the item's key.
     if (parentAdapter.listener != null) {
       BooleanItem toggle = (BooleanItem) parentAdapter.items.get(holder.getAdapterPosition());
+      parentAdapter.items.set(holder.getAdapterPosition(), new BooleanItem(isChecked, toggle.label, toggle.key));
       parentAdapter.listener.onToggled(holder.getAdapterPosition(), isChecked, toggle.key);
     }
   }
