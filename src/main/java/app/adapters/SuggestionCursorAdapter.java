@@ -39,7 +39,7 @@ public final class SuggestionCursorAdapter extends SimpleCursorAdapter {
         }
         // The offset and length columns hold numbers as strings, so a non-numeric or null value
         // throws NumberFormatException.
-        int parseInt = Integer.parseInt(cursor.getString(cursor.getColumnIndex("offset")));
+        int parseInt = Integer.parseInt(cursor.getString(cursor.getColumnIndex("offset"))) + (str == string ? 0 : 1);
         int length = Integer.parseInt(cursor.getString(cursor.getColumnIndex("length"))) + parseInt;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
         // The range is colored only when it is non-empty and ends inside the text. With offset 2
