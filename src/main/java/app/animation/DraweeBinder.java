@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.controller.ForwardingControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -49,8 +51,8 @@ public final class DraweeBinder {
         view.getHierarchy().setActualImageColorFilter(filter);
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
-                .setAutoPlayAnimations(animating)
-                .setControllerListener(listener)
+                .setAutoPlayAnimations(false)
+                .setControllerListener(followAnimating(listener))
                 .setOldController(view.getController())
                 .build();
         view.setController(controller);
@@ -59,6 +61,22 @@ public final class DraweeBinder {
             view.setAlpha(0f);
             view.animate().alpha(1f).setDuration(200).start();
         }
+    }
+
+    private ControllerListener followAnimating(ControllerListener listener) {
+        ForwardingControllerListener forwarding = new ForwardingControllerListener();
+        if (listener != null) {
+            forwarding.addListener(listener);
+        }
+        forwarding.addListener(new BaseControllerListener() {
+            @Override
+            public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                if (animatable != null && animating) {
+                    animatable.start();
+                }
+            }
+        });
+        return forwarding;
     }
 
     /**
