@@ -193,6 +193,7 @@ public abstract class BaseGameFragment extends BaseFragment
     public SimpleDraweeView animatedImage;
     public BoardController boardController;
     public PanelStateListener panelStateListener;
+    private PanelSlideAdapter panelSlideAdapter;
 
     /**
      * The started flag is cleared before fading, so a second call does nothing.
@@ -438,9 +439,12 @@ public abstract class BaseGameFragment extends BaseFragment
         }
         pulseAnimatorHolder = new SoundButtonAnimator(soundButton);
 
-        viewModel.preset.observe(this, new ColoringPresetHandler(this));
-        viewModel.presets.observe(this, new HintPaletteObserver(this));
-        viewModel.soundIconState.observe(this,
+        viewModel.preset.removeObservers(getViewLifecycleOwner());
+        viewModel.presets.removeObservers(getViewLifecycleOwner());
+        viewModel.soundIconState.removeObservers(getViewLifecycleOwner());
+        viewModel.preset.observe(getViewLifecycleOwner(), new ColoringPresetHandler(this));
+        viewModel.presets.observe(getViewLifecycleOwner(), new HintPaletteObserver(this));
+        viewModel.soundIconState.observe(getViewLifecycleOwner(),
                 new MultiActionListener(this, 4));
         new SoundPresetsLoader(viewModel).load(presetRepository);
         return Completable.complete();
@@ -537,7 +541,11 @@ public abstract class BaseGameFragment extends BaseFragment
             swatch.updateStyle();
             swatch.swatchView.setVisibility(View.VISIBLE);
         }
-        panel.panelLayout.addPanelSlideListener(new PanelSlideAdapter(panel));
+        if (panelSlideAdapter != null) {
+            panel.panelLayout.removePanelSlideListener(panelSlideAdapter);
+        }
+        panelSlideAdapter = new PanelSlideAdapter(panel);
+        panel.panelLayout.addPanelSlideListener(panelSlideAdapter);
         panel.sliderLayout.setVisibility(View.VISIBLE);
         panel.panelLayout.setTouchEnabled(true);
         // Animated boards get no slider, and panel dragging is disabled for them.
@@ -574,6 +582,7 @@ public abstract class BaseGameFragment extends BaseFragment
         colorPickerTop.setOnColorChangedListener(new ColoringPresetHandler(this));
         colorPickerBottom.setOnColorChangedListener(new HintPaletteObserver(this));
         setupColorPicker();
+        gameView.surfaceListeners.removeIf(GameSurfaceAdapter.class::isInstance);
         gameView.surfaceListeners.add(new GameSurfaceAdapter(this));
     }
 

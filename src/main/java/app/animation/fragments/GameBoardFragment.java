@@ -63,6 +63,7 @@ public class GameBoardFragment extends BoardDetailFragment {
         updateLayoutSize();
         setupColorPicker();
 
+        gameView.surfaceListeners.removeIf(GameSurfaceAdapter.class::isInstance);
         gameView.surfaceListeners.add(new GameSurfaceAdapter(this));
 
         // The same secret check runs in initSoundPanel, so either path marks the card shown once

@@ -251,7 +251,7 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
     paletteMenu = new PaletteMenu(autoDrawButton, splitButtonsAnimation, toRecordButton, this);
     hintPanel = new HintPanel(nextButton);
     boardController = new HintController(closePickerButton, backButton, soundButton, hintPanel, paletteMenu);
-    viewModel.toggles.observe(this, new MultiCallback(this, 11));
+    viewModel.toggles.observe(getViewLifecycleOwner(), new MultiCallback(this, 11));
     // Installed after paletteMenu exists, because the touch listener uses it on press.
     autoDrawButton.setOnTouchListener(new HintTouchListener(this));
   }
