@@ -354,6 +354,8 @@ public class ColoringBoardFragment extends BoardDetailFragment implements AlsoLi
     controlsLayout = null;
     alsoLikeLayout = null;
     alsoLikeRecycler = null;
+    alsoLikeAdapter = null;
+    alsoLikeVisible = false;
   }
 
   @Override
