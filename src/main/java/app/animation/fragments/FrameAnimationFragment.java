@@ -171,13 +171,16 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 	public int pendingFrameIndex = -1;
 
 	/**
-	 * The animator, the frame event stream and pending per-holder loads are stopped before the
+	 * The animators, the frame event stream and pending per-holder loads are stopped before the
 	 * views are released and the fields set to null, so no callback touches a released view.
 	 */
 	@Override
 	public final void onDestroyView() {
 		if (headerAnimator != null && headerAnimator.isRunning()) {
 			headerAnimator.cancel();
+		}
+		if (alignmentAnimator != null && alignmentAnimator.isRunning()) {
+			alignmentAnimator.cancel();
 		}
 		FrameStripAdapter adapter = framesAdapter;
 		adapter.frameAddedSubject.onComplete();
