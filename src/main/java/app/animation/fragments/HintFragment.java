@@ -362,7 +362,7 @@ public class HintFragment extends BoardDetailFragment implements PaletteMenu.Lis
     if (paletteController == null || !paletteController.pendingScroll) {
       viewModel.postBoolean(false);
     }
-    PaletteViewAdapter adapter = paletteController.adapter;
+    PaletteViewAdapter adapter = paletteController != null ? paletteController.adapter : null;
     if (adapter != null) {
       adapter.notifyEnabled = true;
     }
