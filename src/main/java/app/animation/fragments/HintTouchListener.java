@@ -42,8 +42,8 @@ public final class HintTouchListener implements View.OnTouchListener {
 
       ZalraNixView zalraNixView = fragment.gameView.getGameController();
       ValueAnimator panAnimator = zalraNixView.state.panAnimator;
-      // Animate to the target scale unless an animation is already running.
-      if (panAnimator == null || !panAnimator.isRunning()) {
+      // Animate to the target scale if the animator exists and is not already running.
+      if (panAnimator != null && !panAnimator.isRunning()) {
         float scale = zalraNixView.state.scale.min;
         // A NaN end scale, or one equal to the start, leaves nothing to animate.
         if (!Float.isNaN(scale) && Float.compare(scale, zalraNixView.state.scale.current) != 0) {
