@@ -68,8 +68,8 @@ public final class LoadBoardContentTask extends AsyncTask<Object, Object, Object
         catch (Exception e)
         {
             Logger.INSTANCE.error("Can't load board from disk. Try to load from API", e);
-            // A disk error ends the task here with a null board; the API path below is not taken.
-            callback.onResult(e, null);
+            // A disk error skips the disk checks below and fetches the whole board through the API.
+            apiProvider.requestRestrictedApi(new LoadBoardFromApiCallback(this));
             return null;
         }
         BoardContent content = board.getContent();
