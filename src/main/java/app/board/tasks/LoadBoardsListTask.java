@@ -85,6 +85,10 @@ public final class LoadBoardsListTask extends AsyncTask<Object, Object, Object>
             }
             files = indexedFiles.toArray(new File[0]);
         }
+        if (files == null)
+        {
+            files = new File[0];
+        }
         if (filters != null && filters.contains(BoardFilter.COLORED))
         {
             Context appContext = App.getContext();
