@@ -2,6 +2,7 @@ package app.boards;
 
 import sandbox.art.sandbox.api.models.AuthTokenModel;
 import io.reactivex.SingleEmitter;
+import java.io.IOException;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -20,6 +21,10 @@ public final class AuthTokenCallback implements Callback<AuthTokenModel> {
 
     @Override
     public final void onResponse(Call<AuthTokenModel> caller, Response<AuthTokenModel> response) {
+        if (!response.isSuccessful()) {
+            callback.onError(new IOException("HTTP " + response.code() + " " + response.message()));
+            return;
+        }
         AuthTokenModel authToken = response.body();
         callback.onSuccess(authToken);
     }
