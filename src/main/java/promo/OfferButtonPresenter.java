@@ -76,7 +76,7 @@ public final class OfferButtonPresenter
             {
                 activeColorValue = Color.parseColor(appearance.getActive());
             }
-            catch (IllegalArgumentException exception)
+            catch (IllegalArgumentException | NullPointerException exception)
             {
                 // Do nothing
             }

@@ -103,7 +103,11 @@ public final class DeviceStateRepository {
             // in-memory and stored states come before the API result.
             Maybe<DeviceStateModel> states = new MaybeConcatArray<DeviceStateModel>(sources).firstElement();
             deviceStateObservable = (ObservableRefCount) states.map(state -> {
-                deviceState = state;
+                synchronized (this) {
+                    if (deviceState == null) {
+                        deviceState = state;
+                    }
+                }
                 return state;
             }).toObservable().share();
         }
@@ -118,7 +122,7 @@ public final class DeviceStateRepository {
      * Keeps a state from the server on disk and in memory. Gives the state when its time-lapse
      * title has to be fetched, else nothing.
      */
-    private Maybe<DeviceStateModel> storeState(DeviceStateModel state) throws IOException {
+    private synchronized Maybe<DeviceStateModel> storeState(DeviceStateModel state) throws IOException {
         ensureLoaded();
         DeviceStateModel old = deviceState;
         deviceStateStore.save(state);
@@ -130,7 +134,7 @@ public final class DeviceStateRepository {
      * Loads from disk only while nothing is in memory. If the load fails, deviceState stays null
      * and the next call tries again.
      */
-    public void ensureLoaded() {
+    public synchronized void ensureLoaded() {
         if (deviceState == null) {
             try {
                 deviceState = deviceStateStore.load();
@@ -186,7 +190,7 @@ public final class DeviceStateRepository {
         ) {
             try {
                 color = Color.parseColor(getUnlimitedAccessOffer().getActionButton().getBackgroundColor().getNormal());
-            } catch (IllegalArgumentException ignore) {
+            } catch (IllegalArgumentException | NullPointerException ignore) {
                 color = null;
             }
         } else {
