@@ -94,7 +94,7 @@ public final class RecordStore {
         keyLocks.lockWrite(key);
 
         try {
-            if (file.exists()) {
+            if (file.isDirectory()) {
                 // File.delete cannot remove a non-empty directory, so the direct children go
                 // first. A child that fails to delete is logged and the loop continues.
                 for (File _file : file.listFiles()) {
