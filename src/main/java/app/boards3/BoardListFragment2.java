@@ -266,7 +266,8 @@ public class BoardListFragment2
                         boardsListAdapter.items.addAll(i, list);
                         boardsListAdapter.logState("replace");
                         int start = boardsListAdapter.headerCount() + i;
-                        boardsListAdapter.notifyItemRangeChanged(start, list.size());
+                        boardsListAdapter.notifyItemRangeRemoved(start, i2 - i + 1);
+                        boardsListAdapter.notifyItemRangeInserted(start, list.size());
                     }
                 } else {
                     adapter.appendItems(list);
