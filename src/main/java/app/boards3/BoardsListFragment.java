@@ -469,7 +469,7 @@ public abstract class BoardsListFragment extends BaseFragment {
      */
     public final void openBoard(Board board, boolean replace) {
         if (this.gameFragmentOpener != null) {
-            ListItem item = this.adapter.getItem(this.adapter.indexOfBoard(this.adapter.findBoard(board.getId())));
+            ListItem item = this.adapter.getItem(this.adapter.toDataIndex(this.adapter.indexOfBoard(this.adapter.findBoard(board.getId()))));
             ChannelType channelType = null;
             if ((item instanceof BoardItem) && ((BoardItem) item).trackingInfo != null) {
                 if (this instanceof SearchFragment) {
