@@ -316,6 +316,11 @@ public class ColoredBoardsFragment extends BoardsListFragment {
         for (Integer index : boardItemIndices) {
             adapter.removeItem(index);
         }
+        if (retryPending) {
+            // The current task was not completed.
+            handler.postDelayed(this::removeEmptyItems, 100);
+            return;
+        }
         boards.items.clear();
         boards.cursor = null;
         adapter.enableLoading();
