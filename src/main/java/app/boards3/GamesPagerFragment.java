@@ -225,6 +225,7 @@ public class GamesPagerFragment extends BaseFragment {
         super.onDestroyView();
         // The views are gone at this point. binding stays null until the next onCreateView.
         binding = null;
+        slidablePanel = null;
     }
 
     @Override
@@ -237,7 +238,7 @@ public class GamesPagerFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
         paused = false;
-        // The panel is built once and needs the view to exist. The pending preset is cleared after
+        // The panel is built once per view and needs the view to exist. The pending preset is cleared after
         // it is applied, so the next resume does not apply it again.
         createSlidablePanel();
         // Apply the pending preset, if any.
@@ -307,8 +308,8 @@ public class GamesPagerFragment extends BaseFragment {
                     } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException ignored) {
                     }
 
-                    this_.viewModel.booleanState.observe(GamesPagerFragment.this, new DispatchAdapter(this_, 6));
-                    this_.viewModel.messageEvent.observe(GamesPagerFragment.this, new TaskDispatcher(this_, 8));
+                    this_.viewModel.booleanState.observe(this_.getViewLifecycleOwner(), new DispatchAdapter(this_, 6));
+                    this_.viewModel.messageEvent.observe(this_.getViewLifecycleOwner(), new TaskDispatcher(this_, 8));
 
                     Context context = App.getContext();
                     // Only @Expose fields of the stored account JSON are read.
@@ -319,7 +320,7 @@ public class GamesPagerFragment extends BaseFragment {
 
                     this_.coloringPresenter = SoundEffectPlayer.InstanceHolder.INSTANCE;
 
-                    this_.viewModel.preset.observe(GamesPagerFragment.this, new PresetObserver(this_, 7));
+                    this_.viewModel.preset.observe(this_.getViewLifecycleOwner(), new PresetObserver(this_, 7));
                 }
             }
         };
