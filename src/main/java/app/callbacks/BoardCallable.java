@@ -57,6 +57,7 @@ public final class BoardCallable implements Callable {
                     repository.saveBoard(board);
                 } catch (IOException | BoardsRepositoryException exception) {
                     Logger2.log(exception);
+                    throw new RuntimeException(exception);
                 }
                 TrackerHolder.getInstance().post(new BoardAddedEvent(board));
                 return board;
