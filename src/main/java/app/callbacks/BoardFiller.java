@@ -145,6 +145,7 @@ public final class BoardFiller {
                     continue;
                 } else {
                     points.add(first);
+                    grid[first.x][first.y] = 0;
                 }
 
 
