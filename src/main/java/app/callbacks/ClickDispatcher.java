@@ -100,7 +100,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             default:
                 final SettingsAdapter.ListViewHolder ld = (SettingsAdapter.ListViewHolder)target;
                     SettingsAdapter settingsAdapter = (SettingsAdapter) ld.getBindingAdapter();
-                    if (settingsAdapter.listener != null) {
+                    if (settingsAdapter.listener != null && ld.getAdapterPosition() != -1) {
                         OptionsItem item = (OptionsItem) settingsAdapter.items.get(ld.getAdapterPosition());
                         settingsAdapter.listener.onItemClick(ld.getAdapterPosition(), item.key, ld);
                     }

@@ -103,7 +103,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
             default:
                 SettingsAdapter.HostMemberViewHolder memberHolder = (SettingsAdapter.HostMemberViewHolder) this.target;
                 SettingsAdapter adapter = memberHolder.adapter;
-                if (adapter.listener != null) {
+                if (adapter.listener != null && memberHolder.getAdapterPosition() != -1) {
                     AccountMemberItem accountMemberItem = (AccountMemberItem) adapter.items.get(memberHolder.getAdapterPosition());
                     memberHolder.adapter.listener.onMemberClick(memberHolder.getAdapterPosition(), accountMemberItem.member, memberHolder.removeButton, memberHolder);
                     return;

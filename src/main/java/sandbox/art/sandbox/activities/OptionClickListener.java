@@ -33,7 +33,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 SettingsAdapter settingsAdapter = holder.adapter;
                 // With no listener the click is dropped. The item looked up through holder.d()
                 // must be a SettingsActionCellModel, or the cast throws.
-                if (settingsAdapter.listener != null) {
+                if (settingsAdapter.listener != null && holder.getAdapterPosition() != -1) {
                     SettingsActionCellModel action = (SettingsActionCellModel) settingsAdapter.items.get(holder.getAdapterPosition());
                     holder.adapter.listener.onSettingsAction(holder.getAdapterPosition(), action.type, holder);
                 }
