@@ -137,8 +137,9 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 SettingsAdapter.TitleWithIconViewHolder titleWithIconViewHolder = (SettingsAdapter.TitleWithIconViewHolder) this.target;
                 SettingsAdapter settingsAdapter = (SettingsAdapter) titleWithIconViewHolder.getBindingAdapter();
                 SettingsCallback settingsAdapterListener = settingsAdapter.listener;
-                if (settingsAdapterListener != null) {
-                    ListItem listItem = settingsAdapter.items.get(titleWithIconViewHolder.getAdapterPosition());
+                int position = titleWithIconViewHolder.getAdapterPosition();
+                if (settingsAdapterListener != null && position != -1) {
+                    ListItem listItem = settingsAdapter.items.get(position);
                     // Rows of any other item type ignore the click.
                     if (listItem instanceof Settings.TitleWithIconItem) {
                         settingsAdapterListener.onItemClick(titleWithIconViewHolder.getAdapterPosition(), ((Settings.TitleWithIconItem) listItem).key, titleWithIconViewHolder);
