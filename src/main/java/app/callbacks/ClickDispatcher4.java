@@ -107,8 +107,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                 builder.setNegativeButton(R.string.dialog_password_reset_negative_button, new DismissDialogListener(3));
                 AlertDialog dialog = builder.create();
                 // 16 is SOFT_INPUT_ADJUST_RESIZE and 4 is SOFT_INPUT_STATE_VISIBLE.
-                dialog.getWindow().setSoftInputMode(16);
-                dialog.getWindow().setSoftInputMode(4);
+                dialog.getWindow().setSoftInputMode(16 | 4);
                 AppCompatEditText emailField = (AppCompatEditText) dialogView.findViewById(R.id.email);
                 emailField.addTextChangedListener(new ButtonEnablingWatcher(dialog, emailField));
                 // The dialog is shown before the button with id -1

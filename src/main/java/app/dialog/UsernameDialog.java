@@ -101,8 +101,7 @@ public final class UsernameDialog {
         builder.setNegativeButton(R.string.settings_dialog_negative_cancel_button,
                 new DialogDismissListener(1));
         this.dialog = builder.create();
-        this.dialog.getWindow().setSoftInputMode(16);
-        this.dialog.getWindow().setSoftInputMode(4);
+        this.dialog.getWindow().setSoftInputMode(16 | 4);
         // The buttons exist only after show(), so disabling must follow it.
         this.dialog.show();
         // Unlike updateSubmitState, this check counts spaces: " ab " is length 4 here but 2 there.
