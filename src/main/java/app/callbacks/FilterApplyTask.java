@@ -79,6 +79,8 @@ public final class FilterApplyTask implements Runnable {
                     activity.onFilterApplied(filteredBitmap);
                 }
             }
+        } else {
+            activity.showErrorMessage(activity.getString(R.string.default_error_text));
         }
     }
 }
