@@ -36,7 +36,7 @@ public final class MailLinkWebViewClient extends WebViewClient {
             intent.setType("message/rfc822");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
             intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-            intent.putExtra(Intent.EXTRA_CC, mt.getCc());
+            intent.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
             Account account = AppServices.getAssetStore(this.activity.getApplicationContext()).getSavedAccount();
             String body;
             if (account != null) {
