@@ -71,9 +71,9 @@ public final class CompletableToObservable<T> extends Observable<T> {
 
         @Override
         public int requestFusion(int mode) {
-            // Grants ASYNC whatever mode is asked. Because poll always returns null, a fused
-            // consumer only ever sees the terminal signal.
-            return ASYNC;
+            // Grants ASYNC only when the requested mode includes it. Because poll always returns
+            // null, a fused consumer only ever sees the terminal signal.
+            return mode & ASYNC;
         }
 
         @Override
