@@ -139,7 +139,9 @@ public final class PipelineStep implements androidx.arch.core.util.Function, Fun
                 bitmap.recycle();
                 try {
                     o.saveBoard(board);
-                } catch (IOException | BoardsRepositoryException ignored) {}
+                } catch (IOException | BoardsRepositoryException e) {
+                    return Single.error(e);
+                }
                 return Single.just(board);
             }
             default: {
