@@ -405,7 +405,9 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
                 if (drawable != null && drawable.isRunning()) {
                     drawable.stop();
                 }
-                bannerController.container.removeView(bannerController.panelHolder.rootView);
+                if (bannerController.panelHolder != null) {
+                    bannerController.container.removeView(bannerController.panelHolder.rootView);
+                }
                 bannerController.release();
                 break;
             case 6: {
