@@ -85,10 +85,11 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             case 1:
                 callable = (Callable) this.payload;
                 try {
-                    // Any exception thrown by the callable is caught and dropped.
+                    // Any exception thrown by the callable is caught and logged.
                     callable.call();
                     return;
-                } catch (Exception unused) {
+                } catch (Exception e) {
+                    app.logging.Logger2.log(e);
                     return;
                 }
             default:

@@ -24,6 +24,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     ((Callable) this.target).call();
                     break;
                 } catch (Exception e) {
+                    app.logging.Logger2.log(e);
                     break;
                 }
             case 1:
