@@ -118,9 +118,10 @@ public final class BackgroundTask implements Callable {
                     bufferedOutputStream.write(59);
                     bufferedOutputStream.close();
                 } catch (Exception e) {
-                    // Any failure is only logged. The file is still returned below and may be
-                    // partial or empty.
+                    // Any failure is logged and then rethrown, so a partial or empty file is
+                    // never returned.
                     Logger2.logError(e);
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
                 }
                 return exportRequest.file;
         }
