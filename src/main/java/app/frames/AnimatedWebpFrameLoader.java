@@ -53,12 +53,16 @@ public final class AnimatedWebpFrameLoader implements FrameProvider
                     compositor.renderFrame(i, ref.get());
                 } catch (IllegalStateException e) {
                     Crashes.trackError(e);
+                    bitmaps.add(ref);
                     continue;
                 }
                 bitmaps.add(ref);
                 // duplicate gives the Frame its own reference, and the one in bitmaps stays with
                 // the compositor.
                 frames.add(new WallpaperAnimation.Frame(renderer.frameDurations[i], ref.clone()));
+            }
+            for (CloseableReference<Bitmap> bitmapRef : bitmaps) {
+                bitmapRef.close();
             }
         }
         return frames;
