@@ -29,14 +29,18 @@ public final class StaticBitmapLoader implements FrameProvider
 
     @Override
     public ArrayList<WallpaperAnimation.Frame> getFrames() {
-        // Each call replaces the list with a single frame whose duration is Integer.MAX_VALUE, so
+        // Each call replaces the list with a single frame (none if the data cannot be decoded)
+        // whose duration is Integer.MAX_VALUE, so
         // a still image never advances in practice. With null data, the previous list is returned.
         if (data != null) {
             frames.clear();
             // decode bitmap
             CloseableReference<android.graphics.Bitmap> ref = CloseableReference.of(BitmapFactory.decodeByteArray(data, 0, data.length), SimpleBitmapReleaser.getInstance());
             // add frame to list
-            frames.add(new WallpaperAnimation.Frame(Integer.MAX_VALUE, ref.clone()));
+            if (ref != null) {
+                frames.add(new WallpaperAnimation.Frame(Integer.MAX_VALUE, ref.clone()));
+                ref.close();
+            }
         }
         return frames;
     }
