@@ -49,7 +49,7 @@ public final class ShareMenuAction implements MenuAction {
                     Activity current = activityRef.get();
                     if (current != null) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("image/png");
+                        intent.setType("image/jpeg");
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         current.startActivity(Intent.createChooser(intent, name));
                     }
