@@ -38,7 +38,7 @@ public final class PagingSnapHelper extends SnapHelper {
   public LayoutHelper helper;
 
   // Target position of a pending smooth scroll, reset to -1 once it is reached
-  public int targetPosition;
+  public int targetPosition = -1;
 
   // First visible position at the last page snap
   public int lastPosition = -1;
