@@ -585,7 +585,7 @@ public class BoardRenderer {
 
         // x is the index of a grid line, running up to the larger dimension. The first pass uses
         // get(y, x), so y is the column and x the row there.
-        for (x = 0; x < maxDim; x++) {
+        for (x = 0; x <= maxDim; x++) {
 
             for (y = 0; y < board.getWidth(); y++) {
                 boolean cellValid = x < board.getHeight()
@@ -594,7 +594,7 @@ public class BoardRenderer {
                         && (limitColor == null || board.get(y, x).getOriginColorIndex() <= limitColor);
 
                 boolean needsRightBoundary = x > 0
-                        && x < board.getHeight()
+                        && x <= board.getHeight()
                         && board.get(y, x - 1) != null
                         && board.get(y, x - 1).getOriginColorIndex() != 0
                         && (limitColor == null || board.get(y, x - 1).getOriginColorIndex() <= limitColor);
@@ -623,7 +623,7 @@ public class BoardRenderer {
                         && (limitColor == null || board.get(x, y).getOriginColorIndex() <= limitColor);
 
                 boolean needsBottomBoundary = x > 0
-                        && x < board.getWidth()
+                        && x <= board.getWidth()
                         && board.get(x - 1, y) != null
                         && board.get(x - 1, y).getOriginColorIndex() != 0
                         && (limitColor == null || board.get(x - 1, y).getOriginColorIndex() <= limitColor);
@@ -687,8 +687,8 @@ public class BoardRenderer {
     public final void computeVisibleBounds(SceneState state) {
         if (state.renderBuffers.alpha == 0) return;
 
-        final float pxX = Math.abs(state.pixelCache.left / state.focusY);
-        final float pxY = Math.abs(state.pixelCache.top / state.focusY);
+        final float pxX = 0.f;
+        final float pxY = 0.f;
 
         final CellPosition left = toCell(state, pxX, pxY);
         final CellPosition right = toCell(state, pxX + state.scrollOffset.pointX, pxY + state.scrollOffset.pointY);
