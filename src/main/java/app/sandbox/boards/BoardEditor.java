@@ -57,13 +57,15 @@ public abstract class BoardEditor {
     }
 
     /**
-     * color is the user color from before the write. With a nonzero origin, a now-correct pixel
-     * counts as set. A pixel that was correct and no longer is counts as removed.
+     * color is the user color from before the write. With a nonzero origin, a pixel that becomes
+     * correct counts as set. A pixel that was correct and no longer is counts as removed.
      */
     public final void updateStats(final Board.BoardPixel boardPixel, int color) {
         if (boardPixel.getOriginColorIndex() != 0) {
             if (boardPixel.isCorrect()) {
-                this.board.getStat().didSetColor(boardPixel.getOriginColorIndex());
+                if (color != boardPixel.getOriginColorIndex()) {
+                    this.board.getStat().didSetColor(boardPixel.getOriginColorIndex());
+                }
             } else if (color == boardPixel.getOriginColorIndex()) {
                 this.board.getStat().didRemoveColor(boardPixel.getOriginColorIndex());
             }
