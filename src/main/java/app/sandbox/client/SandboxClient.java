@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import io.reactivex.internal.operators.single.SingleCreate;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -118,33 +119,44 @@ public final class SandboxClient {
 		}
 
 		//add callback and fetch account
-		pendingCallbacks.add(callback);
+		boolean startFetch;
 		// Only the caller that flips the flag starts the fetch. Its callback was queued above, so
 		// it is answered with the others.
-		if (initializing.compareAndSet(false, true)) {
+		synchronized (pendingCallbacks) {
+			pendingCallbacks.add(callback);
+			startFetch = initializing.compareAndSet(false, true);
+		}
+		if (startFetch) {
 			new AccountRepository(appContext)
 				.requestAccount((error, account) -> {
 					if (error != null) {
 						//error occurred or no account, we send it to all receivers
 						Throwable throwable = error;
-						for (Callback<SandboxRestrictedAPI> pendingCallback : pendingCallbacks) {
+						for (Callback<SandboxRestrictedAPI> pendingCallback : takePendingCallbacks(true)) {
 							pendingCallback.onComplete(throwable, null);
 						}
-						// Clearing everything after notifying lets the next request start a fresh
-						// account fetch.
-						reset();
 					} else {
 						//we have a new account, fetch api and send it to all receivers
 						SandboxRestrictedAPI restrictedApi = getRestrictedApi((Account) account);
-						for (Callback<SandboxRestrictedAPI> pendingCallback : pendingCallbacks) {
+						for (Callback<SandboxRestrictedAPI> pendingCallback : takePendingCallbacks(false)) {
 							pendingCallback.onComplete(null, restrictedApi);
 						}
-						pendingCallbacks.clear();
 					}
-					// The flag is cleared last, so a request made during notification queues
-					// instead of starting a second fetch.
-					initializing.set(false);
 				});
+		}
+	}
+
+	/**
+	 * Takes the waiting callbacks and ends the fetch in one step, so a callback queued meanwhile is
+	 * either taken here or starts a new fetch. On error everything is cleared, so the next request
+	 * starts a fresh account fetch.
+	 */
+	private List<Callback<SandboxRestrictedAPI>> takePendingCallbacks(boolean failed) {
+		synchronized (pendingCallbacks) {
+			List<Callback<SandboxRestrictedAPI>> taken = new ArrayList<>(pendingCallbacks);
+			if (failed) reset(); else pendingCallbacks.clear();
+			initializing.set(false);
+			return taken;
 		}
 	}
 
