@@ -32,12 +32,24 @@ public final class BoardSaveTask extends AsyncTask<Void, Void, Throwable> {
         try {
             if (records.length > 0) {
                 source.previewStore.saveBoardRecords(board, records);
+                records = new BoardRecorder.RecordedPoint[0];
             }
             source.boardsRepository.saveBoard(board);
             source.needsSave = false;
             board.setPaletteChanged(false);
             return null;
         } catch (Exception e) {
+            // Records the recorder can't encode would fail every later save, so only those are dropped.
+            if (!(e.getCause() instanceof BoardRecorder.BoardRecorderException)) {
+                synchronized (source.lock) {
+                    BoardRecorder.RecordedPoint[] newer = source.pendingRecords;
+                    BoardRecorder.RecordedPoint[] merged =
+                            new BoardRecorder.RecordedPoint[records.length + newer.length];
+                    System.arraycopy(records, 0, merged, 0, records.length);
+                    System.arraycopy(newer, 0, merged, records.length, newer.length);
+                    source.pendingRecords = merged;
+                }
+            }
             return e;
         }
     }
