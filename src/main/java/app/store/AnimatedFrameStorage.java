@@ -35,7 +35,7 @@ public final class AnimatedFrameStorage {
   public final void ensureDir(String letterId) throws IOException {
     File dir = new File(this.dir, letterId);
     if (!dir.exists()) {
-      if (!dir.mkdir()) {
+      if (!dir.mkdir() && !dir.isDirectory()) {
         throw new IOException(String.format("Can't create %s", dir.getAbsolutePath()));
       }
     }
