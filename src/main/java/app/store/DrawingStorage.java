@@ -59,6 +59,10 @@ public final class DrawingStorage extends BoardStorage {
     Board board;
     try {
       board = readBoard(boardDir);
+      if (board == null) {
+        throw new BoardsRepositoryException(
+            String.format("Can't read meta for boardDir = %s", boardDir.getAbsolutePath()));
+      }
       Board.BoardContent content = serializer.load(boardDir);
       board.setContent(content);
       File previewMaskFile = new File(boardDir, "mask.png");
