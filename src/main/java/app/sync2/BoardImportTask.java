@@ -60,6 +60,9 @@ public final class BoardImportTask implements Callable<Pair<Board, BoardExchange
     } else {
       boardExchangeModel = null;
     }
+    if (boardExchangeModel == null) {
+      throw new IOException("board.json is missing or empty in " + targetDir);
+    }
 
     final Board board = new Board();
     if (!MiscUtils.isValidId(boardExchangeModel.id)) {
