@@ -40,6 +40,9 @@ public final class VideoEncoderThread extends Thread {
     }
 
     public final boolean drawFrame() {
+        // Once the source is empty, the last frame is redrawn twice, then false ends the
+        // stream.
+        if (repeatedFrames == 2) return false;
         // A null canvas is reported as "more to draw", so the caller keeps looping and nothing is
         // taken from the source this round.
         Canvas canvas = inputSurface.lockCanvas(null);
@@ -66,9 +69,6 @@ public final class VideoEncoderThread extends Thread {
                 if (!hasNext)
                     lastFrame = new VideoExporter.Frame(1, Bitmap.createBitmap(currentFrame.bitmap));
             }
-            // Once the source is empty, the last frame is redrawn twice, then false ends the
-            // stream.
-            if (repeatedFrames == 2) return false;
             VideoExporter.Frame cur;
             if (currentFrame != null) {
                 cur = currentFrame;
@@ -155,9 +155,10 @@ public final class VideoEncoderThread extends Thread {
         if (encoder != null)
             try {
                 encoder.stop();
-                encoder.release();
             } catch (Exception e) {
                 Logger2.log(e);
+            } finally {
+                encoder.release();
             }
         if (inputSurface != null)
             inputSurface.release();
