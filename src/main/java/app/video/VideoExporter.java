@@ -188,7 +188,7 @@ public final class VideoExporter {
             if (position >= frameTotal) return null;
             position++;
             if (scaleMatrix == null) {
-                scaleMatrix = createScaleMatrix(buffer.getWidth(), buffer.getHeight());
+                scaleMatrix = createScaleMatrix(source.getWidth(), source.getHeight());
             }
             paint.setAlpha(Math.min(255, Math.round(255 * ((float) position / frameTotal))));
             // buffer is not cleared between frames, so each draw lands on top of the previous one.
