@@ -117,6 +117,7 @@ public class ColoringBoardView extends ZalraNixView {
     @Override
     public final void bindController(BoardEditor ctl) {
         controller = ctl;
+        previewPainter = null;
         // Swap the hit-testing renderer to the incoming board
         hitTester.setBoard(state, ctl.board);
         BoardLoadCallback initialExam = new BoardLoadCallback(this, 1);
@@ -127,8 +128,8 @@ public class ColoringBoardView extends ZalraNixView {
     }
 
     /**
-     * Draws only while a brush is set. The renderer is built once, on first use, with the board
-     * bound at that moment.
+     * Draws only while a brush is set. The renderer is built on first use after each bind, with
+     * the board bound at that moment.
      */
     public final void drawMaskLayer(Canvas canvas, SceneState state) {
         if (state.brush == null || controller == null || controller.board == null) return;
