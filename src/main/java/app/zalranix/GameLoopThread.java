@@ -25,7 +25,7 @@ public final class GameLoopThread extends Thread {
             CountDownLatch next = new CountDownLatch(1);
             latch = next;
             controller.renderLatch = next;
-            if (!controller.frameReady || controller.controller == null) {
+            if (running && (!controller.frameReady || controller.controller == null)) {
                 try {
                     next.await();
                 } catch (InterruptedException e) {
