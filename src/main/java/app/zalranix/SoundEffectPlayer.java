@@ -66,6 +66,7 @@ public final class SoundEffectPlayer implements AudioManager.OnAudioFocusChangeL
      */
     public void loadPreset(ColoringPreset preset) {
         release();
+        tapSoundId = doubleTapSoundId = tapMissSoundId = paletteSoundId = selectSound = 0;
         if (preset == null) {
             return;
         }
@@ -101,6 +102,9 @@ public final class SoundEffectPlayer implements AudioManager.OnAudioFocusChangeL
                 backgroundPlayer.setVolume(0, 0);
             }
         } catch (IOException e) {
+            if (backgroundPlayer != null) {
+                backgroundPlayer.release();
+            }
             backgroundPlayer = null;
         }
 
@@ -124,6 +128,7 @@ public final class SoundEffectPlayer implements AudioManager.OnAudioFocusChangeL
 
                 if ((hasAudioFocus)) {
                     audioManager.abandonAudioFocus(SoundEffectPlayer.this);
+                    hasAudioFocus = false;
                 }
             }
 
@@ -184,6 +189,7 @@ public final class SoundEffectPlayer implements AudioManager.OnAudioFocusChangeL
     public void release() {
         if ((hasAudioFocus)) {
             audioManager.abandonAudioFocus(SoundEffectPlayer.this);
+            hasAudioFocus = false;
         }
         cancelFadeAnimation();
         if (soundPool != null) {
@@ -234,6 +240,7 @@ public final class SoundEffectPlayer implements AudioManager.OnAudioFocusChangeL
             handler.postDelayed(new StateChangeRunnable(this, 4), 500L);
             return;
         }
+        handler.removeCallbacksAndMessages(null);
         fadeOutBackground();
     }
 }
