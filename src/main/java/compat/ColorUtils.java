@@ -209,6 +209,8 @@ public class ColorUtils
             } catch (Exception e) {
                 Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 colorStateList = null;
+            } finally {
+                parser.close();
             }
             if (colorStateList != null) {
                 synchronized (ResourceCache.cacheLock) {
@@ -302,6 +304,11 @@ public class ColorUtils
         try (ZipFile zip = new ZipFile(zipFile)) {
             for (ZipEntry entry : Collections.list(zip.entries())) {
                 File file = new File(targetDir, entry.getName());
+                String targetPath = targetDir.getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(targetPath) && !filePath.startsWith(targetPath + File.separator)) {
+                    throw new IOException("Entry lies outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
