@@ -239,7 +239,7 @@ public final class ClaheFilter implements BitmapFilter {
       final int min_y =
           (grid_y_index == 0) ? 0 : y_grid_layout[grid_y_index_prev];
       final int max_y =
-          (grid_y_index < y_grid_layout.length) ? y_grid_layout[grid_y_index_current] : height - 1;
+          (grid_y_index < y_grid_layout.length) ? y_grid_layout[grid_y_index_current] : height;
       for(int grid_x_index = 0; grid_x_index <= x_grid_layout.length; grid_x_index++){
         final int grid_x_index_prev = Math.max(0,grid_x_index - 1);
         final int grid_x_index_current = Math.min(x_grid_layout.length - 1,grid_x_index);
@@ -270,7 +270,7 @@ public final class ClaheFilter implements BitmapFilter {
         final int min_x =
             (grid_x_index == 0) ? 0 : x_grid_layout[grid_x_index_prev];
         final int max_x =
-            (grid_x_index < x_grid_layout.length) ? x_grid_layout[grid_x_index_current] : width - 1;
+            (grid_x_index < x_grid_layout.length) ? x_grid_layout[grid_x_index_current] : width;
         for(int yi=min_y; yi< max_y; yi++){
           // The ratio is 1 at the previous centre and falls to 0 at the current one, so rows near
           // the top centre follow the top tiles.
@@ -356,7 +356,7 @@ public final class ClaheFilter implements BitmapFilter {
       }
     }
 
-    // Copies the column arrays one after another.
+    // Copies the pixels row by row.
     final int[] linearArray = new int[pixels.length * pixels[0].length];
     int linear_p = 0;
     for (final int[] p : pixels) {
@@ -365,7 +365,7 @@ public final class ClaheFilter implements BitmapFilter {
       }
     }
     return Bitmap
-        .createBitmap(linearArray,pixels.length,pixels[0].length,Bitmap.Config.ARGB_8888);
+        .createBitmap(linearArray,pixels[0].length,pixels.length,Bitmap.Config.ARGB_8888);
   }
 
 }
