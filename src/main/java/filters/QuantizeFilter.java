@@ -154,7 +154,7 @@ public final class QuantizeFilter implements BitmapFilter {
     }
 
     return Bitmap
-        .createBitmap(linearArray,colors.length,colors[0].length,Bitmap.Config.ARGB_8888);
+        .createBitmap(linearArray,colors[0].length,colors.length,Bitmap.Config.ARGB_8888);
   }
   /***
    * Squares of -255..255, indexed by value + 255.
