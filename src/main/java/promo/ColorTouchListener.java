@@ -29,7 +29,8 @@ public final class ColorTouchListener implements View.OnTouchListener
             drawable.setColor(onColor);
             drawable.invalidateSelf();
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             drawable.setColor(offColor);
             drawable.invalidateSelf();
