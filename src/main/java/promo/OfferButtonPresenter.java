@@ -112,6 +112,8 @@ public final class OfferButtonPresenter
                 text = (String) offerSource.getUnlimitedAccessOffer().getActionButton().getText().get("en");
             }
 
+            if (text == null) text = "";
+
             // Drop emoji that render too narrow to be real glyphs
             Paint paint = new BoardPaint(0);
             // Matches measuring 7 px or less at text size 10 are stripped; wider ones are kept.
