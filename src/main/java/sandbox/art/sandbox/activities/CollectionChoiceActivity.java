@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -72,6 +73,7 @@ public class CollectionChoiceActivity extends ThemedActivity {
     public EmojiMeasurer emojiMeasurer;
     public BoardsRepository boardRepository;
     public CollectionRepository collectionsRepository;
+    private Disposable collectionsLoad;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,7 +103,7 @@ public class CollectionChoiceActivity extends ThemedActivity {
         binding.suggestionsView.setAdapter(suggestions);
         // The suggestions are asked for once the stored collections are known, as they leave those
         // out.
-        collectionsRepository.loadCollection(null)
+        collectionsLoad = collectionsRepository.loadCollection(null)
                 .doOnNext(page -> adapter.appendCollections((PagedResult<BoardCollection>) page))
                 .flatMapSingle(new CallbackDispatcher(this, 3))
                 .subscribe(new app.core.TaskDispatcher(this, 0), error -> Logger2.log((Throwable) error));
@@ -128,5 +130,13 @@ public class CollectionChoiceActivity extends ThemedActivity {
 
     public void showError(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (collectionsLoad != null) {
+            collectionsLoad.dispose();
+        }
+        super.onDestroy();
     }
 }
