@@ -64,6 +64,12 @@ public class QRCodeScannerActivity extends ThemedActivity implements SurfaceHold
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        startCamera();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         stopCamera();
