@@ -24,10 +24,7 @@ public final class PopupDismissRunnable implements Runnable {
                 return;
             default:
                 PopupDone popupDone = this.popup;
-                if (popupDone.popup.isShowing()) {
-                    popupDone.dismiss();
-                    return;
-                }
+                popupDone.dismiss();
                 return;
         }
     }

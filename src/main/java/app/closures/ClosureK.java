@@ -20,8 +20,6 @@ public final class ClosureK implements Action {
     @Override
     public void run() {
         PopupDone popup = (PopupDone) target;
-        if (popup.popup.isShowing()) {
-            popup.dismiss();
-        }
+        popup.dismiss();
     }
 }

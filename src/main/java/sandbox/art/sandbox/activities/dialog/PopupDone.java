@@ -29,6 +29,7 @@ public class PopupDone {
     public final View doneView;
     public final PopupWindow popup;
     public Object result;
+    private boolean dismissed;
 
     public PopupDone(Activity activity, boolean dimBackground) {
         this.activity = activity;
@@ -48,7 +49,7 @@ public class PopupDone {
             popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         } else {
             anchor.post(() -> {
-                if (!activity.isFinishing() && anchor.getWindowToken() != null) {
+                if (!dismissed && !activity.isFinishing() && anchor.getWindowToken() != null) {
                     popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
                 }
             });
@@ -77,6 +78,7 @@ public class PopupDone {
     }
 
     public final void dismiss() {
+        dismissed = true;
         handler.removeCallbacksAndMessages(null);
         if (popup.isShowing() && !activity.isDestroyed()) {
             popup.dismiss();
