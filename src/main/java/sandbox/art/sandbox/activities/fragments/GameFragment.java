@@ -132,7 +132,8 @@ public class GameFragment extends BaseBoardFragment
     private volatile AccountRepository accountRepository;
     private volatile EventRepository eventRepository;
     private BuyButtonController buyController;
-    private Handler handler;
+    private Handler handler = new Handler();
+    private SlidingUpPanelLayout panelListenerLayout;
     private boolean updatingPicker;
     private boolean paletteReady;
     private boolean soundPanelOpen;
@@ -1017,20 +1018,23 @@ public class GameFragment extends BaseBoardFragment
 
         gameView.setOnTouchListener(this::onSliderTouch);
 
-        slidingUpPanelLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
-            @Override
-            public void onPanelSlide(View panel, float slideOffset) {
-                GameFragment.this.onPanelSlide(slideOffset);
-                setDragAreaHeight(slideOffset);
-                updatePanelFlag(slideOffset);
-                updateAnimatedImage(slideOffset);
-            }
+        if (panelListenerLayout != slidingUpPanelLayout) {
+            panelListenerLayout = slidingUpPanelLayout;
+            slidingUpPanelLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+                @Override
+                public void onPanelSlide(View panel, float slideOffset) {
+                    GameFragment.this.onPanelSlide(slideOffset);
+                    setDragAreaHeight(slideOffset);
+                    updatePanelFlag(slideOffset);
+                    updateAnimatedImage(slideOffset);
+                }
 
-            @Override
-            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-                GameFragment.this.onPanelStateChanged(newState);
-            }
-        });
+                @Override
+                public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                    GameFragment.this.onPanelStateChanged(newState);
+                }
+            });
+        }
 
         // The surface gets a fixed size: screen width by the root height minus the collapsed
         // panel.
