@@ -294,11 +294,16 @@ public class RecordFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A request still in flight is cancelled below and may be sent again; a finished one stays.
+        if (submitRequest != null && !submitRequest.isDisposed()) {
+            submitRequest = null;
+        }
         disposables.clear();
         handler.removeCallbacksAndMessages(null);
         if (exporter != null) {
             exporter.cancel();
             exporter = null;
+            recording = false;
         }
         recordHolder = null;
     }
