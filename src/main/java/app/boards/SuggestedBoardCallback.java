@@ -23,6 +23,10 @@ public final class SuggestedBoardCallback implements Callback<SuggestedModel> {
 
     @Override
     public void onResponse(Call<SuggestedModel> caller, Response<SuggestedModel> response) {
+        if (!response.isSuccessful()) {
+            callback.onResult(new RuntimeException("HTTP " + response.code()), null);
+            return;
+        }
         synchronized (repository.lock) {
             // Checked under the lock so only a response that finds an empty cache notifies the
             // callback.

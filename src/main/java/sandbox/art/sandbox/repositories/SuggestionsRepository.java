@@ -28,6 +28,10 @@ public class SuggestionsRepository {
 
         @Override
         public void onResponse(Call<SuggestedModel> call, Response<SuggestedModel> response) {
+            if (!response.isSuccessful()) {
+                callback.onResult(new RuntimeException("HTTP " + response.code()), null);
+                return;
+            }
             callback.onResult(null, response.body());
         }
 
