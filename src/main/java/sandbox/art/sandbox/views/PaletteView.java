@@ -128,5 +128,6 @@ public class PaletteView extends View {
     @Override
     public void setSelected(boolean selected) {
         this.selected = selected;
+        super.setSelected(selected);
     }
 }
