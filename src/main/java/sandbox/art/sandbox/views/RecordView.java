@@ -35,6 +35,11 @@ public class RecordView extends View {
     public final AmplitudeQueue amplitudeQueue = new AmplitudeQueue();
     public final Waveform waveform = new Waveform();
     public final Runnable tickRunnable = new DeferredAction(this, 8);
+    private final Runnable finishRunnable = () -> {
+        if (this.listener != null) {
+            this.listener.onReplayFinished();
+        }
+    };
     public final Paint paint = new BoardPaint(0);
     public final RectF cellRect = new RectF();
     public Board board;
@@ -91,6 +96,7 @@ public class RecordView extends View {
      */
     public void play() {
         handler.removeCallbacks(tickRunnable);
+        handler.removeCallbacks(finishRunnable);
         amplitudeQueue.clear();
         int count = cells.length / 2;
         for (int level = 0; level < count; level += CELLS_PER_STEP) {
@@ -98,11 +104,7 @@ public class RecordView extends View {
         }
         amplitudeQueue.add(new AmplitudeQueue.Entry(count, 0L));
         handler.post(tickRunnable);
-        handler.postDelayed(() -> {
-            if (listener != null) {
-                listener.onReplayFinished();
-            }
-        }, STEP_DELAY_MS * (count / CELLS_PER_STEP + 2));
+        handler.postDelayed(finishRunnable, STEP_DELAY_MS * (count / CELLS_PER_STEP + 2));
     }
 
     @Override
