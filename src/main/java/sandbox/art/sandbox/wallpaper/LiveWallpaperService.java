@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
+import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import java.io.File;
@@ -50,14 +51,23 @@ public class LiveWallpaperService extends WallpaperService {
         public final Handler handler = new Handler(Looper.getMainLooper());
         public final Runnable drawTask = this::drawFrame;
         public WallpaperAnimation animation;
+        public String animationPath;
+        public long animationModified;
         public boolean visible;
 
         @Override
         public void onVisibilityChanged(boolean visible) {
             this.visible = visible;
             if (visible) {
-                if (animation == null) {
+                String path = getSharedPreferences(PREFERENCES, MODE_PRIVATE).getString(WALLPAPER_PATH, null);
+                long modified = path != null ? new File(path).lastModified() : 0L;
+                if (animation == null || !TextUtils.equals(path, animationPath) || modified != animationModified) {
+                    if (animation != null) {
+                        animation.release();
+                    }
                     animation = loadAnimation();
+                    animationPath = path;
+                    animationModified = modified;
                 }
                 drawFrame();
             } else {
