@@ -143,6 +143,20 @@ public class SettingsScreenTest {
         assertEquals("Painter", title.getText().toString());
     }
 
+    @Test
+    public void magnifierSwitchedOffStaysOffWhenItsRowIsBoundAgain() throws Exception {
+        SettingsActivity activity = openSettings();
+        int position = activity.adapter.indexOfKey(SettingsActivity.KEY_MAGNIFIER);
+        row(activity, position).findViewById(R.id.switcher).performClick();
+        assertFalse(activity.settings.preferences.getBoolean("magnifier_enabled", true));
+
+        activity.adapter.notifyItemChanged(position);
+        SwitchCompat magnifier = row(activity, position).findViewById(R.id.switcher);
+
+        assertFalse(activity.settings.preferences.getBoolean("magnifier_enabled", true));
+        assertFalse(magnifier.isChecked());
+    }
+
     private static void becomeFamilyHost() throws Exception {
         StandInBackend.subscribeSavedAccount(new Account.FamilyMember("member-1", "Tablet"));
     }
