@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.Button;
 
 import com.google.gson.JsonParser;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,12 +32,20 @@ import sandbox.art.sandbox.repositories.BoardsRepository;
 @RunWith(RobolectricTestRunner.class)
 public class OfferButtonPresenterTest extends GameScreenHost {
 
+    @Rule
+    public final TestName test = new TestName();
+
     /** The stand-in serves an offer that comes on "put_pixel". */
     @Override
     protected void beforeMainScreen() {
         backend.server.deviceState.getAsJsonObject("features").add("unlimitedAccessOffer", JsonParser.parseString(
                 "{trigger:'put_pixel',actionButton:{text:{en:'GO UNLIMITED'},"
                 + "backgroundColor:{normal:'#FB2C49',active:'#C01030'}}}"));
+        // One test has its button in German only, with no colours.
+        if (test.getMethodName().equals("anOfferInAnotherLanguageWithoutColoursGetsTheFixedLabelAndTheDefaultRed")) {
+            backend.server.deviceState.getAsJsonObject("features").getAsJsonObject("unlimitedAccessOffer").add(
+                    "actionButton", JsonParser.parseString("{text:{de:'JETZT UNBEGRENZT'},backgroundColor:{}}"));
+        }
     }
 
     @Test
@@ -68,5 +80,19 @@ public class OfferButtonPresenterTest extends GameScreenHost {
         waitFor(() -> main.getColoringFragment() == null);
         BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
         assertEquals(0, stored.loadBoard(stored.getBoardDir(FLOWER)).getContent().get(2, 0).getUserColorIndex());
+    }
+
+    @Test
+    public void anOfferInAnotherLanguageWithoutColoursGetsTheFixedLabelAndTheDefaultRed() throws Exception {
+        BoardsListFragment feed = (BoardsListFragment) main.pagerAdapter.getFragment(1);
+        waitFor(() -> AppServices.getCacheStore(RuntimeEnvironment.getApplication()).getUnlimitedAccessOffer() != null
+                && feed.findViewHolderById(FLOWER) != null);
+        feed.findViewHolderById(FLOWER).itemView.performClick();
+        Button buy = openedScreen().getView().findViewById(R.id.button_buy);
+
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals("SANDBOX UNLIMITED", buy.getText().toString());
+        assertEquals(Color.parseColor("#FB2C49"),
+                ((GradientDrawable) buy.getBackground()).getColor().getDefaultColor());
     }
 }
