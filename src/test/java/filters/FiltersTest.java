@@ -1,6 +1,7 @@
 package filters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -47,6 +48,18 @@ public class FiltersTest {
         assertTrue(spread(equalized) > spread(dull));
         // Both halves keep their place: dark stays left, light stays right.
         assertEquals(Color.BLACK, equalized.getPixel(0, 7));
+    }
+
+    @Test
+    public void claheKeepsTheLastRowAndColumnOfAPictureLargerThanATile() {
+        Bitmap gray = Bitmap.createBitmap(130, 130, Bitmap.Config.ARGB_8888);
+        gray.eraseColor(Color.rgb(128, 128, 128));
+        Bitmap equalized = new ClaheFilter().apply(gray);
+        int centre = equalized.getPixel(65, 65);
+        assertNotEquals(Color.BLACK, centre);
+        assertEquals(centre, equalized.getPixel(129, 65));
+        assertEquals(centre, equalized.getPixel(65, 129));
+        assertEquals(centre, equalized.getPixel(129, 129));
     }
 
     @Test
