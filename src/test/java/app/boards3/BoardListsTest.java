@@ -9,16 +9,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import app.adapters.BoardsListAdapter;
 import app.boards.AppServices;
 import app.items.ListItem;
 import sandbox.art.sandbox.R;
@@ -71,6 +83,33 @@ public class BoardListsTest {
         return ids;
     }
 
+    /** The list's rows: each item's id, and the view type of the other rows. */
+    private static List<String> rows(BoardsListAdapter adapter) {
+        List<String> rows = new ArrayList<>();
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            ListItem item = adapter.getItem(adapter.toDataIndex(position));
+            rows.add(item != null ? item.getId() : "type " + adapter.getItemViewType(position));
+        }
+        return rows;
+    }
+
+    /** Keeps the rows as the adapter's reports of its changes make them. */
+    private static void follow(BoardsListAdapter adapter, List<String> reported) {
+        reported.addAll(rows(adapter));
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() {
+                reported.clear();
+                reported.addAll(rows(adapter));
+            }
+            @Override public void onItemRangeInserted(int start, int count) {
+                reported.addAll(start, rows(adapter).subList(start, start + count));
+            }
+            @Override public void onItemRangeRemoved(int start, int count) {
+                reported.subList(start, start + count).clear();
+            }
+        });
+    }
+
     /**
      * The main screen once its start cover has gone: the cover leaving hands the focus to the
      * search field, which runs a query that is there again.
@@ -99,6 +138,27 @@ public class BoardListsTest {
         assertEquals(Arrays.asList(HEART, TREE, SUN, FLOWER), ids(feed));
         // No page follows the last one, so the loading row is gone.
         assertEquals(feed.adapter.headerCount() + 4, feed.adapter.getItemCount());
+    }
+
+    /** The rows the feed's changes report to its list add up to the rows it has, the loading row's too. */
+    @Test
+    public void theFeedReportsEachPageAndItsLoadingRowWhereTheyAre() throws Exception {
+        ActivityController<MainScreenActivity> host = Robolectric.buildActivity(MainScreenActivity.class);
+        List<String> reported = new ArrayList<>();
+        // Followed from the feed adapter's start, before any page comes.
+        FragmentManager.FragmentLifecycleCallbacks feedStart = new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                if (fragment instanceof BoardListFragment2) {
+                    follow(((BoardListFragment2) fragment).adapter, reported);
+                }
+            }
+        };
+        host.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(feedStart, true);
+        BoardsListFragment feed = (BoardsListFragment) host.setup().get().pagerAdapter.getFragment(1);
+
+        StandInBackend.await(() -> feed.adapter.items.size() == 4 && !feed.adapter.loadingEnabled);
+        assertEquals(rows(feed.adapter), reported);
     }
 
     @Test
@@ -243,6 +303,28 @@ public class BoardListsTest {
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
         }
+    }
+
+    /** Offline, the next start shows the stored hints although one of them has lost its board. */
+    @Test
+    public void anOfflineStartShowsTheStoredHintsAlthoughOneLacksItsBoard() throws Exception {
+        ActivityController<MainScreenActivity> first = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        BoardListFragment2 firstFeed = (BoardListFragment2) first.get().pagerAdapter.getFragment(1);
+        StandInBackend.await(() -> firstFeed.adapter2.getItemCount() == 4);
+        first.pause().stop().destroy();
+        Path stored = new File(RuntimeEnvironment.getApplication().getDir("local", 0), "hints.json").toPath();
+        JsonObject hints = JsonParser.parseString(new String(Files.readAllBytes(stored), UTF_8)).getAsJsonObject();
+        hints.getAsJsonArray("items").get(0).getAsJsonObject().remove("board");
+        Files.write(stored, hints.toString().getBytes(UTF_8));
+        StandInBackend.freshStores();
+        backend.stop();
+
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        BoardListFragment2 feed = (BoardListFragment2) main.pagerAdapter.getFragment(1);
+        StandInBackend.await(() -> feed.hints != null || feed.loadError != null);
+        assertNull(feed.loadError);
+        assertEquals(4, feed.adapter2.getItemCount());
+        assertEquals(1, feed.adapter2.indexOfBoard(TREE));
     }
 
     /** A second start shows the stored first page and then, at the list's end, the server's next one. */
