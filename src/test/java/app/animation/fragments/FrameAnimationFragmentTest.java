@@ -26,6 +26,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -323,6 +324,66 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         // Its time over, the second frame, with 3,3 painted too.
         idle(100);
         assertEquals(second.getPixel(3, 3), nextPicture(reader).getPixel(35, 35));
+        engine.onVisibilityChanged(false);
+    }
+
+    /** The record screen of the drawing, opened with its button, sets it as the live wallpaper. */
+    private void setAsLiveWallpaper(FrameAnimationFragment fragment) throws Exception {
+        fragment.getView().findViewById(R.id.to_record_button).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RECORD") != null);
+        RecordFragment record = (RecordFragment) main.getSupportFragmentManager().findFragmentByTag("RECORD");
+        waitFor(() -> record.board != null && record.recordHolder != null);
+        record.recordHolder.personalWallpaperButton.performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    /** The live wallpaper's engine as the system starts it, drawing on the reader's surface. */
+    private static WallpaperService.Engine wallpaperEngine(ImageReader reader) throws Exception {
+        HostWallpaperSurface surface = new HostWallpaperSurface();
+        Surface.class.getMethod("transferFrom", Surface.class).invoke(surface, reader.getSurface());
+        WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+        Class.forName("com.android.internal.view.BaseSurfaceHolder").getField("mSurface").set(engine.getSurfaceHolder(), surface);
+        Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
+        drawingAllowed.setAccessible(true);
+        drawingAllowed.set(engine, true);
+        return engine;
+    }
+
+    /** A drawing set as the live wallpaper again shows, changed, once the wallpaper shows again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLiveWallpaperShowsTheDrawingSetAgain() throws Exception {
+        FrameAnimationFragment fragment = openFirstDrawing();
+        tap(fragment, 2, 2);
+        idle(100);
+        setAsLiveWallpaper(fragment);
+        // (dated back, so the file written again is told apart however fast it is)
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wallpaper");
+        assertTrue(file.setLastModified(file.lastModified() - 10_000));
+
+        Bitmap picture = fragment.framesAdapter.getFrame(0).getBitmapWithWhiteBackground(fragment.board.getPalette());
+        int size = picture.getWidth() * 10;
+        ImageReader reader = ImageReader.newInstance(size, size, PixelFormat.RGBA_8888, 2);
+        WallpaperService.Engine engine = wallpaperEngine(reader);
+        engine.onVisibilityChanged(true);
+        assertEquals(Color.WHITE, nextPicture(reader).getPixel(45, 45));
+        engine.onVisibilityChanged(false);
+
+        // Back on the drawing (after the record screen's opening), cell 4,4 is painted and the
+        // drawing set as the wallpaper again.
+        idle(500);
+        main.onBackPressed();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RECORD") == null);
+        idle(500);
+        tap(fragment, 4, 4);
+        idle(100);
+        setAsLiveWallpaper(fragment);
+        picture = fragment.framesAdapter.getFrame(0).getBitmapWithWhiteBackground(fragment.board.getPalette());
+        assertNotEquals(Color.WHITE, picture.getPixel(4, 4));
+
+        engine.onVisibilityChanged(true);
+        assertEquals(picture.getPixel(4, 4), nextPicture(reader).getPixel(45, 45));
         engine.onVisibilityChanged(false);
     }
 
