@@ -4,12 +4,18 @@ import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static sandbox.art.sandbox.StandInBackend.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +73,21 @@ public class InAppScreenTest {
 
         await(() -> activity.getString(R.string.in_app_progress_restore_no_active_sub).equals(toast()));
         assertFalse(InAppActivity.premiumStatus.isActive());
+    }
+
+    /** A restore that ends before the screen's window is attached leaves no progress window over it. */
+    @Test
+    public void aRestoreEndedBeforeTheWindowShowsNoProgressWindow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InAppActivity.class).putExtra("target_recovery", true);
+        InAppActivity activity = Robolectric.buildActivity(InAppActivity.class, intent).setup().get();
+
+        await(() -> activity.getString(R.string.in_app_progress_restore_no_active_sub).equals(toast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (Object root : (List<?>) views.get(global.getMethod("getInstance").invoke(null))) {
+            assertNull(((View) root).findViewById(R.id.popup_done_icon));
+        }
     }
 }
