@@ -188,7 +188,7 @@ public class BoardRenderer {
             float fY = -state.pixelCache.top + state.scale.gestureFocusY;
             // A non-positive ratio leaves both xFly and yFly null, so neither the origin nor the
             // offset changes.
-            float newZoom = state.scale.current / state.scale.gestureRotation;
+            float newZoom = state.scale.current / state.scale.previous;
             xFly = null;
             float newY = 0.0f;
 

@@ -7,14 +7,14 @@ public final class SceneScale {
     public float gestureFactor;
     public float gestureFocusX;
     public float gestureFocusY;
-    public float gestureRotation;
+    public float previous;
 
     public SceneScale() {
         this.gestureFactor = 1;
-        // Focus and rotation start at -1 rather than 0.
+        // Focus and the previous scale start at -1 rather than 0.
         this.gestureFocusX = -1;
         this.gestureFocusY = -1;
-        this.gestureRotation = -1;
+        this.previous = -1;
         // Default zoom range is 1 to 5.5, starting at 1.
         this.min = 1;
         this.max = 5.5F;
@@ -31,7 +31,7 @@ public final class SceneScale {
 
     @Override
     public String toString() {
-        // gestureRotation is not included.
+        // previous is not included.
         return "GameSceneScale{" +
                 "min=" + min +
                 ", max=" + max +

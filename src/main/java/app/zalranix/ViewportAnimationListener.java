@@ -44,14 +44,14 @@ public final class ViewportAnimationListener implements ValueAnimator.AnimatorUp
                 scene.moveAnimator = null;
             }
         }
-        // The previous scale is kept in gestureRotation before current is replaced. Overlays then
+        // The current scale is kept in previous before it is replaced. Overlays then
         // receive the new fraction, and the changed flag is set before the redraw.
         synchronized (scene.stateLock) {
             float offsetX = animationDeltaX * animator.getAnimatedFraction() + animationOriginX;
             float offsetY = animationDeltaY * animator.getAnimatedFraction() + animationOriginY;
             SceneScale scale = scene.state.scale;
             float animatedScale = animationDeltaScale * animator.getAnimatedFraction() + animationOriginScale;
-            scale.gestureRotation = scale.current;
+            scale.previous = scale.current;
             scale.current = animatedScale;
             for (ValueListener listener : (ArrayList<ValueListener>) scene.overlays) {
                 float fraction = scene.state.scale.fraction();

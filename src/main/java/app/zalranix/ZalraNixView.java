@@ -532,7 +532,7 @@ public abstract class ZalraNixView extends OverlayTouchHandler implements Intera
         SceneScale sceneScale2 = sceneState.scale;
         sceneScale2.min = f2;
         sceneScale2.max = f3;
-        sceneScale2.gestureRotation = sceneScale2.current;
+        sceneScale2.previous = sceneScale2.current;
         sceneScale2.current = f4;
         float[] fArr = current.rowHeights;
         sceneState.rowHeights = fArr.clone();

@@ -693,9 +693,9 @@ public abstract class BaseGameFragment extends BaseFragment
         float newScale = (1.0F - slideOffset) * (maxScale - minScale) + minScale;
         float targetScale = sceneScale.current;
         // The target scale is only ever lowered here, never raised. The previous target is kept in
-        // previousTargetScale, and scale listeners are told only when it changes.
+        // previous, and scale listeners are told only when it changes.
         if (newScale < targetScale) {
-            sceneScale.gestureRotation = targetScale;
+            sceneScale.previous = targetScale;
             sceneScale.current = newScale;
             for (ValueListener scaleListener : controller.overlays) {
                 scaleListener.onValueChanged(controller.state.scale.fraction());

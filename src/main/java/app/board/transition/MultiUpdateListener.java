@@ -61,7 +61,7 @@ public final class MultiUpdateListener implements ValueAnimator.AnimatorUpdateLi
           float value = (float) animation.getAnimatedValue();
           // previous keeps the last frame's value. The pivot is pinned to the gesture start point
           // and the gesture factor is reset to 1 while the animation drives the scale.
-          scale.gestureRotation = scale.current;
+          scale.previous = scale.current;
           scale.current = value;
           float pivotX = holder.state.startPoint.x;
           float pivotY = holder.state.startPoint.y;

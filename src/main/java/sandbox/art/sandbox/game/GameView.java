@@ -231,7 +231,7 @@ public class GameView extends View {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             SceneScale scale = controller.state.scale;
-            scale.gestureRotation = scale.current;
+            scale.previous = scale.current;
             scale.current = Math.max(scale.min, Math.min(scale.max, scale.current * detector.getScaleFactor()));
             scale.gestureFocusX = detector.getFocusX();
             scale.gestureFocusY = detector.getFocusY();
