@@ -53,7 +53,7 @@ import sandbox.art.sandbox.utils.BoardPreviewGenerator;
 public class BoardCard implements CardPreview {
 
   // final values
-  public final int duration;
+  public final int extraSizeDp;
   public final ArgbEvaluator argbEvaluator;
   public final DecelerateInterpolator decelerateInterpolator;
   public final float baseRadius;
@@ -101,14 +101,14 @@ public class BoardCard implements CardPreview {
   /**
    * Views must be bound first, because baseRadius is read from cardView.
    */
-  public BoardCard(View inflatedView, String boardId, BoardsListFragment dataSource, int duration) {
+  public BoardCard(View inflatedView, String boardId, BoardsListFragment dataSource, int extraSizeDp) {
     bindViews(inflatedView);
     baseRadius = cardView.getRadius();
     this.dataSource = dataSource;
     this.boardId = boardId;
 
     decelerateInterpolator = new DecelerateInterpolator();
-    this.duration = duration;
+    this.extraSizeDp = extraSizeDp;
     argbEvaluator = new ArgbEvaluator();
     backgroundColor = ContextCompat.getColor(inflatedView.getContext(), R.color.game_background);
   }
@@ -188,7 +188,7 @@ public class BoardCard implements CardPreview {
     // Size in dp depends on the list type and on whether the anim badge is shown
     float sizeDp = 72;
     if (dataSource instanceof BoardsListFragment2) {
-      sizeDp = duration + 72;
+      sizeDp = extraSizeDp + 72;
     } else if (view.badgeAnimContainer.getVisibility() == View.VISIBLE) {
       sizeDp = 60;
     }
