@@ -592,9 +592,9 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			TaskFunction saveFunction = new TaskFunction(10, repository, editedBoard);
 			Single observable = new SingleFlatMap<>(create, saveFunction).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 			AutoDisposeConverter scope = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
-			ResultConsumer3 onSuccess = new ResultConsumer3(5);
-			ErrorLoggingConsumer onError = new ErrorLoggingConsumer(5);
-			((SingleSubscribeProxy) observable.as(scope)).subscribe(new ConsumerSingleObserver<>(onError, onSuccess));
+			ResultConsumer3 onError = new ResultConsumer3(5);
+			ErrorLoggingConsumer onSuccess = new ErrorLoggingConsumer(5);
+			((SingleSubscribeProxy) observable.as(scope)).subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
 		}
 	}
 
