@@ -38,7 +38,6 @@ public final class ResultConsumer implements PurchaseCallback {
                 ((SettingsActivity) (this.first)).account = ((Account) (arg));
                 ((SettingsActivity) (this.first)).updateAccountViews();
                 ((PopupDone) (this.second)).dismiss();
-                AccountEvent.Action action = AccountEvent.Action.LOGIN;
                 TrackerHolder.getInstance().post(new AccountEvent());
                 return;
             }

@@ -422,7 +422,6 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
             ((Handler) this.target).removeCallbacksAndMessages(null);
         } else if (i == 6) {
             EventBus eventBus = TrackerHolder.getInstance();
-            AccountEvent.Action action = AccountEvent.Action.LOGIN;
             eventBus.post(new AccountEvent());
         } else if (i == 12) {
             ContentImporter contentImporter = (ContentImporter) this.target;
