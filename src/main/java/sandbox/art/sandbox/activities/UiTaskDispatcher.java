@@ -97,8 +97,8 @@ public final class UiTaskDispatcher implements Runnable {
                             activity.settingsAdapter.notifyItemInserted(titlePosition + 1);
                         }
                     } else {
-                        // At five or more, the last member row is overwritten instead of the list
-                        // growing.
+                        // At five, the add-member row after the last member row is replaced by the
+                        // new member, as the list shows no add row at the limit.
                         activity.settingsAdapter.items.remove(index2 + 1);
                         activity.settingsAdapter.items.add(index2 + 1, addItem);
                         activity.settingsAdapter.notifyItemChanged(index2 + 1);
