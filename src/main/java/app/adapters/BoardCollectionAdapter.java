@@ -151,11 +151,11 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
         }
         collectionViewHolder.imageLoader.cancelRequests();
         // 8 is GONE. All optional views are hidden and then shown again only as the data requires.
-        collectionViewHolder.grayImageView.setVisibility(8);
-        collectionViewHolder.userImageView.setVisibility(8);
-        collectionViewHolder.markerView.setVisibility(8);
-        collectionViewHolder.secretLayout.setVisibility(8);
-        collectionViewHolder.secretSpinner.setVisibility(8);
+        collectionViewHolder.grayImageView.setVisibility(View.GONE);
+        collectionViewHolder.userImageView.setVisibility(View.GONE);
+        collectionViewHolder.markerView.setVisibility(View.GONE);
+        collectionViewHolder.secretLayout.setVisibility(View.GONE);
+        collectionViewHolder.secretSpinner.setVisibility(View.GONE);
         collectionViewHolder.nameView.setText(boardCollection.getName());
         BoardsRepository boardsRepository = AppServices.getBoardsRepository(collectionViewHolder.grayImageView.getContext().getApplicationContext());
         // The thumbnail comes from the collection's last board. Empty collections load nothing.
@@ -169,7 +169,7 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
         }
         // The marker is shown on every collection that contains the current board.
         if (boardCollection.getBoardIds().contains(collectionViewHolder.adapter.currentBoardId)) {
-            collectionViewHolder.markerView.setVisibility(0);
+            collectionViewHolder.markerView.setVisibility(View.VISIBLE);
         }
         // A new listener is attached on each bind, capturing this bind's position.
         collectionViewHolder.rootView.setOnClickListener(new CollectionClickListener(this, collectionViewHolder, i));

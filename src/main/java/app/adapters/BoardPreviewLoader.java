@@ -41,8 +41,8 @@ public final class BoardPreviewLoader {
         this.expectedCount = 0;
         this.loadedCount = 0;
         // 4 is INVISIBLE, which keeps the views' layout space while they wait.
-        imageView.setVisibility(4);
-        imageView2.setVisibility(4);
+        imageView.setVisibility(View.INVISIBLE);
+        imageView2.setVisibility(View.INVISIBLE);
         imageView.setImageBitmap(null);
         imageView2.setImageBitmap(null);
         this.userColoredImageTarget = imageView2;
@@ -172,8 +172,8 @@ public final class BoardPreviewLoader {
 
     public final void revealIfComplete() {
         if (this.expectedCount == this.loadedCount) {
-            this.userColoredImageTarget.setVisibility(0);
-            this.grayImageTarget.setVisibility(0);
+            this.userColoredImageTarget.setVisibility(View.VISIBLE);
+            this.grayImageTarget.setVisibility(View.VISIBLE);
             // Images that arrive within 100 ms of bind are shown at once. Slower ones fade in over
             // 200 ms while the overlay fades out.
             boolean loadedSlowly = System.currentTimeMillis() - this.startTime > 100;

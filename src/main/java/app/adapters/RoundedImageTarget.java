@@ -3,6 +3,7 @@ package app.adapters;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -33,6 +34,6 @@ public final class RoundedImageTarget implements Target {
         BitmapDrawable bitmapDrawable = new BitmapDrawable(this.imageView.getContext().getResources(), bitmap);
         bitmapDrawable.setFilterBitmap(false);
         this.imageView.setImageDrawable(bitmapDrawable);
-        this.imageView.setVisibility(0);
+        this.imageView.setVisibility(View.VISIBLE);
     }
 }

@@ -457,7 +457,7 @@ public abstract class BoardsListFragment extends BaseFragment {
                 }
             }
         });
-        this.binding.retryLayout.setVisibility(8);
+        this.binding.retryLayout.setVisibility(View.GONE);
         DefaultItemAnimator noChangeItemAnimator = new NoChangeItemAnimator();
         noChangeItemAnimator.setSupportsChangeAnimations(false);
         this.recyclerView.setItemAnimator(noChangeItemAnimator);

@@ -83,7 +83,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                 BoardListFragment2 fragment = (BoardListFragment2) target;
                 fragment.hideKeyboard();
                 fragment.reloadBoards();
-                ((RelativeLayout) fragment.binding.retryLayout).setVisibility(8);
+                ((RelativeLayout) fragment.binding.retryLayout).setVisibility(View.GONE);
                 return;
             }
             case 3:

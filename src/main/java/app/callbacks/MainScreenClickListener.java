@@ -56,7 +56,7 @@ public final class MainScreenClickListener implements View.OnClickListener {
                     // 0 and 8 are View.VISIBLE and View.GONE, so the overlay is hidden only if it
                     // is showing.
                     if (view != null && view.getVisibility() == 0) {
-                        this.activity.searchOverlay.setVisibility(8);
+                        this.activity.searchOverlay.setVisibility(View.GONE);
                     }
                     break;
                 }

@@ -182,7 +182,7 @@ public final class MultiActionListener implements Consumer, EventStore2.EventLis
                 // A secret board with no first pixel set shows only the overlay; its preview is
                 // never loaded.
                 if (board.isSecret() && !board.getStat().isFirstPixelSet()) {
-                    collectionViewHolder.secretLayout.setVisibility(0);
+                    collectionViewHolder.secretLayout.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     collectionViewHolder.imageLoader.bind(board, collectionViewHolder.grayImageView, collectionViewHolder.userImageView, null);

@@ -18,7 +18,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
             if (overlay != null && overlay.getVisibility() == 8) {
                 activity.searchOverlay.animate().cancel();
                 activity.searchOverlay.setAlpha(0.0F);
-                activity.searchOverlay.setVisibility(0);
+                activity.searchOverlay.setVisibility(View.VISIBLE);
                 activity.searchOverlay.animate().alpha(1.0F).setDuration(300L).start();
             }
             // An empty query shows the history. Otherwise old results are cleared and the search
@@ -37,7 +37,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
             View overlay = activity.searchOverlay;
             if (overlay != null && overlay.getVisibility() == 0) {
                 // Hidden at once, with no fade-out.
-                activity.searchOverlay.setVisibility(8);
+                activity.searchOverlay.setVisibility(View.GONE);
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.view.MenuItem;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,14 +26,14 @@ public final class SearchToggleListener implements MenuItem.OnMenuItemClickListe
         CollectionActivity collectionActivity = this.activity;
         ToolbarHolder holder = (ToolbarHolder) collectionActivity.binding.toolbarBinding;
         holder.searchInput.setText(((TextView) holder.titleView).getText());
-        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).actionsView.setVisibility(8);
+        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).actionsView.setVisibility(View.GONE);
         if (MemoryUtils.availableMemory() >= 10000000L) {
             Fade fade = new Fade();
             fade.setDuration(150L);
             TransitionManager.beginDelayedTransition((Toolbar) ((ToolbarHolder) collectionActivity.binding.toolbarBinding).toolbarView, fade);
         }
-        ((LinearLayout) ((ToolbarHolder) collectionActivity.binding.toolbarBinding).titleContainer).setVisibility(8);
-        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.setVisibility(0);
+        ((LinearLayout) ((ToolbarHolder) collectionActivity.binding.toolbarBinding).titleContainer).setVisibility(View.GONE);
+        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.setVisibility(View.VISIBLE);
         ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.setOnFocusChangeListener(new InputFocusListener(collectionActivity, 0));
         ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.addTextChangedListener(new CollectionActivity.SearchTextWatcher(collectionActivity));
         ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.requestFocus();

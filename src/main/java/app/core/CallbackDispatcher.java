@@ -311,7 +311,7 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
             RoundedImageView roundedImageView = (RoundedImageView) this.target;
             roundedImageView.setImageBitmap((Bitmap) obj);
             // 0 is View.VISIBLE. The view is shown only once it has a bitmap.
-            roundedImageView.setVisibility(0);
+            roundedImageView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -93,7 +93,7 @@ public final class UsernameDialog {
             // Without LinkMovementMethod the ClickableSpan would not receive taps.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setLinkTextColor(this.activity.getResources().getColor(R.color.dialog_link));
-            this.dialogView.findViewById(R.id.terms_wrapper).setVisibility(0);
+            this.dialogView.findViewById(R.id.terms_wrapper).setVisibility(View.VISIBLE);
         }
         builder.setView(this.dialogView);
         builder.setPositiveButton(R.string.dialog_edit_username_positive_button,

@@ -1,6 +1,7 @@
 package app.events;
 
 import android.database.Cursor;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -200,7 +201,7 @@ public final class DispatchAdapter
         float sizeDp = boardCardHolder.state.compact ? 60.0f : 72.0f;
         boardCardHolder.startScale = DisplayUtils.dpToPx(sizeDp);
         // 0 is View.VISIBLE.
-        boardCardHolder.rootCardView.setVisibility(0);
+        boardCardHolder.rootCardView.setVisibility(View.VISIBLE);
         boardCardHolder.preDrawListener = boardCardHolder.new PreDrawListener(boardCallback);
         // The observer is kept on the holder together with the listener so both are available when
         // the listener is removed.

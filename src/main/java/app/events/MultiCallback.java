@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import app.boards.AppServices;
@@ -382,7 +383,7 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
                 if (w != null) {
                     w.end();
                 }
-                imageEditorActivity.binding.progressView.setVisibility(8);
+                imageEditorActivity.binding.progressView.setVisibility(View.GONE);
                 return;
             }
             case 1: {
@@ -435,10 +436,10 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
                 // The flag is stored on the panel first and then picks the view state: 0 is
                 // VISIBLE and 8 is GONE.
                 if (hintFragment.hintPanel.visible = visible) {
-                    hintFragment.hintPanel.view.setVisibility(0);
+                    hintFragment.hintPanel.view.setVisibility(View.VISIBLE);
                 }
                 else {
-                    hintFragment.hintPanel.view.setVisibility(8);
+                    hintFragment.hintPanel.view.setVisibility(View.GONE);
                 }
             }
         }

@@ -366,7 +366,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 			BoardsListAdapter.BoardViewHolder holder = boardsList.findViewHolderById(boardId);
 			if (holder != null) {
 				holder.animationView.animate().cancel();
-				holder.animationView.setVisibility(8);
+				holder.animationView.setVisibility(View.GONE);
 				DraweeController controller = holder.animationView.getController();
 				if (controller != null) {
 					final Animatable animatable = controller.getAnimatable();
@@ -871,7 +871,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 				alignmentSaveButton.setAlpha(0.0F);
 				alignmentCancelButton.setAlpha(0.0F);
 				// 8 is View.GONE. Overlay and buttons are left at alpha 0 for the next opening.
-				alignmentLayout.setVisibility(8);
+				alignmentLayout.setVisibility(View.GONE);
 			}
 		});
 		alignmentAnimator.setDuration(200L);
