@@ -75,12 +75,12 @@ public final class DeferredAction implements Runnable {
                         return;
                     }
                     // 0 is Toast.LENGTH_SHORT.
-                    Toast newToast = Toast.makeText(congratulationsActivity, congratulationsActivity.getString(R.string.sharing_video_saved), 0);
+                    Toast newToast = Toast.makeText(congratulationsActivity, congratulationsActivity.getString(R.string.sharing_video_saved), Toast.LENGTH_SHORT);
                     newToast.show();
                     congratulationsActivity.toast = newToast;
                     return;
                 }
-                Toast firstToast = Toast.makeText(congratulationsActivity, congratulationsActivity.getString(R.string.sharing_video_saved), 0);
+                Toast firstToast = Toast.makeText(congratulationsActivity, congratulationsActivity.getString(R.string.sharing_video_saved), Toast.LENGTH_SHORT);
                 firstToast.show();
                 congratulationsActivity.toast = firstToast;
                 return;
