@@ -3,6 +3,7 @@ package app.adapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public final class SuggestionCursorAdapter extends SimpleCursorAdapter {
         // and length 3 it covers characters 2 to 5.
         if (length - parseInt > 0 && length <= str.length()) {
             // -7829368 is Color.GRAY and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(-7829368), parseInt, length, 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(-7829368), parseInt, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannableStringBuilder);
     }

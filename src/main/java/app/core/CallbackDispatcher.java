@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -274,7 +275,7 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
                 // SPAN_INCLUSIVE_INCLUSIVE.
                 int indexOf = string2.indexOf(string);
                 if (indexOf != -1) {
-                    spannableString.setSpan(linkSpan, indexOf, string.length() + indexOf, 18);
+                    spannableString.setSpan(linkSpan, indexOf, string.length() + indexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 builder.setView(inflate);
                 TextView textView = (TextView) inflate.findViewById(androidx.transition.R.id.message);

@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Activity;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public final class UsernameDialog {
             // link.
             if (indexOf != -1) {
                 spannableString.setSpan(termsLinkSpan, indexOf,
-                                        string.length() + indexOf, 18);
+                                        string.length() + indexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
             // termsCheckbox is only assigned on this path. updateSubmitState reads it only when
             // agreementAccepted is false, so it is never read unassigned.

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -478,8 +479,8 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
                     final int length = text2.length();
                     // 14 is in dp because the second argument is true. Flag 33 is
                     // SPAN_EXCLUSIVE_EXCLUSIVE.
-                    text2.setSpan(new AbsoluteSizeSpan(14, true), n2, length, 33);
-                    text2.setSpan(new ForegroundColorSpan(n), n2, length, 33);
+                    text2.setSpan(new AbsoluteSizeSpan(14, true), n2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    text2.setSpan(new ForegroundColorSpan(n), n2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     e.setText(text2, TextView.BufferType.SPANNABLE);
                 }
             }
@@ -519,7 +520,7 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
                 final SpannableStringBuilder text3 = new SpannableStringBuilder(format2);
                 // The strike skips the leading " (" and the closing ")". With "Year $99" (8 chars)
                 // and " ($35.88)" (9 chars), the span runs from 10 to 16 and covers "$35.88".
-                text3.setSpan(new StrikethroughSpan(), text3.length() - string2.length() + 2, text3.length() - 1, 33);
+                text3.setSpan(new StrikethroughSpan(), text3.length() - string2.length() + 2, text3.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 b.binding.yearButton.setText(text3, TextView.BufferType.EDITABLE);
             }
             else {
