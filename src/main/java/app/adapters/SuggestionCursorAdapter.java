@@ -23,7 +23,7 @@ public final class SuggestionCursorAdapter extends SimpleCursorAdapter {
 
     public SuggestionCursorAdapter(Context context, String[] columns, int[] viewIds) {
         super(context, android.R.layout.simple_list_item_1, null, columns, viewIds, 0);
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.itemLayoutId = android.R.layout.simple_list_item_1;
     }
 

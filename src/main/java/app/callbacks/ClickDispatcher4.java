@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -66,7 +67,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                 if (!activity.searchField.isFocused()) {
                     // The keyboard is requested only if the field is not focused yet. 1 is
                     // InputMethodManager.SHOW_IMPLICIT.
-                    InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
+                    InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputManager != null) {
                         inputManager.toggleSoftInput(1, 0);
                     }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,7 +38,7 @@ public final class SearchToggleListener implements MenuItem.OnMenuItemClickListe
         ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.setOnFocusChangeListener(new InputFocusListener(collectionActivity, 0));
         ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.addTextChangedListener(new CollectionActivity.SearchTextWatcher(collectionActivity));
         ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.requestFocus();
-        ((InputMethodManager) collectionActivity.getSystemService("input_method")).showSoftInput(((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput, 1);
+        ((InputMethodManager) collectionActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput, 1);
         return false;
     }
 }
