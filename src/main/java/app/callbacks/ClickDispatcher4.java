@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
@@ -107,8 +108,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                 builder.setPositiveButton(R.string.dialog_password_reset_positive_button, new ResetPasswordListener(fragment, dialogView));
                 builder.setNegativeButton(R.string.dialog_password_reset_negative_button, new DismissDialogListener(3));
                 AlertDialog dialog = builder.create();
-                // 16 is SOFT_INPUT_ADJUST_RESIZE and 4 is SOFT_INPUT_STATE_VISIBLE.
-                dialog.getWindow().setSoftInputMode(16 | 4);
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 AppCompatEditText emailField = (AppCompatEditText) dialogView.findViewById(R.id.email);
                 emailField.addTextChangedListener(new ButtonEnablingWatcher(dialog, emailField));
                 // The dialog is shown before the button with id -1

@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -102,7 +103,7 @@ public final class UsernameDialog {
         builder.setNegativeButton(R.string.settings_dialog_negative_cancel_button,
                 new DialogDismissListener(1));
         this.dialog = builder.create();
-        this.dialog.getWindow().setSoftInputMode(16 | 4);
+        this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The buttons exist only after show(), so disabling must follow it.
         this.dialog.show();
         // Unlike updateSubmitState, this check counts spaces: " ab " is length 4 here but 2 there.
