@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import sandbox.art.sandbox.activities.MainScreenActivity;
 
@@ -31,9 +32,9 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
             }
             // 134217728 is FLAG_TRANSLUCENT_NAVIGATION. It is cleared while the field has focus
             // and set again when focus leaves.
-            activity.getWindow().clearFlags(134217728);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         } else {
-            activity.getWindow().addFlags(134217728);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             View overlay = activity.searchOverlay;
             if (overlay != null && overlay.getVisibility() == 0) {
                 // Hidden at once, with no fade-out.

@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 import sandbox.art.sandbox.activities.SettingsActivity;
 
@@ -17,6 +18,6 @@ public final class SettingsCancelListener implements DialogInterface.OnCancelLis
         final Activity activity = this.activity;
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. Clearing it on cancel lets the
         // screen turn off again.
-        activity.getWindow().clearFlags(128);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
