@@ -70,7 +70,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                     // InputMethodManager.SHOW_IMPLICIT.
                     InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputManager != null) {
-                        inputManager.toggleSoftInput(1, 0);
+                        inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     }
                     activity.searchField.requestFocus();
                 }

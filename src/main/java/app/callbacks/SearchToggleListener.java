@@ -38,7 +38,7 @@ public final class SearchToggleListener implements MenuItem.OnMenuItemClickListe
         ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.setOnFocusChangeListener(new InputFocusListener(collectionActivity, 0));
         ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.addTextChangedListener(new CollectionActivity.SearchTextWatcher(collectionActivity));
         ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.requestFocus();
-        ((InputMethodManager) collectionActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput, 1);
+        ((InputMethodManager) collectionActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput, InputMethodManager.SHOW_IMPLICIT);
         return false;
     }
 }
