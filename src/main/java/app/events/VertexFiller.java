@@ -32,8 +32,8 @@ public final class VertexFiller implements BoardRenderer.RectConsumer, Action {
         float[] vertices = (float[]) second;
         int[] count = (int[]) third;
         BoardViewState magnifier = state.boardState;
-        float left = magnifier.startY - magnifier.padding;
-        float top = magnifier.endX - magnifier.paddingX;
+        float left = magnifier.left - magnifier.gridOffsetX;
+        float top = magnifier.top - magnifier.gridOffsetY;
         int i = 4 * count[0]++;
         vertices[i] = left + x0 * magnifier.scale;
         vertices[i + 1] = top + y0 * magnifier.scale;

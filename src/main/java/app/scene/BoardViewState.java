@@ -12,20 +12,20 @@ public final class BoardViewState {
     public volatile float progress;
     public volatile float targetProgress;
     public float scale;
-    public float radius;
-    public int rotation;
-    public int row;
-    public int column;
-    public float startX;
-    public float startY;
+    public float overhangX;
+    public int cellCount;
+    public int firstCellX;
+    public int firstCellY;
+    public float halfSide;
+    public float left;
 
-    public float endX;
+    public float top;
     public float endY;
 
     public boolean selected;
-    public float paddingX;
+    public float gridOffsetY;
     public float paddingY;
-    public float padding;
+    public float gridOffsetX;
     public float[] rowOffsets;
     public float[] columnOffsets;
     public float[] cellSizes;
@@ -38,13 +38,13 @@ public final class BoardViewState {
     public volatile Pair<Integer, Integer> selection;
 
     /**
-     * Arrays and content start empty rather than null; row and column start at -1 rather than a
-     * valid zero index.
+     * Arrays and content start empty rather than null; firstCellX and firstCellY start at -1
+     * rather than a valid zero index.
      */
     public BoardViewState() {
         selected = false;
-        row = -1;
-        column = -1;
+        firstCellX = -1;
+        firstCellY = -1;
         rowOffsets = new float[0];
         columnOffsets = new float[0];
         cellSizes = new float[0];

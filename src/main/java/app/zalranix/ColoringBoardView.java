@@ -434,8 +434,8 @@ public class ColoringBoardView extends ZalraNixView {
     }
 
     /**
-     * Tiles go into a temporary bitmap of ceil(rotation * scale) pixels, for example 40 * 2.5
-     * gives 100x100. It is then drawn at (startY, endX), and tile positions are shifted by that
+     * Tiles go into a temporary bitmap of ceil(cellCount * scale) pixels, for example 40 * 2.5
+     * gives 100x100. It is then drawn at (left, top), and tile positions are shifted by that
      * origin. A size of 0 or below skips the tiles.
      */
     @Override
@@ -449,7 +449,7 @@ public class ColoringBoardView extends ZalraNixView {
         overlayPaint.setTextSize(state.boardState.endY);
         overlayPaint.setTextAlign(Paint.Align.CENTER);
 
-        int size = (int) Math.ceil(state.boardState.rotation * state.boardState.scale);
+        int size = (int) Math.ceil(state.boardState.cellCount * state.boardState.scale);
         if (size > 0) {
             Bitmap bitmapContent = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(bitmapContent);
@@ -461,8 +461,8 @@ public class ColoringBoardView extends ZalraNixView {
                 int pixelRow = state.boardState.colorCounts[tile * 2 + 1];
                 BoardPixel pixel = controller.board.getContent().get(pixelCol, pixelRow);
                 if (pixel != null && pixel.getOriginColorIndex() != 0 && (!pixel.isOverwritten() || pixel.getOriginColorIndex() != pixel.getUserColorIndex())) {
-                    float cellX = state.boardState.tileSizes[tile * 2] - state.boardState.startY;
-                    float cellY = state.boardState.tileSizes[tile * 2 + 1] - state.boardState.endX;
+                    float cellX = state.boardState.tileSizes[tile * 2] - state.boardState.left;
+                    float cellY = state.boardState.tileSizes[tile * 2 + 1] - state.boardState.top;
                     Bitmap bitmap = state.renderBuffers.bitmaps.get(pixel.getOriginColorIndex());
                     if (bitmap != null) {
                         scratchRect.set(cellX, cellY, cellX + state.focusY, cellY + state.focusY);
@@ -470,7 +470,7 @@ public class ColoringBoardView extends ZalraNixView {
                     }
                 }
             }
-            canvas.drawBitmap(bitmapContent, state.boardState.startY, state.boardState.endX, overlayPaint);
+            canvas.drawBitmap(bitmapContent, state.boardState.left, state.boardState.top, overlayPaint);
         }
 
         drawMagnifiedMask(canvas, state);

@@ -569,22 +569,22 @@ public abstract class ZalraNixView extends OverlayTouchHandler implements Intera
         BoardViewState boardState = current.boardState;
         BoardViewState boardStateCopy = new BoardViewState();
         boardStateCopy.selected = boardState.selected;
-        boardStateCopy.startX = boardState.startX;
-        boardStateCopy.startY = boardState.startY;
-        boardStateCopy.endX = boardState.endX;
+        boardStateCopy.halfSide = boardState.halfSide;
+        boardStateCopy.left = boardState.left;
+        boardStateCopy.top = boardState.top;
         boardStateCopy.endY = boardState.endY;
         boardStateCopy.scale = boardState.scale;
         boardStateCopy.rowOffsets = boardState.rowOffsets.clone();
         boardStateCopy.columnOffsets = boardState.columnOffsets.clone();
         boardStateCopy.cellSizes = boardState.cellSizes.clone();
-        boardStateCopy.row = boardState.row;
-        boardStateCopy.column = boardState.column;
+        boardStateCopy.firstCellX = boardState.firstCellX;
+        boardStateCopy.firstCellY = boardState.firstCellY;
         // A new BoardContent is built from toArray() rather than sharing the source object.
         boardStateCopy.content = new Board.BoardContent(boardState.content.toArray());
         boardStateCopy.colorCounts = boardState.colorCounts.clone();
         boardStateCopy.tileSizes = boardState.tileSizes.clone();
-        boardStateCopy.rotation = boardState.rotation;
-        boardStateCopy.radius = boardState.radius;
+        boardStateCopy.cellCount = boardState.cellCount;
+        boardStateCopy.overhangX = boardState.overhangX;
         boardStateCopy.weights = boardState.weights.clone();
         BoardViewState.Region region = boardState.region;
         if (region != null) {
@@ -592,8 +592,8 @@ public abstract class ZalraNixView extends OverlayTouchHandler implements Intera
             RectF rectF = new RectF(region.rectF);
             boardStateCopy.region = new BoardViewState.Region(rect, rectF);
         }
-        boardStateCopy.padding = boardState.padding;
-        boardStateCopy.paddingX = boardState.paddingX;
+        boardStateCopy.gridOffsetX = boardState.gridOffsetX;
+        boardStateCopy.gridOffsetY = boardState.gridOffsetY;
         boardStateCopy.progress = boardState.progress;
         boardStateCopy.completed = boardState.completed;
         boardStateCopy.targetProgress = boardState.targetProgress;
@@ -785,15 +785,15 @@ public abstract class ZalraNixView extends OverlayTouchHandler implements Intera
         if (st.boardState.selected && this.settings.preferences.getBoolean("magnifier_enabled", true)) {
             BoardViewState boardViewState = st.boardState;
             // Clamped to at least 1 because RadialGradient rejects a radius of 0 or less. For
-            // example, startX 120 at targetProgress 1 gives radius 120, shadow 192 and ring 122.
-            float maxDimen = Math.max(1.0f, boardViewState.startX * boardViewState.targetProgress);
+            // example, halfSide 120 at targetProgress 1 gives radius 120, shadow 192 and ring 122.
+            float maxDimen = Math.max(1.0f, boardViewState.halfSide * boardViewState.targetProgress);
             float f2 = 1.6f * maxDimen;
             BoardViewState boardViewState2 = st.boardState;
-            float radius = boardViewState2.startX;
-            float centerX = boardViewState2.startY + radius;
-            // At targetProgress 1 this gives endX + r, and at 0 it gives endX + 2r. For example, r
-            // 120 and endX 300 give 420 or 540.
-            float centerY = radius * 2.0f + boardViewState2.endX - radius * boardViewState2.targetProgress;
+            float radius = boardViewState2.halfSide;
+            float centerX = boardViewState2.left + radius;
+            // At targetProgress 1 this gives top + r, and at 0 it gives top + 2r. For example, r
+            // 120 and top 300 give 420 or 540.
+            float centerY = radius * 2.0f + boardViewState2.top - radius * boardViewState2.targetProgress;
             // Shadow alpha is 30% of progress: at progress 1 that is (int)(255 * 0.3) = 76.
             RadialGradient radialGradient = new RadialGradient(centerX, centerY, f2, ColorMath.withAlpha(-16777216, (int) ((int) (this.state.boardState.progress * 255.0f) * 0.3f)), 0, Shader.TileMode.CLAMP);
             this.overlayPaint.setDither(true);

@@ -39,46 +39,46 @@ public final class TextureLayouter {
         if (count % 2 != 0) {
             count = count + 1;
         }
-        boardState.rotation = count;
+        boardState.cellCount = count;
 
         // Calculate starting point for the quad position on the Field
-        boardState.startX = ((boardState.rotation - 2) / 2f) * boardState.scale;
-        boardState.startY = (int) Math.floor(state.pivot.x - boardState.startX);
-        boardState.endX = (int) Math.floor(state.pivot.y - 2 * boardState.startX);
+        boardState.halfSide = ((boardState.cellCount - 2) / 2f) * boardState.scale;
+        boardState.left = (int) Math.floor(state.pivot.x - boardState.halfSide);
+        boardState.top = (int) Math.floor(state.pivot.y - 2 * boardState.halfSide);
 
         // Offset of the quad relative to the cell grid.
-        boardState.padding = (boardState.startY - state.pixelCache.left) % state.focusY;
-        boardState.paddingX = (boardState.endX - state.pixelCache.top) % state.focusY;
+        boardState.gridOffsetX = (boardState.left - state.pixelCache.left) % state.focusY;
+        boardState.gridOffsetY = (boardState.top - state.pixelCache.top) % state.focusY;
 
         // Move the quad aside and down when it would go above the top edge.
-        if ((boardState.endX + boardState.startX) < 0) {
+        if ((boardState.top + boardState.halfSide) < 0) {
             // Shifts right when too close to the left edge, otherwise left, by 1.5 half-sides.
-            if (boardState.startY - boardState.startX / 2 < 0) {
-                boardState.startY += 1.5f * boardState.startX;
+            if (boardState.left - boardState.halfSide / 2 < 0) {
+                boardState.left += 1.5f * boardState.halfSide;
             } else {
-                boardState.startY -= 1.5f * boardState.startX;
+                boardState.left -= 1.5f * boardState.halfSide;
             }
-            boardState.endX += boardState.startX;
+            boardState.top += boardState.halfSide;
         }
 
         if (boardState.selected) {
-            float fx = state.pivot.x - state.pixelCache.left - boardState.padding;
-            // row indexes x and column indexes y here. The first visible cell is half the count
+            float fx = state.pivot.x - state.pixelCache.left - boardState.gridOffsetX;
+            // firstCellX and firstCellY are the first visible cell in x and y, half the count
             // back from the pivot cell, plus one.
             int translateRow = Math.round(fx / state.focusY);
-            boardState.row = translateRow - boardState.rotation / 2 + 1;
+            boardState.firstCellX = translateRow - boardState.cellCount / 2 + 1;
 
-            float fy = state.pivot.y - state.pixelCache.top - boardState.paddingX;
+            float fy = state.pivot.y - state.pixelCache.top - boardState.gridOffsetY;
             int translateCol = Math.round(fy / state.focusY);
-            boardState.column = translateCol - boardState.rotation / 2 + 1;
+            boardState.firstCellY = translateCol - boardState.cellCount / 2 + 1;
 
-            // Pixel overhang past the top (paddingY) and left (radius) board edges. Used when
+            // Pixel overhang past the top (paddingY) and left (overhangX) board edges. Used when
             // clamping the region below.
-            boardState.paddingY = boardState.column < 0 ? Math.abs(boardState.column * boardState.scale) : 0;
-            boardState.radius = boardState.row < 0 ? Math.abs(boardState.row * boardState.scale) : 0;
+            boardState.paddingY = boardState.firstCellY < 0 ? Math.abs(boardState.firstCellY * boardState.scale) : 0;
+            boardState.overhangX = boardState.firstCellX < 0 ? Math.abs(boardState.firstCellX * boardState.scale) : 0;
 
-            float centerX = boardState.startY + boardState.startX;
-            float bottomY = boardState.endX + 2f * boardState.startX - boardState.startX * boardState.targetProgress;
+            float centerX = boardState.left + boardState.halfSide;
+            float bottomY = boardState.top + 2f * boardState.halfSide - boardState.halfSide * boardState.targetProgress;
             float chunk = indicatorSize * boardState.targetProgress;
             // Two crossing segments of length chunk centered at (centerX, bottomY), growing with
             // targetProgress.
@@ -93,28 +93,28 @@ public final class TextureLayouter {
             } else {
             }
 
-            int steps = (int) Math.ceil(2 * boardState.startX / boardState.scale) + 1;
+            int steps = (int) Math.ceil(2 * boardState.halfSide / boardState.scale) + 1;
             // Holds steps vertical lines, then steps horizontal lines, 4 floats each. Horizontal
             // lines start at offset steps * 4.
             float[] vertices = new float[steps * 2 * 4];
             for (int index = 0; index < steps; index++) {
-                float drawX = boardState.startY + index * boardState.scale - boardState.padding;
+                float drawX = boardState.left + index * boardState.scale - boardState.gridOffsetX;
                 float lineLength = steps * boardState.scale;
-                float padY = boardState.endX - boardState.paddingX;
+                float padY = boardState.top - boardState.gridOffsetY;
 
                 // Vertical grid line.
                 int offset0 = index * 4;
                 vertices[offset0] = drawX;
                 vertices[offset0 + 1] = padY;
                 vertices[offset0 + 2] = drawX;
-                vertices[offset0 + 3] = lineLength + boardState.endX - boardState.paddingX;
+                vertices[offset0 + 3] = lineLength + boardState.top - boardState.gridOffsetY;
 
                 // Horizontal grid line.
-                float drawY = index * boardState.scale + boardState.endX - boardState.paddingX;
+                float drawY = index * boardState.scale + boardState.top - boardState.gridOffsetY;
                 int offset1 = (index + steps) * 4;
-                vertices[offset1] = boardState.startY - boardState.padding;
+                vertices[offset1] = boardState.left - boardState.gridOffsetX;
                 vertices[offset1 + 1] = drawY;
-                vertices[offset1 + 2] = lineLength + boardState.startY - boardState.padding;
+                vertices[offset1 + 2] = lineLength + boardState.left - boardState.gridOffsetX;
                 vertices[offset1 + 3] = drawY;
             }
             boardState.columnOffsets = vertices;
@@ -123,7 +123,7 @@ public final class TextureLayouter {
             // -1). firstX/firstY are the first on-board x and y seen. If none is on the board both
             // stay -1 for the slice.
             int indexx = 0;
-            int cellCount = boardState.rotation;
+            int cellCount = boardState.cellCount;
             int size = cellCount * cellCount * 2;
             int[] pointArray = new int[size];
             Board.BoardContent content = board.getContent();
@@ -133,8 +133,8 @@ public final class TextureLayouter {
             int firstY = -1;
             for (int cellX = 0; cellX < cellCount; cellX++) {
                 for (int cellY = 0; cellY < cellCount; cellY++) {
-                    int pointX = boardState.row + cellX;
-                    int pointY = boardState.column + cellY;
+                    int pointX = boardState.firstCellX + cellX;
+                    int pointY = boardState.firstCellY + cellY;
                     if (pointX < 0 || pointY < 0 || pointX >= width || pointY >= height) {
                         pointX = -1;
                         pointY = -1;
@@ -177,8 +177,8 @@ public final class TextureLayouter {
             // tileY advances first and wraps at the slice width, then tileX advances. Values are
             // floored before storing.
             for (int j = 0; j < boardState.colorCounts.length / 2; j++) {
-                float left = boardState.startY + (float) tileX * boardState.scale - boardState.padding;
-                float top = (float) tileY * boardState.scale + boardState.endX - boardState.paddingX;
+                float left = boardState.left + (float) tileX * boardState.scale - boardState.gridOffsetX;
+                float top = (float) tileY * boardState.scale + boardState.top - boardState.gridOffsetY;
                 tileRects[j * 2] = (int) Math.floor(left);
                 tileRects[j * 2 + 1] = (int) Math.floor(top);
                 tileY += 1;
@@ -206,37 +206,37 @@ public final class TextureLayouter {
             boardState.weights = runVertices;
 
             // Visible region in cells and in view coordinates, clamped to the board.
-            int lockMapX = boardState.row;
-            float lockMapXF = boardState.startY - boardState.padding;
-            int lockMapY = boardState.column;
-            float lockMapYF = boardState.endX - boardState.paddingX;
+            int lockMapX = boardState.firstCellX;
+            float lockMapXF = boardState.left - boardState.gridOffsetX;
+            int lockMapY = boardState.firstCellY;
+            float lockMapYF = boardState.top - boardState.gridOffsetY;
             Board.BoardContent cells = board.getContent();
             if (lockMapX < 0) {
-                lockMapXF = lockMapXF + boardState.radius;
+                lockMapXF = lockMapXF + boardState.overhangX;
                 lockMapX = 0;
-            } else if (boardState.rotation + lockMapX > cells.getWidth()) {
-                // delta is negative here. Example: width 50, row 40, 14 cells gives -4, so the
-                // quad moves 4 cells left and starts at cell 36.
-                int delta = cells.getWidth() - (lockMapX + boardState.rotation);
+            } else if (boardState.cellCount + lockMapX > cells.getWidth()) {
+                // delta is negative here. Example: width 50, firstCellX 40, 14 cells gives -4, so
+                // the quad moves 4 cells left and starts at cell 36.
+                int delta = cells.getWidth() - (lockMapX + boardState.cellCount);
                 lockMapXF = lockMapXF + (delta * boardState.scale);
-                lockMapX = cells.getWidth() - boardState.rotation;
+                lockMapX = cells.getWidth() - boardState.cellCount;
             }
             if (lockMapY < 0) {
                 lockMapYF = lockMapYF + boardState.paddingY;
                 lockMapY = 0;
-            } else if (boardState.rotation + lockMapY > cells.getHeight()) {
+            } else if (boardState.cellCount + lockMapY > cells.getHeight()) {
                 float diff = (state.pixelCache.top + state.pixelCache.height) - state.scrollOffset.pointY;
-                lockMapY = cells.getHeight() - boardState.rotation;
+                lockMapY = cells.getHeight() - boardState.cellCount;
                 // diff + pointY cancels to offsetY + scaleY, so the region is anchored to the
                 // board's bottom edge.
-                lockMapYF = (diff + state.scrollOffset.pointY) - boardState.startX - boardState.rotation * state.focusY;
+                lockMapYF = (diff + state.scrollOffset.pointY) - boardState.halfSide - boardState.cellCount * state.focusY;
             }
-            Rect imageRegion = new Rect(lockMapX, lockMapY, lockMapX + boardState.rotation, lockMapY + boardState.rotation);
-            RectF areaRegion = new RectF(lockMapXF, lockMapYF, lockMapXF + boardState.rotation * boardState.scale, lockMapYF + boardState.rotation * boardState.scale);
+            Rect imageRegion = new Rect(lockMapX, lockMapY, lockMapX + boardState.cellCount, lockMapY + boardState.cellCount);
+            RectF areaRegion = new RectF(lockMapXF, lockMapYF, lockMapXF + boardState.cellCount * boardState.scale, lockMapYF + boardState.cellCount * boardState.scale);
             boardState.region = new BoardViewState.Region(imageRegion, areaRegion);
 
             if (state.zooming) {
-                int lineSteps = (int) Math.ceil(2 * boardState.startX / boardState.scale) + 1;
+                int lineSteps = (int) Math.ceil(2 * boardState.halfSide / boardState.scale) + 1;
                 int addLines = 2;
                 // Room for one line per five steps in each direction plus two. Example: 13 steps
                 // gives 26 / 5 + 2 = 7 lines.
@@ -248,28 +248,28 @@ public final class TextureLayouter {
                 int index = 0;
                 for (int x = 0; x < lineSteps; x++) {
                     // Index 0 and the far edge get no mark.
-                    boolean outside = boardState.row + x <= 0 || boardState.row + x >= w;
-                    if (!outside && (boardState.row + x) % 5 == 0) {
-                        float drawX = boardState.startY + x * boardState.scale - boardState.padding;
-                        float drawY = boardState.endX - boardState.paddingX;
+                    boolean outside = boardState.firstCellX + x <= 0 || boardState.firstCellX + x >= w;
+                    if (!outside && (boardState.firstCellX + x) % 5 == 0) {
+                        float drawX = boardState.left + x * boardState.scale - boardState.gridOffsetX;
+                        float drawY = boardState.top - boardState.gridOffsetY;
 
                         // Vertical line every fifth column.
                         markVertices[index] = drawX;
                         markVertices[index + 1] = drawY;
                         markVertices[index + 2] = drawX;
-                        markVertices[index + 3] = lineSteps * boardState.scale + boardState.endX - boardState.paddingX;
+                        markVertices[index + 3] = lineSteps * boardState.scale + boardState.top - boardState.gridOffsetY;
                         index += 4;
                     }
 
-                    outside = boardState.column + x <= 0 || boardState.column + x >= h;
-                    if (!outside && (boardState.column + x) % 5 == 0) {
-                        float drawX = boardState.startY - boardState.padding;
-                        float drawY = x * boardState.scale + boardState.endX - boardState.paddingX;
+                    outside = boardState.firstCellY + x <= 0 || boardState.firstCellY + x >= h;
+                    if (!outside && (boardState.firstCellY + x) % 5 == 0) {
+                        float drawX = boardState.left - boardState.gridOffsetX;
+                        float drawY = x * boardState.scale + boardState.top - boardState.gridOffsetY;
 
                         // Horizontal line every fifth row.
                         markVertices[index] = drawX;
                         markVertices[index + 1] = drawY;
-                        markVertices[index + 2] = lineSteps * boardState.scale + boardState.startY - boardState.padding;
+                        markVertices[index + 2] = lineSteps * boardState.scale + boardState.left - boardState.gridOffsetX;
                         markVertices[index + 3] = drawY;
                         index += 4;
                     }
@@ -278,8 +278,8 @@ public final class TextureLayouter {
             }
 
             if (state.highlighting) {
-                float viewWidth = boardState.startX;
-                float viewHeight = boardState.endX;
+                float viewWidth = boardState.halfSide;
+                float viewHeight = boardState.top;
 
                 // Edge zones are 35% of the half-side. The pair is (horizontal, vertical), each
                 // -1, 0 or 1.
@@ -292,9 +292,9 @@ public final class TextureLayouter {
                 }
 
                 int horizontal = 0; // 0 == center, 1 == right, -1 == left.
-                if (boardState.startY < -regionSize) {
+                if (boardState.left < -regionSize) {
                     horizontal = -1;
-                } else if (state.scrollOffset.pointX - (viewWidth * 2.0f + boardState.startY) < -regionSize) {
+                } else if (state.scrollOffset.pointX - (viewWidth * 2.0f + boardState.left) < -regionSize) {
                     horizontal = 1;
                 }
                 boardState.selection = new Pair<>(horizontal, vertical);
