@@ -150,7 +150,7 @@ public final class BoardCollectionAdapter extends RecyclerView.Adapter {
             consumerSingleObserver2.dispose();
         }
         collectionViewHolder.imageLoader.cancelRequests();
-        // 8 is GONE. All optional views are hidden and then shown again only as the data requires.
+        // All optional views are hidden and then shown again only as the data requires.
         collectionViewHolder.grayImageView.setVisibility(View.GONE);
         collectionViewHolder.userImageView.setVisibility(View.GONE);
         collectionViewHolder.markerView.setVisibility(View.GONE);

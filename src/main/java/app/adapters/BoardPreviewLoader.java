@@ -40,7 +40,7 @@ public final class BoardPreviewLoader {
     public final void bind(Board board, ImageView imageView, ImageView imageView2, View view) {
         this.expectedCount = 0;
         this.loadedCount = 0;
-        // 4 is INVISIBLE, which keeps the views' layout space while they wait.
+        // INVISIBLE keeps the views' layout space while they wait.
         imageView.setVisibility(View.INVISIBLE);
         imageView2.setVisibility(View.INVISIBLE);
         imageView.setImageBitmap(null);

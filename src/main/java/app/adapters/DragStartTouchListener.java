@@ -23,8 +23,8 @@ public final class DragStartTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         FrameStripAdapter.FrameViewHolder frameViewHolder = this.holder;
         RecyclerView.ViewHolder draggedViewHolder = this.draggedHolder;
-        // 0 is ACTION_DOWN, so drag setup happens once per gesture, at its start.
-        if (motionEvent.getActionMasked() == 0) {
+        // Drag setup happens once per gesture, at its start.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             frameViewHolder.adapter.touchHelper.startDrag(draggedViewHolder);
         }
         // Returns false so the touch is not consumed and still reaches other handlers.

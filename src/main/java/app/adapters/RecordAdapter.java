@@ -202,8 +202,8 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (recordHolder == null) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.record_view, parent, false);
-                // -1 is MATCH_PARENT in both directions, so the record view fills the list.
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+                // The record view fills the list.
+                view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
                 recordHolder = new RecordViewHolder(view);
                 // Kept out of the recycle pool, so the one instance stays tied to this adapter and
                 // is not handed to another position.

@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -46,8 +47,7 @@ public final class SuggestionCursorAdapter extends SimpleCursorAdapter {
         // The range is colored only when it is non-empty and ends inside the text. With offset 2
         // and length 3 it covers characters 2 to 5.
         if (length - parseInt > 0 && length <= str.length()) {
-            // -7829368 is Color.GRAY and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(-7829368), parseInt, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.GRAY), parseInt, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannableStringBuilder);
     }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -102,9 +103,8 @@ public final class ActionConsumer implements Consumer {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("IMAGE_EDITOR_BOARD_ID", board.getId());
-                // -1 is Activity.RESULT_OK. The caller gets the board id in the
-                // IMAGE_EDITOR_BOARD_ID extra.
-                activity.setResult(-1, intent);
+                // The caller gets the board id in the IMAGE_EDITOR_BOARD_ID extra.
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 return;
             }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.adapters.BoardsListAdapter;
 
 import sandbox.art.sandbox.R;
@@ -42,9 +44,9 @@ public final class NavigationClickListener implements View.OnClickListener {
                 final BoardsListAdapter.BoardViewHolder boardViewHolder = (BoardsListAdapter.BoardViewHolder) this.first;
                 final BoardsListAdapter.BoardViewHolder boardViewHolder2 = (BoardsListAdapter.BoardViewHolder) this.second;
                 final int position = boardViewHolder.getAdapterPosition();
-                // -1 is RecyclerView.NO_POSITION, returned while the holder has no current adapter
-                // position, and such clicks are dropped.
-                if (position != -1) {
+                // NO_POSITION is returned while the holder has no current adapter position, and
+                // such clicks are dropped.
+                if (position != RecyclerView.NO_POSITION) {
                     final BoardsListAdapter adapter = boardViewHolder.adapter;
                     // The adapter position is converted with toDataIndex before it reaches the
                     // listener.

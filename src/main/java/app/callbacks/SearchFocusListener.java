@@ -30,8 +30,8 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                 activity.boardsFragment.adapter.clearBoards();
                 activity.performSearch();
             }
-            // 134217728 is FLAG_TRANSLUCENT_NAVIGATION. It is cleared while the field has focus
-            // and set again when focus leaves.
+            // The translucent navigation flag is cleared while the field has focus and set again
+            // when focus leaves.
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -16,8 +16,7 @@ public final class SettingsCancelListener implements DialogInterface.OnCancelLis
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
         final Activity activity = this.activity;
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. Clearing it on cancel lets the
-        // screen turn off again.
+        // Clearing FLAG_KEEP_SCREEN_ON on cancel lets the screen turn off again.
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

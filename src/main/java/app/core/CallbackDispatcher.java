@@ -311,7 +311,7 @@ public final class CallbackDispatcher implements Function, Continuation, OnApply
         } else {
             RoundedImageView roundedImageView = (RoundedImageView) this.target;
             roundedImageView.setImageBitmap((Bitmap) obj);
-            // 0 is View.VISIBLE. The view is shown only once it has a bitmap.
+            // The view is shown only once it has a bitmap.
             roundedImageView.setVisibility(View.VISIBLE);
         }
     }

@@ -74,7 +74,6 @@ public final class DeferredAction implements Runnable {
                     if (toast.getView() != null && congratulationsActivity.toast.getView().isShown()) {
                         return;
                     }
-                    // 0 is Toast.LENGTH_SHORT.
                     Toast newToast = Toast.makeText(congratulationsActivity, congratulationsActivity.getString(R.string.sharing_video_saved), Toast.LENGTH_SHORT);
                     newToast.show();
                     congratulationsActivity.toast = newToast;
@@ -110,9 +109,8 @@ public final class DeferredAction implements Runnable {
                 if (firebaseAnalytics != null) {
                     firebaseAnalytics.logEvent("purchase", new Bundle());
                 }
-                // -1 is Activity.RESULT_OK. The result has to be set before finish() to reach the
-                // caller.
-                activity.setResult(-1, intent);
+                // The result has to be set before finish() to reach the caller.
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
                 return;

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -110,8 +111,7 @@ public final class UsernameDialog {
         if (this.account.getUsername() == null ||
             this.account.getUsername().length() < Account.MIN_USERNAME_LENGTH ||
             !this.agreementAccepted) {
-            // -1 is DialogInterface.BUTTON_POSITIVE.
-            this.dialog.getButton(-1).setEnabled(false);
+            this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         }
     }
 

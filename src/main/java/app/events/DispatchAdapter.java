@@ -200,7 +200,6 @@ public final class DispatchAdapter
         // current density.
         float sizeDp = boardCardHolder.state.compact ? 60.0f : 72.0f;
         boardCardHolder.startScale = DisplayUtils.dpToPx(sizeDp);
-        // 0 is View.VISIBLE.
         boardCardHolder.rootCardView.setVisibility(View.VISIBLE);
         boardCardHolder.preDrawListener = boardCardHolder.new PreDrawListener(boardCallback);
         // The observer is kept on the holder together with the listener so both are available when

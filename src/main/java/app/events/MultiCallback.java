@@ -477,8 +477,7 @@ public final class MultiCallback implements EventStore2.EventListener, io.reacti
                     // break before the note.
                     final int n2 = string.length() + 1;
                     final int length = text2.length();
-                    // 14 is in dp because the second argument is true. Flag 33 is
-                    // SPAN_EXCLUSIVE_EXCLUSIVE.
+                    // 14 is in dp because the second argument is true.
                     text2.setSpan(new AbsoluteSizeSpan(14, true), n2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     text2.setSpan(new ForegroundColorSpan(n), n2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     e.setText(text2, TextView.BufferType.SPANNABLE);

@@ -870,7 +870,7 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 				alignmentOverlay.setAlpha(0.0F);
 				alignmentSaveButton.setAlpha(0.0F);
 				alignmentCancelButton.setAlpha(0.0F);
-				// 8 is View.GONE. Overlay and buttons are left at alpha 0 for the next opening.
+				// Overlay and buttons are left at alpha 0 for the next opening.
 				alignmentLayout.setVisibility(View.GONE);
 			}
 		});
