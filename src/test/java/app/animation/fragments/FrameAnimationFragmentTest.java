@@ -294,24 +294,12 @@ public class FrameAnimationFragmentTest extends GameScreenHost {
         tap(fragment, 3, 3);
         Bitmap second = frames.getFrame(1).getBitmapWithWhiteBackground(fragment.board.getPalette());
 
-        fragment.getView().findViewById(R.id.to_record_button).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RECORD") != null);
-        RecordFragment record = (RecordFragment) main.getSupportFragmentManager().findFragmentByTag("RECORD");
-        waitFor(() -> record.board != null && record.recordHolder != null);
-        record.recordHolder.personalWallpaperButton.performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(main).getNextStartedActivity().getAction());
+        setAsLiveWallpaper(fragment);
 
         // The system starts the chosen service and gives its engine a surface, 10 pixels a cell.
         int size = second.getWidth() * 10;
         ImageReader reader = ImageReader.newInstance(size, size, PixelFormat.RGBA_8888, 2);
-        HostWallpaperSurface surface = new HostWallpaperSurface();
-        Surface.class.getMethod("transferFrom", Surface.class).invoke(surface, reader.getSurface());
-        WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
-        Class.forName("com.android.internal.view.BaseSurfaceHolder").getField("mSurface").set(engine.getSurfaceHolder(), surface);
-        Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
-        drawingAllowed.setAccessible(true);
-        drawingAllowed.set(engine, true);
+        WallpaperService.Engine engine = wallpaperEngine(reader);
         engine.onVisibilityChanged(true);
 
         Bitmap drawn = nextPicture(reader);
