@@ -37,7 +37,7 @@ public final class ResetPasswordListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialogInterface, int which) {
         String email = ((EditText) dialogView.findViewById(R.id.email)).getText().toString().trim();
         ((Single<SandboxRestrictedAPI>) SandboxClient.getInstance(fragment.getContext()).createDeviceSingle())
-                .flatMap(api -> ((SandboxRestrictedAPI) api).recoverPassword(email))
+                .flatMap(api -> api.recoverPassword(email))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, Lifecycle.Event.ON_STOP)))

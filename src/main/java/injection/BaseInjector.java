@@ -14,7 +14,7 @@ public abstract class BaseInjector implements Container {
       if (provider == null) {
          return null;
       }
-      return (T) provider.get();
+      return provider.get();
    }
 
    @Override // injection.Container

@@ -106,10 +106,10 @@ public final class OfferButtonPresenter
             String text;
             if (offerSource.getUnlimitedAccessOffer().getActionButton().getText().containsKey(language))
             {
-                text = (String) offerSource.getUnlimitedAccessOffer().getActionButton().getText().get(language);
+                text = offerSource.getUnlimitedAccessOffer().getActionButton().getText().get(language);
             } else
             {
-                text = (String) offerSource.getUnlimitedAccessOffer().getActionButton().getText().get("en");
+                text = offerSource.getUnlimitedAccessOffer().getActionButton().getText().get("en");
             }
 
             if (text == null) text = "";

@@ -68,7 +68,7 @@ public final class TitleImageSaver implements Function
                 {
                     // try-with-resources closes the stream even when the write throws; the
                     // IOException propagates to the caller.
-                    try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(new File((File) storage.directory,
+                    try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(new File(storage.directory,
                             "title.webp"))))
                     {
                         stream.write(data);

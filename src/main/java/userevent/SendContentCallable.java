@@ -55,7 +55,7 @@ public final class SendContentCallable implements Callable {
         } else {
             // Only the first item's source is used, and it is written into the shared model before
             // serialization.
-            String source = SourceModelConverter.gson.toJson(((ContentItem)events.items.get(0)).src);
+            String source = SourceModelConverter.gson.toJson(events.items.get(0).src);
             this.model.src = source;
             String messageName = this.type.name();
             String parameters = this.repository.gson.toJson(this.model);

@@ -63,7 +63,7 @@ public final class UserEventTracker {
                 Object[] args = new Object[0];
                 Timber.d(message, args);
                 // The context is held weakly; if it has been collected the event is dropped.
-                Context context = (Context) instance.contextRef.get();
+                Context context = instance.contextRef.get();
                 if (context != null) {
                     // Only FEED and HINT set the source; other or null channels leave it
                     // unchanged.

@@ -125,7 +125,7 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
         loadObserver.dispose();
       }
 
-      AnimatedFrame frame = (AnimatedFrame)this.framesById.get(frameId);
+      AnimatedFrame frame = this.framesById.get(frameId);
       if (frame != null) {
         List<Board.PaletteColor> colors = this.board.getPalette();
         TaskCallable callable = new TaskCallable(0, frame, colors);
@@ -215,7 +215,7 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
    */
   public void updateSelectedContent(Board.BoardContent content) {
     String frameId = this.frameIndex.get(this.selectedPosition);
-    AnimatedFrame frame = (AnimatedFrame)this.framesById.get(frameId);
+    AnimatedFrame frame = this.framesById.get(frameId);
     if (frame != null) {
       frame.setContent(content);
       this.notifyItemChanged(this.selectedPosition);
@@ -274,7 +274,7 @@ public final class FrameStripAdapter extends RecyclerView.Adapter<RecyclerView.V
    * Returns null while the frame at this position is not loaded.
    */
   public AnimatedFrame getFrame(int position) {
-    return (AnimatedFrame)this.framesById.get(this.frameIndex.get(position));
+    return this.framesById.get(this.frameIndex.get(position));
   }
 
   /**

@@ -103,8 +103,8 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     fragment.recordHolder.shareLayout.setVisibility(View.GONE);
                     fragment.recordHolder.alsoLikeButtonLayout.setVisibility(View.GONE);
 
-                    ((LottieButton) fragment.binding.actionButton).setVisibility(View.VISIBLE);
-                    ((LottieButton) fragment.binding.actionButton).setOnClickListener(new RecordClickListener(fragment, 0));
+                    fragment.binding.actionButton.setVisibility(View.VISIBLE);
+                    fragment.binding.actionButton.setOnClickListener(new RecordClickListener(fragment, 0));
 
                     // While a submit request is pending, the submit area is dimmed and its view is
                     // disabled.

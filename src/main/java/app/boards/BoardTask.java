@@ -92,10 +92,8 @@ public final class BoardTask implements Callable {
                 ColoringPreset preset = (ColoringPreset) argument;
                 ArrayList<Pair> pairs = new ArrayList<>();
 
-                // The cast assumes filterValidUrls returns an ArrayList; any other List type fails
-                // here.
                 ArrayList<String> soundUrls =
-                        (ArrayList<String>) ColoringPresetsRepository.filterValidUrls(preset.getSoundMediaUrls());
+                        ColoringPresetsRepository.filterValidUrls(preset.getSoundMediaUrls());
                 for (String soundUrl : soundUrls) {
                     File soundMediaFile = ref4.presetFiles.presetFile(preset.getId(), soundUrl);
                     if (soundMediaFile != null) {

@@ -282,7 +282,7 @@ public final class DeviceStateRepository {
         }
 
         return !TextUtils.equals(oldTitleUrl, currentTitleUrl)
-            || !new File((File) deviceStateStore.directory, "title.webp").exists();
+            || !new File(deviceStateStore.directory, "title.webp").exists();
     }
 
     /** The same as hasTimelapseTitlesChanged. */

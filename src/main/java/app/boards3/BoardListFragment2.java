@@ -344,7 +344,7 @@ public class BoardListFragment2
     public final void showList()
     {
         adapter.setTopMessage(null);
-        ((RelativeLayout) binding.retryLayout).setVisibility(View.VISIBLE);
+        binding.retryLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -506,7 +506,7 @@ public class BoardListFragment2
 
         retryPending = true;
 
-        ((RelativeLayout) binding.retryLayout).setVisibility(View.GONE);
+        binding.retryLayout.setVisibility(View.GONE);
 
         BoardsRepository boardsRepository = repository;
 
@@ -860,7 +860,7 @@ public class BoardListFragment2
             storageChecked = true;
         }
 
-        ((RelativeLayout) binding.retryLayout).setOnClickListener(new ClickDispatcher4(this, 2));
+        binding.retryLayout.setOnClickListener(new ClickDispatcher4(this, 2));
         viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
         Observable<Object> states = (Observable) eventRepository.getDeviceStateObservable();

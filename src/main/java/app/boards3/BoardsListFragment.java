@@ -643,7 +643,7 @@ public abstract class BoardsListFragment extends BaseFragment {
                     int toPosition = Math.min(num + itemsAround, boardsListFragment.adapter.getDataSize());
                     // Collect ids of the boards around the tapped one
                     for (int i = fromPosition; i < toPosition; i++) {
-                        ListItem boardAt = (ListItem) boardsListFragment.adapter.items.get(i);
+                        ListItem boardAt = boardsListFragment.adapter.items.get(i);
                         if (boardAt instanceof BoardItem) {
                             Board boardAtPosition = ((BoardItem) boardAt).board;
                             if (boardAtPosition.getId() != null) {

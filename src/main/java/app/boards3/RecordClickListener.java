@@ -45,7 +45,7 @@ public final class RecordClickListener implements View.OnClickListener {
         // display height; for example, 2400 px gives 1200.
         if (fragment.binding.moreHint.getVisibility() == View.VISIBLE) {
           int height = Resources.getSystem().getDisplayMetrics().heightPixels;
-          ((RecyclerView) fragment.contentBinding.recyclerView).smoothScrollBy(0,
+          fragment.contentBinding.recyclerView.smoothScrollBy(0,
               height / 2, null);
         }
     }

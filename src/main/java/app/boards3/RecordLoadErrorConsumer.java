@@ -28,7 +28,7 @@ public final class RecordLoadErrorConsumer implements PurchaseCallback {
             }
 
             default: {
-                fragment.errorNotifier.showMessage((LottieButton) fragment.controlsBinding.shareButton, fragment.getString(R.string.default_error_text));
+                fragment.errorNotifier.showMessage(fragment.controlsBinding.shareButton, fragment.getString(R.string.default_error_text));
             }
 
         }

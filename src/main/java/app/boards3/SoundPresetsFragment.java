@@ -64,8 +64,8 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
      */
     public final void cancelAnimations() {
         if (this.binding != null) {
-            ((View) this.binding.overlay).animate().cancel();
-            ((View) this.binding.overlay).animate().setListener(null);
+            this.binding.overlay.animate().cancel();
+            this.binding.overlay.animate().setListener(null);
         }
         handler.removeCallbacksAndMessages(null);
         if (DisplayUtils.isRunning(animator)) {
@@ -81,13 +81,13 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
      */
     public final void hidePopup() {
         cancelAnimations();
-        ((View) binding.overlay).animate()
+        binding.overlay.animate()
                 .alpha(0f)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ((LinearLayout) SoundPresetsFragment.this.binding.popup).setVisibility(View.GONE);
-                        ((View) SoundPresetsFragment.this.binding.overlay).setVisibility(View.GONE);
+                        SoundPresetsFragment.this.binding.popup.setVisibility(View.GONE);
+                        SoundPresetsFragment.this.binding.overlay.setVisibility(View.GONE);
                         PopupDismissListener listener = SoundPresetsFragment.this.listener;
                         if (listener != null) {
                             listener.onDismissed();
@@ -96,7 +96,7 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
                 })
                 .setDuration(300)
                 .start();
-        animator = RevealAnimations.createCircularReveal((LinearLayout) binding.popup,
+        animator = RevealAnimations.createCircularReveal(binding.popup,
                 popupHeight, popupWidth, 0.0f);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(300);
@@ -166,20 +166,20 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
                             grayOverlay, popupLayout, root);
                     this.presenter = AppServices.getAssetStore(App.getContext());
                     this.presetAdapter = new ColoringPresetAdapter();
-                    ((SimpleItemAnimator) ((RecyclerView) this.binding.list).getItemAnimator()).setSupportsChangeAnimations(false);
-                    ((RecyclerView) this.binding.list).setHasFixedSize(true);
-                    ((RecyclerView) this.binding.list).setItemViewCacheSize(10);
-                    ((RecyclerView) this.binding.list).setDrawingCacheEnabled(true);
-                    ((RecyclerView) this.binding.list)
+                    ((SimpleItemAnimator) this.binding.list.getItemAnimator()).setSupportsChangeAnimations(false);
+                    this.binding.list.setHasFixedSize(true);
+                    this.binding.list.setItemViewCacheSize(10);
+                    this.binding.list.setDrawingCacheEnabled(true);
+                    this.binding.list
                             .setLayoutManager(new GridLayoutManager(getContext(), 3));
-                    ((RecyclerView) this.binding.list).setHasFixedSize(true);
-                    ((RecyclerView) this.binding.list)
+                    this.binding.list.setHasFixedSize(true);
+                    this.binding.list
                             .addItemDecoration(
                                     new GridEdgeSpacingDecoration((int) DisplayUtils.dpToPx(4.0F)));
-                    ((RecyclerView) this.binding.list).setAdapter(this.presetAdapter);
+                    this.binding.list.setAdapter(this.presetAdapter);
                     presetAdapter.listener = this;
-                    ((View) this.binding.overlay).setOnClickListener(new ClickDispatcher(this, 4));
-                    return (RelativeLayout) this.binding.root;
+                    this.binding.overlay.setOnClickListener(new ClickDispatcher(this, 4));
+                    return this.binding.root;
                 }
             }
         }

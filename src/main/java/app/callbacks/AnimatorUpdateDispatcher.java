@@ -30,7 +30,7 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                 break;
             case 1:
                 SoundButtonAnimator soundButtonAnimator = (SoundButtonAnimator) target;
-                ValueAnimator soundAnimator = (ValueAnimator) valueAnimator;
+                ValueAnimator soundAnimator = valueAnimator;
                 float fraction = (float) ((Float) soundAnimator.getAnimatedValue());
                 // The thresholds split 0..1 into thirds. For example, 0.2 and exactly 0.33 show
                 // step 0, 0.5 shows step 1, and 0.7 shows step 2.
@@ -39,7 +39,7 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                 break;
             case 2:
                 BoardCard boardCard = (BoardCard) target;
-                ValueAnimator animator = (ValueAnimator) valueAnimator;
+                ValueAnimator animator = valueAnimator;
                 boardCard.updateFade((Float) animator.getAnimatedValue());
                 break;
             case 3:

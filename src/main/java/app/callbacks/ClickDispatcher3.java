@@ -40,7 +40,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 CollectionActivity activity = (CollectionActivity) this.target;
-                if (((ToolbarHolder) activity.binding.toolbarBinding).searchInput.hasFocus()) {
+                if (activity.binding.toolbarBinding.searchInput.hasFocus()) {
                     activity.closeSearch();
                     return;
                 } else {

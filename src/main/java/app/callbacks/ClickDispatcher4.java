@@ -85,7 +85,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
                 BoardListFragment2 fragment = (BoardListFragment2) target;
                 fragment.hideKeyboard();
                 fragment.reloadBoards();
-                ((RelativeLayout) fragment.binding.retryLayout).setVisibility(View.GONE);
+                fragment.binding.retryLayout.setVisibility(View.GONE);
                 return;
             }
             case 3:

@@ -74,7 +74,7 @@ public final class ErrorDispatchConsumer implements Consumer {
                 // The reference may already be cleared. instanceof is false for null, so the
                 // message is shown only when the activity is still reachable and is a
                 // ThemedActivity.
-                Activity activity = (Activity) safeUnsubscribeAction.activityRef.get();
+                Activity activity = safeUnsubscribeAction.activityRef.get();
                 if (activity instanceof ThemedActivity) {
                     ((ThemedActivity) activity).showErrorMessage(activity.getString(R.string.default_error_text));
                 }

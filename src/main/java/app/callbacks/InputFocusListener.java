@@ -28,7 +28,7 @@ public final class InputFocusListener implements View.OnFocusChangeListener {
                 // Losing focus leaves both as they are. Views are refreshed in either case.
                 if (b) {
                     collectionActivity.searchItem.setVisible(false);
-                    ((View) collectionActivity.binding.searchPanel).setVisibility(View.VISIBLE);
+                    collectionActivity.binding.searchPanel.setVisibility(View.VISIBLE);
                 }
                 collectionActivity.refreshViews();
                 return;

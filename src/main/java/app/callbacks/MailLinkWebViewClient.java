@@ -31,7 +31,7 @@ public final class MailLinkWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         if (url.startsWith("mailto:")) {
-            MailTo mt = MailTo.parse((String) (url));
+            MailTo mt = MailTo.parse(url);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
@@ -52,11 +52,11 @@ public final class MailLinkWebViewClient extends WebViewClient {
                 body = "";
             }
             intent.putExtra(Intent.EXTRA_TEXT, body);
-            ((WebViewActivity) (this.activity)).startActivity(intent);
+            this.activity.startActivity(intent);
             (webView).reload();
             return true;
         } else {
-            (webView).loadUrl((String) (url));
+            (webView).loadUrl(url);
             return true;
         }
     }

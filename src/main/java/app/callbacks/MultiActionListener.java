@@ -241,13 +241,13 @@ public final class MultiActionListener implements Consumer, EventStore2.EventLis
                 // The cached title image is dropped when titles are off or have changed.
                 if (!deviceStateModel.getFeatures().getTimelapseTitles().getEnabled()) {
                     DeviceStateStore store = deviceStateRepository.deviceStateStore;
-                    File file = new File((File) store.directory, "title.webp");
+                    File file = new File(store.directory, "title.webp");
                     if (file.exists()) {
                         file.delete();
                     }
                 } else if (deviceStateRepository.isTitleChanged(previous, deviceStateModel)) {
                     DeviceStateStore store2 = deviceStateRepository.deviceStateStore;
-                    File file2 = new File((File) store2.directory, "title.webp");
+                    File file2 = new File(store2.directory, "title.webp");
                     if (file2.exists()) {
                         file2.delete();
                     }

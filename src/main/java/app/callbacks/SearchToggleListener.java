@@ -25,20 +25,20 @@ public final class SearchToggleListener implements MenuItem.OnMenuItemClickListe
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         CollectionActivity collectionActivity = this.activity;
-        ToolbarHolder holder = (ToolbarHolder) collectionActivity.binding.toolbarBinding;
+        ToolbarHolder holder = collectionActivity.binding.toolbarBinding;
         holder.searchInput.setText(((TextView) holder.titleView).getText());
-        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).actionsView.setVisibility(View.GONE);
+        collectionActivity.binding.toolbarBinding.actionsView.setVisibility(View.GONE);
         if (MemoryUtils.availableMemory() >= 10000000L) {
             Fade fade = new Fade();
             fade.setDuration(150L);
-            TransitionManager.beginDelayedTransition((Toolbar) ((ToolbarHolder) collectionActivity.binding.toolbarBinding).toolbarView, fade);
+            TransitionManager.beginDelayedTransition((Toolbar) collectionActivity.binding.toolbarBinding.toolbarView, fade);
         }
-        ((LinearLayout) ((ToolbarHolder) collectionActivity.binding.toolbarBinding).titleContainer).setVisibility(View.GONE);
-        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.setVisibility(View.VISIBLE);
-        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.setOnFocusChangeListener(new InputFocusListener(collectionActivity, 0));
-        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.addTextChangedListener(new CollectionActivity.SearchTextWatcher(collectionActivity));
-        ((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput.requestFocus();
-        ((InputMethodManager) collectionActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(((ToolbarHolder) collectionActivity.binding.toolbarBinding).searchInput, InputMethodManager.SHOW_IMPLICIT);
+        ((LinearLayout) collectionActivity.binding.toolbarBinding.titleContainer).setVisibility(View.GONE);
+        collectionActivity.binding.toolbarBinding.searchInput.setVisibility(View.VISIBLE);
+        collectionActivity.binding.toolbarBinding.searchInput.setOnFocusChangeListener(new InputFocusListener(collectionActivity, 0));
+        collectionActivity.binding.toolbarBinding.searchInput.addTextChangedListener(new CollectionActivity.SearchTextWatcher(collectionActivity));
+        collectionActivity.binding.toolbarBinding.searchInput.requestFocus();
+        ((InputMethodManager) collectionActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(collectionActivity.binding.toolbarBinding.searchInput, InputMethodManager.SHOW_IMPLICIT);
         return false;
     }
 }

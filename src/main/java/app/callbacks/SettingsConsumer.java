@@ -31,7 +31,7 @@ public final class SettingsConsumer implements PurchaseCallback {
                 return;
             }
             default: {
-                Context context = (SettingsActivity) this.activity;
+                Context context = this.activity;
                 Bitmap qrBitmap = (Bitmap) arg;
 
                 int size = (int) DisplayUtils.dpToPx(120.0F);

@@ -31,11 +31,11 @@ public final class GameRunnable implements Runnable {
                 return;
             }
             fragment.cancelAnimations();
-            View overlay = (View) fragment.binding.overlay;
+            View overlay = fragment.binding.overlay;
             overlay.setAlpha(0.0F);
             overlay.setVisibility(View.VISIBLE);
             overlay.animate().alpha(1.0F).setDuration(300).start();
-            LinearLayout popup = (LinearLayout) fragment.binding.popup;
+            LinearLayout popup = fragment.binding.popup;
             popup.setVisibility(View.VISIBLE);
             fragment.animator = RevealAnimations.createCircularReveal(popup,
                     fragment.popupHeight, 0.0F, fragment.popupWidth);

@@ -205,7 +205,7 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
                         String emoji = matcher.group();
                         // Width comes from the activity's measuring Paint: a match wider than 7 is
                         // kept, and one of 7 or less is removed.
-                        if (!(((Paint) activity.emojiMeasurer.paint).measureText(emoji) > 7.0F)) {
+                        if (!(activity.emojiMeasurer.paint.measureText(emoji) > 7.0F)) {
                             // replace drops every copy of the matched text. The matcher keeps
                             // scanning the unchanged original name, so later matches are still
                             // found after earlier removals.
@@ -265,7 +265,7 @@ public final class TaskDispatcher implements androidx.arch.core.util.Function, i
                 DuplicateMenuAction activity = (DuplicateMenuAction) target;
                 Throwable throwable = (Throwable) arg;
                 // Show error message
-                Activity current = (Activity) activity.activityRef.get();
+                Activity current = activity.activityRef.get();
                 // Nothing is shown when the reference has been cleared or the activity is not a
                 // ThemedActivity.
                 if (current instanceof ThemedActivity) {

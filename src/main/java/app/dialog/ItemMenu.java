@@ -28,7 +28,7 @@ public final class ItemMenu {
         if (this.activityRef.get() == null || this.items.size() == 0) {
             return;
         }
-        Activity activity = (Activity) this.activityRef.get();
+        Activity activity = this.activityRef.get();
         ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.select_dialog_item);
         Iterator<MenuAction> it = this.items.iterator();
         // Rows follow the items order. ItemSelectListener still matches by name, not by position.

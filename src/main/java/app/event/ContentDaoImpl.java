@@ -62,7 +62,7 @@ public final class ContentDaoImpl implements ContentDao {
                 while (_extmpcursor.moveToNext()) {
                     if (!_extmpcursor.isNull(_cursorIndexOfSourceId)) {
                         final long _tmpKey = _extmpcursor.getLong(_cursorIndexOfSourceId);
-                        ArrayList<ContentItem> _tmpCorItemsCollection = (ArrayList<ContentItem>)_mapCorItemsBySourceId.get(_tmpKey, null);
+                        ArrayList<ContentItem> _tmpCorItemsCollection = _mapCorItemsBySourceId.get(_tmpKey, null);
                         if (_tmpCorItemsCollection == null) {
                             _tmpCorItemsCollection = new ArrayList<ContentItem>();
                             _mapCorItemsBySourceId.put(_tmpKey, _tmpCorItemsCollection);
@@ -92,7 +92,7 @@ public final class ContentDaoImpl implements ContentDao {
                             _tmpBoardId = _extmpcursor.getString(_cursorIndexOfBoardId);
                         }
                         final int _tmpChannel;
-                        _tmpChannel = (int)(_extmpcursor.getInt(_cursorIndexOfChannel));
+                        _tmpChannel = _extmpcursor.getInt(_cursorIndexOfChannel);
                         final long _tmpSourceId;
                         // source_id is read here without a null check, unlike the key lookup
                         // below.
@@ -103,7 +103,7 @@ public final class ContentDaoImpl implements ContentDao {
                     ArrayList<ContentItem> _tmpCorItemsCollection_1 = null;
                     if (!_extmpcursor.isNull(_cursorIndexOfSourceId)) {
                         final long _tmpKey_1 = _extmpcursor.getLong(_cursorIndexOfSourceId);
-                        _tmpCorItemsCollection_1 = (ArrayList<ContentItem>)_mapCorItemsBySourceId.get(_tmpKey_1, null);
+                        _tmpCorItemsCollection_1 = _mapCorItemsBySourceId.get(_tmpKey_1, null);
                     }
                     // A null source_id, or a source with no matching rows, still gives an empty
                     // list, never null.
@@ -172,7 +172,7 @@ public final class ContentDaoImpl implements ContentDao {
                     _tmpBoardId = _cursor.getString(_cursorIndexOfBoardId);
                 }
                 final int _tmpChannel;
-                _tmpChannel = (int)(_cursor.getInt(_cursorIndexOfChannel));
+                _tmpChannel = _cursor.getInt(_cursorIndexOfChannel);
                 final long _tmpSourceId;
                 // channel and source_id are read without null checks. Only board_id is treated as
                 // nullable.
@@ -248,7 +248,7 @@ public final class ContentDaoImpl implements ContentDao {
             while(_cursor.moveToNext()) {
                 if (!_cursor.isNull(_itemKeyIndex)) {
                     final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-                    final ArrayList<ContentItem> _tmpCorItemsCollection = (ArrayList<ContentItem>) _map.get(_tmpKey, null);
+                    final ArrayList<ContentItem> _tmpCorItemsCollection = _map.get(_tmpKey, null);
                     // Rows whose id was not asked for in this batch are skipped.
                     if (_tmpCorItemsCollection != null) {
                         final ContentItem _item;
@@ -262,7 +262,7 @@ public final class ContentDaoImpl implements ContentDao {
                         }
                         // src is stored as JSON text. A null column passes null to Gson, which
                         // gives a null src.
-                        _item.src = (SourceModel) SourceModelConverter.gson.fromJson(_tmp, (Type) SourceModelConverter.type);
+                        _item.src = (SourceModel) SourceModelConverter.gson.fromJson(_tmp, SourceModelConverter.type);
                         _tmpCorItemsCollection.add(_item);
                     }
                 }

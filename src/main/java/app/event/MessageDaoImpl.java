@@ -71,7 +71,7 @@ public final class MessageDaoImpl implements MessageDao {
                 final int _tmpStatus;
                 // status is read without a null check. Only the text columns are treated as
                 // nullable.
-                _tmpStatus = (int)(_cursor.getInt(_cursorIndexOfStatus));
+                _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
                 _item = new MessageEntity(_tmpBoardId,_tmpType,_tmpProperties,_tmpStatus);
                 _item.id = _cursor.getLong(_cursorIndexOfId);
                 _result.add(_item);
@@ -131,7 +131,7 @@ public final class MessageDaoImpl implements MessageDao {
                     _tmpProperties = _cursor.getString(_cursorIndexOfProperties);
                 }
                 final int _tmpStatus;
-                _tmpStatus = (int)(_cursor.getInt(_cursorIndexOfStatus));
+                _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
                 _result = new MessageEntity(_tmpBoardId,_tmpType,_tmpProperties,_tmpStatus);
                 _result.id = _cursor.getLong(_cursorIndexOfId);
             } else {

@@ -60,7 +60,7 @@ public final class SourceDaoImpl implements SourceDao {
                     _tmp_1 = _cursor.getString(_cursorIndexOfSrc);
                 }
                 // A null src column decodes to a null src on the returned item.
-                _result.src = (SourceModel) SourceModelConverter.gson.fromJson(_tmp_1, (Type) SourceModelConverter.type);
+                _result.src = (SourceModel) SourceModelConverter.gson.fromJson(_tmp_1, SourceModelConverter.type);
             } else {
                 _result = null;
             }

@@ -146,7 +146,7 @@ public class BoardRenderer {
 
         float finalX = state.offset.offsetX;
         float limitX = state.pixelCache.width > state.scrollOffset.pointX
-                ? (float) (state.scrollOffset.pointX - state.pixelCache.width) / 2.f
+                ? (state.scrollOffset.pointX - state.pixelCache.width) / 2.f
                 : 0.f;
 
         if (finalX < limitX) finalX = limitX;
@@ -154,7 +154,7 @@ public class BoardRenderer {
 
         float finalY = state.offset.offsetY;
         float limitY = state.pixelCache.height > state.scrollOffset.pointY
-                ? (float) (state.scrollOffset.pointY - state.pixelCache.height) / 2.f
+                ? (state.scrollOffset.pointY - state.pixelCache.height) / 2.f
                 : 0.f;
 
         if (finalY < limitY) finalY = limitY;
@@ -169,8 +169,8 @@ public class BoardRenderer {
     public static void clampOffset(SceneState state) {
         // The origin that centres the canvas. For a canvas of 1500 in a 1000 viewport, left is
         // -250.
-        float left = ((float) state.scrollOffset.pointX - state.pixelCache.width) / 2.f;
-        float top = ((float) state.scrollOffset.pointY - state.pixelCache.height) / 2.f;
+        float left = (state.scrollOffset.pointX - state.pixelCache.width) / 2.f;
+        float top = (state.scrollOffset.pointY - state.pixelCache.height) / 2.f;
 
         boolean isFlying = state.dragging && !state.ready;
         boolean shouldFly = isFlying || state.bounds == null;
@@ -258,8 +258,8 @@ public class BoardRenderer {
      */
     public final void computeScale(SceneState state) {
         final Board.BoardContent content = board.getContent();
-        final float widthFit = (float) state.scrollOffset.pointX / (float) content.getWidth();
-        final float heightFit = (float) state.scrollOffset.pointY / (float) content.getHeight();
+        final float widthFit = state.scrollOffset.pointX / (float) content.getWidth();
+        final float heightFit = state.scrollOffset.pointY / (float) content.getHeight();
         state.focusX = Math.min(widthFit, heightFit);
     }
 
@@ -281,8 +281,8 @@ public class BoardRenderer {
         boolean hidden = state.maxAlpha == 0;
         if (hidden) return;
 
-        final int rows = Math.round((float) state.pixelCache.height / state.focusY) + 1;
-        final int cols = Math.round((float) state.pixelCache.width / state.focusY) + 1;
+        final int rows = Math.round(state.pixelCache.height / state.focusY) + 1;
+        final int cols = Math.round(state.pixelCache.width / state.focusY) + 1;
 
         float[] outlines = new float[4 * (rows + cols)];
         // A single loop over the larger count fills both halves.
@@ -320,8 +320,8 @@ public class BoardRenderer {
         boolean hide = !state.zooming || state.maxAlpha == 0;
         if (hide) return;
 
-        final int rows = Math.round((float) state.pixelCache.height / state.focusY);
-        final int cols = Math.round((float) state.pixelCache.width / state.focusY);
+        final int rows = Math.round(state.pixelCache.height / state.focusY);
+        final int cols = Math.round(state.pixelCache.width / state.focusY);
 
         // Lines sit at multiples of 5 strictly inside the count, which never needs more than count
         // / 5 slots. Unused tail slots stay 0. For example, cols 10 gives one line at 5 but two
@@ -387,8 +387,8 @@ public class BoardRenderer {
 
     public final void computeCellSize(SceneState state) {
         final Board.BoardContent content = board.getContent();
-        final float widthFit = (float) state.scrollOffset.pointX / (float) content.getWidth();
-        final float heightFit = (float) state.scrollOffset.pointY / (float) content.getHeight();
+        final float widthFit = state.scrollOffset.pointX / (float) content.getWidth();
+        final float heightFit = state.scrollOffset.pointY / (float) content.getHeight();
 
         final float fit = Math.min(widthFit, heightFit);
         state.focusY = (float) ((double) (fit * state.scale.current));
@@ -475,12 +475,12 @@ public class BoardRenderer {
         final Board.BoardContent content = board.getContent();
         if (content == null) return;
 
-        final float widthFit = (float) state.scrollOffset.pointX / (float) state.tapCount;
-        final float heightFit = (float) state.scrollOffset.pointY / (float) state.tapCount;
+        final float widthFit = state.scrollOffset.pointX / (float) state.tapCount;
+        final float heightFit = state.scrollOffset.pointY / (float) state.tapCount;
         final float refSize = Math.min(widthFit, heightFit);
 
-        final float maxWidth = (float) state.scrollOffset.pointX / (float) content.getWidth();
-        final float maxHeight = (float) state.scrollOffset.pointY / (float) content.getHeight();
+        final float maxWidth = state.scrollOffset.pointX / (float) content.getWidth();
+        final float maxHeight = state.scrollOffset.pointY / (float) content.getHeight();
         final float maxSize = Math.min(maxWidth, maxHeight);
         state.scale.max = refSize / maxSize;
     }
@@ -507,8 +507,8 @@ public class BoardRenderer {
             if (state.scale.max <= 1.0f) {
                 return;
             }
-            final float widthFit = (float) state.scrollOffset.pointX / (float) viewportWidth;
-            final float heightFit = (float) state.scrollOffset.pointY / (float) viewportHeight;
+            final float widthFit = state.scrollOffset.pointX / (float) viewportWidth;
+            final float heightFit = state.scrollOffset.pointY / (float) viewportHeight;
             final float baseZoom = Math.min(widthFit, heightFit);
             final int cellSize = Math.round(baseZoom * state.scale.max);
             final boolean visible = cellSize != 0;

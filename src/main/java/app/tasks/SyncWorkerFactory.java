@@ -22,11 +22,11 @@ public final class SyncWorkerFactory implements Factory {
    }
 
    /**
-    * Every call creates a new SyncWorker and asks each provider again. The casts fail with
+    * Every call creates a new SyncWorker and asks each provider again. It fails with
     * ClassCastException if a provider yields another type.
     */
    @Override
    public final Object get() {
-      return new SyncWorker((Executor)this.executorProvider.get(), (EventStore)this.dataSourceProvider.get(), (EntryListener)this.listenerProvider.get(), (SynchronizationGuard)this.schedulerProvider.get());
+      return new SyncWorker(this.executorProvider.get(), this.dataSourceProvider.get(), this.listenerProvider.get(), this.schedulerProvider.get());
    }
 }

@@ -255,7 +255,7 @@ public final class TaskDispatcher
 				if (listener != null)
 				{
 					final BaseGameFragment fragment = ((ColoringUiCallback) listener).fragment;
-					final Board.PaletteColor color = (Board.PaletteColor) fragment.game.board.getPalette().get(index);
+					final Board.PaletteColor color = fragment.game.board.getPalette().get(index);
 					final PaletteController palette = fragment.paletteController;
 					// Index 0 is the eraser. An expanded palette ignores index 0 and a repeat of
 					// the current index; a collapsed one selects the eraser for 0 and expands for

@@ -248,7 +248,7 @@ public class ColoringBoardView extends ZalraNixView {
         ArrayList<BaseCell> changedPixels = new ArrayList<>();
         // LinkedHashSet iterates in insertion order, so records follow the order in which cells
         // were reached.
-        for (BaseCell cell : (LinkedHashSet<BaseCell>) fillRequest.visited) {
+        for (BaseCell cell : fillRequest.visited) {
             if (fillRequest.content.get(cell.x, cell.y).getUserColorIndex() != fillRequest.colorIndex) {
                 changedPixels.add(cell);
             }
@@ -278,7 +278,7 @@ public class ColoringBoardView extends ZalraNixView {
                 BoardPreviewGenerator.updatePreview(color, editor.board);
                 editor.recalculateStats();
                 editor.checkCompletion();
-                for (BoardChangeListener boardListener : (ArrayList<BoardChangeListener>) editor.listeners) {
+                for (BoardChangeListener boardListener : editor.listeners) {
                     boardListener.onBoardChanged(editor.board);
                 }
             }

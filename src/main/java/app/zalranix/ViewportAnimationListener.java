@@ -53,7 +53,7 @@ public final class ViewportAnimationListener implements ValueAnimator.AnimatorUp
             float animatedScale = animationDeltaScale * animator.getAnimatedFraction() + animationOriginScale;
             scale.previous = scale.current;
             scale.current = animatedScale;
-            for (ValueListener listener : (ArrayList<ValueListener>) scene.overlays) {
+            for (ValueListener listener : scene.overlays) {
                 float fraction = scene.state.scale.fraction();
                 listener.onValueChanged(fraction);
             }

@@ -385,7 +385,7 @@ public abstract class ZalraNixView extends OverlayTouchHandler implements Intera
             floodFiller.enqueue(new BaseCell(i2, i3));
             // The loop ends with baseCell null when the queue drains without a match.
             while (true) {
-                baseCell = (BaseCell) floodFiller.queue.poll();
+                baseCell = floodFiller.queue.poll();
                 if (baseCell == null) {
                     floodFiller.reset();
                     baseCell = null;

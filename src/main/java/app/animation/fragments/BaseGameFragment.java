@@ -214,9 +214,9 @@ public abstract class BaseGameFragment extends BaseFragment
         soundFragmentContainer.setVisibility(View.VISIBLE);
         SoundPresetsFragment fragment = soundFragment;
         fragment.cancelAnimations();
-        ((View) fragment.binding.overlay).setAlpha(0.0F);
-        ((View) fragment.binding.overlay).setVisibility(View.VISIBLE);
-        ((View) fragment.binding.overlay).animate().alpha(1.0F).setDuration(300L).start();
+        fragment.binding.overlay.setAlpha(0.0F);
+        fragment.binding.overlay.setVisibility(View.VISIBLE);
+        fragment.binding.overlay.animate().alpha(1.0F).setDuration(300L).start();
         fragment.binding.root.postDelayed(new GameRunnable(fragment, 3), 10L);
     }
 

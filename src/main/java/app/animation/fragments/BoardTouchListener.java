@@ -113,20 +113,20 @@ public final class BoardTouchListener implements View.OnTouchListener {
                   ? 0 : target.cellSize;
           float verticalTolerance = (int) Math.floor((target.imageRect.height() + 0.1f) / target.cellSize) % 2 != 0
                   ? target.cellSize : 0;
-          ((FloatBounds) target.centerGuides.get(0)).dirty = Math.abs(target.imageRect.centerX() - target.getWidth() / 2f)
+          target.centerGuides.get(0).dirty = Math.abs(target.imageRect.centerX() - target.getWidth() / 2f)
                   <= horizontalTolerance;
-          ((FloatBounds) target.centerGuides.get(1)).dirty = Math.abs(target.imageRect.centerY() - target.getHeight() / 2f)
+          target.centerGuides.get(1).dirty = Math.abs(target.imageRect.centerY() - target.getHeight() / 2f)
                   <= verticalTolerance;
 
-          ((FloatBounds) target.edgeGuides.get(0)).dirty =
-                  Math.abs(target.imageRect.left - ((FloatBounds) target.edgeGuides.get(0)).left) < 0.1f;
-          ((FloatBounds) target.edgeGuides.get(1)).dirty =
-                  Math.abs(target.imageRect.right - ((FloatBounds) target.edgeGuides.get(1)).right) < 0.1f;
+          target.edgeGuides.get(0).dirty =
+                  Math.abs(target.imageRect.left - target.edgeGuides.get(0).left) < 0.1f;
+          target.edgeGuides.get(1).dirty =
+                  Math.abs(target.imageRect.right - target.edgeGuides.get(1).right) < 0.1f;
 
-          ((FloatBounds) target.edgeGuides.get(2)).dirty =
-                  Math.abs(target.imageRect.top - ((FloatBounds) target.edgeGuides.get(2)).top) < 0.1f;
-          ((FloatBounds) target.edgeGuides.get(3)).dirty =
-                  Math.abs(target.imageRect.bottom - ((FloatBounds) target.edgeGuides.get(3)).bottom) < 0.1f;
+          target.edgeGuides.get(2).dirty =
+                  Math.abs(target.imageRect.top - target.edgeGuides.get(2).top) < 0.1f;
+          target.edgeGuides.get(3).dirty =
+                  Math.abs(target.imageRect.bottom - target.edgeGuides.get(3).bottom) < 0.1f;
         }
         // Redraws on every event so the guide flags show at once.
         target.invalidate();

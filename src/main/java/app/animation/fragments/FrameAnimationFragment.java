@@ -257,10 +257,10 @@ public class FrameAnimationFragment extends BaseGameFragment implements FrameStr
 		alignmentCancelButton = (Button) view.findViewById(R.id.alignment_cancel);
 		alignmentSaveButton = (Button) view.findViewById(R.id.alignment_save);
 		alignmentImageView = (AlignmentImageView) view.findViewById(R.id.alignment_image);
-		alignmentOverlay = (View) view.findViewById(R.id.alignment_overlay);
+		alignmentOverlay = view.findViewById(R.id.alignment_overlay);
 		alignmentLayout = (ConstraintLayout) view.findViewById(R.id.alignment_layout);
 		eraserLayout = (RelativeLayout) view.findViewById(R.id.eraser_layout);
-		eraserShapeView = (View) view.findViewById(R.id.eraser_view_shape);
+		eraserShapeView = view.findViewById(R.id.eraser_view_shape);
 
 		view.findViewById(R.id.to_record_button).setOnClickListener(new NavigationClickListener2(this, 4));
 		view.findViewById(R.id.alignment_button).setOnClickListener(new ClickDispatcher3(this, 5));

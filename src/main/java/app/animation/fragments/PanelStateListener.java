@@ -78,7 +78,7 @@ public final class PanelStateListener implements SlidingUpPanelLayout.PanelSlide
         if (state == DRAGGING) {
             // The current index must lie within the board palette, or get throws.
             fragment.isLoading = true;
-            Board.PaletteColor color = (Board.PaletteColor) fragment.boardService.board.getPalette().get(
+            Board.PaletteColor color = fragment.boardService.board.getPalette().get(
                     fragment.paletteController.getCurrentIndex());
             fragment.colorPickerTop.setColor(color.getColorInt());
             PaletteController paletteController2 = fragment.paletteController;

@@ -177,7 +177,7 @@ public final class FlareRenderer {
         }
 
         float angle = (float) Math.toRadians(flare.brushAlpha);
-        float zoom = (float) state.pixelCache.width;
+        float zoom = state.pixelCache.width;
         // Twice the diagonal of a zoom-sized square. Example: scaleX 100 gives about 282.8.
         flare.radius = (float) Math.hypot(zoom, zoom) * 2.0F;
         PointF start = applyTransformWithOffset(flare.startPoint, state, flare.radius / 2.0F, this.effect.getTextureBitmap().getHeight());

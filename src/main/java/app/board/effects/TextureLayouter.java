@@ -299,8 +299,8 @@ public final class TextureLayouter {
                 }
                 boardState.selection = new Pair<>(horizontal, vertical);
 
-                if (((Pair<Integer, Integer>) boardState.selection).first == 0
-                        && ((Pair<Integer, Integer>) boardState.selection).second == 0) {
+                if (boardState.selection.first == 0
+                        && boardState.selection.second == 0) {
                     // Centered: no scroll, and hovered is left unchanged.
                     return;
                 }
@@ -309,8 +309,8 @@ public final class TextureLayouter {
                 FloatPoint scrollBounds = state.scrollOffset;
 
                 // Moves 2% of a cell size per frame toward the edge.
-                float targetX = state.offset.offsetX + ((Pair<Integer, Integer>) boardState.selection).first * state.focusY * 0.02f;
-                float targetY = state.offset.offsetY + ((Pair<Integer, Integer>) boardState.selection).second * state.focusY * 0.02f;
+                float targetX = state.offset.offsetX + boardState.selection.first * state.focusY * 0.02f;
+                float targetY = state.offset.offsetY + boardState.selection.second * state.focusY * 0.02f;
 
                 float borderLeft = 0, borderRight = 0;
                 RectBounds bounds = state.pixelCache;

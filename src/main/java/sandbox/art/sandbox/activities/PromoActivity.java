@@ -105,7 +105,7 @@ public class PromoActivity extends ThemedActivity {
                             offer.tier_1.bundleReplacement.original, offer.tier_1.bundleReplacement.replacement,
                             offer.tier_2.bundleReplacement.original, offer.tier_2.bundleReplacement.replacement))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CallbackDispatcher(this, 3), error -> handlePurchaseResult(this, (Throwable) error)));
+                    .subscribe(new CallbackDispatcher(this, 3), error -> handlePurchaseResult(this, error)));
         }
     }
 
