@@ -4,7 +4,6 @@ import java.util.concurrent.Callable;
 
 import g8.ContentList;
 
-import te.ContentItem;
 import te.MessageEntity;
 import te.SourceModelConverter;
 

@@ -7,7 +7,6 @@ import android.view.MenuInflater;
 import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.tasks.TaskDispatcher;
 import sandbox.art.sandbox.R;

@@ -5,7 +5,6 @@ import com.microsoft.appcenter.crashes.Crashes;
 import app.functions.PurchaseCallback;
 import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
-import sandbox.art.sandbox.views.LottieButton;
 
 /**
  * Kind 0 shows the default error and reports the Throwable to App Center Crashes. Any other kind

@@ -24,7 +24,6 @@ import sandbox.art.sandbox.activities.CollectionChoiceActivity;
 import sandbox.art.sandbox.activities.InAppActivity;
 import sandbox.art.sandbox.activities.PromoActivity;
 import sandbox.art.sandbox.activities.fragments.RecordFragment;
-import views.ToolbarHolder;
 
 public final class ClickDispatcher3 implements View.OnClickListener {
     public final int kind;

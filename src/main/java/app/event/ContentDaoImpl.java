@@ -11,7 +11,6 @@ import g8.ContentList;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import androidx.collection.LongSparseArray;

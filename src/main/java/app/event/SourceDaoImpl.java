@@ -11,8 +11,6 @@ import androidx.room.util.DBUtil;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import java.lang.reflect.Type;
-
 import sandbox.art.sandbox.api.models.SourceModel;
 
 import te.ContentItem;

@@ -2,8 +2,6 @@ package app.zalranix;
 
 import android.animation.ValueAnimator;
 
-import java.util.ArrayList;
-
 import app.logging.Logger2;
 import app.scene.OffsetPoint;
 import app.scene.SceneScale;

@@ -4,7 +4,6 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.ui.animation.FloatBounds;
 import sandbox.art.sandbox.views.LottieButton;
 import sandbox.art.sandbox.views.alignment_image.AlignmentImageView;
 
