@@ -119,7 +119,7 @@ public class SoundPresetsFragment extends Fragment implements ColoringPresetAdap
             presetAdapter.selectedId = null;
             presetAdapter.previousId = null;
             if (indexToPreset != -1)
-                (presetAdapter).notifyItemChanged(indexToPreset);
+                presetAdapter.notifyItemChanged(indexToPreset);
             if (presetId != null)
                 presetAdapter.selectPreset(presetAdapter.indexOfPreset(presetId));
             return;

@@ -53,23 +53,23 @@ public final class MailLinkWebViewClient extends WebViewClient {
             }
             intent.putExtra(Intent.EXTRA_TEXT, body);
             this.activity.startActivity(intent);
-            (webView).reload();
+            webView.reload();
             return true;
         } else {
-            (webView).loadUrl(url);
+            webView.loadUrl(url);
             return true;
         }
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        (view).setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        (view).setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 }
