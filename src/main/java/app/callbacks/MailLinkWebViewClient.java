@@ -41,9 +41,9 @@ public final class MailLinkWebViewClient extends WebViewClient {
             String body;
             if (account != null) {
                 try {
-                    String encodedBearer = Base64.encodeToString(account.getBearer().getBytes(StandardCharsets.UTF_8), 0);
+                    String encodedId = Base64.encodeToString(account.getId().getBytes(StandardCharsets.UTF_8), 0);
                     String versionInfo = SettingsActivity.getAppVersion() + " " + Build.VERSION.SDK_INT;
-                    body = String.format(this.activity.getResources().getString(R.string.contact_us_mail_placeholder), encodedBearer,
+                    body = String.format(this.activity.getResources().getString(R.string.contact_us_mail_placeholder), encodedId,
                             Integer.toString(194), versionInfo);
                 } catch (Exception e) {
                     body = "";

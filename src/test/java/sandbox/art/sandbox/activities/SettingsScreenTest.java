@@ -266,8 +266,10 @@ public class SettingsScreenTest {
         Intent mail = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("help@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        String bearer = activity.accountRepository.getSavedAccount().getBearer();
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(
-                Base64.encodeToString(bearer.getBytes(StandardCharsets.UTF_8), 0)));
+        // The account is named by its id; its session bearer stays out of the mail.
+        Account account = activity.accountRepository.getSavedAccount();
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body.contains(Base64.encodeToString(account.getId().getBytes(StandardCharsets.UTF_8), 0)));
+        assertFalse(body.contains(Base64.encodeToString(account.getBearer().getBytes(StandardCharsets.UTF_8), 0)));
     }
 }
