@@ -57,11 +57,12 @@ public final class ChunkWriter {
                 this.writeBytes(4, chunk.lossless ? new byte[] {'V', 'P', '8', 'L'} : new byte[] {'V', 'P', '8', ' '});
                 this.writeLittleEndianInt(chunk.payload.length,4);
                 this.writeBytes(chunk.payload.length, chunk.payload);
+                this.writeBytes(chunk.payload.length & 1, new byte[1]);
                 break;
                 
             case 4:
                 this.writeBytes(4, new byte[] {'A', 'N', 'M', 'F'});
-                this.writeLittleEndianInt(24 + chunk.payload.length,4);
+                this.writeLittleEndianInt(24 + chunk.payload.length + (chunk.payload.length & 1),4);
                 this.writeLittleEndianInt(chunk.offsetX,3);
                 this.writeLittleEndianInt(chunk.offsetY,3);
                 this.writeLittleEndianInt(chunk.width,3);
@@ -83,6 +84,7 @@ public final class ChunkWriter {
                 }
                 this.writeLittleEndianInt(chunk.payload.length, 4);
                 this.writeBytes(chunk.payload.length, chunk.payload);
+                this.writeBytes(chunk.payload.length & 1, new byte[1]);
             
                 break;
                 

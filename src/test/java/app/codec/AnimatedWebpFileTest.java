@@ -36,7 +36,8 @@ public class AnimatedWebpFileTest {
             pixels[i + 2] = (byte) rgb;
         }
         byte[] webp = libwebpJNI.wrap_WebPEncodeLosslessRGB(pixels, 1, 1, new int[1], 4, 3, 12);
-        return Arrays.copyOfRange(webp, 20, webp.length);
+        // The VP8L bitstream alone, without the pad byte that evens out its chunk.
+        return Arrays.copyOfRange(webp, 20, 20 + (webp[16] & 0xff | (webp[17] & 0xff) << 8));
     }
 
     private static Chunk frame(int rgb, int duration) {
