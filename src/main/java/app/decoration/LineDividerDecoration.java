@@ -28,11 +28,10 @@ public final class LineDividerDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
 
         int adapterPosition = parent.getChildAdapterPosition(view);
-        int groupIndex = parent.getAdapter().getItemViewType(adapterPosition);
-
         if (adapterPosition == -1) {
             return;
         }
+        int groupIndex = parent.getAdapter().getItemViewType(adapterPosition);
 
         // A view type different from the previous item's starts a new section, adding
         // sectionHeight plus a divider on top; every item keeps a divider's height below, on top
