@@ -122,8 +122,8 @@ public final class HighlightRenderer extends BoardRenderer {
         if (dim == 0) return;
 
         final int argb = board.getColorByIndex(state.selectedColor);
-        // When the colour is not found (-1), the previous overlayBitmap stays in place.
-        if (argb == -1) return;
+        // When the colour is not found (transparent), the previous overlayBitmap stays in place.
+        if (argb == Color.TRANSPARENT) return;
 
         final Bitmap bmp = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888);
         final Canvas writer = new Canvas(bmp);
