@@ -24,10 +24,12 @@ public final class TrendingFetcher implements Callback {
 
     @Override
     public void onComplete(Throwable throwable, SandboxRestrictedAPI api) {
-        // If api is null, nothing is requested and the callback is never invoked.
+        // If api is null, nothing is requested and the callback gets the throwable.
         if (api != null) {
             (repository.trendingRequest = api.getTrending(pageSize))
                 .enqueue(new TrendingCallback(repository, callback));
+        } else if (throwable != null) {
+            callback.onResult(throwable, null);
         }
     }
 }
