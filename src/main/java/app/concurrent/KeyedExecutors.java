@@ -3,7 +3,9 @@ package app.concurrent;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One single-thread executor per key (a board, a frame, a collection), so that the writes for one
@@ -19,7 +21,10 @@ public class KeyedExecutors {
         public synchronized ExecutorService forKey(String key) {
             ExecutorService executor = executors.get(key);
             if (executor == null) {
-                executor = Executors.newSingleThreadExecutor();
+                // The key's one thread ends after 30 idle seconds and comes back with its next task.
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+                pool.allowCoreThreadTimeOut(true);
+                executor = pool;
                 executors.put(key, executor);
             }
             return executor;
