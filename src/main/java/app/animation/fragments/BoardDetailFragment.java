@@ -249,11 +249,12 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
     }
 
     public final void showPurchaseIfNeeded() {
-        // Either opens the purchase flow or saves the board at once, never both.
+        // Either opens the purchase flow or saves the board at once, never both; a board still
+        // loading has nothing to save yet.
         if (shouldShowPurchaseScreen()) {
             offerHandler = new OfferResultHandler(this);
             launchInAppPurchase();
-        } else {
+        } else if (boardService != null) {
             boardService.save(new MultiActionListener(this, 6));
         }
     }

@@ -4,6 +4,7 @@ import static sandbox.art.sandbox.StandInBackend.HEART;
 import static sandbox.art.sandbox.StandInBackend.FLOWER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.boards.AppServices;
+import app.ui.FileUtils2;
 import app.boards3.BoardsListFragment;
+import sandbox.art.sandbox.R;
 import sandbox.art.sandbox.repositories.BoardsRepository;
 import sandbox.art.sandbox.repositories.entities.Board;
 import sandbox.art.sandbox.user_events.entety.ChannelType;
@@ -132,5 +135,19 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         openedScreen();
         waitFor(() -> rate.getLong("LAST_DATE_DIALOG_SHOWN", 0) > 0);
         assertEquals(0, rate.getInt("EVENTS_COUNT", -1));
+    }
+
+    /** The record button shows while a board the device hasn't stored yet comes from the backend. */
+    @Test
+    public void theRecordButtonTappedWhileTheBoardLoadsLeavesTheScreenLoading() throws Exception {
+        BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
+        stored.boards.remove(HEART);
+        FileUtils2.deleteRecursively(stored.getBoardDir(HEART));
+        main.openBoardById(HEART, ChannelType.FEED, null, false, false, false);
+        main.getSupportFragmentManager().executePendingTransactions();
+        BaseGameFragment fragment = (BaseGameFragment) main.getColoringFragment();
+        assertNull(fragment.boardService);
+        fragment.requireView().findViewById(R.id.to_record_button).performClick();
+        assertSame(fragment, openedScreen());
     }
 }
