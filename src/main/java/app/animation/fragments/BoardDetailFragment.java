@@ -436,6 +436,11 @@ public abstract class BoardDetailFragment extends BaseGameFragment {
 
     @Override
     public final void reloadBoard() {
+        // A board that never came is loaded afresh, from the disk or the backend.
+        if (board == null) {
+            loadBoard();
+            return;
+        }
         // The whole load runs on Schedulers.io(); the result is delivered on the main thread and
         // dropped after ON_DESTROY.
         BoardLoader loadChain = new BoardLoader(boardsRepository, boardDataSource);

@@ -8,15 +8,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.content.SharedPreferences;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.boards.AppServices;
 import app.ui.FileUtils2;
@@ -149,5 +156,20 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         assertNull(fragment.boardService);
         fragment.requireView().findViewById(R.id.to_record_button).performClick();
         assertSame(fragment, openedScreen());
+    }
+
+    /** A board the device hasn't stored, with the backend out of reach: Reload asks the backend again. */
+    @Test
+    public void reloadAfterABoardFailedToComeAsksTheBackendAgain() throws Exception {
+        BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
+        stored.boards.remove(HEART);
+        FileUtils2.deleteRecursively(stored.getBoardDir(HEART));
+        backend.server.stop();
+        main.openBoardById(HEART, ChannelType.FEED, null, false, false, false);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        waitFor(() -> !shown.isEmpty());
+        int failures = shown.size();
+        ((AlertDialog) shown.get(failures - 1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown.size() > failures && shown.get(shown.size() - 1).isShowing());
     }
 }
