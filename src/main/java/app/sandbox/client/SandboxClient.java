@@ -120,8 +120,8 @@ public final class SandboxClient {
 
 		//add callback and fetch account
 		boolean startFetch;
-		// Only the caller that flips the flag starts the fetch. Its callback was queued above, so
-		// it is answered with the others.
+		// Only the caller that flips the flag starts the fetch. Its callback is queued in the same
+		// step, so it is answered with the others.
 		synchronized (pendingCallbacks) {
 			pendingCallbacks.add(callback);
 			startFetch = initializing.compareAndSet(false, true);
