@@ -144,12 +144,17 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         assertEquals(0, rate.getInt("EVENTS_COUNT", -1));
     }
 
+    /** The app forgets a board it has stored, in this run and on disk, as if it had never come. */
+    private static void forgetStored(String boardId) {
+        BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
+        stored.boards.remove(boardId);
+        FileUtils2.deleteRecursively(stored.getBoardDir(boardId));
+    }
+
     /** The record button shows while a board the device hasn't stored yet comes from the backend. */
     @Test
     public void theRecordButtonTappedWhileTheBoardLoadsLeavesTheScreenLoading() throws Exception {
-        BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
-        stored.boards.remove(HEART);
-        FileUtils2.deleteRecursively(stored.getBoardDir(HEART));
+        forgetStored(HEART);
         main.openBoardById(HEART, ChannelType.FEED, null, false, false, false);
         main.getSupportFragmentManager().executePendingTransactions();
         BaseGameFragment fragment = (BaseGameFragment) main.getColoringFragment();
@@ -161,9 +166,7 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
     /** A board the device hasn't stored, with the backend out of reach: Reload asks the backend again. */
     @Test
     public void reloadAfterABoardFailedToComeAsksTheBackendAgain() throws Exception {
-        BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
-        stored.boards.remove(HEART);
-        FileUtils2.deleteRecursively(stored.getBoardDir(HEART));
+        forgetStored(HEART);
         backend.server.stop();
         main.openBoardById(HEART, ChannelType.FEED, null, false, false, false);
         List<Dialog> shown = ShadowDialog.getShownDialogs();
