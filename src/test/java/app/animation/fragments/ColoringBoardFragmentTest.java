@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.content.SharedPreferences;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -144,9 +145,14 @@ public class ColoringBoardFragmentTest extends GameScreenHost {
         assertEquals(0, rate.getInt("EVENTS_COUNT", -1));
     }
 
-    /** The app forgets a board it has stored, in this run and on disk, as if it had never come. */
-    private static void forgetStored(String boardId) {
+    /**
+     * The app forgets a board it has stored, in this run and on disk, as if it had never come. The
+     * feed stores its page's boards in order on another thread; the last one stored means none is
+     * stored again after this.
+     */
+    private static void forgetStored(String boardId) throws Exception {
         BoardsRepository stored = AppServices.getBoardsRepository(RuntimeEnvironment.getApplication());
+        waitFor(() -> new File(stored.getBoardDir(FLOWER), "meta.json").exists());
         stored.boards.remove(boardId);
         FileUtils2.deleteRecursively(stored.getBoardDir(boardId));
     }
